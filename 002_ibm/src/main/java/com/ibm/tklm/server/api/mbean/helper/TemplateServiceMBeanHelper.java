@@ -1,0 +1,31 @@
+package com.ibm.tklm.server.api.mbean.helper;
+
+import com.ibm.tklm.common.exception.KLMException;
+import com.ibm.tklm.common.vobjects.KLMTemplate;
+import com.ibm.tklm.server.api.ServiceFactory;
+import com.ibm.tklm.server.api.TemplateService;
+
+import java.util.Collection;
+
+public class  TemplateServiceMBeanHelper {
+	private  TemplateService templateService = null;
+
+	public  TemplateServiceMBeanHelper() throws KLMException {
+		templateService = ServiceFactory.getTemplateService();
+	}
+
+	public  KLMTemplate getTemplate(String templateName) throws KLMException {
+		KLMTemplate template = this.templateService.getTemplate(templateName);
+		return template;
+	}
+
+	public  KLMTemplate getTemplate(String applicationName, String templateType) throws KLMException {
+		KLMTemplate template = this.templateService.getTemplate(applicationName, templateType);
+		return template;
+	}
+
+	public  Collection<KLMTemplate> getTemplates(String applicationName) throws KLMException {
+		Collection<KLMTemplate> templates = this.templateService.getTemplates(applicationName);
+		return templates;
+	}
+}

@@ -1,0 +1,73 @@
+package com.ibm.tklm.server.api.spi.impl;
+
+import com.ibm.tklm.common.config.Config;
+import com.ibm.tklm.common.keystore.KeyStoreLoaderInterface;
+import com.ibm.tklm.common.nls.PropertyResource;
+import com.ibm.tklm.common.server.helper.SocketConfigHelper;
+import com.ibm.tklm.common.util.TKLMUtil;
+import com.ibm.tklm.common.util.rest.NullTrustManager;
+import com.ibm.tklm.common.vobjects.KLMKeyStore;
+
+import java.io.IOException;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+public class AgentServiceUtil {
+	
+	private static Config config = null;
+		
+	public static final String CONFIG_KS_NAME = "config.keystore.name";		
+	private static PropertyResource tpr = null;
+	static{
+		tpr = new PropertyResource("com.ibm.tklm.messages.");
+		config = TKLMUtil.getConfig();
+	}
+
+	public static KeyManager[] loadAgentClientKeyManager(String target) throws Exception{
+
+		KeyManager[] keyManagers = null;
+		Class<?> loaderClass = Class.forName("com.ibm.tklm.keyserver.ekm.keystore.KeyStoreLoader");
+		
+		if(target == null)
+			target = "TapeKS";
+		
+		KeyStoreLoaderInterface ksloader = (KeyStoreLoaderInterface)loaderClass.newInstance();
+
+		//load the key store accordingly
+		KeyStoreServiceImpl ksService = new KeyStoreServiceImpl();		
+		KLMKeyStore tklmks = null;
+		try {
+			String ksname = (String) config.get(CONFIG_KS_NAME);
+			if(ksname != null) {
+				tklmks = ksService.getKeyStoreByName(ksname);
+				if(tklmks == null || tklmks.getKeyStorePwd() == null)				
+					throw new IOException(tpr.getString("TKLMSSLServer.0"));
+			}
+		}
+		catch(Exception ex) {							
+			throw new IOException(tpr.getString("TKLMSSLServer.0"));
+		}
+
+		if(tklmks != null)
+			keyManagers = ksloader.loadKeyManagers(target,tklmks.getKeyStorePwd());
+		
+        return keyManagers;
+	}
+	
+	public static TrustManager[] loadAgentClientTrustManager(){
+		TrustManager[] trustManagers = new TrustManager[1];
+		trustManagers[0] = new NullTrustManager();
+		return trustManagers;
+	}
+	
+	public static SSLSocketFactory loadAgentClientSocketFactory(String kmsTarget) throws Exception{
+		SocketConfigHelper helper = new SocketConfigHelper();
+		
+		KeyManager[] keyManagers = loadAgentClientKeyManager(kmsTarget);
+		TrustManager[] trustManagers = loadAgentClientTrustManager();
+		SSLSocketFactory sf = helper.getSocketFactory(keyManagers, trustManagers); 
+		return sf;
+	}
+}

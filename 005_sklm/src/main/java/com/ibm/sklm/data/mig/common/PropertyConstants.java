@@ -1,0 +1,30 @@
+package com.ibm.sklm.data.mig.common;
+
+/**
+ * Keys for source and target database settings, the keystore, and migration status flags.
+ */
+public enum PropertyConstants {
+	SRC_DB_NAME,
+	SRC_DB_USER,
+	SRC_DB_PASSWORD,
+	SRC_DB_PORT,
+	SRC_DB_HOST,
+	SRC_DB_SCHEMA,
+	TGT_DB_NAME,
+	TGT_DB_USER,
+	TGT_DB_PASSWORD,
+	TGT_DB_PORT,
+	TGT_DB_HOST,
+	TGT_DB_SCHEMA,
+	KEYSTORE_FILE_PATH,
+	KEYSTORE_PASSWORD,
+	LOG_STREAM,
+	CONFIG_MIGRATED,
+	REPLICATION_MIGRATED,
+	USER_ROLES_MIGRATED,
+	TABLES_MIGRATED,
+	MIG_STATUS_FILE_PATH,
+	TKLM_TIP_HOME,
+	TRUST_STR_MIGRATED,
+	MSTR_KEYSTR_MIGRATED
+}

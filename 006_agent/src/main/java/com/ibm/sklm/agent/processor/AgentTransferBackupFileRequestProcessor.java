@@ -1,0 +1,155 @@
+package com.ibm.sklm.agent.processor;
+
+import com.ibm.tklm.common.agent.client.payload.AgentRequestHeader;
+import com.ibm.tklm.common.agent.client.payload.AgentSendFileReqPayload;
+import com.ibm.tklm.common.agent.client.payload.IAgentClientRequestPayload;
+import com.ibm.tklm.common.util.TKLMUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import javax.net.ssl.SSLSocket;
+
+public class AgentTransferBackupFileRequestProcessor extends
+		AgentRequestProcessor {
+
+	private AgentSendFileReqPayload agentReqPayload;
+	private final int BUFFER_SIZE = 8192;
+	private final int REQUEST_ID = 18;
+
+	public AgentTransferBackupFileRequestProcessor(SSLSocket clSocket,
+			ObjectInputStream din, ObjectOutputStream dout,
+			IAgentClientRequestPayload payload) {
+		super(clSocket, din, dout, payload);
+		agentReqPayload = (AgentSendFileReqPayload) payload;
+	}
+
+	@Override
+	public void run() {
+		final String METHOD = "run()";
+		debug.entry("AGENT", CLASS_NAME, METHOD);
+		int retStatus = 0;
+		String message = "";
+		byte[] fileBytes = new byte[BUFFER_SIZE];
+		int bytesRead = 0;
+		FileOutputStream fos = null;
+		try {
+			debug.trace("AGENT", CLASS_NAME, METHOD, "receipent folder="
+					+ agentReqPayload.getReceipentFolder());
+
+			String datafilePath = TKLMUtil.getConfigLocation()
+					+ File.separatorChar + "data" + File.separatorChar;
+
+			String storefilePath;
+			if (agentReqPayload.getReceipentFolder() == null) {
+				storefilePath = datafilePath + "agent";
+			} else {
+				storefilePath = datafilePath
+						+ agentReqPayload.getReceipentFolder();
+			}
+			File storefilePathFile = new File(storefilePath);
+			if (!TKLMUtil.isFileWithinDataFolderPath(storefilePathFile)) {
+				message = "CTGKM2997E";
+				sendResponse(
+						1,
+						resource.getFormattedString(message,
+								new Object[]{"transfer DB backup file service. Not valid file path."}));
+				return;
+			}
+			storefilePathFile.mkdirs();
+
+			if (!TKLMUtil.isFileWithinDataFolderPath(storefilePathFile)) {
+				message = "CTGKM2997E";
+				sendResponse(
+						1,
+						resource.getFormattedString(message,
+								new Object[]{"transfer DB backup file service. Not valid file path."}));
+				return;
+			}
+
+			String fileName = agentReqPayload.getFileName();
+			if (!TKLMUtil.isValidFileNameExtension(fileName)) {
+				message = "CTGKM2997E";
+				sendResponse(
+						1,
+						resource.getFormattedString(message,
+								new Object[]{"transfer DB backup file service. Not valid file extension."}));
+				return;
+			}
+			String storefileName = storefilePath + File.separatorChar
+					+ fileName;
+			File storefile = new File(storefileName);
+
+			if (!TKLMUtil.isFileWithinDataFolderPath(storefile)) {
+				message = "CTGKM2997E";
+				sendResponse(
+						1,
+						resource.getFormattedString(message,
+								new Object[]{"transfer DB backup file service. Not valid file path."}));
+				return;
+			}
+			fos = new FileOutputStream(storefile);
+			debug.trace("AGENT", CLASS_NAME, METHOD,
+					"storing the file - " + fileName);
+
+			AgentRequestHeader reqHeader = new AgentRequestHeader("1.0", 11);
+			AgentSendFileReqPayload req = new AgentSendFileReqPayload();
+
+			req.setRequestHeader(reqHeader);
+			req.setFileName(storefileName);
+			req.setFilePath(storefilePath);
+			dout.writeObject(req);
+			dout.flush();
+			while ((bytesRead = din.read(fileBytes, 0, BUFFER_SIZE)) != -1) {
+				debug.trace("AGENT", CLASS_NAME, METHOD, " bytesRead="
+						+ bytesRead);
+				fos.write(fileBytes, 0, bytesRead);
+				fos.flush();
+			}
+			message = "Successfuly received the file";
+			debug.trace("AGENT", CLASS_NAME, METHOD,
+					"Successfuly received the file");
+		} catch (IOException ie) {
+			message = "CTGKM2994E";
+			debug.trace("AGENT", CLASS_NAME, METHOD, message, ie);
+			retStatus = 1;
+		} catch (Exception e) {
+			message = "CTGKM2997E";
+			debug.trace("AGENT", CLASS_NAME, METHOD, message, e);
+			retStatus = 1;
+		} catch (Throwable e) {
+			message = "CTGKM2996E";
+			debug.trace("AGENT", CLASS_NAME, METHOD, message, e);
+			retStatus = 1;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					debug.trace(
+							"AGENT",
+							CLASS_NAME,
+							METHOD,
+							"Error while trasnfering backup file request",
+							e);
+					retStatus = 1;
+					message = "Failed";
+				}
+			}
+			sendResponse(
+					retStatus,
+					resource.getFormattedString(message,
+							new Object[]{"transfer DB backup file service"}));
+		}
+		debug.exit("AGENT", CLASS_NAME, METHOD);
+	}
+
+	@Override
+	public int getRequestId() {
+		return REQUEST_ID;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.ibm.tklm.keyserver.ekm.keystore;
+
+import java.io.File;
+import java.security.PrivilegedAction;
+
+final class FileExistsAction implements PrivilegedAction {
+
+	final File fileToCheck;
+
+	FileExistsAction(File paramFile) {
+		this.fileToCheck = paramFile;
+	}
+
+	public Object run() {
+		if (this.fileToCheck.exists()) {
+			return new Boolean(true);
+		}
+		return new Boolean(false);
+	}
+
+}

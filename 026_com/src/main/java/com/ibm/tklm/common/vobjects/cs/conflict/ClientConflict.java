@@ -1,0 +1,42 @@
+package com.ibm.tklm.common.vobjects.cs.conflict;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.json.java.OrderedJSONObject;
+
+/**
+ * Client conflict identified by a uuid and a name.
+ */
+public class ClientConflict extends Conflict {
+
+	private String uuid;
+	private String name;
+	
+	public ClientConflict(String uuid, String name) {
+		this.uuid = uuid;
+		this.name = name;
+	}
+	
+	/**
+	 * Expects the "uuid" and "name" keys that addToJSONObject writes.
+	 */
+	public ClientConflict (JSONObject josnObjectRecord) {
+		this.uuid = (String)josnObjectRecord.get("uuid");
+		this.name = (String)josnObjectRecord.get("name");
+	}
+
+	@Override
+	public void addToJSONObject(OrderedJSONObject conflictObj) {
+		conflictObj.put("uuid", uuid);
+		conflictObj.put("name", name);
+	}
+
+	@Override
+	public String getConflictType() {
+		return "Client";
+	}
+
+	@Override
+	public String getAttribute() {
+		return "uuid=" + uuid + ",name=" + name;
+	}
+}

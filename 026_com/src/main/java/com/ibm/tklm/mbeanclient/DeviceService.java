@@ -1,0 +1,292 @@
+package com.ibm.tklm.mbeanclient;
+
+import com.ibm.tklm.common.exception.KLMException;
+import com.ibm.tklm.common.vobjects.KLMDevice;
+import com.ibm.tklm.common.vobjects.KLMDeviceAudit;
+import com.ibm.tklm.common.vobjects.KLMDeviceType;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Client for the server's DeviceService. Each method sends the operation named by opName. The
+ * signature array lists the parameter type names in the same order as params, and several methods
+ * reuse one operation name with different signatures.
+ */
+public class DeviceService extends MBeanClient {
+
+	private static final String SERVICE_NAME = "DeviceService";
+	private static DeviceService client = null;
+
+	private DeviceService() throws KLMException {
+		super(SERVICE_NAME);
+	}
+
+	/**
+	 * Created on the first call and shared afterwards. If the constructor throws, client stays
+	 * null and the next call tries again.
+	 */
+	public static DeviceService getInstance() throws KLMException {
+		if (client == null)
+			client = new DeviceService();
+		return client;
+	}
+
+	public boolean deviceAdd(String deviceName, String deviceType,
+			Properties attributes) throws KLMException {
+
+		String opName = "deviceAdd";
+		String[] signature = new String[] { "java.lang.String",
+				"java.lang.String", "java.util.Properties" };
+		Object[] params = new Object[] { deviceName, deviceType, attributes };
+
+		// A null result is reported as false, the same as an explicit false from the server.
+		Boolean resultVal = (Boolean) invoke(opName, params, signature);
+		boolean result = resultVal != null ? resultVal.booleanValue() : false;
+		return result;
+	}
+
+	public void deviceUpdate(String deviceUuid, KLMDevice deviceAttrs)
+			throws KLMException {
+		String opName = "deviceUpdate";
+
+		String[] signature = new String[] { "java.lang.String",
+				"com.ibm.tklm.common.vobjects.KLMDevice" };
+		Object[] params = new Object[] { deviceUuid, deviceAttrs };
+
+		invoke(opName, params, signature);
+	}
+
+	public boolean deviceDelete(String deviceUuid) throws KLMException {
+		String opName = "deviceDelete";
+
+		String[] signature = new String[] { "java.lang.String" };
+		Object[] params = new Object[] { deviceUuid };
+
+		// Same null-as-false rule as deviceAdd.
+		Boolean resultVal = (Boolean) invoke(opName, params, signature);
+		boolean result = resultVal != null ? resultVal.booleanValue() : false;
+		return result;
+	}
+
+	public Collection<KLMDevice> deviceList(String deviceUuid, String deviceType) throws KLMException {
+		String opName = "deviceList";
+
+		String[] signature = new String[] { "java.lang.String", "java.lang.String" };
+		Object[] params = new Object[] { deviceUuid, deviceType };
+
+		// Unchecked cast. A result of another type throws ClassCastException here, but element
+		// types are not checked until the caller reads them. A null result is returned as null.
+		Collection<KLMDevice> device = (Collection<KLMDevice>)invoke(opName, params, signature);
+		
+		return device;
+	}
+
+	public Collection<KLMDevice> deviceListIncludingUnknown(String deviceUuid, String deviceType) 
+	throws KLMException 
+	{
+		String opName = "deviceListIncludingUnknown";
+
+		String[] signature = new String[] { "java.lang.String", "java.lang.String" };
+		Object[] params = new Object[] { deviceUuid, deviceType };
+
+		Collection<KLMDevice> device = (Collection<KLMDevice>)invoke(opName, params, signature);
+		
+		return device;
+	}
+
+	/**
+	 * Same operation name as deviceList(String, String). Only the single Properties entry in the
+	 * signature tells this variant apart.
+	 */
+	public Collection<KLMDevice> deviceList(Properties attributes)
+	throws KLMException {
+
+	String opName = "deviceList";
+
+	String[] signature = new String[] { "java.util.Properties" };
+	Object[] params = new Object[] { attributes };
+
+	Collection<KLMDevice> device = (Collection<KLMDevice>) invoke(opName, params,
+			signature);
+
+	return device;
+}
+	public Collection<KLMDeviceAudit> searchDeviceAudit(
+			KLMDeviceAudit searchTemplate) throws KLMException {
+		String opName = "searchDeviceAudit";
+
+		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceAudit" };
+		Object[] params = new Object[] { searchTemplate };
+
+		Collection<KLMDeviceAudit> devAudit = (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
+		
+		return devAudit;
+	}
+	
+	public Collection<KLMDeviceAudit> searchDeviceAudit(
+			KLMDeviceAudit searchTemplate, int outputCount) throws KLMException {
+		String opName = "searchDeviceAudit";
+
+		// The count is boxed because the signature names java.lang.Integer, not int. The type name
+		// and the boxed value must change together.
+		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceAudit", "java.lang.Integer" };
+		Object[] params = new Object[] { searchTemplate, new Integer(outputCount) };
+
+		Collection<KLMDeviceAudit> devAudit = (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
+		
+		return devAudit;
+	}
+	
+	public Collection<KLMDeviceAudit> searchLatestDeviceAuditMetaForDevice(
+			String deviceSerial) throws KLMException {
+		String opName = "searchLatestDeviceAuditMetaForDevice";
+
+		String[] signature = new String[] { "java.lang.String" };
+		Object[] params = new Object[] { deviceSerial };
+
+		Collection<KLMDeviceAudit> devAudit = (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
+		
+		return devAudit;
+	}
+
+	public KLMDeviceType createDeviceType(KLMDeviceType deviceType) 
+	throws KLMException
+	{
+		String opName = "createDeviceType";
+		
+		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
+		Object[] params = new Object[] { deviceType };
+
+		KLMDeviceType devType = (KLMDeviceType)invoke(opName, params, signature);
+		
+		return devType;
+	}
+	
+	public void deleteDeviceType(int deviceTypeId) 
+	throws KLMException
+	{
+		String opName = "deleteDeviceType";
+		
+		String[] signature = new String[] { "java.lang.Integer" };
+		Object[] params = new Object[] { new Integer(deviceTypeId) };
+		
+		invoke(opName, params, signature);	}
+	
+	public KLMDeviceType lookupDeviceType(int deviceTypeId) 
+	throws KLMException
+	{
+		String opName = "lookupDeviceType";
+		
+		// lookupDeviceType(int) and lookupDeviceType(String) use one operation name. The Integer
+		// or String entry in the signature is the only difference.
+		String[] signature = new String[] { "java.lang.Integer" };
+		Object[] params = new Object[] { new Integer(deviceTypeId) };
+
+		KLMDeviceType devType = (KLMDeviceType)invoke(opName, params, signature);
+		
+		return devType;
+	}
+	
+	public KLMDeviceType lookupDeviceType(String deviceType)
+	throws KLMException {
+		String opName = "lookupDeviceType";
+
+		String[] signature = new String[] { "java.lang.String" };
+		Object[] params = new Object[] { deviceType };
+
+		KLMDeviceType devType = (KLMDeviceType) invoke(opName, params,
+				signature);
+
+		return devType;
+	}
+	
+	public Collection<KLMDeviceType> searchDeviceTypeByTemplate(
+			KLMDeviceType searchTemplate) throws KLMException {
+		String opName = "searchDeviceTypeByTemplate";
+
+		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
+		Object[] params = new Object[] { searchTemplate };
+
+		Collection<KLMDeviceType> devType = (Collection<KLMDeviceType>)invoke(opName, params, signature);
+		
+		return devType;
+	}
+
+	public Collection<KLMDeviceType> getDeviceTypeByTemplate(
+	KLMDeviceType searchTemplate) throws KLMException {
+		String opName = "getDeviceTypeByTemplate";
+
+		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
+		Object[] params = new Object[] { searchTemplate };
+
+		Collection<KLMDeviceType> devType = (Collection<KLMDeviceType>)invoke(opName, params, signature);
+		
+		return devType;
+	}	
+	
+	public Collection<KLMDeviceType> searchModifiableDeviceTypes(
+	KLMDeviceType searchTemplate) throws KLMException {
+		String opName = "searchModifiableDeviceTypes";
+
+		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
+		Object[] params = new Object[] { searchTemplate };
+
+		Collection<KLMDeviceType> devType = (Collection<KLMDeviceType>)invoke(opName, params, signature);
+		
+		return devType;
+	}
+	
+	public int addDeviceTypeAttribute(int deviceTypeId, String attributeName, 
+			String attributeValue)
+	throws KLMException {
+		String opName = "addDeviceTypeAttribute";
+
+		String[] signature = new String[] { "java.lang.Integer", "java.lang.String", "java.lang.String" };
+		Object[] params = new Object[] { new Integer(deviceTypeId), attributeName, attributeValue };
+
+		// Unboxing into int means a null result throws NullPointerException here rather than
+		// returning a status.
+		int stat = (Integer)invoke(opName, params, signature);
+		
+		return stat;
+	}
+	
+	public int removeDeviceTypeAttribute(int deviceTypeId, String attributeName)
+	throws KLMException {
+		String opName = "removeDeviceTypeAttribute";
+
+		String[] signature = new String[] { "java.lang.Integer", "java.lang.String" };
+		Object[] params = new Object[] { new Integer(deviceTypeId), attributeName };
+
+		int stat = (Integer)invoke(opName, params, signature);
+		
+		return stat;
+	}	
+	
+	public Properties getDeviceTypeAttributes(int deviceTypeId)
+	throws KLMException {
+		String opName = "getDeviceTypeAttributes";
+
+		String[] signature = new String[] { "java.lang.Integer" };
+		Object[] params = new Object[] { new Integer(deviceTypeId) };
+
+		// A null result is returned as null, not replaced by an empty Properties.
+		Properties stat = (Properties)invoke(opName, params, signature);
+		
+		return stat;
+	}
+	public List<KLMDeviceType> getDeviceFamilyList (int deviceFamilyType) throws KLMException {
+		String opName = "getDeviceFamilyList";
+
+		String[] signature = new String[] { "java.lang.Integer" };
+		Object[] params = new Object[] { new Integer(deviceFamilyType) };
+
+		// Cast to List rather than Collection, so a result that is only a Collection throws
+		// ClassCastException.
+		List<KLMDeviceType> deviceType = (List<KLMDeviceType>)invoke(opName, params, signature);
+		
+		return deviceType;
+	}
+}

@@ -1,0 +1,21 @@
+package com.ibm.tklm.obfuscation.files;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+// Helper Classes ---------------------------------------------------------	
+final class SuffixFilter implements FilenameFilter {
+	final String suffix;
+	
+	SuffixFilter(String suffix) {
+		this.suffix = suffix;
+	}
+	
+	public boolean accept(File dir, String fileName) {
+		if (fileName.endsWith(suffix.toLowerCase()))
+			return true;
+		
+		return false;
+	}
+
+}
