@@ -102,7 +102,7 @@ public class PasswordPolicyAuthority {
 		String METHODNAME = "validate(AccountContextInterface accountInfo, String newPassword)";
 		trcLogger.entering(CLASSNAME, METHODNAME);
 		
-		PasswordPolicyDataStore passwordPolicyDataStore = PasswordPolicyDataStore.getInstance(null);
+		PasswordPolicyDataStoreInterface passwordPolicyDataStore = PasswordPolicyDataStore.getInstance(null);
 		
 		PasswordPolicy policy = passwordPolicyDataStore.lookup(null);
 		

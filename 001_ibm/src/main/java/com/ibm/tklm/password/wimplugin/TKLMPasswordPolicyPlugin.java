@@ -212,7 +212,7 @@ public class TKLMPasswordPolicyPlugin extends NotifierPluginBase {
                     subject = ContextManagerFactory.getInstance().getServerSubject();
                 } catch (WSSecurityException e) {
                     trcLogger.logp(Level.FINER, CLASSNAME, methodname, e.getLocalizedMessage());
-                    new SubscriberException(SubscriberExecStatus.FAILURE_LITERAL,
+                    throw new SubscriberException(SubscriberExecStatus.FAILURE_LITERAL,
                                             "com.ibm.tklm.password.messages.CTGKO0000E",
                                             RESOURCE_BUNDLE, new Object[] {e.getLocalizedMessage()});
                 }

@@ -580,6 +580,60 @@ public class KMSDebug {
 	}
 
 	/**
+	 * Log an information message under the ekm class name.
+	 */
+	public void info(String arg, String cName, String mName, String m) {
+		if (isOn(arg)) {
+			logger.logp(Level.INFO, cName, mName, m);
+		}
+	}
+
+	/**
+	 * Log an information message along with a throwable under the ekm class name.
+	 */
+	public void info(String arg, String cName, String mName, String m, Throwable t) {
+		if (isOn(arg)) {
+			logger.logp(Level.INFO, cName, mName, m, t);
+		}
+	}
+
+	/**
+	 * Log a warning message under the ekm class name.
+	 */
+	public void warning(String arg, String cName, String mName, String m) {
+		if (isOn(arg)) {
+			logger.logp(Level.WARNING, cName, mName, m);
+		}
+	}
+
+	/**
+	 * Log a warning message along with a throwable under the ekm class name.
+	 */
+	public void warning(String arg, String cName, String mName, String m, Throwable t) {
+		if (isOn(arg)) {
+			logger.logp(Level.WARNING, cName, mName, m, t);
+		}
+	}
+
+	/**
+	 * Log an error message under the ekm class name.
+	 */
+	public void error(String arg, String cName, String mName, String m) {
+		if (isOn(arg)) {
+			logger.logp(Level.SEVERE, cName, mName, m);
+		}
+	}
+
+	/**
+	 * Log an error message along with a throwable under the ekm class name.
+	 */
+	public void error(String arg, String cName, String mName, String m, Throwable t) {
+		if (isOn(arg)) {
+			logger.logp(Level.SEVERE, cName, mName, m, t);
+		}
+	}
+
+	/**
 	 * Trace method entry.
 	 */
 	public void entry(String arg, String cName, String mName) {
@@ -659,6 +713,43 @@ public class KMSDebug {
 	public void exit(String arg, String cName, String mName, Object retValue) {
 		if (isOn(arg)) {
 			logger.exiting(cName, mName, retValue);
+		}
+	}
+
+	/**
+	 * Trace entry into a service method.
+	 */
+	public void serviceEntry(String arg, String cName, String mName) {
+		entry(arg, cName, mName);
+	}
+
+	/**
+	 * Trace entry into a service method with its parameters.
+	 */
+	public void serviceEntry(String arg, String cName, String mName, Object... params) {
+		entry(arg, cName, mName, params);
+	}
+
+	/**
+	 * Trace exit from a service method.
+	 */
+	public void serviceExit(String arg, String cName, String mName) {
+		exit(arg, cName, mName);
+	}
+
+	/**
+	 * Trace exit from a service method with its result, message or exception.
+	 */
+	public void serviceExit(String arg, String cName, String mName, Object retValue) {
+		exit(arg, cName, mName, retValue);
+	}
+
+	/**
+	 * Write out any buffered records of the log file.
+	 */
+	public void flush() {
+		if (handler != null) {
+			handler.flush();
 		}
 	}
 

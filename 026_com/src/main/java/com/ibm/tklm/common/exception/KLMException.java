@@ -47,6 +47,13 @@ public class KLMException extends Exception {
 		this.args = params;
 	}
 
+	/**
+	 * A message ID with one replaceable token.
+	 */
+	public KLMException(String msg, String param) {
+		this(msg, new Object[] { param });
+	}
+
 	public KLMException(String msg, Throwable cause) {
 		super(msg, cause);
 		this.cause = cause;

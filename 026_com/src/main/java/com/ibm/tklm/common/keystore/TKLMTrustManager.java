@@ -148,7 +148,7 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
   public X509Certificate[] getAcceptedIssuers() {
       System.out.println("===> getAcceptedIssuers is called!");
 
-      PrivilegedConfigCreateAction createAction = new PrivilegedConfigCreateAction(null);
+      PrivilegedConfigCreateAction createAction = new PrivilegedConfigCreateAction(null, null);
       try {
           Collection<KLMCertificate> klmCertList = (Collection<KLMCertificate> ) ContextManagerFactory.getInstance().runAsSystem(createAction);
           ArrayList<X509Certificate> certList = new ArrayList<X509Certificate>();

@@ -178,4 +178,34 @@ public class FileUtil {
         return new String(hex);
     }
 
+
+    /**
+     * The file types that may be transferred: backup and export archives, certificates,
+     * certificate requests and PKCS#12 files.
+     */
+    private static final String[] PERMITTED_EXTENSIONS = {".jar", ".exp", ".zip", ".cer", ".crt", ".der", ".pem", ".csr", ".p12"};
+
+    /**
+     * Returns true when the file name ends with one of the permitted extensions. A null name is
+     * not permitted.
+     */
+    public static boolean isFileWithExtensionPermitted(String fileName) {
+        if (fileName == null) {
+            return false;
+        }
+        for (String ext : PERMITTED_EXTENSIONS) {
+            if (fileName.endsWith(ext)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The directory for temporary files: the java.io.tmpdir system property.
+     */
+    public static String getTempDir() {
+        return System.getProperty("java.io.tmpdir");
+    }
+
 }

@@ -6,11 +6,29 @@ import com.ibm.tklm.obfuscation.handlers.PasswordHandler;
 import com.ibm.tklm.obfuscation.handlers.PasswordHandlerType;
 
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 
 public class SmudgedBytes {
 	private static Debug debug = Debug.getInstance("ibmpkcs");
 
 	private static String className = "com.ibm.tklm.common.util.SmudgedBytes";
+
+	/**
+	 * The layout read by getClearTextPWstring: a random fudge factor, the length, then each input
+	 * byte plus the fudge factor.
+	 */
+	public byte[] contents;
+
+	public SmudgedBytes(byte[] input) {
+		byte[] fudge = new byte[1];
+		new SecureRandom().nextBytes(fudge);
+		contents = new byte[input.length + 2];
+		contents[0] = fudge[0];
+		contents[1] = (byte) input.length;
+		for (int i = 0; i < input.length; i++) {
+			contents[i + 2] = (byte) (input[i] + fudge[0]);
+		}
+	}
 
 	/**
 	 * Any exception, including a missing handler, yields null rather than propagating.

@@ -188,7 +188,7 @@ public class RecordChain {
 		// Payload
 		byte[] payloadBytes = Arrays.copyOfRange(packet, 50, 128);
 		Payload payload = new Payload();
-		payload.setBytes(p1.getBody());
+		payload.setKeyType(p1.getKeyType());
 		payload.setBytes(payloadBytes);
 		payload.setStart(start);
 		payload.setEnd(end);

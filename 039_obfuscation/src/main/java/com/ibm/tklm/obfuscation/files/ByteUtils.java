@@ -5,7 +5,7 @@ import com.ibm.misc.BASE64Encoder;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import sun.misc.BASE64Decoder;
+import com.ibm.misc.BASE64Decoder;
 
 public class ByteUtils {
 

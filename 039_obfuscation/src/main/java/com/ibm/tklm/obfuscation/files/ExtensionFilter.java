@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 // Helper Classes ---------------------------------------------------------	
-final class ExtensionFilter implements FilenameFilter {
+public final class ExtensionFilter implements FilenameFilter {
 	final String suffix;
 	
-	ExtensionFilter(String suffix) {
+	public ExtensionFilter(String suffix) {
 		this.suffix = suffix;
 	}
 	

@@ -5,10 +5,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.PrivilegedAction;
 
-final class InputStreamOpener implements PrivilegedAction<Object> {
+public final class InputStreamOpener implements PrivilegedAction<Object> {
 	final File file;
 	
-	InputStreamOpener(File file) {
+	public InputStreamOpener(File file) {
 		this.file = file;
 	}
 	

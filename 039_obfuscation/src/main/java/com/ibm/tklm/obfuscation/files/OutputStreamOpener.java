@@ -5,10 +5,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.PrivilegedAction;
 
-final class OutputStreamOpener implements PrivilegedAction<Object> {
+public final class OutputStreamOpener implements PrivilegedAction<Object> {
 	final File file;
 	
-	OutputStreamOpener(File file) {
+	public OutputStreamOpener(File file) {
 		this.file = file;
 	}
 	

@@ -6,10 +6,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.security.PrivilegedAction;
 
-final class ReaderOpener implements PrivilegedAction<Object> {
+public final class ReaderOpener implements PrivilegedAction<Object> {
 	final File file;
 	
-	ReaderOpener(File file) {
+	public ReaderOpener(File file) {
 		this.file = file;
 	}
 	

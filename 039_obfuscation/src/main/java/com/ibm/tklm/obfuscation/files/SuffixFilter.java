@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 // Helper Classes ---------------------------------------------------------	
-final class SuffixFilter implements FilenameFilter {
+public final class SuffixFilter implements FilenameFilter {
 	final String suffix;
 	
-	SuffixFilter(String suffix) {
+	public SuffixFilter(String suffix) {
 		this.suffix = suffix;
 	}
 	

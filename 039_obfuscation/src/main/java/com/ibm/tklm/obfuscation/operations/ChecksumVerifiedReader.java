@@ -114,7 +114,7 @@ public class ChecksumVerifiedReader implements Operation {
 
 	private static boolean matchesDigest(String configString, String digest) throws Exception {
 		boolean match = false;
-		String calculatedSum = DigestCalculator.calculateDigest(configString);
+		String calculatedSum = CryptoUtil.digest(configString);
 		match = calculatedSum.equals(digest);
 		return match;
 	}

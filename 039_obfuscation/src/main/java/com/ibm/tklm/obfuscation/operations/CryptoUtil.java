@@ -1,12 +1,12 @@
 package com.ibm.tklm.obfuscation.operations;
 
-import com.ibm.tklm.obfuscation.factories.KeyFactory;
-import com.ibm.tklm.obfuscation.keys.KeyPart;
-import com.ibm.tklm.obfuscation.keys.KeyType;
-import com.ibm.tklm.obfuscation.keys.KeyValue;
-import com.ibm.tklm.obfuscation.util.Codec;
-import com.ibm.tklm.obfuscation.util.FileAccess;
-import com.ibm.tklm.obfuscation.util.KeyEncoder;
+import com.ibm.tklm.obfuscation.factories.RecordChain;
+import com.ibm.tklm.obfuscation.model.KeyType;
+import com.ibm.tklm.obfuscation.model.Payload;
+import com.ibm.tklm.obfuscation.model.Record;
+import com.ibm.tklm.obfuscation.util.ByteCodec;
+import com.ibm.tklm.obfuscation.util.FileUtil;
+import com.ibm.tklm.obfuscation.util.RandomBytes;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -126,17 +126,17 @@ public class CryptoUtil implements Operation {
 	/*
 	 * This is what will be used to pick the keys from a key list
 	 */
-	private static KeyFactory keySource; 
+	private static RecordChain keySource; 
 	
 	static {
-		keySource = KeyFactory.create();
+		keySource = RecordChain.getInstance();
 	}
 	
 	/**
 	 * @return The hex-encoded cipher text of the given plain text
 	 * @throws Exception if the encryption fails.
 	 */
-	public static String encrypt(final String plainText, final List<KeyPart> zkeys ) throws Exception {
+	public static String encrypt(final String plainText, final List<Record> zkeys ) throws Exception {
 		
 		byte[] ivBytes = null;
 		byte[] keyBytes = null;
@@ -146,13 +146,13 @@ public class CryptoUtil implements Operation {
 		/*
 		 * KEY and IV Preparation
 		 */
-		ivf = FileAccess.resolve(FileAccess.getDataDirectory(),strings[4]);		
-		KeyValue k1 = keySource.findKey(zkeys, KeyType.K1);
-		KeyValue k2 = keySource.findKey(zkeys, KeyType.K2); 
-		KeyValue k3 = keySource.findKey(zkeys, KeyType.K3);
-		keyBytes = KeyEncoder.toBytes(k1);
-		ivBytes = Codec.longToBytes(ivf.lastModified());
-		Codec.wipe(KeyEncoder.toBytes(k3));
+		ivf = FileUtil.findFileBySuffix(FileUtil.getConfigPath(),strings[4]);		
+		Payload k1 = keySource.findRecord(zkeys, KeyType.K1);
+		Payload k2 = keySource.findRecord(zkeys, KeyType.K2); 
+		Payload k3 = keySource.findRecord(zkeys, KeyType.K3);
+		keyBytes = RandomBytes.payloadBytes(k1);
+		ivBytes = ByteCodec.longToBytes(ivf.lastModified());
+		ByteCodec.wipe(RandomBytes.payloadBytes(k3));
 	
 		SecretKeySpec skey = new SecretKeySpec(keyBytes,strings[1]);	
 	    SecretKey k = SecretKeyFactory.getInstance(strings[1]).generateSecret(skey);		        
@@ -160,7 +160,7 @@ public class CryptoUtil implements Operation {
 	    Cipher cipher = Cipher.getInstance(strings[1]);
 	    cipher.init(Cipher.ENCRYPT_MODE, k, iv);
 	    byte[] _encB = cipher.doFinal(plainText.getBytes(strings[6]));
-	    _enc = Codec.toHex(_encB);
+	    _enc = ByteCodec.toHex(_encB);
 	    
 		return _enc;
 	}
@@ -169,24 +169,24 @@ public class CryptoUtil implements Operation {
 	 * @return The reverse of the encrypt operation
 	 * @throws Exception if the decryption fails.
 	 */
-	public static String decrypt(final String cipherText, final List<KeyPart> zkeys) throws Exception {
+	public static String decrypt(final String cipherText, final List<Record> zkeys) throws Exception {
 		
 		byte[] ivBytes = null;
 		byte[] keyBytes = null;
 		String _dec = null;
 		File ivf = null;
 		
-		ivf = FileAccess.resolve(FileAccess.getDataDirectory(),strings[2]);
-		KeyValue k1 = keySource.findKey(zkeys, KeyType.K1);
-		KeyValue k2 = keySource.findKey(zkeys, KeyType.K2);
-		KeyValue k3 = keySource.findKey(zkeys, KeyType.K3);
-		keyBytes = KeyEncoder.toBytes(k1);
-		ivBytes = Codec.longToBytes(ivf.lastModified());
-		Codec.wipe(KeyEncoder.toBytes(k3));
+		ivf = FileUtil.findFileBySuffix(FileUtil.getConfigPath(),strings[2]);
+		Payload k1 = keySource.findRecord(zkeys, KeyType.K1);
+		Payload k2 = keySource.findRecord(zkeys, KeyType.K2);
+		Payload k3 = keySource.findRecord(zkeys, KeyType.K3);
+		keyBytes = RandomBytes.payloadBytes(k1);
+		ivBytes = ByteCodec.longToBytes(ivf.lastModified());
+		ByteCodec.wipe(RandomBytes.payloadBytes(k3));
 		
-		byte[] cipherTextBytes = Codec.fromHex(cipherText);
+		byte[] cipherTextBytes = ByteCodec.fromHex(cipherText);
 		
-		byte[] pt = Codec.fromHex(cipherText);
+		byte[] pt = ByteCodec.fromHex(cipherText);
 		
 		SecretKeySpec skey = new SecretKeySpec(keyBytes,strings[0]);	
 	    SecretKey k = SecretKeyFactory.getInstance(strings[1]).generateSecret(skey);	    
@@ -203,13 +203,13 @@ public class CryptoUtil implements Operation {
 	}
 	
 	public static String encryptWithPassphrase( String plainText, String passPhrase ) throws Exception {
-		List<KeyPart> keys = toKeyList(passPhrase);		
+		List<Record> keys = toKeyList(passPhrase);		
 		String encrypted = encrypt(plainText, keys);		
 		return encrypted;
 	}
 	
 	public static String decryptWithPassphrase( String cipherText, String passPhrase ) throws Exception {
-		List<KeyPart> keys = toKeyList(passPhrase);		
+		List<Record> keys = toKeyList(passPhrase);		
 		String encrypted = decrypt(cipherText, keys);
 		return encrypted;
 	}
@@ -218,16 +218,16 @@ public class CryptoUtil implements Operation {
 	/*
 	 * Splits the hex-decoded pass phrase into five keys of 128 bytes each
 	 */
-	public static List<KeyPart> toKeyList( String passPhrase ) throws Exception {
+	public static List<Record> toKeyList( String passPhrase ) throws Exception {
 		
-		List<KeyPart> keys = new LinkedList<KeyPart>();
-		byte[] keyByte = Codec.fromHex(passPhrase);		
+		List<Record> keys = new LinkedList<Record>();
+		byte[] keyByte = ByteCodec.fromHex(passPhrase);		
 		int beginIndex = 0;
 		int endIndex = 128;		
-		KeyPart k = null;
+		Record k = null;
 		
 		for( int i=1;i<=5;i++ ) {
-			k = KeyFactory.fromBytes(Arrays.copyOfRange(keyByte, beginIndex, endIndex));
+			k = RecordChain.parseRecord(Arrays.copyOfRange(keyByte, beginIndex, endIndex));
 			keys.add(k);
 			beginIndex = endIndex;
 			endIndex = (i+1)*128;
@@ -241,7 +241,7 @@ public class CryptoUtil implements Operation {
         MessageDigest md = MessageDigest.getInstance(strings[3]);
         md.update(original.getBytes());
         byte[] digest = md.digest();
-        String hDigest = Codec.toHex(digest);
+        String hDigest = ByteCodec.toHex(digest);
         return hDigest;
     }
 	

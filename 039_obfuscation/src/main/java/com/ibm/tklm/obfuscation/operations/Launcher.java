@@ -86,7 +86,7 @@ public class Launcher {
 		int _retCode = 0;
 		
 		try {			        	
-        	Writers.writeKeyFilesDefault();
+        	Writers.op3();
 		} catch (Exception e) {
 			_retCode = -2;
 		} 

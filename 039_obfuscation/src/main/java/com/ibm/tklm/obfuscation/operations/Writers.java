@@ -1,5 +1,10 @@
 package com.ibm.tklm.obfuscation.operations;
 
+import com.ibm.tklm.obfuscation.factories.RecordChain;
+import com.ibm.tklm.obfuscation.model.Record;
+import com.ibm.tklm.obfuscation.util.ByteCodec;
+import com.ibm.tklm.obfuscation.util.FileUtil;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -9,9 +14,9 @@ import java.util.List;
 /**
  *	Utility class to write the encoded keys to a folder.
  */
-public class Writers	implements	b
+public class Writers	implements	Operation
 {
-	static private boolean writeKeyFiles(String folderName, List<com.ibm.tklm.obfuscation.c.d> descriptors) throws Exception
+	static private boolean writeKeyFiles(String folderName, List<Record> descriptors) throws Exception
 	{
 		File folder = new File(folderName);
 		try
@@ -45,7 +50,7 @@ public class Writers	implements	b
 
         if ( descriptors == null )
         {
-            descriptors = com.ibm.tklm.obfuscation.factories.c.b();
+            descriptors = RecordChain.buildSequence();
         }
 
         String keysBlob = concatenate( descriptors );
@@ -55,7 +60,7 @@ public class Writers	implements	b
 		fwB.write(keysBlob);
 		fwB.flush(); fwB.close();
 
-        String keysHash = c.b(keysBlob);
+        String keysHash = CryptoUtil.digest(keysBlob);
 
         // writing the hash file out.
         String fileNameCOut = folderName + File.separator + strings[3];
@@ -79,7 +84,7 @@ public class Writers	implements	b
 		fwC.flush(); fwC.close();
 
 		// writing the system time recorder files.
-		if ( com.ibm.tklm.obfuscation.b.b.c() )
+		if ( FileUtil.hasConfigFile() )
 		{
 			return false;
 		}
@@ -87,12 +92,12 @@ public class Writers	implements	b
 		{
 			String FOUT = folderName + File.separator + getRFN(12);
 			String FSOUT = folderName + File.separator + getTSSFN(12);
-			long writableTime = com.ibm.tklm.obfuscation.b.b.f();
+			long writableTime = FileUtil.randomExpiry();
 			getCF(FOUT);
 			File rFile = new File(FOUT);
 			rFile.setLastModified(writableTime);
-			byte[] randomBytes = (  com.ibm.tklm.obfuscation.b.a.d( String.valueOf(rFile.lastModified() ).getBytes( strings[8] ) ) ).getBytes( strings[4] );
-			com.ibm.tklm.obfuscation.b.b.a(FSOUT, randomBytes );
+			byte[] randomBytes = (  ByteCodec.toBase64( String.valueOf(rFile.lastModified() ).getBytes( strings[8] ) ) ).getBytes( strings[4] );
+			FileUtil.writeFileByPath(FSOUT, randomBytes );
 			return(	true );
 		}
 	}
@@ -110,7 +115,7 @@ public class Writers	implements	b
 	 */
 	static public boolean op3() throws Exception
     {
-    	String keysLocation = com.ibm.tklm.obfuscation.b.b.a();
+    	String keysLocation = FileUtil.getConfigPath();
 		return(	writeKeyFiles(keysLocation, null) );
     }
 
@@ -121,7 +126,7 @@ public class Writers	implements	b
 		byte[] random = null;
 		SecureRandom secureRandom = new SecureRandom();
 		secureRandom.nextBytes(bytes);
-		StringBuffer buffer = new StringBuffer( com.ibm.tklm.obfuscation.b.a.c(bytes) );
+		StringBuffer buffer = new StringBuffer( ByteCodec.toHex(bytes) );
 		buffer.append( "" + strings[0] );
 
 		return( new String(buffer) );
@@ -134,7 +139,7 @@ public class Writers	implements	b
 		byte[] random = null;
 		SecureRandom secureRandom = new SecureRandom();
 		secureRandom.nextBytes(bytes);
-		StringBuffer buffer = new StringBuffer( com.ibm.tklm.obfuscation.b.a.c(bytes) );
+		StringBuffer buffer = new StringBuffer( ByteCodec.toHex(bytes) );
 		buffer.append( "" + strings[7] );
 
 		return( new String(buffer) );
@@ -161,14 +166,14 @@ public class Writers	implements	b
 
 
 	/** concatenate the encoded descriptor bytes, so we can write it out to the file. */
-	static private String concatenate(List<com.ibm.tklm.obfuscation.c.d> descs) throws Exception
+	static private String concatenate(List<Record> descs) throws Exception
 	{
 		StringBuffer sbCom = new StringBuffer();
 
-		for(com.ibm.tklm.obfuscation.c.d desc : descs)
+		for(Record desc : descs)
 		{
-			byte[] raw_bin = desc.c();
-			String raw_c64 = com.ibm.tklm.obfuscation.b.a.c(raw_bin);
+			byte[] raw_bin = desc.toBytes();
+			String raw_c64 = ByteCodec.toHex(raw_bin);
 			sbCom.append(raw_c64);
 		}
 

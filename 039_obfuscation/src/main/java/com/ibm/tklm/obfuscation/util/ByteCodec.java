@@ -4,8 +4,9 @@ import com.ibm.misc.BASE64Encoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
-import sun.misc.BASE64Decoder;
+import com.ibm.misc.BASE64Decoder;
 
 /**
  * Utilities for the encoding and decoding for byte arrays to hexidecimal Strings or Base64 Strings
@@ -144,6 +145,11 @@ public class ByteCodec {
 			j++;
 		}
 		return b;
+	}
+
+	// overwrites the bytes with zeros
+	public static void wipe(byte[] bytes) {
+		Arrays.fill(bytes, (byte) 0);
 	}
 
 	public static final String toBase64(byte [] data) {

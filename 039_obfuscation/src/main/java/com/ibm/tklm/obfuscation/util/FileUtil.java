@@ -1,5 +1,11 @@
 package com.ibm.tklm.obfuscation.util;
 
+import com.ibm.tklm.obfuscation.files.ExtensionFilter;
+import com.ibm.tklm.obfuscation.files.InputStreamOpener;
+import com.ibm.tklm.obfuscation.files.OutputStreamOpener;
+import com.ibm.tklm.obfuscation.files.ReaderOpener;
+import com.ibm.tklm.obfuscation.files.SuffixFilter;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +98,7 @@ public class FileUtil {
 
 	// Delete files of a certain pattern
 	public static File deleteMatchingFiles(String sDirectory, String sPattern) throws Exception {
-		File files[] = new File(sDirectory).listFiles(new MatchingFileFilter(sPattern));
+		File files[] = new File(sDirectory).listFiles(new ExtensionFilter(sPattern));
 		File file = null;
 
 		try {

@@ -15,8 +15,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import com.ibm.misc.BASE64Decoder;
+import com.ibm.misc.BASE64Encoder;
 
 /**
  * Common Cryptographic Utilities and Methods</p>

@@ -46,7 +46,7 @@ import java.util.Properties;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import com.ibm.misc.BASE64Encoder;
 
 public class DataSynchronizeServiceImpl extends AbstractAgentService {
 
@@ -553,7 +553,7 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 	}
 
 	/**
-	 * Encodes the bytes as Base64 text with sun.misc.BASE64Encoder.
+	 * Encodes the bytes as Base64 text with com.ibm.misc.BASE64Encoder.
 	 */
 	public static final String base64Encode(byte[] b) {
 		BASE64Encoder encoder = new BASE64Encoder();

@@ -25,7 +25,7 @@ import java.sql.Connection;
 import java.util.Date;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import com.ibm.misc.BASE64Encoder;
 
 /**
  * Handle the backup requests 

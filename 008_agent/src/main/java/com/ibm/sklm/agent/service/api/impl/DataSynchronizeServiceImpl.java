@@ -47,7 +47,7 @@ import java.util.Properties;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import com.ibm.misc.BASE64Encoder;
 
 /**
  * A service which synchronizes the data between the nodes in a multi-master

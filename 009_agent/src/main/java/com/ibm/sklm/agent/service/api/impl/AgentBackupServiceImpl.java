@@ -25,7 +25,7 @@ import java.sql.Connection;
 import java.util.Date;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import com.ibm.misc.BASE64Encoder;
 
 public class AgentBackupServiceImpl extends AgentBackupService implements
 		SKLMAgentConstants {
@@ -182,7 +182,7 @@ public class AgentBackupServiceImpl extends AgentBackupService implements
 	}
 	
 	/**
-	 * Uses the JDK-internal sun.misc encoder, which inserts line breaks into long output.
+	 * Uses the com.ibm.misc encoder, which inserts line breaks into long output.
 	 */
 	public static final String base64Encode(byte[] bytes) {
 		BASE64Encoder encoder = new BASE64Encoder();

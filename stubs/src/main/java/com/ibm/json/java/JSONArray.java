@@ -1,0 +1,62 @@
+// Stand-in for com.ibm.json.java.JSONArray (the maker's JSON library), written from its callers.
+package com.ibm.json.java;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.Writer;
+import java.util.ArrayList;
+
+/** A JSON array: a list of JSON values. */
+@SuppressWarnings({ "rawtypes", "serial" })
+public class JSONArray extends ArrayList implements JSONArtifact {
+
+	public static JSONArray parse(Reader reader) throws IOException {
+		return (JSONArray) JSON.parse(reader, false, JSONArray.class);
+	}
+
+	public static JSONArray parse(String str) throws IOException {
+		return parse(new StringReader(str));
+	}
+
+	public static JSONArray parse(InputStream is) throws IOException {
+		return parse(JSON.utf8(is));
+	}
+
+	public void serialize(OutputStream os) throws IOException {
+		serialize(os, false);
+	}
+
+	public void serialize(OutputStream os, boolean verbose) throws IOException {
+		Writer w = JSON.utf8(os);
+		serialize(w, verbose);
+		w.flush();
+	}
+
+	public void serialize(Writer writer) throws IOException {
+		serialize(writer, false);
+	}
+
+	public void serialize(Writer writer, boolean verbose) throws IOException {
+		JSON.write(writer, this, verbose, 0);
+	}
+
+	public String serialize() throws IOException {
+		return serialize(false);
+	}
+
+	public String serialize(boolean verbose) throws IOException {
+		return JSON.toText(this, verbose);
+	}
+
+	public String toString(boolean verbose) {
+		return JSON.toText(this, verbose);
+	}
+
+	@Override
+	public String toString() {
+		return toString(false);
+	}
+}
