@@ -141,7 +141,6 @@ public class GroupService implements KLMService {
     	return spi.getKeyGroups(user, percentage, deviceType, offset, count, sortCol, filters, needCount, cntHolder);
     }
 
-	@Override
 	public int countDevicesReferencingKeyGroup(KLMUserSession user,
 			KLMGroup groupTemplate) throws KLMException {
 		return spi.countDevicesReferencingKeyGroup(user, groupTemplate);		

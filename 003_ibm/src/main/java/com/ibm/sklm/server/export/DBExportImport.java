@@ -4,6 +4,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.sklm.server.migrate.backup.JarFileUtils;
 import com.ibm.sklm.server.migrate.backup.RestoreStatus;
+import com.ibm.sklm.server.migrate.db.backup.CustomAttributeModifier;
 import com.ibm.sklm.server.migrate.db.backup.TableColumnDetails;
 import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
 import com.ibm.sklm.server.migrate.db.schema.SKLMDB;

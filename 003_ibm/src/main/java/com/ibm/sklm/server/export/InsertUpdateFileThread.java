@@ -60,7 +60,7 @@ public class InsertUpdateFileThread extends ImportFileThread {
 	}
 
 
-	public State getProgress() {
+	public IProgress.State getProgress() {
 		return this.state;
 	}
 
@@ -69,7 +69,7 @@ public class InsertUpdateFileThread extends ImportFileThread {
 	 * commit and close and marks the thread FAILED.
 	 */
 	public void run() {
-		state = State.INPROGRESS;
+		state = IProgress.State.INPROGRESS;
 		long start = System.currentTimeMillis();
 		log("Started thread " + this.getName() + " at " + start);
 		try {
@@ -80,11 +80,11 @@ public class InsertUpdateFileThread extends ImportFileThread {
 			if(!isStandalone) {
 				conn.close();
 			}
-			state = State.SUCESSFUL;
+			state = IProgress.State.SUCESSFUL;
 		} catch (Exception ex) {
 			logError("Error in thread " + this.getName(), ex);
 			ex.printStackTrace();
-			state = State.FAILED;
+			state = IProgress.State.FAILED;
 		}
 		long end = System.currentTimeMillis();
 		log("Completed thread " + this.getName() + " at " + end);

@@ -5,6 +5,7 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.vobjects.KLMSchedulerTask;
 import com.ibm.tklm.common.vobjects.KLMSchedulerTaskStatus;
+import com.ibm.tklm.server.api.spi.TaskSchedulerServiceSpi;
 import com.ibm.tklm.server.api.spi.impl.APIUtil;
 import com.ibm.tklm.server.db.dao.jdbc.UUIDFactory;
 import com.ibm.tklm.server.db.ejb.TimerServiceLocal;
@@ -23,7 +24,7 @@ import javax.ejb.Timer;
  * rethrown as a KLMException with one of the CTGKM message IDs; the cause's localized message is
  * the only argument.
  */
-public class SchedulerService {
+public class SchedulerService implements TaskSchedulerServiceSpi {
     
     private static final String CLASS_NAME = SchedulerService.class.getName(); 
     private static KMSDebug debug = KMSDebug.getDebug();

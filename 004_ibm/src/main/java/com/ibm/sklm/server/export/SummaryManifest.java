@@ -24,6 +24,7 @@ public class SummaryManifest {
 	private List<KeyGroupDBManifestInfo.CertificateManifest> certificatesList;
 	private List<KeyGroupDBManifestInfo.KeyGroupManifest> keyGroupsList;
 	private List<KeyGroupDBManifestInfo.DeviceManifest> clientsList;
+	private List<KeyGroupDBManifestInfo.DeviceTypeManifest> deviceTypesList;
 
 	public String getKeyGroupName() {
 		return keyGroupName;
@@ -123,5 +124,14 @@ public class SummaryManifest {
 			this.clientsList = new ArrayList<KeyGroupDBManifestInfo.DeviceManifest>();
 		}
 		this.clientsList.add(device);
+	}
+	public List<KeyGroupDBManifestInfo.DeviceTypeManifest> getDeviceTypesList() {
+		return deviceTypesList;
+	}
+	public void addDeviceType(KeyGroupDBManifestInfo.DeviceTypeManifest deviceType) {
+		if (this.deviceTypesList == null) {
+			this.deviceTypesList = new ArrayList<KeyGroupDBManifestInfo.DeviceTypeManifest>();
+		}
+		this.deviceTypesList.add(deviceType);
 	}
 }

@@ -47,7 +47,7 @@ public class P2PRollbackHandler {
 		debug.entry("klmapi", CLASS_NAME, "rollbackDeviceCreation");
 		// A failed delete is handled the same way: it is swallowed, and the device may remain.
 		try {
-			deviceService.deleteDeviceByAliasOne(userSession, deviceName);
+			deviceService.deleteP2PDeviceByAliasOne(userSession, deviceName);
 		} catch (KLMException e) {
 			debug.trace("klmapi", CLASS_NAME, "rollbackDeviceCreation", "Rollback of DeviceCreation failed");
 			e.printStackTrace();

@@ -607,6 +607,15 @@ public class KMSDebug {
 	}
 
 	/**
+	 * Log a throwable as a warning under the ekm class name.
+	 */
+	public void warning(String arg, String cName, String mName, Throwable t) {
+		if (isOn(arg)) {
+			logger.logp(Level.WARNING, cName, mName, "", t);
+		}
+	}
+
+	/**
 	 * Log a warning message along with a throwable under the ekm class name.
 	 */
 	public void warning(String arg, String cName, String mName, String m, Throwable t) {
@@ -647,7 +656,7 @@ public class KMSDebug {
 	/**
 	 * Trace method entry with string parameters.
 	 */
-	public void entry(String arg, String cName, String mName, Object[] params) {
+	public void entry(String arg, String cName, String mName, Object... params) {
 		if (isOn(arg)) {
 			logger.entering(cName, mName, params);
 		}

@@ -109,7 +109,7 @@ public abstract class KLMLock {
      * Acquires the locks in array order. If one fails, the ones already held are released in
      * reverse order and the exception is rethrown, so the caller holds either all of them or none.
      */
-    public static void tryLocks(KLMLock[] locks) throws KLMLockException {
+    public static void tryLocks(KLMLock... locks) throws KLMLockException {
         final String METHOD_NAME = "tryLocks";
         debug.entry("KLMLOCKS", CLASS_NAME, METHOD_NAME);
         int i = 0;
@@ -136,7 +136,7 @@ public abstract class KLMLock {
      * Releases in array order and keeps going after a failure, which is only traced, so one bad
      * lock does not leave the rest held.
      */
-    public static void unlock(KLMLock[] locks) {
+    public static void unlock(KLMLock... locks) {
         final String METHOD_NAME = "unlock";
         debug.entry("KLMLOCKS", CLASS_NAME, METHOD_NAME);
         for (int i = 0; i < locks.length; i++) {

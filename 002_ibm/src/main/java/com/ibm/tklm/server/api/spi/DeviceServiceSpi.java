@@ -114,7 +114,7 @@ public abstract class DeviceServiceSpi implements KLMService{
 
 	public abstract  Collection<KLMDeviceType> searchDeviceTypeByTemplate(KLMUserSession session, KLMDeviceType deviceType, int lastIndex, int pageSize,String column,Map<String, String> filter, boolean asc, CountHolder count) throws KLMException;
 
-	public abstract boolean deleteDeviceByAliasOne(KLMUserSession session,String alias) throws KLMException;
+	public abstract boolean deleteP2PDeviceByAliasOne(KLMUserSession session,String alias) throws KLMException;
 	
 	// get device objects by WWN
 	public abstract List<KLMDevice> getDeviceByWWN(KLMUserSession session, String querywwn) throws KLMException;

@@ -79,7 +79,6 @@ public class KeyGroupEntity extends TklmEntity {
 	/**
 	 * Removes the group row whose UUID matches. A null id is ignored without error.
 	 */
-	@Override
 	public void delete(String groupId) throws TklmDataStoreException, SQLException {
 		String methodName = "delete(groupId)";
 		debug.entry("klmstoreapi", CLASS_NAME, methodName, groupId);
@@ -103,7 +102,6 @@ public class KeyGroupEntity extends TklmEntity {
 }
 
 
-	@Override
 	public void update(String uuid, KLMGroup changes) throws TklmDataStoreException {
 		String methodName = "update(uuid, changes)";
 		debug.entry("klmstoreapi", CLASS_NAME, "update(uuid, changes)", changes);
@@ -113,7 +111,6 @@ public class KeyGroupEntity extends TklmEntity {
 		debug.exit("klmstoreapi", CLASS_NAME, "update(uuid, changes)", updatedGroup);
 	}
 
-	@Override
 	public KMTKeyGroup lookup(String groupId) throws TklmDataStoreException {
 		String methodName = "lookup(groupId)";
 		debug.entry("klmstoreapi", CLASS_NAME, "lookup(groupId)", groupId);
@@ -123,7 +120,6 @@ public class KeyGroupEntity extends TklmEntity {
 		return keyGroup;
 	}
 
-	@Override
 	public KMTKeyGroup lookupByName(String groupName)
 			throws TklmDataStoreException {
 		String methodName = "lookupByName(groupName)";

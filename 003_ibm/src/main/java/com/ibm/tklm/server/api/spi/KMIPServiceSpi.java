@@ -3728,7 +3728,7 @@ public abstract class KMIPServiceSpi {
 				});
 
 			} else if(originalUuid.startsWith("K_SEC_DATA")){
-				originalKey = PrivilegedExceptionActionExecutionHelper.getInstance().runAsSpecified(serverSubject,
+				originalKey = (KMIPObject) PrivilegedExceptionActionExecutionHelper.getInstance().runAsSpecified(serverSubject,
 						new PrivilegedExceptionAction<KMIPObject>() {
 					@Override
 					public KMIPObject run() throws Exception {
@@ -3809,7 +3809,7 @@ public abstract class KMIPServiceSpi {
 
 		try {
 			final KMIPObject finalOriginalKey = originalKey;
-			deriveKeyResponse = PrivilegedExceptionActionExecutionHelper.getInstance().runAsSpecified(serverSubject,
+			deriveKeyResponse = (KLMKey) PrivilegedExceptionActionExecutionHelper.getInstance().runAsSpecified(serverSubject,
 					new PrivilegedExceptionAction<KLMKey>() {
 				@Override
 				public KLMKey run() throws Exception {

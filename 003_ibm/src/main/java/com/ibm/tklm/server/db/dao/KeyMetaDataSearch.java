@@ -1625,6 +1625,52 @@ class KeyMetaDataSearch {
 
 
 	/**
+	 * Like searchKeysByAlias, but the key is chosen by its UUID. A null key type means a symmetric
+	 * key.
+	 */
+	public List<KLMKey> searchKeysByUUID(String uuid, ObjectType.ObjectTypes keyType) throws TklmDataStoreException {
+		String methodName = "searchKeysByUUID(String)";
+		debug.entry("klmstoreapi", className, methodName, new Object[] { uuid });
+		if (keyType == null) {
+			keyType = ObjectType.ObjectTypes.SYMMETRIC_KEY;
+		}
+		NamedParameters params = new NamedParameters();
+		String sql;
+		if (keyType == ObjectType.ObjectTypes.SECRET_DATA) {
+			sql = "SELECT KEYPASSWORD,FORMAT,TYPE FROM KMT_KMIP_OBJECT_SECRET_DATA WHERE UUID = ?";
+			params.addParam("UUID", uuid);
+		} else {
+			sql = "select ALIAS, KEY_DATA,FORMAT,ALGORITHM,TYPE,KMT_KEY.UUID,DEVICE_TYPE_ID from KMT_KEY, KMT_KEYSTR_RN"
+					+ " where KMT_KEY.UUID = ? and KMT_KEY.TYPE = ? and KMT_KEY.UUID = KMT_KEYSTR_RN.UUID";
+			params.addParam("UUID", uuid);
+			params.addParam("TYPE", keyType.name());
+		}
+		ResultSet rs = new Search().executeSQL(sql, params);
+		if (rs == null) {
+			debug.exit("klmstoreapi", className, methodName, new Object[] { 0 });
+			return null;
+		}
+		List<KLMKey> klmKeyList = new ArrayList<KLMKey>();
+		try {
+			while (rs.next()) {
+				klmKeyList.add(keyType == ObjectType.ObjectTypes.SECRET_DATA ? processKeyRowForSecretData(rs)
+						: processKeyRow(rs));
+			}
+		} catch (SQLException sqlException) {
+			Utils.defaultSqlExceptionHandler(className, methodName, sqlException);
+		} finally {
+			try {
+				rs.getStatement().close();
+				rs.close();
+			} catch (SQLException sqlException) {
+				Utils.defaultSqlExceptionHandler(className, methodName, sqlException);
+			}
+		}
+		debug.exit("klmstoreapi", className, methodName, "keys matched=" + klmKeyList.size());
+		return klmKeyList;
+	}
+
+	/**
 	 * 
 	 * @param rs result set to be mapped to KLMKey
 	 * @return KLMKey instance

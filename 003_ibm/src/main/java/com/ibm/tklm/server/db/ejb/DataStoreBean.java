@@ -466,12 +466,7 @@ public class DataStoreBean implements SessionBean {
 
 	public String createTemplateMeta(KLMTemplate klmTemplate)
 			throws TklmDataStoreException {
-		try {
-			throw new UnsupportedOperationException("Unimplemented method");
-		} catch (TklmDataStoreException tdse) {
-			mySessionCtx.setRollbackOnly();
-			throw tdse;
-		}
+		throw new UnsupportedOperationException("Unimplemented method");
 	}
 
 	public void deleteCertificateMeta(String uuid)
@@ -5787,5 +5782,41 @@ public class DataStoreBean implements SessionBean {
         }
         return klmCert;
     }
+
+	public KLMGroup searchKeyGroupByUuid(String groupId) throws TklmDataStoreException {
+		try {
+			return KeyGroupMembersEntity.getInstance().lookup(groupId);
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		}
+	}
+
+	public Collection<KLMCertificate> searchCertificatesByDeviceTypeAndAliasPrefix(
+			int deviceType, String vaultUUID, String aliasPrefix)
+			throws TklmDataStoreException {
+		Collection<KLMCertificate> result = null;
+		try {
+			CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity
+					.getInstance();
+			result = certMetaDataEntity
+					.searchCertificatesByDeviceTypeAndAliasPrefix(deviceType, vaultUUID, aliasPrefix);
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		}
+
+		return result;
+	}
+
+	public void deleteKeyMetabyUUID(KLMKey theKey, String principal, boolean mustExist) throws TklmDataStoreException {
+		try {
+			KeyMetaDataEntity keyMetaDataEntity = KeyMetaDataEntity.getInstance();
+			keyMetaDataEntity.deleteByUUID(theKey, principal, mustExist);
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		}
+	}
 
 }

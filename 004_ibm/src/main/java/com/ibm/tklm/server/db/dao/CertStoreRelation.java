@@ -32,6 +32,15 @@ public class CertStoreRelation {
 	
 	private static final String CLASS_NAME = CertStoreRelation.class.getName();
 	private final KMSDebug debug = KMSDebug.getDebug();
+
+	private static CertStoreRelation theInstance = null;
+
+	public static synchronized CertStoreRelation getInstance() {
+		if (theInstance == null) {
+			theInstance = new CertStoreRelation();
+		}
+		return theInstance;
+	}
 	
 	/**
 	 * The insert goes through CertStoreRelationFactory, which fills in the device type default and

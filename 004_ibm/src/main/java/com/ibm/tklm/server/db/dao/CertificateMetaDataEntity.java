@@ -415,6 +415,49 @@ public class CertificateMetaDataEntity extends TklmEntity {
 	}
 
 	/**
+	 * The certificates related to the device type.
+	 */
+	public Collection<KLMCertificate> searchCertificatesByDeviceType(int deviceType) throws TklmDataStoreException {
+		return CertificateMetaDataSearch.getInstance().searchCertificatesByDeviceType(deviceType);
+	}
+
+	/**
+	 * The certificates of the device type whose alias starts with the prefix, limited to the key
+	 * store with the UUID vaultUUID when that is not null.
+	 */
+	public Collection<KLMCertificate> searchCertificatesByDeviceTypeAndAliasPrefix(int deviceType, String vaultUUID,
+			String aliasPrefix) throws TklmDataStoreException {
+		Collection<KLMCertificate> found = new ArrayList<KLMCertificate>();
+		Collection<KLMCertificate> certs = searchCertificatesByDeviceType(deviceType);
+		if (certs != null) {
+			for (KLMCertificate cert : certs) {
+				if ((aliasPrefix == null || (cert.getAlias() != null && cert.getAlias().startsWith(aliasPrefix)))
+						&& (vaultUUID == null || vaultUUID.equals(cert.getKeyStoreUuid()))) {
+					found.add(cert);
+				}
+			}
+		}
+		return found;
+	}
+
+	public KLMCertificate lookupCertificateByAliasAndDeviceType(String certAlias, int deviceTypeId)
+			throws TklmDataStoreException {
+		return CertificateMetaDataSearch.getInstance().lookupCertificateByAliasAndDeviceType(certAlias, deviceTypeId);
+	}
+
+	public KLMCertificate lookupCertificateByPrivateKey(String privateKeyUUID, String keyStoreName)
+			throws TklmDataStoreException {
+		return CertificateMetaDataSearch.getInstance().lookupCertificateByPrivateKey(privateKeyUUID, keyStoreName);
+	}
+
+	/**
+	 * Certificate material keyed by UUID, for the certificates of the device type.
+	 */
+	public Map<String, byte[]> getAllWithCertificateMaterial(int deviceTypeId) throws TklmDataStoreException {
+		return CertificateMetaDataSearch.getInstance().getAllWithCertificateMaterial(deviceTypeId);
+	}
+
+	/**
 	 * Update the certificate in KMT_CERT table referred by certId with this
 	 * changes.
 	 * 

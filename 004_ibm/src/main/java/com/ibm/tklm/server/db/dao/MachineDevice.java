@@ -79,7 +79,7 @@ public class MachineDevice {
         debug.entry("klmapi", CLASS_NAME, "lookup(deviceId, machineId)", new Object[] { deviceId, machineId });
 
         MachineDeviceSearch search = MachineDeviceSearch.getInstance();
-        KLMMachineDevice DeviceMachine = search.lookup(deviceId, machineId);
+        KLMMachineDevice DeviceMachine = search.lookup(machineId, deviceId);
         debug.exit("klmapi", CLASS_NAME, "lookup(deviceId, machineId)", DeviceMachine);
         return DeviceMachine;
     }

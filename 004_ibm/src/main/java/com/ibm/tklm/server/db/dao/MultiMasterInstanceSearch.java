@@ -7,6 +7,7 @@ import com.ibm.tklm.server.db.dao.jdbc.NamedParameters;
 import com.ibm.tklm.server.db.dao.jdbc.Search;
 import com.ibm.tklm.server.db.dao.jdbc.Utils;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -95,6 +96,37 @@ class MultiMasterInstanceSearch {
                     // getStatement on a closed ResultSet throws SQLException. Closing the
                     // statement also closes its result sets under JDBC, so the following
                     // rs.close() is only a second close.
+                    rs.getStatement().close();
+                    rs.close();
+                    rs = null;
+                }
+            } catch (SQLException sqlException) {
+                Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+            }
+        }
+        debug.exit("klmstoreapi", CLASS_NAME, methodName, "All Multi Master Instances Count = " + kmtMultiMasterInstancesList.size());
+        return kmtMultiMasterInstancesList;
+    }
+
+    /**
+     * Same as getAll(), but the read runs on the connection the caller supplies, which stays open.
+     */
+    public Collection<KMTMultiMasterInstance> getAll(Connection conn) throws TklmDataStoreException {
+        final String methodName = "getAll(Connection)";
+        debug.entry("klmstoreapi", CLASS_NAME, methodName);
+
+        Search search = new Search();
+        ResultSet rs = search.searchAll(conn, "KMT_MM_INSTANCE", "");
+        Collection<KMTMultiMasterInstance> kmtMultiMasterInstancesList = new ArrayList<KMTMultiMasterInstance>();
+        try {
+            while (rs.next()) {
+                kmtMultiMasterInstancesList.add(processResultSet(rs));
+            }
+        } catch (SQLException sqlException) {
+            Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+        } finally {
+            try {
+                if (rs != null) {
                     rs.getStatement().close();
                     rs.close();
                     rs = null;

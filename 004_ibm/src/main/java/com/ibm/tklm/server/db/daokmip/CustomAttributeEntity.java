@@ -121,7 +121,6 @@ public class CustomAttributeEntity extends TklmEntity {
 		return ans;
 	}
 
-	@Override
 	public void deleteByUuid(String uuid) throws TklmDataStoreException {
 		final String methodName = "deleteByUuid(String)";
 		debug.entry("klmstoreapi", CLASS_NAME, methodName, new Object[]{uuid});

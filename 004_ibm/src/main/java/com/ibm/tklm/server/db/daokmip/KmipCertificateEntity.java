@@ -68,7 +68,6 @@ public class KmipCertificateEntity implements KmipEntityInterface {
 	 * Builds a certificate from loose KMIP attributes and stores it. A null array returns null
 	 * without touching the store.
 	 */
-	@Override
 	public KLMCertificate create(Attribute[] theAttr)
 			throws TklmDataStoreException {
 		final String methodName = "create(Attribute[])";
@@ -90,7 +89,6 @@ public class KmipCertificateEntity implements KmipEntityInterface {
 	 * Stores an already assembled certificate and returns the stored copy, which carries the UUID
 	 * given by the store.
 	 */
-	@Override
 	public KLMCertificate create(KLMCertificate aCertificate)
 			throws TklmDataStoreException {
 		final String methodName = "create(KLMCertificate)";
@@ -143,7 +141,6 @@ public class KmipCertificateEntity implements KmipEntityInterface {
 	/**
 	 * Removes the certificate through the metadata store. A null certificate is ignored.
 	 */
-	@Override
 	public void delete(KLMCertificate toDelete) throws TklmDataStoreException {
 		final String methodName = "delete(KLMCertificate)";
 		if (shouldDisplaySecretTags) {
@@ -215,7 +212,6 @@ public class KmipCertificateEntity implements KmipEntityInterface {
 		}
 	}
 
-	@Override
 	public KLMCertificate lookupByName(String name)
 			throws TklmDataStoreException {
 		final String methodName = "lookupByName(String)";
@@ -240,7 +236,6 @@ public class KmipCertificateEntity implements KmipEntityInterface {
 		return result;
 	}
 
-	@Override
 	public KLMCertificate lookupByUuid(String uuid)
 			throws TklmDataStoreException {
 		final String methodName = "lookupByUuid(String)";

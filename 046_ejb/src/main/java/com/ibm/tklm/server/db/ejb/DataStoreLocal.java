@@ -7,6 +7,14 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.exception.db.dao.TklmStoreSqlException;
 import com.ibm.tklm.common.vobjects.AliasHandle;
+import com.ibm.tklm.common.vobjects.KLMAppRole;
+import com.ibm.tklm.common.vobjects.KLMAppRoleDetails;
+import com.ibm.tklm.common.vobjects.KLMAppUserDetails;
+import com.ibm.tklm.common.vobjects.KLMAppUserGroup;
+import com.ibm.tklm.common.vobjects.KLMAppUserGroupDetails;
+import com.ibm.tklm.common.vobjects.KLMAppUserGroupProfile;
+import com.ibm.tklm.common.vobjects.KLMAppUserProfile;
+import com.ibm.tklm.common.vobjects.KLMNameDescription;
 import com.ibm.tklm.common.vobjects.KLMBackupDatabaseItem;
 import com.ibm.tklm.common.vobjects.KLMCertificate;
 import com.ibm.tklm.common.vobjects.KLMChangeSet;
@@ -60,6 +68,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -1207,23 +1216,6 @@ public interface DataStoreLocal extends EJBLocalObject {
 	public Collection<KLMMachineIdentifier> listMachines(String searchParms,
 			int startRow, int maxCount) throws TklmDataStoreException;
 
-	/** 
-	 * @param searchParms
-	 * @param startRow
-	 * @param maxCount
-	 * @param sortCol
-	 * @param filterParams
-	 * @param isAscending
-	 * @param aCountHolder
-	 * @return
-	 * @throws TklmDataStoreException 
-	 */
-	 public Collection<KLMMachineIdentifier> listMachines(
-			String searchParms, int startRow,
-			int maxCount, String sortCol,
-			Map<String, String> filterParams, boolean isAscending,
-			CountHolder aCountHolder) throws TklmDataStoreException;
-
 	/**
 	 * Paged form with maxResults before startRow. Other search methods in this interface put
 	 * startRow first, so argument order must be checked per overload.
@@ -2138,4 +2130,78 @@ public interface DataStoreLocal extends EJBLocalObject {
 	public Collection<KLMCertificate> searchCertificatesByDeviceTypeAndAliasPrefix(
 			int deviceTypeID, String deviceType, String prefix)
 			throws TklmDataStoreException;
+
+	public boolean checkKMIPClientPermission(String certUUID, String resOwner) throws TklmDataStoreException;
+
+	public boolean checkRESTClientPermission(String username, String resOwner) throws TklmDataStoreException;
+
+	public boolean isConnectedToDB() throws TklmDataStoreException;
+
+	public KLMAppRoleDetails getRolesAssociations(String name) throws TklmDataStoreException;
+
+	public KLMAppUserGroupProfile getGroupAssociations(String name) throws TklmDataStoreException;
+
+	public KLMAppUserProfile getUserAssociations(String name) throws TklmDataStoreException;
+
+	public KLMCertificate lookupCertificateByPrivateKey(String privateKeyUUID, String keyStoreName) throws TklmDataStoreException;
+
+	public KLMClient lookupByGroupName(String groupName) throws TklmDataStoreException;
+
+	public KLMGroup searchKeyGroupByUuid(String groupId) throws TklmDataStoreException;
+
+	public String getAdminUserName(String authSource) throws TklmDataStoreException;
+
+	public Collection<KLMAppRole> getAllApplicationRoles() throws TklmDataStoreException;
+
+	public Collection<KMTMultiMasterInstanceStatus> getAllInstanceStatusOfType(String service) throws TklmDataStoreException;
+
+	public Collection<KLMClient> getClientsAssociatedWithGroup(String groupUUID) throws TklmDataStoreException;
+
+	public Collection<String> getRoleUsers(String roleName) throws TklmDataStoreException;
+
+	public HashMap<String, List<String>> getGroupRoles() throws TklmDataStoreException;
+
+	public HashMap<String, List<String>> getRoleUsers() throws TklmDataStoreException;
+
+	public HashMap<String, List<String>> getRolesGroups() throws TklmDataStoreException;
+
+	public HashMap<String, List<String>> getUserRoles() throws TklmDataStoreException;
+
+	public List<KLMAppUserGroupDetails> getAppUserGroups(String sort) throws TklmDataStoreException;
+
+	public List<KLMNameDescription> getRoles(String sort) throws TklmDataStoreException;
+
+	public List<String> getSKLMAuthenticationServiceProvidersUsers(String name, boolean partialsearch) throws TklmDataStoreException;
+
+	public List<KLMAppUserDetails> getUsers(String sort) throws TklmDataStoreException;
+
+	public List<String> getUsersList() throws TklmDataStoreException;
+
+	public void addAppAdminUser(String userName, String authType) throws TklmDataStoreException;
+
+	public void addRemoveGroupsToUser(String[] groupNames, String userName) throws TklmDataStoreException;
+
+	public void addRemoveRoleFromGroup(String[] roleNames, String groupName) throws TklmDataStoreException;
+
+	public void addRemoveRoleToUser(String[] roleNames, String userName) throws TklmDataStoreException;
+
+	public void createAppUserGroup(KLMAppUserGroup appUserGroup) throws TklmDataStoreException;
+
+	public void createRole(KLMAppRole appRole) throws TklmDataStoreException;
+
+	public void deleteAppUserGroup(String name) throws TklmDataStoreException;
+
+	public void deleteRole(String name) throws TklmDataStoreException;
+
+	public void removeSKLMUserAdminRoles(String userName) throws TklmDataStoreException;
+
+	public void removeSKLMUserRoles(String userName) throws TklmDataStoreException;
+
+	public void updateAppUserGroup(String oldName, KLMAppUserGroup appUserGroup) throws TklmDataStoreException;
+
+	public void updateAppUserName(String newUserName, String oldUserName, String authType) throws TklmDataStoreException;
+
+	public void updateClientGroupRelationship(KLMClient client) throws TklmDataStoreException;
+
+	public void updateTaskUpdateTime() throws TklmDataStoreException;
 }

@@ -69,7 +69,7 @@ import java.util.Set;
 	
 		if (selectSql == null) {
 			// An unknown table leaves selectSql null, and nothing is cached.
-			Table table = DataBaseMetaData.getInstance().getTableMap().get(
+			Table table = (Table) DataBaseMetaData.getInstance().getTableMap().get(
 					tableName);
 			if (table != null) {
 				StringBuffer buf = new StringBuffer(512);
@@ -123,7 +123,7 @@ import java.util.Set;
 		// TODO: add and readd caching
 	
 		if (selectSql == null) {
-			Table table = DataBaseMetaData.getInstance().getTableMap().get(
+			Table table = (Table) DataBaseMetaData.getInstance().getTableMap().get(
 					tableName);
 			if (table != null) {
 				StringBuffer buf = new StringBuffer(512);
@@ -172,7 +172,7 @@ import java.util.Set;
 			selectSql = searchSqlMap.get(key);
 
 			if (selectSql == null) {
-				Table table = DataBaseMetaData.getInstance().getTableMap().get(
+				Table table = (Table) DataBaseMetaData.getInstance().getTableMap().get(
 						tableName);
 				if (table != null) {
 					StringBuffer buf = new StringBuffer(512);
@@ -215,7 +215,7 @@ import java.util.Set;
 
 			if (recordLockSql == null) {
 				StringBuffer buf = new StringBuffer(512);
-				Table table = DataBaseMetaData.getInstance().getTableMap().get(
+				Table table = (Table) DataBaseMetaData.getInstance().getTableMap().get(
 						tableName);
 				buf.append(" SELECT ");
 				buf.append("UUID");

@@ -1235,7 +1235,7 @@ public class APIResource {
      *  @throws KLMException
      *  @return BaseDeviceFamily ordinal
      */
-    private int devGroupNameToInt(String deviceType) throws KLMException {
+    protected int devGroupNameToInt(String deviceType) throws KLMException {
 
         // Device type is null, use default
         if (deviceType == null) {
@@ -1289,7 +1289,7 @@ public class APIResource {
      *  @param deviceType
      *  @throws KLMException
      */
-    private String validateKeyDeviceGroupName(String deviceType) throws KLMException {
+    protected String validateKeyDeviceGroupName(String deviceType) throws KLMException {
 
         // Device type is null, use default
         if (deviceType == null)

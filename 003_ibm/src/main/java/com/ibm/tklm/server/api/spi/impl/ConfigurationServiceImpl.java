@@ -25,6 +25,7 @@ import com.ibm.tklm.server.api.KLMConfig;
 import com.ibm.tklm.server.api.KLMDeviceTypeObject;
 import com.ibm.tklm.server.api.KLMOperation;
 import com.ibm.tklm.server.api.KLMResource;
+import com.ibm.tklm.common.keystore.KeyStoreLoaderInterface;
 import com.ibm.tklm.server.api.ServiceFactory;
 import com.ibm.tklm.server.api.lock.KLMLock;
 import com.ibm.tklm.server.db.ejb.DataStoreLocal;
@@ -157,7 +158,8 @@ public class ConfigurationServiceImpl {
 
 			// TapeKS is the name of the keystore (TapeKS) where the CA 
 			// certificates are stored. TapeKS is truststore as well.
-			KeyStoreLoader ksloader = KeyStoreLoader.getInstance();
+			KeyStoreLoaderInterface ksloader = (KeyStoreLoaderInterface) Class
+					.forName("com.ibm.tklm.keyserver.ekm.keystore.KeyStoreLoader").newInstance();
 			KeyStoreServiceImpl keyStoreService = new KeyStoreServiceImpl();
 			String keystore = (String) getAttributeValue("config.keystore.name");
 			if(keystore==null) {

@@ -2,6 +2,8 @@ package com.ibm.sklm.server.export.v2v.common;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.sklm.server.export.Export;
+import com.ibm.sklm.server.export.ExportHandler;
 import com.ibm.sklm.server.migrate.manifest.schema.FileType;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.KMTKeyGroup;

@@ -21,12 +21,9 @@ public class BackupException extends TklmDataStoreException {
 	 public void setExceptionType(int exceptionType) {
 	  this.exceptionType = exceptionType;
 	 }
-	 /**
-	  * These are per-instance fields, not static constants.
-	  */
-	 public int DBNAME = 0;
-	 public int BACKUPDIR = 1;
-	 public int INVALIDPATH = 2;
-	 public int ONLINE_BACK_NOT_ENABLED = 3;
-	 public int NODISKSPACE = 4;
+	 public static int DBNAME = 0;
+	 public static int BACKUPDIR = 1;
+	 public static int INVALIDPATH = 2;
+	 public static int ONLINE_BACK_NOT_ENABLED = 3;
+	 public static int NODISKSPACE = 4;
 }

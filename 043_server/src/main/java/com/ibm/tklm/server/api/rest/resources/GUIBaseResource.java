@@ -206,4 +206,12 @@ public class GUIBaseResource extends APIResource {
 		return Util.errorGUIResponse(500, new Result(1, "", arguments, ex)
 				.toString(), locale);
 	}
+
+	/**
+	 * Rejects values that contain a backslash, <, >, & or a double quote.
+	 */
+	protected boolean isValidIpHostName(String value) {
+		return value.indexOf("\\") == -1 && value.indexOf("<") == -1 && value.indexOf(">") == -1
+				&& value.indexOf("&") == -1 && value.indexOf("\"") == -1;
+	}
 }

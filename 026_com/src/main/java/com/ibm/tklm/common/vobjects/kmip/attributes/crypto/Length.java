@@ -39,6 +39,10 @@ public class Length extends Attribute implements Serializable {
 	}
     }
 
+    public LengthValue getValue() {
+	return (LengthValue) super.getValue();
+    }
+
     public boolean equals(Object o) {
 	boolean ans = false;
 	if (o != null && o instanceof Length) {

@@ -1,0 +1,7 @@
+package com.ibm.tklm.server.api;
+
+/**
+ * Common type of the services handed out by ServiceFactory.
+ */
+public interface KLMService {
+}

@@ -1,0 +1,7 @@
+package com.ibm.tklm.server.api;
+
+/**
+ * A user of the user service.
+ */
+public class KLMUser {
+}

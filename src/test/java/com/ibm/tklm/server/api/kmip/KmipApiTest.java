@@ -1,0 +1,98 @@
+package com.ibm.tklm.server.api.kmip;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.tklm.common.exception.kmip.IllegalCharacterException;
+import com.ibm.tklm.common.exception.kmip.InvalidFieldException;
+import com.ibm.tklm.common.vobjects.kmip.KMIPObject;
+import com.ibm.tklm.common.vobjects.kmip.attributes.Name;
+import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Archive;
+import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Destroy;
+import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Activation;
+import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Compromise;
+import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Deactivation;
+import com.ibm.tklm.common.vobjects.kmip.base.Attribute;
+import com.ibm.tklm.common.vobjects.kmip.enums.OperationType;
+import com.ibm.tklm.common.vobjects.kmip.enums.StateType;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * KMIP helper rules: life cycle state, allowed attributes, reserved characters and Locate ranges.
+ */
+class KmipApiTest {
+
+	private static final Date NOW = new Date(1_000_000_000L);
+	private static final Date BEFORE = new Date(NOW.getTime() - 1000);
+	private static final Date AFTER = new Date(NOW.getTime() + 1000);
+
+	@Test
+	void stateFollowsTheDates() {
+		KMIPObject obj = new KMIPObject();
+		assertEquals(StateType.PRE_ACTIVE, StateHelper.getState(obj, NOW));
+		obj.setActivation(new Activation(AFTER));
+		assertEquals(StateType.PRE_ACTIVE, StateHelper.getState(obj, NOW));
+		obj.setActivation(new Activation(BEFORE));
+		assertEquals(StateType.ACTIVE, StateHelper.getState(obj, NOW));
+		obj.setDeactivation(new Deactivation(NOW));
+		assertEquals(StateType.DEACTIVATED, StateHelper.getState(obj, NOW));
+		obj.setCompromise(new Compromise(BEFORE));
+		assertEquals(StateType.COMPROMISED, StateHelper.getState(obj, NOW));
+		obj.setDestroy(new Destroy(BEFORE));
+		assertEquals(StateType.DESTROYED_COMPROMISED, StateHelper.getState(obj, NOW));
+	}
+
+	@Test
+	void archivedOnceItHasAnArchiveDate() {
+		KMIPObject obj = new KMIPObject();
+		assertFalse(StateHelper.isArchived(obj));
+		obj.setArchive(new Archive(NOW));
+		assertTrue(StateHelper.isArchived(obj));
+	}
+
+	@Test
+	void attributesOutsideTheOperationListAreRefused() throws Exception {
+		int modify = OperationType.MODIFY_ATTRIBUTE.ordinal();
+		TreeSet<String> allowed = AttributeChecker.getAllowedAttributesList(modify, -1);
+		KmipApiUtil.checkAllowedAttributes(allowed,
+				new TreeSet<String>(Arrays.asList(Attribute.Types.NAME.getName(), "x-mine")), modify, null);
+		assertThrows(InvalidFieldException.class, () -> KmipApiUtil.checkAllowedAttributes(allowed,
+				new TreeSet<String>(Arrays.asList(Attribute.Types.CRYPTOGRAPHIC_ALGORITHM.getName())), modify, null));
+		assertFalse(AttributeChecker.attributesRekeyKeyPairWithOffset.contains(Attribute.Types.ACTIVATION_DATE.getName()));
+	}
+
+	@Test
+	void namesMayNotHoldTheWildcard() throws Exception {
+		KmipApiUtil.validateReservedChars(new Name(0, Name.NameType.TEXT, "key_1"));
+		assertThrows(IllegalCharacterException.class,
+				() -> KmipApiUtil.validateReservedChars(new Name(0, Name.NameType.TEXT, "key%")));
+	}
+
+	@Test
+	void aDateGivenTwiceIsALocateRange() {
+		Attribute late = new Activation(AFTER);
+		Attribute early = new Activation(BEFORE);
+		Attribute name = new Name(0, Name.NameType.TEXT, "k");
+		KmipApiUtil.ValuesAndRanges vars = KmipApiUtil.parseAttrs(new Attribute[] { late, name, early });
+		assertEquals(1, vars.getValues().size());
+		assertSame(name, vars.getValues().get(Attribute.Types.NAME.getName()));
+		assertArrayEquals(new Attribute[] { early, late },
+				vars.getRanges().getAttrPairs().get(Attribute.Types.ACTIVATION_DATE.getName()));
+	}
+
+	@Test
+	void hexAndByteCopies() {
+		assertEquals("00AB7F", Utilities.byteArrayToHexString(new byte[] { 0, (byte) 0xab, 0x7f }));
+		assertArrayEquals(new byte[] { 1, 2 }, Utilities.mostSignificantBytes(new byte[] { 1, 2, 3 }, null, 2));
+		assertEquals("GCM", Utilities.getBlockCipherMode(9));
+	}
+}
