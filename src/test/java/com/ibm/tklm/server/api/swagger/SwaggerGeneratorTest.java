@@ -1,0 +1,36 @@
+package com.ibm.tklm.server.api.swagger;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the API document generator as its user does and checks that the resources it names are
+ * in the document, with the descriptions of the language given.
+ */
+class SwaggerGeneratorTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void writesTheApiDocument() throws Exception {
+		Path en = Files.createDirectories(dir.resolve("desc/en"));
+		Files.writeString(en.resolve("swaggerdescriptioni18n.properties"), "tag.devices=Devices\n");
+
+		SwaggerGenerator.main(new String[] { dir.toString() + "/", dir.resolve("desc").toString() });
+
+		String yaml = Files.readString(dir.resolve("swagger_en.yaml"));
+		assertTrue(yaml.startsWith("openapi: 3.0.0"));
+		for (String path : new String[] { "v1/devices:", "v1/deviceGroups:", "v1/deviceTypes:", "v1/groups:",
+				"v1/machineDevices:", "v1/pendingDevices:", "v1/deviceGroupAttributes:",
+				"v1/certificateAttributes:", "v1/certificates/rollover:", "v1/systemDetails:" }) {
+			assertTrue(yaml.contains("/SKLM/rest/" + path), path);
+		}
+		assertTrue(yaml.contains("- Devices") && !yaml.contains("- tag.devices"));
+	}
+}
