@@ -221,6 +221,25 @@ public class KMIPHeader implements KMIPProtocolObject {
 		this.isRequest = isRequest;
 	}
 
+	private Integer resultStatus;
+	private Integer resultReason;
+	private String resultMessage;
+
+	/**
+	 * Result of the request this response header answers.
+	 */
+	public void setResultStatus(int resultStatus) {
+		this.resultStatus = resultStatus;
+	}
+
+	public void setResultReason(int resultReason) {
+		this.resultReason = resultReason;
+	}
+
+	public void setResultMessage(String resultMessage) {
+		this.resultMessage = resultMessage;
+	}
+
 	/**
 	 * @return True, if the header was originally part of a request, False
 	 *         otherwise

@@ -182,6 +182,18 @@ public class KMIPMessage implements KMIPProtocolObject {
 	}
 
 	/**
+	 * Reads a decoded Request Message or Response Message structure with the parser of the
+	 * configuration.
+	 */
+	public KMIPMessage(KMIPDataTypeObject message) throws KMIPException {
+		this(KMIPConfig.getInstance().getParser().parseMessage(message));
+	}
+
+	private KMIPMessage(KMIPMessage parsed) {
+		this(parsed.getHeader(), parsed.getBatchItems());
+	}
+
+	/**
 	 * Creates a KMIP message from a header and its batch items. The batch
 	 * count of the header is set to the number of batch items.
 	 * 

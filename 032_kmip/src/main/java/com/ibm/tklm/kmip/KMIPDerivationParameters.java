@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.attributes.CryptographicParameters;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -62,6 +63,10 @@ public class KMIPDerivationParameters
 	 * Builds the object from a decoded structure. A null structure, or one with no items, is
 	 * rejected with reason 7. Null items are logged and skipped.
 	 */
+	public KMIPDerivationParameters(ParsingContext context, KMIPDataStruct kmipStruct) throws KMIPException {
+		this(kmipStruct);
+	}
+
 	public KMIPDerivationParameters(KMIPDataStruct kmipStruct) 
 		throws KMIPException
 	{

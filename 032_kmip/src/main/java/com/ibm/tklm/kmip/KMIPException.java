@@ -18,6 +18,17 @@ public class KMIPException extends Exception
 	
 	/** Optional exception text. */
 	private String message;
+
+	/** Protocol version of the message that caused the error, if known. */
+	private com.ibm.tklm.kmip.baseobjects.KMIPProtocolVersion protocolVersion;
+
+	public com.ibm.tklm.kmip.baseobjects.KMIPProtocolVersion getProtocolVersion() {
+		return protocolVersion;
+	}
+
+	public void setProtocolVersion(com.ibm.tklm.kmip.baseobjects.KMIPProtocolVersion protocolVersion) {
+		this.protocolVersion = protocolVersion;
+	}
 	
 	//-------------------------------------------------------------------------
 	

@@ -68,6 +68,8 @@ public class ServiceFactory {
 	private static InstanceService instanceService;
 	private static KMIPEncryptDecryptService kmipEncryptDecryptService;
 	private static KMIPRandomNumberGenerationService kmipRandomNumberGenerationService;
+	private static KMIPSignService kmipSignService;
+	private static KMIPMACService kmipMACService;
 	private static KMIPService kmipService;
 	private static KMTObjectOperationService kmtObjectOperationService;
 	private static KerberosConfigService kerberosConfigService;
@@ -227,6 +229,20 @@ public class ServiceFactory {
 			kmipRandomNumberGenerationService = new KMIPRandomNumberGenerationService(new KMIPrngSpi());
 		}
 		return kmipRandomNumberGenerationService;
+	}
+
+	public static synchronized KMIPSignService getKMIPSignService() throws KLMException {
+		if (kmipSignService == null) {
+			kmipSignService = new KMIPSignService();
+		}
+		return kmipSignService;
+	}
+
+	public static synchronized KMIPMACService getKMIPMACService() throws KLMException {
+		if (kmipMACService == null) {
+			kmipMACService = new KMIPMACService();
+		}
+		return kmipMACService;
 	}
 
 	public static synchronized KMIPService getKMIPService() throws KLMException {

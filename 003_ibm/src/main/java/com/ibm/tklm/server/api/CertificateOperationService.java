@@ -627,6 +627,15 @@ public class CertificateOperationService implements KLMService{
             getCount, cntHolder));
   }
 
+	public Collection<KLMCertificate> findPrivateKeyByCertAlias(KLMCertificate filter) {
+		// Asked by the key server, running as the server subject; null when the search fails.
+		try {
+			return com.ibm.tklm.server.api.spi.impl.APIUtil.getDataStore().searchCertificatesMetaWithPrivateKey(filter);
+		} catch (KLMException e) {
+			return null;
+		}
+	}
+
 	/**
 	 * This method will be called to search key certificate in keystore meta data based on one or more search filters
 	 * for certificates which has private keys.

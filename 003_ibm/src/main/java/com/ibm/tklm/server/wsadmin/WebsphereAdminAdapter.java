@@ -12,7 +12,7 @@ import javax.management.ObjectName;
 
 /**
  * Drives server resources through the application server's admin service: pauses and resumes a
- * data source (found by name) and starts a scheduler (found by JNDI name).
+ * data source (found by name) and starts or stops a scheduler (found by JNDI name).
  */
 public class WebsphereAdminAdapter {
 
@@ -31,6 +31,10 @@ public class WebsphereAdminAdapter {
 
 	public void startScheduler(String schedulerJndiName) throws KLMException {
 		invokeOnAll("WebSphere:type=WASScheduler,jndiName=" + schedulerJndiName + ",*", "start");
+	}
+
+	public void stopScheduler(String schedulerJndiName) throws KLMException {
+		invokeOnAll("WebSphere:type=WASScheduler,jndiName=" + schedulerJndiName + ",*", "stop");
 	}
 
 	private void invokeOnAll(String query, String operation) throws KLMException {

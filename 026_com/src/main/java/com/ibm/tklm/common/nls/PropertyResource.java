@@ -185,7 +185,7 @@ public final class PropertyResource extends I18NResource {
 	@exception MissingResourceException if the Message ID is not found
 	*/
 	@Override
-	public String getFormattedString(String key, Object[] parms){
+	public String getFormattedString(String key, Object... parms){
 		if(prefix != null && key != null){
 			key = prefix + key;
 		} 

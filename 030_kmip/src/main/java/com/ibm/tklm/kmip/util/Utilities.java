@@ -1178,6 +1178,22 @@ public class Utilities {
     }
     
     /**
+     * Depending on KMIPMessage settings, the method throws a KMIPException or logs the
+     * unrecognized element with error level.
+     *
+     * @param value The value in the element
+     * @param key The key in the element
+     * @throws KMIPException Depends on KMIPMessage.ignoreUnknownObjects
+     */
+    public static void handleUnrecognized(KMIPDataTypeObject value, String key) throws KMIPException {
+        String s = null;
+        if (value != null) s = value.toString();
+        if (KMIPMessage.isIgnoreUnknownObjects()) {
+            logger.error(MessageFormat.format(Messages.getString("Utilities.54"), key, s));
+        } else throw new KMIPException(7, MessageFormat.format(Messages.getString("Utilities.53"), key, s));
+    }
+
+    /**
      * Used to determine if not null values should be overwritten if the parser is forgiving
      * 
      * @param value Value to replace
@@ -2205,6 +2221,13 @@ public class Utilities {
      * @param operation
      * @return
      */
+    /**
+     * The value of an enumeration entry of the tag tables, e.g. "OPERATION0000001F".
+     */
+    public static String getOperationvalue(String key) {
+        return tagEnumsMap.getProperty(key);
+    }
+
     public static String getOperationAsString(int operation) {
         
         switch(operation) {

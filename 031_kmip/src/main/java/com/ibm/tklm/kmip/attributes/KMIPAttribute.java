@@ -86,6 +86,19 @@ public class KMIPAttribute implements Comparable<KMIPAttribute>, KMIPProtocolObj
      * @param aAttributeIndex
      * @param aAttributeValueData
      */
+    /**
+     * Reads an Attribute structure with the attribute parser of the configuration.
+     */
+    public KMIPAttribute(KMIPDataStruct attribute) throws KMIPException {
+        this(KMIPConfig.getInstance().getAttributeParser(null).parseAttribute(null, attribute));
+    }
+
+    private KMIPAttribute(KMIPAttribute parsed) {
+        this.attributeName = parsed.attributeName;
+        this.attributeIndex = parsed.attributeIndex;
+        this.attributeValue = parsed.attributeValue;
+    }
+
     public KMIPAttribute(String aAttributeName, Integer aAttributeIndex, KMIPDataTypeObject aAttributeValueData) {
         if (aAttributeName != null) {
             attributeName = new KMIPDataTextString(4325386, aAttributeName);
@@ -497,6 +510,15 @@ public class KMIPAttribute implements Comparable<KMIPAttribute>, KMIPProtocolObj
             i2 = 0;
         }
         return i1.compareTo(i2);
+    }
+
+    /**
+     * Checks that the attribute value has all its required fields.
+     */
+    public void checkAttributeValue() throws KMIPException {
+        if (attributeValue != null) {
+            attributeValue.checkAllFields();
+        }
     }
 
     @Override

@@ -97,6 +97,10 @@ public class KMIPKey extends KMIPManagedObject {
 		setKey(context, key);
 	}
 
+	public KMIPKey(String aUniqueIdentifier, KMIPDataStruct key) throws KMIPException {
+		this(aUniqueIdentifier, null, key);
+	}
+
 	public KMIPKey(String aUniqueIdentifier, ParsingContext context, KMIPDataStruct key) throws KMIPException {
 		super(Utilities.getObjectTypeFromTag(key.getTag()));
 		// Unlike the three-argument constructor, a null identifier is assigned here as given.
@@ -143,6 +147,10 @@ public class KMIPKey extends KMIPManagedObject {
 
 	public KMIPKeyBlock getKeyBlock() {
 		return keyBlock;
+	}
+
+	protected void setKeyBlock(KMIPDataStruct kmipKeyBlock) throws KMIPException {
+		keyBlock = new KMIPKeyBlock(null, kmipKeyBlock);
 	}
 
 	public void setKeyBlock(KMIPKeyBlock aKeyBlock) {

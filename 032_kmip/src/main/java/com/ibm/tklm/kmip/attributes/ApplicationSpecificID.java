@@ -3,6 +3,7 @@ package com.ibm.tklm.kmip.attributes;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -31,6 +32,10 @@ public class ApplicationSpecificID extends KMIPAttributeValue
 			this.applicationName = new KMIPDataTextString(4325379, applicationName);
 		if (applicationIdentifier != null)
 			this.applicationIdentifier = new KMIPDataTextString(4325378, applicationIdentifier);
+	}
+
+	public ApplicationSpecificID(ParsingContext context, KMIPDataStruct data) throws KMIPException {
+		this(data);
 	}
 
 	public ApplicationSpecificID(KMIPDataStruct data) throws KMIPException

@@ -3,6 +3,7 @@ package com.ibm.tklm.kmip.attributes;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -27,6 +28,10 @@ public class CertificateIdentifier extends KMIPAttributeValue
 			this.issuer = new KMIPDataTextString(4325435, issuer);
 		if (serialNumber != null)
 			this.serialNumber = new KMIPDataTextString(4325511, serialNumber);
+	}
+
+	public CertificateIdentifier(ParsingContext context, KMIPDataStruct data) throws KMIPException {
+		this(data);
 	}
 
 	public CertificateIdentifier(KMIPDataStruct data) throws KMIPException

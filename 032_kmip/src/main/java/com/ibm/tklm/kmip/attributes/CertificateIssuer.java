@@ -3,6 +3,7 @@ package com.ibm.tklm.kmip.attributes;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -36,6 +37,10 @@ public class CertificateIssuer extends KMIPAttributeValue
 				this.issuerANs.add(new KMIPDataTextString(4325398, issuerANs[i]));
 			}
 		}
+	}
+
+	public CertificateIssuer(ParsingContext context, KMIPDataStruct data) throws KMIPException {
+		this(data);
 	}
 
 	public CertificateIssuer(KMIPDataStruct data) throws KMIPException

@@ -5,6 +5,7 @@ import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -27,6 +28,10 @@ public class CryptographicDomainParameters extends KMIPAttributeValue
 			this.qLength = new KMIPDataInteger(4325491, qLength);
 		if (recommendedCurve != null)
 			this.recommendedCurve = new KMIPDataEnumeration(4325493, recommendedCurve);
+	}
+
+	public CryptographicDomainParameters(ParsingContext context, KMIPDataStruct data) throws KMIPException {
+		this(data);
 	}
 
 	public CryptographicDomainParameters(KMIPDataStruct data) throws KMIPException

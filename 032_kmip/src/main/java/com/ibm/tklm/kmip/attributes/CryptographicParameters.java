@@ -2,8 +2,10 @@ package com.ibm.tklm.kmip.attributes;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
+import com.ibm.tklm.kmip.datastructures.KMIPDataBoolean;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -20,10 +22,10 @@ public class CryptographicParameters extends
 
 	private static Logger logger = Logger.getLogger(CryptographicParameters.class.getName());
 	
-	private KMIPDataEnumeration blockCipherMode = null;
-	private KMIPDataEnumeration paddingMethod = null;
-	private KMIPDataEnumeration hashingAlgorithm = null;
-	private KMIPDataEnumeration roleType = null;
+	protected KMIPDataEnumeration blockCipherMode = null;
+	protected KMIPDataEnumeration paddingMethod = null;
+	protected KMIPDataEnumeration hashingAlgorithm = null;
+	protected KMIPDataEnumeration keyRoleType = null;
 
 	/**
 	 * A null argument leaves its field unset. Each tag here matches the tag the parsing
@@ -42,14 +44,74 @@ public class CryptographicParameters extends
 			this.hashingAlgorithm = new KMIPDataEnumeration(4325432, hashingAlgorithm_value);
 
 		if (roleType_value != null)
-			this.roleType = new KMIPDataEnumeration(4325507, roleType_value);
+			this.keyRoleType = new KMIPDataEnumeration(4325507, roleType_value);
 	}
 	
+	protected KMIPDataBoolean randomIV = null;
+	protected KMIPDataEnumeration cryptographicAlgorithm = null;
+
+	/**
+	 * Also carries the Random IV flag and the cryptographic algorithm of KMIP 1.2.
+	 */
+	public CryptographicParameters(Integer blockCipherMode_value, Integer paddingMethod_value,
+			Integer hashingAlgorithm_value, Integer roleType_value, boolean randomIV, Integer cryptographicAlgorithm) {
+		this(blockCipherMode_value, paddingMethod_value, hashingAlgorithm_value, roleType_value);
+		this.randomIV = new KMIPDataBoolean(4325573, randomIV);
+		if (cryptographicAlgorithm != null)
+			this.cryptographicAlgorithm = new KMIPDataEnumeration(4325416, cryptographicAlgorithm);
+	}
+
+	/**
+	 * A field this version does not know; version subclasses take their own fields here.
+	 */
+	protected void handleUnrecognized(ParsingContext context, int attributeTag, KMIPDataTypeObject unknown) throws KMIPException {
+		Utilities.handleUnrecognized(unknown, KMIPText.getFieldName("KMIPText.FIELD_CRYPTOGRAPHIC_PARAMETERS"));
+	}
+
+	public Integer getKeyRoleType() {
+		return (this.keyRoleType != null) ? this.keyRoleType.getValue() : null;
+	}
+
+	public boolean getIvFlag() {
+		return this.randomIV != null && this.randomIV.getValue();
+	}
+
+	/**
+	 * The KMIP 1.4 fields; a parameters object of an earlier version has none.
+	 */
+	public Integer getMaskGenerator() {
+		return null;
+	}
+
+	public Integer getMaskGenHashAlgorithm() {
+		return null;
+	}
+
+	public Integer getSaltLength() {
+		return null;
+	}
+
+	public Integer getTagLength() {
+		return null;
+	}
+
+	public byte[] getPSource() {
+		return null;
+	}
+
+	public Integer getCryptoAlgoithm() {
+		return (this.cryptographicAlgorithm != null) ? this.cryptographicAlgorithm.getValue() : null;
+	}
+
 	@Override
 	public void checkAllFields() throws KMIPException {
 		
 	}
 	
+	public CryptographicParameters(ParsingContext context, KMIPDataStruct data) throws KMIPException {
+		this(data);
+	}
+
 	public CryptographicParameters(KMIPDataStruct data) throws KMIPException {
 		logger.debug(Messages.getString("CryptographicParameters.0"));
 
@@ -98,13 +160,13 @@ public class CryptographicParameters extends
 
 				// Role Type
 				case 4325507:
-					if (Utilities.writeValue(this.roleType, tag))
-						this.roleType = object.getDataEnum(tag);
+					if (Utilities.writeValue(this.keyRoleType, tag))
+						this.keyRoleType = object.getDataEnum(tag);
 					break;
 
 				// Any tag other than the four above is passed to Utilities.handleUnrecognized.
 				default:
-					Utilities.handleUnrecognized(object, KMIPText.getFieldName("KMIPText.FIELD_CRYPTOGRAPHIC_PARAMETERS"));
+					handleUnrecognized(null, tag, object);
 					break;
 			}
 		}
@@ -123,7 +185,7 @@ public class CryptographicParameters extends
 	}
 
 	public Integer getRoleType() {
-		return (this.roleType != null) ? this.roleType.getValue() : null;
+		return (this.keyRoleType != null) ? this.keyRoleType.getValue() : null;
 	}
 
 	@Override
@@ -135,7 +197,7 @@ public class CryptographicParameters extends
 		data.add(this.blockCipherMode);
 		data.add(this.paddingMethod);
 		data.add(this.hashingAlgorithm);
-		data.add(this.roleType);
+		data.add(this.keyRoleType);
 		
 		return data;
 	}
@@ -156,8 +218,8 @@ public class CryptographicParameters extends
 		if (this.hashingAlgorithm != null)
 			hash += this.hashingAlgorithm.hashCode();
 		
-		if (this.roleType != null)
-			hash += this.roleType.hashCode();
+		if (this.keyRoleType != null)
+			hash += this.keyRoleType.hashCode();
 		
 		return hash;
 	}
@@ -187,10 +249,10 @@ public class CryptographicParameters extends
 				return false;
 			}
 			
-			if (this.roleType == null) {
+			if (this.keyRoleType == null) {
 				if (testCP.getRoleType() != null) return false;
 				
-			} else if (this.roleType.getValue() != testCP.getRoleType().intValue()) {
+			} else if (this.keyRoleType.getValue() != testCP.getRoleType().intValue()) {
 				return false;
 			}
 
@@ -218,7 +280,7 @@ public class CryptographicParameters extends
 		sb.append(Utilities.getVariableValueAsString(4325393, this.blockCipherMode, "")); //$NON-NLS-1$
 		sb.append(Utilities.getVariableValueAsString(4325471, this.paddingMethod)); //$NON-NLS-1$
 		sb.append(Utilities.getVariableValueAsString(4325432, this.hashingAlgorithm)); //$NON-NLS-1$
-		sb.append(Utilities.getVariableValueAsString(4325507, this.roleType)); //$NON-NLS-1$
+		sb.append(Utilities.getVariableValueAsString(4325507, this.keyRoleType)); //$NON-NLS-1$
 		
 		sb.append(" } ");
 

@@ -2,6 +2,7 @@ package com.ibm.tklm.kmip.attributes;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 
 import java.text.MessageFormat;
@@ -17,6 +18,10 @@ public class CustomAttributeStructure extends KMIPAttributeValue {
 	@Override
 	public void checkAllFields() throws KMIPException {
 		
+	}
+
+	public CustomAttributeStructure(ParsingContext context, KMIPDataStruct value) {
+		this(value);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -34,6 +35,10 @@ public class Digest extends KMIPAttributeValue {
 		}
 	}
 	
+	public Digest(ParsingContext context, KMIPDataStruct data) throws KMIPException {
+		this(data);
+	}
+
 	public Digest(KMIPDataStruct data) throws KMIPException {
 		
 		logger.debug(Messages.getString("Digest.0"));

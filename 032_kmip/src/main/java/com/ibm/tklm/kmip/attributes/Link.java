@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -35,6 +36,10 @@ public class Link extends KMIPAttributeValue {
 		}
 	}
 	
+	public Link(ParsingContext context, KMIPDataStruct link) throws KMIPException {
+		this(link);
+	}
+
 	/**
 	 * A null structure throws NullPointerException at getValue. A repeated child tag overwrites
 	 * the earlier one, so the last occurrence wins. Required fields are not checked here.

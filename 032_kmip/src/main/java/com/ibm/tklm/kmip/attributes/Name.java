@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -35,6 +36,10 @@ public class Name extends KMIPAttributeValue {
 		if (nameType != null) {
 			this.nameType = new KMIPDataEnumeration(4325460, nameType);
 		}
+	}
+
+	public Name(ParsingContext context, KMIPDataStruct name) throws KMIPException {
+		this(name);
 	}
 
 	public Name(KMIPDataStruct name) throws KMIPException {

@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -39,6 +40,10 @@ public class RevocationReason extends KMIPAttributeValue {
            }
            this.tag = tag;
 }
+	   public RevocationReason(ParsingContext context, KMIPDataStruct reason) throws KMIPException {
+	   	this(reason);
+	   }
+
 	   /**
 	    * A null or empty field list fails with code 7, and null entries are skipped. A repeated
 	    * code or message simply overwrites the earlier one, so the last one wins. Unknown tags are

@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBigInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -50,6 +51,10 @@ public class UsageLimits extends KMIPAttributeValue {
 			this.objectCount = new KMIPDataBigInteger(
 					4325527, objLimit);
 		}
+	}
+
+	public UsageLimits(ParsingContext context, KMIPDataStruct dataStruct) throws KMIPException {
+		this(dataStruct);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -14,7 +15,7 @@ import org.apache.log4j.Logger;
 /**
  * Implement the Protocol Version Structure.
  */
-public class KMIPProtocolVersion {
+public class KMIPProtocolVersion implements Comparable<KMIPProtocolVersion> {
 
 	private static Logger logger = Logger.getLogger(KMIPProtocolVersion.class.getName());
 
@@ -100,12 +101,25 @@ public class KMIPProtocolVersion {
 		}
 	}
 
+	public KMIPProtocolVersion(ParsingContext context, KMIPDataStruct incoming) throws KMIPException {
+		this(incoming);
+	}
+
+	/**
+	 * Orders by major, then minor version.
+	 */
+	public int compareTo(KMIPProtocolVersion other) {
+		if (getMajor().intValue() != other.getMajor().intValue())
+			return getMajor() < other.getMajor() ? -1 : 1;
+		return getMinor().intValue() == other.getMinor().intValue() ? 0 : (getMinor() < other.getMinor() ? -1 : 1);
+	}
+
 	/**
 	 * Get the protocol version major field.
 	 *
 	 * @return the protocol version major field.
 	 */
-	public int getMajor() {
+	public Integer getMajor() {
 		return this.major.getValue();
 	}
 
@@ -114,7 +128,7 @@ public class KMIPProtocolVersion {
 	 *
 	 * @return the protocol version minor field.
 	 */
-	public int getMinor() {
+	public Integer getMinor() {
 		return this.minor.getValue();
 	}
 

@@ -30,6 +30,11 @@ public abstract class KMIPDataTypeObject {
     public static final byte TYPE_INTERVAL = 0x0A;
 
     /**
+     * Names of the item types, in the order of their type codes 0x01 to 0x0A.
+     */
+    public enum TYPES { Structure, Integer, LongInteger, BigInteger, Enumeration, Boolean, TextString, ByteString, DateTime, Interval }
+
+    /**
      * hashCode and equals in every subclass use the tag. Changing it through setTag while the
      * object sits in a hash set or map key breaks lookup.
      */

@@ -1,8 +1,11 @@
 package com.ibm.tklm.kmip.managedobjects;
 
+import com.ibm.tklm.kmip.KMIPConfig;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.util.Utilities;
 
 import java.text.MessageFormat;
@@ -39,12 +42,25 @@ public abstract class KMIPManagedObject {
 	}
 
 	abstract public KMIPDataStruct getKMIPDataTypeObject() throws KMIPException;
+
+	/**
+	 * Checks the fields after parsing; object types with required fields override it.
+	 */
+	public void checkParsed() throws KMIPException {
+	}
+
+	/**
+	 * A field this object type does not know: the configuration decides whether it is ignored.
+	 */
+	public void handleUnrecognized(ParsingContext context, KMIPDataTypeObject unknown, String whereFound) throws KMIPException {
+		KMIPConfig.getInstance().ignoreUnknownFields(context, unknown, whereFound);
+	}
 	
 	/**
 	 * Maps object types 1 to 8 to their struct tags. getObjectTypeFromTag is the exact inverse, so
 	 * both switches must change together. Any other type throws a KMIPException.
 	 */
-	protected int getTagFromObjectType() throws KMIPException {
+	public int getTagFromObjectType() throws KMIPException {
 		int tag = 0;
 		
 		switch (objectType) {

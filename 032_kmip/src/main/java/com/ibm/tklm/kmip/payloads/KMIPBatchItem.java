@@ -163,11 +163,12 @@ public class KMIPBatchItem
 	}
 
 	// This constructor is called when creating a error response.
-	public KMIPBatchItem(int operation, byte[] messageID, int resultReason, String resultMessage)
+	public KMIPBatchItem(Integer operation, byte[] messageID, int resultReason, String resultMessage)
 	{
 		// Status is always 1 and the reason always set, so this item passes the checks the parse
 		// constructor applies to responses.
-		this.operation = new KMIPDataEnumeration(4325468, operation);
+		if (operation != null)
+			this.operation = new KMIPDataEnumeration(4325468, operation);
 		if (messageID != null)
 		{
 			this.uniqueMessageID = new KMIPDataOctetString(4325523, messageID);
@@ -460,7 +461,7 @@ public class KMIPBatchItem
 	/**
 	 * Items built from a request payload carry no status, so asking for one throws.
 	 */
-	public int getResultStatus() throws KMIPException
+	public Integer getResultStatus() throws KMIPException
 	{
 		if (resultStatus == null)
 		{
@@ -499,6 +500,14 @@ public class KMIPBatchItem
 	public void addMessageExtension(KMIPMessageExtension extension)
 	{
 		this.messageExtension = extension;
+	}
+
+	/**
+	 * Checks the parsed payload.
+	 */
+	public void checkParsed() throws KMIPException {
+		if (payload != null)
+			payload.checkParsed();
 	}
 
 	public KMIPMessageExtension getMessageExtension()

@@ -4,6 +4,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBigInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInteger;
+import com.ibm.tklm.kmip.datastructures.KMIPDataLongInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInterval;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
@@ -26,6 +27,7 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 	private KMIPDataBigInteger objectCount;
 	private KMIPDataInteger usageMask;
 	private KMIPDataInterval leaseTime;
+	private KMIPDataLongInteger usageLimitsCount;
 
 	/**
 	 * @param data
@@ -63,6 +65,10 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 						if (writeValue(usageMask, 4325420)) {
 							usageMask = dto.getDataInteger(4325420);}	
 						break;
+					case 0x420096: // Usage Limits Count (KMIP 1.1)
+						if (writeValue(usageLimitsCount, 0x420096)) {
+							usageLimitsCount = dto.getDataLongInteger(0x420096);}
+						break;
 					case 4325524: // Unique Identifier
 						if (writeValue(uniqueIdentifier, 4325524)) {
 							uniqueIdentifier = dto.getDataTextString(4325524);}	
@@ -74,6 +80,16 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 			}
 		}
 	}
+	/**
+	 * A Check request of KMIP 1.1, where the usage limits are one count.
+	 */
+	public KMIPCheckRequest(String uniqueIdentifier, Long usageLimitsCount, Integer usageMask, Integer leaseTime) {
+		this(uniqueIdentifier, null, null, usageMask, leaseTime);
+		if (usageLimitsCount != null) {
+			this.usageLimitsCount = new KMIPDataLongInteger(0x420096, usageLimitsCount);
+		}
+	}
+
 	/**
 	 * @param uniqueIdentifier
 	 * @param byteCount
@@ -148,6 +164,9 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 		ArrayList<KMIPDataTypeObject> payload = new ArrayList<KMIPDataTypeObject>(1);
 		if (uniqueIdentifier != null){
 			payload.add(uniqueIdentifier);
+		}
+		if (usageLimitsCount != null) {
+			payload.add(usageLimitsCount);
 		}
 		if (byteCount != null) {
 			payload.add(byteCount);

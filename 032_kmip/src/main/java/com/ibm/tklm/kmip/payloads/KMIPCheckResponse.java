@@ -5,6 +5,7 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBigInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInteger;
+import com.ibm.tklm.kmip.datastructures.KMIPDataLongInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataInterval;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
@@ -26,6 +27,7 @@ public class KMIPCheckResponse extends KMIPResponsePayload{
 	private KMIPDataBigInteger objectCount;
 	private KMIPDataInteger usageMask;
 	private KMIPDataInterval leaseTime;
+	private KMIPDataLongInteger usageLimitsCount;
 
 	/**
 	 * @param uniqueIdentifier java.lang.String
@@ -112,6 +114,10 @@ public class KMIPCheckResponse extends KMIPResponsePayload{
 						if (writeValue(usageMask, 4325420)) {
 							usageMask = dto.getDataInteger(4325420);}	
 						break;
+					case 0x420096: // Usage Limits Count (KMIP 1.1)
+						if (writeValue(usageLimitsCount, 0x420096)) {
+							usageLimitsCount = dto.getDataLongInteger(0x420096);}
+						break;
 					case 4325524: // Unique Identifier
 						if (writeValue(uniqueIdentifier, 4325524)) {
 							uniqueIdentifier = dto.getDataTextString(4325524);}	
@@ -146,6 +152,13 @@ public class KMIPCheckResponse extends KMIPResponsePayload{
 			return null;
 	}
 	
+	/**
+	 * @return the Usage Limits Count of KMIP 1.1, or null
+	 */
+	public Long getUsageLimitsCurrentCount() {
+		return usageLimitsCount == null ? null : usageLimitsCount.getValue();
+	}
+
 	public String getUniqueIdentifier(){
 		return uniqueIdentifier.getValue();
 	}
@@ -186,6 +199,9 @@ public class KMIPCheckResponse extends KMIPResponsePayload{
 		// The identifier is always first, followed by whichever limits are set, in a fixed order.
 		ArrayList<KMIPDataTypeObject> payload = new ArrayList<KMIPDataTypeObject>();
 		payload.add(uniqueIdentifier);
+		if (usageLimitsCount != null) {
+			payload.add(usageLimitsCount);
+		}
 		if (byteCount != null) {
 			payload.add(byteCount);
 		}

@@ -3,6 +3,7 @@ package com.ibm.tklm.kmip.payloads;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.baseobjects.KMIPKeyWrappingData;
+import com.ibm.tklm.kmip.baseobjects.KMIPKeyWrappingSpecification;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
@@ -73,6 +74,17 @@ public class KMIPGetRequest extends KMIPRequestPayload {
 			// Only the struct form is kept; getKeyWrappingData builds a KMIPKeyWrappingData from
 			// it again.
 			this.keyWrappingData = keyWrappingData.getKMIPDataTypeObject();
+		}
+	}
+
+	/**
+	 * Create a Get request asking for the key wrapped as the key wrapping specification tells.
+	 */
+	public KMIPGetRequest(String uniqueIdentifier, Integer keyFormatType, Integer keyCompressionType,
+			KMIPKeyWrappingSpecification keyWrappingSpecification) {
+		this(uniqueIdentifier, keyFormatType, keyCompressionType, (KMIPKeyWrappingData) null);
+		if (keyWrappingSpecification != null) {
+			this.keyWrappingData = keyWrappingSpecification.getKMIPDataTypeObject();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ibm.tklm.kmip.payloads;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBigInteger;
+import com.ibm.tklm.kmip.datastructures.KMIPDataLongInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.util.Utilities;
@@ -35,6 +36,19 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 	private KMIPDataTextString uniqueIdentifier = null;
 	private KMIPDataBigInteger byteCount = null;
 	private KMIPDataBigInteger objectCount = null;
+	private KMIPDataLongInteger usageLimitsCount = null;
+
+	/**
+	 * A Get Usage Allocation request of KMIP 1.1, where the usage limits are one count.
+	 */
+	public KMIPGetUsageAllocationRequest(String uniqueIdentifier, Long usageLimitsCount) {
+		if (uniqueIdentifier != null) {
+			this.uniqueIdentifier = new KMIPDataTextString(4325524, uniqueIdentifier);
+		}
+		if (usageLimitsCount != null) {
+			this.usageLimitsCount = new KMIPDataLongInteger(0x420096, usageLimitsCount);
+		}
+	}
 
 	/**
 	 * Create a get usage allocation request
@@ -90,6 +104,11 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 			} else {
 				currentTag = current.getTag();
 				switch (currentTag) {
+				case 0x420096: // Usage Limits Count (KMIP 1.1)
+					if (writeValue(this.usageLimitsCount, currentTag)) {
+						this.usageLimitsCount = current.getDataLongInteger(currentTag);
+					}
+					break;
 				case 4325524:
 					if (writeValue(this.uniqueIdentifier, currentTag)) {
 						this.uniqueIdentifier = current.getDataTextString(currentTag);
@@ -164,6 +183,9 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 		ArrayList<KMIPDataTypeObject> objects = new ArrayList<KMIPDataTypeObject>(1);
 		if (this.uniqueIdentifier != null) {
 			objects.add(this.uniqueIdentifier);
+		}
+		if (this.usageLimitsCount != null) {
+			objects.add(this.usageLimitsCount);
 		}
 		if (this.byteCount != null) {
 			objects.add(this.byteCount);

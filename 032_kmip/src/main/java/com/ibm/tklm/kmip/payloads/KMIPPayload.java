@@ -1,9 +1,11 @@
 package com.ibm.tklm.kmip.payloads;
 
+import com.ibm.tklm.kmip.KMIPConfig;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPMessage;
 import com.ibm.tklm.kmip.KMIPMessageExtension;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
+import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.util.Utilities;
 
 import java.text.MessageFormat;
@@ -94,6 +96,31 @@ public abstract class KMIPPayload
             throw new KMIPException(7, MessageFormat.format(Messages.getString("KMIPPayload.8"), obj.toString()));
         }
         logger.error(MessageFormat.format(Messages.getString("KMIPPayload.9"), obj.toString()));
+    }
+
+    /**
+     * Used to handle parsed objects that do not map to fields in the current class: the
+     * configuration of the parsed version decides whether they are ignored.
+     */
+    protected void handleUnrecognized(ParsingContext context, KMIPDataTypeObject obj) throws KMIPException {
+        KMIPConfig.getInstance().ignoreUnknownFields(context, obj, Utilities.getOperationAsString(getOperation()));
+    }
+
+    /**
+     * Checks the fields given to a constructor, as checkParsed does after parsing.
+     */
+    public void checkInput() throws IllegalArgumentException {
+        try {
+            checkParsed();
+        } catch (KMIPException e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
+    /**
+     * Checks the parsed fields; payloads with required fields override it.
+     */
+    public void checkParsed() throws KMIPException {
     }
 
     /**

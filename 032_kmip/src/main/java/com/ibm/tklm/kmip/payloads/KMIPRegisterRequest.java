@@ -158,7 +158,7 @@ public class KMIPRegisterRequest extends KMIPRequestPayload {
 		}
 	}
 	
-	public int getObjectType() {
+	public Integer getObjectType() {
 		return this.cryptoObjectType.getValue();
 	}
 
@@ -187,6 +187,19 @@ public class KMIPRegisterRequest extends KMIPRequestPayload {
 	/**
 	 * @return null if not specified in payload
 	 */
+	/**
+	 * For subclasses that read the payload themselves.
+	 */
+	protected KMIPRegisterRequest() {
+	}
+
+	/**
+	 * @return the managed object being registered
+	 */
+	public KMIPManagedObject getManagedObject() throws KMIPException {
+		return getCryptographicObject();
+	}
+
 	public KMIPManagedObject getCryptographicObject() throws KMIPException {
 		// The object is decoded again on every call. getObjectType cannot meet a null here because
 		// both constructors set cryptoObjectType.

@@ -88,6 +88,12 @@ public class KMIPRegisterResponse extends KMIPResponsePayload {
 	/**
 	 * Never null after construction, since both constructors require the identifier.
 	 */
+	/**
+	 * For subclasses that read the payload themselves.
+	 */
+	protected KMIPRegisterResponse() {
+	}
+
 	public String getUniqueIdentifier() {
 		return this.uniqueIdentifier.getValue();
 	}

@@ -45,9 +45,9 @@ import org.apache.log4j.Logger;
  * is a change in functionality ( eg. encrypt(), decrypt() )
  * 
  * Requests whose implementation has not changed with respect to KMIP v1.2 are handled
- * by the base class KMIPv11Service.
+ * by the base class KMIPService.
  */
-public class KMIPv12Service extends KMIPv11Service implements KMIPv12ServiceInterface {
+public class KMIPv12Service extends KMIPService implements KMIPv12ServiceInterface {
 
     /** Class Name */
     private static String CLASS_NAME = KMIPv12Service.class.getName();

@@ -209,15 +209,38 @@ public class AdapterUtilities
     case 6:
       return AlgorithmType.ECDSA.name();
     case 7:
-      return AlgorithmType.HMAC_SHA1.name();
+      return AlgorithmType.HmacSHA1.name();
     case 9:
-      return AlgorithmType.HMAC_SHA256.name();
+      return AlgorithmType.HmacSHA256.name();
     case 11:
-      return AlgorithmType.HMAC_SHA512.name();
+      return AlgorithmType.HmacSHA512.name();
     case 12:
-      return AlgorithmType.HMAC_MD5.name();
+      return AlgorithmType.HmacMD5.name();
     }
     throw new KMIPException(7, tpr.getString("CTGKM1509E") + " cryptographic algorithm: " + Utilities.intToHex(alg));
+  }
+
+  /**
+   * Index of the first element equal to value, or -1 when none is (a null value matches no element).
+   */
+  public static int contains(String[] array, String value)
+  {
+    if (array != null && value != null) {
+      for (int i = 0; i < array.length; i++) {
+        if (value.equals(array[i])) {
+          return i;
+        }
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Names the bits of a Cryptographic Usage Mask, separated by ", ".
+   */
+  public static String getUsage(int usage)
+  {
+    return Utilities.getUsage(usage);
   }
 
   /**

@@ -25,6 +25,10 @@ public class QueryResponse {
     private String[] applicationNamespaces;
     private ArrayList<KMIPv11ExtensionInformation> extensionInformation;
 	
+	public QueryResponse() {
+		super();
+	}
+
 	/**
 	 * @param operation
 	 * @param objectType
@@ -80,5 +84,23 @@ public class QueryResponse {
 	 */
 	public ArrayList<KMIPv11ExtensionInformation> getExtensionInformation() {
 		return extensionInformation;
+	}
+	public void setOperation(int[] operation) {
+		this.operation = operation;
+	}
+	public void setObjectType(int[] objectType) {
+		this.objectType = objectType;
+	}
+	public void setVendorIdentification(String vendorIdentification) {
+		this.vendorIdentification = vendorIdentification;
+	}
+	public void setServerInformation(KMIPDataStruct serverInformation) {
+		this.serverInformation = serverInformation;
+	}
+	public void setApplicationNamespaces(String[] applicationNamespaces) {
+		this.applicationNamespaces = applicationNamespaces;
+	}
+	public void setExtensionInformation(ArrayList<KMIPv11ExtensionInformation> extensionInformation) {
+		this.extensionInformation = extensionInformation;
 	}
 }

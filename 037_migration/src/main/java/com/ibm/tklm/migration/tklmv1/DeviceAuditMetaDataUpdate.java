@@ -36,7 +36,7 @@ class DeviceAuditMetaDataUpdate
 		
 		// The record is looked up first. A missing UUID is then reported as
 		// ObjectDoesNotExistException and never reaches the update.
-		com.ibm.tklm.server.db.dao.DeviceAuditMetaDataEntity fetchedDeviceAudit = com.ibm.tklm.server.db.dao.DeviceAuditMetaDataEntity.getInstance().lookup(uuid);
+		com.ibm.tklm.common.vobjects.KLMDeviceAudit fetchedDeviceAudit = com.ibm.tklm.server.db.dao.DeviceAuditMetaDataEntity.getInstance().lookup(uuid);
 		if( fetchedDeviceAudit == null )
 		{
 			// Device audit record with the given id is not in the database.

@@ -94,7 +94,6 @@ public class Password {
 			}
 		}
 
-		@Override
 		public void destroy() {
 
 		}

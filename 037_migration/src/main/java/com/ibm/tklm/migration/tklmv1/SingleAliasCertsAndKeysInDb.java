@@ -141,7 +141,7 @@ public class SingleAliasCertsAndKeysInDb implements Migrate {
                         KLMKey newKey = deepCopy(key);
                         keyEntity.create(newKey);
                         // Add the new key to every group of the original key
-                        List<String> keyGroups = key.getKeyGroupIDs();
+                        Collection<String> keyGroups = key.getKeyGroupIDs();
                         Iterator<String> iter = keyGroups.iterator();
                         // A single-element collection reused for every group, so each group the
                         // original key belongs to also receives the new key's UUID.

@@ -128,7 +128,7 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 					timer.cancel();
 				}
 			}
-		} catch (KLMException e1) {
+		} catch (Exception e1) {
 			debug.warning("kmipserver", CLASS_NAME, "contextDestroyed()", "error shutting down license timer.", e1);
 		}
 

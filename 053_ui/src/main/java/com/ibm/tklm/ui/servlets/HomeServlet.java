@@ -135,7 +135,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
     	username = LibertyUtils.getUniqueUserId(username);
     	// A null entry means no login was recorded under this key. The audit event is written only
     	// when an entry is actually removed.
-    	HttpSession storedsession = LoginTracker.usersLoggedIn.get(username);
+    	HttpSession storedsession = (HttpSession) LoginTracker.usersLoggedIn.get(username);
     	 if (storedsession == null){
     	      data.put("status", "user is already logged out " + username );
     	    }else{
@@ -163,7 +163,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
         // methods.
         username = LibertyUtils.getUniqueUserId(username).toLowerCase();
         	
-        	HttpSession storedsession = LoginTracker.usersLoggedIn.get(username);
+        	HttpSession storedsession = (HttpSession) LoginTracker.usersLoggedIn.get(username);
             // This status is the default and is replaced only when no session is stored yet. An
             // existing entry is kept, not replaced by the current session.
             data.put("status", "already logged in "  + username );

@@ -214,7 +214,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 		debug.entry("all","KeystoreServlet","getDefaultTemplate()");
 		String templateName = request.getParameter(PARAM_TEMPLATE);
 		JSONObject jo = new JSONObject();
-		KLMUITemplate template = TemplateService.getInstance().getTemplate("KEYSTORE_" + templateName);
+		KLMUITemplate template = (KLMUITemplate) TemplateService.getInstance().getTemplate("KEYSTORE_" + templateName);
 		Map<String,String> map = template.getDefaults();
 		for(String key : map.keySet()) {
 			String propName = key;

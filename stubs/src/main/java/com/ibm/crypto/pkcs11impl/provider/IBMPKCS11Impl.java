@@ -19,6 +19,11 @@ public class IBMPKCS11Impl extends Provider {
 
 	private final transient Provider token;
 
+	/** The JDK's SunPKCS11 provider as it is configured in the java.security file. */
+	public IBMPKCS11Impl() {
+		this(Security.getProvider("SunPKCS11"));
+	}
+
 	public IBMPKCS11Impl(String configFile) {
 		this(Security.getProvider("SunPKCS11").configure(configFile));
 	}

@@ -190,6 +190,10 @@ public class DeviceMetaDataEntity extends TklmEntity {
 		return new DeviceMetaDataSearch().searchAll();
 	}
 
+	public Collection<KLMDevice> searchByTemplate(KLMDevice template) throws TklmDataStoreException {
+		return searchByTemplate(template, null);
+	}
+
 	public Collection<KLMDevice> searchByTemplate(KLMDevice template, String[] deviceTypeNames)
 			throws TklmDataStoreException {
 		return new DeviceMetaDataSearch().searchByTemplate(template, deviceTypeNames);

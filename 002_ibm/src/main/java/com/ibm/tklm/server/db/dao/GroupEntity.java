@@ -175,6 +175,17 @@ public class GroupEntity extends TklmEntity {
 		return group;
 	}
 
+	public KLMGroup lookup(String groupId, boolean populateMembers) throws TklmDataStoreException {
+		KLMGroup group = GroupSearch.getInstance().lookup(groupId);
+		if (group == null) {
+			throw notFound(groupId);
+		}
+		if (populateMembers) {
+			populateMembers(group);
+		}
+		return group;
+	}
+
 	public void update(String uuid, KLMGroup changes) throws TklmDataStoreException {
 		GroupUpdate.getInstance().update(uuid, changes);
 	}

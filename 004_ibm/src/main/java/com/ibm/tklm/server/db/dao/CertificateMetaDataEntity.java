@@ -340,6 +340,10 @@ public class CertificateMetaDataEntity extends TklmEntity {
 	 *            The alias of the certificate object to delete.
 	 * @throws TklmDataStoreException
 	 */
+	public void delete(String certAlias, String keyStoreName) throws TklmDataStoreException {
+		delete(certAlias, keyStoreName, false);
+	}
+
 	public void delete(String certAlias, String keyStoreName, boolean isDeviceCheckRequired) throws TklmDataStoreException {
 		// A null alias or keystore name, or an unknown alias, gives a null certificate. The delete
 		// below then does nothing.

@@ -2,6 +2,7 @@ package com.ibm.sklm.data.mig.v27v30;
 
 import com.ibm.tklm.common.util.TKLMUtil;
 
+import java.sql.Timestamp;
 import java.util.Date;
 
 /**
@@ -18,7 +19,7 @@ public class GenericTableDataMigrator2 extends AbstractTableDataMigrator {
 		// Applies only when the read failed. A null actually stored in the source stays null.
 		if(exceptionOccured && columnData == null && columnName.equalsIgnoreCase(GENERIC_COL_LAST_UPDATE_TIMESTAMP) ) {
 
-			String timeStamp = null;
+			Timestamp timeStamp = null;
 
 			timeStamp = TKLMUtil.formatDateToUTC(new Date());
 			

@@ -21,7 +21,7 @@ import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType.ObjectTypeValue;
 import com.ibm.tklm.keyserver.ekm.EkmManager;
 import com.ibm.tklm.keyserver.ekm.km.EkmKeyManager;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 import com.ibm.tklm.server.api.CertificateOperationService;
 import com.ibm.tklm.server.api.DeviceService;
 import com.ibm.tklm.server.api.KeyOperationService;
@@ -688,7 +688,7 @@ public class KeyGroupManager {
 									|| (parts[pos].length() <= 12)) {
 
 								String key1 = TKLMUtil
-										.byteArrayToHexString(MessageHandler
+										.byteArrayToHexString(EkmSettings
 												.nameToBytes(parts[pos]));
 								if (key1 != null) {
 									altName = key1.toUpperCase();
@@ -704,7 +704,7 @@ public class KeyGroupManager {
 					}
 				} else if (((deriveAltName) && (parts[0].length() == 21))
 						|| (parts[0].length() <= 12)) {
-					altName = TKLMUtil.byteArrayToHexString(MessageHandler
+					altName = TKLMUtil.byteArrayToHexString(EkmSettings
 							.nameToBytes(parts[0]));
 				}
 
@@ -751,10 +751,10 @@ public class KeyGroupManager {
 		if ((parts.length == 5) && (parts[4].length() >= 24)) {
 			altName = parts[4].substring(0, 24).toUpperCase();
 		} else if ((parts.length == 5) && (parts[4].length() == 21)) {
-			altName = TKLMUtil.byteArrayToHexString(MessageHandler
+			altName = TKLMUtil.byteArrayToHexString(EkmSettings
 					.nameToBytes(parts[4].toUpperCase()));
 		} else {
-			altName = TKLMUtil.byteArrayToHexString(MessageHandler
+			altName = TKLMUtil.byteArrayToHexString(EkmSettings
 					.nameToBytes(grpStr));
 		}
 		debug.trace(strings[1], className, strings[50],

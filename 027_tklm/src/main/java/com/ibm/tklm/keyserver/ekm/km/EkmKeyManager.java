@@ -23,6 +23,7 @@ import com.ibm.tklm.server.api.KeyOperationService;
 import com.ibm.tklm.server.api.MachineIdentityService;
 import com.ibm.tklm.server.api.PendingAutoService;
 import com.ibm.tklm.server.api.ServiceFactory;
+import com.ibm.tklm.server.api.spi.impl.APIUtil;
 import com.ibm.tklm.server.api.spi.impl.KeyStoreServiceImpl;
 import com.ibm.tklm.server.db.ejb.DataStoreLocal;
 
@@ -61,7 +62,7 @@ public class EkmKeyManager {
 	private DataStoreLocal dataStore = null;
 
 	private EkmKeyManager() throws KLMException {
-		dataStore = KeyCipher.getDataStore();
+		dataStore = APIUtil.getDataStore();
 		keyStoreService = new KeyStoreServiceImpl();
 		groupService = ServiceFactory.getGroupService();
 		keyOperationService = ServiceFactory.getKeyOperationService();

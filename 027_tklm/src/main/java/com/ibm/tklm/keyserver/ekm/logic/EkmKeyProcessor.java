@@ -63,7 +63,7 @@ class EkmKeyProcessor extends Thread {
 
 	KeyHeader keyHeader = null;
 
-	Message handler = null;
+	KeyBlockHeader handler = null;
 
 	DeviceRecord deviceProfile = null;
 
@@ -71,20 +71,16 @@ class EkmKeyProcessor extends Thread {
 
 	RSAPublicKey clientPublicKey = null;
 
-	KeyCipher cipher = null;
+	EkmCrypto cipher = null;
 
 	Config config = null;
 
-	ProtocolException certValidator = null;
+	KeyGroupLoader certValidator = null;
 
 	String[] expectedHashes = null;
 
 	private KMSDebug debug = KMSDebug.getInstance();
 
-	/**
-	 * strings is static final and is assigned during class initialization, so it is already filled
-	 * when this instance initializer reads it.
-	 */
 	private PropertyResource messages = new PropertyResource(strings[42]);
 
 	/**
@@ -140,7 +136,7 @@ class EkmKeyProcessor extends Thread {
 	private static String aliasKeyOne;
 	private static String aliasKeyTwo;
 
-	private static final String constantText;
+	private static String constantText;
 
 	/**
 	 * Request type codes run from 1 through 22 without gaps, whatever each constant is named; 99
@@ -242,26 +238,26 @@ class EkmKeyProcessor extends Thread {
 
 	static final int roleThree = 3;
 
-	static final String keyGroupNameA;
+	static String keyGroupNameA;
 
-	static final String keyGroupNameB;
+	static String keyGroupNameB;
 
-	static final String keyGroupNameC;
+	static String keyGroupNameC;
 
-	static final String sigOidOne;
+	static String sigOidOne;
 
-	static final String sigOidTwo;
+	static String sigOidTwo;
 
-	static final String sigAlgOne;
+	static String sigAlgOne;
 
-	static final String sigOidThree;
+	static String sigOidThree;
 
-	static final String sigAlgTwo;
-	private static final String[] strings;
+	static String sigAlgTwo;
+	private static String[] strings;
 
 	byte[] deviceSerialBytes = null;
 	byte[] keyIdBytes = null;
-	private static final String typeSettingKey;
+	private static String typeSettingKey;
 	static final int CODE_12 = 12;
 	static final int CODE_13 = 13;
 	static final int CODE_17 = 17;
@@ -323,7 +319,7 @@ class EkmKeyProcessor extends Thread {
 					}
 
 					KeyBlockHeader hadH = request.getHeader().getBlockHeader();
-					DeviceHeader devB = request.getBody().getDeviceHeader();
+					DeviceRecord devB = request.getBody().getDeviceHeader();
 					KeyHeader proA = request.getBody().getKeyHeader();
 
 					byte[] arraySA = request.getHeader().getBlockHeader().getSerialBytes();
@@ -1276,7 +1272,7 @@ class EkmKeyProcessor extends Thread {
 										}
 
 										String keyId = ekmObject.getKeyId();
-										keyIdBytes = MessageHandler.hexStringToBytes(keyId);
+										keyIdBytes = EkmSettings.hexStringToBytes(keyId);
 										alternateName = toHex(keyIdBytes);
 										keyAlias = ekmObject.getName();
 										debug.trace(strings[2], className, routine, strings[194] + keyId + strings[104] + alternateName + strings[210] + keyAlias);
@@ -1726,7 +1722,7 @@ class EkmKeyProcessor extends Thread {
 
 								try {
 
-									keyAlias = MessageHandler.bytesToName(name);
+									keyAlias = EkmSettings.bytesToName(name);
 									debug.trace(strings[2], className, routine, strings[64] + keyAlias);
 
 									KeyGroup ekmObject;
@@ -1762,7 +1758,7 @@ class EkmKeyProcessor extends Thread {
 									}
 
 									if (ekmObject != null) {
-										keyIdBytes = MessageHandler.hexStringToBytes(ekmObject.getKeyId());
+										keyIdBytes = EkmSettings.hexStringToBytes(ekmObject.getKeyId());
 										alternateName = toHex(keyIdBytes);
 									}
 
@@ -3362,7 +3358,7 @@ class EkmKeyProcessor extends Thread {
 
 						KLMDevice deviceEntry = (KLMDevice) DriveTable.getDeviceEntry(deviceSerialBytes, null);
 
-						if (deviceEntry == null && !MessageHandler.hasNonZeroByte(deviceSerialBytes)) {
+						if (deviceEntry == null && !EkmSettings.hasNonZeroByte(deviceSerialBytes)) {
 
 							debug.trace(strings[2], className, routine, strings[170]);
 
@@ -3491,7 +3487,7 @@ class EkmKeyProcessor extends Thread {
 
 		ProtocolMessage message = keyHeader;
 		KeyBlockHeader header = handler;
-		DeviceHeader device = deviceProfile;
+		DeviceRecord device = deviceProfile;
 
 		byte responseState = (byte) 0x05;
 
@@ -3572,7 +3568,7 @@ class EkmKeyProcessor extends Thread {
 				deviceDataOffset += LEVEL_THREE;
 
 				int deviceHeaderSize;
-				device = new DeviceHeader(data, deviceDataOffset);
+				device = new DeviceRecord(data, deviceDataOffset);
 				deviceHeaderSize = device.getLength();
 
 				// The protocol message follows directly after the variable-length device header.
@@ -4363,7 +4359,7 @@ class EkmKeyProcessor extends Thread {
             // The key header starts right after the variable-length device record.
             int index = y_start + deviceRecord.getLength();
 
-            KeyHeader keyHeader = new KeyHeader(iv_data, index);
+            ProtocolMessage keyHeader = new ProtocolMessage(iv_data, index);
 
             String dn = toHex(keyHeader.getTail());
 

@@ -193,6 +193,10 @@ public class KeyMetaDataEntity extends TklmEntity {
      * Removes every key under one alias from one keystore. A key is marked destroyed only when no
      * other keystore still holds it. Keys held elsewhere keep their row and get no destroy date.
      */
+    public void delete(String keyAlias, String keyStoreName) throws TklmDataStoreException {
+        delete(keyAlias, keyStoreName, false);
+    }
+
     public void delete(String keyAlias, String keyStoreName, boolean isDeviceCheckRequired) throws TklmDataStoreException {
         final String methodName = "delete(String, String)";
         // keys are always stored in lowercase

@@ -6,6 +6,7 @@ import com.ibm.tklm.common.vobjects.KLMBackup;
 import com.ibm.tklm.common.vobjects.KLMUserSession;
 import com.ibm.tklm.server.api.BackupService;
 import com.ibm.tklm.server.api.ServiceFactory;
+import com.ibm.tklm.server.api.mbean.helper.BackupServiceMBeanHelper;
 import com.ibm.tklm.server.mbeans.BackupServiceMBean;
 import com.ibm.websphere.management.RuntimeCollaborator;
 
@@ -68,7 +69,7 @@ public class BackupServiceMBeanImpl  extends RuntimeCollaborator implements Back
 
 	public Collection<KLMBackup> listBackups(String backupLocation)
 			throws KLMException {
-		return backupService.listBackups((KLMUserSession) null, backupLocation);
+		return new BackupServiceMBeanHelper().listBackups(backupLocation);
 	}
 
 	public String getBackupFileName() throws KLMException {

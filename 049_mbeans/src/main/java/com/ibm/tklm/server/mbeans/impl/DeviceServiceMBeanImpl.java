@@ -364,7 +364,7 @@ public class DeviceServiceMBeanImpl extends RuntimeCollaborator implements Devic
     		// before the delete is attempted. The same holds for the other Integer-id methods
     		// below.
     		debug.entry("klmmbean", CLASS_NAME, "deleteDeviceType", new Object[] { deviceTypeId.intValue() });
-    			deviceService.deleteDeviceType(null, deviceTypeId);
+    			deviceService.deleteDeviceType(null, deviceTypeId, false);
     		debug.exit("klmmbean", CLASS_NAME, "deleteDeviceType");
     	}
     	

@@ -467,7 +467,7 @@ public class KeyCertManagementMBeanImpl
 	  
 	  if (device != null)
 	  {
-	    boolean isDeviceDeleted = deviceService.deleteDeviceByAliasOne(null, klmCert.getAlias());  
+	    boolean isDeviceDeleted = deviceService.deleteP2PDeviceByAliasOne(null, klmCert.getAlias());  
 	    debug.trace("console", CLASS_NAME, "destroyCertificate", "isDeviceDeleted "+isDeviceDeleted);
 	  }
 	  

@@ -12,4 +12,11 @@ public interface IDBBackupV2V {
 
 	public void restoreDatabase(String restoreDir, String restoreFile,
 			String klmVersion, boolean isStandalone) throws KLMException;
+
+	public void restoreDatabase(String restoreDir, String restoreFile,
+			String klmVersion) throws KLMException;
+
+	public String backupDatabase(String backupdir, String backupFile) throws KLMException;
+
+	public String backupDatabase(String backupdir, String backupFile, boolean isStandalone) throws KLMException;
 }

@@ -13,6 +13,10 @@ public class TableColumnDetails {
 	private final Class javaType;
 	private final boolean primaryKey;
 
+	public TableColumnDetails(String columnName, String javaFieldName, String columnType, Class javaType) {
+		this(columnName, javaFieldName, columnType, javaType, false);
+	}
+
 	public TableColumnDetails(String columnName, String javaFieldName, String columnType, Class javaType, boolean primaryKey) {
 		this.columnName = columnName;
 		this.javaFieldName = javaFieldName;

@@ -1,16 +1,19 @@
 package com.ibm.sklm.server.migrate.v2v.backup;
 
+import com.ibm.tklm.common.exception.CannotUpdateLastBackupInfoException;
+import com.ibm.sklm.server.migrate.backup.BackupType;
+import com.ibm.sklm.server.migrate.backup.JarFileUtils;
 import com.ibm.crypto.fips.provider.IBMJCEFIPS;
 import com.ibm.sklm.server.migrate.v2v.common.LoginAuthentication;
-import com.ibm.sklm.server.migrate.v2v.common.ProcessStreamReader;
+import com.ibm.sklm.im.helper.ProcessStreamReader;
 import com.ibm.sklm.server.migrate.v2v.common.Util;
 import com.ibm.sklm.server.migrate.v2v.db.backup.DBBackupV2V;
 import com.ibm.sklm.server.migrate.v2v.db.backup.IMigrationHandler;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.Backup;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.FileType;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.InfoType;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.KLMType;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.SourceOSType;
+import com.ibm.sklm.server.migrate.manifest.schema.Backup;
+import com.ibm.sklm.server.migrate.manifest.schema.FileType;
+import com.ibm.sklm.server.migrate.manifest.schema.InfoType;
+import com.ibm.sklm.server.migrate.manifest.schema.KLMType;
+import com.ibm.sklm.server.migrate.manifest.schema.SourceOSType;
 import com.ibm.tklm.common.config.Config;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
@@ -63,7 +66,7 @@ import javax.xml.datatype.DatatypeFactory;
  * Runs a migration backup: collects config files, user roles, keystores and a database dump into a
  * jar described by a manifest. The singleton allows one backup at a time.
  */
-public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTypeV2V{
+public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupType{
 
 	static final String CTGKM0901E = "CTGKM0901E";
 	public static final String CTGKM0903W = "CTGKM0903W";
@@ -410,10 +413,10 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 			
 			FileType configItem = new FileType();
 			configItem.setPath(userFilePath);
-			String jarEntryName = BackupTypeV2V.ITEM_TYPE.CONFIG.name() + "-" + UUID.randomUUID() + "_" + userRolesGroupTxt;
+			String jarEntryName = BackupType.ITEM_TYPE.CONFIG.name() + "-" + UUID.randomUUID() + "_" + userRolesGroupTxt;
 			configItem.setName(jarEntryName);
-			configItem.setType(BackupTypeV2V.ITEM_TYPE.CONFIG.name());
-			configItem.setBackupType(BackupTypeV2V.BACKUP_TYPE.FILE.name());
+			configItem.setType(BackupType.ITEM_TYPE.CONFIG.name());
+			configItem.setBackupType(BackupType.BACKUP_TYPE.FILE.name());
 			backupInfo.getFiles().add(configItem);
 			backupStatus.setUserRolesBackup(true);
 			
@@ -444,8 +447,8 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 		catch (Throwable th) {
 			// This exception is recorded as UNKNOWN and not rethrown, so the caller gets a result
 			// code instead of an exception.
-			if (th instanceof CannotUpdateLastBackupInfoV2VException) {
-				//If there is a CannotUpdateLastBackupInfoV2VException thrown, which won't affect the 
+			if (th instanceof CannotUpdateLastBackupInfoException) {
+				//If there is a CannotUpdateLastBackupInfoException thrown, which won't affect the 
 				//result of backup. Then we won't change the result of backup and still make
 				//it as Unknown.
 				result = KLMConstants.BACKUP_RESTORE_RESULT.UNKNOWN.ordinal();
@@ -804,10 +807,10 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 			}
 			// The random UUID keeps entry names unique when items share a file name, as in
 			// CONFIG-<uuid>_x.properties.
-			String jarEntryName = BackupTypeV2V.ITEM_TYPE.CONFIG.name() + "-" + UUID.randomUUID() + "_" + fileInConfigDir.getName();
+			String jarEntryName = BackupType.ITEM_TYPE.CONFIG.name() + "-" + UUID.randomUUID() + "_" + fileInConfigDir.getName();
 			configItem.setName(jarEntryName);
-			configItem.setType(BackupTypeV2V.ITEM_TYPE.CONFIG.name());
-			configItem.setBackupType(BackupTypeV2V.BACKUP_TYPE.FILE.name());
+			configItem.setType(BackupType.ITEM_TYPE.CONFIG.name());
+			configItem.setBackupType(BackupType.BACKUP_TYPE.FILE.name());
 			configItems.add(configItem);
 		}
 		return configItems;
@@ -833,7 +836,7 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 		String internalKeyStorePath = productHomeDir + File.separator + "keystore" + File.separator + "tklmKeystore.jceks";
 		FileType keystoreItem = new FileType();
 		
-		keystoreItem.setBackupType(BackupTypeV2V.BACKUP_TYPE.FILE.name());
+		keystoreItem.setBackupType(BackupType.BACKUP_TYPE.FILE.name());
 		keystoreItem.setPath(internalKeyStorePath);
 		
 		File keystoreFile = new File(internalKeyStorePath);
@@ -841,10 +844,10 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 		if (keystoreFile.exists()) {
 			// createManifest looks for the "!INTERNAL" marker to add EXTRA_ATTR=INTERNAL.
 			// "KEYSTORE" precedes it, so its index is 8 and never 0.
-			String jarEntryName = BackupTypeV2V.ITEM_TYPE.KEYSTORE + "!" + "INTERNAL" + "-" +
+			String jarEntryName = BackupType.ITEM_TYPE.KEYSTORE + "!" + "INTERNAL" + "-" +
 					UUID.randomUUID() + "_" + keystoreFile.getName();
 			keystoreItem.setName(jarEntryName);
-			keystoreItem.setType(BackupTypeV2V.ITEM_TYPE.KEYSTORE.name());
+			keystoreItem.setType(BackupType.ITEM_TYPE.KEYSTORE.name());
 			keystoreItems.add(keystoreItem);
 		}
 		
@@ -854,15 +857,15 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 		String internalTrustKeyStorePath = productHomeDir + File.separator + "keystore" + File.separator + "tklmTruststore.jceks";
 		FileType trustKeystoreItem = new FileType();
 		
-		trustKeystoreItem.setBackupType(BackupTypeV2V.BACKUP_TYPE.FILE.name());
+		trustKeystoreItem.setBackupType(BackupType.BACKUP_TYPE.FILE.name());
 		trustKeystoreItem.setPath(internalTrustKeyStorePath);
 		
 		File trustKeystoreFile = new File(internalTrustKeyStorePath);
 		if (trustKeystoreFile.exists()) {
-			String jarEntryName = BackupTypeV2V.ITEM_TYPE.KEYSTORE + "!" + "INTERNAL" + "-" +
+			String jarEntryName = BackupType.ITEM_TYPE.KEYSTORE + "!" + "INTERNAL" + "-" +
 					UUID.randomUUID() + "_" + trustKeystoreFile.getName();
 			trustKeystoreItem.setName(jarEntryName);
-			trustKeystoreItem.setType(BackupTypeV2V.ITEM_TYPE.KEYSTORE.name());
+			trustKeystoreItem.setType(BackupType.ITEM_TYPE.KEYSTORE.name());
 			keystoreItems.add(trustKeystoreItem);
 		}
 		
@@ -879,11 +882,11 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 			backupKeystoreItem.setPath(backupKeystoreFile.getAbsolutePath());
 			
 			if(backupKeystoreFile.exists()){
-				String jarEntryName = BackupTypeV2V.ITEM_TYPE.KEYSTORE + "!" + "INTERNAL" + "-" +
+				String jarEntryName = BackupType.ITEM_TYPE.KEYSTORE + "!" + "INTERNAL" + "-" +
 						UUID.randomUUID() + "_" + backupKeystoreFile.getName();
 				backupKeystoreItem.setName(jarEntryName);
-				backupKeystoreItem.setType(BackupTypeV2V.ITEM_TYPE.KEYSTORE.name());
-				backupKeystoreItem.setBackupType(BackupTypeV2V.BACKUP_TYPE.FILE.name());
+				backupKeystoreItem.setType(BackupType.ITEM_TYPE.KEYSTORE.name());
+				backupKeystoreItem.setBackupType(BackupType.BACKUP_TYPE.FILE.name());
 				keystoreItems.add(backupKeystoreItem);
 			}
 		}
@@ -928,7 +931,7 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 		Manifest manifest = createManifest();
 		// The jar is protected by p2enc, or by backupKey when a 256-bit key exists. Entries are
 		// staged in tempDirFile.
-		JarFileUtilsV2V.write(backupInfo,manifest,p2enc,backupKey,tempDirFile);
+		JarFileUtils.write(backupInfo,manifest,p2enc,backupKey,tempDirFile);
 		 
 	}
 	private Manifest createManifest() throws IOException, KLMException {
@@ -1415,11 +1418,11 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 
 			// initialize reads this static handler, so it must be set before helper.backup.
 			handler = MigrationHandlerFactory.getMigrationHandler(version);
-			System.out.println ("Source Version is : "+handler.getSourceVersion());
-			System.out.println ("Source Version is : "+handler.getSourceVersion());
 			if(handler == null){
 				throw new KLMException("Migration not handled for the KLM Version="+version);
 			}
+			System.out.println ("Source Version is : "+handler.getSourceVersion());
+			System.out.println ("Source Version is : "+handler.getSourceVersion());
 			helper.migrationHandler = handler;
  
 			// Adds the DB2 details to migrationConfig and reloads it before the checks below.

@@ -1,15 +1,17 @@
 package com.ibm.sklm.server.migrate.v2v.backup;
 
+import com.ibm.sklm.server.migrate.backup.BackupType;
+import com.ibm.sklm.server.migrate.backup.JarFileUtils;
 import com.ibm.sklm.server.migrate.v2v.common.LoginAuthentication;
 import com.ibm.sklm.server.migrate.v2v.common.Util;
 import com.ibm.sklm.server.migrate.v2v.db.backup.DBBackupV2V;
 import com.ibm.sklm.server.migrate.v2v.db.backup.DBPropertiesProviderImpl;
 import com.ibm.sklm.server.migrate.v2v.db.backup.IMigrationHandler;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.Backup;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.FileType;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.InfoType;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.KLMType;
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.SourceOSType;
+import com.ibm.sklm.server.migrate.manifest.schema.Backup;
+import com.ibm.sklm.server.migrate.manifest.schema.FileType;
+import com.ibm.sklm.server.migrate.manifest.schema.InfoType;
+import com.ibm.sklm.server.migrate.manifest.schema.KLMType;
+import com.ibm.sklm.server.migrate.manifest.schema.SourceOSType;
 import com.ibm.tklm.common.config.Config;
 import com.ibm.tklm.common.config.MMConfig;
 import com.ibm.tklm.common.crypto.util.EncryptorFactory;
@@ -102,7 +104,7 @@ import javax.xml.datatype.DatatypeFactory;
  * RestoreStatusV2V. A stage whose Completed marker is already present is skipped, so a rerun with
  * the same archive resumes after the last finished stage.
  */
-public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigPropertiesV2V, RestoreHandlerInterface {
+public class RestoreHandlerV2V implements BackupType, MigrationConfigPropertiesV2V, RestoreHandlerInterface {
 
     private boolean disableDatabaseBackup = false;
     private static final String CLASS_NAME = RestoreHandlerV2V.class.getName();
@@ -192,7 +194,6 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
 
     BackupStatus backupStatus = null;
 
-    @Override
     public int restore(String restoreId, String restoreFilePath, String password, boolean isStandalone) throws KLMException {
         String METHOD_NAME = "restore";
 
@@ -518,7 +519,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
 
             for (FileType fileItem : items) {
                 System.out.println(fileItem.getName() + " " + fileItem.getType());
-                if (fileItem.getType().equals(BackupTypeV2V.ITEM_TYPE.SCHEDULER.name())) {
+                if (fileItem.getType().equals(BackupType.ITEM_TYPE.SCHEDULER.name())) {
                     {
                         FileType schedulerFile = fileItem;
                         JarFile jarFile = null;
@@ -527,7 +528,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
                         } catch (IOException e) {
                             debug.trace("klmapi", CLASS_NAME, METHOD_NAME, e.getMessage());
                         }
-                        JarFileUtilsV2V.extract(jarFile, schedulerFile, rollOverTasksFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+                        JarFileUtils.extract(jarFile, schedulerFile, rollOverTasksFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
                     }
                 }
             }
@@ -698,14 +699,14 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
         }
         try {
             for (FileType keystoreFile : items) {
-                if ((keystoreFile.getType().equals(BackupTypeV2V.ITEM_TYPE.KEYSTORE.name())) && (!keystoreFile.getName().endsWith("backupKeyStore.jceks"))) {
+                if ((keystoreFile.getType().equals(BackupType.ITEM_TYPE.KEYSTORE.name())) && (!keystoreFile.getName().endsWith("backupKeyStore.jceks"))) {
                     if (keystoreFile.getName().endsWith("tklmTruststore.jceks")) {
                         String sklmFile = resolveDestinationForKeystoreFile(keystoreFile);
                         // The archived truststore is extracted beside the current one, under the
                         // same name plus the millisecond clock value. migrateTruststore gets both
                         // paths, so the current truststore file is not overwritten by the extract.
                         String tklmFile = sklmFile + new Date().getTime();
-                        JarFileUtilsV2V.extract(jarFile, keystoreFile, tklmFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+                        JarFileUtils.extract(jarFile, keystoreFile, tklmFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
                         try {
                             migrationHandler.migrateTruststore(sklmFile, tklmFile);
                             backupStatus.setTruststoreBackup(true);
@@ -720,7 +721,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
                             cleanUpPreviousInternalKeystoreFile();
 
                             String destFile = resolveDestinationForKeystoreFile(keystoreFile);
-                            JarFileUtilsV2V.extract(jarFile, keystoreFile, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+                            JarFileUtils.extract(jarFile, keystoreFile, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
                             // This must follow the configuration stage, because the keystore
                             // password is read from the restored config.
                             updateKeysizeInConfig(destFile);
@@ -1069,17 +1070,17 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
                 }
 
                 // DATABASE entries carry no file path. Their type is META_DATA or UNKNOWN.
-                if (backupTypeName.equals(BackupTypeV2V.BACKUP_TYPE.DATABASE.name())) {
+                if (backupTypeName.equals(BackupType.BACKUP_TYPE.DATABASE.name())) {
                     item = new FileType();
 
-                    if (itemTypeName.equals(BackupTypeV2V.ITEM_TYPE.META_DATA.name())) {
-                        item.setType(BackupTypeV2V.ITEM_TYPE.META_DATA.name());
+                    if (itemTypeName.equals(BackupType.ITEM_TYPE.META_DATA.name())) {
+                        item.setType(BackupType.ITEM_TYPE.META_DATA.name());
                         restoreInfo.getFiles().add(item);
                     } else {
-                        item.setType(BackupTypeV2V.ITEM_TYPE.UNKNOWN.name());
+                        item.setType(BackupType.ITEM_TYPE.UNKNOWN.name());
                         restoreInfo.getFiles().add(item);
                     }
-                } else if (backupTypeName.equals(BackupTypeV2V.BACKUP_TYPE.FILE.name())) {
+                } else if (backupTypeName.equals(BackupType.BACKUP_TYPE.FILE.name())) {
                     item = new FileType();
 
                     item.setPath(destinationPath);
@@ -1119,11 +1120,11 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
 
                     // Every FILE entry whose ITEM-TYPE is not CONFIG is recorded as KEYSTORE.
                     // Callers then choose entries by their names.
-                    if (itemTypeName.equals(BackupTypeV2V.ITEM_TYPE.CONFIG.name())) {
+                    if (itemTypeName.equals(BackupType.ITEM_TYPE.CONFIG.name())) {
                         item.setType(ITEM_TYPE.CONFIG.name());
                         restoreInfo.getFiles().add(item);
                     } else {
-                        item.setType(BackupTypeV2V.ITEM_TYPE.KEYSTORE.name());
+                        item.setType(BackupType.ITEM_TYPE.KEYSTORE.name());
                         restoreInfo.getFiles().add(item);
                     }
                 }
@@ -1199,7 +1200,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
             for (FileType configFile : items) {
                 // datastore.properties is never restored, so the current datastore settings are
                 // kept.
-                if ((configFile.getType().equals(BackupTypeV2V.ITEM_TYPE.CONFIG.name())) && (!configFile.getName().endsWith("datastore.properties"))) {
+                if ((configFile.getType().equals(BackupType.ITEM_TYPE.CONFIG.name())) && (!configFile.getName().endsWith("datastore.properties"))) {
                     String destFile = resolveDestinationForConfigFile(configFile);
 
                     File source = new File(destFile);
@@ -1249,7 +1250,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
 
                         }
 
-                        JarFileUtilsV2V.extract(jarFile, configFile, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+                        JarFileUtils.extract(jarFile, configFile, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
 
                         // Set backup status for SKLM config file
                         if (!configFile.getName().endsWith("ReplicationSKLMConfig.properties") && (configFile.getName().endsWith("_KeyManagerConfig.properties") || configFile.getName().endsWith("SKLMConfig.properties"))) {
@@ -1477,7 +1478,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
             // The extracted file keeps the jar entry name under the temporary directory.
             String destFile = restoreDB2Location + File.separator + dbFileItem.getName();
 
-            JarFileUtilsV2V.extract(jarFile, dbFileItem, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+            JarFileUtils.extract(jarFile, dbFileItem, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
 
             return destFile;
         } catch (IOException e) {
@@ -1892,7 +1893,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
         }
         try {
             for (FileType item : items) {
-                if (item.getType().equals(BackupTypeV2V.ITEM_TYPE.CONFIG.name())) {
+                if (item.getType().equals(BackupType.ITEM_TYPE.CONFIG.name())) {
                     String jarEntryName = item.getName();
 
                     // The match is case-insensitive and excludes the replication file. Only the
@@ -1904,7 +1905,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
                         File destinationPathFile = new File(tempDirFile.getAbsolutePath(), source.getName());
                         String destinationPath = destinationPathFile.getAbsolutePath();
 
-                        JarFileUtilsV2V.extract(jarFile, item, destinationPath, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+                        JarFileUtils.extract(jarFile, item, destinationPath, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
 
                         // Verify that the password decrypted the file correctly
                         Properties props = new Properties();
@@ -2210,7 +2211,7 @@ public class RestoreHandlerV2V implements BackupTypeV2V, MigrationConfigProperti
 
                         // The backup password opens both the extracted JCEKS store and the key
                         // under alias backup-key-alias.
-                        JarFileUtilsV2V.extract(jarFile, file, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
+                        JarFileUtils.extract(jarFile, file, destFile, passwordChars, tempDirFile, backupInfo.getInfo().getAlgorithm(), backupKey);
 
                         try {
                             KeyStore keyStore = KeyStore.getInstance("JCEKS");

@@ -1,8 +1,8 @@
 package com.ibm.sklm.server.migrate.v2v.voldv30;
 
 import com.ibm.sklm.server.migrate.v2v.common.ITableRestoreDataHandler;
-import com.ibm.sklm.server.migrate.v2v.db.backup.TableNameDetails;
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB;
+import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 

@@ -1,7 +1,7 @@
 package com.ibm.sklm.server.migrate.v2v.common;
 
-import com.ibm.sklm.server.migrate.v2v.db.backup.TableNameDetails;
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB;
+import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB;
 import com.ibm.tklm.common.exception.KLMException;
 
 import java.sql.Connection;

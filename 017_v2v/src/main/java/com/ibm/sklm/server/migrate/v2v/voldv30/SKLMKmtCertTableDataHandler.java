@@ -1,9 +1,9 @@
 package com.ibm.sklm.server.migrate.v2v.voldv30;
 
 import com.ibm.sklm.server.migrate.v2v.common.ITableRestoreDataHandler;
-import com.ibm.sklm.server.migrate.v2v.db.backup.TableNameDetails;
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB;
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB.KMTCERT.Row;
+import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB.KMTCERT.Row;
 import com.ibm.sklm.server.migrate.v2v.helper.JAXBHelper;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.util.EncryptionManager;

@@ -1,6 +1,6 @@
 package com.ibm.sklm.server.migrate.v2v.backup;
 
-import com.ibm.sklm.server.migrate.v2v.manifest.schema.Backup;
+import com.ibm.sklm.server.migrate.manifest.schema.Backup;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.util.ProductVersion;
 import com.ibm.tklm.server.backup.BackupRestoreUtils;

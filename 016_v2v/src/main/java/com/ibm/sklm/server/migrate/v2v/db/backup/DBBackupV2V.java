@@ -1,8 +1,10 @@
 package com.ibm.sklm.server.migrate.v2v.db.backup;
 
+import com.ibm.sklm.server.migrate.backup.JarFileUtils;
+import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
+import com.ibm.sklm.server.migrate.db.backup.TableColumnDetails;
 import com.ibm.sklm.server.migrate.db.backup.IDBBackupV2V;
 import com.ibm.sklm.server.migrate.v2v.backup.BackupStatus;
-import com.ibm.sklm.server.migrate.v2v.backup.JarFileUtilsV2V;
 import com.ibm.sklm.server.migrate.v2v.backup.MigrationConfigPropertiesV2V;
 import com.ibm.sklm.server.migrate.v2v.backup.MigrationConfigV2V;
 import com.ibm.sklm.server.migrate.v2v.backup.MigrationHandlerFactory;
@@ -10,7 +12,7 @@ import com.ibm.sklm.server.migrate.v2v.backup.RestoreStatusV2V;
 import com.ibm.sklm.server.migrate.v2v.common.Constants;
 import com.ibm.sklm.server.migrate.v2v.common.ITableDataHandler;
 import com.ibm.sklm.server.migrate.v2v.common.ITableRestoreDataHandler;
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB;
 import com.ibm.sklm.server.migrate.v2v.helper.JAXBHelper;
 import com.ibm.tklm.common.config.Config;
 import com.ibm.tklm.common.debug.KMSDebug;
@@ -233,7 +235,7 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 				"KMT_KMIP_WRAPDATA");
 
 		File dbbackupDir = createTempDirectory(restoreDir, "dbfiles");
-		List<String> allFiles = JarFileUtilsV2V.readDBArchive(
+		List<String> allFiles = JarFileUtils.readDBArchive(
 				dbbackupDir.getAbsolutePath(), restoreFile);
 
 		SKLMDB sklmdb = new SKLMDB();
@@ -1666,7 +1668,7 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 			List<String> filePaths = backupDatabaseTables(databaseSchema,
 					dbbackupDir, conn, migrationHandler, isStandalone);
 
-			String fileName = JarFileUtilsV2V.writeDBArchive(filePaths,
+			String fileName = JarFileUtils.writeDBArchive(filePaths,
 					dbbackupDir);
 
 			// If the file is successfully created, delete all others

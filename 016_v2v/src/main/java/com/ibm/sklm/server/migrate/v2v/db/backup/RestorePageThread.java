@@ -1,7 +1,9 @@
 package com.ibm.sklm.server.migrate.v2v.db.backup;
 
+import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
+import com.ibm.sklm.server.migrate.db.backup.TableColumnDetails;
 import com.ibm.sklm.server.migrate.v2v.backup.RestoreStatusV2V;
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB;
 import com.ibm.sklm.server.migrate.v2v.helper.JAXBHelper;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
@@ -109,7 +111,7 @@ public class RestorePageThread extends Thread implements IProgress {
 	public void insertFileDataToTable(String databaseSchema, Connection conn, String tableName,
 			TableNameDetails tableNameDetails) throws KLMException, SQLException, IllegalAccessException,
 			InstantiationException, IOException, ParseException {
-		SKLMDB readSklmdb = (com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB) JAXBHelper.readXML(filePath);
+		SKLMDB readSklmdb = (com.ibm.sklm.server.migrate.db.schema.SKLMDB) JAXBHelper.readXML(filePath);
 		Object table = (Object) JAXBHelper.getField(readSklmdb, tableNameDetails.getJavaFieldName());
 		@SuppressWarnings("rawtypes")
 		List rows = JAXBHelper.getRows(table);

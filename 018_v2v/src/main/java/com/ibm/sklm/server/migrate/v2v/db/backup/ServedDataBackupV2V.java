@@ -1,7 +1,8 @@
 package com.ibm.sklm.server.migrate.v2v.db.backup;
 
+import com.ibm.sklm.server.migrate.backup.JarFileUtils;
+import com.ibm.sklm.server.migrate.db.backup.TableNameDetails;
 import com.ibm.sklm.server.migrate.v2v.backup.BackupHandlerV2V;
-import com.ibm.sklm.server.migrate.v2v.backup.JarFileUtilsV2V;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 
@@ -150,7 +151,7 @@ public class ServedDataBackupV2V {
 		debug.trace("replication", CLASS_NAME, METHOD_NAME, "ServedData fileName : " +  servedDatafileName);
 
 		// convert CSV to JAR
-		String fileName = JarFileUtilsV2V.createArchiveOfGivenFiles(filePaths, servedDatadirectory, servedDatafileName);
+		String fileName = JarFileUtils.createArchiveOfGivenFiles(filePaths, servedDatadirectory, servedDatafileName);
 
 		// The CSVs are removed only after the jar is built. If archiving throws, they stay on
 		// disk.

@@ -1,6 +1,6 @@
 package com.ibm.sklm.server.migrate.v2v.db.backup;
 
-import com.ibm.sklm.server.migrate.v2v.db.schema.SKLMDB;
+import com.ibm.sklm.server.migrate.db.schema.SKLMDB;
 import com.ibm.sklm.server.migrate.v2v.helper.JAXBHelper;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;

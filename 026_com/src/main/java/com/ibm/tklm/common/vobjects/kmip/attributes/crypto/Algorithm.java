@@ -43,6 +43,10 @@ public class Algorithm extends Attribute {
 	}
     }
 
+    public AlgorithmValue getValue() {
+	return (AlgorithmValue) super.getValue();
+    }
+
     public boolean equals(Object o) {
 	boolean answer = false;
 	if ( o != null && o instanceof Algorithm) {

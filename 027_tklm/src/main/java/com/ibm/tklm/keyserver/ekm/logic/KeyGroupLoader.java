@@ -1,0 +1,41 @@
+package com.ibm.tklm.keyserver.ekm.logic;
+
+import com.ibm.tklm.common.debug.KMSDebug;
+import com.ibm.tklm.common.exception.KLMException;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
+
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+
+/**
+ * Decides whether a drive's certificate is trusted: it is when the key server's key store holds
+ * that certificate.
+ */
+public class KeyGroupLoader {
+
+	protected KMSDebug debug = KMSDebug.getInstance();
+
+	private final EkmManager keyServer;
+
+	public KeyGroupLoader(EkmManager keyServer) throws KLMException {
+		this.keyServer = keyServer;
+	}
+
+	public boolean isTrusted(X509Certificate cert) throws KLMException {
+		KeyStore keyStore = keyServer.getKeyStore();
+		try {
+			return keyStore != null && keyStore.getCertificateAlias(cert) != null;
+		} catch (Exception e) {
+			throw new KLMException(e);
+		}
+	}
+
+	public boolean isTrustedChain(X509Certificate[] chain) throws KLMException {
+		for (X509Certificate cert : chain) {
+			if (isTrusted(cert)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,111 @@
+package com.ibm.tklm.kmip.payloads;
+
+import com.ibm.tklm.kmip.KMIPException;
+import com.ibm.tklm.kmip.KMIPText;
+import com.ibm.tklm.kmip.attributes.CryptographicParameters;
+import com.ibm.tklm.kmip.attributes.CryptographicParametersv12;
+import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
+import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
+import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
+import com.ibm.tklm.kmip.parser.ParsingContext;
+import com.ibm.tklm.kmip.util.Utilities;
+
+import java.util.ArrayList;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Decrypt request payload (KMIP 1.2): the key's unique identifier, cryptographic parameters, the data and the IV/counter/nonce.
+ */
+public class KMIPv12DecryptRequest extends KMIPRequestPayload {
+
+	private static Logger logger = Logger.getLogger(KMIPv12DecryptRequest.class.getName());
+
+	protected KMIPDataTextString uniqueIdentifier;
+	protected CryptographicParameters cParams;
+	protected KMIPDataOctetString dataBytes;
+	protected KMIPDataOctetString ivCounterNonceBytes;
+
+	public KMIPv12DecryptRequest(String uniqueIdentifier, CryptographicParameters cParams, byte[] dataBytes, byte[] ivCounterNonceBytes) {
+		if (uniqueIdentifier != null)
+			this.uniqueIdentifier = new KMIPDataTextString(0x420094, uniqueIdentifier);
+		this.cParams = cParams;
+		if (dataBytes != null)
+			this.dataBytes = new KMIPDataOctetString(0x4200C2, dataBytes);
+		if (ivCounterNonceBytes != null)
+			this.ivCounterNonceBytes = new KMIPDataOctetString(0x42003D, ivCounterNonceBytes);
+	}
+
+	/**
+	 * Reads v[index..size); tags this payload does not hold go to handleUnrecognized.
+	 */
+	public KMIPv12DecryptRequest(ParsingContext context, ArrayList<KMIPDataTypeObject> v, int index, int size) throws KMIPException {
+		logger.debug(KMIPText.getPayloadParsingLogText(getOperation(), isRequest()));
+		while (index < size) {
+			KMIPDataTypeObject o = v.get(index++);
+			if (o == null) {
+				logger.debug(KMIPText.getParsedObjectIsNullText());
+				continue;
+			}
+			int tag = o.getTag();
+			switch (tag) {
+			case 0x420094:
+				if (writeValue(uniqueIdentifier, tag)) uniqueIdentifier = o.getDataTextString(tag);
+				break;
+			case 0x42002B:
+				if (writeValue(cParams, tag)) cParams = new CryptographicParametersv12(context, o.getDataStruct(tag));
+				break;
+			case 0x4200C2:
+				if (writeValue(dataBytes, tag)) dataBytes = o.getDataOctetString(tag);
+				break;
+			case 0x42003D:
+				if (writeValue(ivCounterNonceBytes, tag)) ivCounterNonceBytes = o.getDataOctetString(tag);
+				break;
+			default:
+				handleUnrecognized(context, o);
+				break;
+			}
+		}
+	}
+
+	public ArrayList<KMIPDataTypeObject> getKMIPDataTypeObjects() throws KMIPException {
+		ArrayList<KMIPDataTypeObject> o = new ArrayList<KMIPDataTypeObject>();
+		if (uniqueIdentifier != null) o.add(uniqueIdentifier);
+		if (cParams != null) o.add(cParams.getKMIPData());
+		if (dataBytes != null) o.add(dataBytes);
+		if (ivCounterNonceBytes != null) o.add(ivCounterNonceBytes);
+		return o;
+	}
+
+	public int getOperation() {
+		return 32;
+	}
+
+	public String toOnelineString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("KMIPv12DecryptRequest { ");
+		sb.append(Utilities.getVariableValueAsString(0x420094, uniqueIdentifier));
+		sb.append(Utilities.getVariableValueAsString(0x42002B, cParams == null ? null : cParams.getKMIPData()));
+		sb.append(Utilities.getVariableValueAsString(0x4200C2, dataBytes));
+		sb.append(Utilities.getVariableValueAsString(0x42003D, ivCounterNonceBytes));
+		sb.append(" } ");
+		return sb.toString();
+	}
+
+	public String getUniqueIdentifier() {
+		return uniqueIdentifier == null ? null : uniqueIdentifier.getValue();
+	}
+
+	public CryptographicParameters getCryptographicParameters() {
+		return cParams;
+	}
+
+	public byte[] getDataBytes() {
+		return dataBytes == null ? null : dataBytes.getValue();
+	}
+
+	public byte[] getIvCounterNonce() {
+		return ivCounterNonceBytes == null ? null : ivCounterNonceBytes.getValue();
+	}
+
+}
