@@ -1,5 +1,8 @@
 package com.ibm.tklm.kmip;
 
+import java.security.cert.Certificate;
+import java.math.BigInteger;
+import com.ibm.tklm.kmip.baseobjects.KMIPKeyWrappingData;
 import com.ibm.crypto.fips.provider.IBMJCEFIPS;
 import com.ibm.security.certclient.base.PkNLSConstants;
 import com.ibm.tklm.kmip.attributes.CryptographicParameters;
@@ -1534,4 +1537,117 @@ public class KMIPMessage implements KMIPProtocolObject {
 		KMIPConfig.getInstance().ignoreUnknownFields(context, dto, comment);
 	}
 
+
+    /**
+     * Create a new <code>KMIPMessage</code> that represents a Check Request.
+     *
+     * @param uniqueIdentifier The unique identifier for this message.
+     * @param usageLimitsCount The number of items that needs to be allocated.
+     * @param usageLimitsTotal The total usage limit.
+     * @param cryptographicUsageMask The cryptographicUsageMask for the message.
+     * @param leaseTime The leaseTime of the message.
+     *
+     * @return A <code>KMIPMessage</code> containing a Check Request
+     */
+    public static KMIPMessage check(String uniqueIdentifier, BigInteger usageLimitsCount, BigInteger usageLimitsTotal,
+            Integer cryptographicUsageMask, Integer leaseTime) {
+
+        // A null identifier is only logged at debug level and is still passed to the payload. The
+        // same applies in the other factories that test it this way.
+        if (null == uniqueIdentifier)
+            logger.debug(KMIPText.getErrorFieldIsNull("KMIPText.FIELD_UNIQUE_IDENTIFIER"));
+
+        KMIPHeader header = KMIPHeader.createRequestHeader();
+
+        KMIPCheckRequest payload = new KMIPCheckRequest(uniqueIdentifier, usageLimitsCount, usageLimitsTotal, cryptographicUsageMask,
+                leaseTime);
+        ArrayList<KMIPBatchItem> batchItem = KMIPBatchItem.createBody(payload);
+
+        return new KMIPMessage(header, batchItem);
+    }
+
+    /**
+     * Create a new <code>KMIPMessage</code> that represents a Get Request.
+     *
+     * @param uniqueIdentifier
+     * @param keyWrappingTypeValue
+     * @param keyWrappingEncryptKeyId
+     * @param wrappingEncryptCryptoParams
+     * @param keyWrappingMACKeyId
+     * @param wrappingMACCryptoParams
+     * @param iv
+     * @param mac
+     *
+     * @return A <code>KMIPMessage</code> containing a Get Request
+     *
+     */
+    public static KMIPMessage get(String uniqueIdentifier, Integer keyWrappingTypeValue, String keyWrappingEncryptKeyId,
+            CryptographicParameters wrappingEncryptCryptoParams, String keyWrappingMACKeyId,
+            CryptographicParameters wrappingMACCryptoParams, byte[] iv, byte[] mac) {
+
+        if (null == uniqueIdentifier)
+            logger.debug(KMIPText.getErrorFieldIsNull("KMIPText.FIELD_UNIQUE_IDENTIFIER"));
+
+        KMIPKeyWrappingData wrappingData = null;
+        // Wrapping data is built only when a wrapping type is given. Without one, the key IDs,
+        // parameters, iv and mac are ignored.
+        if (keyWrappingTypeValue != null) {
+            wrappingData = new KMIPKeyWrappingData(keyWrappingTypeValue.intValue(), keyWrappingEncryptKeyId,
+                    wrappingEncryptCryptoParams, keyWrappingMACKeyId, wrappingMACCryptoParams, iv, mac);
+        }
+        KMIPHeader header = KMIPHeader.createRequestHeader();
+        KMIPGetRequest payload = new KMIPGetRequest(uniqueIdentifier, null, null, wrappingData);
+        ArrayList<KMIPBatchItem> batchItem = KMIPBatchItem.createBody(payload);
+
+        return new KMIPMessage(header, batchItem);
+    }
+
+    /**
+     * Create a new <code>KMIPMessage</code> that represents a GetUsageAllocation Request.
+     *
+     * @param uniqueIdentifier
+     * @param usageLimit
+     * @param usageLimitCount
+     *
+     * @return A <code>KMIPMessage</code> containing a GetUsageAllocation Request
+     *
+     */
+    public static KMIPMessage getUsageAllocation(String uniqueIdentifier, BigInteger usageLimit, BigInteger usageLimitCount) {
+
+        if (null == uniqueIdentifier) {
+            logger.debug(KMIPText.getErrorFieldIsNull("KMIPText.FIELD_UNIQUE_IDENTIFIER"));
+        }
+
+        KMIPHeader header = KMIPHeader.createRequestHeader();
+
+        KMIPGetUsageAllocationRequest payload = new KMIPGetUsageAllocationRequest(uniqueIdentifier, usageLimit, usageLimitCount);
+        ArrayList<KMIPBatchItem> batchItem = KMIPBatchItem.createBody(payload);
+        return new KMIPMessage(header, batchItem);
+    }
+
+    /**
+     * Create a new <code>KMIPMessage</code> that represents a Validate Request.
+     *
+     * @param certificate
+     * @param uniqueIdentifier
+     * @param date
+     *
+     * @return A <code>KMIPMessage</code> containing a Validate Request
+     *
+     */
+    public static KMIPMessage validate(Certificate[] certificate, String[] uniqueIdentifier, Date date) {
+
+        // At least one of the certificate array and the identifier array must be non-null and
+        // non-empty. The date may be null.
+        if ((certificate == null || certificate.length == 0) && (uniqueIdentifier == null || uniqueIdentifier.length == 0)) {
+            throw new IllegalArgumentException(Messages.getString("KMIPMessage.10"));
+        }
+
+        KMIPHeader header = KMIPHeader.createRequestHeader();
+
+        KMIPValidateRequest payload = new KMIPValidateRequest(certificate, uniqueIdentifier, date);
+        ArrayList<KMIPBatchItem> batchItem = KMIPBatchItem.createBody(payload);
+
+        return new KMIPMessage(header, batchItem);
+    }
 }

@@ -50,6 +50,34 @@ public class KMIPCheckException extends Exception
 	
 	//-------------------------------------------------------------------------
 
+	private Long usageLimitsCount;
+	private String resultMessage;
+
+	/**
+	 * A Check that failed on the KMIP 1.1 limits: the usage limits count, usage mask or lease
+	 * time the response names, with its result message.
+	 */
+	public KMIPCheckException(Long usageLimitsCount, Integer usageMask, Integer leaseTime, String resultMessage)
+		throws KMIPException
+	{
+		super(resultMessage);
+		if ((usageLimitsCount == null) && (usageMask == null) && (leaseTime == null)) {
+			throw new KMIPException(7, Messages.getString("KMIPCheckException.0"));
+		}
+		this.usageLimitsCount = usageLimitsCount;
+		this.usageMask = usageMask;
+		this.leaseTime = leaseTime;
+		this.resultMessage = resultMessage;
+	}
+
+	public Long getUsageLimitsCount() {
+		return usageLimitsCount;
+	}
+
+	public String getResultMessage() {
+		return resultMessage;
+	}
+
 	public String getUniqueIdentifier() {
 		return uniqueIdentifier;
 	}

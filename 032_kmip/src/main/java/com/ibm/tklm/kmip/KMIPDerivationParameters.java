@@ -168,6 +168,26 @@ public class KMIPDerivationParameters
 	
 	//-------------------------------------------------------------------------
 	
+	public CryptographicParameters getCryptographicParameters() {
+		return cryptographicParameters;
+	}
+
+	public KMIPDataOctetString getInitializationVector() {
+		return initializationVector;
+	}
+
+	public KMIPDataOctetString getDerivationData() {
+		return derivationData;
+	}
+
+	public KMIPDataOctetString getSalt() {
+		return salt;
+	}
+
+	public KMIPDataInteger getIterationCount() {
+		return iterationCount;
+	}
+
 	public KMIPDataStruct getKMIPDataTypeObject() 
 	{
 		// Items are added in a fixed order: cryptographic parameters, initialization vector,

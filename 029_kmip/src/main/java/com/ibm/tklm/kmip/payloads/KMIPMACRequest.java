@@ -2,7 +2,6 @@ package com.ibm.tklm.kmip.payloads;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
-import com.ibm.tklm.kmip.attributes.CryptographicParameters;
 import com.ibm.tklm.kmip.attributes.CryptographicParametersv12;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
@@ -22,10 +21,10 @@ public class KMIPMACRequest extends KMIPRequestPayload {
 	private static Logger logger = Logger.getLogger(KMIPMACRequest.class.getName());
 
 	protected KMIPDataTextString uniqueIdentifier;
-	protected CryptographicParameters cParams;
+	protected CryptographicParametersv12 cParams;
 	protected KMIPDataOctetString dataBytes;
 
-	public KMIPMACRequest(String uniqueIdentifier, CryptographicParameters cParams, byte[] dataBytes) {
+	public KMIPMACRequest(String uniqueIdentifier, CryptographicParametersv12 cParams, byte[] dataBytes) {
 		if (uniqueIdentifier != null)
 			this.uniqueIdentifier = new KMIPDataTextString(0x420094, uniqueIdentifier);
 		this.cParams = cParams;
@@ -88,7 +87,7 @@ public class KMIPMACRequest extends KMIPRequestPayload {
 		return uniqueIdentifier == null ? null : uniqueIdentifier.getValue();
 	}
 
-	public CryptographicParameters getCryptographicParameters() {
+	public CryptographicParametersv12 getCryptographicParameters() {
 		return cParams;
 	}
 

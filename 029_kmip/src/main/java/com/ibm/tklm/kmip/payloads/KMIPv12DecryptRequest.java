@@ -2,7 +2,6 @@ package com.ibm.tklm.kmip.payloads;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
-import com.ibm.tklm.kmip.attributes.CryptographicParameters;
 import com.ibm.tklm.kmip.attributes.CryptographicParametersv12;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
@@ -22,11 +21,11 @@ public class KMIPv12DecryptRequest extends KMIPRequestPayload {
 	private static Logger logger = Logger.getLogger(KMIPv12DecryptRequest.class.getName());
 
 	protected KMIPDataTextString uniqueIdentifier;
-	protected CryptographicParameters cParams;
+	protected CryptographicParametersv12 cParams;
 	protected KMIPDataOctetString dataBytes;
 	protected KMIPDataOctetString ivCounterNonceBytes;
 
-	public KMIPv12DecryptRequest(String uniqueIdentifier, CryptographicParameters cParams, byte[] dataBytes, byte[] ivCounterNonceBytes) {
+	public KMIPv12DecryptRequest(String uniqueIdentifier, CryptographicParametersv12 cParams, byte[] dataBytes, byte[] ivCounterNonceBytes) {
 		if (uniqueIdentifier != null)
 			this.uniqueIdentifier = new KMIPDataTextString(0x420094, uniqueIdentifier);
 		this.cParams = cParams;
@@ -96,7 +95,7 @@ public class KMIPv12DecryptRequest extends KMIPRequestPayload {
 		return uniqueIdentifier == null ? null : uniqueIdentifier.getValue();
 	}
 
-	public CryptographicParameters getCryptographicParameters() {
+	public CryptographicParametersv12 getCryptographicParameters() {
 		return cParams;
 	}
 

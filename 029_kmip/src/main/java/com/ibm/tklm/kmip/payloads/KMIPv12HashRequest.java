@@ -2,7 +2,6 @@ package com.ibm.tklm.kmip.payloads;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
-import com.ibm.tklm.kmip.attributes.CryptographicParameters;
 import com.ibm.tklm.kmip.attributes.CryptographicParametersv12;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
@@ -20,10 +19,10 @@ public class KMIPv12HashRequest extends KMIPRequestPayload {
 
 	private static Logger logger = Logger.getLogger(KMIPv12HashRequest.class.getName());
 
-	protected CryptographicParameters cParams;
+	protected CryptographicParametersv12 cParams;
 	protected KMIPDataOctetString dataBytes;
 
-	public KMIPv12HashRequest(CryptographicParameters cParams, byte[] dataBytes) {
+	public KMIPv12HashRequest(CryptographicParametersv12 cParams, byte[] dataBytes) {
 		this.cParams = cParams;
 		if (dataBytes != null)
 			this.dataBytes = new KMIPDataOctetString(0x4200C2, dataBytes);
@@ -75,7 +74,7 @@ public class KMIPv12HashRequest extends KMIPRequestPayload {
 		return sb.toString();
 	}
 
-	public CryptographicParameters getCryptographicParameters() {
+	public CryptographicParametersv12 getCryptographicParameters() {
 		return cParams;
 	}
 

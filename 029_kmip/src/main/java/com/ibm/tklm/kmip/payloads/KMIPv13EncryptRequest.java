@@ -2,7 +2,6 @@ package com.ibm.tklm.kmip.payloads;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
-import com.ibm.tklm.kmip.attributes.CryptographicParameters;
 import com.ibm.tklm.kmip.attributes.CryptographicParametersv12;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBoolean;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
@@ -25,7 +24,7 @@ public class KMIPv13EncryptRequest extends KMIPv12EncryptRequest {
 	protected KMIPDataBoolean initIndicator;
 	protected KMIPDataBoolean finalIndicator;
 
-	public KMIPv13EncryptRequest(String keyUuid, CryptographicParameters aCParams, byte[] data, byte[] ivCounterNonce, byte[] correlationValue, boolean initIndicator, boolean finalIndicator) {
+	public KMIPv13EncryptRequest(String keyUuid, CryptographicParametersv12 aCParams, byte[] data, byte[] ivCounterNonce, byte[] correlationValue, boolean initIndicator, boolean finalIndicator) {
 		super(keyUuid, aCParams, data, ivCounterNonce);
 		if (correlationValue != null)
 			this.correlationValue = new KMIPDataOctetString(0x4200D6, correlationValue);
@@ -92,6 +91,14 @@ public class KMIPv13EncryptRequest extends KMIPv12EncryptRequest {
 
 	public boolean getFinalIndicator() {
 		return finalIndicator != null && finalIndicator.getValue();
+	}
+
+	/**
+	 * The parameters in their 1.2 form, as this payload is given or parses them.
+	 */
+	@Override
+	public CryptographicParametersv12 getCryptographicParameters() {
+		return (CryptographicParametersv12) cParams;
 	}
 
 }

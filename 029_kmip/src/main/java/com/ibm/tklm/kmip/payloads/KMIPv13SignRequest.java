@@ -2,7 +2,6 @@ package com.ibm.tklm.kmip.payloads;
 
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
-import com.ibm.tklm.kmip.attributes.CryptographicParameters;
 import com.ibm.tklm.kmip.attributes.CryptographicParametersv12;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBoolean;
 import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
@@ -25,7 +24,7 @@ public class KMIPv13SignRequest extends KMIPSignRequest {
 	protected KMIPDataBoolean initIndicator;
 	protected KMIPDataBoolean finalIndicator;
 
-	public KMIPv13SignRequest(String keyUuid, CryptographicParameters aCParams, byte[] data, byte[] correlationValue, boolean initIndicator, boolean finalIndicator) {
+	public KMIPv13SignRequest(String keyUuid, CryptographicParametersv12 aCParams, byte[] data, byte[] correlationValue, boolean initIndicator, boolean finalIndicator) {
 		super(keyUuid, aCParams, data);
 		if (correlationValue != null)
 			this.correlationValue = new KMIPDataOctetString(0x4200D6, correlationValue);

@@ -2028,6 +2028,29 @@ public class Utilities {
      * 
      * @return The algorithm name as a String
      */
+    /**
+     * The JCA message digest name of a KMIP Hashing Algorithm, or null for one the JCA has no
+     * name for.
+     */
+    public static String getHashingAlgorithm(int hashingAlgorithm) {
+        switch (hashingAlgorithm) {
+            case 1: return "MD2";
+            case 3: return "MD5";
+            case 4: return "SHA-1";
+            case 5: return "SHA-224";
+            case 6: return "SHA-256";
+            case 7: return "SHA-384";
+            case 8: return "SHA-512";
+            case 12: return "SHA-512/224";
+            case 13: return "SHA-512/256";
+            case 14: return "SHA3-224";
+            case 15: return "SHA3-256";
+            case 16: return "SHA3-384";
+            case 17: return "SHA3-512";
+            default: return null;
+        }
+    }
+
     public static String getCryptoAlgorithm (int algorithm) {
         switch(algorithm) {
             case 1:

@@ -21,8 +21,13 @@ public class KMIPCredential {
 		this.value = value;
 	}
 
-	public KMIPCredential(int type, byte[] value) {
+	/**
+	 * A credential whose value is a byte string; the value is required.
+	 */
+	public KMIPCredential(int type, byte[] value) throws KMIPException {
 		this(type, new KMIPCredentialValue(new KMIPDataOctetString(0x420025, value)));
+		if (value == null)
+			throw new KMIPException(7, KMIPText.getErrorFieldIsNull("KMIPText.FIELD_CREDENTIAL_VALUE"));
 	}
 
 	/**

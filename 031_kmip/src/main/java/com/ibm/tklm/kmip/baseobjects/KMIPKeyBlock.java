@@ -29,7 +29,9 @@ public class KMIPKeyBlock {
 	private KMIPKeyWrappingData keyWrappingData;
 
 	public KMIPKeyBlock(Integer keyFormatType, Integer keyCompressionType, byte[] keyMaterial,
-			Integer cryptographicAlgorithm, Integer cryptographicLength, KMIPAttribute[] attributes) {
+			Integer cryptographicAlgorithm, Integer cryptographicLength, KMIPAttribute[] attributes) throws KMIPException {
+		if (keyMaterial == null)
+			throw new KMIPException(7, KMIPText.getErrorFieldIsNull("KMIPText.FIELD_KEY_MATERIAL"));
 		if (keyFormatType != null)
 			this.keyFormatType = new KMIPDataEnumeration(0x420042, keyFormatType);
 		if (keyCompressionType != null)
@@ -39,12 +41,12 @@ public class KMIPKeyBlock {
 	}
 
 	public KMIPKeyBlock(Integer keyFormatType, byte[] keyMaterial, Integer cryptographicAlgorithm,
-			Integer cryptographicLength, KMIPAttribute[] attributes) {
+			Integer cryptographicLength, KMIPAttribute[] attributes) throws KMIPException {
 		this(keyFormatType, null, keyMaterial, cryptographicAlgorithm, cryptographicLength, attributes);
 	}
 
 	public KMIPKeyBlock(Integer keyFormatType, byte[] keyMaterial, Integer cryptographicAlgorithm,
-			Integer cryptographicLength) {
+			Integer cryptographicLength) throws KMIPException {
 		this(keyFormatType, null, keyMaterial, cryptographicAlgorithm, cryptographicLength, null);
 	}
 
@@ -56,6 +58,16 @@ public class KMIPKeyBlock {
 		this.keyFormatType = new KMIPDataEnumeration(0x420042, keyMaterial.getTransparentKeyType());
 		this.keyValue = new KMIPKeyValue(keyMaterial, attributes);
 		setAlgorithmAndLength(cryptographicAlgorithm, cryptographicLength);
+	}
+
+	/**
+	 * A transparent key with the key format type given (the material's when null).
+	 */
+	public KMIPKeyBlock(Integer keyFormatType, KMIPTransparentKeyMaterial keyMaterial, Integer cryptographicAlgorithm,
+			Integer cryptographicLength, KMIPAttribute[] attributes) {
+		this(keyMaterial, cryptographicAlgorithm, cryptographicLength, attributes);
+		if (keyFormatType != null)
+			this.keyFormatType = new KMIPDataEnumeration(0x420042, keyFormatType);
 	}
 
 	/**

@@ -20,14 +20,6 @@ public class KMIPv11KeyWrappingSpecification extends KMIPKeyWrappingSpecificatio
 			this.encodingOption = new KMIPDataEnumeration(0x4200A3, encodingOption);
 	}
 
-	public String getEncryptionKeyUniqueIdentifier() {
-		return getEncryptionKeyIdentification();
-	}
-
-	public String getMacSignKeyUniqueIdentifier() {
-		return getMacSignKeyIdentification();
-	}
-
 	public Integer getEncodingOption() {
 		return encodingOption == null ? null : encodingOption.getValue();
 	}

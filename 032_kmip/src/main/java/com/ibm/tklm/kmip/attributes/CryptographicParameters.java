@@ -4,6 +4,8 @@ import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBoolean;
 import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
+import com.ibm.tklm.kmip.datastructures.KMIPDataOctetString;
+import com.ibm.tklm.kmip.datastructures.KMIPDataInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
 import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
@@ -77,26 +79,49 @@ public class CryptographicParameters extends
 	}
 
 	/**
-	 * The KMIP 1.4 fields; a parameters object of an earlier version has none.
+	 * Also carries the KMIP 1.4 fields: salt length, P source, mask generator, its hashing
+	 * algorithm and the tag length.
 	 */
+	public CryptographicParameters(Integer blockCipherMode_value, Integer paddingMethod_value,
+			Integer hashingAlgorithm_value, Integer roleType_value, boolean randomIV, Integer cryptographicAlgorithm,
+			Integer saltLength, byte[] pSource, Integer maskGenerator, Integer maskGenHashAlgo, Integer tagLength) {
+		this(blockCipherMode_value, paddingMethod_value, hashingAlgorithm_value, roleType_value, randomIV, cryptographicAlgorithm);
+		if (saltLength != null)
+			this.v14SaltLength = new KMIPDataInteger(4325632, saltLength);
+		if (pSource != null)
+			this.v14PSource = new KMIPDataOctetString(4325635, pSource);
+		if (maskGenerator != null)
+			this.v14MaskGenerator = new KMIPDataEnumeration(4325633, maskGenerator);
+		if (maskGenHashAlgo != null)
+			this.v14MaskGenHashAlgo = new KMIPDataEnumeration(4325634, maskGenHashAlgo);
+		if (tagLength != null)
+			this.v14TagLength = new KMIPDataInteger(4325582, tagLength);
+	}
+
+	private KMIPDataInteger v14SaltLength = null;
+	private KMIPDataOctetString v14PSource = null;
+	private KMIPDataEnumeration v14MaskGenerator = null;
+	private KMIPDataEnumeration v14MaskGenHashAlgo = null;
+	private KMIPDataInteger v14TagLength = null;
+
 	public Integer getMaskGenerator() {
-		return null;
+		return (this.v14MaskGenerator != null) ? this.v14MaskGenerator.getValue() : null;
 	}
 
 	public Integer getMaskGenHashAlgorithm() {
-		return null;
+		return (this.v14MaskGenHashAlgo != null) ? this.v14MaskGenHashAlgo.getValue() : null;
 	}
 
 	public Integer getSaltLength() {
-		return null;
+		return (this.v14SaltLength != null) ? this.v14SaltLength.getValue() : null;
 	}
 
 	public Integer getTagLength() {
-		return null;
+		return (this.v14TagLength != null) ? this.v14TagLength.getValue() : null;
 	}
 
 	public byte[] getPSource() {
-		return null;
+		return (this.v14PSource != null) ? this.v14PSource.getValue() : null;
 	}
 
 	public Integer getCryptoAlgoithm() {
@@ -198,6 +223,11 @@ public class CryptographicParameters extends
 		data.add(this.paddingMethod);
 		data.add(this.hashingAlgorithm);
 		data.add(this.keyRoleType);
+		data.add(this.v14SaltLength);
+		data.add(this.v14PSource);
+		data.add(this.v14MaskGenerator);
+		data.add(this.v14MaskGenHashAlgo);
+		data.add(this.v14TagLength);
 		
 		return data;
 	}

@@ -3,6 +3,8 @@ package com.ibm.tklm.kmip.attributes;
 import com.ibm.tklm.kmip.KMIPException;
 import com.ibm.tklm.kmip.KMIPText;
 import com.ibm.tklm.kmip.datastructures.KMIPDataBigInteger;
+import com.ibm.tklm.kmip.datastructures.KMIPDataEnumeration;
+import com.ibm.tklm.kmip.datastructures.KMIPDataLongInteger;
 import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
 import com.ibm.tklm.kmip.parser.ParsingContext;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
@@ -25,6 +27,43 @@ public class UsageLimits extends KMIPAttributeValue {
 	private KMIPDataBigInteger totalObjects;
 	private KMIPDataBigInteger byteCount;
 	private KMIPDataBigInteger objectCount;
+
+	// The KMIP 1.1 form: total, current count and unit
+	private KMIPDataLongInteger usageLimitsTotal;
+	private KMIPDataLongInteger usageLimitsCount;
+	private KMIPDataEnumeration usageLimitsUnit;
+
+	/**
+	 * Usage limits of KMIP 1.1: the total, the count left and the unit (object or byte) counted.
+	 */
+	public UsageLimits(Long total, Long count, Integer unit) {
+		if (total != null)
+			this.usageLimitsTotal = new KMIPDataLongInteger(4325528, total);
+		if (count != null)
+			this.usageLimitsCount = new KMIPDataLongInteger(4325526, count);
+		if (unit != null)
+			this.usageLimitsUnit = new KMIPDataEnumeration(4325527, unit);
+	}
+
+	public Long getTotalCount() {
+		return usageLimitsTotal == null ? null : usageLimitsTotal.getValue();
+	}
+
+	public Long getTotal() {
+		return getTotalCount();
+	}
+
+	public void setCount(Long count) {
+		this.usageLimitsCount = count == null ? null : new KMIPDataLongInteger(4325526, count);
+	}
+
+	public Long getCurrentCount() {
+		return usageLimitsCount == null ? null : usageLimitsCount.getValue();
+	}
+
+	public Integer getCountType() {
+		return usageLimitsUnit == null ? null : usageLimitsUnit.getValue();
+	}
 
 
 	/**
@@ -206,6 +245,9 @@ public class UsageLimits extends KMIPAttributeValue {
 		dataStruct.add(this.byteCount);
 		dataStruct.add(this.totalObjects);
 		dataStruct.add(this.objectCount);
+		dataStruct.add(this.usageLimitsTotal);
+		dataStruct.add(this.usageLimitsCount);
+		dataStruct.add(this.usageLimitsUnit);
 
 		return dataStruct;
 	}

@@ -231,6 +231,14 @@ public class KMIPKeyWrappingData {
 	 *
 	 * @return the wrapping method
 	 */
+	public void setEncryptionKeyCryptographicParameters(CryptographicParameters encryptionKeyCryptoParameters) {
+		this.encryptionKeyCryptoParameters = encryptionKeyCryptoParameters;
+	}
+
+	public void setMacSignatureKeyCryptographicParameters(CryptographicParameters macSignatureKeyCryptoParameters) {
+		this.macSignatureKeyCryptoParameters = macSignatureKeyCryptoParameters;
+	}
+
 	public int getWrappingMethod() {
 		// This cannot be null here, because both constructors guarantee wrappingMethod.
 		return this.wrappingMethod.getValue();

@@ -248,6 +248,14 @@ public class KMIPKeyWrappingSpecification {
 	 * Get the current wrapping method.
 	 * @return the wrapping method in use.
 	 */
+	public String getEncryptionKeyUniqueIdentifier() {
+		return getEncryptionKeyIdentification();
+	}
+
+	public String getMacSignKeyUniqueIdentifier() {
+		return getMacSignKeyIdentification();
+	}
+
 	public int getWrappingMethod() {
 		// This cannot be null, because both constructors guarantee the field.
 		return this.wrappingMethod.getValue();

@@ -52,6 +52,13 @@ public class KMIPTemplate extends KMIPManagedObject {
 	/**
 	 * Also rejects a null or empty unique identifier before the attribute check.
 	 */
+	/**
+	 * A Template object (object type 6) with its unique identifier.
+	 */
+	public KMIPTemplate(String uniqueIdentifier, ArrayList<KMIPAttribute> attributes) throws KMIPException {
+		this(6, uniqueIdentifier, attributes);
+	}
+
 	public KMIPTemplate(int objectType, String uniqueIdentifier, ArrayList<KMIPAttribute> attributes) throws KMIPException {
 		super(objectType);
 		this.objectTag = getTagFromObjectType();

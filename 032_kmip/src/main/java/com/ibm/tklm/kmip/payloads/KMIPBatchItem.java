@@ -459,22 +459,22 @@ public class KMIPBatchItem
 	}
 
 	/**
-	 * Items built from a request payload carry no status, so asking for one throws.
+	 * Items built from a request payload carry no status: null.
 	 */
-	public Integer getResultStatus() throws KMIPException
+	public Integer getResultStatus()
 	{
 		if (resultStatus == null)
 		{
-			throw new KMIPException(7, Messages.getString("KMIPBatchItem.18"));
+			return null;
 		}
 		return resultStatus.getValue();
 	}
 
-	public int getResultReason() throws KMIPException
+	public Integer getResultReason()
 	{
 		if (resultReason == null)
 		{
-			throw new KMIPException(7, Messages.getString("KMIPBatchItem.19"));
+			return null;
 		}
 		return resultReason.getValue();
 	}

@@ -65,10 +65,6 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 						if (writeValue(usageMask, 4325420)) {
 							usageMask = dto.getDataInteger(4325420);}	
 						break;
-					case 0x420096: // Usage Limits Count (KMIP 1.1)
-						if (writeValue(usageLimitsCount, 0x420096)) {
-							usageLimitsCount = dto.getDataLongInteger(0x420096);}
-						break;
 					case 4325524: // Unique Identifier
 						if (writeValue(uniqueIdentifier, 4325524)) {
 							uniqueIdentifier = dto.getDataTextString(4325524);}	
@@ -157,6 +153,13 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 		}
 	}
 	
+	/**
+	 * @return the Usage Limits Count of KMIP 1.1, or null
+	 */
+	public Long getCurrentCount() {
+		return usageLimitsCount == null ? null : usageLimitsCount.getValue();
+	}
+
 	@Override
 	public ArrayList<KMIPDataTypeObject> getKMIPDataTypeObjects() {
 		// The capacity of 1 is only an initial size, and the list grows as fields are added.

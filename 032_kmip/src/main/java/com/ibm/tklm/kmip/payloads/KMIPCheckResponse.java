@@ -59,6 +59,13 @@ public class KMIPCheckResponse extends KMIPResponsePayload{
 	 * Copies the identifier and only the non-null limits from the exception, so a limit the
 	 * exception lacks is left out of the payload.
 	 */
+	/**
+	 * A Check that passed: only the object's unique identifier.
+	 */
+	public KMIPCheckResponse(String uniqueIdentifier) {
+		this.uniqueIdentifier = new KMIPDataTextString(4325524, uniqueIdentifier);
+	}
+
 	public KMIPCheckResponse(KMIPCheckException e) {
 		this.uniqueIdentifier = new KMIPDataTextString(4325524, e.getUniqueIdentifier());
 		BigInteger byteCount = e.getByteCount();
@@ -113,10 +120,6 @@ public class KMIPCheckResponse extends KMIPResponsePayload{
 					case 4325420: // Cryptographic Usage Mask
 						if (writeValue(usageMask, 4325420)) {
 							usageMask = dto.getDataInteger(4325420);}	
-						break;
-					case 0x420096: // Usage Limits Count (KMIP 1.1)
-						if (writeValue(usageLimitsCount, 0x420096)) {
-							usageLimitsCount = dto.getDataLongInteger(0x420096);}
 						break;
 					case 4325524: // Unique Identifier
 						if (writeValue(uniqueIdentifier, 4325524)) {

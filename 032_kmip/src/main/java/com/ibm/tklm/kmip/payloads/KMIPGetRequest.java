@@ -40,6 +40,7 @@ public class KMIPGetRequest extends KMIPRequestPayload {
 	private KMIPDataEnumeration keyFormatType = null;
 	private KMIPDataEnumeration keyCompressionType = null;
 	private KMIPDataStruct keyWrappingData = null;
+	private KMIPDataEnumeration keyWrapType = null;
 
 	/**
 	 * Create a Get request. All parameters are optional; null values are
@@ -127,6 +128,11 @@ public class KMIPGetRequest extends KMIPRequestPayload {
 						this.keyCompressionType = current.getDataEnum(currentTag);
 					}
 					break;
+				case 0x4200F8: // Key Wrap Type (KMIP 1.4)
+					if (writeValue(this.keyWrapType, currentTag)) {
+						this.keyWrapType = current.getDataEnum(currentTag);
+					}
+					break;
 				case 4325446:
 					if (writeValue(this.keyWrappingData, currentTag)) {
 						this.keyWrappingData = current.getDataStruct(currentTag);
@@ -184,6 +190,23 @@ public class KMIPGetRequest extends KMIPRequestPayload {
 	 * @return
 	 * @throws KMIPException
 	 */
+	/**
+	 * @return the Key Wrap Type of KMIP 1.4, or null
+	 */
+	public Integer getKeyWrapType() {
+		return keyWrapType == null ? null : keyWrapType.getValue();
+	}
+
+	/**
+	 * @return the key wrapping specification the client asked for, or null
+	 */
+	public KMIPKeyWrappingSpecification getKeyWrappingSpecification() throws KMIPException {
+		if (this.keyWrappingData == null) {
+			return null;
+		}
+		return new KMIPKeyWrappingSpecification(this.keyWrappingData);
+	}
+
 	public KMIPKeyWrappingData getKeyWrappingData() throws KMIPException {
 		// A new KMIPKeyWrappingData is built from the stored struct on each call, so a
 		// KMIPException from that construction surfaces here, not while parsing.

@@ -104,11 +104,6 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 			} else {
 				currentTag = current.getTag();
 				switch (currentTag) {
-				case 0x420096: // Usage Limits Count (KMIP 1.1)
-					if (writeValue(this.usageLimitsCount, currentTag)) {
-						this.usageLimitsCount = current.getDataLongInteger(currentTag);
-					}
-					break;
 				case 4325524:
 					if (writeValue(this.uniqueIdentifier, currentTag)) {
 						this.uniqueIdentifier = current.getDataTextString(currentTag);
@@ -133,7 +128,7 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 		// The exactly-one rule is checked only after the loop, because the two counts may appear
 		// in either order.
 		if (this.byteCount == null) {
-			if (this.objectCount == null) {
+			if (this.objectCount == null && this.usageLimitsCount == null) {
 				throw new KMIPException(7, 
 						(Messages.getString("KMIPGetUsageAllocationRequest.0")));
 			}
@@ -174,6 +169,13 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 	public int getOperation() {
 		// Shares operation 17 with KMIPGetUsageAllocationResponse.
 		return 17;
+	}
+
+	/**
+	 * @return the Usage Limits Count of KMIP 1.1, or null
+	 */
+	public Long getCurrentCount() {
+		return usageLimitsCount == null ? null : usageLimitsCount.getValue();
 	}
 
 	@Override

@@ -95,6 +95,14 @@ public class SSLTransport implements Transport {
     }
 
     /**
+     * A transport to host and port over sockets of the given factory.
+     */
+    public SSLTransport(SSLSocketFactory sf, String host, int port) {
+        this(host, port);
+        this.sf = sf;
+    }
+
+    /**
      * Configure.
      * 
      * @param properties the properties

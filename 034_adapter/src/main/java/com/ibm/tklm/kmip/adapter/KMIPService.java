@@ -3918,7 +3918,7 @@ public class KMIPService implements KMIPv11ServiceInterface{
 						ansArray = new String[anArrayList.size()];
 						ansArray = anArrayList.toArray(ansArray);
 					}
-					certis = new CertificateIssuer(value.getIssuer(), value.getSerialNumber(), ansArray);
+					certis = new CertificateIssuer(value.getIssuer(), ansArray);
 				} else if (entry.equals(Attribute.Types.CERTIFICATE_SUBJECT.getName())) {
 					Subject.SubjectValue value = 
 						(Subject.SubjectValue) attribute.getValue();

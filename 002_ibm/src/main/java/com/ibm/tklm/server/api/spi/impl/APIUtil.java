@@ -506,11 +506,12 @@ public class APIUtil {
 
 	/**
 	 * 0 when the device is known in its device group and not pending; 1 when the device group is
-	 * unknown; 4 when the device is unknown or still pending.
+	 * unknown; 4 when the device is unknown or still pending. A data store failure is thrown
+	 * unchecked: the KMIP callers declare only their protocol's exception.
 	 */
 	public static int getKeyServingStatus(KMIPUserSession user, Object source, String deviceGroup,
-			String serialNumber, String wwn, String deviceText, String machineID, String machineText)
-			throws KLMException {
+			String serialNumber, String wwn, String deviceText, String machineID, String machineText) {
+		try {
 		DataStoreLocal store = getDataStore();
 		if (deviceGroup == null || store.lookupDeviceType(deviceGroup) == null) {
 			auditResourceMgmtEventFailure(source, "retrieve", deviceGroup, "device group");
@@ -528,6 +529,9 @@ public class APIUtil {
 			}
 		}
 		return 4;
+		} catch (KLMException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ------------------------------------------------------------------ templates and objects
