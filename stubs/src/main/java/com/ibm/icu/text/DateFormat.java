@@ -9,7 +9,6 @@ public abstract class DateFormat {
 
 	public static final int FULL = java.text.DateFormat.FULL;
 	public static final int LONG = java.text.DateFormat.LONG;
-	public static final int MEDIUM = java.text.DateFormat.MEDIUM;
 	public static final int SHORT = java.text.DateFormat.SHORT;
 
 	protected final java.text.DateFormat format;

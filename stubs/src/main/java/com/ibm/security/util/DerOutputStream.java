@@ -40,16 +40,8 @@ public class DerOutputStream extends ByteArrayOutputStream {
 		write(tag, contents.toByteArray());
 	}
 
-	public void putDerValue(DerValue v) throws IOException {
-		v.encode(this);
-	}
-
 	public void putSequence(DerValue[] values) throws IOException {
 		write(DerValue.tag_Sequence, concat(values));
-	}
-
-	public void putSet(DerValue[] values) throws IOException {
-		write(DerValue.tag_Set, concat(values));
 	}
 
 	private static DerOutputStream concat(DerValue[] values) throws IOException {
@@ -127,9 +119,5 @@ public class DerOutputStream extends ByteArrayOutputStream {
 		} catch (ParseException e) {
 			throw new IOException("bad DER time " + s, e);
 		}
-	}
-
-	public void derEncode(java.io.OutputStream out) throws IOException {
-		out.write(toByteArray());
 	}
 }

@@ -8,10 +8,7 @@ import java.nio.charset.StandardCharsets;
 /** One DER element: its tag and a stream over its contents. */
 public class DerValue {
 
-	public static final byte TAG_UNIVERSAL = (byte) 0x00;
-	public static final byte TAG_APPLICATION = (byte) 0x40;
 	public static final byte TAG_CONTEXT = (byte) 0x80;
-	public static final byte TAG_PRIVATE = (byte) 0xC0;
 
 	public static final byte tag_Boolean = 0x01;
 	public static final byte tag_Integer = 0x02;
@@ -19,7 +16,6 @@ public class DerValue {
 	public static final byte tag_OctetString = 0x04;
 	public static final byte tag_Null = 0x05;
 	public static final byte tag_ObjectId = 0x06;
-	public static final byte tag_Enumerated = 0x0A;
 	public static final byte tag_UTF8String = 0x0C;
 	public static final byte tag_PrintableString = 0x13;
 	public static final byte tag_T61String = 0x14;
@@ -30,9 +26,7 @@ public class DerValue {
 	public static final byte tag_UniversalString = 0x1C;
 	public static final byte tag_BMPString = 0x1E;
 	public static final byte tag_Sequence = 0x30;
-	public static final byte tag_SequenceOf = 0x30;
 	public static final byte tag_Set = 0x31;
-	public static final byte tag_SetOf = 0x31;
 
 	public byte tag;
 	public final DerInputStream data;
@@ -73,18 +67,6 @@ public class DerValue {
 
 	public int length() {
 		return value.length;
-	}
-
-	public boolean isContextSpecific(byte number) {
-		return (tag & 0xC0) == (TAG_CONTEXT & 0xFF) && (tag & 0x1F) == number;
-	}
-
-	public boolean isConstructed() {
-		return (tag & 0x20) != 0;
-	}
-
-	public void resetTag(byte tag) {
-		this.tag = tag;
 	}
 
 	private void check(byte expected, String what) throws IOException {

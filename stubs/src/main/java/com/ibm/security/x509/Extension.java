@@ -20,16 +20,8 @@ public class Extension {
 		this.extensionValue = extensionValue;
 	}
 
-	public ObjectIdentifier getExtensionId() {
-		return extensionId;
-	}
-
 	public boolean isCritical() {
 		return critical;
-	}
-
-	public byte[] getExtensionValue() {
-		return extensionValue.clone();
 	}
 
 	public void encode(DerOutputStream out) throws IOException {

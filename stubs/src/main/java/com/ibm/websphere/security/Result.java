@@ -14,8 +14,4 @@ public class Result implements Serializable {
 	public List getList() {
 		return list;
 	}
-
-	public void setList(List list) {
-		this.list = list;
-	}
 }

@@ -49,7 +49,7 @@ public class KeyServerClient {
 	 * 			object.
 	 */
 	synchronized static KeyServerClient getInstance() throws Exception{
-		session = EkmManager.getInstance( 
+		session = EkmManager.create( 
 				instance,
 		serverHost, serverPort);
 

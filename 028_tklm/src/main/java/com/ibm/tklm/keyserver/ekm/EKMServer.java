@@ -12,7 +12,7 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.util.TKLMUtil;
 import com.ibm.tklm.keyserver.ekm.keystore.KeyStoreLoader;
-import com.ibm.tklm.keyserver.ekm.km.KeyManager2;
+import com.ibm.tklm.keyserver.ekm.km.EkmKeyManager;
 import com.ibm.tklm.keyserver.ekm.transport.Transport;
 
 import java.io.BufferedReader;
@@ -33,7 +33,7 @@ public class EKMServer implements Runnable {
 	private Audit audit;
 	private EkmManager ekmKeyManager;
 	private ServerWorkerThread serverThread;
-	KeyManager2 keyStoreFactory;
+	EkmKeyManager keyStoreFactory;
 	private KeyStoreLoader keyStoreLoader;
 	private KeyStore keyStore;
 
@@ -137,7 +137,7 @@ public class EKMServer implements Runnable {
 		}
 
 		try {
-			keyStoreFactory = KeyManager2.getInstance();
+			keyStoreFactory = EkmKeyManager.getInstance();
 		} catch (KLMException klme) {
 			throw new KLMException(klme);
 		}
@@ -166,7 +166,7 @@ public class EKMServer implements Runnable {
 				this.debug
 						.trace(messageTable[91], className, messageTable[6], messageTable[89]);
 
-				this.ekmKeyManager.refresh();
+				this.ekmKeyManager.reload();
 
 			}
 			this.debug.trace(messageTable[91], className, messageTable[6], messageTable[86]);
@@ -343,7 +343,7 @@ public class EKMServer implements Runnable {
 
 			if (ksFile != null) {
 
-				kspw = keyStoreFactory.getPassword(ksFile);
+				kspw = keyStoreFactory.getKeyStorePassword(ksFile);
 
 				if (kspw == null) {
 					this.debug.trace(messageTable[37], messageTable[20], methodName,
@@ -546,7 +546,7 @@ public class EKMServer implements Runnable {
 					 */
 					if (passwordEntry != null) {
 							keyStorePassword = keyStoreFactory
-									.getPassword(passwordEntry);
+									.getKeyStorePassword(passwordEntry);
 							if (keyStorePassword == null) {
 								throw new KLMException(
 										messageTable[82] + passwordEntry);

@@ -2,13 +2,10 @@
 // parameters are set, then run, then read back through its result.
 package com.ibm.websphere.management.cmdframework;
 
-import com.ibm.websphere.management.cmdframework.commandmetadata.CommandMetadata;
 
 public interface AdminCommand {
 
 	String getName();
-
-	CommandMetadata getCommandMetadata();
 
 	Object getParameter(String name) throws InvalidParameterNameException;
 

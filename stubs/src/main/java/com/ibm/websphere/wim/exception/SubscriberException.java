@@ -26,10 +26,6 @@ public class SubscriberException extends WIMException {
         this(execStatus, message, null, null);
     }
 
-    public SubscriberExecStatus getExecStatus() {
-        return execStatus;
-    }
-
     /** The bundle's text for the key, or the key itself when there is no bundle or no such key. */
     @Override
     protected String getPattern() {

@@ -4,7 +4,7 @@ import com.ibm.crypto.fips.provider.IBMJCEFIPS;
 import com.ibm.crypto.pkcs11impl.provider.PKCS11Key;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType$ObjectTypes;
+import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
 import com.ibm.tklm.keyserver.ekm.EkmManager;
 import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
@@ -694,7 +694,7 @@ public class EkmCrypto {
         Signature sig = null;
 
         sig = Signature.getInstance(signingAlgorithm);
-        PrivateKey key = (PrivateKey)APIUtil.getDataStore().getKeyMaterialByAlias(storeName, ObjectType$ObjectTypes.PRIVATE_KEY)[0].getKeyMaterial();
+        PrivateKey key = (PrivateKey)APIUtil.getDataStore().getKeyMaterialByAlias(storeName, ObjectType.ObjectTypes.PRIVATE_KEY)[0].getKeyMaterial();
 
         sig.initSign(key);
         sig.update(storePassword);

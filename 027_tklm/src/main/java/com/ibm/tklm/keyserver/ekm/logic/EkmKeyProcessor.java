@@ -419,7 +419,7 @@ class EkmKeyProcessor extends Thread {
 									deviceType = dif.getDeviceType();
 									defaultDeviceType = keyManager.getDeviceTypeName(dif.getDeviceType());
 								} else {
-									defaultDeviceType = defaultDeviceTypeName(false);
+									defaultDeviceType = deviceTypeName(false);
 									deviceType = deviceTypeOrdinal(false);
 								}
 
@@ -565,7 +565,7 @@ class EkmKeyProcessor extends Thread {
 
 												KeyGroup ekmObject;
 
-												if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+												if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 													KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 													byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -629,7 +629,7 @@ class EkmKeyProcessor extends Thread {
 
 											KeyGroup ekmObject;
 
-											if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 												byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -714,7 +714,7 @@ class EkmKeyProcessor extends Thread {
 
 										KeyGroup ekmObject;
 
-										if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 											byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -936,7 +936,7 @@ class EkmKeyProcessor extends Thread {
 													deviceType = dif.getDeviceType();
 													defaultDeviceType = keyManager.getDeviceTypeName(dif.getDeviceType());
 												} else {
-													defaultDeviceType = defaultDeviceTypeName(dCc);
+													defaultDeviceType = deviceTypeName(dCc);
 													deviceType = deviceTypeOrdinal(dCc);
 												}
 
@@ -1000,7 +1000,7 @@ class EkmKeyProcessor extends Thread {
 												deviceType = dif.getDeviceType();
 												defaultDeviceType = keyManager.getDeviceTypeName(dif.getDeviceType());
 											} else {
-												defaultDeviceType = defaultDeviceTypeName(dA);
+												defaultDeviceType = deviceTypeName(dA);
 												deviceType = deviceTypeOrdinal(dA);
 											}
 
@@ -1093,7 +1093,7 @@ class EkmKeyProcessor extends Thread {
 											deviceType = dif.getDeviceType();
 											defaultDeviceType = keyManager.getDeviceTypeName(dif.getDeviceType());
 										} else {
-											defaultDeviceType = defaultDeviceTypeName(dA);
+											defaultDeviceType = deviceTypeName(dA);
 											deviceType = deviceTypeOrdinal(dA);
 										}
 
@@ -1186,12 +1186,12 @@ class EkmKeyProcessor extends Thread {
 										try {
 
 											if (dev.getDeviceType() == KLMDeviceType.DefaultDeviceType.UNKNOWN.ordinal()) {
-												defaultDeviceType = defaultDeviceTypeName(dA);
+												defaultDeviceType = deviceTypeName(dA);
 											} else {
 												defaultDeviceType = keyManager.getDeviceTypeName(dev.getDeviceType());
 											}
 
-											if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 												byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -1415,7 +1415,7 @@ class EkmKeyProcessor extends Thread {
 									deviceType = dovc.getDeviceType();
 									defaultDeviceType = keyManager.getDeviceTypeName(dovc.getDeviceType());
 								} else {
-									defaultDeviceType = defaultDeviceTypeName(isSymmetric);
+									defaultDeviceType = deviceTypeName(isSymmetric);
 									deviceType = deviceTypeOrdinal(isSymmetric);
 								}
 
@@ -1490,7 +1490,7 @@ class EkmKeyProcessor extends Thread {
 
 													KeyGroup ekmObject;
 
-													if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+													if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 														KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 														byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -1527,7 +1527,7 @@ class EkmKeyProcessor extends Thread {
 
 													KeyGroup ekmObject;
 
-													if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+													if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 														KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 														byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -1678,7 +1678,7 @@ class EkmKeyProcessor extends Thread {
 									deviceType = dovc.getDeviceType();
 									defaultDeviceType = keyManager.getDeviceTypeName(dovc.getDeviceType());
 								} else {
-									defaultDeviceType = defaultDeviceTypeName(isSymmetric);
+									defaultDeviceType = deviceTypeName(isSymmetric);
 									deviceType = deviceTypeOrdinal(isSymmetric);
 								}
 
@@ -1727,7 +1727,7 @@ class EkmKeyProcessor extends Thread {
 
 									KeyGroup ekmObject;
 
-									if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+									if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 										KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 										byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -1937,13 +1937,13 @@ class EkmKeyProcessor extends Thread {
 												deviceType = deviceEntry.getDeviceType();
 												defaultDeviceType = keyManager.getDeviceTypeName(deviceEntry.getDeviceType());
 											} else {
-												defaultDeviceType = defaultDeviceTypeName(false);
+												defaultDeviceType = deviceTypeName(false);
 												deviceType = deviceTypeOrdinal(false);
 											}
 
 											KeyGroup ekmObject;
 
-											if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 												byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -2100,7 +2100,7 @@ class EkmKeyProcessor extends Thread {
 								deviceType = dovc.getDeviceType();
 								defaultDeviceType = keyManager.getDeviceTypeName(dovc.getDeviceType());
 							} else {
-								defaultDeviceType = defaultDeviceTypeName(false);
+								defaultDeviceType = deviceTypeName(false);
 								deviceType = deviceTypeOrdinal(false);
 							}
 
@@ -2234,7 +2234,7 @@ class EkmKeyProcessor extends Thread {
 
 											KeyGroup ekmObject;
 
-											if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 												byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -2301,7 +2301,7 @@ class EkmKeyProcessor extends Thread {
 
 										KeyGroup ekmObject;
 
-										if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 											byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -2374,7 +2374,7 @@ class EkmKeyProcessor extends Thread {
 
 									KeyGroup ekmObject;
 
-									if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+									if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 										KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 										byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -2522,7 +2522,7 @@ class EkmKeyProcessor extends Thread {
 
 										KeyGroup ekmObject;
 
-										if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 											byte[] wwnBytes = blockHeader.getWwnBytes();
@@ -2566,7 +2566,7 @@ class EkmKeyProcessor extends Thread {
 
 										KeyGroup ekmObject;
 
-										if (lookupDeviceType(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
+										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
 											byte[] wwnBytes = blockHeader.getWwnBytes();

@@ -40,18 +40,18 @@ public class EkmMessage {
     HeaderParser header;
     BigInteger totalLength;
     BigInteger signedLength;
-    Message headerMessage = null;
+    KeyBlockHeader headerMessage = null;
     KeyMessage keyMessage;
     IssuerName issuerName;
     byte[] keyMaterial;
     byte[] data;
 
-    EkmMessage(Message head,
+    EkmMessage(KeyBlockHeader head,
             DeviceRecord device, KeyHeader keyHeader,
             byte algorithm, String[] tagNames, byte[][] tagValues,
             byte[][] equalsIDs, KeyBlock replacementBlock, byte keyUsage,
             byte[] shareAddress, int rangeNumber,
-            byte[] expirationDateBytes, byte[] activationDateBytes, byte[] keyMaterial, KeyCipher cipher) throws KLMException {
+            byte[] expirationDateBytes, byte[] activationDateBytes, byte[] keyMaterial, EkmCrypto cipher) throws KLMException {
         debugLog.entry(strings[12], debugSource, strings[14]);
 
         build(head, device, keyHeader, algorithm,
@@ -61,7 +61,7 @@ public class EkmMessage {
         debugLog.entry(strings[12], debugSource, strings[13]);
     }
 
-    EkmMessage(byte[] message, KeyCipher cipher) throws KLMException {
+    EkmMessage(byte[] message, EkmCrypto cipher) throws KLMException {
         debugLog.entry(strings[1], debugSource, strings[0]);
 
         data = new byte[message.length];
@@ -70,19 +70,19 @@ public class EkmMessage {
         debugLog.exit(strings[1], debugSource, strings[0]);
     }
 
-    void build(Message head,
+    void build(KeyBlockHeader head,
             DeviceRecord device, KeyHeader keyHeader,
             byte algorithm, String[] tagNames, byte[][] tagValues,
             byte[][] equalsIDs, KeyBlock replacementBlock, byte keyUsage,
             byte[] shareAddress, int rangeNumber,
-            byte[] expirationDateBytes, byte[] activationDateBytes, byte[] keyMaterial, KeyCipher cipher) throws KLMException{
+            byte[] expirationDateBytes, byte[] activationDateBytes, byte[] keyMaterial, EkmCrypto cipher) throws KLMException{
         debugLog.entry(strings[1], debugSource, strings[11]);
         int a0 = 0, a1 = 0, a2 = 0;
 
         this.keyMaterial = keyMaterial;
 
         int offset = 4;
-        Message msg = new Message(head, (byte) -128, true);
+        KeyBlockHeader msg = new KeyBlockHeader(head, (byte) -128, true);
         offset += msg.getLength();
 
         issuerName = new IssuerName(device, keyHeader, algorithm,
@@ -94,7 +94,7 @@ public class EkmMessage {
         keyMessage = new KeyMessage(issuerName.getTotalLength() + keyMaterial.length);
         offset += 8 + keyMessage.getLength() + this.keyMaterial.length;
         int signedLen = offset - 4;
-        offset += MessageSignature.headerLengthFor(1024);
+        offset += KeyHeader.headerLengthFor(1024);
 
         data = new byte[offset + 4];
         totalLength = new BigInteger(""+offset);
@@ -122,14 +122,14 @@ public class EkmMessage {
         offset += issuerName.getTotalLength();
 
         // signature over everything after the two length fields
-        MessageSignature kh = new MessageSignature(data, 8, (offset-8), 1024, cipher);
+        KeyHeader kh = new KeyHeader(data, 8, (offset-8), 1024, cipher);
         System.arraycopy(kh.getHeaderBytes(), 0, data, offset, kh.getTotalLength());
 
         header = new HeaderParser(data);
         debugLog.exit(strings[1], debugSource, strings[11]);
     }
 
-    void parse(byte[] message, KeyCipher cipher)
+    void parse(byte[] message, EkmCrypto cipher)
     throws KLMException{
         debugLog.entry(strings[1], debugSource, strings[6]);
         header = new HeaderParser(message);
@@ -173,7 +173,7 @@ public class EkmMessage {
             BigInteger msgSigLen = new BigInteger(lenBytes);
             checkBounds(message, offset + 4, msgSigLen.intValue());
             
-            MessageSignature kh = new MessageSignature(message, offset + 4 + msgSigLen.intValue());
+            KeyHeader kh = new KeyHeader(message, offset + 4 + msgSigLen.intValue());
             if (!kh.verifyWithKey(message, 8, header.getSignedLength().intValue(), cipher, new Byte(ms))) {
             	debugLog.trace(strings[1], debugSource, strings[6], strings[2]+header.content.getDebugString());
             	debugLog.trace(strings[1], debugSource, strings[6], strings[10]);
@@ -181,7 +181,7 @@ public class EkmMessage {
             	throw new KLMException(2, 2, strings[9]);
             }
         } else {
-	        MessageSignature kh = new MessageSignature(message, offset);
+	        KeyHeader kh = new KeyHeader(message, offset);
 	        if (!kh.verify(message, 8, header.getSignedLength().intValue(), cipher)) {
 	            debugLog.trace(strings[1], debugSource, strings[6], strings[8]);
 	            debugLog.exit(strings[1], debugSource, strings[6]);

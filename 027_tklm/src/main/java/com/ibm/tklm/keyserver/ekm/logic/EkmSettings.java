@@ -135,7 +135,7 @@ public class EkmSettings extends Thread {
                 return;
             }
 
-            Message rMessage = requestParser.readMessage();
+            KeyBlockHeader rMessage = requestParser.readMessage();
 
             byte[] salt = rMessage.getSalt();
             byte[] iv = rMessage.getIv();
@@ -377,7 +377,7 @@ public class EkmSettings extends Thread {
                         return;
                     }
 
-                    Message nextMessage = new BinaryParser(nextInb).readMessage();
+                    KeyBlockHeader nextMessage = new BinaryParser(nextInb).readMessage();
                     byte[] nextSalt = nextMessage.getSalt();
                     byte[] nextIv = nextMessage.getIv();
                     String nextSessionKey = new String(nextSalt, strings[53]) + new String(nextIv, strings[53]);
@@ -694,7 +694,7 @@ public class EkmSettings extends Thread {
     void sendErrorResponse(byte[] inb, byte b0, byte b1) {
         debug.entry(strings[14], logSource, strings[31]);
 
-        Message errorRequest = null;
+        KeyBlockHeader errorRequest = null;
         DeviceRecord parserDevice = null;
         KeyHeader parserHeader = null;
         Extension requestExtension = null;

@@ -39,9 +39,9 @@ public class IssuerName {
 	BigInteger hashedLength;
 	
 	/**
-	 * The attributes of the object (DeviceHeader class).
+	 * The attributes of the object (DeviceRecord class).
 	 */
-	DeviceHeader attributes;
+	DeviceRecord attributes;
 
 	/**
 	 * The <code>ProtocolMessage</code> containing the key information
@@ -119,7 +119,7 @@ public class IssuerName {
 	 * @param encryptionAES 
 	 * @throws KLMException
 	 */
-	IssuerName(DeviceHeader headerAttrs, ProtocolMessage keyInfo, byte mdid, String[] names,
+	IssuerName(DeviceRecord headerAttrs, ProtocolMessage keyInfo, byte mdid, String[] names,
 			byte[][] idlen, byte[][] idText, KeyBlock kb, byte unwrappedAESKeyFlag,
 			byte[] unwrappedAESKey, int unwrappedAESKeySize, byte[] unwrappedAESKey2, byte[] unwrappedDESKey, byte iv, byte iv2, byte challengeLength, byte checkSum, byte checkSum2, EkmCrypto encryptionAES)
 			throws KLMException {
@@ -141,17 +141,17 @@ public class IssuerName {
 			useHeader = false;
 		
 		// Create the attributes.
-		attributes = new DeviceHeader(headerAttrs, iv, useHeader);
+		attributes = new DeviceRecord(headerAttrs, iv, useHeader);
 
 		headerLength += attributes.getLength();
 
 		// Create the information.
-		byte[] ki = new byte[keyInfo.getLength()];
-		System.arraycopy(keyInfo.getEncoded(), 0, ki, 0, ki.length);
+		byte[] ki = new byte[keyInfo.getTotalLength()];
+		System.arraycopy(keyInfo.getRaw(), 0, ki, 0, ki.length);
 		
 		ProtocolMessage temp = new ProtocolMessage(ki, 0);
 		
-		headerLength += temp.getLength() + 4;
+		headerLength += temp.getTotalLength() + 4;
 		
 		// Create the body with the proper payload type.
 		KeyMessage2 km2 = null;
@@ -161,10 +161,10 @@ public class IssuerName {
 		if (mdid == -31) {
 
 			km4 = new KeyEnvelope(names, idlen, idText, kb, unwrappedAESKeyFlag, unwrappedAESKeySize, unwrappedAESKey2, unwrappedDESKey);
-			headerLength += km4.getLength();
+			headerLength += km4.getTotalLength();
 			this.body = km4;
 
-			body = km4.getEncoded();
+			body = km4.getBuffer();
 
 		} else if (mdid == -32) {
 
@@ -177,9 +177,9 @@ public class IssuerName {
 		} else if (mdid == -2) {
 			km3 = new KeyPacket(iv2, challengeLength, checkSum, checkSum2);
 
-			headerLength += km3.getLength();
+			headerLength += km3.getTotalLength();
 			this.body = km3;
-			body = km3.getEncoded();
+			body = km3.getBuffer();
 
 		} else {
 			// Unknown pkt type
@@ -235,20 +235,20 @@ public class IssuerName {
 			encoded[offset++] = keyType;
 	
 			// Add the length.
-			System.arraycopy(ByteUtil.toBytes(realRecordLength, 2), 0, encoded, offset, 2);
+			System.arraycopy(EkmSettings.intToFixedBytes(realRecordLength, 2), 0, encoded, offset, 2);
 			offset += 2;
 		}
 		
 		// Add the data length.
-		System.arraycopy(ByteUtil.toBytes(headerLength, 4), 0, encoded, offset, 4);
+		System.arraycopy(EkmSettings.intToFixedBytes(headerLength, 4), 0, encoded, offset, 4);
 		offset += 4;
 
 		// Add the hashed length.
-		System.arraycopy(ByteUtil.toBytes(payloadLength, 4), 0, encoded, offset, 4);
+		System.arraycopy(EkmSettings.intToFixedBytes(payloadLength, 4), 0, encoded, offset, 4);
 		offset += 4;
 
 		// Add the attributes.
-		System.arraycopy(attributes.getEncoded(), 0, encoded, offset, attributes.getLength());
+		System.arraycopy(attributes.getData(), 0, encoded, offset, attributes.getLength());
 		offset += attributes.getLength();
 
 		// Add the keyInfo
@@ -260,7 +260,7 @@ public class IssuerName {
 		encoded[offset++] = mdid;
 
 		// Add the payload length.
-		System.arraycopy(ByteUtil.toBytes(body.length, 2), 0, encoded, offset, 2);
+		System.arraycopy(EkmSettings.intToFixedBytes(body.length, 2), 0, encoded, offset, 2);
 		offset += 2;
 
 		// Add the body.
@@ -288,7 +288,7 @@ public class IssuerName {
 			}
 		}
 
-		System.arraycopy(kh.getEncoded(), 0, encoded, offset, kh.getLength());
+		System.arraycopy(kh.getHeaderBytes(), 0, encoded, offset, kh.getTotalLength());
 
 		debug.exit(strings[1], sourceTag, strings[8]);
 
@@ -423,12 +423,12 @@ public class IssuerName {
 			hashedLen[3] = contents[offset++];
 			hashedLength = new BigInteger(hashedLen);
 
-			attributes = new DeviceHeader(contents, offset);
+			attributes = new DeviceRecord(contents, offset);
 
 			offset += attributes.getLength();
 
 			keyInfo = new ProtocolMessage(contents, offset);
-			offset+= keyInfo.getLength();
+			offset+= keyInfo.getTotalLength();
 			
 			// Create the payload [byte prefix (0x21)][byte type][payload length]
 			System.arraycopy(contents, offset, prefix, 0, 2); // add the prefix bytes
@@ -547,12 +547,12 @@ public class IssuerName {
 		encoded = new byte[totalLength.intValue()];
 		System.arraycopy(contents, startOffset, encoded, 0, totalLength.intValue());
 		
-		attributes = new DeviceHeader(contents, offset);
+		attributes = new DeviceRecord(contents, offset);
 
 		offset += attributes.getLength();
 
 		keyInfo = new ProtocolMessage(contents, offset);
-		offset+= keyInfo.getLength();
+		offset+= keyInfo.getTotalLength();
 		
 		// Create the payload [byte prefix (0x21)][byte type][payload length][data]
 		System.arraycopy(contents, offset, prefix, 0, 2); // add the prefix bytes
@@ -650,7 +650,7 @@ public class IssuerName {
 	 * 
 	 * @return The attributes of this.
 	 */
-	DeviceHeader getAttributes() {
+	DeviceRecord getAttributes() {
 		debug.entry(strings[1], sourceTag, strings[19]);
 		debug.exit(strings[1], sourceTag, strings[19]);
 		return this.attributes;

@@ -26,26 +26,26 @@ class KeyBlobBuilder {
 
     BigInteger totalLength;
     BigInteger signedLength;
-    Message headerMessage = null;
+    KeyBlockHeader headerMessage = null;
     byte[] buffer;
     byte[] data;
 
-    KeyBlobBuilder(HeaderParser head, byte algorithm, byte keyType, KeyCipher cipher) throws KLMException {
+    KeyBlobBuilder(HeaderParser head, byte algorithm, byte keyType, EkmCrypto cipher) throws KLMException {
     	debugLog.entry(strings[0], debugSource, strings[2]);
         build(head, algorithm, keyType, cipher);
         debugLog.exit(strings[0], debugSource, strings[2]);
     }
 
-    void build(HeaderParser head, byte algorithm, byte keyType, KeyCipher cipher) throws KLMException {
+    void build(HeaderParser head, byte algorithm, byte keyType, EkmCrypto cipher) throws KLMException {
         int a0 = 0, a1 = 0;
     	debugLog.entry(strings[0], debugSource, strings[4]);
         FrameMessage fm = new FrameMessage(keyType);
-        Message msg = new Message(head.getMessage(), algorithm, true);
+        KeyBlockHeader msg = new KeyBlockHeader(head.getMessage(), algorithm, true);
 
         int offset = msg.getLength() + fm.getSize() + 8;
         signedLength = new BigInteger(""+offset);
 
-        int totalLen = signedLength.intValue()+4+MessageSignature.headerLengthFor(1024);
+        int totalLen = signedLength.intValue()+4+KeyHeader.headerLengthFor(1024);
         data = new byte[totalLen+4];
 
         HeaderParser nhead = new HeaderParser(msg, totalLen, offset);
@@ -62,7 +62,7 @@ class KeyBlobBuilder {
         offset+=fm.getSize();
 
         // signature over everything after the two length fields
-        MessageSignature kh = new MessageSignature(data, 8, signedLength.intValue(), 1024, cipher);
+        KeyHeader kh = new KeyHeader(data, 8, signedLength.intValue(), 1024, cipher);
         System.arraycopy(kh.getHeaderBytes(), 0, data, offset, kh.getTotalLength());
         debugLog.exit(strings[0], debugSource, strings[4]);
     }

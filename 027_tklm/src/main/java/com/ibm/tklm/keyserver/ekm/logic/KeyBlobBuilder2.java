@@ -9,7 +9,7 @@ import java.math.BigInteger;
 public class KeyBlobBuilder2 {
 	private KMSDebug logger = KMSDebug.getInstance();
 	
-	KeyBlock2 payload;
+	IssuerName payload;
 	BinaryParser tlvHeader;
 	KeyBlockHeader attributes = null;
 	
@@ -52,7 +52,7 @@ public class KeyBlobBuilder2 {
      * This constructor builds a BLOB from its respective parts.
      * 
      * @param keyBlockHeader - a KeyBlockHeader instance
-     * @param deviceHeader - a DeviceHeader instance
+     * @param deviceHeader - a DeviceRecord instance
      * @param clientMessage - a ProtocolMessage instance
      * @param blobKeyEncryptionMode
      * @param singleUserMode
@@ -64,7 +64,7 @@ public class KeyBlobBuilder2 {
      */
     KeyBlobBuilder2(
     		KeyBlockHeader 	keyBlockHeader,
-			DeviceHeader 	deviceHeader, 
+			DeviceRecord 	deviceHeader, 
 			ProtocolMessage clientMessage, 
 			byte 			blobKeyEncryptionMode, 
 			byte 			singleUserMode, 
@@ -74,7 +74,7 @@ public class KeyBlobBuilder2 {
 			EkmCrypto 		crypto) throws KLMException {		
         logger.entry(strings[4], className, strings[14]);
         
-    	payload	= new KeyBlock2(deviceHeader, clientMessage, blobKeyEncryptionMode, 
+    	payload	= new IssuerName(deviceHeader, clientMessage, blobKeyEncryptionMode, 
     													(String[]) null,
     													(byte[][]) null, 
     													(byte[][]) null,
@@ -204,7 +204,7 @@ public class KeyBlobBuilder2 {
 			BigInteger n = new BigInteger(b);
 			
 			offset += 2;
-			payload	= new KeyBlock2(data, offset, false, crypto);
+			payload	= new IssuerName(data, offset, false, crypto);
 			offset	+= payload.getTotalLength();
 			
 			//	verify the key header for accuracy
@@ -226,9 +226,9 @@ public class KeyBlobBuilder2 {
 	/**
 	 * This method returns the payload
 	 * 
-	 * @return KeyBlock2
+	 * @return IssuerName
 	 */
-	KeyBlock2 getPayload() {
+	IssuerName getPayload() {
         logger.entry(strings[4], className, strings[13]);
         logger.exit(strings[4], className, strings[13]);
 		return payload;

@@ -9,7 +9,7 @@ import java.math.BigInteger;
 public class KeyBlobParser {
 	private KMSDebug logger = KMSDebug.getInstance();
 	
-	KeyBlock2 payload;
+	IssuerName payload;
 	BinaryParser tlvHeader;
 	KeyBlockHeader attributes = null;
 	
@@ -99,7 +99,7 @@ public class KeyBlobParser {
 			System.arraycopy(data, offset, nonce, 0, nonce.length);
 			
 			offset += nonce.length;
-			payload	= new KeyBlock2(data, offset, crypto);
+			payload	= new IssuerName(data, offset, crypto);
 			offset += payload.getTotalLength();
 			
 			//	verify the key header for accuracy
@@ -120,9 +120,9 @@ public class KeyBlobParser {
 	/**
 	 * This method returns the payload
 	 * 
-	 * @return KeyBlock2
+	 * @return IssuerName
 	 */
-	KeyBlock2 getPayload() {
+	IssuerName getPayload() {
         logger.entry(strings[0], className, strings[1]);
 		
         logger.exit(strings[0], className, strings[1]);

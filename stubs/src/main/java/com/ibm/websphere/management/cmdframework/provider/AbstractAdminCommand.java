@@ -41,10 +41,6 @@ public abstract class AbstractAdminCommand implements AdminCommand {
 		return metadata.getName();
 	}
 
-	public CommandMetadata getCommandMetadata() {
-		return metadata;
-	}
-
 	/** The value set for a declared parameter, null when none was set. */
 	public Object getParameter(String name) throws InvalidParameterNameException {
 		checkName(name);
