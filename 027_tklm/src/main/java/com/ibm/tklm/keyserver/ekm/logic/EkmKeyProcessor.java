@@ -22,7 +22,7 @@ import com.ibm.tklm.common.util.TKLMUtil;
 import com.ibm.tklm.common.vobjects.KLMDevice;
 import com.ibm.tklm.common.vobjects.KLMKey;
 import com.ibm.tklm.keyserver.ekm.datacollection.EKMKeyStoreInfoProvider;
-import com.ibm.tklm.keyserver.ekm.drivetable.DriveTable;
+import com.ibm.tklm.keyserver.ekm.drivetable.DriveDeviceUtil;
 import com.ibm.tklm.keyserver.ekm.keygroups.KeyGroup;
 import com.ibm.tklm.keyserver.ekm.km.EkmKeyManager;
 import com.ibm.tklm.server.api.spi.impl.APIUtil;
@@ -61,7 +61,7 @@ class EkmKeyProcessor extends Thread {
 
 	byte[] buffer = null;
 
-	KeyHeader keyHeader = null;
+	ProtocolMessage keyHeader = null;
 
 	KeyBlockHeader handler = null;
 
@@ -263,6 +263,19 @@ class EkmKeyProcessor extends Thread {
 	static final int CODE_17 = 17;
 	static final int CODE_19 = 19;
 
+	EkmKeyProcessor(Transport transport, EkmManager ekmConfig, EkmSettings jobQueue) {
+		this.transport = transport;
+		this.ekmConfig = ekmConfig;
+		this.jobQueue = jobQueue;
+		this.audit = ekmConfig.getAudit();
+		this.config = ekmConfig.getConfig();
+		this.pending = new LinkedList();
+	}
+
+	LinkedList getPending() {
+		return pending;
+	}
+
 	byte[] processMessage(int type, byte[] nextData) {
 
 		String routine = strings[224];
@@ -287,7 +300,7 @@ class EkmKeyProcessor extends Thread {
 					try {
 
 						request = new KeyBlobParser(nextData, cipher);
-						debug.trace(strings[2], className, routine, strings[120] + request.getHeader().toTraceString());
+						debug.trace(strings[2], className, routine, strings[120] + request.getTlvHeader().toTraceString());
 
 					} catch (KLMException e) {
 
@@ -315,30 +328,30 @@ class EkmKeyProcessor extends Thread {
 
 					if (debug.isOn(strings[2])) {
 						debug.trace(strings[2], className, routine, strings[135]);
-						debug.trace(strings[2], className, routine, request.getHeader().toTraceString());
+						debug.trace(strings[2], className, routine, request.getTlvHeader().toTraceString());
 					}
 
-					KeyBlockHeader hadH = request.getHeader().getBlockHeader();
-					DeviceRecord devB = request.getBody().getDeviceHeader();
-					KeyHeader proA = request.getBody().getKeyHeader();
+					KeyBlockHeader hadH = request.getTlvHeader().getBlockHeader();
+					DeviceRecord devB = request.getPayload().getAttributes();
+					ProtocolMessage proA = request.getPayload().getKeyInfo();
 
-					byte[] arraySA = request.getHeader().getBlockHeader().getSerialBytes();
-					byte[] arraySB = request.getHeader().getBlockHeader().getWwnBytes();
+					byte[] arraySA = request.getTlvHeader().getBlockHeader().getIv();
+					byte[] arraySB = request.getTlvHeader().getBlockHeader().getSalt();
 
 					int deviceTypeF = KLMDeviceType.DefaultDeviceType.UNKNOWN.ordinal();
 
 					if (devB != null) {
 
-						byte b0 = devB.getFamilyCode();
-						byte b1 = devB.getModelCode();
+						byte b0 = devB.getDeviceFamily();
+						byte b1 = devB.getDeviceModel();
 
 						if (b0 == 32 && b1 == 16) {
 							deviceTypeF = KLMDeviceType.DefaultDeviceType.DS8K.ordinal();
 						}
 					}
 
-					Object pub = request.getBody().getPayload();
-					byte[] sps = request.getBody().getControlBytes();
+					Object pub = request.getPayload().getBody();
+					byte[] sps = request.getPayload().getPrefix();
 
 					if (debug.isOn(strings[2])) {
 
@@ -386,7 +399,7 @@ class EkmKeyProcessor extends Thread {
 							}
 
 							debug.trace(strings[2], className, routine, strings[100]);
-							KeyRecord[] fd = block.getRecords();
+							KeyRecord[] fd = block.getEntries();
 
 							boolean dA = false;
 							byte[][] drw;
@@ -406,7 +419,7 @@ class EkmKeyProcessor extends Thread {
 								KLMDevice dif;
 
 								try {
-									dif = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+									dif = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 								} catch (KLMException kle) {
 									auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 									debug.trace(strings[2], className, routine, kle);
@@ -474,7 +487,7 @@ class EkmKeyProcessor extends Thread {
 
 								try {
 
-									dov = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+									dov = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 
 									if (dov.getDeviceType() == KLMDeviceType.DefaultDeviceType.UNKNOWN.ordinal()) {
 										ckpr = keyManager.getDeviceTypeAttribute(aliasKeyOne, KLMDeviceType.DefaultDeviceType.TS3592.ordinal());
@@ -506,7 +519,7 @@ class EkmKeyProcessor extends Thread {
 								int i = 0;
 								while (i < fd.length) {
 
-									keyAliases[i] = fd[i].getCertificateInfo().getAlias();
+									keyAliases[i] = fd[i].getKeyBody().getAlias();
 									boolean b = false;
 
 									if (keyAliases[i] != null && keyAliases[i] != "") {
@@ -517,7 +530,7 @@ class EkmKeyProcessor extends Thread {
 									} else {
 
 										debug.trace(strings[2], className, routine, strings[242]);
-										drw[i] = fd[i].getCertificateInfo().getSkiBytes();
+										drw[i] = fd[i].getKeyBody().getSkiBytes();
 
 										if (drw[i] == null) {
 
@@ -568,8 +581,8 @@ class EkmKeyProcessor extends Thread {
 												if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 													KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-													byte[] wwnBytes = blockHeader.getWwnBytes();
-													byte[] serialBytes = blockHeader.getSerialBytes();
+													byte[] wwnBytes = blockHeader.getSalt();
+													byte[] serialBytes = blockHeader.getIv();
 													String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 													String serial;
 													try {
@@ -581,10 +594,10 @@ class EkmKeyProcessor extends Thread {
 													KLMDevice device = new KLMDevice();
 													device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 													device.setSerialNumber(serial);
-													ekmObject = ekmConfig.getKeyManager().getKey(cns[i], ekmConfig.getKeyStore(), defaultDeviceType, device);
+													ekmObject = ekmConfig.getKeyGroupManager().getKey(cns[i], ekmConfig.getPassword(), defaultDeviceType, device);
 
 												} else {
-													ekmObject = ekmConfig.getKeyManager().getKey(cns[i], ekmConfig.getKeyStore(), defaultDeviceType);
+													ekmObject = ekmConfig.getKeyGroupManager().getKey(cns[i], ekmConfig.getPassword(), defaultDeviceType);
 												}
 
 												PrivateKey leadingKey = null;
@@ -617,7 +630,7 @@ class EkmKeyProcessor extends Thread {
 										}
 									}
 
-									byte[] kwp = fd[i].getCertificateInfo().getTypeBytes();
+									byte[] kwp = fd[i].getKeyBody().getTypeBytes();
 
 									if (kwp[0] == 25 && kwp[1] == 20 || b) {
 
@@ -632,8 +645,8 @@ class EkmKeyProcessor extends Thread {
 											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-												byte[] wwnBytes = blockHeader.getWwnBytes();
-												byte[] serialBytes = blockHeader.getSerialBytes();
+												byte[] wwnBytes = blockHeader.getSalt();
+												byte[] serialBytes = blockHeader.getIv();
 												String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 												String serial;
 												try {
@@ -645,10 +658,10 @@ class EkmKeyProcessor extends Thread {
 												KLMDevice device = new KLMDevice();
 												device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 												device.setSerialNumber(serial);
-												ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType, device);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType, device);
 
 											} else {
-												ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType);
 											}
 
 											skn = df.getSubjectKeyIdentifier((X509Certificate) ekmObject.getCertificate());
@@ -717,8 +730,8 @@ class EkmKeyProcessor extends Thread {
 										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-											byte[] wwnBytes = blockHeader.getWwnBytes();
-											byte[] serialBytes = blockHeader.getSerialBytes();
+											byte[] wwnBytes = blockHeader.getSalt();
+											byte[] serialBytes = blockHeader.getIv();
 											String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 											String serial;
 											try {
@@ -730,10 +743,10 @@ class EkmKeyProcessor extends Thread {
 											KLMDevice device = new KLMDevice();
 											device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 											device.setSerialNumber(serial);
-											ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType, device);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType, device);
 
 										} else {
-											ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType);
 										}
 
 										if (ekmObject != null) {
@@ -832,7 +845,7 @@ class EkmKeyProcessor extends Thread {
 									if (alg.equalsIgnoreCase(strings[35])) {
 
 										debug.trace(strings[2], className, routine, strings[70]);
-										secretKey = cipher.generateSecretKey(strings[159]);
+										secretKey = cipher.generateKey(strings[159]);
 										storeKeyHashes(null, null, null, secretKey);
 										algorithmCode = 1;
 										debug.trace(strings[2], className, routine, strings[172]);
@@ -840,7 +853,7 @@ class EkmKeyProcessor extends Thread {
 									} else {
 
 										debug.trace(strings[2], className, routine, strings[86]);
-										secretKey = cipher.generateSecretKey(strings[73]);
+										secretKey = cipher.generateKey(strings[73]);
 										storeKeyHashes(null, null, null, secretKey);
 										algorithmCode = 2;
 										debug.trace(strings[2], className, routine, strings[190]);
@@ -914,8 +927,8 @@ class EkmKeyProcessor extends Thread {
 
 										if (fd.length == 1) {
 
-											TextMessage certInfo = fd[0].getCertificateInfo();
-											byte[] cc = fd[0].getCertificateInfo().getTypeBytes();
+											TextMessage certInfo = fd[0].getKeyBody();
+											byte[] cc = fd[0].getKeyBody().getTypeBytes();
 
 											if ((cc[0] != 25 || cc[1] != 48) && (cc[0] != 25 || cc[1] != 49)) {
 
@@ -923,7 +936,7 @@ class EkmKeyProcessor extends Thread {
 												KLMDevice dif;
 
 												try {
-													dif = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+													dif = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 												} catch (KLMException kle) {
 													auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 													debug.trace(strings[2], className, routine, kle);
@@ -987,7 +1000,7 @@ class EkmKeyProcessor extends Thread {
 											KLMDevice dif;
 
 											try {
-												dif = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+												dif = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 											} catch (KLMException kle) {
 												auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 												debug.trace(strings[2], className, routine, kle);
@@ -1041,7 +1054,7 @@ class EkmKeyProcessor extends Thread {
 											}
 
 											debug.trace(strings[2], className, routine, strings[65]);
-											keyAlias = fd[0].getCertificateInfo().getAlias();
+											keyAlias = fd[0].getKeyBody().getAlias();
 
 											if (cc[1] == 49 && keyAlias != null) {
 												auditEvent(messages.getString(strings[165]), (byte) 35);
@@ -1054,7 +1067,7 @@ class EkmKeyProcessor extends Thread {
 											KLMDevice dov;
 
 											try {
-												dov = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+												dov = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 											} catch (KLMException kle) {
 												auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 												debug.trace(strings[2], className, routine, kle);
@@ -1080,7 +1093,7 @@ class EkmKeyProcessor extends Thread {
 										KLMDevice dif;
 
 										try {
-											dif = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+											dif = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 										} catch (KLMException kle) {
 											auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 											debug.trace(strings[2], className, routine, kle);
@@ -1137,7 +1150,7 @@ class EkmKeyProcessor extends Thread {
 										KLMDevice dov;
 
 										try {
-											dov = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+											dov = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 										} catch (KLMException kle) {
 											auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 											debug.trace(strings[2], className, routine, kle);
@@ -1172,7 +1185,7 @@ class EkmKeyProcessor extends Thread {
 										KLMDevice dev;
 
 										try {
-											dev = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+											dev = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 										} catch (KLMException kle) {
 											auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 											debug.trace(strings[2], className, routine, kle);
@@ -1194,8 +1207,8 @@ class EkmKeyProcessor extends Thread {
 											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-												byte[] wwnBytes = blockHeader.getWwnBytes();
-												byte[] serialBytes = blockHeader.getSerialBytes();
+												byte[] wwnBytes = blockHeader.getSalt();
+												byte[] serialBytes = blockHeader.getIv();
 												String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 												String serial;
 												try {
@@ -1207,10 +1220,10 @@ class EkmKeyProcessor extends Thread {
 												KLMDevice device = new KLMDevice();
 												device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 												device.setSerialNumber(serial);
-												ekmObject = ekmConfig.getKeyManager().getKey(keyAlias, ekmConfig.getKeyStore(), defaultDeviceType, device);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAlias, ekmConfig.getPassword(), defaultDeviceType, device);
 
 											} else {
-												ekmObject = ekmConfig.getKeyManager().getKey(keyAlias, ekmConfig.getKeyStore(), defaultDeviceType);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAlias, ekmConfig.getPassword(), defaultDeviceType);
 											}
 
 											if (ekmObject != null) {
@@ -1229,9 +1242,9 @@ class EkmKeyProcessor extends Thread {
 
 												if (dev.getSymAlias() == null) {
 													String lastKeyAttribute = keyManager.getDeviceTypeAttribute(strings[114], dev.getDeviceType());
-													ekmConfig.getKeyManager().updateLastKeyServed(lastKeyAttribute, ekmObject.getName(), dev.getDeviceType());
+													ekmConfig.getKeyGroupManager().updateLastKeyServed(lastKeyAttribute, ekmObject.getName(), dev.getDeviceType());
 												} else if (!ekmObject.getName().equalsIgnoreCase(dev.getSymAlias())) {
-													ekmConfig.getKeyManager().updateLastKeyServed(dev.getSymAlias(), ekmObject.getName(), dev.getDeviceType());
+													ekmConfig.getKeyGroupManager().updateLastKeyServed(dev.getSymAlias(), ekmObject.getName(), dev.getDeviceType());
 												}
 
 												secretKey = (SecretKey) ekmObject.getKey();
@@ -1343,7 +1356,7 @@ class EkmKeyProcessor extends Thread {
 								ekmMessage = new EkmMessage(hadH, devB, proA, (byte) -32, keyAliases, drw, utx_kwp, null, (byte) 0,
 										keyIdBytes, algorithmCode, vpo[0], data, buffer, cipher);
 
-								debug.trace(strings[2], className, routine, ekmMessage.getEncoded());
+								debug.trace(strings[2], className, routine, ekmMessage.getBytes());
 
 								if (!verifyKeys(primaryPublicKey, clientPublicKey, certKeys, secretKey)) {
 									expectedHashes = null;
@@ -1402,7 +1415,7 @@ class EkmKeyProcessor extends Thread {
 								KLMDevice dovc;
 
 								try {
-									dovc = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+									dovc = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 								} catch (KLMException kle) {
 									auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 									debug.trace(strings[2], className, routine, kle);
@@ -1459,7 +1472,7 @@ class EkmKeyProcessor extends Thread {
 								SKIDefinitionFactory.newSHA1PublicKeySKIDefinition();
 
 								secretKey = null;
-								alg = fd[1].getKeyInfo().getAlgorithm();
+								alg = fd[1].getKeyHeader().getAlgorithm();
 
 								debug.trace(strings[2], className, routine, strings[205] + alg);
 
@@ -1467,13 +1480,13 @@ class EkmKeyProcessor extends Thread {
 
 									try {
 
-										utx_kwp[j] = fd[j].getKeyInfo().getWrappedKey();
+										utx_kwp[j] = fd[j].getKeyHeader().getWrappedKey();
 
-										if (fd[j].getKeyInfo().getSecretKey() == null) {
+										if (fd[j].getKeyHeader().getSecretKey() == null) {
 
-											keyAliases[j] = fd[j].getKeyInfo().getAlias();
+											keyAliases[j] = fd[j].getKeyHeader().getAlias();
 											debug.trace(strings[2], className, routine, strings[18] + j + strings[221] + keyAliases[j]);
-											utx_kt[j] = fd[j].getKeyInfo().getSkiBytes();
+											utx_kt[j] = fd[j].getKeyHeader().getSkiBytes();
 
 											try {
 
@@ -1493,8 +1506,8 @@ class EkmKeyProcessor extends Thread {
 													if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 														KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-														byte[] wwnBytes = blockHeader.getWwnBytes();
-														byte[] serialBytes = blockHeader.getSerialBytes();
+														byte[] wwnBytes = blockHeader.getSalt();
+														byte[] serialBytes = blockHeader.getIv();
 														String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 														String serial;
 														try {
@@ -1506,10 +1519,10 @@ class EkmKeyProcessor extends Thread {
 														KLMDevice device = new KLMDevice();
 														device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 														device.setSerialNumber(serial);
-														ekmObject = ekmConfig.getKeyManager().getKey(ael, ekmConfig.getKeyStore(), defaultDeviceType, device);
+														ekmObject = ekmConfig.getKeyGroupManager().getKey(ael, ekmConfig.getPassword(), defaultDeviceType, device);
 
 													} else {
-														ekmObject = ekmConfig.getKeyManager().getKey(ael, ekmConfig.getKeyStore(), defaultDeviceType);
+														ekmObject = ekmConfig.getKeyGroupManager().getKey(ael, ekmConfig.getPassword(), defaultDeviceType);
 													}
 
 													if (ekmObject != null) {
@@ -1530,8 +1543,8 @@ class EkmKeyProcessor extends Thread {
 													if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 														KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-														byte[] wwnBytes = blockHeader.getWwnBytes();
-														byte[] serialBytes = blockHeader.getSerialBytes();
+														byte[] wwnBytes = blockHeader.getSalt();
+														byte[] serialBytes = blockHeader.getIv();
 														String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 														String serial;
 														try {
@@ -1543,10 +1556,10 @@ class EkmKeyProcessor extends Thread {
 														KLMDevice device = new KLMDevice();
 														device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 														device.setSerialNumber(serial);
-														ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[j], ekmConfig.getKeyStore(), defaultDeviceType, device);
+														ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[j], ekmConfig.getPassword(), defaultDeviceType, device);
 
 													} else {
-														ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[j], ekmConfig.getKeyStore(), defaultDeviceType);
+														ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[j], ekmConfig.getPassword(), defaultDeviceType);
 													}
 
 													if (ekmObject != null) {
@@ -1592,15 +1605,15 @@ class EkmKeyProcessor extends Thread {
 
 										} else {
 
-											utx_kwp[j] = fd[j].getKeyInfo().getWrappedKey();
+											utx_kwp[j] = fd[j].getKeyHeader().getWrappedKey();
 
 											if (alg == 1) {
 												SecretKeySpec spec = new SecretKeySpec(utx_kwp[j], strings[159]);
-												secretKey = cipher.deriveSecretKey(strings[159], spec);
+												secretKey = cipher.generateSecretKey(strings[159], spec);
 											} else {
 												debug.trace(strings[2], className, routine, strings[133]);
 												SecretKeySpec spec = new SecretKeySpec(utx_kwp[j], strings[73]);
-												secretKey = cipher.deriveSecretKey(strings[73], spec);
+												secretKey = cipher.generateSecretKey(strings[73], spec);
 											}
 										}
 
@@ -1665,7 +1678,7 @@ class EkmKeyProcessor extends Thread {
 								KLMDevice dovc;
 
 								try {
-									dovc = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+									dovc = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 								} catch (KLMException kle) {
 									auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 									debug.trace(strings[2], className, routine, kle);
@@ -1730,8 +1743,8 @@ class EkmKeyProcessor extends Thread {
 									if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 										KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-										byte[] wwnBytes = blockHeader.getWwnBytes();
-										byte[] serialBytes = blockHeader.getSerialBytes();
+										byte[] wwnBytes = blockHeader.getSalt();
+										byte[] serialBytes = blockHeader.getIv();
 										String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 										String serial;
 										try {
@@ -1743,10 +1756,10 @@ class EkmKeyProcessor extends Thread {
 										KLMDevice device = new KLMDevice();
 										device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 										device.setSerialNumber(serial);
-										ekmObject = ekmConfig.getKeyManager().getKey(keyAlias, ekmConfig.getKeyStore(), defaultDeviceType, device);
+										ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAlias, ekmConfig.getPassword(), defaultDeviceType, device);
 
 									} else {
-										ekmObject = ekmConfig.getKeyManager().getKey(keyAlias, ekmConfig.getKeyStore(), defaultDeviceType);
+										ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAlias, ekmConfig.getPassword(), defaultDeviceType);
 									}
 
 									Key ens = null;
@@ -1819,7 +1832,7 @@ class EkmKeyProcessor extends Thread {
 
 								if (debug.isOn(strings[2])) {
 									debug.trace(strings[2], className, routine, strings[182]);
-									debug.trace(strings[2], className, routine, ekmMessage.getEncoded());
+									debug.trace(strings[2], className, routine, ekmMessage.getBytes());
 								}
 
 							} catch (KLMException ke) {
@@ -1884,22 +1897,22 @@ class EkmKeyProcessor extends Thread {
 								SKIDefinitionFactory.newX509ExtensionSKIDefinition();
 								SKIDefinitionFactory.newSHA1PublicKeySKIDefinition();
 
-								KeyRecord[] keyRecords = block.getRecords();
+								KeyRecord[] keyRecords = block.getEntries();
 
 								int i = 0;
 								while (i < keyRecords.length) {
 
 									PrivateKey pro = null;
-									String skn = keyRecords[i].getKeyInfo().getAlias();
+									String skn = keyRecords[i].getKeyHeader().getAlias();
 
 									debug.trace(strings[2], className, routine, strings[248] + skn);
 
 									if (skn == null) {
 
-										byte[] skiBytes = keyRecords[i].getKeyInfo().getSkiBytes();
+										byte[] skiBytes = keyRecords[i].getKeyHeader().getSkiBytes();
 
 										if (skiBytes == null) {
-											secretKey = keyRecords[i].getKeyInfo().getSecretKey();
+											secretKey = keyRecords[i].getKeyHeader().getSecretKey();
 											debug.trace(strings[2], className, routine, strings[71]);
 											break;
 										}
@@ -1931,7 +1944,7 @@ class EkmKeyProcessor extends Thread {
 										try {
 
 											debug.trace(strings[2], className, routine, strings[239]);
-											KLMDevice deviceEntry = (KLMDevice) DriveTable.getDeviceEntry(deviceSerialBytes, null);
+											KLMDevice deviceEntry = (KLMDevice) DriveDeviceUtil.getDeviceEntry(deviceSerialBytes, null);
 
 											if (deviceEntry != null && deviceEntry.getDeviceType() != KLMDeviceType.DefaultDeviceType.UNKNOWN.ordinal()) {
 												deviceType = deviceEntry.getDeviceType();
@@ -1946,8 +1959,8 @@ class EkmKeyProcessor extends Thread {
 											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-												byte[] wwnBytes = blockHeader.getWwnBytes();
-												byte[] serialBytes = blockHeader.getSerialBytes();
+												byte[] wwnBytes = blockHeader.getSalt();
+												byte[] serialBytes = blockHeader.getIv();
 												String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 												String serial;
 												try {
@@ -1959,10 +1972,10 @@ class EkmKeyProcessor extends Thread {
 												KLMDevice device = new KLMDevice();
 												device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 												device.setSerialNumber(serial);
-												ekmObject = ekmConfig.getKeyManager().getKey(skn, ekmConfig.getKeyStore(), defaultDeviceType, device);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(skn, ekmConfig.getPassword(), defaultDeviceType, device);
 
 											} else {
-												ekmObject = ekmConfig.getKeyManager().getKey(skn, ekmConfig.getKeyStore(), defaultDeviceType);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(skn, ekmConfig.getPassword(), defaultDeviceType);
 											}
 
 											if (ekmObject != null) {
@@ -1987,10 +2000,10 @@ class EkmKeyProcessor extends Thread {
 									}
 
 									try {
-										if (keyRecords[i].getKeyInfo().getAlgorithm() == 1) {
-											secretKey = cipher.unwrapKey(keyRecords[i].getKeyInfo().getWrappedKey(), pro, strings[159]);
+										if (keyRecords[i].getKeyHeader().getAlgorithm() == 1) {
+											secretKey = cipher.unwrapKey(keyRecords[i].getKeyHeader().getWrappedKey(), pro, strings[159]);
 										} else {
-											secretKey = cipher.unwrapKey(keyRecords[i].getKeyInfo().getWrappedKey(), pro, strings[73]);
+											secretKey = cipher.unwrapKey(keyRecords[i].getKeyHeader().getWrappedKey(), pro, strings[73]);
 										}
 									} catch (Exception ch) {
 										auditEvent(strings[241] + ch.getMessage(), (byte) 49);
@@ -2014,7 +2027,7 @@ class EkmKeyProcessor extends Thread {
 								RSAPublicKey[] keys = new RSAPublicKey[1];
 
 								if (primaryPublicKey != null && clientPublicKey != null) {
-									if (keyRecords[0].getKeyInfo().getAlgorithm() == 1) {
+									if (keyRecords[0].getKeyHeader().getAlgorithm() == 1) {
 										keys[0] = primaryPublicKey;
 									} else {
 										keys[0] = clientPublicKey;
@@ -2055,12 +2068,12 @@ class EkmKeyProcessor extends Thread {
 								try {
 
 									ekmMessage = new EkmMessage(hadH, devB, proA, (byte) -31, (String[]) null, (byte[][]) null,
-											(byte[][]) null, block, ver, (byte[]) null, keyRecords[0].getKeyInfo().getAlgorithm(),
+											(byte[][]) null, block, ver, (byte[]) null, keyRecords[0].getKeyHeader().getAlgorithm(),
 											vpo[0], data, buffer, cipher);
 
 									if (debug.isOn(strings[2])) {
 										debug.trace(strings[2], className, routine, strings[223]);
-										debug.trace(strings[2], className, routine, ekmMessage.getEncoded());
+										debug.trace(strings[2], className, routine, ekmMessage.getBytes());
 									}
 
 								} catch (KLMException km2) {
@@ -2087,7 +2100,7 @@ class EkmKeyProcessor extends Thread {
 							KLMDevice dovc;
 
 							try {
-								dovc = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+								dovc = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 							} catch (KLMException kle) {
 								auditEvent(strings[241] + kle.getMessage(), (byte) 15);
 								debug.trace(strings[2], className, routine, kle);
@@ -2149,7 +2162,7 @@ class EkmKeyProcessor extends Thread {
 
 							try {
 
-								dovc6 = (KLMDevice) DriveTable.getDeviceEntry(arraySA, null);
+								dovc6 = (KLMDevice) DriveDeviceUtil.getDeviceEntry(arraySA, null);
 
 								if (dovc6.getDeviceType() != KLMDeviceType.DefaultDeviceType.UNKNOWN.ordinal()) {
 									doc6 = keyManager.getDeviceTypeAttribute(aliasKeyOne, dovc6.getDeviceType());
@@ -2184,12 +2197,12 @@ class EkmKeyProcessor extends Thread {
 							int i = 0;
 							while (i < fd.length) {
 
-								keyAliases[i] = fd[i].getCertificateInfo().getAlias();
+								keyAliases[i] = fd[i].getKeyBody().getAlias();
 								boolean b = false;
 
 								if (keyAliases[i] == null) {
 
-									drw[i] = fd[i].getCertificateInfo().getSkiBytes();
+									drw[i] = fd[i].getKeyBody().getSkiBytes();
 
 									if (drw[i] == null) {
 
@@ -2237,8 +2250,8 @@ class EkmKeyProcessor extends Thread {
 											if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 												KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-												byte[] wwnBytes = blockHeader.getWwnBytes();
-												byte[] serialBytes = blockHeader.getSerialBytes();
+												byte[] wwnBytes = blockHeader.getSalt();
+												byte[] serialBytes = blockHeader.getIv();
 												String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 												String serial;
 												try {
@@ -2250,10 +2263,10 @@ class EkmKeyProcessor extends Thread {
 												KLMDevice device = new KLMDevice();
 												device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 												device.setSerialNumber(serial);
-												ekmObject = ekmConfig.getKeyManager().getKey(cns[i], ekmConfig.getKeyStore(), defaultDeviceType, device);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(cns[i], ekmConfig.getPassword(), defaultDeviceType, device);
 
 											} else {
-												ekmObject = ekmConfig.getKeyManager().getKey(cns[i], ekmConfig.getKeyStore(), defaultDeviceType);
+												ekmObject = ekmConfig.getKeyGroupManager().getKey(cns[i], ekmConfig.getPassword(), defaultDeviceType);
 											}
 
 											PrivateKey csmm = null;
@@ -2291,7 +2304,7 @@ class EkmKeyProcessor extends Thread {
 									hasRequestedAlias = true;
 								}
 
-								byte[] kwp = fd[i].getCertificateInfo().getTypeBytes();
+								byte[] kwp = fd[i].getKeyBody().getTypeBytes();
 
 								if (kwp[0] == 25 && kwp[1] == 20 || b) {
 
@@ -2304,8 +2317,8 @@ class EkmKeyProcessor extends Thread {
 										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-											byte[] wwnBytes = blockHeader.getWwnBytes();
-											byte[] serialBytes = blockHeader.getSerialBytes();
+											byte[] wwnBytes = blockHeader.getSalt();
+											byte[] serialBytes = blockHeader.getIv();
 											String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 											String serial;
 											try {
@@ -2317,10 +2330,10 @@ class EkmKeyProcessor extends Thread {
 											KLMDevice device = new KLMDevice();
 											device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 											device.setSerialNumber(serial);
-											ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType, device);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType, device);
 
 										} else {
-											ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType);
 										}
 
 										if (ekmObject != null) {
@@ -2377,8 +2390,8 @@ class EkmKeyProcessor extends Thread {
 									if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 										KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-										byte[] wwnBytes = blockHeader.getWwnBytes();
-										byte[] serialBytes = blockHeader.getSerialBytes();
+										byte[] wwnBytes = blockHeader.getSalt();
+										byte[] serialBytes = blockHeader.getIv();
 										String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 										String serial;
 										try {
@@ -2390,10 +2403,10 @@ class EkmKeyProcessor extends Thread {
 										KLMDevice device = new KLMDevice();
 										device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 										device.setSerialNumber(serial);
-										ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType, device);
+										ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType, device);
 
 									} else {
-										ekmObject = ekmConfig.getKeyManager().getKey(keyAliases[i], ekmConfig.getKeyStore(), defaultDeviceType);
+										ekmObject = ekmConfig.getKeyGroupManager().getKey(keyAliases[i], ekmConfig.getPassword(), defaultDeviceType);
 									}
 
 									if (!isAfterLastBackup(ekmObject)) {
@@ -2476,23 +2489,23 @@ class EkmKeyProcessor extends Thread {
 								return buildPayload(nextData, (byte) -18, (byte) 49);
 							}
 
-							KeyRecord[] keyRecords = block.getRecords();
+							KeyRecord[] keyRecords = block.getEntries();
 							debug.trace(strings[2], className, routine, strings[141]);
 
 							int j = 0;
 							while (j < keyRecords.length) {
 
 								PrivateKey pro = null;
-								String skn = keyRecords[j].getKeyInfo().getAlias();
+								String skn = keyRecords[j].getKeyHeader().getAlias();
 
 								debug.trace(strings[2], className, routine, strings[248] + skn);
 
 								if (skn == null) {
 
-									byte[] skiBytes = keyRecords[j].getKeyInfo().getSkiBytes();
+									byte[] skiBytes = keyRecords[j].getKeyHeader().getSkiBytes();
 
 									if (skiBytes == null) {
-										secretKey = keyRecords[j].getKeyInfo().getSecretKey();
+										secretKey = keyRecords[j].getKeyHeader().getSecretKey();
 										storeKeyHashes(null, null, null, secretKey);
 										debug.trace(strings[2], className, routine, strings[71]);
 										break;
@@ -2525,8 +2538,8 @@ class EkmKeyProcessor extends Thread {
 										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-											byte[] wwnBytes = blockHeader.getWwnBytes();
-											byte[] serialBytes = blockHeader.getSerialBytes();
+											byte[] wwnBytes = blockHeader.getSalt();
+											byte[] serialBytes = blockHeader.getIv();
 											String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 											String serial;
 											try {
@@ -2538,10 +2551,10 @@ class EkmKeyProcessor extends Thread {
 											KLMDevice device = new KLMDevice();
 											device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 											device.setSerialNumber(serial);
-											ekmObject = ekmConfig.getKeyManager().getKey(sN, ekmConfig.getKeyStore(), defaultDeviceType, device);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(sN, ekmConfig.getPassword(), defaultDeviceType, device);
 
 										} else {
-											ekmObject = ekmConfig.getKeyManager().getKey(sN, ekmConfig.getKeyStore(), defaultDeviceType);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(sN, ekmConfig.getPassword(), defaultDeviceType);
 										}
 
 										if (ekmObject != null) {
@@ -2569,8 +2582,8 @@ class EkmKeyProcessor extends Thread {
 										if (lookupDeviceType2(defaultDeviceType).getBaseDeviceFamily() == KLMDeviceType.DefaultDeviceType.DS5K.ordinal()) {
 
 											KeyBlockHeader blockHeader = new BinaryParser(nextData).getBlockHeader();
-											byte[] wwnBytes = blockHeader.getWwnBytes();
-											byte[] serialBytes = blockHeader.getSerialBytes();
+											byte[] wwnBytes = blockHeader.getSalt();
+											byte[] serialBytes = blockHeader.getIv();
 											String wwnAndSerial = new String(wwnBytes, strings[185]) + new String(serialBytes, strings[185]);
 											String serial;
 											try {
@@ -2582,10 +2595,10 @@ class EkmKeyProcessor extends Thread {
 											KLMDevice device = new KLMDevice();
 											device.setWwn(TKLMUtil.byteArrayToHexString(wwnBytes) + wwnSuffix);
 											device.setSerialNumber(serial);
-											ekmObject = ekmConfig.getKeyManager().getKey(skn, ekmConfig.getKeyStore(), defaultDeviceType, device);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(skn, ekmConfig.getPassword(), defaultDeviceType, device);
 
 										} else {
-											ekmObject = ekmConfig.getKeyManager().getKey(skn, ekmConfig.getKeyStore(), defaultDeviceType);
+											ekmObject = ekmConfig.getKeyGroupManager().getKey(skn, ekmConfig.getPassword(), defaultDeviceType);
 										}
 
 										if (ekmObject != null) {
@@ -2610,10 +2623,10 @@ class EkmKeyProcessor extends Thread {
 
 								try {
 
-									if (keyRecords[j].getKeyInfo().getAlgorithm() == 1) {
-										secretKey = cipher.unwrapKey(keyRecords[j].getKeyInfo().getWrappedKey(), pro, strings[159]);
+									if (keyRecords[j].getKeyHeader().getAlgorithm() == 1) {
+										secretKey = cipher.unwrapKey(keyRecords[j].getKeyHeader().getWrappedKey(), pro, strings[159]);
 									} else {
-										secretKey = cipher.unwrapKey(keyRecords[j].getKeyInfo().getWrappedKey(), pro, strings[73]);
+										secretKey = cipher.unwrapKey(keyRecords[j].getKeyHeader().getWrappedKey(), pro, strings[73]);
 									}
 
 									storeKeyHashes(null, null, null, secretKey);
@@ -2724,11 +2737,11 @@ class EkmKeyProcessor extends Thread {
 							try {
 
 								ekmMessage = new EkmMessage(hadH, devB, proA, (byte) -31, keyAliases, drw, wrappedKeys, block, ver,
-										(byte[]) null, keyRecords[0].getKeyInfo().getAlgorithm(), vpo[0], data, buffer, cipher);
+										(byte[]) null, keyRecords[0].getKeyHeader().getAlgorithm(), vpo[0], data, buffer, cipher);
 
 								if (debug.isOn(strings[2])) {
 									debug.trace(strings[2], className, strings[44], strings[223]);
-									debug.trace(strings[2], className, strings[44], ekmMessage.getEncoded());
+									debug.trace(strings[2], className, strings[44], ekmMessage.getBytes());
 								}
 
 								if (!verifyKeys(primaryPublicKey, clientPublicKey, certKeys, secretKey)) {
@@ -2776,7 +2789,7 @@ class EkmKeyProcessor extends Thread {
 
 					currentValue = codeThird;
 					debug.trace(strings[2], className, routine, strings[180]);
-					response = ekmMessage.getEncoded();
+					response = ekmMessage.getBytes();
 					break processed;
 				}
 
@@ -2812,7 +2825,7 @@ class EkmKeyProcessor extends Thread {
 						return buildPayload(nextData, (byte) -18, (byte) detailThree);
 					}
 
-					Object pub = msg11.getBody().getPayload();
+					Object pub = msg11.getPayload().getBody();
 
 					if (pub instanceof KeyPayload) {
 
@@ -2883,7 +2896,7 @@ class EkmKeyProcessor extends Thread {
 
 							try {
 								debug.trace(strings[2], className, routine, strings[116]);
-								pbi = new KeyBlobBuilder(msg11.getHeader(), (byte) -128, (byte) -33, cipher);
+								pbi = new KeyBlobBuilder(msg11.getTlvHeader(), (byte) -128, (byte) -33, cipher);
 								debug.trace(strings[2], className, routine, strings[222]);
 							} catch (KLMException e) {
 								auditEvent(strings[241] + e.getMessage(), (byte) 15);
@@ -2894,7 +2907,7 @@ class EkmKeyProcessor extends Thread {
 							}
 
 							currentValue = checkCode;
-							response = pbi.getOutput();
+							response = pbi.getBytes();
 							debug.trace(strings[2], className, routine, strings[115]);
 							debug.trace(strings[2], className, routine, response);
 							break processed;
@@ -2957,7 +2970,7 @@ class EkmKeyProcessor extends Thread {
 						return rth;
 					}
 
-					Object pub = msg10.getBody().getPayload();
+					Object pub = msg10.getPayload().getBody();
 
 					if (pub instanceof EkmKeyBlock) {
 
@@ -2971,7 +2984,7 @@ class EkmKeyProcessor extends Thread {
 							return buildPayload(nextData, (byte) -18, (byte) 44);
 						}
 
-						DerKeyBlobParser[] keyBlob = dkm.getEntries();
+						DerKeyBlobParser[] keyBlob = dkm.getRecords();
 
 						if (certificate != null) {
 
@@ -3021,7 +3034,7 @@ class EkmKeyProcessor extends Thread {
 										debug.trace(strings[2], className, routine, strings[82]);
 
 										try {
-											DriveTable.setObject(deviceSerialBytes, strings[184], null);
+											DriveDeviceUtil.setObject(deviceSerialBytes, strings[184], null);
 										} catch (KLMException ke) {
 											auditEvent(strings[97] + ke.getMessage(), (byte) 15);
 											debug.trace(strings[2], className, routine, ke);
@@ -3034,7 +3047,7 @@ class EkmKeyProcessor extends Thread {
 
 										try {
 											debug.trace(strings[2], className, routine, strings[101]);
-											pbi = new KeyBlobBuilder(msg10.getHeader(), (byte) -128, (byte) -42, cipher);
+											pbi = new KeyBlobBuilder(msg10.getTlvHeader(), (byte) -128, (byte) -42, cipher);
 											debug.trace(strings[2], className, routine, strings[206]);
 										} catch (KLMException ke) {
 											auditEvent(strings[241] + ke.getMessage(), (byte) 15);
@@ -3045,7 +3058,7 @@ class EkmKeyProcessor extends Thread {
 										}
 
 										currentValue = codeFifth;
-										byte[] ret = pbi.getOutput();
+										byte[] ret = pbi.getBytes();
 										debug.trace(strings[2], className, routine, strings[115]);
 										debug.trace(strings[2], className, routine, ret);
 										return ret;
@@ -3067,8 +3080,8 @@ class EkmKeyProcessor extends Thread {
 						if (certTrusted) {
 
 							try {
-								DriveTable.setObject(deviceSerialBytes, strings[184], certificate);
-								DriveTable.getDeviceEntry(deviceSerialBytes, null);
+								DriveDeviceUtil.setObject(deviceSerialBytes, strings[184], certificate);
+								DriveDeviceUtil.getDeviceEntry(deviceSerialBytes, null);
 								debug.trace(strings[2], className, routine, strings[202]);
 								certTrusted = false;
 							} catch (KLMException e) {
@@ -3090,7 +3103,7 @@ class EkmKeyProcessor extends Thread {
 							for (int i = 0; i < dkm.getCount(); i++) {
 
 								X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(keyBlob[i].getKeyData());
-								RSAPublicKey rsaPublicKey = cipher.loadRsaPublicKey(x509Spec);
+								RSAPublicKey rsaPublicKey = cipher.generatePublicKey(x509Spec);
 
 								if ((rsaPublicKey.getModulus().toByteArray().length * 8 + 7) / 8 < 256) {
 									primaryPublicKey = rsaPublicKey;
@@ -3113,7 +3126,7 @@ class EkmKeyProcessor extends Thread {
 
 						try {
 							debug.trace(strings[2], className, routine, strings[191]);
-							pbi = new KeyBlobBuilder(msg10.getHeader(), (byte) -128, flagByte, cipher);
+							pbi = new KeyBlobBuilder(msg10.getTlvHeader(), (byte) -128, flagByte, cipher);
 							debug.trace(strings[2], className, routine, strings[106]);
 						} catch (KLMException e) {
 							auditEvent(strings[241] + e.getMessage(), (byte) 15);
@@ -3124,7 +3137,7 @@ class EkmKeyProcessor extends Thread {
 						}
 
 						currentValue = codeSecond;
-						response = pbi.getOutput();
+						response = pbi.getBytes();
 						debug.trace(strings[2], className, routine, strings[115]);
 						debug.trace(strings[2], className, routine, response);
 						break processed;
@@ -3179,10 +3192,10 @@ class EkmKeyProcessor extends Thread {
 
 					try {
 						pbi22 = new KeyBlobBuilder2(handler, deviceProfile, keyHeader, (byte) -2,
-								((KeyPacket) pbi2.getBody().getPayload()).getRequestType(),
-								((KeyPacket) pbi2.getBody().getPayload()).getRequestFlags(),
-								((KeyPacket) pbi2.getBody().getPayload()).getAuthType(),
-								((KeyPacket) pbi2.getBody().getPayload()).getAuthSubtype(), cipher);
+								((KeyPacket) pbi2.getPayload().getBody()).getRequestType(),
+								((KeyPacket) pbi2.getPayload().getBody()).getRequestFlags(),
+								((KeyPacket) pbi2.getPayload().getBody()).getAuthType(),
+								((KeyPacket) pbi2.getPayload().getBody()).getAuthSubtype(), cipher);
 					} catch (KLMException ke) {
 						auditEvent(strings[241] + ke.getMessage(), (byte) 15);
 						debug.trace(strings[2], className, routine, ke);
@@ -3247,11 +3260,11 @@ class EkmKeyProcessor extends Thread {
 
 					buffer = msg1.getKeyMaterial();
 					handler = msg1.getHeader().getBlockHeader();
-					deviceProfile = msg1.getBody().getDeviceHeader();
-					keyHeader = msg1.getBody().getKeyHeader();
-					KeyPacket keyProfile = (KeyPacket) msg1.getBody().getPayload();
+					deviceProfile = msg1.getIssuerName().getAttributes();
+					keyHeader = msg1.getIssuerName().getKeyInfo();
+					KeyPacket keyProfile = (KeyPacket) msg1.getIssuerName().getBody();
 
-					byte[] tempSerial = handler.getSerialBytes();
+					byte[] tempSerial = handler.getIv();
 
 					if (tempSerial != null) {
 						try {
@@ -3262,7 +3275,7 @@ class EkmKeyProcessor extends Thread {
 					}
 
 					deviceSerialBytes = tempSerial;
-					deviceId = toHex(handler.getWwnBytes());
+					deviceId = toHex(handler.getSalt());
 					byte[] arrayL = keyHeader.getLabelBytes();
 
 					if (arrayL != null) {
@@ -3356,7 +3369,7 @@ class EkmKeyProcessor extends Thread {
 
 					try {
 
-						KLMDevice deviceEntry = (KLMDevice) DriveTable.getDeviceEntry(deviceSerialBytes, null);
+						KLMDevice deviceEntry = (KLMDevice) DriveDeviceUtil.getDeviceEntry(deviceSerialBytes, null);
 
 						if (deviceEntry == null && !EkmSettings.hasNonZeroByte(deviceSerialBytes)) {
 
@@ -3405,7 +3418,7 @@ class EkmKeyProcessor extends Thread {
 						}
 
 						currentValue = codeFifth;
-						response = pbi.getOutput();
+						response = pbi.getBytes();
 						debug.trace(strings[2], className, routine, strings[115]);
 						debug.trace(strings[2], className, routine, response);
 						break processed;
@@ -3431,7 +3444,7 @@ class EkmKeyProcessor extends Thread {
 					}
 
 					currentValue = checkCode;
-					response = pbi.getOutput();
+					response = pbi.getBytes();
 					debug.trace(strings[2], className, routine, strings[115]);
 					debug.trace(strings[2], className, routine, response);
 					break processed;
@@ -3519,9 +3532,9 @@ class EkmKeyProcessor extends Thread {
 					// ResponseCodes payload; any failure leaves the caller's group values and
 					// state 0x05.
 					KeyBlobBuilder2 request = new KeyBlobBuilder2(blob, cipher);
-					responseState = ((ResponseCodes) request.getMessage().getPayload()).getState();
-					responseGroup = ((ResponseCodes) request.getMessage().getPayload()).getGroup();
-					responseGroupCode = ((ResponseCodes) request.getMessage().getPayload()).getGroupCode();
+					responseState = ((ResponseCodes) request.getPayload().getBody()).getState();
+					responseGroup = ((ResponseCodes) request.getPayload().getBody()).getGroup();
+					responseGroupCode = ((ResponseCodes) request.getPayload().getBody()).getGroupCode();
 				} catch (Exception e) {
 				}
 			}
@@ -3537,10 +3550,10 @@ class EkmKeyProcessor extends Thread {
 				BinaryParser deserializer;
 
 				deserializer = new BinaryParser(data);
-				header = deserializer.parseHeader();
+				header = deserializer.parse();
 
 				int deviceDataOffset;
-				deviceDataOffset = deserializer.getOffset();
+				deviceDataOffset = deserializer.getHeaderLength();
 
 				int heading = LEVEL_ONE;
 
@@ -4192,7 +4205,7 @@ class EkmKeyProcessor extends Thread {
                 } else {
                     dbValues[3] = strings[31];
                 }
-                DriveTable.setObject(data, dbColumns, dbValues);
+                DriveDeviceUtil.setObject(data, dbColumns, dbValues);
             } else {
                 debug.trace(strings[2], className, METHOD_NAME, tag + strings[262] + wwn);
 
@@ -4203,7 +4216,7 @@ class EkmKeyProcessor extends Thread {
                 } else {
                     dbValues[1] = strings[31];
                 }
-                DriveTable.setObject(data, dbColumns, dbValues);
+                DriveDeviceUtil.setObject(data, dbColumns, dbValues);
             }
 
         } catch (Exception ex) {
@@ -4241,7 +4254,7 @@ class EkmKeyProcessor extends Thread {
 
             String[] dbColumns = { strings[25], strings[24] };
             String[] dbValues = { ids[0], ids[1] };
-            DriveTable.setObject(data, dbColumns, dbValues);
+            DriveDeviceUtil.setObject(data, dbColumns, dbValues);
         } catch (Exception ex) {
             debug.trace(strings[2], className, METHOD_NAME, ex);
 
@@ -4333,10 +4346,10 @@ class EkmKeyProcessor extends Thread {
         Object privateKey = null;
 
         try {
-            HeaderParser parser = new HeaderParser(iv_data);
+            BinaryParser parser = new BinaryParser(iv_data);
             parser.parse();
 
-            int len = parser.getOffset();
+            int len = parser.getHeaderLength();
 
             // skip optional sections, recognised by their two leading bytes
             if ((iv_data[len] == (byte) 0x21) & (iv_data[len + 1] == (byte) 0x00)) {

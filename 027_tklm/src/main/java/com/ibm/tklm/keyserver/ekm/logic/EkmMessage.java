@@ -37,7 +37,7 @@ public class EkmMessage {
         messages = new PropertyResource(strings[15]);
     }
 
-    HeaderParser header;
+    BinaryParser header;
     BigInteger totalLength;
     BigInteger signedLength;
     KeyBlockHeader headerMessage = null;
@@ -47,7 +47,7 @@ public class EkmMessage {
     byte[] data;
 
     EkmMessage(KeyBlockHeader head,
-            DeviceRecord device, KeyHeader keyHeader,
+            DeviceRecord device, ProtocolMessage keyHeader,
             byte algorithm, String[] tagNames, byte[][] tagValues,
             byte[][] equalsIDs, KeyBlock replacementBlock, byte keyUsage,
             byte[] shareAddress, int rangeNumber,
@@ -71,7 +71,7 @@ public class EkmMessage {
     }
 
     void build(KeyBlockHeader head,
-            DeviceRecord device, KeyHeader keyHeader,
+            DeviceRecord device, ProtocolMessage keyHeader,
             byte algorithm, String[] tagNames, byte[][] tagValues,
             byte[][] equalsIDs, KeyBlock replacementBlock, byte keyUsage,
             byte[] shareAddress, int rangeNumber,
@@ -125,14 +125,14 @@ public class EkmMessage {
         KeyHeader kh = new KeyHeader(data, 8, (offset-8), 1024, cipher);
         System.arraycopy(kh.getHeaderBytes(), 0, data, offset, kh.getTotalLength());
 
-        header = new HeaderParser(data);
+        header = new BinaryParser(data);
         debugLog.exit(strings[1], debugSource, strings[11]);
     }
 
     void parse(byte[] message, EkmCrypto cipher)
     throws KLMException{
         debugLog.entry(strings[1], debugSource, strings[6]);
-        header = new HeaderParser(message);
+        header = new BinaryParser(message);
 
         int offset = header.getHeaderLength();
         checkBounds(message, offset, 2);
@@ -163,7 +163,7 @@ public class EkmMessage {
         offset += issuerName.getTotalLength();
 
         checkBounds(message, offset, 2);
-        checkBounds(message, 8, header.getSignedLength().intValue());
+        checkBounds(message, 8, header.getDataLength().intValue());
         if (message[offset] == 0x30 && message[offset + 1] == 0x10) {
             byte[] lenBytes = new byte[2];
             checkBounds(message, offset, 20);
@@ -174,7 +174,7 @@ public class EkmMessage {
             checkBounds(message, offset + 4, msgSigLen.intValue());
             
             KeyHeader kh = new KeyHeader(message, offset + 4 + msgSigLen.intValue());
-            if (!kh.verifyWithKey(message, 8, header.getSignedLength().intValue(), cipher, new Byte(ms))) {
+            if (!kh.verifyWithKey(message, 8, header.getDataLength().intValue(), cipher, new Byte(ms))) {
             	debugLog.trace(strings[1], debugSource, strings[6], strings[2]+header.content.getDebugString());
             	debugLog.trace(strings[1], debugSource, strings[6], strings[10]);
             	debugLog.exit(strings[1], debugSource, strings[6]);
@@ -182,7 +182,7 @@ public class EkmMessage {
             }
         } else {
 	        KeyHeader kh = new KeyHeader(message, offset);
-	        if (!kh.verify(message, 8, header.getSignedLength().intValue(), cipher)) {
+	        if (!kh.verify(message, 8, header.getDataLength().intValue(), cipher)) {
 	            debugLog.trace(strings[1], debugSource, strings[6], strings[8]);
 	            debugLog.exit(strings[1], debugSource, strings[6]);
 	            throw new KLMException(2, 2, strings[7]);
@@ -198,7 +198,7 @@ public class EkmMessage {
         }
     }
 
-    HeaderParser getHeader() {
+    BinaryParser getHeader() {
         return header;
     }
 

@@ -12,7 +12,7 @@ import com.ibm.tklm.common.vobjects.KLMDevice;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
 import com.ibm.tklm.common.vobjects.KLMMachineIdentifier;
 import com.ibm.tklm.keyserver.ekm.EkmManager;
-import com.ibm.tklm.keyserver.ekm.drivetable.DriveTable;
+import com.ibm.tklm.keyserver.ekm.drivetable.DriveDeviceUtil;
 import com.ibm.tklm.keyserver.ekm.km.EkmKeyManager;
 import com.ibm.tklm.keyserver.ekm.transport.MessageHeader;
 import com.ibm.tklm.keyserver.ekm.transport.Transport;
@@ -135,7 +135,7 @@ public class EkmSettings extends Thread {
                 return;
             }
 
-            KeyBlockHeader rMessage = requestParser.readMessage();
+            KeyBlockHeader rMessage = requestParser.getBlockHeader();
 
             byte[] salt = rMessage.getSalt();
             byte[] iv = rMessage.getIv();
@@ -149,7 +149,7 @@ public class EkmSettings extends Thread {
                 sLoc = new String((byte[]) iv);
             }
 
-            if (!EkmManager.cryptoLogic.isAllowedName(rMessage.getFlags(), null)) {
+            if (!EkmManager.cryptoLogic.isEnabled(rMessage.getFlags(), null)) {
                 // Audit Logging
                 if (audit.isOn(strings[37], strings[36])) {
                     Runtime_Event auditEvent = new Runtime_Event(this, strings[35], messages.getString(strings[70]), false);
@@ -160,7 +160,7 @@ public class EkmSettings extends Thread {
                 return;
             }
 
-            KLMDevice deviceEntry = (KLMDevice) DriveTable.getDeviceEntry(iv, (Map) null);
+            KLMDevice deviceEntry = (KLMDevice) DriveDeviceUtil.getDeviceEntry(iv, (Map) null);
             boolean authorized = false;
             if ((PropertyChecker.isSystemReadOnly()) && (deviceEntry == null) && (Arrays.equals(emptyId, iv) == false)) {
                 debug.trace(strings[14], logSource, strings[56], strings[62]);
@@ -203,10 +203,10 @@ public class EkmSettings extends Thread {
                             EkmKeyManager kManager = EkmKeyManager.getInstance();
                             deviceEntry = kManager.findPendingDevice(serial, typeName);
                             if (deviceEntry == null) {
-                                deviceEntry = DriveTable.createDeviceEntry(salt, iv, null, typeName);
+                                deviceEntry = DriveDeviceUtil.createDeviceEntry(salt, iv, null, typeName);
                             } else {
                                 kManager.acceptPendingDevice(deviceEntry.getDeviceUuid());
-                                deviceEntry = (KLMDevice) DriveTable.getDeviceEntry(iv, (Map) null);
+                                deviceEntry = (KLMDevice) DriveDeviceUtil.getDeviceEntry(iv, (Map) null);
                             }
                             authorized = authorizeDevice(inb, typeName, code, serial, wwn, info, false, true);
 
@@ -245,7 +245,7 @@ public class EkmSettings extends Thread {
                             if (deviceEntry == null) {
                                 Hashtable attributes = new Hashtable();
                                 attributes.put(strings[61], strings[66]);
-                                deviceEntry = DriveTable.createDeviceEntry(salt, iv, attributes, typeName);
+                                deviceEntry = DriveDeviceUtil.createDeviceEntry(salt, iv, attributes, typeName);
                             }
                             if (deviceEntry == null) {
                                 deviceEntry = kManager.findPendingDevice(serial, typeName);
@@ -282,7 +282,7 @@ public class EkmSettings extends Thread {
                             String info = readWwnHex(inb, (byte) 0xEF, (byte) 0x01);
                             String wwn = TKLMUtil.byteArrayToHexString(salt);
                             String serial = TKLMUtil.byteArrayToHexString(iv);
-                            deviceEntry = DriveTable.createDeviceEntry(salt, iv, null, typeName);
+                            deviceEntry = DriveDeviceUtil.createDeviceEntry(salt, iv, null, typeName);
                             authorized = authorizeDevice(inb, typeName, code, serial, wwn, info, false, true);
 
                             // Audit Logging
@@ -334,7 +334,7 @@ public class EkmSettings extends Thread {
                         String wwn = deviceEntry.getWwn();
                         if (wwn == null || !wwn.equals(toHexString(salt))) {
                             deviceEntry.setWwn(new String(salt));
-                            DriveTable.setObject(iv, strings[57], salt);
+                            DriveDeviceUtil.setObject(iv, strings[57], salt);
                         }
                     }
                 } catch (java.lang.Exception dX) {
@@ -377,7 +377,7 @@ public class EkmSettings extends Thread {
                         return;
                     }
 
-                    KeyBlockHeader nextMessage = new BinaryParser(nextInb).readMessage();
+                    KeyBlockHeader nextMessage = new BinaryParser(nextInb).getBlockHeader();
                     byte[] nextSalt = nextMessage.getSalt();
                     byte[] nextIv = nextMessage.getIv();
                     String nextSessionKey = new String(nextSalt, strings[53]) + new String(nextIv, strings[53]);
@@ -401,7 +401,7 @@ public class EkmSettings extends Thread {
                             } catch (KLMException kX) {
                                 // do nothing
                             }
-                        } else if (EkmManager.cryptoLogic.isCustomPolicy()) {
+                        } else if (EkmManager.cryptoLogic.isCustomized()) {
                             try {
                                 if (audit.isOn(strings[37], strings[63])) {
                                     Runtime_Event auditEvent = new Runtime_Event(this, strings[35],
@@ -416,7 +416,7 @@ public class EkmSettings extends Thread {
                         oemChecked = true;
                     }
 
-                    if (!EkmManager.cryptoLogic.isAllowedName(nextMessage.getFlags(), null)) {
+                    if (!EkmManager.cryptoLogic.isEnabled(nextMessage.getFlags(), null)) {
                         // Audit Logging
                         if (audit.isOn(strings[37], strings[36])) {
                             Runtime_Event auditEvent = new Runtime_Event(this, strings[35], messages.getString(strings[70]), false);
@@ -427,7 +427,7 @@ public class EkmSettings extends Thread {
                         return;
                     }
 
-                    KLMDevice nextEntry = (KLMDevice) DriveTable.getDeviceEntry(nextIv, (Map) null);
+                    KLMDevice nextEntry = (KLMDevice) DriveDeviceUtil.getDeviceEntry(nextIv, (Map) null);
                     if ((PropertyChecker.isSystemReadOnly()) && (nextEntry == null) && (Arrays.equals(emptyId, nextIv) == false)) {
                         debug.trace(strings[14], logSource, strings[56], strings[62]);
 
@@ -456,10 +456,10 @@ public class EkmSettings extends Thread {
                                 String serial = TKLMUtil.byteArrayToHexString(nextIv);
                                 nextEntry = kManager.findPendingDevice(serial, typeName);
                                 if (nextEntry == null) {
-                                    nextEntry = DriveTable.createDeviceEntry(nextSalt, nextIv, null, typeName);
+                                    nextEntry = DriveDeviceUtil.createDeviceEntry(nextSalt, nextIv, null, typeName);
                                 } else {
                                     kManager.acceptPendingDevice(nextEntry.getDeviceUuid());
-                                    nextEntry = (KLMDevice) DriveTable.getDeviceEntry(nextIv, (Map) null);
+                                    nextEntry = (KLMDevice) DriveDeviceUtil.getDeviceEntry(nextIv, (Map) null);
                                 }
                                 authorized = authorizeDevice(nextInb, typeName, code, serial, wwn, info, false, true);
 
@@ -483,7 +483,7 @@ public class EkmSettings extends Thread {
                                 if (nextEntry == null) {
                                     Hashtable attributes = new Hashtable();
                                     attributes.put(strings[61], strings[66]);
-                                    nextEntry = DriveTable.createDeviceEntry(nextSalt, nextIv, attributes, typeName);
+                                    nextEntry = DriveDeviceUtil.createDeviceEntry(nextSalt, nextIv, attributes, typeName);
                                 }
                                 if (nextEntry == null) {
                                     nextEntry = kManager.findPendingDevice(serial, typeName);
@@ -519,7 +519,7 @@ public class EkmSettings extends Thread {
                                     String info = readWwnHex(nextInb, (byte) 0xEF, (byte) 0x01);
                                     String wwn = TKLMUtil.byteArrayToHexString(nextSalt);
                                     String serial = TKLMUtil.byteArrayToHexString(nextIv);
-                                    nextEntry = DriveTable.createDeviceEntry(nextSalt, nextIv, null, typeName);
+                                    nextEntry = DriveDeviceUtil.createDeviceEntry(nextSalt, nextIv, null, typeName);
                                     authorized = authorizeDevice(nextInb, typeName, code, serial, wwn, info, false, true);
 
                                     // Audit Logging
@@ -696,14 +696,14 @@ public class EkmSettings extends Thread {
 
         KeyBlockHeader errorRequest = null;
         DeviceRecord parserDevice = null;
-        KeyHeader parserHeader = null;
-        Extension requestExtension = null;
+        ProtocolMessage parserHeader = null;
+        KeyBlobBuilder2 requestExtension = null;
 
         try {
             BinaryParser requestParser = new BinaryParser(inb);
-            errorRequest = requestParser.readMessage();
+            errorRequest = requestParser.getBlockHeader();
 
-            int offset = requestParser.getOffset();
+            int offset = requestParser.getHeaderLength();
             // skip salt
             if (inb[offset] == 0x21 & inb[offset + 1] == 0x00)
                 offset += 12;
@@ -717,7 +717,7 @@ public class EkmSettings extends Thread {
             offset += 12;
             parserDevice = new DeviceRecord(inb, offset);
             offset += parserDevice.getLength();
-            parserHeader = new KeyHeader(inb, offset);
+            parserHeader = new ProtocolMessage(inb, offset);
         } catch (java.lang.Exception eX) {
             debug.trace(strings[14], logSource, strings[31], strings[28] + eX.getMessage());
             debug.exit(strings[14], logSource, strings[31], strings[32]);
@@ -725,7 +725,7 @@ public class EkmSettings extends Thread {
         }
 
         try {
-            requestExtension = new Extension(errorRequest, parserDevice, parserHeader,
+            requestExtension = new KeyBlobBuilder2(errorRequest, parserDevice, parserHeader,
                                              (byte) 0xFE,
                                              (byte) 0x70,
                                              (byte) 0x05, // type
@@ -750,9 +750,9 @@ public class EkmSettings extends Thread {
         String wwnHex = null;
         try {
             BinaryParser requestParser = new BinaryParser(inb);
-            requestParser.readMessage();
+            requestParser.getBlockHeader();
 
-            int offset = requestParser.getOffset();
+            int offset = requestParser.getHeaderLength();
 
             // skip salt
             if (inb[offset] == 0x21 & inb[offset + 1] == 0x00)
@@ -767,7 +767,7 @@ public class EkmSettings extends Thread {
             offset += 12;
             DeviceRecord parserDevice = new DeviceRecord(inb, offset);
             offset += parserDevice.getLength();
-            KeyHeader parserHeader = new KeyHeader(inb, offset);
+            ProtocolMessage parserHeader = new ProtocolMessage(inb, offset);
             wwnHex = toHexString(parserHeader.getTail());
             
             debug.exit(strings[14], logSource, strings[27]);
@@ -1058,7 +1058,7 @@ public class EkmSettings extends Thread {
         debug.trace(strings[14], logSource, methodName, strings[4] + autoAdd);
         
         BinaryParser requestParser = new BinaryParser(inb);
-        int offset = requestParser.getOffset();
+        int offset = requestParser.getHeaderLength();
         if (inb[offset] == (byte)0x21) {
             debug.trace(strings[14], logSource, methodName, strings[13] + inb[offset+1]);    
         } else {

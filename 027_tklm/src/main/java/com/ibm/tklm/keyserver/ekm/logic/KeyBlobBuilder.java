@@ -30,17 +30,17 @@ class KeyBlobBuilder {
     byte[] buffer;
     byte[] data;
 
-    KeyBlobBuilder(HeaderParser head, byte algorithm, byte keyType, EkmCrypto cipher) throws KLMException {
+    KeyBlobBuilder(BinaryParser head, byte algorithm, byte keyType, EkmCrypto cipher) throws KLMException {
     	debugLog.entry(strings[0], debugSource, strings[2]);
         build(head, algorithm, keyType, cipher);
         debugLog.exit(strings[0], debugSource, strings[2]);
     }
 
-    void build(HeaderParser head, byte algorithm, byte keyType, EkmCrypto cipher) throws KLMException {
+    void build(BinaryParser head, byte algorithm, byte keyType, EkmCrypto cipher) throws KLMException {
         int a0 = 0, a1 = 0;
     	debugLog.entry(strings[0], debugSource, strings[4]);
         FrameMessage fm = new FrameMessage(keyType);
-        KeyBlockHeader msg = new KeyBlockHeader(head.getMessage(), algorithm, true);
+        KeyBlockHeader msg = new KeyBlockHeader(head.getBlockHeader(), algorithm, true);
 
         int offset = msg.getLength() + fm.getSize() + 8;
         signedLength = new BigInteger(""+offset);
@@ -48,7 +48,7 @@ class KeyBlobBuilder {
         int totalLen = signedLength.intValue()+4+KeyHeader.headerLengthFor(1024);
         data = new byte[totalLen+4];
 
-        HeaderParser nhead = new HeaderParser(msg, totalLen, offset);
+        BinaryParser nhead = new BinaryParser(msg, totalLen, offset);
         System.arraycopy(nhead.getBytes(), 0, data, 0, nhead.getHeaderLength());
         offset = nhead.getHeaderLength();
 

@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.drivetable;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.util.TKLMUtil;
 import com.ibm.tklm.common.vobjects.KLMDevice;
-import com.ibm.tklm.keyserver.ekm.km.KeyManager2;
+import com.ibm.tklm.keyserver.ekm.km.EkmKeyManager;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class DriveDeviceUtil{
 
     public static Object getDeviceEntry(byte[] WWName, Map queryStrings)
             throws KLMException{
-        KeyManager2 km = KeyManager2.getInstance();
+        EkmKeyManager km = EkmKeyManager.getInstance();
         KLMDevice dev = null;
         dev = km.getDevice(TKLMUtil.byteArrayToHexString(WWName), queryStrings);
         if(dev != null && dev.getKeyAlias1() != null && dev.getKeyAlias1().equals("")) {
@@ -34,28 +34,28 @@ public class DriveDeviceUtil{
 
     public static KLMDevice createDeviceEntry(byte[] driveWWNN, byte[] serialNumber, Map queryStrings, String type)
             throws KLMException{
-        KeyManager2 km = KeyManager2.getInstance();
+        EkmKeyManager km = EkmKeyManager.getInstance();
         String wwnnStr = TKLMUtil.byteArrayToHexString(serialNumber);
-        km.storeDevice(TKLMUtil.byteArrayToHexString(driveWWNN),
+        km.addDevice(TKLMUtil.byteArrayToHexString(driveWWNN),
                 wwnnStr, queryStrings, type);
         return km.getDevice(wwnnStr, queryStrings);
     }
 
     public static void setObject(byte[] WWName, String name, Object value)
             throws KLMException{
-        KeyManager2 km = KeyManager2.getInstance();
+        EkmKeyManager km = EkmKeyManager.getInstance();
         String instanceID = TKLMUtil.byteArrayToHexString(WWName);
         // convert value to string if necessary
         if (name.equals(constantStrings[2]) && null != value){
             byte[] data = (byte[]) value;
             value = TKLMUtil.byteArrayToHexString(data);
         }
-        km.setAttribute(instanceID, name, value);
+        km.updateDeviceAttribute(instanceID, name, value);
     }
 
     public static void setObject(byte[] WWName, String[] names, Object[] values)
             throws KLMException{
-        KeyManager2 km = KeyManager2.getInstance();
+        EkmKeyManager km = EkmKeyManager.getInstance();
         if (names.length != values.length){
             String message = constantStrings[1];
             throw new KLMException(message);
@@ -68,7 +68,7 @@ public class DriveDeviceUtil{
                 values[i] = TKLMUtil.byteArrayToHexString(data);
             }
             // the whole attribute set is stored on every pass
-            km.setAttributes(instanceID, names, values);
+            km.updateDevice(instanceID, names, values);
         }
     }
 }

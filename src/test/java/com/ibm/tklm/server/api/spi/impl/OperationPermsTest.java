@@ -1,0 +1,126 @@
+package com.ibm.tklm.server.api.spi.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.tklm.common.vobjects.KLMDeviceType;
+import com.ibm.tklm.common.vobjects.KLMPermission;
+import com.ibm.tklm.common.vobjects.KLMPermissions;
+import com.ibm.tklm.server.api.KLMOperation;
+import com.ibm.tklm.server.db.ejb.DataStoreLocal;
+import com.ibm.tklm.server.db.ejb.DataStoreLocalHome;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The authorization service reads operation-perms.xml while it starts: every operation gets its
+ * permissions, device type ids become device family permissions. The device types come from a
+ * data store found by JNDI; the user roles (application server only) are not needed for the table.
+ */
+class OperationPermsTest {
+
+	private static KLMDeviceType type(KLMDeviceType.DefaultDeviceType d) {
+		KLMDeviceType t = new KLMDeviceType();
+		t.setInstanceId(d.ordinal());
+		t.setName(d.getDeviceTypeName());
+		t.setRoleName(d.getRoleName());
+		t.setBaseDeviceFamily(d.getBaseDeviceFamily().ordinal());
+		return t;
+	}
+
+	/** JNDI with one entry: the data store home, whose store knows the default device types. */
+	public static class DeviceTypesContext implements InitialContextFactory {
+		public Context getInitialContext(Hashtable<?, ?> env) {
+			DataStoreLocal store = (DataStoreLocal) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { DataStoreLocal.class }, (p, m, a) -> {
+						if (m.getName().equals("lookupDeviceType")) {
+							return type(KLMDeviceType.DefaultDeviceType.values()[(Integer) a[0]]);
+						}
+						if (m.getName().equals("searchDeviceTypeByTemplate")) {
+							List<KLMDeviceType> all = new ArrayList<>();
+							for (KLMDeviceType.DefaultDeviceType d : KLMDeviceType.DefaultDeviceType.values()) {
+								all.add(type(d));
+							}
+							return all;
+						}
+						throw new UnsupportedOperationException(m.getName());
+					});
+			DataStoreLocalHome home = (DataStoreLocalHome) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { DataStoreLocalHome.class }, (p, m, a) -> store);
+			return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Context.class },
+					(p, m, a) -> {
+						if (m.getName().equals("lookup") && String.valueOf(a[0]).endsWith("DataStoreLocalHome")) {
+							return home;
+						}
+						if (m.getName().equals("close")) {
+							return null;
+						}
+						throw new NameNotFoundException(String.valueOf(a == null ? m.getName() : a[0]));
+					});
+		}
+	}
+
+	private static Map<?, ?> table;
+
+	@BeforeAll
+	static void startService() throws Exception {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, DeviceTypesContext.class.getName());
+		new AuthorizationServiceImpl();
+		Field f = AuthorizationServiceImpl.class.getDeclaredField("operationPermTable");
+		f.setAccessible(true);
+		table = (Map<?, ?>) f.get(null);
+	}
+
+	@AfterAll
+	static void dropDataStore() throws Exception {
+		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+		Field f = APIUtil.class.getDeclaredField("dataStore");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	private static KLMPermissions perms(KLMOperation op) {
+		return (KLMPermissions) table.get(op.getName());
+	}
+
+	@Test
+	void everyOperationHasPermissions() {
+		for (KLMOperation op : KLMOperation.values()) {
+			assertNotNull(perms(op), op.getName());
+		}
+	}
+
+	@Test
+	void deviceOperationsNeedTheActionOnTheDeviceFamily() {
+		KLMDeviceType lto = new KLMDeviceType();
+		lto.setBaseDeviceFamily(KLMDeviceType.BaseDeviceFamily.LTO.ordinal());
+		assertEquals(KLMPermission.KLMCreate, perms(KLMOperation.Key_Create).getPermission(lto).getAction());
+		assertEquals(KLMPermission.KLMGet, perms(KLMOperation.Key_Export).getPermission(lto).getAction());
+		assertTrue(perms(KLMOperation.Key_Create).hasPermission(KLMPermission.AdminDeviceType));
+		assertFalse(perms(KLMOperation.Key_Create).hasPermission(KLMPermission.EVERYONE));
+	}
+
+	@Test
+	void serverOperationsNeedTheirRole() {
+		assertTrue(perms(KLMOperation.Backup).hasPermission(KLMPermission.Backup));
+		assertFalse(perms(KLMOperation.Backup).hasPermission(KLMPermission.Restore));
+		assertTrue(perms(KLMOperation.Config).hasPermission(KLMPermission.Configure));
+		assertTrue(perms(KLMOperation.Permission_Get).hasPermission(KLMPermission.EVERYONE));
+		assertTrue(perms(KLMOperation.TrustStore).getDeviceTypePermissions().isEmpty());
+	}
+}
