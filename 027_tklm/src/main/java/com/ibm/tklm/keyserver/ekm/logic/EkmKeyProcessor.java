@@ -511,7 +511,7 @@ class EkmKeyProcessor extends Thread {
 								String interval = null;
 
 								try {
-									interval = (String) ekmConfig.getProperties().get(strings[240]);
+									interval = (String) ekmConfig.getConfig().get(strings[240]);
 									debug.trace(strings[2], className, routine, strings[148]);
 								} catch (Exception ignored) {
 								}
@@ -834,7 +834,7 @@ class EkmKeyProcessor extends Thread {
 
 								try {
 
-									String alg = (String) ekmConfig.getProperties().get(strings[140]);
+									String alg = (String) ekmConfig.getConfig().get(strings[140]);
 
 									if (alg == null) {
 										alg = strings[31];
@@ -2189,7 +2189,7 @@ class EkmKeyProcessor extends Thread {
 							String interval = null;
 
 							try {
-								interval = (String) ekmConfig.getProperties().get(strings[240]);
+								interval = (String) ekmConfig.getConfig().get(strings[240]);
 							} catch (Exception cakke) {
 								debug.trace(strings[2], className, routine, cakke.toString());
 							}
