@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.common.exception.KLMException;
+import com.ibm.tklm.mbeanclient.InfoService;
 import com.ibm.tklm.mbeanclient.MachineIdentityService;
 import com.ibm.websphere.management.AdminServiceFactory;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import javax.management.InstanceNotFoundException;
 import javax.servlet.ServletConfig;
@@ -41,8 +43,16 @@ class MBeansServletTest {
 		StringWriter page = new StringWriter();
 		servlet.doGet(proxy(HttpServletRequest.class, null), proxy(HttpServletResponse.class, new PrintWriter(page)));
 		assertTrue(page.toString().contains("<td>MachineIdentityServiceMBean</td><td>Active</td>"), page.toString());
-		// No implementation class is shipped for this one, so it stays inactive.
-		assertTrue(page.toString().contains("<td>InfoServiceMBean</td><td>Not Active</td>"), page.toString());
+		assertTrue(page.toString().contains("<td>InfoServiceMBean</td><td>Active</td>"), page.toString());
+		// The info operation runs in the server's InfoService, whose permission check finds no
+		// signed-in caller here.
+		KLMException noCaller = assertThrows(KLMException.class, () -> InfoService.getInstance().getVersions());
+		Throwable root = noCaller;
+		while (root.getCause() != null) {
+			root = root.getCause();
+		}
+		assertTrue(Arrays.stream(root.getStackTrace()).anyMatch(f -> f.getClassName().endsWith(".InfoServiceImpl")
+				&& f.getMethodName().equals("getVersions")), root.toString());
 
 		// The operation runs in the activated MBean; the service refuses a null device id.
 		KLMException refused = assertThrows(KLMException.class,
