@@ -1,10 +1,11 @@
-// Stand-in for the application server's subject access. Caller and run-as subject are both the
-// subject the current thread runs as (javax.security.auth.Subject.doAs), null outside of one.
+// Stand-in for the application server's subject access. The caller subject is the one the host
+// set for the request the current thread serves (ContextManager.setCallerSubject); the run-as
+// subject is the one of a runAsSpecified/runAsSystem in progress on this thread, else the caller.
+// Both are kept per thread, so doPrivileged and in-process JMX dispatch do not lose them.
 package com.ibm.websphere.security.auth;
 
 import com.ibm.websphere.security.WSSecurityException;
-
-import java.security.AccessController;
+import com.ibm.ws.security.core.ContextManagerFactory;
 
 import javax.security.auth.Subject;
 
@@ -14,10 +15,11 @@ public class WSSubject {
 	}
 
 	public static Subject getCallerSubject() throws WSSecurityException {
-		return Subject.getSubject(AccessController.getContext());
+		return ContextManagerFactory.getInstance().getCallerSubject();
 	}
 
 	public static Subject getRunAsSubject() throws WSSecurityException {
-		return Subject.getSubject(AccessController.getContext());
+		Subject runAs = ContextManagerFactory.getInstance().getInvocationSubject();
+		return runAs != null ? runAs : getCallerSubject();
 	}
 }

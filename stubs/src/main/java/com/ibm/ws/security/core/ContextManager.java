@@ -1,6 +1,8 @@
-// Stand-in for the application server's security context manager: runs actions as a given
-// subject (javax.security.auth.Subject.doAs) or as the server subject, whose one principal is
-// the operating-system user the JVM runs as.
+// Stand-in for the application server's security context manager: keeps the caller subject of
+// the request each thread serves (set and cleared by the host), runs actions as a given subject
+// or as the server subject (javax.security.auth.Subject.doAs, and the thread's run-as subject for
+// the time of the action); the server subject's one principal is the operating-system user the
+// JVM runs as.
 package com.ibm.ws.security.core;
 
 import com.ibm.websphere.security.WSSecurityException;
@@ -15,6 +17,8 @@ import javax.security.auth.Subject;
 public class ContextManager {
 
 	private final Subject serverSubject = new Subject();
+	private final ThreadLocal<Subject> caller = new ThreadLocal<Subject>();
+	private final ThreadLocal<Subject> runAs = new ThreadLocal<Subject>();
 
 	ContextManager() {
 		serverSubject.getPrincipals().add(new WSPrincipalImpl(System.getProperty("user.name")));
@@ -25,15 +29,44 @@ public class ContextManager {
 		return serverSubject;
 	}
 
+	/** The host sets the authenticated caller of the request this thread serves; null clears it. */
+	public void setCallerSubject(Subject subject) {
+		if (subject == null) {
+			caller.remove();
+		} else {
+			caller.set(subject);
+		}
+	}
+
+	public Subject getCallerSubject() {
+		return caller.get();
+	}
+
+	public Subject getInvocationSubject() {
+		return runAs.get();
+	}
+
 	public Object runAsSpecified(Subject subject, PrivilegedExceptionAction action) throws PrivilegedActionException {
-		return Subject.doAs(subject, action);
+		Subject before = runAs.get();
+		runAs.set(subject);
+		try {
+			return Subject.doAs(subject, action);
+		} finally {
+			runAs.set(before);
+		}
 	}
 
 	public Object runAsSpecified(Subject subject, PrivilegedAction action) {
-		return Subject.doAs(subject, action);
+		Subject before = runAs.get();
+		runAs.set(subject);
+		try {
+			return Subject.doAs(subject, action);
+		} finally {
+			runAs.set(before);
+		}
 	}
 
 	public Object runAsSystem(PrivilegedExceptionAction action) throws PrivilegedActionException {
-		return Subject.doAs(serverSubject, action);
+		return runAsSpecified(serverSubject, action);
 	}
 }

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 /**
  * Reads object names from KMT_KMIP_GLOBAL_NAMES and KMT_KMIP_ATTR_NAME.
  */
-class ObjectNameSearch {
+public class ObjectNameSearch {
 	private static final String CLASS_NAME = ObjectNameSearch.class.getName();
 	private final KMSDebug debug = KMSDebug.getDebug();
 	private static ObjectNameSearch theInstance = null;

@@ -466,7 +466,12 @@ public class DataStoreBean implements SessionBean {
 
 	public String createTemplateMeta(KLMTemplate klmTemplate)
 			throws TklmDataStoreException {
-		throw new UnsupportedOperationException("Unimplemented method");
+		try {
+			return TemplateMetaDataEntity.getInstance().create(klmTemplate);
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		}
 	}
 
 	public void deleteCertificateMeta(String uuid)
@@ -810,26 +815,56 @@ public class DataStoreBean implements SessionBean {
 	public KLMCertificate[] searchCertChainMeta(KLMKey privateKey)
         throws TklmDataStoreException
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        return searchCertChainMeta(privateKey == null ? null : privateKey.getUUID());
     }
 
-	public KLMCertificate[] searchCertChainMeta(String privateKeyAlias)
+	/**
+	 * The certificates of the private key with the given UUID, found through its links; an empty
+	 * array when there is none.
+	 */
+	public KLMCertificate[] searchCertChainMeta(String privateKeyUUID)
         throws TklmDataStoreException
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        if (privateKeyUUID == null) {
+            return new KLMCertificate[0];
+        }
+        try {
+            KLMCertificate cert = CertificateMetaDataEntity.getInstance().lookupCertificateByPrivateKey(
+                    privateKeyUUID, null);
+            return cert == null ? new KLMCertificate[0] : new KLMCertificate[] { cert };
+        } catch (TklmDataStoreException tdse) {
+            mySessionCtx.setRollbackOnly();
+            throw tdse;
+        }
     }
 
 	public KLMCertificate searchCertificateMeta(String certificateAlias,
             KLMKeyStore keyStore)
         throws TklmDataStoreException
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        return lookupCertificateByAlias(certificateAlias, keyStore == null ? null : keyStore.getKeyStoreName());
     }
 
+	/**
+	 * The certificates of the alias with their certificate material.
+	 */
 	public KLMCertificate[] searchCertificates(String certificateAlias)
         throws TklmDataStoreException
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        KLMCertificate[] certs = searchCertificatesMeta(certificateAlias);
+        try {
+            CertificateMetaDataEntity entity = CertificateMetaDataEntity.getInstance();
+            for (KLMCertificate cert : certs) {
+                KLMCertificate withMaterial = entity.getCertificateMaterialByAlias(cert.getAlias());
+                if (withMaterial != null) {
+                    cert.setCertificateMaterial(withMaterial.getCertificateMaterial());
+                }
+            }
+        } catch (TklmDataStoreException tdse) {
+            mySessionCtx.setRollbackOnly();
+            throw tdse;
+        }
+        return certs;
     }
 
     /**
@@ -921,10 +956,16 @@ public class DataStoreBean implements SessionBean {
 	
 
 
+	/**
+	 * The certificates of the alias, in any key store; an empty array when there is none.
+	 */
 	public KLMCertificate[] searchCertificatesMeta(String certificateAlias)
         throws TklmDataStoreException
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        KLMCertificate template = new KLMCertificate();
+        template.setAlias(certificateAlias);
+        Collection<KLMCertificate> found = searchCertificatesMeta(template);
+        return found == null ? new KLMCertificate[0] : found.toArray(new KLMCertificate[found.size()]);
     }
     
 
@@ -1292,10 +1333,19 @@ public class DataStoreBean implements SessionBean {
     }
 
 
+	/**
+	 * The templates of the name and type (either may be null to match all); an empty array when
+	 * there is none.
+	 */
 	public KLMTemplate[] searchTemplateMeta(String parameterName, String parameterType) 
         throws TklmDataStoreException
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        try {
+            return TemplateMetaDataEntity.getInstance().search(parameterName, parameterType);
+        } catch (TklmDataStoreException tdse) {
+        	mySessionCtx.setRollbackOnly();
+        	throw tdse;
+        }
     }
 
 	public TklmTemplate searchTemplateMetaByName(String tempName) 
@@ -1357,10 +1407,29 @@ public class DataStoreBean implements SessionBean {
     }
 
     
+	/**
+	 * Applies the changes to every certificate that matches the template; one status for each
+	 * certificate updated. The method declares no checked exception, so a store failure marks
+	 * the transaction rollback-only and reaches the caller as an EJBException.
+	 */
 	public TklmStoreStatus[] updateCertificatesMeta(KLMCertificate certificateTemplate,
             KLMCertificate certificateModifiedAttrs)
     {
-        throw new UnsupportedOperationException("Unimplemented method");
+        try {
+            Collection<KLMCertificate> found = searchCertificatesMeta(certificateTemplate);
+            List<TklmStoreStatus> statuses = new ArrayList<TklmStoreStatus>();
+            if (found != null) {
+                CertificateMetaDataEntity entity = CertificateMetaDataEntity.getInstance();
+                for (KLMCertificate cert : found) {
+                    entity.update(cert.getUUID(), certificateModifiedAttrs);
+                    statuses.add(new TklmStoreStatus());
+                }
+            }
+            return statuses.toArray(new TklmStoreStatus[statuses.size()]);
+        } catch (TklmDataStoreException tdse) {
+            mySessionCtx.setRollbackOnly();
+            throw new javax.ejb.EJBException(tdse);
+        }
     }
 
     /**
@@ -1429,7 +1498,12 @@ public class DataStoreBean implements SessionBean {
     
     public void updateTemplateMeta(KLMTemplate kLMTemplate)
             throws TklmDataStoreException {
-        throw new UnsupportedOperationException("Unimplemented method");
+        try {
+            TemplateMetaDataEntity.getInstance().update(kLMTemplate);
+        } catch (TklmDataStoreException tdse) {
+            mySessionCtx.setRollbackOnly();
+            throw tdse;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ibm.tklm.server.db.ejb;
 
 import com.ibm.tklm.common.exception.KLMException;
+import com.ibm.tklm.common.exception.db.dao.ObjectDoesNotExistException;
 import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.vobjects.KLMCertificate;
 import com.ibm.tklm.common.vobjects.KLMKey;
@@ -9,16 +10,30 @@ import com.ibm.tklm.common.vobjects.kmip.KMIPObject;
 import com.ibm.tklm.common.vobjects.kmip.OpaqueObject;
 import com.ibm.tklm.common.vobjects.kmip.SecretData;
 import com.ibm.tklm.common.vobjects.kmip.WrapData;
+import com.ibm.tklm.common.vobjects.kmip.attributes.AlternativeName;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ApplicationSpecificInformation;
+import com.ibm.tklm.common.vobjects.kmip.attributes.AttributeDate;
+import com.ibm.tklm.common.vobjects.kmip.attributes.ContactInformation;
 import com.ibm.tklm.common.vobjects.kmip.attributes.Custom;
 import com.ibm.tklm.common.vobjects.kmip.attributes.Link;
 import com.ibm.tklm.common.vobjects.kmip.attributes.Name;
+import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectGroup;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
+import com.ibm.tklm.common.vobjects.kmip.attributes.OperationPolicyName;
+import com.ibm.tklm.common.vobjects.kmip.attributes.UniqueIdentifier;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Digest;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Parameters;
 import com.ibm.tklm.common.vobjects.kmip.base.Attribute;
+import com.ibm.tklm.common.vobjects.kmip.IndexedAttributeValue;
 import com.ibm.tklm.common.vobjects.kmip.base.KMIPTemplate;
 import com.ibm.tklm.server.api.rest.CountHolder;
+import com.ibm.tklm.server.db.dao.CertificateMetaDataEntity;
+import com.ibm.tklm.server.db.dao.KeyMetaDataEntity;
+import com.ibm.tklm.server.db.dao.jdbc.Delete;
+import com.ibm.tklm.server.db.dao.jdbc.Insert;
+import com.ibm.tklm.server.db.dao.jdbc.NamedParameters;
+import com.ibm.tklm.server.db.dao.jdbc.Search;
+import com.ibm.tklm.server.db.daokmip.AlternativeNameEntity;
 import com.ibm.tklm.server.db.daokmip.ApplicationSpecificInformationEntity;
 import com.ibm.tklm.server.db.daokmip.CryptoParametersEntity;
 import com.ibm.tklm.server.db.daokmip.CustomAttributeEntity;
@@ -33,10 +48,18 @@ import com.ibm.tklm.server.db.daokmip.KmipOpaqueObjectEntity;
 import com.ibm.tklm.server.db.daokmip.KmipSecretDataEntity;
 import com.ibm.tklm.server.db.daokmip.KmipTemplateEntity;
 import com.ibm.tklm.server.db.daokmip.LinkEntity;
+import com.ibm.tklm.server.db.daokmip.ObjectGroupEntity;
 import com.ibm.tklm.server.db.daokmip.ObjectNameEntity;
+import com.ibm.tklm.server.db.daokmip.ObjectNameSearch;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,6 +78,9 @@ public class KMIPDataStoreBean implements SessionBean {
 	private static final long serialVersionUID = 1L;
 
 	private static final String UUID = KmipEntityInterface.LOOKUP_TYPE.UUID.name();
+
+	/** Which client encrypted with which key, and whether it gave an IV. */
+	private static final String CLIENT_OPERATION_TABLE = "KMT_KMIP_CLIENT_ENCRYPT_DECRYPT";
 
 	private SessionContext mySessionCtx;
 
@@ -238,12 +264,77 @@ public class KMIPDataStoreBean implements SessionBean {
 
 	/* Client encrypt/decrypt operations */
 
+	/**
+	 * Records the operation: it replaces the row of the same client and key, and returns the
+	 * operation it was given.
+	 */
 	public KMIPClientEncryptDecrypt addClientOperation(KMIPClientEncryptDecrypt op) throws TklmDataStoreException {
-		throw new UnsupportedOperationException("No data access object for KMT_KMIP_CLIENT_ENCRYPT_DECRYPT");
+		try {
+			NamedParameters key = new NamedParameters();
+			key.addParam("KEY_UUID", op.getKeyUuid());
+			if (op.getClientUuid() != null) {
+				key.addParam("CLIENT_UUID", op.getClientUuid());
+				new Delete().deleteByANDFilter(CLIENT_OPERATION_TABLE, "", key);
+			}
+			NamedParameters row = new NamedParameters();
+			if (op.getClientUuid() != null) {
+				row.addParam("CLIENT_UUID", op.getClientUuid());
+			} else {
+				row.addNullParam("CLIENT_UUID");
+			}
+			row.addParam("KEY_UUID", op.getKeyUuid());
+			row.addParam("IV_FLAG", op.getIvFlag());
+			row.addParam("OPERATION", op.getOperation());
+			row.addParam("LAST_UPDATE_TIMESTAMP", new Timestamp(System.currentTimeMillis()));
+			new Insert().execute(CLIENT_OPERATION_TABLE, "", row);
+			return op;
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		}
 	}
 
+	/** The latest operation recorded for the key with the given UUID, or null. */
 	public KMIPClientEncryptDecrypt getIVStatus(String uuid) throws TklmDataStoreException {
-		throw new UnsupportedOperationException("No data access object for KMT_KMIP_CLIENT_ENCRYPT_DECRYPT");
+		ResultSet rs = null;
+		try {
+			NamedParameters key = new NamedParameters();
+			key.addParam("KEY_UUID", uuid);
+			rs = new Search().searchByANDFilter(CLIENT_OPERATION_TABLE, "", key);
+			KMIPClientEncryptDecrypt latest = null;
+			Timestamp latestTime = null;
+			while (rs != null && rs.next()) {
+				Timestamp time = rs.getTimestamp("LAST_UPDATE_TIMESTAMP");
+				if (latest == null || (time != null && (latestTime == null || time.after(latestTime)))) {
+					latest = new KMIPClientEncryptDecrypt();
+					latest.setClientUuid(rs.getString("CLIENT_UUID"));
+					latest.setKeyUuid(rs.getString("KEY_UUID"));
+					latest.setIvFlag(rs.getInt("IV_FLAG"));
+					latest.setOperation(rs.getInt("OPERATION"));
+					latestTime = time;
+				}
+			}
+			return latest;
+		} catch (SQLException e) {
+			mySessionCtx.setRollbackOnly();
+			throw new TklmDataStoreException(e);
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		} finally {
+			close(rs);
+		}
+	}
+
+	private static void close(ResultSet rs) {
+		try {
+			if (rs != null) {
+				rs.getStatement().close();
+				rs.close();
+			}
+		} catch (SQLException e) {
+			// the answer is already read
+		}
 	}
 
 	/* Opaque objects */
@@ -539,9 +630,9 @@ public class KMIPDataStoreBean implements SessionBean {
 	}
 
 	/**
-	 * Removes the value at index of the named attribute and returns it. Only the multi-valued
-	 * attributes kept in their own tables (custom, link, digest, application specific
-	 * information, cryptographic parameters) can be removed one value at a time.
+	 * Removes the value at index of the named attribute and returns it. Multi-valued attributes
+	 * lose that one value; a single-valued date, contact information or operation policy name is
+	 * cleared. Other attributes have no column that can be cleared.
 	 */
 	public Attribute deleteAttribute(ObjectType.ObjectTypes objectType, String uuid, Attribute.Types attrType,
 			String name, int index) throws TklmDataStoreException {
@@ -561,6 +652,28 @@ public class KMIPDataStoreBean implements SessionBean {
 				ApplicationSpecificInformationEntity.getInstance().delete(uuid, (ApplicationSpecificInformation) removed);
 			} else if (removed instanceof Parameters) {
 				CryptoParametersEntity.getInstance().delete(uuid, (Parameters) removed);
+			} else if (removed instanceof Name) {
+				Name names = (Name) withoutValue(obj, name, removed);
+				ObjectNameEntity.getInstance().deleteByUuid(uuid);
+				if (names.size() > 0) {
+					ObjectNameEntity.getInstance().create(uuid, names);
+				}
+			} else if (removed instanceof ObjectGroup) {
+				ObjectGroup groups = (ObjectGroup) withoutValue(obj, name, removed);
+				ObjectGroupEntity.getInstance().deleteByUuid(uuid);
+				if (groups.size() > 0) {
+					ObjectGroupEntity.getInstance().create(uuid, groups);
+				}
+			} else if (removed instanceof AlternativeName) {
+				AlternativeName altNames = (AlternativeName) withoutValue(obj, name, removed);
+				AlternativeNameEntity.getInstance().deleteByUuid(uuid);
+				if (altNames.size() > 0) {
+					AlternativeNameEntity.getInstance().create(uuid, altNames);
+				}
+			} else if (removed instanceof AttributeDate || removed instanceof ContactInformation
+					|| removed instanceof OperationPolicyName) {
+				obj.merge(new Attribute[] { cleared(removed) });
+				storeObject(objectType, obj);
 			} else {
 				throw new UnsupportedOperationException("No data access object deletes a single " + name);
 			}
@@ -571,6 +684,35 @@ public class KMIPDataStoreBean implements SessionBean {
 		} catch (KLMException e) {
 			throw new TklmDataStoreException(e);
 		}
+	}
+
+	/** The object's whole attribute of that name, less the one value that removed holds. */
+	private static Attribute withoutValue(KMIPObject obj, String name, Attribute removed) {
+		Attribute all = obj.getAttributeMap().get(name);
+		IndexedAttributeValue value = removed.getIterator().next();
+		for (Iterator<IndexedAttributeValue> it = all.getIterator(); it.hasNext();) {
+			if (it.next() == value) {
+				it.remove();
+			}
+		}
+		return all;
+	}
+
+	/** An attribute of the same kind whose value tells the store to clear the column. */
+	private static Attribute cleared(Attribute attr) throws TklmDataStoreException {
+		try {
+			if (attr instanceof AttributeDate) {
+				Attribute copy = attr.getClass().newInstance();
+				copy.setValue(new AttributeDate.AttributeDateValue(KMIPObject.DELETE_DATE));
+				return copy;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new TklmDataStoreException(e);
+		}
+		if (attr instanceof ContactInformation) {
+			return new ContactInformation(KMIPObject.DELETE_STRING);
+		}
+		return new OperationPolicyName(KMIPObject.DELETE_STRING);
 	}
 
 	public Collection<Attribute> getAttributeList(ObjectType.ObjectTypes objectType, String uuid)
@@ -601,15 +743,147 @@ public class KMIPDataStoreBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * The managed objects that hold every given attribute value and lie within every {low, high}
+	 * range (a null bound is open); at most maxItems of them when maxItems is positive. The
+	 * candidates are the object of the given unique identifier, else the object of the given
+	 * name, else all keys, certificates, secret data, opaque objects and templates.
+	 */
 	public Collection<KMIPObject> locate(Attribute[] attributes, Collection<Attribute[]> rangeAttributes, int maxItems)
 			throws TklmDataStoreException {
-		throw new UnsupportedOperationException("No data access object searches managed objects by attribute");
+		try {
+			List<KMIPObject> found = new ArrayList<KMIPObject>();
+			for (String uuid : candidates(attributes)) {
+				ObjectType.ObjectTypes type = typeOfUuid(uuid);
+				KMIPObject obj = null;
+				try {
+					obj = type == null ? null : lookupObject(type, uuid);
+				} catch (ObjectDoesNotExistException odnee) {
+					// no such object: it matches nothing
+				}
+				if (obj != null && matches(obj, attributes, rangeAttributes)) {
+					found.add(obj);
+					if (maxItems > 0 && found.size() >= maxItems) {
+						break;
+					}
+				}
+			}
+			return found;
+		} catch (TklmDataStoreException tdse) {
+			mySessionCtx.setRollbackOnly();
+			throw tdse;
+		}
 	}
 
+	/**
+	 * Page offset (counted from 1) of count located objects; with needCount the number of all
+	 * located objects goes to countHolder. Sorting and filters are not applied.
+	 */
 	public Collection<KMIPObject> locate(Attribute[] attributes, Collection<Attribute[]> rangeAttributes, int maxItems,
 			int offset, int count, String sortCol, Map<String, String> filters, boolean needCount,
 			CountHolder countHolder) throws TklmDataStoreException {
-		throw new UnsupportedOperationException("No data access object searches managed objects by attribute");
+		List<KMIPObject> all = (List<KMIPObject>) locate(attributes, rangeAttributes, maxItems);
+		if (needCount && countHolder != null) {
+			countHolder.setCount(all.size());
+		}
+		if (count <= 0) {
+			return all;
+		}
+		int start = Math.min(all.size(), Math.max(0, (offset - 1) * count));
+		return new ArrayList<KMIPObject>(all.subList(start, Math.min(all.size(), start + count)));
+	}
+
+	private static final String[] OBJECT_TABLES = { KeyMetaDataEntity.TABLE_NAME, CertificateMetaDataEntity.TABLE_NAME,
+			KmipSecretDataEntity.TABLE_NAME, KmipOpaqueObjectEntity.TABLE_NAME, KmipTemplateEntity.TABLE_NAME };
+
+	private static Collection<String> candidates(Attribute[] attributes) throws TklmDataStoreException {
+		for (Attribute attr : attributes) {
+			if (attr instanceof UniqueIdentifier) {
+				return Collections.singletonList(((UniqueIdentifier.UniqueIdentifierValue) attr.getValue()).getValue());
+			}
+		}
+		for (Attribute attr : attributes) {
+			if (attr instanceof Name) {
+				String uuid = ObjectNameSearch.getInstance().lookupByName((Name) attr);
+				return uuid == null ? Collections.<String>emptyList() : Collections.singletonList(uuid);
+			}
+		}
+		List<String> uuids = new ArrayList<String>();
+		for (String table : OBJECT_TABLES) {
+			ResultSet rs = new Search().searchAll(table, "");
+			try {
+				while (rs != null && rs.next()) {
+					uuids.add(rs.getString("UUID"));
+				}
+			} catch (SQLException e) {
+				throw new TklmDataStoreException(e);
+			} finally {
+				close(rs);
+			}
+		}
+		return uuids;
+	}
+
+	/** The object type that the UUID's prefix names, as the KMIP service reads it; else null. */
+	private static ObjectType.ObjectTypes typeOfUuid(String uuid) {
+		if (uuid == null) {
+			return null;
+		} else if (uuid.startsWith("KEY")) {
+			return ObjectType.ObjectTypes.SYMMETRIC_KEY;
+		} else if (uuid.startsWith("CERTIFICATE")) {
+			return ObjectType.ObjectTypes.CERTIFICATE;
+		} else if (uuid.startsWith("K_SEC_DATA")) {
+			return ObjectType.ObjectTypes.SECRET_DATA;
+		} else if (uuid.startsWith("K_OPQ_OBJ")) {
+			return ObjectType.ObjectTypes.OPAQUE_OBJECT;
+		} else if (uuid.startsWith("K_TEMPLATE")) {
+			return ObjectType.ObjectTypes.TEMPLATE;
+		}
+		return null;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static boolean matches(KMIPObject obj, Attribute[] attributes, Collection<Attribute[]> ranges) {
+		Map<String, Attribute> held = obj.getAttributeMap();
+		for (Attribute wanted : attributes) {
+			if (wanted instanceof UniqueIdentifier) {
+				if (!wanted.getValue().equals(new UniqueIdentifier(obj.getUUID()).getValue())) {
+					return false;
+				}
+				continue;
+			}
+			Attribute have = held.get(wanted.getAttributeName());
+			if (have == null || !holdsValue(have, wanted)) {
+				return false;
+			}
+		}
+		if (ranges != null) {
+			for (Attribute[] range : ranges) {
+				Attribute bound = range[0] != null ? range[0] : range[1];
+				if (bound == null) {
+					continue;
+				}
+				Attribute have = held.get(bound.getAttributeName());
+				if (!(have instanceof Comparable)) {
+					return false;
+				}
+				if ((range[0] != null && ((Comparable) have).compareTo(range[0]) < 0)
+						|| (range.length > 1 && range[1] != null && ((Comparable) have).compareTo(range[1]) > 0)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Whether one of the held attribute's values equals the wanted attribute's value. */
+	private static boolean holdsValue(Attribute have, Attribute wanted) {
+		for (Iterator<IndexedAttributeValue> it = have.getIterator(); it.hasNext();) {
+			if (it.next().getAVI().equals(wanted.getValue())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -147,8 +147,10 @@ public class DatabaseSpecificsImpl implements DatabaseSpecifics {
 		try {
 
 			// Catalog and schema are null, so tables from every schema visible to the connection
-			// are matched. smsSchemaName does not narrow the search.
-			ResultSet tablesRS = metaData.getTables(null, null, KMT_TABLE_PATTERN, TABLE_TYPE);
+			// are matched. smsSchemaName does not narrow the search. A database that folds names
+			// to lower case (PostgreSQL) stores them so.
+			ResultSet tablesRS = metaData.getTables(null, null, metaData.storesLowerCaseIdentifiers()
+					? KMT_TABLE_PATTERN.toLowerCase() : KMT_TABLE_PATTERN, TABLE_TYPE);
 
 			while (tablesRS.next()) {
 				String tableName = tablesRS.getString(DATABASE_METADATA_COLUMN_TABLE_NAME);
@@ -170,9 +172,9 @@ public class DatabaseSpecificsImpl implements DatabaseSpecifics {
 
 			while (tableNamesIterator.hasNext()) {
 				String tableName = (String) tableNamesIterator.next();
-				// Keyed by the bare table name. If the same name appears in two schemas, the later
-				// put replaces the earlier entry.
-				tableMap.put(tableName, new TableImpl(null, tableName, _tableNameSuffix, metaData));
+				// Keyed by the bare table name in upper case, as the callers name it. If the same
+				// name appears in two schemas, the later put replaces the earlier entry.
+				tableMap.put(tableName.toUpperCase(), new TableImpl(null, tableName, _tableNameSuffix, metaData));
 			}
 		} catch (SQLException sqlException) {
 			Utils.defaultSqlExceptionHandler(className, methodName,

@@ -13,7 +13,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A table of the store, with its columns and primary key read from the database metadata.
+ * A table of the store, with its columns and primary key read from the database metadata. Column
+ * names are kept in upper case, as the callers name them.
  */
 public class TableImpl implements Table {
 
@@ -37,7 +38,7 @@ public class TableImpl implements Table {
 		ResultSet rs = metaData.getColumns(null, schema, tableName, null);
 		try {
 			while (rs.next()) {
-				String columnName = rs.getString(COLUMN_METADATA_RESULTSET_INDEX_COLUMN_NAME);
+				String columnName = rs.getString(COLUMN_METADATA_RESULTSET_INDEX_COLUMN_NAME).toUpperCase();
 				int dataType = rs.getInt(COLUMN_METADATA_RESULTSET_INDEX_DATA_TYPE);
 				int ordinalPosition = rs.getInt(COLUMN_METADATA_RESULTSET_INDEX_ORDINAL_POSITION);
 				String autoIncrement = readOptional(rs, "IS_AUTOINCREMENT");
@@ -64,7 +65,7 @@ public class TableImpl implements Table {
 		ResultSet pk = metaData.getPrimaryKeys(null, schema, tableName);
 		try {
 			while (pk.next()) {
-				TableColumn column = columnNameMap.get(pk.getString(PRIMARY_KEY_COLUMN_INDEX));
+				TableColumn column = columnNameMap.get(pk.getString(PRIMARY_KEY_COLUMN_INDEX).toUpperCase());
 				if (column != null) {
 					primaryKeyColumns.add(column);
 				}

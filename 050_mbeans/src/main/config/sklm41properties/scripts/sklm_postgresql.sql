@@ -1,0 +1,953 @@
+-- Database schema of the key server for PostgreSQL 15 (all KMT_ tables the server's code uses).
+-- SKLMInstanceInitializer runs this file when KMT_VERSIONINFO holds no version yet. Its runner
+-- (DBDDLUtilities/DBDDLExecutor) drops lines that start with "--" and splits the rest at every
+-- semicolon, so every statement ends with one and no comment or text holds one.
+-- Columns follow the backup schema of each table (011_migrate SKLMDB) and the code that reads and
+-- writes them. Names are unquoted, so PostgreSQL stores them in lower case.
+-- Values chosen here:
+--   KMT_VERSIONINFO: one row, UUID 1 (the row the initializer updates), APP_VERSION 4.1.0.5 (the
+--   version the initializer compares with, so the script runs once).
+--   KMT_DEVICE_TYPE: the default device types of KLMDeviceType.DefaultDeviceType, UUID = ordinal,
+--   BASE_FAMILY_ID = ordinal of its BaseDeviceFamily, names from vendordata.properties, VERSION 0.
+--   KMT_BACKUP: one row with no LASTBACKUPDATE, which Db2Backup updates and never inserts.
+--   KMT_MASTER_KEY_MGMT.SRNO is an identity column, as MasterKeyMgmtFactory reads the generated key.
+
+CREATE TABLE IF NOT EXISTS KMT_ALIAS_HANDLE (
+  HANDLE_ID varchar,
+  PREFIX varchar NOT NULL,
+  INSTANCE_ID varchar NOT NULL,
+  COUNTER_OFFSET bigint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (PREFIX, INSTANCE_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_APP_ROLE (
+  UUID varchar NOT NULL,
+  NAME varchar,
+  CREATION_TIMESTAMP timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_APP_ROLE_MEMBERS (
+  UUID varchar NOT NULL,
+  ROLEID varchar,
+  MEMBERID varchar,
+  MEMBERTYPE smallint,
+  CREATION_TIMESTAMP timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_APP_USERGROUP_MEMBERS (
+  UUID varchar NOT NULL,
+  USER_ID varchar,
+  GROUP_UUID varchar,
+  CREATION_TIMESTAMP timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_APP_USER_GROUP (
+  UUID varchar NOT NULL,
+  NAME varchar,
+  DESCRIPTION varchar,
+  CREATION_TIMESTAMP timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_BACKUP (
+  LASTBACKUPDATE timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CERPOLICY_RN (
+  UUID varchar NOT NULL,
+  POLICYID varchar NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID, POLICYID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CERT (
+  UUID varchar NOT NULL,
+  DESCRIPTION varchar,
+  ISSUERNAME varchar,
+  SERIALNUMBER varchar,
+  SUBJECTNAME varchar,
+  TARGETUUID varchar,
+  CREATIONDATE timestamp,
+  ACTIVATIONDATE timestamp,
+  EXPIRATIONDATE timestamp,
+  DESTROYDATE timestamp,
+  COMPROMISEDATE timestamp,
+  RETIREDATE timestamp,
+  AUTOSTATECHANGE smallint,
+  STATE integer,
+  PREVSTATE integer,
+  OWNER varchar,
+  ARCHIVETIME timestamp,
+  HASHVALUE bytea,
+  VERSION integer,
+  NOTIFY smallint,
+  TRUSTED smallint,
+  LEASE_TIME integer,
+  CONTACT_INFO varchar,
+  LAST_CHANGED_DATE timestamp,
+  COMPROMISE_OCCURRENCE_DATE timestamp,
+  OPERATIONAL_POLICY varchar,
+  CERTIFICATE_TYPE integer,
+  PROCESS_START_DATE timestamp,
+  PROTECT_STOP_DATE timestamp,
+  REVOKE_REASON_CODE integer,
+  REVOKE_REASON_MESSAGE varchar,
+  USAGE_VALUE bigint,
+  USAGE_TOTAL bigint,
+  USAGE_LIMIT_TYPE smallint,
+  KEY_DATA bytea,
+  PENDING_TRUST smallint,
+  PENDING_TRUST_DATE timestamp,
+  DIGITAL_SIGNATURE_ALGORITHM smallint,
+  CERTIFICATE_LENGTH integer,
+  X509EXT_SKI varchar,
+  SHA1PUBKEY_SKI varchar,
+  CRYPTO_USAGE varchar,
+  ALGORITHM varchar,
+  LENGTH integer,
+  ORIGINAL_CREATION_DATE timestamp,
+  CREATED_BY varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CERTSTR_RN (
+  UUID varchar NOT NULL,
+  KEYSTOREID varchar NOT NULL,
+  ALIAS varchar NOT NULL,
+  DEVICE_TYPE_ID smallint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID, KEYSTOREID, ALIAS)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CFGT_INSTDETAILS (
+  INPUTSEED bigint,
+  INSTANCEID varchar,
+  GENERATEDTIME timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CHANGESET_TRACK (
+  OBJECT_TYPE varchar,
+  NAME varchar,
+  UUID varchar,
+  REF_TABLE_NAME varchar,
+  REF_UUID varchar,
+  REF_NAME_ALIAS varchar,
+  OPERATION_TYPE smallint,
+  CREATION_TIMESTAMP timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  REF_OBJECT_MAP bytea
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CLIENT (
+  IP_HOSTNAME varchar,
+  PORT integer,
+  PRI_EMAIL varchar,
+  PRI_PHONE varchar,
+  BKUP_EMAIL varchar,
+  BKUP_PHONE varchar,
+  CAPABILITIES varchar,
+  MECHANISMS varchar,
+  INFO varchar,
+  CRYPTO_USAGE varchar,
+  UUID varchar NOT NULL,
+  NAME varchar,
+  TYPE integer,
+  DEV_TYPE_UUID smallint,
+  ADD_COL_1 varchar,
+  ADD_COL_2 varchar,
+  ADD_COL_3 varchar,
+  ADD_COL_4 varchar,
+  ADD_COL_5 varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PUUID varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CLIENT_KEY_CERT_LIST (
+  CLIENT_UUID varchar NOT NULL,
+  KEYCERT_UUID varchar NOT NULL,
+  KEYCERT_HASH bytea,
+  ADD_COL_1 varchar,
+  ADD_COL_2 varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (CLIENT_UUID, KEYCERT_UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CLIENT_POLICY (
+  UUID varchar NOT NULL,
+  OPERATION varchar,
+  TYPE_OF_OBJECT varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CLIENT_POLICY_ACCESS (
+  CLIENT_UUID varchar,
+  CLIENT_POLICY_UUID varchar,
+  TYPE_OF_ENTITY varchar,
+  ENTITY_REF varchar,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CLIENT_USERS (
+  UUID varchar NOT NULL,
+  CLIENT_UUID varchar,
+  USER_ID varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_CONFLICT_CHANGES (
+  OBJECT_TYPE integer,
+  CHANGE_TYPE integer,
+  OLD_VALUE varchar,
+  NEW_VALUE varchar,
+  CHANGE_TIME timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_DEVAUDIT (
+  UUID varchar NOT NULL,
+  SERIALNO varchar,
+  VOLSERIALNO varchar,
+  WWN varchar,
+  KEYALIAS1 varchar,
+  KEYALIAS2 varchar,
+  TIME_STAMP timestamp,
+  DKI varchar,
+  EXTATTR varchar,
+  DEVICE_TYPE_NAME varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  KMIP_CLIENT_CERT_UUID varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_DEVICE (
+  UUID varchar NOT NULL,
+  DEVICETYPE smallint,
+  SERIALNO varchar,
+  WWN varchar,
+  SYMALIAS varchar,
+  DEVICECERT bytea,
+  KEYALIAS1 varchar,
+  KEYALIAS2 varchar,
+  DESCRIPTION varchar,
+  VERSION integer,
+  DEVICETEXT varchar,
+  DEVICEPENDING smallint,
+  DEVICEPENDINGDATE timestamp,
+  ORIGDEVICETYPE smallint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_DEVICE_TYPE (
+  BASE_FAMILY_ID smallint,
+  NAME varchar,
+  ROLE_NAME varchar,
+  VERSION integer,
+  UUID smallint NOT NULL,
+  DEVICE_GROUP_TYPE varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_DEVICE_TYPE_ATTRIBUTES (
+  ATTR_NAME varchar,
+  ATTR_VALUE varchar,
+  DEVICE_TYPE_ID smallint,
+  UUID varchar NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_DEVICE_TYPE_MASTER_KEY (
+  UUID varchar NOT NULL,
+  ALIAS varchar,
+  KEY_ALGO varchar,
+  KEY_SIZE integer,
+  KEY_DATA bytea,
+  ROTATION_PERIOD_DAYS integer,
+  CREATION_DATE timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_EXPORT_KEYGROUP_SUMMARY (
+  EXPORT_UUID varchar,
+  START_TIME timestamp,
+  END_TIME timestamp,
+  OPERATION smallint,
+  STATUS smallint,
+  TARGET_EXPECTED integer,
+  TARGET_COMPLETED integer,
+  SUMMARY varchar,
+  FILE_NAME varchar,
+  DEVICE_TYPE varchar,
+  DESCRIPTION varchar,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_GROUP (
+  UUID varchar NOT NULL,
+  GROUPTYPE smallint,
+  GROUPNAME varchar,
+  INITIALIZATIONDATE timestamp,
+  ACTIVESTATEDURATION integer,
+  ACTIVATIONDATE timestamp,
+  LASTACTIVEMEMBER varchar,
+  KEYCOUNT integer,
+  KEYUNUSED integer,
+  VERSION integer,
+  DEVICE_TYPE_ID smallint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_GROUP_MEMBERS (
+  GROUPID varchar NOT NULL,
+  MEMBERID varchar NOT NULL,
+  MEMBERTYPE smallint,
+  MEMSEQNO integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (GROUPID, MEMBERID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KEY (
+  UUID varchar NOT NULL,
+  TYPE varchar,
+  DESCRIPTION varchar,
+  ALGORITHM varchar,
+  LENGTH integer,
+  CREATIONDATE timestamp,
+  EXPIRATIONDATE timestamp,
+  RETIREDATE timestamp,
+  DESTROYDATE timestamp,
+  AUTOSTATECHANGE smallint,
+  ACTIVATIONDATE timestamp,
+  COMPROMISEDATE timestamp,
+  ARCHIVETIME timestamp,
+  STATE integer,
+  PREVSTATE integer,
+  OWNER varchar,
+  HASHVALUE bytea,
+  VERSION integer,
+  PENDING smallint,
+  FORMAT smallint,
+  LEASE_TIME integer,
+  CONTACT_INFO varchar,
+  LAST_CHANGED_DATE timestamp,
+  OPERATIONAL_POLICY varchar,
+  COMPROMISE_OCCURRENCE_DATE timestamp,
+  PROCESS_START_DATE timestamp,
+  PROTECT_STOP_DATE timestamp,
+  REVOKE_REASON_CODE integer,
+  REVOKE_REASON_MESSAGE varchar,
+  USAGE_VALUE bigint,
+  USAGE_TOTAL bigint,
+  USAGE_LIMIT_TYPE smallint,
+  CRYPTO_USAGE varchar,
+  KEY_DATA bytea,
+  X509EXT_SKI varchar,
+  SHA1PUBKEY_SKI varchar,
+  ORIGINAL_CREATION_DATE timestamp,
+  CREATED_BY varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KEYPOLICY_RN (
+  UUID varchar NOT NULL,
+  POLICYID varchar NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID, POLICYID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KEYSTR (
+  UUID varchar NOT NULL,
+  KEYSTORELOCATION varchar,
+  KEYSTOREPWD varchar,
+  KEYSTORETYPE varchar,
+  KEYSTORENAME varchar,
+  USERID varchar,
+  VERSION integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KEYSTR_RN (
+  UUID varchar NOT NULL,
+  KEYSTOREID varchar NOT NULL,
+  ALIAS varchar NOT NULL,
+  KEYPASSWORD varchar,
+  DEVICE_TYPE_ID smallint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID, KEYSTOREID, ALIAS)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KEY_GROUPS (
+  UUID varchar NOT NULL,
+  NAME varchar,
+  KEY_GROUP_TYPE integer,
+  REF_IDENTIFIER varchar,
+  DESCRIPTION varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KEY_GROUP_MEMBERS (
+  GROUP_ID varchar NOT NULL,
+  MEMBER_TYPE integer,
+  MEMBER_ID varchar NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (GROUP_ID, MEMBER_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_ALTERNATIVE_NAME (
+  MANAGED_OBJECT_UUID varchar NOT NULL,
+  ALTERNATIVE_NAME varchar,
+  TYPE smallint,
+  INDEX_ID smallint NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MANAGED_OBJECT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_APPINFO (
+  MANAGED_OBJECT_UUID varchar NOT NULL,
+  APP_NAMESPACE varchar,
+  APP_INFO varchar,
+  INDEX_ID smallint NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MANAGED_OBJECT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_CERTISSUER (
+  CERT_UUID varchar NOT NULL,
+  ALTERNATIVE_NAME varchar,
+  INDEX_ID smallint NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (CERT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_CERTSUBJECT (
+  CERT_UUID varchar NOT NULL,
+  ALTERNATIVE_NAME varchar,
+  INDEX_ID smallint NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (CERT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_CRYPTOPARAMS (
+  BLOCK_CIPHER_MODE integer,
+  PADDING_METHOD integer,
+  HASHING_ALGORITHM integer,
+  ROLE_TYPE integer,
+  MANAGED_OBJECT_UUID varchar NOT NULL,
+  INDEX_ID smallint NOT NULL,
+  CRYPTOGRAPHIC_ALGORITHM integer,
+  RANDOM_IV smallint,
+  SALT_LENGTH integer,
+  P_SOURCE varchar,
+  MASK_GENERATOR integer,
+  MASK_GENERATOR_HASHING_ALGO integer,
+  TAG_LENGTH integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MANAGED_OBJECT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_CUSTOM (
+  MANAGED_OBJECT_UUID varchar NOT NULL,
+  TYPE integer,
+  ATTR_NAME varchar NOT NULL,
+  ATTR_VALUE varchar,
+  INDEX_ID smallint NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MANAGED_OBJECT_UUID, ATTR_NAME, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_DIGEST (
+  HASHING_ALGORITHM integer,
+  DIGEST_VALUE varchar,
+  MANAGED_OBJECT_UUID varchar NOT NULL,
+  INDEX_ID smallint NOT NULL,
+  KEY_FORMAT smallint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MANAGED_OBJECT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_HSMATTRIBUTES (
+  MANAGED_OBJECT_UUID varchar,
+  OBJECT_TYPE varchar,
+  SENSITIVE smallint,
+  ALWAYS_SENSITIVE smallint,
+  EXTRACTABLE smallint,
+  NEVER_EXTRACTABLE smallint,
+  PKCS12_FRIENDLY_NAME varchar,
+  SHORT_UNIQUE_IDENTIFIER varchar,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_LINK (
+  LINK_TARGET_OBJECT_UUID varchar,
+  LINK_TYPE integer,
+  LINK_SOURCE_OBJECT_UUID varchar,
+  INDEX_ID smallint,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_NAME (
+  MANAGED_OBJECT_UUID varchar,
+  INDEX_ID smallint,
+  NAME_UUID varchar,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_ATTR_OBJECTGROUP (
+  GROUP_NAME varchar,
+  MEMBER_OBJECT_UUID varchar NOT NULL,
+  INDEX_ID smallint NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MEMBER_OBJECT_UUID, INDEX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_CLIENT_ENCRYPT_DECRYPT (
+  CLIENT_UUID varchar,
+  KEY_UUID varchar,
+  IV_FLAG integer,
+  OPERATION integer,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_GLOBAL_NAMES (
+  NAME_TYPE integer,
+  NAME_VALUE varchar,
+  MANAGED_OBJECT_UUID varchar,
+  NAME_UUID varchar NOT NULL,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (NAME_UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_OBJECT_OPAQUE (
+  UUID varchar NOT NULL,
+  ARCHIVE_DATE timestamp,
+  LAST_CHANGED_DATE timestamp,
+  INITIAL_DATE timestamp,
+  DESTROYDATE timestamp,
+  ACTIVATIONDATE timestamp,
+  DATA bytea,
+  LARGE_DATA bytea,
+  CONTACT_INFO varchar,
+  VERSION integer,
+  OPERATIONAL_POLICY varchar,
+  USAGE_VALUE bigint,
+  USAGE_TOTAL bigint,
+  USAGE_LIMIT_TYPE smallint,
+  OWNER varchar,
+  ORIGINAL_CREATION_DATE timestamp,
+  OPAQUE_DATA_TYPE integer,
+  LEASE_TIME integer,
+  DEACTIVATION_DATE timestamp,
+  COMPROMISE_OCCURRENCE_DATE timestamp,
+  COMPROMISE_DATE timestamp,
+  REVOKE_REASON_CODE integer,
+  REVOKE_REASON_MESSAGE varchar,
+  DEVICE_TYPE_ID smallint,
+  CREATED_BY varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_OBJECT_SECRET_DATA (
+  UUID varchar NOT NULL,
+  TYPE integer,
+  CRYPTO_LENGTH integer,
+  ACTIVATIONDATE timestamp,
+  DEACTIVATION_DATE timestamp,
+  ARCHIVE_DATE timestamp,
+  INITIAL_DATE timestamp,
+  LAST_CHANGED_DATE timestamp,
+  DESTROYDATE timestamp,
+  COMPROMISE_OCCURRENCE_DATE timestamp,
+  COMPROMISEDATE timestamp,
+  REVOKE_REASON_CODE integer,
+  REVOKE_REASON_MESSAGE varchar,
+  CONTACT_INFO varchar,
+  ALIAS varchar,
+  KEYPASSWORD varchar,
+  KEYSTORE_UUID varchar,
+  VERSION integer,
+  OPERATIONAL_POLICY varchar,
+  OWNER varchar,
+  LEASE_TIME integer,
+  PREVSTATE integer,
+  FORMAT smallint,
+  CRYPTO_USAGE varchar,
+  ORIGINAL_CREATION_DATE timestamp,
+  DEVICE_TYPE_ID smallint,
+  CREATED_BY varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_OBJECT_TEMPLATE (
+  UUID varchar NOT NULL,
+  ALGORITHM varchar,
+  CRYPTO_LENGTH integer,
+  CONTACT_INFO varchar,
+  INITIAL_DATE timestamp,
+  ACTIVATIONDATE timestamp,
+  DESTROYDATE timestamp,
+  ARCHIVE_DATE timestamp,
+  LAST_CHANGED_DATE timestamp,
+  CRYPTO_USAGE varchar,
+  PROCESS_START_DATE timestamp,
+  PROTECT_STOP_DATE timestamp,
+  DEACTIVATION_DATE timestamp,
+  VERSION integer,
+  USAGE_VALUE bigint,
+  USAGE_TOTAL bigint,
+  USAGE_LIMIT_TYPE smallint,
+  OWNER varchar,
+  OPERATIONAL_POLICY varchar,
+  BODY_UUID varchar,
+  ORIGINAL_CREATION_DATE timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_OBJECT_TEMPLATE_BODY (
+  UUID varchar NOT NULL,
+  PARENT_UUID varchar,
+  ALGORITHM varchar,
+  CRYPTO_LENGTH integer,
+  CONTACT_INFO varchar,
+  INITIAL_DATE timestamp,
+  ACTIVATIONDATE timestamp,
+  DESTROYDATE timestamp,
+  ARCHIVE_DATE timestamp,
+  LAST_CHANGED_DATE timestamp,
+  CRYPTO_USAGE varchar,
+  PROCESS_START_DATE timestamp,
+  PROTECT_STOP_DATE timestamp,
+  DEACTIVATION_DATE timestamp,
+  VERSION integer,
+  USAGE_VALUE bigint,
+  USAGE_TOTAL bigint,
+  USAGE_LIMIT_TYPE smallint,
+  OWNER varchar,
+  OPERATIONAL_POLICY varchar,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_KMIP_WRAPDATA (
+  MANAGED_OBJECT_UUID varchar NOT NULL,
+  MACSIGN_KEY_UUID varchar,
+  WRAP_KEY_UUID varchar,
+  BLOCK_CIPHER_MODE integer,
+  PADDING_METHOD integer,
+  HASHING_ALGORITHM integer,
+  WRAPPING_METHOD integer,
+  ENCODING_OPTIONS integer,
+  MAC_SIGNATURE bytea,
+  RANDOM_IV bytea,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (MANAGED_OBJECT_UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_LICENSE (
+  DEVICETYPE smallint NOT NULL,
+  COUNT integer,
+  CREATIONTIME timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (DEVICETYPE)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_MACHINE (
+  UUID varchar NOT NULL,
+  MACHINEID varchar,
+  DESCRIPTION varchar,
+  MACHINETEXT varchar,
+  FAMILYTYPE smallint,
+  VERSION integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_MACHINE_DEVICE (
+  DEVICEID varchar NOT NULL,
+  MACHINEID varchar NOT NULL,
+  PENDING_DATE timestamp,
+  PENDINGAUTO smallint,
+  VERSION integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (DEVICEID, MACHINEID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_MASTER_KEY_MGMT (
+  SRNO integer GENERATED BY DEFAULT AS IDENTITY NOT NULL,
+  OPERATION integer,
+  FROM_STORE integer,
+  TO_STORE integer,
+  STATUS integer,
+  STARTED_ON_HOST varchar,
+  STARTED_BY_USER varchar,
+  MASTER_KEY_SIZE integer,
+  TABLES_PROCESSED varchar,
+  DESCRIPTION varchar,
+  CREATION_DATE timestamp,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (SRNO)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_METADATA (
+  PROPERTY_NAME varchar,
+  PROPERTY_VALUE varchar,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_MM_AGENT_TRUSTSTORE (
+  INSTANCE_ID varchar NOT NULL,
+  ALIAS_NAME varchar NOT NULL,
+  KEY_DATA bytea,
+  TRUSTED smallint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (INSTANCE_ID, ALIAS_NAME)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_MM_INSTANCE (
+  INSTANCE_ID varchar,
+  NAME varchar,
+  CLUSTER_NAME varchar,
+  IP_HOSTNAME varchar,
+  TCP_PORT integer,
+  HTTP_PORT integer,
+  ADMIN_PORT integer,
+  SSL_PORT integer,
+  KMIP_PORT integer,
+  DB_PORT integer,
+  HADR_PORT integer,
+  AGENT_PORT integer,
+  HADR_TYPE smallint,
+  INSTANCE_TYPE smallint,
+  STATUS smallint,
+  DB_NAME varchar,
+  DB_USERNAME varchar,
+  DB_PASSWORD varchar,
+  SKLM_USERNAME varchar,
+  SKLM_PASSWORD varchar,
+  WAS_USERNAME varchar,
+  WAS_PASSWORD varchar,
+  AGENT_KEYSTORE_PASSWORD varchar,
+  STANDBY_PRIORITY_INDEX smallint,
+  ACTING_PRIMARY smallint,
+  IS_FAULTY smallint,
+  IS_SERVER_RESTART_REQUIRED smallint,
+  OWNER_EMAIL_ADDR1 varchar,
+  OWNER_EMAIL_ADDR2 varchar,
+  LAST_UPDATE_TIMESTAMP timestamp
+);
+
+CREATE TABLE IF NOT EXISTS KMT_MM_INSTANCE_STATUS (
+  INSTANCE_ID varchar,
+  TIME timestamp,
+  SERVICE varchar,
+  TCP_PORT_STATUS smallint,
+  HTTP_PORT_STATUS smallint,
+  ADMIN_PORT_STATUS smallint,
+  SSL_PORT_STATUS smallint,
+  KMIP_PORT_STATUS smallint,
+  DB_PORT_STATUS smallint,
+  HADR_PORT_STATUS smallint,
+  AGENT_PORT_STATUS smallint,
+  NOTIFICATION_SENT_TIME varchar,
+  NOTIFICATION_SENT_T0 varchar,
+  AGENTS_REACHABLE varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  HADR_STATUS varchar
+);
+
+CREATE TABLE IF NOT EXISTS KMT_NOTIFICATIONS (
+  UUID varchar NOT NULL,
+  CLIENT_UUID varchar,
+  KEYCERT_UUID varchar,
+  STATE integer,
+  NOTIFY_POLICY_UUID varchar,
+  NUM_NOTIFY_ATTEMPTS integer,
+  NUM_NOTIFY_REMAINING integer,
+  TIMESTAMP_LAST_NOTIFY timestamp,
+  ADD_COL_1 varchar,
+  ADD_COL_2 varchar,
+  ADD_COL_3 varchar,
+  ADD_COL_4 varchar,
+  ADD_COL_5 varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_NOTIFICATION_POLICY (
+  UUID varchar NOT NULL,
+  LONG_NOTIFY_PERIOD integer,
+  SHORT_NOTIFY_PERIOD integer,
+  PRI_NOTIFY_TYPE integer,
+  BKUP_NOTIFY_TYPE integer,
+  NUM_NOTIFY_FAILURES integer,
+  NUM_NOTIFY integer,
+  ADD_COL_1 varchar,
+  ADD_COL_2 varchar,
+  ADD_COL_3 varchar,
+  ADD_COL_4 varchar,
+  ADD_COL_5 varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_OBJECT (
+  UUID varchar NOT NULL,
+  PUUID varchar,
+  NAME varchar,
+  TYPE integer,
+  TYPE_TABLE varchar,
+  ADD_COL_1 varchar,
+  ADD_COL_2 varchar,
+  ADD_COL_3 varchar,
+  ADD_COL_4 varchar,
+  ADD_COL_5 varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_OBJECT_CLIENT_RN (
+  CLIENT_UUID varchar NOT NULL,
+  OBJECT_UUID varchar NOT NULL,
+  USED integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (CLIENT_UUID, OBJECT_UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_POLICY (
+  UUID varchar NOT NULL,
+  MANADATORY smallint,
+  POLICYTYPE smallint,
+  POLICY varchar,
+  VERSION integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_SCH_LMGR (
+  LEASENAME varchar NOT NULL,
+  LEASEOWNER varchar,
+  LEASE_EXPIRE_TIME bigint,
+  DISABLED varchar,
+  PRIMARY KEY (LEASENAME)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_SCH_LMPR (
+  LEASENAME varchar,
+  NAME varchar,
+  VALUE varchar
+);
+
+CREATE TABLE IF NOT EXISTS KMT_SCH_TASK (
+  TASKID bigint NOT NULL,
+  VERSION varchar,
+  ROW_VERSION integer,
+  TASKTYPE integer,
+  TASKSUSPENDED smallint,
+  CANCELLED smallint,
+  NEXTFIRETIME bigint,
+  STARTBYINTERVAL varchar,
+  STARTBYTIME bigint,
+  VALIDFROMTIME bigint,
+  VALIDTOTIME bigint,
+  REPEATINTERVAL varchar,
+  MAXREPEATS integer,
+  REPEATSLEFT integer,
+  TASKINFO bytea,
+  NAME varchar,
+  AUTOPURGE integer,
+  FAILUREACTION integer,
+  MAXATTEMPTS integer,
+  QOS integer,
+  PARTITIONID integer,
+  OWNERTOKEN varchar,
+  CREATETIME bigint,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (TASKID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_SCH_TREG (
+  REGKEY varchar NOT NULL,
+  REGVALUE varchar,
+  PRIMARY KEY (REGKEY)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_TEMPL (
+  UUID varchar NOT NULL,
+  TEMPLNAME varchar,
+  TYPE varchar,
+  APPNAME varchar,
+  TEMPL varchar,
+  VERSION integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_TIMER_TASK (
+  ID bigint NOT NULL,
+  INAME varchar,
+  LOADER varchar,
+  MBITS smallint,
+  NEXTEXEC bigint,
+  ORIGSUBMT bigint,
+  OWNR varchar,
+  PARTN bigint,
+  PREVSCHED bigint,
+  PREVSTART bigint,
+  PREVSTOP bigint,
+  RESLT bytea,
+  RFAILS smallint,
+  STATES smallint,
+  TASKB bytea,
+  TASKINFO bytea,
+  TRIG bytea,
+  TXTIMEOUT integer,
+  VERSION integer,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (ID)
+);
+
+CREATE TABLE IF NOT EXISTS KMT_VERSIONINFO (
+  UUID integer NOT NULL,
+  APP_VERSION varchar,
+  IMAGE_LEVEL varchar,
+  LAST_UPDATE_TIMESTAMP timestamp,
+  PRIMARY KEY (UUID)
+);
+
+INSERT INTO KMT_VERSIONINFO (UUID, APP_VERSION) VALUES (1, '4.1.0.5') ON CONFLICT DO NOTHING;
+
+INSERT INTO KMT_DEVICE_TYPE (UUID, NAME, BASE_FAMILY_ID, ROLE_NAME, VERSION) VALUES
+  (0, 'UNKNOWN', 0, NULL, 0),
+  (1, '3592', 1, '3592', 0),
+  (2, 'LTO', 2, 'LTO', 0),
+  (3, 'DS8000', 3, 'DS8000', 0),
+  (4, 'DS5000', 4, 'DS5000', 0),
+  (5, 'GENERIC', 5, 'GENERIC', 0),
+  (6, 'UNSET', 0, NULL, 0),
+  (7, 'SSLSERVER', 0, 'CONFIG', 0),
+  (8, 'SSLCLIENT', 0, 'CONFIG', 0),
+  (9, 'IKEV2SERVER', 0, 'CONFIG', 0),
+  (10, 'IKEV2CLIENT', 0, 'CONFIG', 0),
+  (11, 'CONFLICTED', 0, NULL, 0),
+  (12, 'GPFS', 12, 'GPFS', 0),
+  (13, 'PEER_TO_PEER', 14, 'PEER_TO_PEER', 0),
+  (14, 'SYSLOG', 0, 'CONFIG', 0)
+ON CONFLICT DO NOTHING;
+
+INSERT INTO KMT_BACKUP (LASTBACKUPDATE) SELECT NULL::timestamp WHERE NOT EXISTS (SELECT 1 FROM KMT_BACKUP);
