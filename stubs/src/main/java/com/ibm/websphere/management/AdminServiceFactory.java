@@ -3,14 +3,19 @@
 // runtime name. The MBean factory registers each collaborator as a model MBean
 // "WebSphere:type=<type>,name=<id>,node=<node>,process=<process>" whose operations are the
 // methods of the collaborator's interface named like the type; the descriptor file is not read.
+// An operation runs as the caller that the host set on the calling thread, else (over a JMX
+// connector) as the subject the connector authenticated.
 package com.ibm.websphere.management;
 
 import com.ibm.websphere.management.exception.AdminException;
+import com.ibm.ws.security.core.ContextManager;
+import com.ibm.ws.security.core.ContextManagerFactory;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.AccessController;
 import java.util.Hashtable;
 import java.util.Set;
 
@@ -25,6 +30,7 @@ import javax.management.modelmbean.InvalidTargetObjectTypeException;
 import javax.management.modelmbean.ModelMBeanInfoSupport;
 import javax.management.modelmbean.ModelMBeanOperationInfo;
 import javax.management.modelmbean.RequiredModelMBean;
+import javax.security.auth.Subject;
 
 public class AdminServiceFactory {
 
@@ -104,7 +110,22 @@ public class AdminServiceFactory {
 					ops[i] = new ModelMBeanOperationInfo(methods[i].getName(), methods[i]);
 				}
 				RequiredModelMBean mbean = new RequiredModelMBean(new ModelMBeanInfoSupport(
-						collaborator.getClass().getName(), type, null, null, ops, null));
+						collaborator.getClass().getName(), type, null, null, ops, null)) {
+					public Object invoke(String op, Object[] params, String[] signature) throws MBeanException, ReflectionException {
+						ContextManager security = ContextManagerFactory.getInstance();
+						Subject caller = security.getCallerSubject();
+						if (caller == null) {
+							security.setCallerSubject(Subject.getSubject(AccessController.getContext()));
+						}
+						try {
+							return super.invoke(op, params, signature);
+						} finally {
+							if (caller == null) {
+								security.setCallerSubject(null);
+							}
+						}
+					}
+				};
 				mbean.setManagedResource(collaborator, "ObjectReference");
 				adminService.server.registerMBean(mbean, name);
 				return name;

@@ -1,14 +1,18 @@
 // Stand-in for the application server's start: its EJB container deploys the server's stateless
 // beans and binds their local homes, its naming service binds the data source (jdbc/sklmDS), the
 // user registry and the default managed executor, its security service signs users in (JAAS
-// "WSLogin") and sets the caller of each request, and its web container (Jetty) serves the web
-// application over HTTPS. Everything it reads comes from $WAS_HOME/properties/sklm.properties.
+// "WSLogin") and sets the caller of each request, its web container (Jetty, with its JSP engine)
+// serves the web application over HTTPS and signs UI users in with the application's form login,
+// and its admin service opens a JMX connector on WAS_ADMIN_PORT whose callers sign in the same way.
+// Everything it reads comes from $WAS_HOME/properties/sklm.properties.
 //
 //   java -cp target/classes:<classpath> com.ibm.ws.runtime.ServerLauncher <webapp folder> <keystore.p12> <password>
 package com.ibm.ws.runtime;
 
 import com.ibm.ejs.container.EJSContainer;
 import com.ibm.ejs.container.EJSLocalWrapper;
+import com.ibm.websphere.management.AdminServiceFactory;
+import com.ibm.websphere.management.application.AppManagement;
 import com.ibm.ws.security.common.auth.WSPrincipalImpl;
 import com.ibm.ws.security.core.ContextManager;
 import com.ibm.ws.security.core.ContextManagerFactory;
@@ -16,25 +20,64 @@ import com.ibm.ws.security.registry.FileRegistry;
 import com.ibm.ws.security.registry.RegistryLoginModule;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import javax.sql.DataSource;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.enterprise.concurrent.ManagedExecutorService;
+import javax.management.JMException;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+import javax.management.remote.JMXAuthenticator;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 import javax.naming.InitialContext;
 import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.jndi.NamingUtil;
+import org.eclipse.jetty.security.DefaultIdentityService;
+import org.eclipse.jetty.security.IdentityService;
+import org.eclipse.jetty.security.LoginService;
+import org.eclipse.jetty.security.ServerAuthException;
+import org.eclipse.jetty.security.authentication.FormAuthenticator;
+import org.eclipse.jetty.server.Authentication;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Request;
@@ -42,7 +85,10 @@ import org.eclipse.jetty.server.SecureRequestCustomizer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.SslConnectionFactory;
+import org.eclipse.jetty.server.UserIdentity;
 import org.eclipse.jetty.server.handler.HandlerWrapper;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.postgresql.ds.PGSimpleDataSource;
@@ -78,7 +124,22 @@ public class ServerLauncher {
 		ds.setDatabaseName(props.getProperty("TKLM_DB_NAME"));
 		ds.setUser(props.getProperty("TKLM_DB_ADMIN"));
 		ds.setPassword(props.getProperty("TKLM_DB_PASSWORD"));
-		new org.eclipse.jetty.plus.jndi.Resource("jdbc/sklmDS", ds);
+		// as the application server does, the connection handles that a request leaves open are
+		// closed when the request ends
+		ThreadLocal<List<Connection>> handles = new ThreadLocal<>();
+		new org.eclipse.jetty.plus.jndi.Resource("jdbc/sklmDS", Proxy.newProxyInstance(ServerLauncher.class.getClassLoader(),
+				new Class<?>[] { DataSource.class }, (p, m, a) -> {
+					Object r;
+					try {
+						r = m.invoke(ds, a);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+					if (r instanceof Connection && handles.get() != null) {
+						handles.get().add((Connection) r);
+					}
+					return r;
+				}));
 		NamingUtil.bind(ctx, "UserRegistry", new FileRegistry());
 		for (String[] b : BEANS) {
 			try {
@@ -146,8 +207,77 @@ public class ServerLauncher {
 				}
 			}
 		});
-		// the caller of a request is the user whose REST session the request's authId names
+		// the JSP engine
+		webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
+
+		// the caller of a request is the user whose REST session the request's authId names, or
+		// the UI user whom the form login signed in (the identity service sets it for the request)
 		ContextManager security = ContextManagerFactory.getInstance();
+		IdentityService identities = new DefaultIdentityService() {
+			public Object associate(UserIdentity user) {
+				Subject before = security.getCallerSubject();
+				security.setCallerSubject(user != null ? user.getSubject() : null);
+				return before;
+			}
+
+			public void disassociate(Object previous) {
+				security.setCallerSubject((Subject) previous);
+			}
+		};
+		webapp.getSecurityHandler().setLoginService(new LoginService() {
+			public String getName() {
+				return "WSLogin";
+			}
+
+			public UserIdentity login(String user, Object password, ServletRequest request) {
+				Subject subject = signIn(user, password instanceof String ? (String) password : null);
+				return subject == null ? null : identities.newUserIdentity(subject, subject.getPrincipals().iterator().next(), new String[0]);
+			}
+
+			public boolean validate(UserIdentity user) {
+				return true;
+			}
+
+			public IdentityService getIdentityService() {
+				return identities;
+			}
+
+			public void setIdentityService(IdentityService service) {
+			}
+
+			public void logout(UserIdentity user) {
+			}
+		});
+		// the form login: the sign-in (j_security_check) runs at the end of the application's
+		// filters, and ibm_security_logout ends the session before them, as the application server
+		// does
+		FormAuthenticator form = new FormAuthenticator() {
+			public Authentication validateRequest(ServletRequest req, ServletResponse res, boolean mandatory) throws ServerAuthException {
+				String uri = ((HttpServletRequest) req).getRequestURI();
+				HttpSession session = ((HttpServletRequest) req).getSession(false);
+				if (isJSecurityCheck(uri)) {
+					return Authentication.NOT_CHECKED;
+				}
+				if (uri.endsWith("/ibm_security_logout") && session != null) {
+					session.invalidate();
+				}
+				return super.validateRequest(req, res, mandatory);
+			}
+		};
+		webapp.getSecurityHandler().setAuthenticator(form);
+		webapp.addServlet(new ServletHolder(new HttpServlet() {
+			protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+				UserIdentity user = form.login(req.getParameter("j_username"), req.getParameter("j_password"), req);
+				if (user == null) {
+					res.sendRedirect(req.getContextPath() + "/login_error.jsp");
+					return;
+				}
+				security.setCallerSubject(user.getSubject());
+				Object page = req.getSession().getAttribute(FormAuthenticator.__J_URI);
+				res.sendRedirect(page != null ? page.toString() : req.getContextPath() + "/");
+			}
+		}), "/j_security_check");
 		HandlerWrapper callers = new HandlerWrapper() {
 			public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse res) throws java.io.IOException,
 					javax.servlet.ServletException {
@@ -158,17 +288,97 @@ public class ServerLauncher {
 					subject.getPrincipals().add(new WSPrincipalImpl((String) user));
 					security.setCallerSubject(subject);
 				}
+				handles.set(new ArrayList<>());
 				try {
 					super.handle(target, base, req, res);
 				} finally {
 					security.setCallerSubject(null);
+					for (Connection c : handles.get()) {
+						try {
+							c.close();
+						} catch (SQLException e) {
+							// already gone
+						}
+					}
+					handles.remove();
 				}
 			}
 		};
 		callers.setHandler(webapp);
 		server.setHandler(callers);
+
+		// the admin service's application management: stops and starts the web application
+		ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(new AppManagement() {
+			public String startApplication(String appName, Hashtable prefs, String workspaceID) throws JMException {
+				try {
+					webapp.start();
+				} catch (Exception e) {
+					throw new JMException(e.toString());
+				}
+				return AdminServiceFactory.getAdminService().getProcessName();
+			}
+
+			public String stopApplication(String appName, Hashtable prefs, String workspaceID) throws JMException {
+				try {
+					webapp.stop();
+				} catch (Exception e) {
+					throw new JMException(e.toString());
+				}
+				return AdminServiceFactory.getAdminService().getProcessName();
+			}
+		}, AppManagement.class), new ObjectName("WebSphere:type=AppManagement,process=" + AdminServiceFactory.getAdminService().getProcessName()));
+
+		// the admin service's JMX connector: RMI registry and connector on one port of this host
+		String adminPort = System.getenv().getOrDefault("WAS_ADMIN_PORT",
+				System.getProperty("WAS_ADMIN_PORT", props.getProperty("WAS_ADMIN_PORT")));
+		if (adminPort != null) {
+			try {
+				InetAddress host = InetAddress.getByName(props.getProperty("Hostname", "localhost"));
+				System.setProperty("java.rmi.server.hostname", host.getHostName());
+				RMIServerSocketFactory sockets = port -> new ServerSocket(port, 0, host);
+				int port = Integer.parseInt(adminPort);
+				LocateRegistry.createRegistry(port, null, sockets);
+				Map<String, Object> env = new HashMap<String, Object>();
+				env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
+					String[] c = credentials instanceof String[] && ((String[]) credentials).length == 2 ? (String[]) credentials
+							: new String[2];
+					Subject subject = signIn(c[0], c[1]);
+					if (subject == null) {
+						throw new SecurityException("wrong user or password");
+					}
+					return subject;
+				});
+				env.put("jmx.remote.rmi.server.socket.factory", sockets);
+				JMXServiceURL url = new JMXServiceURL("service:jmx:rmi://" + host.getHostName() + ":" + port + "/jndi/rmi://"
+						+ host.getHostName() + ":" + port + "/jmxrmi");
+				JMXConnectorServer jmx = JMXConnectorServerFactory.newJMXConnectorServer(url, env, ManagementFactory.getPlatformMBeanServer());
+				jmx.start();
+				System.out.println("JMX connector: " + jmx.getAddress());
+			} catch (IOException | RuntimeException e) {
+				System.err.println("JMX connector not started on " + adminPort + ": " + e);
+			}
+		}
 		server.start();
 		System.out.println("REST root: https://" + connector.getHost() + ":" + connector.getLocalPort() + "/SKLM/rest/");
 		server.join();
+	}
+
+	/** Signs the user in through WSLogin; the subject, or null for a wrong user or password. */
+	private static Subject signIn(String user, String password) {
+		Subject subject = new Subject();
+		try {
+			new LoginContext("WSLogin", subject, callbacks -> {
+				for (Callback c : callbacks) {
+					if (c instanceof NameCallback) {
+						((NameCallback) c).setName(user);
+					} else if (c instanceof PasswordCallback) {
+						((PasswordCallback) c).setPassword(password != null ? password.toCharArray() : null);
+					}
+				}
+			}).login();
+		} catch (LoginException e) {
+			return null;
+		}
+		return subject;
 	}
 }

@@ -63,17 +63,8 @@ public final class RunningServer {
 			return root;
 		}
 		Path install = new File("target/test-sklm").getAbsoluteFile().toPath();
-		Path source = new File("003_ibm/src/main/install").toPath();
-		try (Stream<Path> files = Files.walk(source)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = install.resolve(source.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
+		copy(new File("003_ibm/src/main/install").toPath(), install);
+		copy(new File("stubs/bin").toPath(), install.resolve("bin"));
 		Properties sklm = new Properties();
 		File sklmFile = install.resolve("properties/sklm.properties").toFile();
 		try (InputStream in = new FileInputStream(sklmFile)) {
@@ -136,6 +127,19 @@ public final class RunningServer {
 		}
 		root = "https://localhost:" + port + "/SKLM/rest/";
 		return root;
+	}
+
+	private static void copy(Path source, Path target) throws java.io.IOException {
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = target.resolve(source.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
 	}
 
 	/** Logs in and gives the authId, or throws with the server's answer. */
