@@ -200,7 +200,7 @@ CREATE TABLE IF NOT EXISTS KMT_CLIENT_POLICY_ACCESS (
 
 CREATE TABLE IF NOT EXISTS KMT_CLIENT_USERS (
   UUID varchar NOT NULL,
-  CLIENT_UUID varchar,
+  CLIENT_UUID varchar REFERENCES KMT_CLIENT (UUID) ON DELETE CASCADE,
   USER_ID varchar,
   LAST_UPDATE_TIMESTAMP timestamp,
   PRIMARY KEY (UUID)
@@ -260,6 +260,10 @@ CREATE TABLE IF NOT EXISTS KMT_DEVICE_TYPE (
   LAST_UPDATE_TIMESTAMP timestamp,
   PRIMARY KEY (UUID)
 );
+
+-- a client goes with its device type (ClientResource deletes a client by deleting its type), and
+-- its users and object relations go with the client
+ALTER TABLE KMT_CLIENT ADD FOREIGN KEY (DEV_TYPE_UUID) REFERENCES KMT_DEVICE_TYPE (UUID) ON DELETE CASCADE;
 
 CREATE TABLE IF NOT EXISTS KMT_DEVICE_TYPE_ATTRIBUTES (
   ATTR_NAME varchar,
@@ -822,7 +826,7 @@ CREATE TABLE IF NOT EXISTS KMT_OBJECT (
 );
 
 CREATE TABLE IF NOT EXISTS KMT_OBJECT_CLIENT_RN (
-  CLIENT_UUID varchar NOT NULL,
+  CLIENT_UUID varchar NOT NULL REFERENCES KMT_CLIENT (UUID) ON DELETE CASCADE,
   OBJECT_UUID varchar NOT NULL,
   USED integer,
   LAST_UPDATE_TIMESTAMP timestamp,
@@ -951,3 +955,13 @@ INSERT INTO KMT_DEVICE_TYPE (UUID, NAME, BASE_FAMILY_ID, ROLE_NAME, VERSION) VAL
 ON CONFLICT DO NOTHING;
 
 INSERT INTO KMT_BACKUP (LASTBACKUPDATE) SELECT NULL::timestamp WHERE NOT EXISTS (SELECT 1 FROM KMT_BACKUP);
+
+-- the default templates of keys and certificates (TemplateMetaDataEntity: TYPE 3 key, 1 certificate;
+-- TEMPL is java.util.Properties XML, days left out are 0)
+INSERT INTO KMT_TEMPL (UUID, TEMPLNAME, TYPE, TEMPL, VERSION) VALUES
+  ('KLM_SYMMETRICKEY_AES_METADATA_DEFAULTS', 'KLM_SYMMETRICKEY_AES_METADATA_DEFAULTS', '3',
+   '<!DOCTYPE properties SYSTEM "http://java.sun.com/dtd/properties.dtd"><properties><entry key="keysize">256</entry><entry key="keyAlg">AES</entry><entry key="keyType">SYMMETRIC_KEY</entry></properties>', 0),
+  ('KLM_KEY_METADATA_DEFAULTS', 'KLM_KEY_METADATA_DEFAULTS', '3',
+   '<!DOCTYPE properties SYSTEM "http://java.sun.com/dtd/properties.dtd"><properties><entry key="keysize">2048</entry><entry key="keyAlg">RSA</entry></properties>', 0),
+  ('KLM_CERTIFICATE_METADATA_DEFAULTS', 'KLM_CERTIFICATE_METADATA_DEFAULTS', '1', NULL, 0)
+ON CONFLICT DO NOTHING;

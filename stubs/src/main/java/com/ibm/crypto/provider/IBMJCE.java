@@ -6,8 +6,9 @@ import java.security.Security;
 
 /**
  * Offers, under the name "IBMJCE", every service of the JDK providers SunJCE, SUN, SunRsaSign and
- * SunEC; each object is made by the JDK provider itself. Register it with
- * Security.addProvider(new IBMJCE()) or a security.provider.N entry naming this class.
+ * SunEC, with their aliases (such as "SHA256"); each object is made by the JDK provider itself.
+ * Register it with Security.addProvider(new IBMJCE()) or a security.provider.N entry naming this
+ * class.
  */
 public final class IBMJCE extends Provider {
 
@@ -35,7 +36,12 @@ public final class IBMJCE extends Provider {
 		private final Service source;
 
 		HandOnService(Provider provider, Service source) {
-			super(provider, source.getType(), source.getAlgorithm(), source.getClassName(), null, null);
+			super(provider, source.getType(), source.getAlgorithm(), source.getClassName(),
+					source.getProvider().stringPropertyNames().stream()
+							.filter(k -> k.startsWith("Alg.Alias." + source.getType() + ".")
+									&& source.getAlgorithm().equals(source.getProvider().getProperty(k)))
+							.map(k -> k.substring(("Alg.Alias." + source.getType() + ".").length()))
+							.collect(java.util.stream.Collectors.toList()), null);
 			this.source = source;
 		}
 

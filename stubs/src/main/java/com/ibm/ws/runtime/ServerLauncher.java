@@ -27,11 +27,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
-import javax.sql.DataSource;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.RMIServerSocketFactory;
 import java.util.Collections;
@@ -124,22 +119,7 @@ public class ServerLauncher {
 		ds.setDatabaseName(props.getProperty("TKLM_DB_NAME"));
 		ds.setUser(props.getProperty("TKLM_DB_ADMIN"));
 		ds.setPassword(props.getProperty("TKLM_DB_PASSWORD"));
-		// as the application server does, the connection handles that a request leaves open are
-		// closed when the request ends
-		ThreadLocal<List<Connection>> handles = new ThreadLocal<>();
-		new org.eclipse.jetty.plus.jndi.Resource("jdbc/sklmDS", Proxy.newProxyInstance(ServerLauncher.class.getClassLoader(),
-				new Class<?>[] { DataSource.class }, (p, m, a) -> {
-					Object r;
-					try {
-						r = m.invoke(ds, a);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
-					}
-					if (r instanceof Connection && handles.get() != null) {
-						handles.get().add((Connection) r);
-					}
-					return r;
-				}));
+		new org.eclipse.jetty.plus.jndi.Resource("jdbc/sklmDS", SharedConnections.of(ds));
 		NamingUtil.bind(ctx, "UserRegistry", new FileRegistry());
 		for (String[] b : BEANS) {
 			try {
@@ -288,19 +268,12 @@ public class ServerLauncher {
 					subject.getPrincipals().add(new WSPrincipalImpl((String) user));
 					security.setCallerSubject(subject);
 				}
-				handles.set(new ArrayList<>());
+				SharedConnections.begin();
 				try {
 					super.handle(target, base, req, res);
 				} finally {
 					security.setCallerSubject(null);
-					for (Connection c : handles.get()) {
-						try {
-							c.close();
-						} catch (SQLException e) {
-							// already gone
-						}
-					}
-					handles.remove();
+					SharedConnections.end();
 				}
 			}
 		};

@@ -79,8 +79,8 @@ public class DeviceMetaDataEntity extends TklmEntity {
 		if (device.getKeyAlias2() != null) {
 			params.addParam("KEYALIAS2", device.getKeyAlias2());
 		}
-		if (device.getAttributes() != null) {
-			params.addParam("DESCRIPTION", device.getAttributes());
+		if (device.getDescription() != null) {
+			params.addParam("DESCRIPTION", device.getDescription());
 		}
 		if (device.getDeviceText() != null) {
 			params.addParam("DEVICETEXT", device.getDeviceText());
@@ -146,8 +146,8 @@ public class DeviceMetaDataEntity extends TklmEntity {
 		if (changes.getKeyAlias2() != null) {
 			updateParams.addParam("KEYALIAS2", changes.getKeyAlias2());
 		}
-		if (changes.getAttributes() != null) {
-			updateParams.addParam("DESCRIPTION", changes.getAttributes());
+		if (changes.getDescription() != null) {
+			updateParams.addParam("DESCRIPTION", changes.getDescription());
 		}
 		if (changes.getDeviceText() != null) {
 			updateParams.addParam("DEVICETEXT", changes.getDeviceText());

@@ -119,8 +119,14 @@ public class DeviceMetaDataSearch {
 		if (template.getKeyAlias2() != null) {
 			params.addParam("KEYALIAS2", template.getKeyAlias2());
 		}
-		if (template.getAttributes() != null) {
-			params.addParam("DESCRIPTION", template.getAttributes());
+		if (template.getDescription() != null) {
+			params.addParam("DESCRIPTION", template.getDescription());
+		}
+		if (template.getDeviceText() != null) {
+			params.addParam("DEVICETEXT", template.getDeviceText());
+		}
+		if (template.isPending()) {
+			params.addParam("DEVICEPENDING", 1);
 		}
 		return params;
 	}
@@ -152,7 +158,7 @@ public class DeviceMetaDataSearch {
 				device.setDeviceCertificate(rs.getBytes("DEVICECERT"));
 				device.setKeyAlias1(rs.getString("KEYALIAS1"));
 				device.setKeyAlias2(rs.getString("KEYALIAS2"));
-				device.setAttributes(rs.getString("DESCRIPTION"));
+				device.setDescription(rs.getString("DESCRIPTION"));
 				device.setVersion(rs.getInt("VERSION"));
 				device.setDeviceText(rs.getString("DEVICETEXT"));
 				device.setPending(rs.getInt("DEVICEPENDING") == 1);

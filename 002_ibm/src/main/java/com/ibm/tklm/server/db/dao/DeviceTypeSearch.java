@@ -139,6 +139,9 @@ public class DeviceTypeSearch {
 		if (template.getDeviceGroupTypeName() != null) {
 			params.addParam("DEVICE_GROUP_TYPE", template.getDeviceGroupTypeName());
 		}
+		if (template.getBaseDeviceFamily() != -1) {
+			params.addParam("BASE_FAMILY_ID", template.getBaseDeviceFamily());
+		}
 		return params;
 	}
 

@@ -6,6 +6,7 @@ import com.ibm.tklm.common.exception.db.dao.ObjectDoesNotExistException;
 import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
 import com.ibm.tklm.common.vobjects.KLMGroup;
+import com.ibm.tklm.common.vobjects.KLMKey;
 import com.ibm.tklm.common.vobjects.KLMKeyGroup;
 import com.ibm.tklm.server.api.rest.CountHolder;
 import com.ibm.tklm.server.db.dao.jdbc.Delete;
@@ -89,7 +90,9 @@ public class GroupEntity extends TklmEntity {
 	}
 
 	/**
-	 * Deletes the group and its member rows and returns the ids of the members it had.
+	 * The callers call this until it gives null: while the group has members, their keys are
+	 * deleted as destroyKey does (with the device check) and returned with the member rows gone;
+	 * then the group itself is deleted and null is returned.
 	 * 
 	 * @throws ObjectDoesNotExistException
 	 *             no group has the UUID
@@ -97,14 +100,25 @@ public class GroupEntity extends TklmEntity {
 	public Collection<Object> delete(String groupId) throws TklmDataStoreException {
 		final String methodName = "delete(groupId)";
 		debug.entry("klmstoreapi", CLASS_NAME, methodName, groupId);
-		Collection<Object> members = new ArrayList<Object>(findAllMembers(groupId));
+		Collection<Object> members = new ArrayList<Object>();
+		for (String memberId : findAllMembers(groupId)) {
+			KLMKey key = KeyMetaDataEntity.getInstance().lookup(memberId);
+			if (key != null) {
+				KeyMetaDataEntity.getInstance().delete(key.getAlias(), key.getKeyStoreName(), true);
+				members.add(key);
+			}
+		}
 		Delete delete = new Delete();
 		delete.delete(GroupMemberSearch.TABLE_NAME, "", "GROUPID", groupId);
+		if (!members.isEmpty()) {
+			debug.exit("klmstoreapi", CLASS_NAME, methodName, members);
+			return members;
+		}
 		if (delete.delete(GroupSearch.TABLE_NAME, "", "UUID", groupId) == 0) {
 			throw notFound(groupId);
 		}
-		debug.exit("klmstoreapi", CLASS_NAME, methodName, members);
-		return members;
+		debug.exit("klmstoreapi", CLASS_NAME, methodName, null);
+		return null;
 	}
 
 	/**
@@ -168,6 +182,11 @@ public class GroupEntity extends TklmEntity {
 	 */
 	public KLMGroup lookup(String groupId) throws TklmDataStoreException {
 		KLMGroup group = GroupSearch.getInstance().lookup(groupId);
+		if (group == null) {
+			// DeviceTypeEntity.countDevicesReferencingKeyGroup gives the group's name
+			List<KLMGroup> named = GroupSearch.getInstance().searchByGroupName(groupId);
+			group = named.isEmpty() ? null : named.get(0);
+		}
 		if (group == null) {
 			throw notFound(groupId);
 		}
@@ -236,7 +255,8 @@ public class GroupEntity extends TklmEntity {
 				populateMembers(group);
 			}
 		}
-		return groups;
+		// the callers take null for "no group found"
+		return groups.isEmpty() ? null : groups;
 	}
 
 	private void populateMembers(KLMGroup group) throws TklmDataStoreException {

@@ -33,9 +33,12 @@ public class KeyStoreMetaDataSearch {
 	}
 
 	/**
-	 * The key store with the given UUID, or null.
+	 * The key store with the given UUID, or null (also for a null UUID, as a destroyed key has).
 	 */
 	public KLMKeyStore lookup(String keyStoreUuid) throws TklmDataStoreException {
+		if (keyStoreUuid == null) {
+			return null;
+		}
 		List<KLMKeyStore> stores = read(new Search().lookup(TABLE_NAME, "", "UUID", keyStoreUuid), "lookup()");
 		return stores.isEmpty() ? null : stores.get(0);
 	}

@@ -238,9 +238,9 @@ public class MultiMasterInstanceEntity extends TklmEntity {
 		}
 		// These three flags have no unchanged marker and are written on every call. Callers must
 		// pass the current values to keep them.
-		updateParams.addParam(COLUMN_ACTING_PRIMARY, multiMasterInstanceChanges.getActingPrimary());
-		updateParams.addParam(COLUMN_IS_FAULTY, multiMasterInstanceChanges.getIsFaulty());
-		updateParams.addParam(COLUMN_IS_SERVER_RESTART_REQUIRED, multiMasterInstanceChanges.getIsServerRestartRequired());
+		updateParams.addParam(COLUMN_ACTING_PRIMARY, multiMasterInstanceChanges.getActingPrimary() ? 1 : 0);
+		updateParams.addParam(COLUMN_IS_FAULTY, multiMasterInstanceChanges.getIsFaulty() ? 1 : 0);
+		updateParams.addParam(COLUMN_IS_SERVER_RESTART_REQUIRED, multiMasterInstanceChanges.getIsServerRestartRequired() ? 1 : 0);
 		if (multiMasterInstanceChanges.getOwnerEmailAddress1() != null) {
 			updateParams.addParam(COLUMN_OWNER_EMAIL_ADDR1, multiMasterInstanceChanges.getOwnerEmailAddress1());
 		}

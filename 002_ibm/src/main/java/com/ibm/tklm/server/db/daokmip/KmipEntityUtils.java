@@ -21,6 +21,7 @@ import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Digest;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.LeaseTime;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Parameters;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.RevocationReason;
+import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.State;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.UsageLimits;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.UsageMask;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Archive;
@@ -35,6 +36,7 @@ import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Deactivation;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.ProcessStart;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.ProtectStop;
 import com.ibm.tklm.common.vobjects.kmip.base.KMIPTemplate;
+import com.ibm.tklm.server.api.kmip.StateHelper;
 import com.ibm.tklm.server.db.dao.jdbc.NamedParameters;
 
 import java.sql.ResultSet;
@@ -222,6 +224,9 @@ public class KmipEntityUtils {
 		col = column("STATE", type);
 		if (obj instanceof KLMManagedCryptoObjectBase && colNameSet.contains(col) && rs.getObject(col) != null) {
 			((KLMManagedCryptoObjectBase) obj).setState(rs.getInt(col));
+		} else if (!(obj instanceof KLMManagedCryptoObjectBase)) {
+			// secret data and the other tables without a state column: the state their dates give
+			obj.setState(new State(new State.StateValue(StateHelper.getState(obj, new Date()))));
 		}
 		if (obj instanceof KLMKey) {
 			KLMKey key = (KLMKey) obj;

@@ -177,6 +177,10 @@ public class DeviceTypeEntity extends TklmEntity {
 			odnee.setObjectType(TklmDataStoreException.OBJECT_TYPE.DEVICETYPE);
 			throw odnee;
 		}
+		// its attributes go with it, or a later type given the same id would show them
+		NamedParameters attrs = new NamedParameters();
+		attrs.addParam(DeviceTypeAttribute.COLUMN_DEVICE_TYPE_ID, deviceTypeId);
+		delete.deleteByANDFilter(DeviceTypeAttribute.TABLE_NAME, "", attrs);
 		// delete from cache, if cache is on.
 		if (isCacheOn) {
 			DeviceTypeCache.getInstance().onDelete(deviceTypeId);

@@ -210,13 +210,8 @@ public class DeviceGroupResource extends APIResource {
 		try {
 			KLMDeviceType deviceTypeTemplate = new KLMDeviceType();
 			if (deviceGroupFamily != null) {
-				KLMDeviceType familyType = deviceService.lookupDeviceType(userSession, deviceGroupFamily);
-				// Only a base family (its id is its family number) may be given as device family.
-				if (familyType == null || familyType.getBaseDeviceFamily() <= 0
-						|| familyType.getInstanceId() != familyType.getBaseDeviceFamily()) {
-					throw new KLMException("CTGKM1135E", new Object[] { deviceGroupFamily });
-				}
-				deviceTypeTemplate.setBaseDeviceFamily(familyType.getBaseDeviceFamily());
+				// Only a base family may be given as device family.
+				deviceTypeTemplate.setBaseDeviceFamily(getBaseFamily(validateFamilyDeviceGroupName(deviceGroupFamily)));
 			}
 			if (deviceGroupName != null) {
 				deviceTypeTemplate.setName(deviceGroupName);

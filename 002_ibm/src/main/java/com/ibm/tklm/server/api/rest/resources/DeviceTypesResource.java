@@ -85,13 +85,8 @@ public class DeviceTypesResource extends APIResource {
 		try {
 			KLMDeviceType deviceTypeTemplate = new KLMDeviceType();
 			if (deviceFamily != null) {
-				KLMDeviceType familyType = deviceService.lookupDeviceType(userSession, deviceFamily);
-				// Only a base family (its id is its family number) may be given as device family.
-				if (familyType == null || familyType.getBaseDeviceFamily() <= 0
-						|| familyType.getInstanceId() != familyType.getBaseDeviceFamily()) {
-					throw new KLMException("CTGKM1135E", new Object[] { deviceFamily });
-				}
-				deviceTypeTemplate.setBaseDeviceFamily(familyType.getBaseDeviceFamily());
+				// Only a base family may be given as device family.
+				deviceTypeTemplate.setBaseDeviceFamily(getBaseFamily(validateFamilyDeviceGroupName(deviceFamily)));
 			}
 			Collection<KLMDeviceType> deviceTypes = deviceService.searchDeviceTypeByTemplate(userSession,
 					deviceTypeTemplate);
@@ -99,11 +94,10 @@ public class DeviceTypesResource extends APIResource {
 				for (KLMDeviceType deviceType : deviceTypes) {
 					if (deviceType.getBaseDeviceFamily() != 0) {
 						OrderedJSONObject responseObj = new OrderedJSONObject();
-						KLMDeviceType family = deviceService.lookupDeviceType(userSession,
-								deviceType.getBaseDeviceFamily());
 						responseObj.put(labels.get(Labels.DEVICEGROUPUUID), Integer.toString(deviceType.getInstanceId()));
 						responseObj.put(labels.get(Labels.DEVICETYPE), deviceType.getName());
-						responseObj.put(labels.get(Labels.FAMILY), family != null ? family.getName() : "");
+						responseObj.put(labels.get(Labels.FAMILY),
+								KLMDeviceType.BaseDeviceFamily.getFamilyName(deviceType.getBaseDeviceFamily()));
 						responseArray.add(responseObj);
 					}
 				}

@@ -668,11 +668,12 @@ public class ReplicationResource extends APIResource {
         // two triples the value ends in "/2".
         headerValue = servletRequest.getHeader("Range")+"/"+ String.valueOf(cloneCount);
 
-        if (InternalServerError500) {
+        if (InternalServerError500 && cloneCount > 0) {
             // No clone succeeded: return the 500 response set.
             return Util.successGUIResponse(responseArrayFor500.toString(),locale,headerValue);
         } else {
-            // At least one clone succeeded: return the 200 response set.
+            // At least one clone succeeded, or none was tried (no valid config, or a clone): return
+            // the 200 response set.
             return Util.successGUIResponse(responseArrayFor200.toString(),locale,headerValue);
         }
     }

@@ -1,0 +1,79 @@
+package com.ibm.tklm.server.api.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.tklm.server.api.rest.RunningServer.Answer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+import java.util.Random;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Multi-master nodes: listing, status and update through the running server. The node row is
+ * written here by SQL, as an instance's first start writes it (the start stops before, on the
+ * obfuscated passwords); its host is no name of this machine, so it is never this node.
+ */
+class MultiMasterTest {
+
+	private static final String ID = "mm" + Long.toString(Math.abs(new Random().nextLong()) % 1_000_000_000L, 36);
+	private static final String HOST = ID + ".localhost";
+	private static String authId;
+	private static Connection db;
+
+	@BeforeAll
+	static void node() throws Exception {
+		authId = RunningServer.loginAdmin();
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream("target/test-sklm/properties/sklm.properties")) {
+			p.load(in);
+		}
+		db = DriverManager.getConnection("jdbc:postgresql://" + p.getProperty("Hostname") + ":" + p.getProperty("TKLM_DB_PORT") + "/"
+				+ p.getProperty("TKLM_DB_NAME"), p.getProperty("TKLM_DB_ADMIN"), p.getProperty("TKLM_DB_PASSWORD"));
+		try (PreparedStatement s = db.prepareStatement("INSERT INTO KMT_MM_INSTANCE (INSTANCE_ID, NAME, IP_HOSTNAME, HTTP_PORT, HADR_TYPE, INSTANCE_TYPE,"
+				+ " STATUS, ACTING_PRIMARY, IS_FAULTY, IS_SERVER_RESTART_REQUIRED, LAST_UPDATE_TIMESTAMP) VALUES (?, ?, ?, 9543, 0, 0, 0, 0, 0, 0, LOCALTIMESTAMP)")) {
+			s.setString(1, ID);
+			s.setString(2, ID);
+			s.setString(3, HOST);
+			s.executeUpdate();
+		}
+	}
+
+	@AfterAll
+	static void dropNode() throws Exception {
+		try (PreparedStatement s = db.prepareStatement("DELETE FROM KMT_MM_INSTANCE WHERE INSTANCE_ID = ?")) {
+			s.setString(1, ID);
+			s.executeUpdate();
+		}
+		db.close();
+	}
+
+	@Test
+	void nodesAreListedWithTheirStatus() throws Exception {
+		Answer list = RunningServer.call("GET", "v1/ckms/nodes", authId, null);
+		assertEquals(200, list.status, list.body);
+		assertTrue(list.body.contains("CTGKM2952I") && list.body.contains("\"instanceId\":\"" + ID + "\""), list.body);
+		Answer status = RunningServer.call("GET", "v1/ckms/nodes/allNodeStatus", authId, null);
+		assertEquals(200, status.status, status.body);
+		assertTrue(status.body.contains("\"nodeIP\":\"" + HOST + "\""), status.body);
+	}
+
+	@Test
+	void aNodeUpdateIsStored() throws Exception {
+		Answer update = RunningServer.call("POST", "v1/ckms/nodes/updateNode", authId, "{\"instanceId\":\"" + ID + "\",\"ipHostname\":\""
+				+ HOST + "\",\"tcpPort\":\"3801\",\"httpPort\":\"9543\",\"adminPort\":\"9543\",\"sslPort\":\"441\",\"kmipPort\":\"5696\","
+				+ "\"dbPort\":\"5432\",\"hadrPort\":\"60028\",\"agentPort\":\"60015\",\"actingPrimary\":\"1\",\"ownerEmailAddress1\":\"owner@"
+				+ HOST + "\"}");
+		assertEquals(200, update.status, update.body);
+		Answer node = RunningServer.call("GET", "v1/ckms/nodes/getNodeForInstance/" + ID, authId, null);
+		assertTrue(node.body.contains("\"actingPrimary\":\"1\"") && node.body.contains("owner@" + HOST), node.body);
+	}
+}
