@@ -12,7 +12,7 @@ public class ConnectionHandlerFactory {
 
 	private EkmServer connection;
 	private TransportReader transportHandler;
-	private SessionHandler secureHandler;
+	private TransportHandler secureHandler;
 
 	private Thread thread;
 	
@@ -51,7 +51,7 @@ public class ConnectionHandlerFactory {
 			debug.trace( strings[8], traceTag, strings[6], strings[0]+type+strings[7]+channel);
 			if((short)channel == 1) {
 				debug.trace( strings[8], traceTag, strings[6], strings[5]);
-				this.secureHandler = new SessionHandler(this, transport, session);
+				this.secureHandler = new TransportHandler(this, transport, session);
 				this.thread = new Thread(connection.getSessionThreadGroup(), secureHandler);
 			} else {
 				debug.trace( strings[8], traceTag, strings[6], strings[3]);
@@ -72,7 +72,7 @@ public class ConnectionHandlerFactory {
 	}
 	
 	
-	SessionHandler getSecureHandler() {
+	TransportHandler getSecureHandler() {
 		return this.secureHandler;
 	}
 	/**

@@ -2,14 +2,14 @@ package com.ibm.tklm.keyserver.ekm;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 import com.ibm.tklm.keyserver.ekm.transport.Transport;
 
 public class TransportReader implements Runnable {
 
 	public Transport transport;
 	public EkmManager handle;
-	private MessageHandler protocol;
+	private EkmSettings protocol;
 
 	ConnectionHandlerFactory owner = null;
 
@@ -43,7 +43,7 @@ public class TransportReader implements Runnable {
 	@Override
 	public void run() {
 		try {
-			protocol = new MessageHandler(transport, handle);
+			protocol = new EkmSettings(transport, handle);
 			protocol.start();
 		} catch (Exception e) {}
 		

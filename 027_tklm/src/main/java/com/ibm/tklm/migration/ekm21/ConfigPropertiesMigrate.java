@@ -208,7 +208,7 @@ public class ConfigPropertiesMigrate extends MigrateComp {
 			BigInteger bigIntStartChar;
 			GroupEntity groupEntity = GroupEntity.getInstance();
 			Collection<KLMGroup> listOfAllGroups = groupEntity
-					.searchByTemplate(new KLMKeyGroup());
+					.searchByTemplate(new KLMKeyGroup(), false, null);
 			if (listOfAllGroups != null) {
 				debug.trace(STRINGS[2], CLASS, METHOD, STRINGS[20]
 						+ listOfAllGroups.size());

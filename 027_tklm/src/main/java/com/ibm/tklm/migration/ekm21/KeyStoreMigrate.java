@@ -18,7 +18,7 @@ import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Digest;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.LastChanged;
 import com.ibm.tklm.common.vobjects.kmip.enums.HashAlgorithmType;
 import com.ibm.tklm.common.vobjects.kmip.enums.KeyFormat;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 import com.ibm.tklm.server.db.dao.CertificateMetaDataEntity;
 import com.ibm.tklm.server.db.dao.DeviceMetaDataEntity;
 import com.ibm.tklm.server.db.dao.KeyMetaDataEntity;
@@ -1364,7 +1364,7 @@ static KLMKey addKeysForMultipleGroups(String alias, String group) throws Except
 			debug.trace(stringTable[47],CLASS, methodName, stringTable[61]+ newAlias);
 			if (configKs.containsAlias(newAlias)){
 				suffix_long = suffix_long + COUNT_INC;
-				suffix = MessageHandler.toHexString(MessageHandler.longToBytes(suffix_long));
+				suffix = EkmSettings.toHexString(EkmSettings.longToBytes(suffix_long));
 				newAlias = NEW_KEYS_PREFIX + suffix;
 				newSuffix = newSuffix + COUNT_INC;
 			}

@@ -75,7 +75,6 @@ class Password$PasswordMask extends Thread {
     /**
      * Does nothing.
      */
-    @Override
     public void destroy()
     {
         // Do nothing

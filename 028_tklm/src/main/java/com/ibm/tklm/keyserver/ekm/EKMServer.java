@@ -31,7 +31,7 @@ public class EKMServer implements Runnable {
 	private KMSDebug debug;
 	private Config config;
 	private Audit audit;
-	private EkmManager ekmKeyManager;
+	EkmManager ekmKeyManager;
 	private ServerWorkerThread serverThread;
 	EkmKeyManager keyStoreFactory;
 	private KeyStoreLoader keyStoreLoader;
@@ -666,7 +666,7 @@ public class EKMServer implements Runnable {
 	public int getTcpTransportStarted() {
 
 		try {
-			tcpTransportStarted = KeyServerListener.getTransportStatus(messageTable[10]) == 1 ? 1
+			tcpTransportStarted = KeyServerClient.request(messageTable[10]) == 1 ? 1
 					: -1;
 
 		} catch (Exception e) {
@@ -679,7 +679,7 @@ public class EKMServer implements Runnable {
 	public int getSslTransportStarted() {
 
 		try {
-			sslTransportStarted = KeyServerListener.getTransportStatus(messageTable[35]) == 1 ? 1
+			sslTransportStarted = KeyServerClient.request(messageTable[35]) == 1 ? 1
 					: -1;
 
 		} catch (Exception e) {

@@ -90,7 +90,7 @@ public class Crypto {
 		TKLMUtil.addProvider(providerName);
 		debug.trace(STRINGS[54], className, STRINGS[21], STRINGS[24] + providerName);
 	    }
-	} catch (KLMException e) {
+	} catch (RuntimeException e) {
 	    throw e;
 	}
 

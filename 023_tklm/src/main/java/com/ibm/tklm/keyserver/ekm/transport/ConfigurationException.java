@@ -1,6 +1,8 @@
 package com.ibm.tklm.keyserver.ekm.transport;
 
-public class ConfigurationException extends Exception {
+import com.ibm.tklm.common.exception.KLMException;
+
+public class ConfigurationException extends KLMException {
 
 	public ConfigurationException() {
 		super();

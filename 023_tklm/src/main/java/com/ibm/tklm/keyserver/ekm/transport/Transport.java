@@ -3,20 +3,44 @@ package com.ibm.tklm.keyserver.ekm.transport;
 import com.ibm.tklm.common.exception.KLMException;
 
 import java.io.IOException;
-import java.net.InetAddress;
 
 /**
- * A connection to one peer over which transport messages are exchanged.
+ * A connection to one peer over which transport messages are exchanged. It hands
+ * each call on to the connection that a listener accepted.
  */
-public interface Transport {
+public class Transport {
 
-	TransportMessage receive() throws KLMException, IOException;
+	private final AbstractTransport connection;
 
-	void send(TransportMessage message) throws IOException;
+	private Transport(AbstractTransport connection) {
+		this.connection = connection;
+	}
 
-	void close() throws IOException;
+	public static Transport getInstance(AbstractTransport connection) {
+		return new Transport(connection);
+	}
 
-	InetAddress getInetAddress();
+	public void open() throws KLMException {
+		connection.open();
+	}
 
-	int getPort();
+	public TransportMessage receive() throws KLMException, IOException {
+		return connection.receive();
+	}
+
+	public void send(TransportMessage message) throws IOException {
+		connection.send(message);
+	}
+
+	public void close() throws IOException {
+		connection.close();
+	}
+
+	public String getInetAddress() {
+		return connection.getHost();
+	}
+
+	public int getPort() {
+		return connection.getPort();
+	}
 }

@@ -8,7 +8,7 @@ import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.util.TKLMUtil;
 import com.ibm.tklm.common.vobjects.KLMDevice;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
-import com.ibm.tklm.keyserver.ekm.drivetable.DriveTable;
+import com.ibm.tklm.keyserver.ekm.drivetable.DriveDeviceUtil;
 
 import java.util.Hashtable;
 
@@ -168,7 +168,7 @@ public class EkmDriveRegistrar {
 						}
 					} else {
 
-						driveEntry = DriveTable.createDeviceEntry(
+						driveEntry = DriveDeviceUtil.createDeviceEntry(
 								deviceId, serialNo_raw_internal, null, deviceId_raw);
 						TKLMUtil.writeAuditRuntimeFailEvent(this, messages
 								.getFormattedString(decodedStrings[26], new Object[] {
@@ -208,7 +208,7 @@ public class EkmDriveRegistrar {
 						Hashtable<String, String> vendorDetails = new Hashtable<String, String>();
 						vendorDetails.put(decodedStrings[12],
 								decodedStrings[15]);
-						pendingDrive = DriveTable.createDeviceEntry(
+						pendingDrive = DriveDeviceUtil.createDeviceEntry(
 								deviceId, serialNo_raw_internal,
 								vendorDetails, deviceId_raw);
 						if (pendingDrive == null) {

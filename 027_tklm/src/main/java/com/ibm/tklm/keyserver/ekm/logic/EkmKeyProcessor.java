@@ -360,11 +360,11 @@ class EkmKeyProcessor extends Thread {
 						debug.trace(strings[2], className, routine, strings[245]);
 						debug.trace(strings[2], className, routine, arraySB);
 						debug.trace(strings[2], className, routine, strings[91]);
-						debug.trace(strings[2], className, routine, hadH.toTraceString());
+						debug.trace(strings[2], className, routine, hadH.getBytes());
 						debug.trace(strings[2], className, routine, strings[197]);
-						debug.trace(strings[2], className, routine, devB.toTraceString());
+						debug.trace(strings[2], className, routine, devB.getData());
 						debug.trace(strings[2], className, routine, strings[109]);
-						debug.trace(strings[2], className, routine, proA.toTraceString());
+						debug.trace(strings[2], className, routine, proA.getRaw());
 						debug.trace(strings[2], className, routine, strings[247]);
 						debug.trace(strings[2], className, routine, pub.toString());
 						debug.trace(strings[2], className, routine, strings[152]);
@@ -377,7 +377,7 @@ class EkmKeyProcessor extends Thread {
 						if (pub instanceof EkmHeaderBlock) {
 
 							EkmHeaderBlock header = (EkmHeaderBlock) pub;
-							KeyBlock block = header.getKeyBlock();
+							KeyBlock block = header.getFirst();
 
 							debug.trace(strings[2], className, routine, strings[67]);
 
@@ -385,9 +385,9 @@ class EkmKeyProcessor extends Thread {
 							RSAPublicKey[] keys = new RSAPublicKey[1];
 							PublicKey[] certKeys = null;
 
-							debug.trace(strings[2], className, routine, strings[168] + header.getMajorVersion());
-							debug.trace(strings[2], className, routine, strings[84] + header.getMinorVersion());
-							debug.trace(strings[2], className, routine, strings[187] + header.getRevision());
+							debug.trace(strings[2], className, routine, strings[168] + header.getFlagA());
+							debug.trace(strings[2], className, routine, strings[84] + header.getFlagB());
+							debug.trace(strings[2], className, routine, strings[187] + header.getFlagC());
 
 							if (sps[1] != -17) {
 
@@ -405,9 +405,9 @@ class EkmKeyProcessor extends Thread {
 							byte[][] drw;
 							byte[][] utx_kwp;
 
-							if (header.getMajorVersion() != 1 || header.getMinorVersion() != 0 || header.getRevision() != 0) {
+							if (header.getFlagA() != 1 || header.getFlagB() != 0 || header.getFlagC() != 0) {
 
-								if (header.getMajorVersion() != 0 || header.getMinorVersion() != 0 || header.getRevision() != 0) {
+								if (header.getFlagA() != 0 || header.getFlagB() != 0 || header.getFlagC() != 0) {
 
 									auditEvent(strings[232], (byte) -31);
 									debug.trace(strings[2], className, routine, strings[138]);
@@ -519,7 +519,7 @@ class EkmKeyProcessor extends Thread {
 								int i = 0;
 								while (i < fd.length) {
 
-									keyAliases[i] = fd[i].getKeyBody().getAlias();
+									keyAliases[i] = fd[i].getKeyBody().getText();
 									boolean b = false;
 
 									if (keyAliases[i] != null && keyAliases[i] != "") {
@@ -530,7 +530,7 @@ class EkmKeyProcessor extends Thread {
 									} else {
 
 										debug.trace(strings[2], className, routine, strings[242]);
-										drw[i] = fd[i].getKeyBody().getSkiBytes();
+										drw[i] = fd[i].getKeyBody().getPayload();
 
 										if (drw[i] == null) {
 
@@ -630,7 +630,7 @@ class EkmKeyProcessor extends Thread {
 										}
 									}
 
-									byte[] kwp = fd[i].getKeyBody().getTypeBytes();
+									byte[] kwp = fd[i].getKeyBody().getHeader();
 
 									if (kwp[0] == 25 && kwp[1] == 20 || b) {
 
@@ -928,7 +928,7 @@ class EkmKeyProcessor extends Thread {
 										if (fd.length == 1) {
 
 											TextMessage certInfo = fd[0].getKeyBody();
-											byte[] cc = fd[0].getKeyBody().getTypeBytes();
+											byte[] cc = fd[0].getKeyBody().getHeader();
 
 											if ((cc[0] != 25 || cc[1] != 48) && (cc[0] != 25 || cc[1] != 49)) {
 
@@ -1054,7 +1054,7 @@ class EkmKeyProcessor extends Thread {
 											}
 
 											debug.trace(strings[2], className, routine, strings[65]);
-											keyAlias = fd[0].getKeyBody().getAlias();
+											keyAlias = fd[0].getKeyBody().getText();
 
 											if (cc[1] == 49 && keyAlias != null) {
 												auditEvent(messages.getString(strings[165]), (byte) 35);
@@ -1393,8 +1393,8 @@ class EkmKeyProcessor extends Thread {
 						} else if (pub instanceof EkmWrappedKey) {
 
 							EkmWrappedKey ekm = (EkmWrappedKey) pub;
-							KeyRecord[] fd = ekm.getKeyBlock().getRecords();
-							byte[] name = ekm.getKeyBlock().getNameInfo().getNameBytes();
+							KeyRecord[] fd = ekm.getBody().getEntries();
+							byte[] name = ekm.getBody().getData();
 
 							debug.trace(strings[2], className, routine, strings[118]);
 
@@ -1472,7 +1472,7 @@ class EkmKeyProcessor extends Thread {
 								SKIDefinitionFactory.newSHA1PublicKeySKIDefinition();
 
 								secretKey = null;
-								alg = fd[1].getKeyHeader().getAlgorithm();
+								alg = fd[1].getKeyHeader().getKeyType();
 
 								debug.trace(strings[2], className, routine, strings[205] + alg);
 
@@ -1480,13 +1480,13 @@ class EkmKeyProcessor extends Thread {
 
 									try {
 
-										utx_kwp[j] = fd[j].getKeyHeader().getWrappedKey();
+										utx_kwp[j] = fd[j].getKeyHeader().getKeyData();
 
 										if (fd[j].getKeyHeader().getSecretKey() == null) {
 
-											keyAliases[j] = fd[j].getKeyHeader().getAlias();
+											keyAliases[j] = fd[j].getKeyHeader().getLabel();
 											debug.trace(strings[2], className, routine, strings[18] + j + strings[221] + keyAliases[j]);
-											utx_kt[j] = fd[j].getKeyHeader().getSkiBytes();
+											utx_kt[j] = fd[j].getKeyHeader().getPayload();
 
 											try {
 
@@ -1605,7 +1605,7 @@ class EkmKeyProcessor extends Thread {
 
 										} else {
 
-											utx_kwp[j] = fd[j].getKeyHeader().getWrappedKey();
+											utx_kwp[j] = fd[j].getKeyHeader().getKeyData();
 
 											if (alg == 1) {
 												SecretKeySpec spec = new SecretKeySpec(utx_kwp[j], strings[159]);
@@ -1860,8 +1860,8 @@ class EkmKeyProcessor extends Thread {
 						} else if (pub instanceof KeyMessageFooter) {
 
 							KeyMessageFooter km = (KeyMessageFooter) pub;
-							KeyRecord[] fd = km.getCertificateBlock().getRecords();
-							KeyBlock block = km.getKeyBlock();
+							KeyRecord[] fd = km.getPrimaryFields().getEntries();
+							KeyBlock block = km.getSecondaryFields();
 
 							if (fd.length == 0) {
 								auditEvent(messages.getString(strings[111]), (byte) 48);
@@ -1874,7 +1874,7 @@ class EkmKeyProcessor extends Thread {
 							String[] cns = new String[fd.length];
 							byte[][] drw = new byte[fd.length][];
 							byte[][] utx_kwp = new byte[fd.length][];
-							byte ver = km.getVersion();
+							byte ver = km.getTypeBits();
 							PublicKey[] certKeys = new PublicKey[fd.length];
 							secretKey = null;
 
@@ -1903,13 +1903,13 @@ class EkmKeyProcessor extends Thread {
 								while (i < keyRecords.length) {
 
 									PrivateKey pro = null;
-									String skn = keyRecords[i].getKeyHeader().getAlias();
+									String skn = keyRecords[i].getKeyHeader().getLabel();
 
 									debug.trace(strings[2], className, routine, strings[248] + skn);
 
 									if (skn == null) {
 
-										byte[] skiBytes = keyRecords[i].getKeyHeader().getSkiBytes();
+										byte[] skiBytes = keyRecords[i].getKeyHeader().getPayload();
 
 										if (skiBytes == null) {
 											secretKey = keyRecords[i].getKeyHeader().getSecretKey();
@@ -2000,10 +2000,10 @@ class EkmKeyProcessor extends Thread {
 									}
 
 									try {
-										if (keyRecords[i].getKeyHeader().getAlgorithm() == 1) {
-											secretKey = cipher.unwrapKey(keyRecords[i].getKeyHeader().getWrappedKey(), pro, strings[159]);
+										if (keyRecords[i].getKeyHeader().getKeyType() == 1) {
+											secretKey = cipher.unwrapKey(keyRecords[i].getKeyHeader().getKeyData(), pro, strings[159]);
 										} else {
-											secretKey = cipher.unwrapKey(keyRecords[i].getKeyHeader().getWrappedKey(), pro, strings[73]);
+											secretKey = cipher.unwrapKey(keyRecords[i].getKeyHeader().getKeyData(), pro, strings[73]);
 										}
 									} catch (Exception ch) {
 										auditEvent(strings[241] + ch.getMessage(), (byte) 49);
@@ -2027,7 +2027,7 @@ class EkmKeyProcessor extends Thread {
 								RSAPublicKey[] keys = new RSAPublicKey[1];
 
 								if (primaryPublicKey != null && clientPublicKey != null) {
-									if (keyRecords[0].getKeyHeader().getAlgorithm() == 1) {
+									if (keyRecords[0].getKeyHeader().getKeyType() == 1) {
 										keys[0] = primaryPublicKey;
 									} else {
 										keys[0] = clientPublicKey;
@@ -2068,7 +2068,7 @@ class EkmKeyProcessor extends Thread {
 								try {
 
 									ekmMessage = new EkmMessage(hadH, devB, proA, (byte) -31, (String[]) null, (byte[][]) null,
-											(byte[][]) null, block, ver, (byte[]) null, keyRecords[0].getKeyHeader().getAlgorithm(),
+											(byte[][]) null, block, ver, (byte[]) null, keyRecords[0].getKeyHeader().getKeyType(),
 											vpo[0], data, buffer, cipher);
 
 									if (debug.isOn(strings[2])) {
@@ -2197,12 +2197,12 @@ class EkmKeyProcessor extends Thread {
 							int i = 0;
 							while (i < fd.length) {
 
-								keyAliases[i] = fd[i].getKeyBody().getAlias();
+								keyAliases[i] = fd[i].getKeyBody().getText();
 								boolean b = false;
 
 								if (keyAliases[i] == null) {
 
-									drw[i] = fd[i].getKeyBody().getSkiBytes();
+									drw[i] = fd[i].getKeyBody().getPayload();
 
 									if (drw[i] == null) {
 
@@ -2304,7 +2304,7 @@ class EkmKeyProcessor extends Thread {
 									hasRequestedAlias = true;
 								}
 
-								byte[] kwp = fd[i].getKeyBody().getTypeBytes();
+								byte[] kwp = fd[i].getKeyBody().getHeader();
 
 								if (kwp[0] == 25 && kwp[1] == 20 || b) {
 
@@ -2496,13 +2496,13 @@ class EkmKeyProcessor extends Thread {
 							while (j < keyRecords.length) {
 
 								PrivateKey pro = null;
-								String skn = keyRecords[j].getKeyHeader().getAlias();
+								String skn = keyRecords[j].getKeyHeader().getLabel();
 
 								debug.trace(strings[2], className, routine, strings[248] + skn);
 
 								if (skn == null) {
 
-									byte[] skiBytes = keyRecords[j].getKeyHeader().getSkiBytes();
+									byte[] skiBytes = keyRecords[j].getKeyHeader().getPayload();
 
 									if (skiBytes == null) {
 										secretKey = keyRecords[j].getKeyHeader().getSecretKey();
@@ -2623,10 +2623,10 @@ class EkmKeyProcessor extends Thread {
 
 								try {
 
-									if (keyRecords[j].getKeyHeader().getAlgorithm() == 1) {
-										secretKey = cipher.unwrapKey(keyRecords[j].getKeyHeader().getWrappedKey(), pro, strings[159]);
+									if (keyRecords[j].getKeyHeader().getKeyType() == 1) {
+										secretKey = cipher.unwrapKey(keyRecords[j].getKeyHeader().getKeyData(), pro, strings[159]);
 									} else {
-										secretKey = cipher.unwrapKey(keyRecords[j].getKeyHeader().getWrappedKey(), pro, strings[73]);
+										secretKey = cipher.unwrapKey(keyRecords[j].getKeyHeader().getKeyData(), pro, strings[73]);
 									}
 
 									storeKeyHashes(null, null, null, secretKey);
@@ -2737,7 +2737,7 @@ class EkmKeyProcessor extends Thread {
 							try {
 
 								ekmMessage = new EkmMessage(hadH, devB, proA, (byte) -31, keyAliases, drw, wrappedKeys, block, ver,
-										(byte[]) null, keyRecords[0].getKeyHeader().getAlgorithm(), vpo[0], data, buffer, cipher);
+										(byte[]) null, keyRecords[0].getKeyHeader().getKeyType(), vpo[0], data, buffer, cipher);
 
 								if (debug.isOn(strings[2])) {
 									debug.trace(strings[2], className, strings[44], strings[223]);
@@ -2830,8 +2830,8 @@ class EkmKeyProcessor extends Thread {
 					if (pub instanceof KeyPayload) {
 
 						KeyPayload keyPayload = (KeyPayload) pub;
-						byte[] arrayK = keyPayload.getData();
-						byte[] arrayName = keyPayload.getFormat();
+						byte[] arrayK = keyPayload.getPayload();
+						byte[] arrayName = keyPayload.getHeader();
 						certificate = null;
 
 						if (arrayName[0] == 0 && arrayName[1] == 0) {
@@ -2992,8 +2992,8 @@ class EkmKeyProcessor extends Thread {
 
 								for (int n = 0; n < dkm.getCount(); n++) {
 
-									byte[] keyData = keyBlob[n].getKeyData();
-									byte[] signature = keyBlob[n].getSignature();
+									byte[] keyData = keyBlob[n].getPayload();
+									byte[] signature = keyBlob[n].getContentBlock();
 
 									if (signature == null) {
 										auditEvent(messages.getString(strings[99]) + n, (byte) 43);
@@ -3102,7 +3102,7 @@ class EkmKeyProcessor extends Thread {
 
 							for (int i = 0; i < dkm.getCount(); i++) {
 
-								X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(keyBlob[i].getKeyData());
+								X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(keyBlob[i].getPayload());
 								RSAPublicKey rsaPublicKey = cipher.generatePublicKey(x509Spec);
 
 								if ((rsaPublicKey.getModulus().toByteArray().length * 8 + 7) / 8 < 256) {
@@ -3192,10 +3192,10 @@ class EkmKeyProcessor extends Thread {
 
 					try {
 						pbi22 = new KeyBlobBuilder2(handler, deviceProfile, keyHeader, (byte) -2,
-								((KeyPacket) pbi2.getPayload().getBody()).getRequestType(),
-								((KeyPacket) pbi2.getPayload().getBody()).getRequestFlags(),
-								((KeyPacket) pbi2.getPayload().getBody()).getAuthType(),
-								((KeyPacket) pbi2.getPayload().getBody()).getAuthSubtype(), cipher);
+								((KeyPacket) pbi2.getPayload().getBody()).getType(),
+								((KeyPacket) pbi2.getPayload().getBody()).getFlags(),
+								((KeyPacket) pbi2.getPayload().getBody()).getMode(),
+								((KeyPacket) pbi2.getPayload().getBody()).getStatus(), cipher);
 					} catch (KLMException ke) {
 						auditEvent(strings[241] + ke.getMessage(), (byte) 15);
 						debug.trace(strings[2], className, routine, ke);
@@ -3276,7 +3276,7 @@ class EkmKeyProcessor extends Thread {
 
 					deviceSerialBytes = tempSerial;
 					deviceId = toHex(handler.getSalt());
-					byte[] arrayL = keyHeader.getLabelBytes();
+					byte[] arrayL = keyHeader.getTail();
 
 					if (arrayL != null) {
 
@@ -3299,15 +3299,15 @@ class EkmKeyProcessor extends Thread {
 						}
 					}
 
-					if (deviceProfile.getVersion().equalsIgnoreCase(strings[79])) {
+					if (deviceProfile.getDeviceTypeName().equalsIgnoreCase(strings[79])) {
 						auditEvent(null, (byte) 3);
 						return buildPayload(nextData, (byte) -18, (byte) 3);
 					}
 
 					auditStatus(true);
 
-					byte one = keyProfile.getAuthType();
-					byte two = keyProfile.getAuthSubtype();
+					byte one = keyProfile.getMode();
+					byte two = keyProfile.getStatus();
 					flagByte = -17;
 
 					if (debug.isOn(strings[2])) {
@@ -3319,13 +3319,13 @@ class EkmKeyProcessor extends Thread {
 						debug.trace(strings[2], className, routine, strings[177]);
 						debug.trace(strings[2], className, routine, buffer);
 						debug.trace(strings[2], className, routine, strings[91]);
-						debug.trace(strings[2], className, routine, handler.toTraceString());
+						debug.trace(strings[2], className, routine, handler.getBytes());
 						debug.trace(strings[2], className, routine, strings[197]);
-						debug.trace(strings[2], className, routine, deviceProfile.toTraceString());
+						debug.trace(strings[2], className, routine, deviceProfile.getData());
 						debug.trace(strings[2], className, routine, strings[109]);
-						debug.trace(strings[2], className, routine, keyHeader.toTraceString());
+						debug.trace(strings[2], className, routine, keyHeader.getRaw());
 						debug.trace(strings[2], className, routine, strings[247]);
-						debug.trace(strings[2], className, routine, keyProfile.toTraceString());
+						debug.trace(strings[2], className, routine, keyProfile.getBuffer());
 						debug.trace(strings[2], className, routine, strings[155]);
 						debug.trace(strings[2], className, routine, new byte[] {one});
 						debug.trace(strings[2], className, routine, new byte[] {two});

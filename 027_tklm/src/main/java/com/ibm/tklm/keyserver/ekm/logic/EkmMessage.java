@@ -175,7 +175,7 @@ public class EkmMessage {
             
             KeyHeader kh = new KeyHeader(message, offset + 4 + msgSigLen.intValue());
             if (!kh.verifyWithKey(message, 8, header.getDataLength().intValue(), cipher, new Byte(ms))) {
-            	debugLog.trace(strings[1], debugSource, strings[6], strings[2]+header.content.getDebugString());
+            	debugLog.trace(strings[1], debugSource, strings[6], strings[2]+header.toTraceString());
             	debugLog.trace(strings[1], debugSource, strings[6], strings[10]);
             	debugLog.exit(strings[1], debugSource, strings[6]);
             	throw new KLMException(2, 2, strings[9]);

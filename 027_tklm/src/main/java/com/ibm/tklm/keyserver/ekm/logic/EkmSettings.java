@@ -391,7 +391,7 @@ public class EkmSettings extends Thread {
 
                     // log the OEM information once
                     if (!oemChecked) {
-                        if (EkmManager.cryptoLogic.isDefaultPolicy()) {
+                        if (!EkmManager.cryptoLogic.isAllowAll()) {
                             try {
                                 if (audit.isOn(strings[37], strings[63])) {
                                     Runtime_Event auditEvent = new Runtime_Event(this, strings[35],
@@ -406,7 +406,7 @@ public class EkmSettings extends Thread {
                                 if (audit.isOn(strings[37], strings[63])) {
                                     Runtime_Event auditEvent = new Runtime_Event(this, strings[35],
                                             new String(oemMessages.getOemString(strings[69]) + messages.getString(strings[74])
-                                                    + CryptoPolicy.policyName), true);
+                                                    + EkmManager.cryptoLogic.getAllowedNames()), true);
                                     audit.record(auditEvent);
                                 }
                             } catch (KLMException kX) {
@@ -1276,9 +1276,9 @@ public class EkmSettings extends Thread {
             debug.trace(strings[14], logSource, methodName, strings[38] + EkmKeyProcessor.byteToHex(b0));
             sendErrorResponse(inb, (byte) 0xEE, b0);
         }
-        debug.trace(strings[14], logSource, methodName, strings[34] + request.getSignature().getKeyMaterial().getType() + strings[39] + request.getSignature().getKeyMaterial().getLength());
+        debug.trace(strings[14], logSource, methodName, strings[34] + request.getIssuerName().getAttributes().getDeviceFamily() + strings[39] + request.getIssuerName().getAttributes().getLength());
         debug.exit(strings[14], logSource, methodName);
-        return request.getSignature().getKeyMaterial().getDeviceTypeName();
+        return request.getIssuerName().getAttributes().getDeviceTypeName();
     }
     
     public int resolveCode(byte[] inb, String name, String wwn) throws KLMException {
@@ -1314,9 +1314,9 @@ public class EkmSettings extends Thread {
             debug.trace(strings[14], logSource, methodName, strings[38] + EkmKeyProcessor.byteToHex(b0));
             sendErrorResponse(inb, (byte) 0xEE, b0);
         }
-        debug.trace(strings[14], logSource, methodName, strings[34] + request.getSignature().getKeyMaterial().getType() + strings[39] + request.getSignature().getKeyMaterial().getLength());
+        debug.trace(strings[14], logSource, methodName, strings[34] + request.getIssuerName().getAttributes().getDeviceFamily() + strings[39] + request.getIssuerName().getAttributes().getLength());
         debug.exit(strings[14], logSource, methodName);
-        return request.getSignature().getKeyMaterial().getTypeOrdinal();
+        return request.getIssuerName().getAttributes().getDeviceTypeOrdinal();
     }
 
     /**

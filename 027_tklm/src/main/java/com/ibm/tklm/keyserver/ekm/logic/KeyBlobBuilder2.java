@@ -121,7 +121,7 @@ public class KeyBlobBuilder2 {
 		
 		//	add the payload length
 		//
-		System.arraycopy(MessageHandler.intToFixedBytes((int)  this.payload.getTotalLength(),
+		System.arraycopy(EkmSettings.intToFixedBytes((int)  this.payload.getTotalLength(),
 				                                         2),
 						 0, 
 			             encoded, 

@@ -32,9 +32,9 @@ class KeyEnvelope {
     kind = keyFormat;
     firstBlock = kb;
     size = new BigInteger("");
-    headerPart = new EnvelopeHeader(t, 2, 0, null, i, kb.getHeader().getKeyType());
+    headerPart = new EnvelopeHeader(t, 2, 0, null, i, kb.getHeader().getTypeTag());
     t = headerPart.getBuffer();
-    secondBlock = new KeyBlock(keycontent, publicrefs, privaterefs, kb.getHeader().getKeyType(), keyring);
+    secondBlock = new KeyBlock(keycontent, publicrefs, privaterefs, kb.getHeader().getTypeTag(), keyring);
 
     int totalLength1 = 4 + t.length + secondBlock.getLength() + firstBlock.getLength();
 

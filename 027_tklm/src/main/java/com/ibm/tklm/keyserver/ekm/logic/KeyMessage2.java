@@ -125,7 +125,7 @@ class KeyMessage2 {
 	BigInteger code;
 	
 	// two blocks of attribute values comprising a header and the content
-	KeyBlob header;
+	EnvelopeHeader header;
 	KeyBlock fields;
 
 	/* the constructor */
@@ -145,8 +145,8 @@ class KeyMessage2 {
 		code = new BigInteger("");
 
 		// build the message
-		header = new KeyBlob(schemaGUID, 2, 0, null, versionGUID, serlNum);
-		byte[] headerBytes = header.getEncoded();
+		header = new EnvelopeHeader(schemaGUID, 2, 0, null, versionGUID, serlNum);
+		byte[] headerBytes = header.getBuffer();
 		
 		this.fields = new KeyBlock(symkeyfields, fields, values, serlNum, parsetype);
 		int length_new1 = 4 + headerBytes.length + this.fields.getLength();
@@ -190,10 +190,10 @@ class KeyMessage2 {
 		code = new BigInteger(codeBytes);
 		
 		// read the rest
-		header = new KeyBlob(keyMessage, pos);
-		pos += header.getTotalLength();
+		header = new EnvelopeHeader(keyMessage, pos);
+		pos += header.getLength();
 		fields = new KeyBlock(keyMessage, pos);
-		int length_new1 = 4 + header.getTotalLength() + fields.getLength();
+		int length_new1 = 4 + header.getLength() + fields.getLength();
 		length = new BigInteger("" + length_new1);
 
 		// now extract the message
@@ -220,7 +220,7 @@ class KeyMessage2 {
 		return code.intValue();
 	}
 	
-	KeyBlob getHeader() {
+	EnvelopeHeader getHeader() {
 		logger.entry(langStrings[0], debugTag, langStrings[9]);
 		logger.exit(langStrings[0], debugTag, langStrings[9]);
 		return header;

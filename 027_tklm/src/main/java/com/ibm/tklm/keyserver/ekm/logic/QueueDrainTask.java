@@ -95,7 +95,7 @@ class QueueDrainTask implements PrivilegedExceptionAction {
 							resp);
 				}
 				if (resp != null) {
-					owner.jobQueue.enqueue(resp);
+					owner.jobQueue.sendMessage(resp);
 				}
 			}
 

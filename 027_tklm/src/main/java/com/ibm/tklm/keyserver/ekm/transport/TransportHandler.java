@@ -123,7 +123,7 @@ public class TransportHandler implements Runnable
 
 		if(impl instanceof TransportBase)
 		{
-			if(verifyName != null && !verifyName.equalsIgnoreCase(((TransportBase)impl).getName()))
+			if(verifyName != null && !verifyName.equalsIgnoreCase(((TransportBase)impl).getTransportType()))
 			{
 				throw new KLMException(encodedStrings[0]);
 			}
@@ -152,59 +152,59 @@ public class TransportHandler implements Runnable
 
 	public void setAttribute(String name, Object value)
 	{
-		delegate.setAttribute(name, value);
+		delegate.setParameter(name, value);
 	}
 
 	public List getEntries()
 	{
-		return delegate.getEntries();
+		return delegate.getSupportedKeys();
 	}
 
 	public Object getAttribute(String name)
 	{
-		return delegate.getAttribute(name);
+		return delegate.getParameter(name);
 	}
 
 	public int getStatus()
 	{
-		return delegate.getStatus();
+		return delegate.getState();
 	}
 
 	public void setMode(int mode)
 	{
-		delegate.setMode(mode);
+		delegate.setPort(mode);
 	}
 
 	public EkmServer getHandler()
 	{
-		return delegate.getHandler();
+		return delegate.getServer();
 	}
 
 	public void start() throws KLMException
 	{
-		delegate.start();
+		delegate.shutdown();
 	}
 
 	public void setHandler(EkmServer ekmServer)
 	{
-		delegate.setHandler(ekmServer);
+		delegate.setServer(ekmServer);
 	}
 	
 	@Override
 	public void run()
 	{
-		delegate.run();
+		delegate.listen();
 	}
 
 	
 	public String getName()
 	{
-		return delegate.getName();
+		return delegate.getTransportType();
 	}
 
 	public int getLevel()
 	{
-		return delegate.getLevel();
+		return delegate.getPort();
 	}
 	
 	// Each character is XORed with a key that repeats every five characters.

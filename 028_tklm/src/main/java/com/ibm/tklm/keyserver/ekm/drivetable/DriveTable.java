@@ -21,7 +21,7 @@ public class DriveTable{
     private static DriveTable instance = null;
 
     /** Backend holding the tape drive entries */
-    private DriveTableBackend backend = null;
+    private DriveTable2 backend = null;
 
     private static final String driveClassName = "";
 
@@ -65,7 +65,7 @@ public class DriveTable{
      */
     public synchronized DriveTableEntry createDriveEntry(byte[] data)
             throws KLMException{
-        return backend.createEntry(data);
+        return backend.createEntryFrom(data);
     }
 
     /**
@@ -73,7 +73,7 @@ public class DriveTable{
      */
     public synchronized Enumeration fetchAllDriveEntries()
             throws KLMException{
-        return backend.fetchAllEntries();
+        return backend.entries();
     }
     
     /**
@@ -89,7 +89,7 @@ public class DriveTable{
      */
     public synchronized byte[] export()
             throws KLMException{
-        return backend.exportTable();
+        return backend.exportData2();
     }
 
     /**
@@ -97,7 +97,7 @@ public class DriveTable{
      */
     public synchronized void mergeTable(byte[] data)
             throws KLMException{
-        backend.mergeTable(data);
+        backend.mergeEntries(data);
     }
 
     /**
@@ -105,7 +105,7 @@ public class DriveTable{
      */
     public synchronized void overrideTable(byte[] data)
             throws KLMException{
-        backend.overrideTable(data);
+        backend.loadData(data);
     }
 
     /**
@@ -119,14 +119,14 @@ public class DriveTable{
      *                if the backend fails to refresh.
      */
     public synchronized void refresh(Config conf, Audit audit) throws KLMException{
-        backend.refresh(conf, audit);
+        backend.initialize(conf, audit);
     }
 
     /**
      * shutdown the drive table and unload the singleton instance.
      */
     public synchronized void shutdown() throws KLMException{
-        backend.shutdown();
+        backend.save();
         instance = null;
     }
 
@@ -137,7 +137,7 @@ public class DriveTable{
      * @exception KLMException
      *                if the backend class cannot be loaded or instantiated.
      */
-    private DriveTableBackend loadDriveTable(String driveClassName) throws KLMException{
+    private DriveTable2 loadDriveTable(String driveClassName) throws KLMException{
         try{
             return loadClass(driveClassName);
         } catch (Exception e){
@@ -151,7 +151,7 @@ public class DriveTable{
      * @exception Exception
      *                is thrown if fails to load the class or failed to create a new instance for the class loader.
      */
-    private DriveTableBackend loadClass(String backendClassName) throws Exception{
+    private DriveTable2 loadClass(String backendClassName) throws Exception{
         Class<?> implClass = null;
         ClassLoader clsLdr = null;
         if (clsLdr == null){
@@ -159,7 +159,7 @@ public class DriveTable{
         } else{
             implClass = clsLdr.loadClass(backendClassName);
         }// if
-        DriveTableBackend backend = (DriveTableBackend) implClass.newInstance();
+        DriveTable2 backend = (DriveTable2) implClass.newInstance();
         return backend;
     }// loadClass
 
@@ -168,22 +168,22 @@ public class DriveTable{
     }
 
     public synchronized void modifyDriveEntry(byte[] WWName, byte[] SN, Map queryStrings) throws KLMException{
-        backend.modifyEntry(WWName, SN, queryStrings);
+        backend.updateEntry(WWName, SN, queryStrings);
     }
 
     public synchronized DriveTableEntry fetchDriveEntry(byte[] WWName, Map queryStrings) throws KLMException{
-        return backend.fetchEntry(WWName, queryStrings);
+        return backend.findEntry(WWName, queryStrings);
     }
 
     public synchronized void saveDriveEntry(DriveTableEntry entry) throws KLMException{
-        backend.saveEntry(entry);
+        backend.addEntry(entry);
     }
 
     public synchronized boolean driveExists(byte[] WWName, Map queryStrings) throws KLMException{
-        return backend.driveExists(WWName, queryStrings);
+        return backend.matchesEntry(WWName, queryStrings);
     }
 
     public synchronized DriveTableEntry queryDriveEntry(Map queryStrings) throws KLMException{
-        return backend.queryEntry(queryStrings);
+        return backend.lookupEntry(queryStrings);
     }
 }

@@ -11,10 +11,10 @@ import java.util.Map;
  * The drive table entries.
  */
 
-public class DriveTableEntry extends DriveTableEntryBase{
+public class DriveTableEntry extends DriveTableEntry2{
 
     // Delegate object for all requests to the drive table entry
-    private DriveTableEntryBase delegate = null;
+    private DriveTableEntry2 delegate = null;
 
     private static final String[] entryStrings = {
             "\u1D90\u2491\u1BC9\u2B05\u7082\u4D2B\u6FD7\u37BA\u180A", "\u8D98\u21F5\u4ACA\u7A3A\u05A1\u13C1\u7BDE\uC639\u60A8\u680F\u5CA5",
@@ -70,7 +70,7 @@ public class DriveTableEntry extends DriveTableEntryBase{
      * @exception KLMException
      *                if the entry class cannot be loaded or instantiated.
      */
-    private DriveTableEntryBase loadDriveTableEntry(String entryClassName) throws KLMException{
+    private DriveTableEntry2 loadDriveTableEntry(String entryClassName) throws KLMException{
         try{
             return loadClass(entryClassName);
         } catch (Exception e){
@@ -84,7 +84,7 @@ public class DriveTableEntry extends DriveTableEntryBase{
      * @exception Exception
      *                is thrown if fails to load the class or failed to create a new instance for the class loader.
      */
-    private DriveTableEntryBase loadClass(String entryClassName) throws Exception{
+    private DriveTableEntry2 loadClass(String entryClassName) throws Exception{
         Class<?> implClass = null;
         ClassLoader clsLdr = null;
         if (clsLdr == null){
@@ -92,7 +92,7 @@ public class DriveTableEntry extends DriveTableEntryBase{
         } else{
             implClass = clsLdr.loadClass(entryClassName);
         }// if
-        DriveTableEntryBase entryBase = (DriveTableEntryBase) implClass.newInstance();
+        DriveTableEntry2 entryBase = (DriveTableEntry2) implClass.newInstance();
         return entryBase;
     }// loadClass
 

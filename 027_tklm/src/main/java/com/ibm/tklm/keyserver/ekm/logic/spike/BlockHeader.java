@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -36,13 +36,13 @@ public class BlockHeader {
       ++offset;
       this.buffer[offset] = this.subtype;
       ++offset;
-      System.arraycopy(MessageHandler.intToFixedBytes(this.formatId, 2), 0, this.buffer, offset, 2);
+      System.arraycopy(EkmSettings.intToFixedBytes(this.formatId, 2), 0, this.buffer, offset, 2);
       offset += 2;
       this.buffer[offset] = this.flags;
       ++offset;
       ++offset;
       new BigInteger("" + this.length);
-      System.arraycopy(MessageHandler.intToFixedBytes(this.length, 4), 0, this.buffer, offset, 4);
+      System.arraycopy(EkmSettings.intToFixedBytes(this.length, 4), 0, this.buffer, offset, 4);
       offset += 4;
       ++offset;
       this.buffer[offset] = 0;

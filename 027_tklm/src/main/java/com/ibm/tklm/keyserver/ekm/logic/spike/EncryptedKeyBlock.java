@@ -5,7 +5,7 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.keyserver.ekm.handshake.BaseKeyBlock;
 import com.ibm.tklm.keyserver.ekm.handshake.KeyBlob;
 import com.ibm.tklm.keyserver.ekm.logic.EkmCrypto;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 import com.ibm.tklm.server.api.spi.impl.Crypto;
 
 import java.math.BigInteger;
@@ -76,7 +76,7 @@ class EncryptedKeyBlock
         System.arraycopy(typeCode,0,data,currentPosition,typeCode.length);
         currentPosition += typeCode.length;
 
-        System.arraycopy(MessageHandler.intToFixedBytes(encryptedPayloadBytes.length, 2),0,data,currentPosition,2);
+        System.arraycopy(EkmSettings.intToFixedBytes(encryptedPayloadBytes.length, 2),0,data,currentPosition,2);
         currentPosition +=2;
 
         System.arraycopy(encryptedPayloadBytes,0,data,currentPosition,encryptedPayloadBytes.length);
@@ -137,10 +137,10 @@ class EncryptedKeyBlock
         BigInteger kbLengthb = new BigInteger("" + kbLength );
         try {
             //obtain byte strings from longs, the size field keeps the low 4 bytes
-            byte [] expiryBytes = MessageHandler.longToFixedBytes(kbLength,8);
+            byte [] expiryBytes = EkmSettings.longToFixedBytes(kbLength,8);
             debug.trace(STRINGS[1], traceComponent, methodName, STRINGS[6] + expiryBytes.length);
             System.arraycopy(expiryBytes,4,sizeField,0,4);
-            expiryDateField = MessageHandler.longToFixedBytes(expiry,8);
+            expiryDateField = EkmSettings.longToFixedBytes(expiry,8);
         } catch (Exception e) {
             debug.trace(STRINGS[1], traceComponent, methodName, e);
             throw new KLMException(e);

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ class KeyBlock {
             for(int index = 0; index < this.attributes.size(); ++index) {
                SpikeRecord record = (SpikeRecord)this.attributes.get(index);
                if (record.getType() == 1) {
-                  this.alias = MessageHandler.toHexString(record.getData());
+                  this.alias = EkmSettings.toHexString(record.getData());
                }
             }
          }
@@ -143,7 +143,7 @@ class KeyBlock {
                SpikeRecord record = (SpikeRecord)this.attributes.get(index);
                if (record.getType() == 1) {
                   this.aliasBytes = record.getData();
-                  this.alias = MessageHandler.toHexString(this.aliasBytes);
+                  this.alias = EkmSettings.toHexString(this.aliasBytes);
                }
             }
          }

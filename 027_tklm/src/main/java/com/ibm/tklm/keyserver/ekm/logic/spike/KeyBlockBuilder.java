@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.keyserver.ekm.logic.EkmCrypto;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -104,9 +104,9 @@ public class KeyBlockBuilder
         /*
         ** Now add frame headers to the build buffer.
         */
-        System.arraycopy(MessageHandler.intToFixedBytes(buildSize,4),0,data,currentPosition,4);
+        System.arraycopy(EkmSettings.intToFixedBytes(buildSize,4),0,data,currentPosition,4);
         currentPosition +=4;
-        System.arraycopy(MessageHandler.intToFixedBytes(itemListBody,4),0,data,currentPosition,4);
+        System.arraycopy(EkmSettings.intToFixedBytes(itemListBody,4),0,data,currentPosition,4);
         currentPosition +=4;
 
         System.arraycopy(header.getData(),0,data,currentPosition,header.getLength());
@@ -120,7 +120,7 @@ public class KeyBlockBuilder
         currentPosition++;
 
         //build item tag size field
-        System.arraycopy(MessageHandler.intToFixedBytes(cryptoResult.length + 4, 2), 0, data, currentPosition, 2);
+        System.arraycopy(EkmSettings.intToFixedBytes(cryptoResult.length + 4, 2), 0, data, currentPosition, 2);
         currentPosition +=2;
         //skip two bytes
         currentPosition +=2;
@@ -128,7 +128,7 @@ public class KeyBlockBuilder
 
         debug.trace(STRINGS[0], traceComponent, STRINGS[2], String.valueOf(currentPosition));
         //Now add size field for first item in list.
-        System.arraycopy(MessageHandler.intToFixedBytes(cryptoResult.length, 2),0, data,currentPosition,2);
+        System.arraycopy(EkmSettings.intToFixedBytes(cryptoResult.length, 2),0, data,currentPosition,2);
         currentPosition +=2;
         
         debug.trace(STRINGS[0], traceComponent, STRINGS[1], String.valueOf(currentPosition));

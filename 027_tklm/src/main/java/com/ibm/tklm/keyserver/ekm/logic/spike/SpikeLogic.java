@@ -10,7 +10,7 @@ import com.ibm.tklm.common.util.TKLMUtil;
 import com.ibm.tklm.common.vobjects.KLMDevice;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
 import com.ibm.tklm.keyserver.ekm.EkmManager;
-import com.ibm.tklm.keyserver.ekm.drivetable.DriveTable;
+import com.ibm.tklm.keyserver.ekm.drivetable.DriveDeviceUtil;
 import com.ibm.tklm.keyserver.ekm.handshake.ProtocolSession;
 import com.ibm.tklm.keyserver.ekm.km.EkmDriveRegistrar;
 import com.ibm.tklm.keyserver.ekm.logic.EkmCrypto;
@@ -249,7 +249,7 @@ public class SpikeLogic extends Thread {
 			}
 
 			// Make sure the device has been registered before accepting key requests for it
-			device = (KLMDevice) DriveTable.getDeviceEntry(dki,null);
+			device = (KLMDevice) DriveDeviceUtil.getDeviceEntry(dki,null);
 			if(device==null||device.isPending()) {
 				SpikeMessage4 spikeMsg4 = getRoutingInfoFromMsg(msg,driveSN,byteArrayToHexString(nonce));
 				deviceType = spikeMsg4.getDeviceTypeName();
@@ -264,7 +264,7 @@ public class SpikeLogic extends Thread {
 							strings[23],
 							strings[29]);
 					//Now get the new KLMDevice entry
-					device = (KLMDevice)DriveTable.getDeviceEntry(dki, null);
+					device = (KLMDevice)DriveDeviceUtil.getDeviceEntry(dki, null);
 			    }else if(messageReturnCode==1 || 
 			    		 messageReturnCode==2 || 
 			    		 messageReturnCode==4) {
@@ -302,7 +302,7 @@ public class SpikeLogic extends Thread {
 					//then update nonce value.
 					device.setWwn(new String(nonce));
 					// Store the nonce value in the wwn column
-					DriveTable.setObject(dki,strings[40],nonce); 
+					DriveDeviceUtil.setObject(dki,strings[40],nonce); 
 				}						
 				
 				mc = (MessageCatalog) table.get(tableHash);
@@ -397,7 +397,7 @@ public class SpikeLogic extends Thread {
 						return;
 					}
 
-					device = (KLMDevice) DriveTable.getDeviceEntry(dki,null);
+					device = (KLMDevice) DriveDeviceUtil.getDeviceEntry(dki,null);
 					if(device==null||device.isPending()) {
 						SpikeMessage4 spikeMsg4 = getRoutingInfoFromMsg(msg,driveSN,byteArrayToHexString(nonce));
 						deviceType = spikeMsg4.getDeviceTypeName();
@@ -411,7 +411,7 @@ public class SpikeLogic extends Thread {
 							debug.trace(strings[8], className,
 									strings[23],
 									strings[29]);
-							device = (KLMDevice)DriveTable.getDeviceEntry(dki, null);
+							device = (KLMDevice)DriveDeviceUtil.getDeviceEntry(dki, null);
 					    } else {
 					    	if(messageReturnCode==1 || 
 					    		 messageReturnCode==2 || 
@@ -458,7 +458,7 @@ public class SpikeLogic extends Thread {
 					}
 					if (device != null && nonce != null){	
 						device.setWwn(new String(nonce));
-						DriveTable.setObject(dki,strings[40],nonce); 
+						DriveDeviceUtil.setObject(dki,strings[40],nonce); 
 					}
 
 					mc = (MessageCatalog) table.get(tableHash);

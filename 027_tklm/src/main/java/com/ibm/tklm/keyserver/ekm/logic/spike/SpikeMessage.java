@@ -21,7 +21,7 @@ public class SpikeMessage {
 	private static final String[] strings;
 	
 	// Creates a message to send to a client
-	SpikeMessage(IssuerName issuerName, Extension extension, InitialPayload initialPayload, 
+	SpikeMessage(IssuerName issuerName, SpikeMessage4 extension, SpikeResponse2 initialPayload, 
 	                 byte kmsId, byte keyServerId, byte keyServerMajor, byte keyServerMinor,  EkmCrypto clientCrypto) throws KLMException {
 		  debug.entry(strings[4], tag, strings[3]);
 	    build(issuerName, extension, initialPayload, kmsId, keyServerId, keyServerMajor, keyServerMinor, clientCrypto);
@@ -37,7 +37,7 @@ public class SpikeMessage {
 	    debug.exit(strings[0], tag, strings[5]);
 	}
 	
-    void build(IssuerName issuerName, Extension extension, InitialPayload initialPayload,
+    void build(IssuerName issuerName, SpikeMessage4 extension, SpikeResponse2 initialPayload,
                byte keyServerId, byte protocolId, byte majorVersion, byte minorVersion, EkmCrypto client) throws KLMException {
 	    debug.entry(strings[0], tag, strings[1]);
     	byte keyBlockTag = 0 ;

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -31,8 +31,8 @@ public class SpikeMessage3 {
     SpikeMessage3(KeyBlock2 payload, int requestId, int sessionId) throws KLMException {
         logger.entry(STRINGS[0], logSource, STRINGS[1]);
         int i = 0;
-        byte[] b1 = MessageHandler.intToFixedBytes(requestId, 4);
-        byte[] b2 = MessageHandler.intToFixedBytes(sessionId, 4);
+        byte[] b1 = EkmSettings.intToFixedBytes(requestId, 4);
+        byte[] b2 = EkmSettings.intToFixedBytes(sessionId, 4);
 
         this.payload = payload;
         raw = new byte[8 + payload.getLength()];

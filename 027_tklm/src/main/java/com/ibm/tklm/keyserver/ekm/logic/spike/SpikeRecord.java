@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -44,7 +44,7 @@ class SpikeRecord {
         flags = r;
         flags = (byte) ((byte) (flags << 5) >> 5);
         encoded[i++] = flags;
-        System.arraycopy(MessageHandler.intToFixedBytes(d.length, 2), 0, encoded, i, 2);
+        System.arraycopy(EkmSettings.intToFixedBytes(d.length, 2), 0, encoded, i, 2);
         i += 2;
         System.arraycopy(d, 0, encoded, i, d.length);
         i += d.length;

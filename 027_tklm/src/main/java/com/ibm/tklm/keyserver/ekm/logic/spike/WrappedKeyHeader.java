@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -40,7 +40,7 @@ public class WrappedKeyHeader {
       this.buffer[offset] = this.headerType;
       ++offset;
       offset += 4;
-      System.arraycopy(MessageHandler.intToFixedBytes(keyLength, 2), 0, this.buffer, offset, 2);
+      System.arraycopy(EkmSettings.intToFixedBytes(keyLength, 2), 0, this.buffer, offset, 2);
       offset += 2;
       this.buffer[offset] = this.flag;
       ++offset;

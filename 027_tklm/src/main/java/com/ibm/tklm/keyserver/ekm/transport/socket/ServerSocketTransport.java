@@ -9,6 +9,7 @@ import com.ibm.tklm.keyserver.ekm.transport.ConfigurationException;
 import com.ibm.tklm.keyserver.ekm.transport.Transport;
 import com.ibm.tklm.keyserver.ekm.transport.TransportBase;
 import com.ibm.tklm.keyserver.ekm.transport.TransportWorker;
+import com.ibm.tklm.keyserver.ekm.transport.server.SocketTransport;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -128,8 +129,8 @@ public class ServerSocketTransport extends TransportBase {
 								stringTable[11]
 										+ !sock.isClosed());
 
-				SocketConnection conn = new SocketConnection(sock);
-				conn.configure(config);
+				SocketTransport conn = new SocketTransport(sock);
+				conn.setConfig(config);
 
 				TransportWorker t = server.createWorker();
 				t.setListener(server);

@@ -9,12 +9,13 @@ import com.ibm.tklm.common.server.helper.SocketConfigHelper;
 import com.ibm.tklm.common.util.PropertyChecker;
 import com.ibm.tklm.common.util.RestartWebSphereServer;
 import com.ibm.tklm.common.util.TKLMUtil;
-import com.ibm.tklm.keyserver.ekm.EkmSessionManager;
+import com.ibm.tklm.keyserver.ekm.EkmServer;
 import com.ibm.tklm.keyserver.ekm.keystore.KeyStoreLoader;
 import com.ibm.tklm.keyserver.ekm.transport.Transport;
 import com.ibm.tklm.keyserver.ekm.transport.TransportBase;
 import com.ibm.tklm.keyserver.ekm.transport.TransportException;
-import com.ibm.tklm.keyserver.ekm.transport.ConnectionHandler;
+import com.ibm.tklm.keyserver.ekm.transport.TransportWorker;
+import com.ibm.tklm.keyserver.ekm.transport.server.SocketTransport;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -50,7 +51,7 @@ public class SslListener extends TransportBase {
 
     private int port;
 
-    private EkmSessionManager owner;
+    private EkmServer owner;
 
     private SSLServerSocket serverSocket;
 
@@ -127,12 +128,12 @@ public class SslListener extends TransportBase {
     }
 
     @Override
-    public EkmSessionManager getOwner() {
+    public EkmServer getServer() {
         return owner;
     }
 
     @Override
-    public void setOwner(EkmSessionManager mgr) {
+    public void setServer(EkmServer mgr) {
         owner = mgr;
     }
 
@@ -150,7 +151,7 @@ public class SslListener extends TransportBase {
                 state = STATE_OPEN;
             } catch (Exception e) {
                 debug.trace(STRINGS[24], STRINGS[2], STRINGS[50], e);
-                close();
+                shutdown();
                 owner.notifyAll();
                 return;
             }
@@ -171,15 +172,15 @@ public class SslListener extends TransportBase {
                     }
                     debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[23] + port);
                     SSLSocket sslsocket = (SSLSocket) serverSocket.accept();
-                    SslSocketConnection sslconnection = new SslSocketConnection(sslsocket);
-                    sslconnection.configure(config);
-                    ConnectionHandler connection = owner.createClient();
+                    SocketTransport sslconnection = new SocketTransport(sslsocket);
+                    sslconnection.setConfig(config);
+                    TransportWorker connection = owner.createWorker();
                     connection.setTransport(Transport.getInstance(sslconnection));
-                    connection.setSessionManager(owner);
+                    connection.setListener(owner);
                     connection.start();
                 } catch (Exception ex) {
                     if (RestartWebSphereServer.isServerRestarting()) {
-                        close();
+                        shutdown();
                         debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[16]);
                         return;
                     }
@@ -236,7 +237,7 @@ public class SslListener extends TransportBase {
                             }
                         } else {
                             state = -1;
-                            close();
+                            shutdown();
                             synchronized (owner) {
                                 owner.notifyAll();
                             }
@@ -246,7 +247,7 @@ public class SslListener extends TransportBase {
                         }
                     } else {
                         state = -1;
-                        close();
+                        shutdown();
                         synchronized (owner) {
                             owner.notifyAll();
                         }
@@ -261,15 +262,15 @@ public class SslListener extends TransportBase {
                 try {
                     debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[19] + port);
                     SSLSocket sslsocket = (SSLSocket) serverSocket.accept();
-                    SslSocketConnection sslconnection = new SslSocketConnection(sslsocket);
-                    sslconnection.configure(config);
-                    ConnectionHandler connection = owner.createClient();
+                    SocketTransport sslconnection = new SocketTransport(sslsocket);
+                    sslconnection.setConfig(config);
+                    TransportWorker connection = owner.createWorker();
                     connection.setTransport(Transport.getInstance(sslconnection));
-                    connection.setSessionManager(owner);
+                    connection.setListener(owner);
                     connection.start();
                 } catch (Exception ex) {
                     if (RestartWebSphereServer.isServerRestarting()) {
-                        close();
+                        shutdown();
                         debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[29]);
                         return;
                     }
@@ -326,7 +327,7 @@ public class SslListener extends TransportBase {
                             }
                         } else {
                             state = -1;
-                            close();
+                            shutdown();
                             synchronized (owner) {
                                 owner.notifyAll();
                             }
@@ -336,7 +337,7 @@ public class SslListener extends TransportBase {
                         }
                     } else {
                         state = -1;
-                        close();
+                        shutdown();
                         synchronized (owner) {
                             owner.notifyAll();
                         }
@@ -359,11 +360,11 @@ public class SslListener extends TransportBase {
     }
 
     void reportFailure(Exception e, String msg) {
-        getOwner().reportError(e, msg);
+        getServer().handleError(e, msg);
     }
 
     @Override
-    public void close() {
+    public void shutdown() {
         debug.entry(STRINGS[35], STRINGS[43], STRINGS[34]);
         state = -1;
         if (serverSocket == null) return;
@@ -382,11 +383,11 @@ public class SslListener extends TransportBase {
     }
 
     @Override
-    public void setOption(String option, Object value) {
+    public void setParameter(String option, Object value) {
     }
 
     @Override
-    public List getPropertyNames() {
+    public List getSupportedKeys() {
         List<String> list = new ArrayList();
         list.add(STRINGS[1]);
         list.add(STRINGS[25]);
@@ -397,7 +398,7 @@ public class SslListener extends TransportBase {
     }
 
     @Override
-    public Object getSetting(String key) {
+    public Object getParameter(String key) {
         Object val = null;
         try {
             val = config.get(key);
@@ -407,7 +408,7 @@ public class SslListener extends TransportBase {
     }
 
     @Override
-    public String getTransportName() {
+    public String getTransportType() {
         return STRINGS[28];
     }
 

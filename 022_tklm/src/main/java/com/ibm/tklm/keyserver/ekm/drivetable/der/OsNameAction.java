@@ -1,0 +1,19 @@
+package com.ibm.tklm.keyserver.ekm.drivetable.der;
+
+import java.security.PrivilegedAction;
+
+/**
+ * Reads the name of the operating system, with the rights of the server.
+ */
+class OsNameAction implements PrivilegedAction {
+
+	final FileDriveTable table;
+
+	OsNameAction(FileDriveTable table) {
+		this.table = table;
+	}
+
+	public Object run() {
+		return System.getProperty("os.name");
+	}
+}
