@@ -88,6 +88,8 @@ public final class RunningServer {
 		System.setProperty("config.authorization.file", install.resolve("config/authorization.txt").toString());
 		Security.insertProviderAt(new com.ibm.crypto.provider.IBMJCE(), 13);
 
+		int port = Integer.parseInt(System.getenv().getOrDefault("SKLM_HTTP_PORT", "9443"));
+		new java.net.ServerSocket(port).close(); // another server on this port would answer in its place
 		Thread host = new Thread(() -> {
 			try {
 				ServerLauncher.main(new String[] { "003_ibm/src/main/webapp", keystore.toString(), "changeit" });
@@ -113,7 +115,6 @@ public final class RunningServer {
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 		HttpsURLConnection.setDefaultHostnameVerifier((name, session) -> true);
 
-		int port = Integer.parseInt(System.getenv().getOrDefault("SKLM_HTTP_PORT", "9443"));
 		long until = System.currentTimeMillis() + 120_000;
 		while (true) {
 			try (Socket s = new Socket("localhost", port)) {
