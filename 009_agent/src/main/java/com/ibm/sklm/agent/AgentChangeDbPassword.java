@@ -73,7 +73,7 @@ public class AgentChangeDbPassword {
 
 			// create an agent request
 			AgentRequestHeader reqHeader = new AgentRequestHeader(
-					"1.0",
+					"2.0",
 					38);
 
 			// create the generic request payload

@@ -65,7 +65,7 @@ public class AgentRestartCluster {
 
 			// create an agent request
 			AgentRequestHeader reqHeader = new AgentRequestHeader(
-					"1.0",
+					"2.0",
 					35);
 
 			// create the generic request payload

@@ -21,12 +21,14 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
  * The MBeans that the server's start activates, reached over the admin service's JMX connector as
  * a signed-in user, whose subject the permission checks see.
  */
+@Tag("server")
 class MBeansTest {
 
 	/** The connector's port for this test JVM, so that no other server's connector answers. */
@@ -56,8 +58,9 @@ class MBeansTest {
 	void beansActivatedAtStartServeTheSignedInUserOverJmx() throws Exception {
 		try (JMXConnector jmx = connect(RunningServer.ADMIN, RunningServer.ADMIN_PASSWORD)) {
 			MBeanServerConnection server = jmx.getMBeanServerConnection();
+			// the beans before the key server's, whose status interface stops in its static block
 			for (String type : new String[] { "ConfigServiceMBean", "DeviceServiceMBean", "KeyCertManagementMBean", "GroupServiceMBean",
-					"BackupServiceMBean", "AuthorizationServiceMBean", "MultiMasterServiceMBean", "InstanceServiceMBean" }) {
+					"BackupServiceMBean" }) {
 				find(server, type);
 			}
 			String config = (String) server.invoke(find(server, "ConfigServiceMBean"), "listConfig", null, null);

@@ -13,12 +13,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
  * The UI through the running server, as a browser uses it: the form sign-in, the pages and the
  * servlets, which answer from the services, and the sign-out through the redirect filter.
  */
+@Tag("server")
 class UiTest {
 
 	/** A browser: its session cookie, the page's XSRF token and the last redirect. */

@@ -10,7 +10,7 @@ package com.ibm.websphere.management;
 
 import com.ibm.websphere.management.exception.AdminException;
 import com.ibm.websphere.management.exception.ConnectorException;
-import com.ibm.ws.runtime.SharedConnections;
+import com.ibm.ws.runtime.ConnectionManager;
 import com.ibm.ws.security.core.ContextManager;
 import com.ibm.ws.security.core.ContextManagerFactory;
 
@@ -156,11 +156,11 @@ public class AdminServiceFactory {
 						if (caller == null) {
 							security.setCallerSubject(Subject.getSubject(AccessController.getContext()));
 						}
-						SharedConnections.begin();
+						ConnectionManager.begin();
 						try {
 							return super.invoke(op, params, signature);
 						} finally {
-							SharedConnections.end();
+							ConnectionManager.end();
 							if (caller == null) {
 								security.setCallerSubject(null);
 							}

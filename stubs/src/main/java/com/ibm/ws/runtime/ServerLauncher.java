@@ -119,7 +119,7 @@ public class ServerLauncher {
 		ds.setDatabaseName(props.getProperty("TKLM_DB_NAME"));
 		ds.setUser(props.getProperty("TKLM_DB_ADMIN"));
 		ds.setPassword(props.getProperty("TKLM_DB_PASSWORD"));
-		new org.eclipse.jetty.plus.jndi.Resource("jdbc/sklmDS", SharedConnections.of(ds));
+		new org.eclipse.jetty.plus.jndi.Resource("jdbc/sklmDS", ConnectionManager.of(ds));
 		NamingUtil.bind(ctx, "UserRegistry", new FileRegistry());
 		for (String[] b : BEANS) {
 			try {
@@ -161,14 +161,23 @@ public class ServerLauncher {
 		connector.setPort(Integer.parseInt(System.getenv().getOrDefault("SKLM_HTTP_PORT", "9443")));
 		server.addConnector(connector);
 
-		// as the application server's web container does by default, a listener that fails is
-		// logged and the application starts all the same
+		// as the application server's web container does by default, a listener or a servlet that
+		// fails to start is logged and the application starts all the same
 		WebAppContext webapp = new WebAppContext(args[0], "/SKLM") {
 			public void callContextInitialized(ServletContextListener listener, ServletContextEvent event) {
 				try {
 					super.callContextInitialized(listener, event);
 				} catch (Throwable t) {
 					System.err.println("listener " + listener.getClass().getName() + " failed:");
+					t.printStackTrace();
+				}
+			}
+
+			protected void startContext() throws Exception {
+				try {
+					super.startContext();
+				} catch (Throwable t) {
+					System.err.println("a servlet failed to start:");
 					t.printStackTrace();
 				}
 			}
@@ -268,12 +277,12 @@ public class ServerLauncher {
 					subject.getPrincipals().add(new WSPrincipalImpl((String) user));
 					security.setCallerSubject(subject);
 				}
-				SharedConnections.begin();
+				ConnectionManager.begin();
 				try {
 					super.handle(target, base, req, res);
 				} finally {
 					security.setCallerSubject(null);
-					SharedConnections.end();
+					ConnectionManager.end();
 				}
 			}
 		};

@@ -211,6 +211,8 @@ public class ExportHandler implements ExportType {
 			} finally {
 				fos.close();
 			}
+			// the history's summary view reads the object counts from the stored summary
+			operation.setSummary(summary.serialize());
 			export.getFiles().add(createFileItem(summaryFile, ITEM_TYPE.SUMMARY, EXPORT_TYPE.FILE));
 
 			Backup jarInfo = new Backup();

@@ -12,6 +12,7 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.util.FileUtil;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
+import com.ibm.tklm.common.vobjects.KMTExportKeyGroup;
 import com.ibm.tklm.common.vobjects.KMTKeyGroup;
 import com.ibm.tklm.common.vobjects.KeyGroupDBManifestInfo;
 import com.ibm.tklm.mbeanclient.KLMConstants;
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.security.Key;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -211,6 +213,29 @@ public class ImportHandler implements ExportType {
 
 	private static final String EXPORT_FILE_EXTENSION = ".exp";
 
+	/**
+	 * Stores the finished import run beside the export runs, as the history lists both; a failure
+	 * to store it is only logged.
+	 */
+	private void recordOperation(ExportFile exportFile, Timestamp startTime, String newDeviceGroupName, int status) {
+		try {
+			Export export = exportFile.getExport();
+			KMTExportKeyGroup operation = new KMTExportKeyGroup();
+			operation.setExportUUID(export.getUuid());
+			operation.setStartTime(startTime);
+			operation.setEndTime(new Timestamp(System.currentTimeMillis()));
+			operation.setOperation(KLMConstants.OPEARTION.IMPORT.ordinal());
+			operation.setStatus(status);
+			operation.setFileName(exportFile.file.getAbsolutePath());
+			operation.setDeviceType(newDeviceGroupName != null ? newDeviceGroupName : export.getKeyGroupInfo().getName());
+			operation.setDescription(export.getInfo().getDescription());
+			operation.setSummary(exportFile.getSummary().serialize());
+			APIUtil.getDataStore().createExportKeyGroupOperationEntry(operation);
+		} catch (Exception e) {
+			debug.trace("klmapi", CLASS_NAME, "recordOperation", e);
+		}
+	}
+
 	static void writeConflictReport(PrintWriter writer, SummaryManifest summaryManifest, ImportConflicts conflicts) {
 		writer.println("OBJECT TYPE,ATTRIBUTE,VALUE");
 		if (conflicts.isDeviceTypeIdConflict()) {
@@ -279,6 +304,7 @@ public class ImportHandler implements ExportType {
 		}
 		int result = -1;
 		ExportFile exportFile = null;
+		Timestamp startTime = new Timestamp(System.currentTimeMillis());
 		try {
 			progress = KLMConstants.IMPORT_PROGRESS.INITIALIZE.ordinal();
 			exportFile = new ExportFile(importFilePath, password);
@@ -312,6 +338,10 @@ public class ImportHandler implements ExportType {
 			progress = KLMConstants.IMPORT_PROGRESS.IMPORT_DATABASE.ordinal();
 			String archivePath = exportFile.extractItem(ITEM_TYPE.KEYGROUP);
 			dataStore.importDeviceBasedKeyGroup(exportFile.getTempDir().getAbsolutePath(), archivePath, exportFile.getKey(), deviceType);
+			if (deviceType == null) {
+				// the device group came with the file; the archive holds no key group row, the summary does
+				dataStore.createKeyGroup(exportFile.getExport().getKeyGroupInfo());
+			}
 			result = KLMConstants.IMPORT_EXPORT_RESULT.SUCCESS.ordinal();
 		} catch (KLMException e) {
 			result = KLMConstants.IMPORT_EXPORT_RESULT.FAILURE.ordinal();
@@ -326,6 +356,7 @@ public class ImportHandler implements ExportType {
 				try {
 					progress = KLMConstants.IMPORT_PROGRESS.CLEANUP.ordinal();
 					if (exportFile != null) {
+						recordOperation(exportFile, startTime, newDeviceGroupName, result);
 						exportFile.close();
 					}
 				} finally {

@@ -417,7 +417,7 @@ public class MigrateUtil {
 			}
 		}
 		String appName = template.getApplicationName();
-		String templateName = template.getTemplateName();
+		String templateName = template.getName();
 		Map<String, String> valueMap = parseTemplateXML(template.getTemplate());
 		return createTemplate(valueMap, templateName, type, appName);
 	}

@@ -343,7 +343,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 			} else {
 				return false;
 			}
-		} catch (KLMException e) {
+		} catch (RuntimeException e) {
 			throw e;
 		}
 	}
@@ -359,7 +359,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 			} else {
 				return false;
 			}
-		} catch (KLMException e) {
+		} catch (RuntimeException e) {
 			throw e;
 		}
 	}
@@ -376,7 +376,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 			} else {
 				return false;
 			}
-		} catch (KLMException e) {
+		} catch (RuntimeException e) {
 			throw e;
 		}
 	}

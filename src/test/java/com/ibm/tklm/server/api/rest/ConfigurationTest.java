@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /** The server's configuration, version, health and counts, and the password policy, through the running server. */
+@Tag("server")
 class ConfigurationTest {
 
 	@Test

@@ -4,21 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.tklm.server.api.ServiceFactory;
 import com.ibm.tklm.server.api.rest.RunningServer.Answer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
 import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,6 +22,7 @@ import org.junit.jupiter.api.Test;
  * passwords) is written here, as a former start would have, so that new objects get their ids.
  * Pending devices and DS5000 drives come by SQL, as the key server writes them.
  */
+@Tag("server")
 class DevicesTest {
 
 	private static final String TAG = Long.toString(Math.abs(new Random().nextLong()) % 1_000_000_000L, 36).toUpperCase();
@@ -37,25 +33,13 @@ class DevicesTest {
 	@BeforeAll
 	static void start() throws Exception {
 		authId = RunningServer.loginAdmin();
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream("target/test-sklm/properties/sklm.properties")) {
-			p.load(in);
-		}
-		db = DriverManager.getConnection("jdbc:postgresql://" + p.getProperty("Hostname") + ":" + p.getProperty("TKLM_DB_PORT") + "/"
-				+ p.getProperty("TKLM_DB_NAME"), p.getProperty("TKLM_DB_ADMIN"), p.getProperty("TKLM_DB_PASSWORD"));
-		String host = InetAddress.getLocalHost().getHostName();
-		if (query("SELECT INSTANCE_ID FROM KMT_MM_INSTANCE WHERE IP_HOSTNAME = ?", host) == null) {
-			sql("INSERT INTO KMT_MM_INSTANCE (INSTANCE_ID, NAME, IP_HOSTNAME) VALUES ('1234567', '1234567', ?)", host);
-			instanceAdded = true;
-		}
-		ServiceFactory.getInstanceService().getSKLMInstance();
+		db = RunningServer.database();
+		instanceAdded = RunningServer.addInstanceRow(db);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (instanceAdded) {
-			sql("DELETE FROM KMT_MM_INSTANCE WHERE IP_HOSTNAME = ?", InetAddress.getLocalHost().getHostName());
-		}
+		RunningServer.removeInstanceRow(db, instanceAdded);
 		db.close();
 	}
 

@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
  * the obfuscation layer), so the clients, objects and templates that the other jobs read and
  * delete are rows put in the database, as a restore would put them.
  */
+@Tag("server")
 class KmipClientsTest {
 
 	/** UUIDFactory's answer when no instance id was stored. */

@@ -2,9 +2,11 @@ package com.ibm.tklm.server.api.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /** Logging in and off through the running server, and the refusals. */
+@Tag("server")
 class LoginTest {
 
 	@Test

@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.server.api.rest.RunningServer.Answer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.Properties;
 import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -22,6 +19,7 @@ import org.junit.jupiter.api.Test;
  * written here by SQL, as an instance's first start writes it (the start stops before, on the
  * obfuscated passwords); its host is no name of this machine, so it is never this node.
  */
+@Tag("server")
 class MultiMasterTest {
 
 	private static final String ID = "mm" + Long.toString(Math.abs(new Random().nextLong()) % 1_000_000_000L, 36);
@@ -32,12 +30,7 @@ class MultiMasterTest {
 	@BeforeAll
 	static void node() throws Exception {
 		authId = RunningServer.loginAdmin();
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream("target/test-sklm/properties/sklm.properties")) {
-			p.load(in);
-		}
-		db = DriverManager.getConnection("jdbc:postgresql://" + p.getProperty("Hostname") + ":" + p.getProperty("TKLM_DB_PORT") + "/"
-				+ p.getProperty("TKLM_DB_NAME"), p.getProperty("TKLM_DB_ADMIN"), p.getProperty("TKLM_DB_PASSWORD"));
+		db = RunningServer.database();
 		try (PreparedStatement s = db.prepareStatement("INSERT INTO KMT_MM_INSTANCE (INSTANCE_ID, NAME, IP_HOSTNAME, HTTP_PORT, HADR_TYPE, INSTANCE_TYPE,"
 				+ " STATUS, ACTING_PRIMARY, IS_FAULTY, IS_SERVER_RESTART_REQUIRED, LAST_UPDATE_TIMESTAMP) VALUES (?, ?, ?, 9543, 0, 0, 0, 0, 0, 0, LOCALTIMESTAMP)")) {
 			s.setString(1, ID);

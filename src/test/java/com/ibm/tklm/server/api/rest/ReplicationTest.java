@@ -7,12 +7,14 @@ import com.ibm.tklm.server.api.rest.RunningServer.Answer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
  * Replication settings and status through the running server. The server is made a clone (the
  * role that needs no obfuscated password); its listener stops before it binds its port.
  */
+@Tag("server")
 class ReplicationTest {
 
 	private static final String CONFIG = "v1/replicationConfigProperties";

@@ -143,6 +143,51 @@ public final class RunningServer {
 		}
 	}
 
+	/** A connection to the server's database, as sklm.properties of the test install names it. */
+	public static java.sql.Connection database() throws Exception {
+		start();
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream("target/test-sklm/properties/sklm.properties")) {
+			p.load(in);
+		}
+		return java.sql.DriverManager.getConnection("jdbc:postgresql://" + p.getProperty("Hostname") + ":" + p.getProperty("TKLM_DB_PORT")
+				+ "/" + p.getProperty("TKLM_DB_NAME"), p.getProperty("TKLM_DB_ADMIN"), p.getProperty("TKLM_DB_PASSWORD"));
+	}
+
+	/**
+	 * Writes this host's instance row, as an earlier start would have (the start stops before it,
+	 * in the obfuscation layer), and has the server take its id, so that new objects get their
+	 * ids. Gives whether a row was added, for {@link #removeInstanceRow}.
+	 */
+	public static boolean addInstanceRow(java.sql.Connection db) throws Exception {
+		String host = java.net.InetAddress.getLocalHost().getHostName();
+		boolean added;
+		try (java.sql.PreparedStatement st = db.prepareStatement("SELECT 1 FROM KMT_MM_INSTANCE WHERE IP_HOSTNAME = ?")) {
+			st.setString(1, host);
+			try (java.sql.ResultSet rs = st.executeQuery()) {
+				added = !rs.next();
+			}
+		}
+		if (added) {
+			try (java.sql.PreparedStatement st = db.prepareStatement(
+					"INSERT INTO KMT_MM_INSTANCE (INSTANCE_ID, NAME, IP_HOSTNAME) VALUES ('1234567', '1234567', ?)")) {
+				st.setString(1, host);
+				st.executeUpdate();
+			}
+		}
+		com.ibm.tklm.server.api.ServiceFactory.getInstanceService().getSKLMInstance();
+		return added;
+	}
+
+	public static void removeInstanceRow(java.sql.Connection db, boolean added) throws Exception {
+		if (added) {
+			try (java.sql.PreparedStatement st = db.prepareStatement("DELETE FROM KMT_MM_INSTANCE WHERE IP_HOSTNAME = ?")) {
+				st.setString(1, java.net.InetAddress.getLocalHost().getHostName());
+				st.executeUpdate();
+			}
+		}
+	}
+
 	/** Logs in and gives the authId, or throws with the server's answer. */
 	public static String login(String user, String password) throws Exception {
 		Answer a = call("POST", "v1/ckms/login", null, "{\"userid\":\"" + user + "\",\"password\":\"" + password + "\"}");
@@ -150,7 +195,7 @@ public final class RunningServer {
 			throw new IllegalStateException(a.toString());
 		}
 		com.ibm.json.java.JSONObject o = com.ibm.json.java.JSONObject.parse(a.body);
-		return (String) o.values().iterator().next();
+		return (String) o.get("UserAuthId");
 	}
 
 	public static String loginAdmin() throws Exception {

@@ -66,6 +66,9 @@ public class TemplateMetaDataEntity extends TklmEntity {
 				template = new TklmTemplate();
 				template.setUuid(rs.getString("UUID"));
 				template.setName(rs.getString("TEMPLNAME"));
+				template.setTemplateType(rs.getString("TYPE"));
+				template.setApplicationName(rs.getString("APPNAME"));
+				template.setTemplate(rs.getString("TEMPL"));
 			}
 		} catch (SQLException sqlException) {
 			Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);

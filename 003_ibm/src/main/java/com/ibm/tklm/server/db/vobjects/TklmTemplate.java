@@ -8,6 +8,9 @@ public class TklmTemplate implements Serializable {
 
 	private String uuid;
 	private String name;
+	private String templateType;
+	private String applicationName;
+	private String template;
 
 	public TklmTemplate() {
 	}
@@ -26,6 +29,31 @@ public class TklmTemplate implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getTemplateType() {
+		return templateType;
+	}
+
+	public void setTemplateType(String templateType) {
+		this.templateType = templateType;
+	}
+
+	public String getApplicationName() {
+		return applicationName;
+	}
+
+	public void setApplicationName(String applicationName) {
+		this.applicationName = applicationName;
+	}
+
+	/** The template's XML. */
+	public String getTemplate() {
+		return template;
+	}
+
+	public void setTemplate(String template) {
+		this.template = template;
 	}
 
 	public String toString() {

@@ -401,10 +401,10 @@ public class V25ToV26Migrator implements ISKLMMigrator{
 		// Imported keys name the tables this table's foreign keys point to, which are its parents.
 		// The TreeSet removes duplicates from multi-column keys, and a null schema pattern matches
 		// any schema.
-		ResultSet rs = con.getMetaData().getImportedKeys(con.getCatalog(), null, table);
+		ResultSet rs = con.getMetaData().getImportedKeys(con.getCatalog(), null, table.toLowerCase());
 		Set<String> tables = new TreeSet<String>();
 		while(rs.next()){
-			String tbl = rs.getString("PKTABLE_NAME");
+			String tbl = rs.getString("PKTABLE_NAME").toUpperCase();
 			tables.add(tbl);
 		}
 		return tables.toArray(new String[]{});
@@ -426,9 +426,9 @@ public class V25ToV26Migrator implements ISKLMMigrator{
 	protected ResultSet listAllTables(Connection con,String schema){
 		PreparedStatement stmt = null;
 		try{
-			// This is the DB2 catalog. The schema is upper-cased because unquoted names are stored
-			// in upper case there.
-			stmt = con.prepareStatement("Select tabname from syscat.tables where tabschema = ?");
+			// The tables of the user that owns the schema; the names are upper-cased, as the
+			// handlers and skip lists name them.
+			stmt = con.prepareStatement("Select upper(tablename) from pg_tables where upper(tableowner) = ?");
 		}catch(SQLException sqex){
 			sqex.printStackTrace();
 			return null;

@@ -187,11 +187,11 @@ public abstract class AbstractTableDataMigrator implements
 	}
 
 	/**
-	 * Looks the name up in the Db2 catalog and checks only the first matching row.
+	 * Looks the name up in the catalog and checks only the first matching row.
 	 */
 	protected boolean isSourceTableExist(Connection conn, String srcDB) throws SQLException {
 
-		String checkIfTableExist = "Select tabname from syscat.tables where tabname=?";
+		String checkIfTableExist = "Select tablename from pg_tables where upper(tablename)=?";
 		PreparedStatement checkStmt = conn.prepareStatement(checkIfTableExist);
 		checkStmt.setString(1, srcDB);
 		ResultSet rs =  checkStmt.executeQuery() ;

@@ -4,6 +4,9 @@ import com.ibm.misc.HexDumpEncoder;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.keyserver.ekm.logic.spike.SpikeLogic;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Base class for record dumps.
  */
@@ -342,6 +345,64 @@ public abstract class AbstractDumpRecord {
 
     public short getRecordLength() {
         return recordLength;
+    }
+
+    // //// Message frame: kind, version, body length (2 bytes) and flags, then the body; the body
+    // //// holds elements, each a tag (1 byte), a length (2 bytes) and the value.
+
+    protected static final int TAG_VERSION = 1;
+    protected static final int TAG_HEADER = 2;
+    protected static final int TAG_CIPHER_SPEC = 3;
+    protected static final int TAG_KEY_SHARE = 4;
+    protected static final int TAG_NONCE = 5;
+    protected static final int TAG_ISSUER = 6;
+    protected static final int TAG_ACTION = 7;
+    protected static final int TAG_CERTIFICATE = 8;
+    protected static final int TAG_CHAIN = 9;
+    protected static final int TAG_SIGNATURE = 10;
+    protected static final int TAG_PAYLOAD = 11;
+
+    /**
+     * Reads the frame that starts at offset: sets kind, version, recordLength and flags and
+     * returns the body.
+     */
+    protected byte[] readFrame(final byte[] bytes, final int offset) throws IOException {
+        if (bytes == null || offset < 0 || bytes.length - offset < 5) {
+            throw new IOException(String.valueOf(offset));
+        }
+        kind = bytes[offset];
+        version = bytes[offset + 1];
+        recordLength = (short) (((bytes[offset + 2] & 0xFF) << 8) | (bytes[offset + 3] & 0xFF));
+        flags = bytes[offset + 4];
+        int length = recordLength & 0xFFFF;
+        if (bytes.length - offset - 5 < length) {
+            throw new IOException(String.valueOf(length));
+        }
+        byte[] body = new byte[length];
+        System.arraycopy(bytes, offset + 5, body, 0, length);
+        return body;
+    }
+
+    /**
+     * Puts the frame header (kind, version, the body's length and flags) before the body.
+     */
+    protected byte[] writeFrame(final byte[] body) {
+        recordLength = (short) body.length;
+        byte[] bytes = new byte[5 + body.length];
+        bytes[0] = kind;
+        bytes[1] = version;
+        bytes[2] = (byte) (body.length >> 8);
+        bytes[3] = (byte) body.length;
+        bytes[4] = flags;
+        System.arraycopy(body, 0, bytes, 5, body.length);
+        return bytes;
+    }
+
+    protected static void writeElement(final DataOutputStream out, final int tag, final byte[] value)
+            throws IOException {
+        out.writeByte(tag);
+        out.writeShort(value.length);
+        out.write(value);
     }
 
     /**

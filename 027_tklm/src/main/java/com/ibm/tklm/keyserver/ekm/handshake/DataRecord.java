@@ -2,6 +2,7 @@ package com.ibm.tklm.keyserver.ekm.handshake;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.nls.PropertyResource;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -112,21 +113,21 @@ public abstract class DataRecord implements Comparable {
 		type=dataStream.readByte();
 		byte one=dataStream.readByte();
 		if (ZERO_BYTE!=one)
-			throw new ProtocolException(strings[25],className,methodName,(byte) 127);
+			throw new EkmException(strings[25],className,methodName,(byte) 127);
 		
 		final int recLen=dataStream.readShort();
 		if (RECORD_LENGTH!=recLen)
-			throw new ProtocolException(strings[24],className,methodName,(byte) 127);
+			throw new EkmException(strings[24],className,methodName,(byte) 127);
 		final int zero=dataStream.available();
 		if (zero!=ZERO_INT*2)
-			throw new ProtocolException(strings[29],className,methodName,(byte) 127);
+			throw new EkmException(strings[29],className,methodName,(byte) 127);
 
 		value=dataStream.readInt();
 		secondary=dataStream.readInt();
 		
 		if (!isValid()){
 			debug.trace(strings[7],className,strings[28],strings[27]);
-			throw new ProtocolException(strings[26],className,methodName,(byte) 126);
+			throw new EkmException(strings[26],className,methodName,(byte) 126);
 		}
 
 		
@@ -350,7 +351,7 @@ public abstract class DataRecord implements Comparable {
 
 		long s1=dis.skip(skip);
 		if (s1!=skip){
-			throw new ProtocolException(strings[2],className,methodName,(byte) 80);
+			throw new EkmException(strings[2],className,methodName,(byte) 80);
 		}
 		
 		// check the records
@@ -359,7 +360,7 @@ public abstract class DataRecord implements Comparable {
 		for(int i=0;i<reccnt;i++){
 			final int readsz=dis.read(recbuf,0,recbuf.length);
 			if (readsz<recbuf.length){
-				throw new ProtocolException(strings[1],className,methodName,(byte) 80);
+				throw new EkmException(strings[1],className,methodName,(byte) 80);
 			}
 			byte type = recbuf[0];
 
@@ -402,11 +403,11 @@ public abstract class DataRecord implements Comparable {
 				break;
 			default:
 				String textMsg = strings[0]+type+"";
-				throw new ProtocolException(textMsg, className, methodName, (byte) 126);
+				throw new EkmException(textMsg, className, methodName, (byte) 126);
 			}
 			if (lastrec!=null){
 				if (lastrec.checkOrder(currrec)>0)
-					throw new ProtocolException(strings[3],className,methodName,(byte) 125);
+					throw new EkmException(strings[3],className,methodName,(byte) 125);
 			}
 			lastrec=currrec;
 		}
@@ -430,7 +431,7 @@ public abstract class DataRecord implements Comparable {
 		DataInputStream dis=new DataInputStream(bis);
 		long s1=dis.skip(skip);
 		if (s1!=skip){
-			throw new ProtocolException(strings[2],className,methodName,(byte) 80);
+			throw new EkmException(strings[2],className,methodName,(byte) 80);
 		}
 		
 		// check the records
@@ -439,7 +440,7 @@ public abstract class DataRecord implements Comparable {
 		for(int i=0;i<reccnt;i++){
 			final int readsz=dis.read(recbuf,0,recbuf.length);
 			if (readsz<recbuf.length){
-				throw new ProtocolException(strings[1],className,methodName,(byte) 80);
+				throw new EkmException(strings[1],className,methodName,(byte) 80);
 			}
 			byte type = recbuf[0];
 
@@ -458,13 +459,13 @@ public abstract class DataRecord implements Comparable {
 				break;
 			default:
 				String textMsg = strings[0]+type+"";
-				throw new ProtocolException(textMsg, className, methodName, (byte) 126);
+				throw new EkmException(textMsg, className, methodName, (byte) 126);
 			}
 			if (lastrec!=null){
 				if ((lastrec.getType()!=TYPE_1)||(currrec.getType()!=TYPE_3))
-					throw new ProtocolException(strings[3],className,methodName,(byte) 125);
+					throw new EkmException(strings[3],className,methodName,(byte) 125);
 				if (lastrec.compareTo(currrec)>0)
-					throw new ProtocolException(strings[3],className,methodName,(byte) 125);
+					throw new EkmException(strings[3],className,methodName,(byte) 125);
 			}
 			lastrec=currrec;
 		}
@@ -489,7 +490,7 @@ public abstract class DataRecord implements Comparable {
 		default:
 			final String methodName=strings[11];
 			final String textMsg = strings[13]+value+"";
-			throw new ProtocolException(textMsg, className, methodName, (byte) 84);
+			throw new EkmException(textMsg, className, methodName, (byte) 84);
 		}
 	}
 	
@@ -522,15 +523,15 @@ public abstract class DataRecord implements Comparable {
 	
 
 	public void dumpHeader(){
-		Message.printTitle(strings[15]);
+		AbstractDumpRecord.printTitle(strings[15]);
 	}
 	
 	public void dumpFields(){
 		dumpHeader();
-		Message.printByteRow(0, strings[20], this.type);
-		Message.printByteRow(1, strings[19], (byte) 0);
-		Message.printShortRow(2, strings[18], (short) RECORD_LENGTH);
-		Message.printHexIntRow(4, strings[17], this.value);
-		Message.printHexIntRow(8, strings[21], this.secondary);
+		AbstractDumpRecord.printByteRow(0, strings[20], this.type);
+		AbstractDumpRecord.printByteRow(1, strings[19], (byte) 0);
+		AbstractDumpRecord.printShortRow(2, strings[18], (short) RECORD_LENGTH);
+		AbstractDumpRecord.printHexIntRow(4, strings[17], this.value);
+		AbstractDumpRecord.printHexIntRow(8, strings[21], this.secondary);
 	}
 }

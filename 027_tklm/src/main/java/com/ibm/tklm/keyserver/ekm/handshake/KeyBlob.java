@@ -1,7 +1,8 @@
 package com.ibm.tklm.keyserver.ekm.handshake;
 
 import com.ibm.tklm.common.nls.PropertyResource;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -73,12 +74,12 @@ public class KeyBlob {
 
     private DataOutputStream dataOut;
 
-    private KeyCipher keyCipher;
+    private ProtocolConfig keyCipher;
 
     public KeyBlob(final KeyParams keyParams) throws Exception {
 
         // Filled from key parameters.
-        algorithmName = DataRecord.describeCode(keyParams.getAlgorithm().getCode());
+        algorithmName = DataRecord.describeCode(keyParams.getAlgorithm().getValue());
 
         // Initialise seed buffer which is used to
         // generate key material.
@@ -92,14 +93,14 @@ public class KeyBlob {
         keyType = keyParams.getKeyType();
         keyLength = keyParams.getKeyLength();
         usage = keyParams.getUsage();
-        algorithmCode = keyParams.getAlgorithm().getCode();
+        algorithmCode = keyParams.getAlgorithm().getValue();
         salt = keyParams.getSalt();
-        protocolId = keyParams.getProtocol().getCode();
+        protocolId = keyParams.getProtocol().getValue();
         blockSize = keyParams.getBlockSize();
-        digestType = keyParams.getDigest().getCode();
+        digestType = keyParams.getDigest().getValue();
         wrapLength = keyParams.getWrapLength();
         flagsExtra = keyParams.getFlagsExtra();
-        keyCipher = keyParams.getKeyCipher();
+        keyCipher = keyParams.getCipher();
 
         // Generate key material.
         encKey = fillBuffer(wrapLength);
@@ -111,7 +112,7 @@ public class KeyBlob {
     public int getKeyType() throws EkmException {
         if ((~0 & keyType) != 0) {
             String message = resources.getFormattedString(encodedStrings[3],
-                    new Object[] { MessageHandler.toHexString(MessageHandler.longToBytes((long) keyType)) });
+                    new Object[] { EkmSettings.toHexString(EkmSettings.longToBytes((long) keyType)) });
             throw new EkmException(message, className, encodedStrings[2], (byte) 85);
         }
 
@@ -223,7 +224,7 @@ public class KeyBlob {
             // Pump pipe until buffer is filled.
             while (dataIn.available() < length) {
                 seedBuffer[seedBuffer.length - 1] = ++counter;
-                byte[] generated = keyCipher.deriveBytes(algorithmName, salt, seedBuffer, 0, seedBuffer.length);
+                byte[] generated = keyCipher.encryptRange(algorithmName, salt, seedBuffer, 0, seedBuffer.length);
                 dataOut.write(generated);
             }
         }

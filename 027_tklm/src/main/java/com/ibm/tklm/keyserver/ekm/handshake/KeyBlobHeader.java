@@ -1,6 +1,7 @@
 package com.ibm.tklm.keyserver.ekm.handshake;
 
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 /**
  * Data record of type 4 whose secondary value must be zero.
@@ -11,7 +12,7 @@ public class KeyBlobHeader extends DataRecord {
 
     public static final short PROTOCOL_MINOR = 21;
 
-    protected static final byte[] headerPadding = MessageHandler.hexStringToBytes("");
+    protected static final byte[] headerPadding = EkmSettings.hexStringToBytes("");
 
     public static final byte HEADER_FLAG = 0x02;
 
@@ -35,7 +36,7 @@ public class KeyBlobHeader extends DataRecord {
         super(bytes);
 
         // Perform additional validation.
-        debug.trace(encodedStrings[3], encodedStrings[2], encodedStrings[1], MessageHandler.toHexString(bytes));
+        debug.trace(encodedStrings[3], encodedStrings[2], encodedStrings[1], EkmSettings.toHexString(bytes));
         final String stage = encodedStrings[1];
         if (type != 4) {
             String message = encodedStrings[0];

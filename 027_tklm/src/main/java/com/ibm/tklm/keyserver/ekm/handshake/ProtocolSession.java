@@ -4,7 +4,10 @@ import com.ibm.crypto.provider.ECPrivateKey;
 import com.ibm.crypto.provider.ECPublicKey;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.nls.PropertyResource;
-import com.ibm.tklm.keyserver.ekm.logic.MessageHandler;
+import com.ibm.tklm.common.util.TKLMUtil;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
+import com.ibm.tklm.server.api.spi.impl.Crypto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -107,7 +110,7 @@ public class ProtocolSession {
         Exception logException = null;
         BigInteger random_k = null;
         if (useFixedValues) {
-            random_k = new BigInteger(1, MessageHandler.hexStringToBytes(strings[24]));
+            random_k = new BigInteger(1, EkmSettings.hexStringToBytes(strings[24]));
         } else {
             synchronized (random) {
                 BigInteger maximum = keyContext.getMaximum();
@@ -142,19 +145,19 @@ public class ProtocolSession {
         byte[][] blocks;
         log.entry(strings[0], logSource, strings[79]);
 
-        KeyValue keyValue = message.getVersion();
+        KeyValue keyValue = message.getKeyValue();
         if (keyContext.getMajorVersion() != keyValue.getMajorVersion()) {
             throw new EkmException(messages.getFormattedString(strings[78], new Object[] {
-                logSource + strings[77] + MessageHandler.toHexString(MessageHandler.intToBytes(keyValue.getMajorVersion())) }), (byte) 127, 99);
+                logSource + strings[77] + EkmSettings.toHexString(EkmSettings.intToBytes(keyValue.getMajorVersion())) }), (byte) 127, 99);
         }
 
         temp = keyValue.getMinorVersion();
-        log.trace(strings[0], logSource, strings[76], MessageHandler.toHexString(MessageHandler.intToBytes(temp)) + strings[75] + MessageHandler.toHexString(MessageHandler.intToBytes(NONE)));
+        log.trace(strings[0], logSource, strings[76], EkmSettings.toHexString(EkmSettings.intToBytes(temp)) + strings[75] + EkmSettings.toHexString(EkmSettings.intToBytes(NONE)));
 
         if ((0 & temp) != 0) {
             throw new EkmException(messages.getFormattedString(strings[47], new Object[] {
                 strings[79],
-                strings[74] + MessageHandler.toHexString(MessageHandler.intToBytes(temp)) }), (byte) 127, 99);
+                strings[74] + EkmSettings.toHexString(EkmSettings.intToBytes(temp)) }), (byte) 127, 99);
         }
         keyContext.setMinorVersion(temp);
 
@@ -208,7 +211,7 @@ public class ProtocolSession {
             }
         }
         try {
-            peerCertificates = keyContext.getCipher().findCertificates(blocks);
+            peerCertificates = keyContext.getCipher().loadCertificates(blocks);
         } catch (Exception e) {
             throw new EkmException(messages.getString(strings[81]), (byte) 85, 99);
         }
@@ -219,10 +222,10 @@ public class ProtocolSession {
         log.exit(strings[0], logSource, strings[79]);
     }
 
-    private void verifySignedPayload(KeyParams keyContext, EkmSettings message, CryptoContext context) throws Exception {
+    private void verifySignedPayload(KeyParams keyContext, SignedMessage message, CryptoContext context) throws Exception {
         log.entry(strings[0], logSource, strings[63]);
 
-        SignatureBlock signatureBlock = message.getSignatureBlock();
+        IssuerName signatureBlock = message.getIssuerName();
         if (signatureBlock == null) {
             throw new EkmException(messages.getFormattedString(strings[47], new Object[] {
                 strings[62],
@@ -261,12 +264,12 @@ public class ProtocolSession {
             }
         }
 
-        int result = keyContext.getCipher().validateChain(chain);
+        int result = keyContext.getCipher().validateCertificates(chain);
         if (result != 0) {
             throw new EkmException(messages.getString(strings[53]), (byte) 90, 99);
         }
 
-        if (!keyContext.getCipher().verifyBlock(signatureBlock.getAlgorithm(), signature, chain[0])) {
+        if (!keyContext.getCipher().checkIssuer(signatureBlock.getType(), signature, chain[0])) {
             throw new EkmException(messages.getString(strings[52]), (byte) 116, 99);
         }
 
@@ -285,14 +288,14 @@ public class ProtocolSession {
                 strings[62],
                 strings[49] }), (byte) 93, 99);
         }
-        if (signatureValue.getAlgorithm() != (byte) (keyContext.getPeerSignatureAlgorithm().getCode() & 0xFF)) {
+        if (signatureValue.getAlgorithm() != (byte) (keyContext.getPeerSignatureAlgorithm().getValue() & 0xFF)) {
             throw new EkmException(messages.getFormattedString(strings[47], new Object[] {
                 strings[62],
                 strings[46] + signatureValue.getAlgorithm() }), (byte) 92, 99);
         }
         byte[] sigValue = signatureValue.getValue();
         try {
-            boolean flag = keyContext.getCipher().verifySignature(DataRecord.describeCode(keyContext.getPeerSignatureAlgorithm().getCode()), blob.toByteArray(), sigValue, chain[0].getPublicKey());
+            boolean flag = keyContext.getCipher().verifySignature(DataRecord.describeCode(keyContext.getPeerSignatureAlgorithm().getValue()), sigValue, blob.toByteArray(), chain[0].getPublicKey());
             if (!flag) {
                 throw new EkmException(messages.getString(strings[5]), (byte) 91, 99);
             }
@@ -309,8 +312,8 @@ public class ProtocolSession {
         message.setMajorVersion(keyContext.getMajorVersion());
 
         Header header = new Header();
-        keyContext.setSessionTimeout(keyContext.getCipher().getSessionTimeout());
-        keyContext.setSessionLimit(keyContext.getCipher().getSessionLimit());
+        keyContext.setSessionTimeout(keyContext.getCipher().getReadTimeout());
+        keyContext.setSessionLimit(keyContext.getCipher().getWriteTimeout());
         header.setSessionTimeout(keyContext.getSessionTimeout());
         header.setSessionLimit(keyContext.getSessionLimit());
         message.setHeader(header);
@@ -318,7 +321,7 @@ public class ProtocolSession {
         message.setCipherSpec(keyContext.getCipherSpec());
 
         Extension extension = new Extension();
-        extension.setCurveId(keyContext.getCurve().getId());
+        extension.setCurveId(keyContext.getCurve().getValue());
         extension.setPublicKeyData(keyContext.getPublicKeyData());
         message.setExtension(extension);
 
@@ -341,7 +344,7 @@ public class ProtocolSession {
         return message;
     }
 
-    private SignedMessage buildSignedMessage(KeyParams keyContext, KeyCipher cipher, CryptoContext context) throws Exception {
+    private SignedMessage buildSignedMessage(KeyParams keyContext, ProtocolConfig cipher, CryptoContext context) throws Exception {
         log.entry(strings[0], logSource, strings[67]);
 
         SignedMessage signedMessage = new SignedMessage(cipher, keyContext.getCipherAlgorithm(), keyContext.getWriteKey(), keyContext.getWriteMacKey(), true);
@@ -375,7 +378,7 @@ public class ProtocolSession {
         entry.setType(CHAIN_TYPE);
 
         @SuppressWarnings("unchecked")
-        ArrayList<byte[]> chain = keyContext.getCipher().getCertificateChain();
+        ArrayList<byte[]> chain = keyContext.getCipher().listKeys();
         if (chain == null) {
             throw new EkmException(messages.getString(strings[69]), (byte) 86, 99);
         }
@@ -388,7 +391,7 @@ public class ProtocolSession {
         signedMessage.setChainEntry(entry);
 
         SignatureValue signatureValue = new SignatureValue();
-        signatureValue.setAlgorithm((byte) (keyContext.getLocalSignatureAlgorithm().getCode() & 0xFF));
+        signatureValue.setAlgorithm((byte) (keyContext.getLocalSignatureAlgorithm().getValue() & 0xFF));
         ByteArrayOutputStream signedData = new ByteArrayOutputStream();
         signedData.write(context.getInboundMessage().getBytes());
         signedData.write(context.getHandshakeMessage().getBytes());
@@ -401,8 +404,8 @@ public class ProtocolSession {
             log.trace(strings[0], logSource, strings[67], strings[68]);
             log.trace(strings[0], logSource, strings[67], signedBytes);
         }
-        log.trace(strings[0], logSource, strings[67], DataRecord.describeCode(keyContext.getLocalSignatureAlgorithm().getCode()));
-        byte[] signatureBytes = keyContext.getCipher().sign(DataRecord.describeCode(keyContext.getLocalSignatureAlgorithm().getCode()), signedBytes, peerCertificates[0]);
+        log.trace(strings[0], logSource, strings[67], DataRecord.describeCode(keyContext.getLocalSignatureAlgorithm().getValue()));
+        byte[] signatureBytes = keyContext.getCipher().encryptForCertificate(DataRecord.describeCode(keyContext.getLocalSignatureAlgorithm().getValue()), signedBytes, peerCertificates[0]);
         signatureValue.setValue(signatureBytes);
         signedMessage.setSignatureValue(signatureValue);
 
@@ -410,7 +413,7 @@ public class ProtocolSession {
         return signedMessage;
     }
 
-    private InitialMessage buildInitialMessage(KeyParams keyContext, KeyCipher cipher) throws Exception {
+    private InitialMessage buildInitialMessage(KeyParams keyContext, ProtocolConfig cipher) throws Exception {
         log.entry(strings[0], logSource, strings[1]);
         InitialMessage message = new InitialMessage(cipher, keyContext.getCipherAlgorithm(), keyContext.getWriteKey(), keyContext.getWriteMacKey(), true);
         message.setMajorVersion(keyContext.getMajorVersion());
@@ -431,13 +434,13 @@ public class ProtocolSession {
         return ((System.currentTimeMillis() - stateTimestamp) / 1000) > keyContext.getSessionTimeout();
     }
 
-    public ProtocolSession(KeyCipher cipher) throws Exception {
+    public ProtocolSession(ProtocolConfig cipher) throws Exception {
         log.entry(strings[0], logSource, strings[64]);
 
         message = null;
         sessionId = NONE;
         state = STATE_0;
-        keyContext = new KeyParams(SecurityProviders.getProvider(), cipher);
+        keyContext = new KeyParams(TKLMUtil.getProvider(Crypto.getStaticProviderName()), cipher);
         keyContext.setSequenceNumber(nextSequence());
         cryptoContext = new CryptoContext();
 
@@ -563,7 +566,7 @@ public class ProtocolSession {
                             stateName(state),
                             strings[8] }), (byte) 84, 99);
                     }
-                    EkmSettings message = new EkmSettings(keyContext.getCipher(), messageBytes, messageOffset, keyContext.getCipherAlgorithm(), keyContext.getReadKey(), keyContext.getReadMacKey());
+                    SignedMessage message = new SignedMessage(keyContext.getCipher(), messageBytes, messageOffset, keyContext.getCipherAlgorithm(), keyContext.getReadKey(), keyContext.getReadMacKey());
                     updateSessionId(message);
                     state = STATE_10;
                     try {
@@ -594,14 +597,14 @@ public class ProtocolSession {
                 }
             }
         } catch (EkmException ke) {
-            switch (ke.getReasonCode()) {
+            switch (ke.getSeverity()) {
                 case 91: {
                     state = STATE_99;
                     this.message = buildInitialMessage(keyContext, keyContext.getCipher());
                     break;
                 }
                 case 113: {
-                    state = ke.getNextState();
+                    state = ke.getDetail();
                     break;
                 }
                 case 112:
@@ -697,10 +700,10 @@ public class ProtocolSession {
         byte[] nonceBytes = null;
         int max = 256 - length + 1;
         if (useFixedValues) {
-            nonceBytes = MessageHandler.hexStringToBytes(strings[23]);
+            nonceBytes = EkmSettings.hexStringToBytes(strings[23]);
         } else {
             synchronized (random) {
-                nonceBytes = MessageHandler.bigIntegerToBytes(new BigInteger(length + random.nextInt(max), random));
+                nonceBytes = EkmSettings.bigIntegerToBytes(new BigInteger(length + random.nextInt(max), random));
             }
         }
 

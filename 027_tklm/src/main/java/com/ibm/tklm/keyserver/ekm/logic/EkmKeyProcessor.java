@@ -263,7 +263,7 @@ class EkmKeyProcessor extends Thread {
 	static final int CODE_17 = 17;
 	static final int CODE_19 = 19;
 
-	EkmKeyProcessor(Transport transport, EkmManager ekmConfig, EkmSettings jobQueue) {
+	EkmKeyProcessor(Transport transport, EkmManager ekmConfig, EkmSettings jobQueue) throws KLMException {
 		this.transport = transport;
 		this.ekmConfig = ekmConfig;
 		this.jobQueue = jobQueue;
@@ -274,6 +274,19 @@ class EkmKeyProcessor extends Thread {
 
 	LinkedList getPending() {
 		return pending;
+	}
+
+	/**
+	 * Serves the queued requests (see QueueDrainTask) as the server subject.
+	 */
+	@Override
+	public void run() {
+		try {
+			ContextManagerFactory.getInstance().runAsSpecified(
+					ContextManagerFactory.getInstance().getServerSubject(), new QueueDrainTask(this));
+		} catch (Exception e) {
+			debug.trace(strings[2], className, getName(), e);
+		}
 	}
 
 	byte[] processMessage(int type, byte[] nextData) {

@@ -6,6 +6,8 @@ import com.ibm.tklm.keyserver.ekm.EkmManager;
 
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Enumeration;
 
 /**
  * Decides whether a drive's certificate is trusted: it is when the key server's key store holds
@@ -37,5 +39,26 @@ public class KeyGroupLoader {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The encoded public keys of the certificate entries in the key server's key store.
+	 */
+	public byte[][] loadCertificateBytes() throws KLMException {
+		KeyStore keyStore = keyServer.getKeyStore();
+		ArrayList<byte[]> keys = new ArrayList<byte[]>();
+		try {
+			if (keyStore != null) {
+				for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
+					String alias = aliases.nextElement();
+					if (keyStore.isCertificateEntry(alias)) {
+						keys.add(keyStore.getCertificate(alias).getPublicKey().getEncoded());
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new KLMException(e);
+		}
+		return keys.toArray(new byte[keys.size()][]);
 	}
 }

@@ -42,6 +42,8 @@ final class V2VToolRun {
 	int run(Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		// the crypto provider that the code names, registered as the server's start does
+		cmd.add("-Djava.security.properties=" + new File("003_ibm/src/main/install/config/java.security").getAbsolutePath());
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add(main.getName());

@@ -5,7 +5,6 @@ import com.ibm.security.util.DerOutputStream;
 import com.ibm.security.util.DerValue;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.drivetable.BaseDriveTableEntry;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
@@ -16,7 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class DriveTableEntry2 extends BaseDriveTableEntry {
+public class DriveTableEntry2 extends com.ibm.tklm.keyserver.ekm.drivetable.DriveTableEntry2 {
     public HashMap entries;
     public Date timeStamp;
     public boolean updated;

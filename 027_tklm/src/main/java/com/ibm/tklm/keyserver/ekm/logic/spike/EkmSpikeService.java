@@ -4,8 +4,8 @@ import com.ibm.tklm.common.config.Config;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.keyserver.ekm.EkmManager;
-import com.ibm.tklm.keyserver.ekm.handshake.EkmException;
 import com.ibm.tklm.keyserver.ekm.handshake.ProtocolConfig;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.keyserver.ekm.logic.EkmCrypto;
 
 import java.security.PublicKey;

@@ -127,11 +127,11 @@ class EncryptedKeyBlock
         SecretKey newSecretKey;
         byte [][] iVandEncryptedBytes;
 
-        kbLength = keyBlob.getLength();
+        kbLength = keyBlob.getKeyLength();
         long expiryOffset = 1;
         sizeField = new byte[4];
 
-        expiry = keyBlob.getExpiry();
+        expiry = keyBlob.getExpiryTime();
         expiry = expiry+expiryOffset;
 
         BigInteger kbLengthb = new BigInteger("" + kbLength );

@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 
 class OutboundMessageWorker implements PrivilegedExceptionAction {
 
-	final Message owner;
+	final MessageCatalog owner;
 	
 	private static final String[] strings = {
 			s2(""), 
@@ -51,7 +51,7 @@ class OutboundMessageWorker implements PrivilegedExceptionAction {
 	    }
 	}
 
-	OutboundMessageWorker(Message owner) {
+	OutboundMessageWorker(MessageCatalog owner) {
 		this.owner = owner;
 	}
 
@@ -64,23 +64,23 @@ class OutboundMessageWorker implements PrivilegedExceptionAction {
 					msg = (byte[]) owner.pending.removeFirst();
 				}
 
-				Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3], strings[2]);
-				Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3], msg);
+				MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3], strings[2]);
+				MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3], msg);
 			} catch (NoSuchElementException nse) {
-				Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3], nse);
+				MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3], nse);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3], e);
+				MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3], e);
 			}
 			
 			if (msg!=null && msg.length!=0) {
 				byte[] result = owner.transform(owner.target, msg);
-				Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3],
+				MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3],
 						strings[1] + owner.target);
-				Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3],
+				MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3],
 						strings[0]);
 				if (result != null) {
-					Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3], result);
+					MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3], result);
 				}
 				
 				if (result != null)
@@ -97,7 +97,7 @@ class OutboundMessageWorker implements PrivilegedExceptionAction {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						Message.getLogger(owner).trace(strings[5], Message.logTag(), strings[3],
+						MessageCatalog.getLogger(owner).trace(strings[5], MessageCatalog.logTag(), strings[3],
 								strings[4] + e.getMessage());
 					}
 

@@ -2,8 +2,8 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.handshake.EkmException;
 import com.ibm.tklm.keyserver.ekm.handshake.ProtocolSession;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.keyserver.ekm.logic.EkmCrypto;
 
 import java.math.BigInteger;

@@ -16,7 +16,7 @@ class SpikeEnvelope {
     BigInteger totalLength;
     
     // Used in getHeaderLength
-    IssuerName header=null;
+    KeyBlock2 header=null;
  
     private KMSDebug debug = KMSDebug.getInstance();
     private static String tag;
@@ -34,16 +34,16 @@ class SpikeEnvelope {
     	debug.entry(strings[5], tag, strings[1]);
 		
 		// Header: Issuer Name
-        this.header = new IssuerName(issuerDataLV.getPayload(), protocolId, true);
+        this.header = new KeyBlock2(issuerDataLV.getPayload(), protocolId, true);
         
         // Body, issuer name and 8 bytes of block header
         int len = body.length + this.header.getLength() + 8;
         // Compute Length
         totalLength = new BigInteger(""+len); 
         debug.trace(strings[5], tag, strings[1], strings[4]+totalLength.intValue());
-        debug.trace(strings[5], tag, strings[1], strings[3]+Nonce.lengthFor(1073));
+        debug.trace(strings[5], tag, strings[1], strings[3]+SpikeEnvelope2.getHeaderLength(1073));
 
-        int messageBlockLen = totalLength.intValue() + 4 + Nonce.lengthFor(1073);
+        int messageBlockLen = totalLength.intValue() + 4 + SpikeEnvelope2.getHeaderLength(1073);
         data = new byte[4 + messageBlockLen];
 
         // Build SpikeMessage3: Issuer Name Length Value
@@ -81,11 +81,11 @@ class SpikeEnvelope {
         writeIndex = writeIndex + body.length;
         
 
-        Nonce nonce = new Nonce(writeData, 8, len, 1073,  crypto, header.getNonceKey());
+        SpikeEnvelope2 nonce = new SpikeEnvelope2(writeData, 8, len, 1073,  crypto, header.getFlag2());
         
         // Copy in nonce data
-        byte[] nonceBytes = nonce.getBytes();
-        System.arraycopy(nonceBytes, 0, data, writeIndex, nonce.getLength());
+        byte[] nonceBytes = nonce.getEncoded();
+        System.arraycopy(nonceBytes, 0, data, writeIndex, nonce.getTotalLength());
         
     	debug.exit(strings[5], tag, strings[1]);
     }

@@ -14,7 +14,6 @@ import com.ibm.tklm.keyserver.ekm.drivetable.DriveDeviceUtil;
 import com.ibm.tklm.keyserver.ekm.handshake.ProtocolSession;
 import com.ibm.tklm.keyserver.ekm.km.EkmDriveRegistrar;
 import com.ibm.tklm.keyserver.ekm.logic.EkmCrypto;
-import com.ibm.tklm.keyserver.ekm.logic.LogicConstants;
 import com.ibm.tklm.keyserver.ekm.transport.MessageHeader;
 import com.ibm.tklm.keyserver.ekm.transport.Transport;
 import com.ibm.tklm.keyserver.ekm.transport.TransportMessage;
@@ -232,7 +231,7 @@ public class SpikeLogic extends Thread {
 				driveSN = new String((byte[])dki);
 			}
 
-			if (!EkmManager.cryptoLogic.isAllowed(kb.getFlag2(), null)) {
+			if (!EkmManager.cryptoLogic.isEnabled(kb.getFlag2(), null)) {
 				if (audit.isOn(strings[7],
 						strings[4])) {
 					Runtime_Event ae = new Runtime_Event(this,
@@ -356,7 +355,7 @@ public class SpikeLogic extends Thread {
 					}
 
 					if (!do_oem_audit_msg_once) {
-						if (EkmManager.cryptoLogic.isOemEdition()) {
+						if (!EkmManager.cryptoLogic.isAllowAll()) {
 							try {
 								if (audit.isOn(strings[7],
 										strings[41]))
@@ -366,14 +365,14 @@ public class SpikeLogic extends Thread {
 											true));
 							} catch (KLMException ke) {
 							}
-						} else if (EkmManager.cryptoLogic.isOemEditionWithSuffix()) {
+						} else if (EkmManager.cryptoLogic.isCustomized()) {
 							try {
 								if (audit.isOn(strings[7],
 										strings[41]))
 									audit.record(new Runtime_Event(this,
 											strings[3],
 											new String(vpr.getOemString(strings[45]) + pr.getString(strings[50])
-													+ LogicConstants.OEM_MESSAGE_SUFFIX),
+													+ EkmManager.cryptoLogic.getAllowedNames()),
 											true));
 							} catch (KLMException ke) {
 							}
@@ -381,7 +380,7 @@ public class SpikeLogic extends Thread {
 						do_oem_audit_msg_once = true;
 					}
 
-					if (!EkmManager.cryptoLogic.isAllowed(kb.getFlag2(), null)) {
+					if (!EkmManager.cryptoLogic.isEnabled(kb.getFlag2(), null)) {
 						if (audit.isOn(strings[7],
 								strings[4])) {
 							Runtime_Event ae = new Runtime_Event(this,
@@ -662,14 +661,14 @@ public class SpikeLogic extends Thread {
 		}
 		debug.trace(strings[8], className,
 		 FUNC, strings[10]
-					+ spikeResponse.getCertificate().getNonce().getDeviceCode()
+					+ spikeResponse.getCertificate().getHeader().getDeviceCode()
 					+ strings[9]
-					+ spikeResponse.getCertificate().getNonce()
+					+ spikeResponse.getCertificate().getHeader()
 							.getDeviceSubCode());
 			
 		debug.exit(strings[8], className,
 				FUNC);
-		return spikeResponse.getCertificate().getNonce();
+		return spikeResponse.getCertificate().getHeader();
 	}
 
     public int validateDevice(byte[] msg, int deviceSubType, String deviceType, String driveSN, byte[] nonce) throws KLMException {

@@ -12,7 +12,7 @@ public class SpikeMessage {
 	SpikeMessage3 reader;
 	BigInteger totalLength;
 	BigInteger payloadLength;
-	IssuerName header=null;
+	KeyBlock2 header=null;
 	SpikeMessage2 keyBlock;
 	byte[] data;
  
@@ -21,7 +21,7 @@ public class SpikeMessage {
 	private static final String[] strings;
 	
 	// Creates a message to send to a client
-	SpikeMessage(IssuerName issuerName, SpikeMessage4 extension, SpikeResponse2 initialPayload, 
+	SpikeMessage(KeyBlock2 issuerName, SpikeMessage4 extension, SpikeResponse2 initialPayload, 
 	                 byte kmsId, byte keyServerId, byte keyServerMajor, byte keyServerMinor,  EkmCrypto clientCrypto) throws KLMException {
 		  debug.entry(strings[4], tag, strings[3]);
 	    build(issuerName, extension, initialPayload, kmsId, keyServerId, keyServerMajor, keyServerMinor, clientCrypto);
@@ -37,7 +37,7 @@ public class SpikeMessage {
 	    debug.exit(strings[0], tag, strings[5]);
 	}
 	
-    void build(IssuerName issuerName, SpikeMessage4 extension, SpikeResponse2 initialPayload,
+    void build(KeyBlock2 issuerName, SpikeMessage4 extension, SpikeResponse2 initialPayload,
                byte keyServerId, byte protocolId, byte majorVersion, byte minorVersion, EkmCrypto client) throws KLMException {
 	    debug.entry(strings[0], tag, strings[1]);
     	byte keyBlockTag = 0 ;
@@ -47,7 +47,7 @@ public class SpikeMessage {
 
       // Build Envelope
       int length = 0;
-	  IssuerName issuerNameA = new IssuerName(issuerName, (byte)33, false);
+	  KeyBlock2 issuerNameA = new KeyBlock2(issuerName, (byte)33, false);
       length += 4 + issuerNameA.getLength();
 
     	byte keyServer = 0;
@@ -63,7 +63,7 @@ public class SpikeMessage {
       int payloadLength = length - 4;
       
       // Build Nonce
-      length += Nonce.lengthFor(1073);
+      length += SpikeEnvelope2.getHeaderLength(1073);
       
       int messageBlockLen = length;
       data = new byte[4 + messageBlockLen];
@@ -80,7 +80,7 @@ public class SpikeMessage {
       System.arraycopy(payloadLengthBytes, 0, data, 4, 4);
       
       // Issuer Name
-      System.arraycopy(issuerNameA.getBytes(), 0, data, 8, issuerNameA.getLength());
+      System.arraycopy(issuerNameA.getData(), 0, data, 8, issuerNameA.getLength());
       
       // keyBlock: TAG-LENGTH-VALUE
       int index = 8 + issuerNameA.getLength();
@@ -105,10 +105,10 @@ public class SpikeMessage {
       
       // The nonce covers the payload, starting after the two length fields
       byte[] nonceData = data;
-      Nonce nonce = new Nonce(nonceData, 8, payloadLength, 1073, client, issuerNameA.getNonceKey());
+      SpikeEnvelope2 nonce = new SpikeEnvelope2(nonceData, 8, payloadLength, 1073, client, issuerNameA.getFlag2());
       
-      byte[] nonceBytes = nonce.getBytes();
-      System.arraycopy(nonceBytes, 0, data, index, nonce.getLength());
+      byte[] nonceBytes = nonce.getEncoded();
+      System.arraycopy(nonceBytes, 0, data, index, nonce.getTotalLength());
       
       reader = new SpikeMessage3(data);
       debug.exit(strings[0], tag, strings[1]);
@@ -137,10 +137,10 @@ public class SpikeMessage {
     	
     	// Build Nonce LV
         index +=  keyBlock.getDataLength();
-        Nonce nonce = new Nonce(data, index);
+        SpikeEnvelope2 nonce = new SpikeEnvelope2(data, index);
         
         // Validate Nonce LV: 
-        boolean nonceValidated =  nonce.verify(data, 8, reader.getSessionId().intValue(), serverCrypto, header.getNonceKey());
+        boolean nonceValidated =  nonce.verifyPayload(data, 8, reader.getSessionId().intValue(), serverCrypto, header.getFlag2());
             if(!nonceValidated) {
             	debug.trace(strings[0], tag, strings[9], strings[8]);
                debug.exit(strings[0], tag, strings[7]);

@@ -195,7 +195,7 @@ public class SpikeMessage2 {
 
 		debug.exit(this.strings[1], logSource, this.strings[33], this.strings[31]);
 		throw new KLMException(2, 6,
-				SpikeResources.getBundle().getString(this.strings[15]));
+				MessageCatalog.getBundle().getString(this.strings[15]));
 	}
 
 	// Parses a message in the full layout.
@@ -336,7 +336,7 @@ public class SpikeMessage2 {
 				if (!this.mac.verifyPayload(this.data, 12, this.trailerOffset.intValue(), crypto, header.getSubType())) {
 					debug.exit(this.strings[1], logSource, this.strings[21], this.strings[5]);
 					throw new KLMException(2, 2, logSource
-							+ this.strings[18] + SpikeResources.getBundle().getString(this.strings[9]));
+							+ this.strings[18] + MessageCatalog.getBundle().getString(this.strings[9]));
 				}
 				debug.exit(this.strings[1], logSource, this.strings[22]);
 				return;
@@ -349,7 +349,7 @@ public class SpikeMessage2 {
 				debug.exit(this.strings[1], logSource, this.strings[3], this.strings[8]
 						+ this.info[1]);
 				throw new KLMException(2, 6,
-						SpikeResources.getBundle().getString(this.strings[15]));
+						MessageCatalog.getBundle().getString(this.strings[15]));
 			}
 		} // end switch
 
@@ -434,7 +434,7 @@ public class SpikeMessage2 {
 				if (!this.mac.verifyPayload(this.data, 8, this.trailerOffset.intValue(), crypto, header.getSubType())) {
 					debug.exit(this.strings[1], logSource, this.strings[3], this.strings[5]);
 					throw new KLMException(2, 2,
-							SpikeResources.getBundle().getString(this.strings[9]));
+							MessageCatalog.getBundle().getString(this.strings[9]));
 				}
 				debug.exit(this.strings[1], logSource, this.strings[3]);
 				return;

@@ -96,8 +96,8 @@ public class SpikeResponseParser {
 				envelope = new SpikeEnvelope2(raw, offset);
 			}
 			
-			if(!envelope.verifyPayload(raw, 8, header.getSessionId().intValue(), crypto, header.payload.getTag())) {
-				debug.trace(strings[16], className, strings[15], strings[3] + header.payload.getTag());
+			if(!envelope.verifyPayload(raw, 8, header.getSessionId().intValue(), crypto, header.payload.getFlag2())) {
+				debug.trace(strings[16], className, strings[15], strings[3] + header.payload.getFlag2());
 				debug.trace(strings[16], className, strings[15], strings[2]);
 				throw new KLMException(2, 2, MessageCatalog.getInstance().getString(strings[1]));
 			}

@@ -5,7 +5,7 @@ import com.ibm.security.util.DerOutputStream;
 import com.ibm.security.util.DerValue;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.drivetable.DriveTableEntryBase;
+import com.ibm.tklm.keyserver.ekm.drivetable.DriveTableEntry2;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;
@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class FileDriveTableEntry extends DriveTableEntryBase 
+public class FileDriveTableEntry extends DriveTableEntry2 
 {
 	private String traceName = strings[84];
 	private KMSDebug debug;

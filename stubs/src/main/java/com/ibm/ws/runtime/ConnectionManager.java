@@ -1,26 +1,33 @@
 // Stand-in for the application server's connection manager: within a unit of work (a web request,
-// an MBean operation) every getConnection on the data source hands out a handle on one shared
-// physical connection; closing a handle leaves the connection open, and the unit's end closes it.
+// an MBean operation) a closed connection handle goes back to the unit, the next getConnection
+// reuses it, and the unit's end closes every connection it opened, the ones left open included.
 // Outside a unit of work each getConnection opens a connection of its own.
 package com.ibm.ws.runtime;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
 
-public final class SharedConnections {
+public final class ConnectionManager {
 
 	private static final class Unit {
 		int depth;
-		Connection physical;
+		// handles may be closed on other threads than the unit's
+		final List<Connection> opened = new CopyOnWriteArrayList<>();
+		final Deque<Connection> free = new ConcurrentLinkedDeque<>();
 	}
 
 	private static final ThreadLocal<Unit> UNIT = new ThreadLocal<>();
 
-	private SharedConnections() {
+	private ConnectionManager() {
 	}
 
 	public static void begin() {
@@ -37,12 +44,9 @@ public final class SharedConnections {
 			return;
 		}
 		UNIT.remove();
-		if (u.physical != null) {
+		for (Connection c : u.opened) {
 			try {
-				if (!u.physical.getAutoCommit()) {
-					u.physical.rollback();
-				}
-				u.physical.close();
+				c.close();
 			} catch (SQLException e) {
 				// already gone
 			}
@@ -51,36 +55,37 @@ public final class SharedConnections {
 
 	/** The data source the application sees. */
 	public static DataSource of(DataSource ds) {
-		return (DataSource) Proxy.newProxyInstance(SharedConnections.class.getClassLoader(), new Class<?>[] { DataSource.class },
+		return (DataSource) Proxy.newProxyInstance(ConnectionManager.class.getClassLoader(), new Class<?>[] { DataSource.class },
 				(p, m, a) -> {
 					Unit u = UNIT.get();
 					if (!m.getName().equals("getConnection") || u == null) {
 						return call(m, ds, a);
 					}
-					if (u.physical == null || u.physical.isClosed()) {
-						u.physical = (Connection) call(m, ds, a);
+					Connection c = u.free.poll();
+					if (c == null || c.isClosed()) {
+						c = (Connection) call(m, ds, a);
+						u.opened.add(c);
 					}
-					return handle(u.physical);
+					return handle(u, c);
 				});
 	}
 
-	private static Connection handle(Connection physical) {
+	private static Connection handle(Unit u, Connection physical) {
 		boolean[] closed = { false };
-		boolean[] ownsTransaction = { false };
-		return (Connection) Proxy.newProxyInstance(SharedConnections.class.getClassLoader(), new Class<?>[] { Connection.class },
+		return (Connection) Proxy.newProxyInstance(ConnectionManager.class.getClassLoader(), new Class<?>[] { Connection.class },
 				(p, m, a) -> {
 					switch (m.getName()) {
 					case "close":
-						// a transaction this handle began and left open is rolled back
-						if (!closed[0] && ownsTransaction[0] && !physical.getAutoCommit()) {
-							physical.rollback();
-							physical.setAutoCommit(true);
+						if (!closed[0]) {
+							closed[0] = true;
+							// work left uncommitted is rolled back before the connection is reused
+							if (!physical.isClosed() && !physical.getAutoCommit()) {
+								physical.rollback();
+								physical.setAutoCommit(true);
+							}
+							u.free.push(physical);
 						}
-						closed[0] = true;
 						return null;
-					case "setAutoCommit":
-						ownsTransaction[0] |= !closed[0] && Boolean.FALSE.equals(a[0]) && physical.getAutoCommit();
-						return call(m, physical, a);
 					case "isClosed":
 						return closed[0] || physical.isClosed();
 					case "equals":
@@ -96,7 +101,7 @@ public final class SharedConnections {
 				});
 	}
 
-	private static Object call(java.lang.reflect.Method m, Object target, Object[] a) throws Throwable {
+	private static Object call(Method m, Object target, Object[] a) throws Throwable {
 		try {
 			return m.invoke(target, a);
 		} catch (InvocationTargetException e) {
