@@ -87,6 +87,7 @@ public final class RunningServer {
 		System.setProperty("user.registry.file", install.resolve("config/users.txt").toString());
 		System.setProperty("config.authorization.file", install.resolve("config/authorization.txt").toString());
 		Security.insertProviderAt(new com.ibm.crypto.provider.IBMJCE(), 13);
+		Security.insertProviderAt(new com.ibm.jsse2.IBMJSSEProvider2(), 14);
 
 		int port = Integer.parseInt(System.getenv().getOrDefault("SKLM_HTTP_PORT", "9443"));
 		new java.net.ServerSocket(port).close(); // another server on this port would answer in its place

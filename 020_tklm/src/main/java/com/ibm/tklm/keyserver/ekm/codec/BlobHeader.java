@@ -1,6 +1,7 @@
 package com.ibm.tklm.keyserver.ekm.codec;
 
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtil;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -113,7 +114,7 @@ public class BlobHeader extends BaseRecord {
             debug.entry(STRINGS[7], className, STRINGS[11]);
 
             if (length != BASE_SIZE) {
-                String message = formatter.getFormattedString(STRINGS[9],
+                String message = resources.getFormattedString(STRINGS[9],
                         new Object[] { STRINGS[14], STRINGS[24] });
                 throw new EkmException(message, className, name,
                         (byte) 127);
@@ -124,7 +125,7 @@ public class BlobHeader extends BaseRecord {
 
         try {
             if (flags != DEFAULT_FLAG) {
-                String message = formatter.getFormattedString(STRINGS[17],
+                String message = resources.getFormattedString(STRINGS[17],
                         new Object[] { STRINGS[14], STRINGS[31] });
                 throw new EkmException(message, className, name,
                         (byte) 127);
@@ -148,7 +149,7 @@ public class BlobHeader extends BaseRecord {
 
         try {
             if (FORMAT_VERSION != dis.readByte()) {
-                String message = formatter.getFormattedString(STRINGS[17],
+                String message = resources.getFormattedString(STRINGS[17],
                         new Object[] { STRINGS[14], STRINGS[8] });
                 throw new EkmException(message, className, name,
                         (byte) 127);
@@ -159,7 +160,7 @@ public class BlobHeader extends BaseRecord {
 
         try {
             if (TYPE_CODE != dis.readByte()) {
-                String message = formatter.getFormattedString(STRINGS[17],
+                String message = resources.getFormattedString(STRINGS[17],
                         new Object[] { STRINGS[14], STRINGS[6] });
                 throw new EkmException(message, className, name,
                         (byte) 127);
@@ -170,7 +171,7 @@ public class BlobHeader extends BaseRecord {
 
         try {
             if (SUBTYPE != dis.readShort()) {
-                String message = formatter.getFormattedString(STRINGS[17],
+                String message = resources.getFormattedString(STRINGS[17],
                         new Object[] { STRINGS[14], STRINGS[16] });
                 throw new EkmException(message, className, name,
                         (byte) 127);
@@ -228,7 +229,7 @@ public class BlobHeader extends BaseRecord {
 
         try {
             if (debug.isOn(STRINGS[7])) {
-                debug.trace(STRINGS[7], className, STRINGS[4], ByteUtil.format(blob));
+                debug.trace(STRINGS[7], className, STRINGS[4], EkmSettings.toHexString(blob));
             }
         } catch (Exception e) {
             throw wrap(e);

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.codec;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.nls.PropertyResource;
 

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.codec;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -36,7 +37,7 @@ public class MetadataBlock extends BaseRecord {
 
 		try {
 			if (flags != MetadataBlock.VERSION) {
-				throw new EkmException(Messages.getFormattedString(strings[17], new Object[] { strings[23], strings[8] + flags }), className5, FUNC_NAME, (byte) 127);
+				throw new EkmException(resources.getFormattedString(strings[17], new Object[] { strings[23], strings[8] + flags }), className5, FUNC_NAME, (byte) 127);
 			};
 		} catch (Exception e) {
 			throw wrapException( e);
@@ -44,7 +45,7 @@ public class MetadataBlock extends BaseRecord {
 
 		try {
 			if (length != MetadataBlock.HEADER_SIZE) {
-				throw new EkmException(Messages.getFormattedString(strings[20], new Object[] {strings[12], strings[2] + length }), className5, FUNC_NAME, (byte) 127);
+				throw new EkmException(resources.getFormattedString(strings[20], new Object[] {strings[12], strings[2] + length }), className5, FUNC_NAME, (byte) 127);
 			};
 		} catch (Exception e) {
 			throw wrapException( e);
@@ -55,28 +56,28 @@ public class MetadataBlock extends BaseRecord {
 		//skip everything we've seen so far
 		try {
 			if (ekmData.skip(filePtr) < filePtr) {
-				throw new EkmException(Messages.getString(strings[16]), className5, FUNC_NAME, (byte) 80);
+				throw new EkmException(resources.getString(strings[16]), className5, FUNC_NAME, (byte) 80);
 			};
 		} catch (Exception e) {
 			throw wrapException( e);
 		}
 		try {
 			if (ekmData.readByte() != 0) {
-				throw new EkmException(Messages.getFormattedString(strings[20], new Object[] {strings[12], strings[18] }), className5, FUNC_NAME, (byte) 127);
+				throw new EkmException(resources.getFormattedString(strings[20], new Object[] {strings[12], strings[18] }), className5, FUNC_NAME, (byte) 127);
 			};
 		} catch (Exception e) {
 			throw wrapException( e);
 		}
 		try {
 			if (ekmData.readShort() != 0) {
-				throw new EkmException(Messages.getFormattedString(strings[20], new Object[] {strings[12], strings[19] }), className5, FUNC_NAME, (byte) 127);
+				throw new EkmException(resources.getFormattedString(strings[20], new Object[] {strings[12], strings[19] }), className5, FUNC_NAME, (byte) 127);
 			};
 		} catch (Exception e) {
 			throw wrapException( e);
 		}
 		try {
 			if (ekmData.readByte() != MetadataBlock.TYPE) {
-				throw new EkmException(Messages.getFormattedString(strings[20], new Object[] {strings[12], strings[0]}), className5, FUNC_NAME, (byte) 127);
+				throw new EkmException(resources.getFormattedString(strings[20], new Object[] {strings[12], strings[0]}), className5, FUNC_NAME, (byte) 127);
 			}
 		} catch (Exception e) {
 			throw wrapException( e);

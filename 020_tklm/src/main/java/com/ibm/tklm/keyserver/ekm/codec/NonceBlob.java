@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.codec;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -63,7 +64,7 @@ public class NonceBlob extends BaseRecord {
             // Validate input values
             if (flags != VERSION) {
 
-                throw new EkmException(Messages.getFormattedString(strings[14],
+                throw new EkmException(resources.getFormattedString(strings[14],
                         new Object[] { strings[18], strings[9] + flags }),
                         CLASS_NAME, methodName, (byte) 127);
 
@@ -72,7 +73,7 @@ public class NonceBlob extends BaseRecord {
             // Validate min length
             if ((length - 4) < MIN_LENGTH) {
 
-                throw new EkmException(Messages.getFormattedString(strings[14],
+                throw new EkmException(resources.getFormattedString(strings[14],
                         new Object[] { strings[18], strings[13] + (length - 4) }),
                         CLASS_NAME, methodName, (byte) 127);
 
@@ -80,7 +81,7 @@ public class NonceBlob extends BaseRecord {
 
             // Validate max length
             if ((length - 4) > MAX_LENGTH) {
-                throw new EkmException(Messages.getFormattedString(strings[14],
+                throw new EkmException(resources.getFormattedString(strings[14],
                         new Object[] { strings[18], strings[1] + (length - 4) }),
                         CLASS_NAME, methodName, (byte) 127);
             }
@@ -100,7 +101,7 @@ public class NonceBlob extends BaseRecord {
 
             if (dis.skip(cursor) != cursor) {
 
-                throw new EkmException(Messages.getString(strings[4]),
+                throw new EkmException(resources.getString(strings[4]),
                         CLASS_NAME, methodName, (byte) 80);
 
             } // end if
@@ -118,7 +119,7 @@ public class NonceBlob extends BaseRecord {
 
             if (dis.read(data, 0, data.length) < data.length) {
 
-                throw new EkmException(Messages.getString(strings[2]),
+                throw new EkmException(resources.getString(strings[2]),
                         CLASS_NAME, methodName, (byte) 80);
 
             } // end if
@@ -152,7 +153,7 @@ public class NonceBlob extends BaseRecord {
 
             if (data.length < MIN_LENGTH) {
 
-                throw new EkmException(Messages.getFormattedString(strings[0],
+                throw new EkmException(resources.getFormattedString(strings[0],
                         new Object[] { strings[15],
                                 strings[16] + data.length }),
                         CLASS_NAME, strings[8], (byte) 127);
@@ -162,7 +163,7 @@ public class NonceBlob extends BaseRecord {
             // Validate max length
             if (data.length > MAX_LENGTH) {
 
-                throw new EkmException(Messages.getFormattedString(strings[0],
+                throw new EkmException(resources.getFormattedString(strings[0],
                         new Object[] { strings[15],
                                 strings[16] + data.length }),
                         CLASS_NAME, strings[8], (byte) 127);

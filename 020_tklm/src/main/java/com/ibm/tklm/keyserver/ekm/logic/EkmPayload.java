@@ -113,13 +113,13 @@ public class EkmPayload {
 		if (dataClass == 1073) {
 			switch (keyType.intValue()) {
 			case 0:
-				key = EkmConfig.keyForType0;
+				key = EkmConfig.placeholderA;
 				break;
 			case 1:
-				key = EkmConfig.keyForType1;
+				key = EkmConfig.placeholderB;
 				break;
 			case 2:
-				key = EkmConfig.keyForType2;
+				key = EkmConfig.placeholderC;
 				break;
 			default:
 				key = EkmConfig.hexToBytes(strings[37]);
@@ -297,13 +297,13 @@ public class EkmPayload {
 		debug.entry(strings[32], className, strings[24]);
 		switch (keyType.intValue()) {
 		case 0:
-			key = EkmConfig.keyForType0;
+			key = EkmConfig.placeholderA;
 			break;
 		case 1:
-			key = EkmConfig.keyForType1;
+			key = EkmConfig.placeholderB;
 			break;
 		case 2:
-			key = EkmConfig.keyForType2;
+			key = EkmConfig.placeholderC;
 			break;
 		default:
 			key = EkmConfig.hexToBytes(strings[31]);

@@ -92,7 +92,7 @@ public class KeyBundle {
 
 		for (int i = 0; i < entryCount.intValue(); i++) {
 			entries[i] = new KeyRecord(aliases[i], publicKeys[i], privateKeys[i], encoding);
-			ptr += entries[i].getLength();
+			ptr += entries[i].getTotalLength();
 		}
 
 		ptr = ptr + 4 + attrLength.intValue() + 4;
@@ -102,7 +102,7 @@ public class KeyBundle {
 		int pos = 0;
 		data[pos++] = 24;
 		data[pos++] = 0;
-		System.arraycopy(ByteUtil.toBytes(attrLength.intValue(), 2), 0, data, pos, 2);
+		System.arraycopy(EkmSettings.intToFixedBytes(attrLength.intValue(), 2), 0, data, pos, 2);
 		pos += 2;
 		if (attrLength.intValue() != 0) {
 			System.arraycopy(attributes.getEncoded(), 0, data, pos, attrLength.intValue());
@@ -110,12 +110,12 @@ public class KeyBundle {
 		}
 		// Two bytes are left untouched before the entry count.
 		pos += 2;
-		System.arraycopy(ByteUtil.toBytes(entryCount.intValue(), 2), 0, data, pos, 2);
+		System.arraycopy(EkmSettings.intToFixedBytes(entryCount.intValue(), 2), 0, data, pos, 2);
 		pos += 2;
 
 		for (int i = 0; i < entryCount.intValue(); i++) {
-			System.arraycopy(entries[i].getEncoded(), 0, data, pos, entries[i].getLength());
-			pos += entries[i].getLength();
+			System.arraycopy(entries[i].getEncoded(), 0, data, pos, entries[i].getTotalLength());
+			pos += entries[i].getTotalLength();
 		}
 
 		logger.exit(strings[9], logTag, strings[21]);
@@ -179,7 +179,7 @@ public class KeyBundle {
 			for (int i = 0; i < entries.length; i++) {
 				checkAvailable(data, ptr, 0);
 				entries[i] = new KeyRecord(data, ptr);
-				ptr += entries[i].getLength();
+				ptr += entries[i].getTotalLength();
 			}
 			checkAvailable(data, ptr, 0);
 

@@ -8,7 +8,7 @@ import com.ibm.tklm.common.keystore.TrustStore;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.util.EncryptionManager;
 import com.ibm.tklm.common.util.TKLMUtil;
-import com.ibm.tklm.keyserver.ekm.EkmKeyServer;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,7 +115,7 @@ public class TrustedCertificateStore {
 	private static final String[] strings;
 	protected static final PropertyResource resources;
 
-	public TrustedCertificateStore(EkmKeyServer keyserver_) throws KLMException {
+	public TrustedCertificateStore(EkmManager keyserver_) throws KLMException {
 		debug.entry(strings[29], className, strings[28]);
 
 		try {

@@ -299,7 +299,7 @@ public class EkmHeader extends DumpableRecord{
 	@Override
 	public int getType()
 	{
-		return null == payload ? HEADER_SIZE : HEADER_SIZE + payload.getBlockLength();
+		return null == payload ? HEADER_SIZE : HEADER_SIZE + payload.getTotalLength();
 	}
 
 	@Override

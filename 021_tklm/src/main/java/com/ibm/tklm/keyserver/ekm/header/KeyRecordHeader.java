@@ -1,7 +1,7 @@
 package com.ibm.tklm.keyserver.ekm.header;
 
 import com.ibm.tklm.common.debug.KMSDebug;
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtils;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -156,7 +156,7 @@ public class KeyRecordHeader extends MessageHeader2
 			if (super.length != 24)
 			{
 				throw new EkmException(
-						messages.getFormattedString(strings[16], new Object[] { strings[7], strings[6] }),
+						resources.getFormattedString(strings[16], new Object[] { strings[7], strings[6] }),
 								className, methodName, (byte) 127);
 			}
 		}
@@ -170,7 +170,7 @@ public class KeyRecordHeader extends MessageHeader2
 			if (super.critical != 1)
 			{
 				throw new EkmException(
-						messages.getFormattedString(strings[3], new Object[] { strings[7],
+						resources.getFormattedString(strings[3], new Object[] { strings[7],
 								strings[22] }), className, methodName, (byte) 127);
 			}
 		}
@@ -199,7 +199,7 @@ public class KeyRecordHeader extends MessageHeader2
 			if (formatVersion != input.readByte())
 			{
 				throw new EkmException(
-						messages.getFormattedString(strings[3], new Object[] { strings[7],
+						resources.getFormattedString(strings[3], new Object[] { strings[7],
 								strings[20] }), className, methodName, (byte) 127);
 			}
 		}
@@ -213,7 +213,7 @@ public class KeyRecordHeader extends MessageHeader2
 			if (typeTag != input.readByte())
 			{
 				throw new EkmException(
-						messages.getFormattedString(strings[3], new Object[] { strings[7],
+						resources.getFormattedString(strings[3], new Object[] { strings[7],
 								strings[26] }), className, methodName, (byte) 127);
 			}
 		}
@@ -227,7 +227,7 @@ public class KeyRecordHeader extends MessageHeader2
 			if (input.readShort() != 2)
 			{
 				throw new EkmException(
-						messages.getFormattedString(strings[3], new Object[] { strings[7],
+						resources.getFormattedString(strings[3], new Object[] { strings[7],
 								strings[34] }), className, methodName, (byte) 127);
 			}
 		}
@@ -290,7 +290,7 @@ public class KeyRecordHeader extends MessageHeader2
 		{
 			if (this.debug.isOn(strings[30]))
 			{
-				this.debug.trace(strings[30], className, strings[12], ByteUtils.formatBytes(bytes));
+				this.debug.trace(strings[30], className, strings[12], EkmSettings.toHexString(bytes));
 			}
 		}
 		catch (Exception exception)

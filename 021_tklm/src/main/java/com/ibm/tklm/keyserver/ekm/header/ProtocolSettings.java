@@ -98,7 +98,7 @@ public class ProtocolSettings extends MessageHeader2 {
         try {
             if (this.critical != (byte) 1) {
                 throw new EkmException(
-                        EncryptedMessage.getFormattedString(messageStrings[0],
+                        resources.getFormattedString(messageStrings[0],
                                 new Object[] { messageStrings[23],
                                         new StringBuilder(
                                                 String.valueOf(messageStrings[21]))
@@ -112,7 +112,7 @@ public class ProtocolSettings extends MessageHeader2 {
         try {
             if (this.length != HEADER_LENGTH) {
                 throw new EkmException(
-                        EncryptedMessage.getFormattedString(messageStrings[5],
+                        resources.getFormattedString(messageStrings[5],
                                 new Object[] { messageStrings[20],
                                         new StringBuilder(
                                                 String.valueOf(messageStrings[6]))
@@ -128,7 +128,7 @@ public class ProtocolSettings extends MessageHeader2 {
         try {
             if (dais.skip(offset) < offset) {
                 throw new EkmException(
-                        EncryptedMessage.getString(messageStrings[12]),
+                        resources.getString(messageStrings[12]),
                         className, methodName, (byte) 80);
             }
         } catch (Exception e2) {
@@ -137,7 +137,7 @@ public class ProtocolSettings extends MessageHeader2 {
         try {
             if (dais.readByte() != (byte) 0) {
                 throw new EkmException(
-                        EncryptedMessage.getFormattedString(messageStrings[5],
+                        resources.getFormattedString(messageStrings[5],
                                 new Object[] { messageStrings[20],
                                         messageStrings[16] }),
                         className, methodName, (byte) 127);
@@ -148,7 +148,7 @@ public class ProtocolSettings extends MessageHeader2 {
         try {
             if (dais.readShort() != (short) 0) {
                 throw new EkmException(
-                        EncryptedMessage.getFormattedString(messageStrings[5],
+                        resources.getFormattedString(messageStrings[5],
                                 new Object[] { messageStrings[20],
                                         messageStrings[8] }),
                         className, methodName, (byte) 127);
@@ -159,7 +159,7 @@ public class ProtocolSettings extends MessageHeader2 {
         try {
             if (dais.readByte() != MESSAGE_TYPE) {
                 throw new EkmException(
-                        EncryptedMessage.getFormattedString(messageStrings[5],
+                        resources.getFormattedString(messageStrings[5],
                                 new Object[] { messageStrings[20],
                                         messageStrings[3] }),
                         className, methodName, (byte) 127);

@@ -39,7 +39,7 @@ public class SecretKeyDataMessage extends MessageHeader2 {
 
       try {
          if (this.critical != 1) {
-            throw new EkmException(EncryptedMessage.getFormattedString(strings[1], new Object[]{strings[14], strings[10] + this.critical + ""}), className, methodName, (byte)127);
+            throw new EkmException(resources.getFormattedString(strings[1], new Object[]{strings[14], strings[10] + this.critical + ""}), className, methodName, (byte)127);
          }
       } catch (Exception e) {
          throw passThrough(e);
@@ -47,7 +47,7 @@ public class SecretKeyDataMessage extends MessageHeader2 {
 
       try {
          if (this.length - 4 < 16) {
-            throw new EkmException(EncryptedMessage.getFormattedString(strings[1], new Object[]{strings[14], strings[16] + (this.length - 4) + ""}), className, methodName, (byte)127);
+            throw new EkmException(resources.getFormattedString(strings[1], new Object[]{strings[14], strings[16] + (this.length - 4) + ""}), className, methodName, (byte)127);
          }
       } catch (Exception e) {
          throw passThrough(e);
@@ -55,7 +55,7 @@ public class SecretKeyDataMessage extends MessageHeader2 {
 
       try {
          if (this.length - 4 > 256) {
-            throw new EkmException(EncryptedMessage.getFormattedString(strings[1], new Object[]{strings[14], strings[6] + (this.length - 4) + ""}), className, methodName, (byte)127);
+            throw new EkmException(resources.getFormattedString(strings[1], new Object[]{strings[14], strings[6] + (this.length - 4) + ""}), className, methodName, (byte)127);
          }
       } catch (Exception e) {
          throw passThrough(e);
@@ -67,7 +67,7 @@ public class SecretKeyDataMessage extends MessageHeader2 {
       try {
          long skipped = dataInput.skip(offset);
          if (skipped != offset) {
-            throw new EkmException(EncryptedMessage.getString(strings[2]), className, methodName, (byte)80);
+            throw new EkmException(resources.getString(strings[2]), className, methodName, (byte)80);
          }
       } catch (Exception e) {
          throw passThrough(e);
@@ -76,7 +76,7 @@ public class SecretKeyDataMessage extends MessageHeader2 {
       try {
          this.data = new byte[this.length - 4];
          if (dataInput.read(this.data, 0, this.data.length) < this.data.length) {
-            throw new EkmException(EncryptedMessage.getString(strings[20]), className, methodName, (byte)80);
+            throw new EkmException(resources.getString(strings[20]), className, methodName, (byte)80);
          }
       } catch (Exception e) {
          throw passThrough(e);
@@ -86,7 +86,7 @@ public class SecretKeyDataMessage extends MessageHeader2 {
    public void setData(byte[] value) throws Exception {
       try {
          if (value.length < 16 || value.length > 256) {
-            throw new EkmException(EncryptedMessage.getFormattedString(strings[8], new Object[]{strings[4], strings[19] + value.length}), className, strings[0], (byte)127);
+            throw new EkmException(resources.getFormattedString(strings[8], new Object[]{strings[4], strings[19] + value.length}), className, strings[0], (byte)127);
          }
 
          this.data = value;

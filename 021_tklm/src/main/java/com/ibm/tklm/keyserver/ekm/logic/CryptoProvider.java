@@ -6,7 +6,7 @@ import com.ibm.tklm.common.config.Config;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
-import com.ibm.tklm.keyserver.ekm.KeyServerManager;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
 import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -120,7 +120,7 @@ public class CryptoProvider {
 		}
 	}
 
-	public CryptoProvider(KeyServerManager ksm) throws KLMException {
+	public CryptoProvider(EkmManager ksm) throws KLMException {
 		debug.entry(strings[20], className, strings[48]);
 
 		String is_fips_cfg = (String) ksm.getConfig().get(strings[85]);

@@ -38,7 +38,7 @@ class EkmResponseHeader {
             System.arraycopy(this.buffer, 24, idTmp, 0, idTmp.length);
             BigInteger tmp = new BigInteger(idTmp);
             tmp = tmp.add(BigInteger.ONE);
-            System.arraycopy(ByteUtils.intToBytes(tmp.intValue(), 4), 0, this.buffer, 24, 4);
+            System.arraycopy(EkmSettings.intToFixedBytes(tmp.intValue(), 4), 0, this.buffer, 24, 4);
         }
         this.buffer[28] = status;
         parseFields(this.buffer, 0);

@@ -7,7 +7,7 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.keystore.TrustStore;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.util.EncryptionManager;
-import com.ibm.tklm.keyserver.ekm.KeyServerManager;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,7 +159,7 @@ public class TrustStoreManager
     this.debug.exit(strings[39], logComponent, strings[6]);
   }
   
-  public TrustStoreManager(KeyServerManager keyServerManager)
+  public TrustStoreManager(EkmManager keyServerManager)
     throws KLMException
   {
     this.debug.entry(strings[39], logComponent, strings[4]);

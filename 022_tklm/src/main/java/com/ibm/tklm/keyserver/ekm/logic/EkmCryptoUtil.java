@@ -5,7 +5,7 @@ import com.ibm.crypto.pkcs11impl.provider.PKCS11Key;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
-import com.ibm.tklm.keyserver.ekm.EkmKeyServer;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
 import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -105,7 +105,7 @@ public class EkmCryptoUtil {
 		className = strings[49];
 	}
 
-	public EkmCryptoUtil(EkmKeyServer ekmKeyServer) throws KLMException {
+	public EkmCryptoUtil(EkmManager ekmKeyServer) throws KLMException {
 		debug.entry(strings[69], className, strings[11]);
 		String providerType;
 		providerType = (String)ekmKeyServer.getConfig().get(strings[70]);

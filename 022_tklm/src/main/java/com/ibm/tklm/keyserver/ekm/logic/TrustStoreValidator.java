@@ -7,7 +7,7 @@ import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.keystore.TrustStore;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.util.EncryptionManager;
-import com.ibm.tklm.keyserver.ekm.EkmKeyServer;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -195,7 +195,7 @@ public class TrustStoreValidator {
 		debug.exit(strings[15], strings[17], strings[40]);
 	}
 
-	public TrustStoreValidator(EkmKeyServer ekmks) throws KLMException {
+	public TrustStoreValidator(EkmManager ekmks) throws KLMException {
 		super();
 		debug.entry(strings[15], strings[17], strings[6]);
 		try {

@@ -5,7 +5,7 @@ import com.ibm.crypto.pkcs11impl.provider.PKCS11Key;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType.ObjectTypes;
-import com.ibm.tklm.keyserver.ekm.EkmKeyServer;
+import com.ibm.tklm.keyserver.ekm.EkmManager;
 import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -56,7 +56,7 @@ public class CryptoUtil {
         className = decode(unmask(""));
     }
 
-    public CryptoUtil(EkmKeyServer ekmServer) throws KLMException {
+    public CryptoUtil(EkmManager ekmServer) throws KLMException {
     	logger.entry(STRINGS[2], className, STRINGS[43]);
 
         // get the configured crypto provider

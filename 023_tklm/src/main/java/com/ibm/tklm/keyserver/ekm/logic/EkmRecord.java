@@ -66,7 +66,7 @@ class EkmRecord {
 			byte[] tempSeq = new byte[4];
 			System.arraycopy(payload, 24, tempSeq, 0, tempSeq.length);
 			int seq = new BigInteger(tempSeq).add(BigInteger.ONE).intValue();
-			System.arraycopy(RequestHandler.intToBytesSized(seq, 4), 0, payload, 24, 4);
+			System.arraycopy(EkmSettings.intToFixedBytes(seq, 4), 0, payload, 24, 4);
 		}
 		payload[28] = olmId; // override OLM ID
 		parse(payload, 0);

@@ -38,9 +38,9 @@ class HeaderRecord {
     localOffset++;
 
     first = new KeyBlock(data, localOffset);
-    localOffset += first.getTotalLength();
+    localOffset += first.getLength();
     second = new KeyBlock(data, localOffset);
-    int totalLen = 4 + first.getTotalLength() + second.getTotalLength();
+    int totalLen = 4 + first.getLength() + second.getLength();
     length = new BigInteger("" + totalLen);
     debug.exit(strings[1], tag, strings[4]);
       }

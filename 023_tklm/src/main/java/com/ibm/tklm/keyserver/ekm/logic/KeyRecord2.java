@@ -53,10 +53,10 @@ class KeyRecord2 {
         n++;
 
         header = new KeyBlock(bytes, n);
-        n += header.getTotalLength();
+        n += header.getLength();
         trailer = new KeyBlock(bytes, n);
 
-        int recordSize = 2 + 2 + header.getTotalLength() + trailer.getTotalLength();
+        int recordSize = 2 + 2 + header.getLength() + trailer.getLength();
         length = new BigInteger("" + recordSize);
 
         debug.exit(strings[1], logClass, strings[6]);

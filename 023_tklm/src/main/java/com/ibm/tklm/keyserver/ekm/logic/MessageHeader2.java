@@ -53,7 +53,7 @@ public class MessageHeader2 {
 		// bytes 2 to 6 are left unset
 		pos += 5;
 
-		System.arraycopy(RequestHandler.intToBytesSized(response_length, 2), 0, buffer, pos, 2);
+		System.arraycopy(EkmSettings.intToFixedBytes(response_length, 2), 0, buffer, pos, 2);
 		pos += 2;
 		buffer[pos++] = trailer;
 

@@ -48,7 +48,7 @@ public class TaggedPayload {
 
 			System.arraycopy(header, 0, encoded, 0, header.length);
 
-			System.arraycopy(RequestHandler.intToBytesSized(payloadLength.intValue(), 2), 0, encoded, 2, 2);
+			System.arraycopy(EkmSettings.intToFixedBytes(payloadLength.intValue(), 2), 0, encoded, 2, 2);
 			try {
 				System.arraycopy(text.getBytes(_databuffer(13)), 0, encoded, 2 + 2, text.length());
 			} catch (UnsupportedEncodingException e) {
@@ -65,7 +65,7 @@ public class TaggedPayload {
 
 			System.arraycopy(header, 0, encoded, 0, header.length);
 
-			System.arraycopy(RequestHandler.intToBytesSized(payloadLength.intValue(), 2), 0, encoded, 2, 2);
+			System.arraycopy(EkmSettings.intToFixedBytes(payloadLength.intValue(), 2), 0, encoded, 2, 2);
 
 			System.arraycopy(bytes, 0, encoded, 2 + 2, bytes.length);
 		}

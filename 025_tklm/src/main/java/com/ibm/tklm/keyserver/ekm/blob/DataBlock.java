@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.nls.PropertyResource;
 
@@ -78,7 +79,7 @@ public class DataBlock
 		{
 			if (dis.skip(pos) != pos)
 			{
-				throw new RecordException(messages.getString(strings[7]), className, methodName, (byte) 80);
+				throw new EkmException(messages.getString(strings[7]), className, methodName, (byte) 80);
 			}
 		} catch (Exception ex)
 		{
@@ -93,7 +94,7 @@ public class DataBlock
 		{
 			if (bais.available() < HEADER_LENGTH)
 			{
-				throw new RecordException(messages.getFormattedString(strings[26], new Object[] { strings[24], strings[25] }), className,
+				throw new EkmException(messages.getFormattedString(strings[26], new Object[] { strings[24], strings[25] }), className,
 						methodName, (byte) 115);
 			}
 		} catch (Exception ex)
@@ -122,7 +123,7 @@ public class DataBlock
 		{
 			if (((aux >> 4) & 0x0F) != VERSION)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[20] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[20] }), className,
 						methodName, (byte) 115);
 			}
 		} catch (Exception ex)
@@ -134,7 +135,7 @@ public class DataBlock
 		{
 			if ((aux & (0x0F)) != RESERVED1)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[16] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[16] }), className,
 						methodName, (byte) 115);
 			}
 		} catch (Exception ex)
@@ -150,7 +151,7 @@ public class DataBlock
 		{
 			if (dis.readByte() != RESERVED2)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[0] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[0] }), className,
 						methodName, (byte) 115);
 			}
 		} catch (Exception ex)
@@ -168,7 +169,7 @@ public class DataBlock
 		{
 			if (((aux >> 5) & 0x03) != RESERVED3)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[4] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[4] }), className,
 						methodName, (byte) 115);
 			}
 		} catch (Exception ex)
@@ -184,7 +185,7 @@ public class DataBlock
 		{
 			if (((aux >> 3) & 0x01) != 0)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[22] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[22] }), className,
 						methodName, (byte) 115);
 			}
 		} catch (Exception ex)
@@ -200,7 +201,7 @@ public class DataBlock
 		{
 			if ((aux & 0x02) != 0)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[10] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[10] }), className,
 						methodName, (byte) 115);
 			}
 
@@ -220,7 +221,7 @@ public class DataBlock
 
 			if (bais.available() < totalLength - HEADER_LENGTH)
 			{
-				throw new RecordException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[23] }), className,
+				throw new EkmException(messages.getFormattedString(strings[28], new Object[] { strings[3], strings[23] }), className,
 						methodName, (byte) 115);
 			}
 

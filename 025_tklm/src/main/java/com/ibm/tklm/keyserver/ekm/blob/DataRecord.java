@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.debug.KMSDebug;
 
 import java.io.ByteArrayInputStream;
@@ -118,7 +119,7 @@ public class DataRecord extends ProtocolRecord2
       try {
          debug2.entry(STRINGS[23], className, STRINGS[28]); 
          if (flags != FLAG_DUMMY1) {
-            throw new RecordException(resources.getFormattedString(STRINGS[19], new Object[]{
+            throw new EkmException(resources.getFormattedString(STRINGS[19], new Object[]{
         		  STRINGS[0], STRINGS[1]}), className, 
                   currentMethod, (byte) 127);
          }
@@ -136,7 +137,7 @@ public class DataRecord extends ProtocolRecord2
       }
 
       if (valSkipped != offset) {
-         throw new RecordException(resources.getString(STRINGS[4]), className, currentMethod, 
+         throw new EkmException(resources.getString(STRINGS[4]), className, currentMethod, 
                                   (byte) 80);
       }
 
@@ -145,7 +146,7 @@ public class DataRecord extends ProtocolRecord2
          type = stream.readByte();
          
       if (type != DataRecord.TYPE_EXT) {
-         throw new RecordException(resources.getFormattedString(STRINGS[12],
+         throw new EkmException(resources.getFormattedString(STRINGS[12],
                new Object[]{STRINGS[0], STRINGS[24]}), className, currentMethod, (byte) 127);
       }
       
@@ -157,11 +158,11 @@ public class DataRecord extends ProtocolRecord2
        */
 
       if (stream.readByte() != 0) {
-         throw new RecordException(resources.getFormattedString(STRINGS[12], new Object[]{
+         throw new EkmException(resources.getFormattedString(STRINGS[12], new Object[]{
                STRINGS[0], STRINGS[22]}), className, currentMethod, (byte) 127);
       }
       if (stream.readShort() != RESERVED_SHORT) {
-         throw new RecordException(resources.getFormattedString(STRINGS[12], new Object[]{
+         throw new EkmException(resources.getFormattedString(STRINGS[12], new Object[]{
                STRINGS[0], STRINGS[18]}), className, currentMethod, (byte) 127);
       }
 
@@ -173,7 +174,7 @@ public class DataRecord extends ProtocolRecord2
       int dataSongAndDanceLength = length - HEADER_EXT_SIZE;
 
       if (dataSongAndDanceLength < 1) {
-         throw new RecordException(
+         throw new EkmException(
              resources.getFormattedString(STRINGS[12], new Object[]{
                   STRINGS[0], STRINGS[10]}), 
                   className, currentMethod, 
@@ -182,7 +183,7 @@ public class DataRecord extends ProtocolRecord2
          data = new byte[dataSongAndDanceLength];
          int retval_00 = stream.read(data, 0, dataSongAndDanceLength);
          if (retval_00 != data.length) {
-            throw new RecordException(resources.getString(STRINGS[11]), className, currentMethod, 
+            throw new EkmException(resources.getString(STRINGS[11]), className, currentMethod, 
                                      (byte) 80);
          }
       }
@@ -246,7 +247,7 @@ public class DataRecord extends ProtocolRecord2
          stream.writeByte((byte)0);
          
       if (data == null) {
-         throw new RecordException(resources.getFormattedString(STRINGS[12], new Object[]{
+         throw new EkmException(resources.getFormattedString(STRINGS[12], new Object[]{
                STRINGS[0], 
                STRINGS[17]}), className, currentMethod, (byte) 127);
       }

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -49,7 +50,7 @@ public class EkmRecord2 extends ProtocolRecord2
 
             if (flags != VERSION)
             {
-                throw new RecordException(SecureMessage
+                throw new EkmException(resources
                         .getFormattedString(
                                 STRINGS[16],
                                 new Object[] { STRINGS[11],
@@ -61,8 +62,8 @@ public class EkmRecord2 extends ProtocolRecord2
 
             if (length != HEADER_LENGTH)
             {
-                throw new RecordException(
-                        SecureMessage.getFormattedString(
+                throw new EkmException(
+                        resources.getFormattedString(
                                 STRINGS[23],
                                 new Object[] { STRINGS[20],
                                         STRINGS[14] + length }), CLASS_NAME,
@@ -78,8 +79,8 @@ public class EkmRecord2 extends ProtocolRecord2
 
             if (bytesSkipped < offset)
             {
-                throw new RecordException(
-                        SecureMessage.getString(STRINGS[9]), CLASS_NAME,
+                throw new EkmException(
+                        resources.getString(STRINGS[9]), CLASS_NAME,
                         STRINGS[13], (byte) 80);
             }
 
@@ -87,8 +88,8 @@ public class EkmRecord2 extends ProtocolRecord2
 
             if (dis.readByte() != RESERVED)
             {
-                throw new RecordException(
-                        SecureMessage.getFormattedString(
+                throw new EkmException(
+                        resources.getFormattedString(
                                 STRINGS[23],
                                 new Object[] { STRINGS[20], STRINGS[7] }),
                         CLASS_NAME, STRINGS[13], (byte) 127);
@@ -96,8 +97,8 @@ public class EkmRecord2 extends ProtocolRecord2
 
             if (dis.readShort() != RESERVED)
             {
-                throw new RecordException(
-                        SecureMessage.getFormattedString(
+                throw new EkmException(
+                        resources.getFormattedString(
                                 STRINGS[23],
                                 new Object[] { STRINGS[20], STRINGS[19] }),
                         CLASS_NAME, STRINGS[13], (byte) 127);
@@ -108,8 +109,8 @@ public class EkmRecord2 extends ProtocolRecord2
 
             if (dis.readByte() != TYPE_CODE)
             {
-                throw new RecordException(
-                        SecureMessage.getFormattedString(
+                throw new EkmException(
+                        resources.getFormattedString(
                                 STRINGS[23],
                                 new Object[] { STRINGS[20], STRINGS[3] }),
                         CLASS_NAME, STRINGS[13], (byte) 127);

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.nls.PropertyResource;
 
 import java.io.ByteArrayInputStream;
@@ -114,7 +115,7 @@ public class KeyRecord2 extends ProtocolRecord {
 		final String method = strings[6];
 		
 if(buff.length - off < HEADER_LENGTH){
-			throw new RecordException(this.resources.getFormattedString(strings[8],
+			throw new EkmException(this.resources.getFormattedString(strings[8],
 					new Object[] { (buff.length - off) }), className,
 					method, (byte) 'x');
 			
@@ -126,7 +127,7 @@ if(buff.length - off < HEADER_LENGTH){
 		try {
 			if (dis.skip(off) < off) {
 
-				throw new RecordException(strings[18], className,
+				throw new EkmException(strings[18], className,
 						method, (byte) 'P');
 			}
 		} catch (Exception e) {
@@ -140,7 +141,7 @@ if(buff.length - off < HEADER_LENGTH){
 
 			if (this.type != MAGIC) {
 
-				throw new RecordException(this.resources
+				throw new EkmException(this.resources
 						.getFormattedString(strings[15],
 								new Object[] {
 										strings[19],
@@ -165,7 +166,7 @@ if(buff.length - off < HEADER_LENGTH){
 		try {
 
 			if (flag0 != PAD_BYTE) {
-				throw new RecordException(this.resources
+				throw new EkmException(this.resources
 						.getFormattedString(strings[1],
 								new Object[] {
 										strings[19],
@@ -185,7 +186,7 @@ if(buff.length - off < HEADER_LENGTH){
 		byte flag1 = dis.readByte();
 		try {
 			if (flag1 != PAD_BYTE) {
-				throw new RecordException(this.resources
+				throw new EkmException(this.resources
 						.getFormattedString(strings[1],
 								new Object[] {
 										strings[19],
@@ -203,7 +204,7 @@ if(buff.length - off < HEADER_LENGTH){
 		byte flag2 = dis.readByte();
 		try {
 			if (flag2 != PAD_BYTE) {
-				throw new RecordException(this.resources
+				throw new EkmException(this.resources
 						.getFormattedString(strings[1],
 								new Object[] {
 										strings[19],

@@ -1,6 +1,7 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtil;
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -163,12 +164,12 @@ public class KeyRecord4 extends ProtocolRecord2 {
         debug.entry(STRINGS[16], CLASS_NAME, STRINGS[21]);
 
         if (length != TAG_SIZE) {
-            throw new RecordException(messages.getFormattedString(STRINGS[33], new Object[] { STRINGS[27],
+            throw new EkmException(resources.getFormattedString(STRINGS[33], new Object[] { STRINGS[27],
                     STRINGS[3] }), CLASS_NAME, mn, (byte) 127);
         }
 
         if (flags != 1) {
-            throw new RecordException(messages.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
+            throw new EkmException(resources.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
                     STRINGS[31] }), CLASS_NAME, mn, (byte) 127);
         }
 
@@ -176,21 +177,21 @@ public class KeyRecord4 extends ProtocolRecord2 {
         DataInputStream dis = new DataInputStream(bais);
 
         if (dis.skip(_offset) != _offset) {
-            throw new RecordException(STRINGS[17], CLASS_NAME, mn, (byte) 80);
+            throw new EkmException(STRINGS[17], CLASS_NAME, mn, (byte) 80);
         }
 
         if (MINOR_VERSION != dis.readByte()) {
-            throw new RecordException(messages.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
+            throw new EkmException(resources.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
                     STRINGS[28] }), CLASS_NAME, mn, (byte) 127);
         }
 
         if (TYPE_ID != dis.readByte()) {
-            throw new RecordException(messages.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
+            throw new EkmException(resources.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
                     STRINGS[4] }), CLASS_NAME, mn, (byte) 127);
         }
 
         if (FORMAT_VERSION != dis.readShort()) {
-            throw new RecordException(messages.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
+            throw new EkmException(resources.getFormattedString(STRINGS[19], new Object[] { STRINGS[1],
                     STRINGS[35] }), CLASS_NAME, mn, (byte) 127);
         }
 
@@ -268,7 +269,7 @@ public class KeyRecord4 extends ProtocolRecord2 {
         b = baos.toByteArray();
 
         if (debug.isOn(STRINGS[16])) {
-            debug.trace(STRINGS[16], CLASS_NAME, STRINGS[25], ByteUtil.toHexString(b));
+            debug.trace(STRINGS[16], CLASS_NAME, STRINGS[25], EkmSettings.toHexString(b));
         }
 
         debug.exit(STRINGS[16], CLASS_NAME, STRINGS[25]);

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -35,7 +36,7 @@ public class PayloadBlock extends ProtocolRecord2 {
 		
 		try {
 			if (flags != 0x00) {
-				throw new RecordException(SecureMessage.getFormattedString(
+				throw new EkmException(resources.getFormattedString(
 						messageParms[8], new Object[] { messageParms[9],
 								messageParms[12] + flags }), CLASS_NAME,
 						methodName, (byte) 127);
@@ -49,8 +50,8 @@ public class PayloadBlock extends ProtocolRecord2 {
 
 		try {
 			if (dis.skip(offset) < offset) {
-				throw new RecordException(
-						SecureMessage.getString(messageParms[10]), CLASS_NAME,
+				throw new EkmException(
+						resources.getString(messageParms[10]), CLASS_NAME,
 						methodName, (byte) 80);
 			}
 		} catch (Exception ex) {
@@ -67,8 +68,8 @@ public class PayloadBlock extends ProtocolRecord2 {
 			payload = new byte[payloadSize];
 
 			if (dis.read(payload, 0, payloadSize) < payloadSize) {
-				throw new RecordException(
-						SecureMessage.getString(messageParms[2]), CLASS_NAME,
+				throw new EkmException(
+						resources.getString(messageParms[2]), CLASS_NAME,
 						methodName, (byte) 80);
 			}
 

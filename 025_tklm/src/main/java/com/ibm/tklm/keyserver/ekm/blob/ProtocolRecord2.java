@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.blob;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.nls.PropertyResource;
 
@@ -146,18 +147,18 @@ public class ProtocolRecord2 {
 
 		// See if we have enough to skip over.
 		if (stream.available() < (offset + HEADER_SIZE)) {
-			throw new RecordException(resources.getString(STRINGS[20]), className, STRINGS[21], (byte) 127);
+			throw new EkmException(resources.getString(STRINGS[20]), className, STRINGS[21], (byte) 127);
 		}
 
 		if (stream.skip(offset) != offset) {
-			throw new RecordException(resources.getString(STRINGS[6]), className, STRINGS[21], (byte) 80);
+			throw new EkmException(resources.getString(STRINGS[6]), className, STRINGS[21], (byte) 80);
 		}
 
 		version = stream.readByte();
 		flags = stream.readByte();
 		length = stream.readShort();
 		if (stream.available() < (length - HEADER_SIZE)) {
-			throw new RecordException(resources.getString(STRINGS[6]), className, STRINGS[21], (byte) 127);
+			throw new EkmException(resources.getString(STRINGS[6]), className, STRINGS[21], (byte) 127);
 		}
 
 		// Print out the byte number and all the bytes it consists.
@@ -166,7 +167,7 @@ public class ProtocolRecord2 {
 		}
 
 		if ((flags & 0x7F) != 0) {
-			throw new RecordException(resources.getFormattedString(STRINGS[25],
+			throw new EkmException(resources.getFormattedString(STRINGS[25],
 					new Object[] { STRINGS[5],
 					STRINGS[13] + Integer.toHexString(flags) }), className, currentMethod, (byte) 127);
 		}

@@ -111,7 +111,7 @@ class KeyInfo {
 			System.arraycopy(data, 24, num, 0, num.length);
 			BigInteger intval = new BigInteger(num);
 			intval = intval.add(BigInteger.ONE);
-			System.arraycopy(ByteUtil.toBytes(intval.intValue(), 4), 0, data, 24, 4);
+			System.arraycopy(EkmSettings.intToFixedBytes(intval.intValue(), 4), 0, data, 24, 4);
 		}
 		data[28] = status;
 		parse(data, 0);

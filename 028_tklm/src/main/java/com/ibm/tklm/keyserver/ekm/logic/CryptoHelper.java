@@ -52,33 +52,25 @@ public class CryptoHelper {
 		debug.entry(strings[46], className, methodName);
 		
 		String pName = (String)manager.getConfig().get(strings[1]);
-		try{
-			if( pName != null && pName.compareToIgnoreCase(strings[60])==0 ){
-				this.providerName = TKLMUtil.getConfiguredJCEFipsProvider();
-				TKLMUtil.getProvider(providerName);
-			}else{
-				this.providerName = strings[57];
-			}
-		}catch (KLMException kle) {
-	    	throw kle;
-	    }
+		if( pName != null && pName.compareToIgnoreCase(strings[60])==0 ){
+			this.providerName = TKLMUtil.getConfiguredJCEFipsProvider();
+			TKLMUtil.getProvider(providerName);
+		}else{
+			this.providerName = strings[57];
+		}
 		
 		methodName = strings[40];
 		String mode = (String)(manager.getConfig()).get(strings[14]);
 		if( mode == null ) mode = strings[27];
-		try{
-			if( mode.compareToIgnoreCase(strings[12])==0 ){
-				//fips mode
-				debug.trace(strings[46], className, methodName, strings[58]);
-				fipsMode = true;
-			}else{
-				//regular mode
-				debug.trace(strings[46], className, methodName, strings[16]);
-				fipsMode = false;
-			}
-		}catch (KLMException kle) {
-	    	throw kle;
-	    }
+		if( mode.compareToIgnoreCase(strings[12])==0 ){
+			//fips mode
+			debug.trace(strings[46], className, methodName, strings[58]);
+			fipsMode = true;
+		}else{
+			//regular mode
+			debug.trace(strings[46], className, methodName, strings[16]);
+			fipsMode = false;
+		}
 		
 		debug.exit(strings[46], className, methodName);
 	}//CryptoHelper

@@ -107,7 +107,7 @@ class EkmPacket{
 			byte[] sequenceNumberArray = new byte[4];
 			System.arraycopy(data, 24, sequenceNumberArray , 0, sequenceNumberArray.length);
 
-			byte[] newSequenceNumberByteArray = ByteUtils.intToBytes(((new BigInteger(sequenceNumberArray) 
+			byte[] newSequenceNumberByteArray = EkmSettings.intToFixedBytes(((new BigInteger(sequenceNumberArray) 
 					.add(bigOne)).intValue()),
 					4);
 			System.arraycopy(newSequenceNumberByteArray, 0, data, 24, 4);

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.message;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -31,31 +32,31 @@ public class DataMessage extends EkmRecord2 {
 		final String methodName = STRINGS[15];
 		debug.trace(STRINGS[11], CLASS_NAME, STRINGS[9], String.valueOf(off));
 		if(flags != 0x01) {
-			throw new RecordException(Messages.getFormattedString(STRINGS[17], 
+			throw new EkmException(resources.getFormattedString(STRINGS[17], 
 					new Object[]{ STRINGS[13], STRINGS[4]+flags}), CLASS_NAME, methodName, (byte)0x7F);
 		}
 		if(length - 4 < MIN_LENGTH){
-			throw new RecordException(Messages.getFormattedString(STRINGS[6],
+			throw new EkmException(resources.getFormattedString(STRINGS[6],
 					new Object[]{ STRINGS[19], STRINGS[16]+(length-4)}), CLASS_NAME, methodName, (byte)0x7F);
 		}
 		if(length - 4 > MAX_LENGTH){
-			throw new RecordException(Messages.getFormattedString(STRINGS[6],
+			throw new EkmException(resources.getFormattedString(STRINGS[6],
 			new Object[]{ STRINGS[19], STRINGS[10]+(length-4)}), CLASS_NAME, methodName, (byte)0x7F);
 		}
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		DataInputStream in = new DataInputStream(bais);
 		if(in.skip(off) != off) {
-			throw new RecordException(Messages.getString(STRINGS[14]), CLASS_NAME, methodName, (byte)0x50);
+			throw new EkmException(resources.getString(STRINGS[14]), CLASS_NAME, methodName, (byte)0x50);
 		}
 		payload = new byte[length-4];
 		if(in.read(payload, 0, payload.length) < payload.length){
-			throw new RecordException(Messages.getString(STRINGS[7]), CLASS_NAME, methodName, (byte)0x50);
+			throw new EkmException(resources.getString(STRINGS[7]), CLASS_NAME, methodName, (byte)0x50);
 		}
 	}
 	
 	public void setPayload(byte[] payload) throws Exception {
 		if(payload.length < MIN_LENGTH || payload.length > MAX_LENGTH){
-			throw new RecordException(Messages.getFormattedString(STRINGS[6],
+			throw new EkmException(resources.getFormattedString(STRINGS[6],
 			new Object[]{ STRINGS[19], STRINGS[20]+payload.length}), CLASS_NAME, STRINGS[8], (byte)0x7F);
 		}
 		this.payload = payload;
@@ -69,7 +70,7 @@ public class DataMessage extends EkmRecord2 {
 	public byte[] toBytes() throws Exception {
 		debug.entry(STRINGS[12], CLASS_NAME, STRINGS[0]);
 		if(payload == null){
-			throw new RecordException(STRINGS[1], CLASS_NAME, STRINGS[2], (byte)0x7F);
+			throw new EkmException(STRINGS[1], CLASS_NAME, STRINGS[2], (byte)0x7F);
 		}
 		length = (short) (4+payload.length);
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();

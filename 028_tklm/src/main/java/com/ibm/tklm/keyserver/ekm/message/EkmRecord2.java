@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.message;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.nls.PropertyResource;
 
@@ -132,7 +133,7 @@ public class EkmRecord2 {
         // Bytes available??
         try {
             if (input.available() < HEADER_LENGTH + offset)
-                throw new RecordException(
+                throw new EkmException(
                         resources.getString(strings[17]),
                         className, strings[18], (byte) 0x7f);
         } catch (Exception ex) {
@@ -142,7 +143,7 @@ public class EkmRecord2 {
         // Skip to the offset
         try {
             if (input.skip(offset) != offset)
-                throw new RecordException(
+                throw new EkmException(
                         resources.getString(strings[9]),
                         className, strings[18], (byte) 0x50);
         } catch (Exception ex) {
@@ -161,7 +162,7 @@ public class EkmRecord2 {
         // Bytes available??
         try {
             if (input.available() < length - HEADER_LENGTH)
-                throw new RecordException(
+                throw new EkmException(
                         resources.getString(strings[9]),
                         className, strings[18], (byte) 0x7f);
         } catch (Exception ex) {
@@ -179,7 +180,7 @@ public class EkmRecord2 {
         // Verify that the remaining flags are zero
         try {
             if ((flags & 0x7f) != 0x00)
-                throw new RecordException(
+                throw new EkmException(
                         resources.getFormattedString(strings[0], new Object[] {
 						strings[22], strings[23] +
 						                Integer.toHexString(flags) }),

@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.message;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.debug.KMSDebug;
 
 import java.io.ByteArrayInputStream;
@@ -55,8 +56,8 @@ public class PayloadRecord extends EkmRecord2 {
 			debug2.entry(messages[25], className5, messages[17]);
 
 			if (flags != FLAG_NONE2) {
-				String message = Messages.getFormattedString(messages[1], new Object[]{messages[26], messages[30]});
-				throw new RecordException(message, className5, methodName, (byte) 127);
+				String message = resources.getFormattedString(messages[1], new Object[]{messages[26], messages[30]});
+				throw new EkmException(message, className5, methodName, (byte) 127);
 			}
 
 		} catch (Exception e) {
@@ -68,7 +69,7 @@ public class PayloadRecord extends EkmRecord2 {
 
 		try {
 			if (in.skip(offset) != offset) {
-				throw new RecordException(Messages.getString(messages[5]), className5, methodName, (byte) 80);
+				throw new EkmException(resources.getString(messages[5]), className5, methodName, (byte) 80);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);
@@ -77,8 +78,8 @@ public class PayloadRecord extends EkmRecord2 {
 		try {
 			type = in.readByte();
 			if (type != TYPE_TAG) {
-				String message = Messages.getFormattedString(messages[1], new Object[]{messages[26], messages[34]});
-				throw new RecordException(message, className5, methodName, (byte) 127);
+				String message = resources.getFormattedString(messages[1], new Object[]{messages[26], messages[34]});
+				throw new EkmException(message, className5, methodName, (byte) 127);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);
@@ -87,8 +88,8 @@ public class PayloadRecord extends EkmRecord2 {
 		try {
 			byte reserved = in.readByte();
 			if (reserved != 0) {
-				String message = Messages.getFormattedString(messages[1], new Object[]{messages[26], messages[24]});
-				throw new RecordException(message, className5, methodName, (byte) 127);
+				String message = resources.getFormattedString(messages[1], new Object[]{messages[26], messages[24]});
+				throw new EkmException(message, className5, methodName, (byte) 127);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);
@@ -97,8 +98,8 @@ public class PayloadRecord extends EkmRecord2 {
 		try {
 			short reserved = in.readShort();
 			if (reserved != RESERVED_SHORT) {
-				String message = Messages.getFormattedString(messages[1], new Object[]{messages[26], messages[31]});
-				throw new RecordException(message, className5, methodName, (byte) 127);
+				String message = resources.getFormattedString(messages[1], new Object[]{messages[26], messages[31]});
+				throw new EkmException(message, className5, methodName, (byte) 127);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);
@@ -108,8 +109,8 @@ public class PayloadRecord extends EkmRecord2 {
 
 		try {
 			if (dataLength < 1) {
-				String message = Messages.getFormattedString(messages[1], new Object[]{messages[26], messages[22]});
-				throw new RecordException(message, className5, methodName, (byte) 127);
+				String message = resources.getFormattedString(messages[1], new Object[]{messages[26], messages[22]});
+				throw new EkmException(message, className5, methodName, (byte) 127);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);
@@ -118,7 +119,7 @@ public class PayloadRecord extends EkmRecord2 {
 		try {
 			this.data = new byte[dataLength];
 			if (in.read(data, 0, dataLength) != dataLength) {
-				throw new RecordException(Messages.getString(messages[6]), className5, methodName, (byte) 80);
+				throw new EkmException(resources.getString(messages[6]), className5, methodName, (byte) 80);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);
@@ -171,8 +172,8 @@ public class PayloadRecord extends EkmRecord2 {
 			out.writeByte(0);
 
 			if (data == null) {
-				String message = Messages.getFormattedString(messages[2], new Object[]{messages[26], messages[29]});
-				throw new RecordException(message, className5, methodName, (byte) 127);
+				String message = resources.getFormattedString(messages[2], new Object[]{messages[26], messages[29]});
+				throw new EkmException(message, className5, methodName, (byte) 127);
 			}
 		} catch (Exception e) {
 			throw wrap4(e);

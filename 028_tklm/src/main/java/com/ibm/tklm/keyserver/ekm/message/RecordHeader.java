@@ -1,5 +1,6 @@
 package com.ibm.tklm.keyserver.ekm.message;
 
+import com.ibm.tklm.keyserver.ekm.header.EkmException;
 import com.ibm.tklm.common.nls.PropertyResource;
 
 import java.io.ByteArrayInputStream;
@@ -117,32 +118,32 @@ public class RecordHeader
   {
     this.resources = new PropertyResource(strings[6]);
     if (data.length - offset < 16L) {
-      throw new RecordException(this.resources.getFormattedString(strings[0], new Object[] { Long.valueOf(data.length - offset) }), strings[17], strings[3], (byte)120);
+      throw new EkmException(this.resources.getFormattedString(strings[0], new Object[] { Long.valueOf(data.length - offset) }), strings[17], strings[3], (byte)120);
     }
     ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
     DataInputStream in = new DataInputStream(byteStream);
     if (in.skip(offset) != offset) {
-      throw new RecordException(strings[2], strings[3], strings[3], (byte)80);
+      throw new EkmException(strings[2], strings[3], strings[3], (byte)80);
     }
     this.version = in.readByte();
     if (this.version != -94) {
-      throw new RecordException(this.resources.getFormattedString(strings[7], new Object[] { strings[3], strings[10] }), strings[3], strings[3], (byte)127);
+      throw new EkmException(this.resources.getFormattedString(strings[7], new Object[] { strings[3], strings[10] }), strings[3], strings[3], (byte)127);
     }
     this.type = in.readByte();
     this.size = in.readShort();
     this.kind = in.readByte();
     byte b = in.readByte();
     if (b != 0) {
-      throw new RecordException(this.resources.getFormattedString(strings[11], new Object[] { strings[3], strings[18] + b }), strings[3], strings[3], (byte)127);
+      throw new EkmException(this.resources.getFormattedString(strings[11], new Object[] { strings[3], strings[18] + b }), strings[3], strings[3], (byte)127);
     }
     this.window = in.readInt();
     b = in.readByte();
     if (b != 0) {
-      throw new RecordException(this.resources.getFormattedString(strings[11], new Object[] { strings[3], strings[15] + b }), strings[3], strings[3], (byte)127);
+      throw new EkmException(this.resources.getFormattedString(strings[11], new Object[] { strings[3], strings[15] + b }), strings[3], strings[3], (byte)127);
     }
     b = in.readByte();
     if (0 != b) {
-      throw new RecordException(this.resources.getFormattedString(strings[11], new Object[] { strings[3], strings[12] }), (byte)127);
+      throw new EkmException(this.resources.getFormattedString(strings[11], new Object[] { strings[3], strings[12] }), (byte)127);
     }
   }
   

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtil;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -39,7 +39,7 @@ class TlvRecord {
         byte ff = (byte)(flagsValue << 5);this.flags = ((byte)(ff >> 5));
         this.encoded[(i++)] = this.flags;
 
-        byte[] length = ByteUtil.toByteArray(TlvRecordData.length, 2);
+        byte[] length = EkmSettings.intToFixedBytes(TlvRecordData.length, 2);
         System.arraycopy(length, 0, this.encoded, i, 2);
         i += 2;
         System.arraycopy(TlvRecordData, 0, this.encoded, i, TlvRecordData.length);

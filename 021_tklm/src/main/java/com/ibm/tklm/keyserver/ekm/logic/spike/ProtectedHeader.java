@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtils;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -43,7 +43,7 @@ class ProtectedHeader{
             BigInteger cbi = new BigInteger(c);
             cbi = cbi.add(BigInteger.ONE);
             int cbi2i = cbi.intValue();
-            c = ByteUtils.intToBytes(cbi2i,4);
+            c = EkmSettings.intToFixedBytes(cbi2i,4);
             System.arraycopy(c,0,payload,24,4);
         }        
         payload[28] = escapeValue;

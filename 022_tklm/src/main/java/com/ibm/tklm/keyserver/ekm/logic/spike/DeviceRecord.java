@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
-import com.ibm.tklm.keyserver.ekm.logic.J;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -102,7 +102,7 @@ class DeviceRecord {
 			// increment the four-byte value at offset 24 by one
 			byte[] catVer = new byte[4];
 			System.arraycopy(data, 24, catVer, 0, catVer.length);
-			System.arraycopy(J.a(new BigInteger(catVer).add(new BigInteger("1")).intValue(), 4), 0, data, 24, 4);
+			System.arraycopy(EkmSettings.intToFixedBytes(new BigInteger(catVer).add(new BigInteger("1")).intValue(), 4), 0, data, 24, 4);
 		}
 		data[28] = deviceFamily;
 

@@ -74,7 +74,7 @@ class KeyPacketHeader {
 			debug.exit(strings[8], className, strings[7], strings[15]);
 			throw new KLMException(2, 14,
 					className + strings[16]
-							+ ErrorCatalog.getBundle().getString(strings[12]));
+							+ MessageCatalog.getBundle().getString(strings[12]));
 		}
 
 		// the tag follows two leading bytes
@@ -96,13 +96,13 @@ class KeyPacketHeader {
 			debug.exit(strings[8], className, strings[7], strings[15]);
 			throw new KLMException(2, 14,
 					className + strings[16]
-							+ ErrorCatalog.getBundle().getString(strings[12]));
+							+ MessageCatalog.getBundle().getString(strings[12]));
 		}
 
 		type = data[offset];
 		if (type != 112) {
 			debug.exit(strings[8], className, strings[7], strings[9] + type);
-			throw new KLMException(2, 21, className + strings[13] + ErrorCatalog.getBundle().getString(strings[10]));
+			throw new KLMException(2, 21, className + strings[13] + MessageCatalog.getBundle().getString(strings[10]));
 		}
 
 		offset++;
@@ -124,7 +124,7 @@ class KeyPacketHeader {
 			debug.trace(strings[8], className, strings[7], strings[0]);
 			throw new KLMException(2, 21,
 					className + strings[13]
-							+ ErrorCatalog.getBundle().getString(strings[23]));
+							+ MessageCatalog.getBundle().getString(strings[23]));
 		}
 
 		offset += 4;
@@ -141,7 +141,7 @@ class KeyPacketHeader {
 			debug.exit(strings[8], className, strings[7], strings[15]);
 			throw new KLMException(2, 14,
 					className + strings[16]
-							+ ErrorCatalog.getBundle().getString(strings[12]));
+							+ MessageCatalog.getBundle().getString(strings[12]));
 		}
 
 		this.data = new byte[totalLength.intValue()];

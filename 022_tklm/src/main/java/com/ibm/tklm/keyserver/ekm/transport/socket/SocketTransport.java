@@ -203,7 +203,7 @@ public class SocketTransport extends AbstractTransport {
 	}
 
 	@Override
-	public String getProtocol() {
+	public String getType() {
 		return strings[11];
 	}
 

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -52,7 +52,7 @@ public class DataBlock {
     	data[offset++] = magic;
     	data[offset++] = version;
     	offset += 4;
-    	System.arraycopy(RequestHandler.intToBytesSized(x,2), 0, data, offset, 2);
+    	System.arraycopy(EkmSettings.intToFixedBytes(x,2), 0, data, offset, 2);
     	offset+=2;
     	data[offset++] = flags;
     	

@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -61,7 +61,7 @@ class DeviceMessage {
 			 System.arraycopy(message, 24,  msn, 0, msn.length);
 			 BigInteger intMsn = new BigInteger(msn);
 			 intMsn = intMsn.add(BigInteger.ONE);
-			 byte[] newMsn = RequestHandler.intToBytesSized(intMsn.intValue(), 4);
+			 byte[] newMsn = EkmSettings.intToFixedBytes(intMsn.intValue(), 4);
 			 System.arraycopy(newMsn, 0, message, 24, 4);
 		 }
 		 message[28] = code;

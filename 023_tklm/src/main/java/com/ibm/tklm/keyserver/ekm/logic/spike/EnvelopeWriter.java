@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.keyserver.ekm.logic.CryptoUtil;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -79,7 +79,7 @@ class EnvelopeWriter
   	    off++;
   	    
   	  	int totallength = pl.length + 4;
-  	  	System.arraycopy(RequestHandler.intToBytesSized(totallength, 2), 0, data, off, 2);
+  	  	System.arraycopy(EkmSettings.intToFixedBytes(totallength, 2), 0, data, off, 2);
   	  	off += 2;
   	  	
   	    data[off] = (byte)0;
@@ -90,7 +90,7 @@ class EnvelopeWriter
 
   	    logger.trace(strings[1], tag, strings[3], strings[4] + off + strings[2] + pl.length);
   	    
-  	  	System.arraycopy(RequestHandler.intToBytesSized(pl.length, 2), 0, data, off, 2);
+  	  	System.arraycopy(EkmSettings.intToFixedBytes(pl.length, 2), 0, data, off, 2);
   	  	off += 2;
   	  	
   	  	System.arraycopy(pl, 0, data, off, pl.length);

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -57,7 +57,7 @@ public class KeyBlobRecord {
 			byte[] sourceBytes = new byte[4];
 			System.arraycopy(data, 24, sourceBytes, 0, sourceBytes.length);			
 			BigInteger sourceCounter = new BigInteger(sourceBytes);
-			byte[] counterBytes = RequestHandler.intToBytesSized(sourceCounter.add(BigInteger.ONE).intValue(), 4); 
+			byte[] counterBytes = EkmSettings.intToFixedBytes(sourceCounter.add(BigInteger.ONE).intValue(), 4); 
 			System.arraycopy(counterBytes, 0, data, 24, 4); // 4 byte counter only when copying counter.
 		}
 		data[28] = status;

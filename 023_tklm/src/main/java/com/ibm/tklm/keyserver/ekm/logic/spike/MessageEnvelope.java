@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -24,8 +24,8 @@ public class MessageEnvelope {
 
 	MessageEnvelope(KeyBlobRecord msg, int first, int second) throws KLMException {
 		debugLog.entry(strings[1], className, strings[2]);
-		byte[] firstBytes = RequestHandler.intToBytesSized(first, 4);
-		byte[] secondBytes = RequestHandler.intToBytesSized(second, 4);
+		byte[] firstBytes = EkmSettings.intToFixedBytes(first, 4);
+		byte[] secondBytes = EkmSettings.intToFixedBytes(second, 4);
 		body = msg;
 
 		// total length is 8 + whatever the body is

@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.keyserver.ekm.logic.CryptoUtil;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -59,10 +59,10 @@ public class RecordBuilder
     
     int offset = 0;
     
-    System.arraycopy(RequestHandler.intToBytesSized(totalLength, 4), 0, this.encoded, offset, 4);
+    System.arraycopy(EkmSettings.intToFixedBytes(totalLength, 4), 0, this.encoded, offset, 4);
     offset += 4;
     
-    System.arraycopy(RequestHandler.intToBytesSized(keyBlockLength, 4), 0, this.encoded, offset, 4);
+    System.arraycopy(EkmSettings.intToFixedBytes(keyBlockLength, 4), 0, this.encoded, offset, 4);
     offset += 4;
     
     System.arraycopy(this.header.getData(), 0, this.encoded, offset, this.header.getLength());
@@ -71,14 +71,14 @@ public class RecordBuilder
     this.encoded[(offset++)] = 32;
     this.encoded[(offset++)] = 32;
     
-    System.arraycopy(RequestHandler.intToBytesSized(4 + keyBlock.length, 2), 0, this.encoded, offset, 2);
+    System.arraycopy(EkmSettings.intToFixedBytes(4 + keyBlock.length, 2), 0, this.encoded, offset, 2);
     
     offset += 2;
     
     offset += 2;
     
     this.debug.trace(MESSAGES[4], logTag, MESSAGES[6], String.valueOf(offset));
-    System.arraycopy(RequestHandler.intToBytesSized(keyBlock.length, 2), 0, this.encoded, offset, 2);
+    System.arraycopy(EkmSettings.intToFixedBytes(keyBlock.length, 2), 0, this.encoded, offset, 2);
     offset += 2;
     
     this.debug.trace(MESSAGES[4], logTag, MESSAGES[5], String.valueOf(offset));

@@ -49,7 +49,7 @@ class ResponseRecord {
 
 		else if (bodyLength.intValue() != 40) {
 			debugLog.exit(strings[5], className, strings[9], strings[7]);
-			throw new KLMException(2, 14, SpikeSession.getResourceBundle().getString(strings[6]));
+			throw new KLMException(2, 14, MessageCatalog.getBundle().getString(strings[6]));
 		}
 		else {
 			parse(b, offset);

@@ -153,7 +153,7 @@ class SpikeHeader
   	  	{
 			logger.exit(strings[5], tag, strings[6], strings[1]);
   	  		throw new KLMException(2, 14, tag + strings[0] +
-  	  				SpikeSession.getMessages().getString(strings[10]));
+  	  				MessageCatalog.getBundle().getString(strings[10]));
   	  	}
 
   		type = message[off]; // Message type
@@ -162,7 +162,7 @@ class SpikeHeader
   		{
   			logger.exit(strings[5], tag, strings[6], strings[9]);
   			throw new KLMException(2, 21, tag + strings[0] +
-  	  				SpikeSession.getMessages().getString(strings[8]));
+  	  				MessageCatalog.getBundle().getString(strings[8]));
   		}
   		
   		off++;
@@ -183,7 +183,7 @@ class SpikeHeader
   	  	{
 			logger.trace(strings[5], tag, strings[6], strings[7]);		
   	  		throw new KLMException(2, 21, tag + strings[0] +
-  	  				SpikeSession.getMessages().getString(strings[10]));
+  	  				MessageCatalog.getBundle().getString(strings[10]));
   	  	}
   	  	
   	  	off += 4;

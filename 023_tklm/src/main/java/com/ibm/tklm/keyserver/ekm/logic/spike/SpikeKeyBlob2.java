@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ class SpikeKeyBlob2 {
 		//	For Keyblob, just report out the packet length
 		String spkt = ""+ (packetSize - 4);
 		BigInteger ispkt = new BigInteger(spkt);
-		System.arraycopy(RequestHandler.intToBytesSized(ispkt.intValue(), 2), 0, packet, cursor, 2);
+		System.arraycopy(EkmSettings.intToFixedBytes(ispkt.intValue(), 2), 0, packet, cursor, 2);
 		cursor += 2;
 		
 		//	The attribute flags for symmetric
@@ -168,7 +168,7 @@ class SpikeKeyBlob2 {
 		
 		payloadLength = new BigInteger(""+ basekey.length);
 		
-		System.arraycopy(RequestHandler.intToBytesSized(basekey.length, 2), 0, packet, cursor, 2);
+		System.arraycopy(EkmSettings.intToFixedBytes(basekey.length, 2), 0, packet, cursor, 2);
 		cursor += 2;
 		System.arraycopy(basekey, 0, packet, cursor, basekey.length);			
 		cursor += basekey.length;

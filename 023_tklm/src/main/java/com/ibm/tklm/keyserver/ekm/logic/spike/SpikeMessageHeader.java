@@ -66,7 +66,7 @@ class SpikeMessageHeader {
 		if (length.intValue() < 0x12 || length.intValue() + 0x06 > pBuffer.length - offset) {
 			debug.exit(STRINGS[9], logSource, STRINGS[2], STRINGS[11]);
 			throw new KLMException(2, 14, logSource + STRINGS[10] 
-				+ SpikeSession.getBundle().getString(STRINGS[8]));	
+				+ MessageCatalog.getBundle().getString(STRINGS[8]));	
 		}
 		
 		//	Packet type is parameter #1
@@ -74,7 +74,7 @@ class SpikeMessageHeader {
 		if (type != 0x70) {		
 			debug.exit(STRINGS[9], logSource, STRINGS[2], STRINGS[6] + type);
 			throw new KLMException(2, 21, logSource + STRINGS[10] 
-					+ SpikeSession.getBundle().getString(STRINGS[5]) );
+					+ MessageCatalog.getBundle().getString(STRINGS[5]) );
 		}
 			
 		cursor += 1;	// skip reserved
@@ -94,7 +94,7 @@ class SpikeMessageHeader {
 			//TODO: What do we correlate count with?
 			debug.trace(STRINGS[9], logSource, STRINGS[2], STRINGS[4]);
 			throw new KLMException(2, 21, logSource + STRINGS[10] 
-				+ SpikeSession.getBundle().getString(STRINGS[8]) );
+				+ MessageCatalog.getBundle().getString(STRINGS[8]) );
 		}
 				
 		cursor += 4; 	// skip reserved

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.RequestHandler;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -36,7 +36,7 @@ class TaggedBlock {
 		raw[offset] = subtype;
 		offset++;
 
-		byte[] temp = RequestHandler.intToBytesSized(data.length, 2);
+		byte[] temp = EkmSettings.intToFixedBytes(data.length, 2);
 		System.arraycopy(temp, 0, raw, offset, 2);
 		offset += 2;
 
@@ -71,7 +71,7 @@ class TaggedBlock {
 
 		if (length.intValue() != 12) {
 			debugLog.trace(strings[1], className, strings[3], strings[2] + length.intValue());
-			throw new KLMException(2, 1, SpikeSession.getResourceBundle().getString(strings[0]));
+			throw new KLMException(2, 1, MessageCatalog.getBundle().getString(strings[0]));
 		}
 
 		data = new byte[length.intValue()];

@@ -68,14 +68,14 @@ public class WrappedKeyPacket {
 		if ( (header[0] == 0x04) && (header[1] == 0x31) ) {
 		} else {
 			debugLog.exit(STRINGS[4], s_CLASS, STRINGS[8], STRINGS[7] + header[0] + header[1]); 
-	        throw new KLMException(2, 20, Utils.getI18NSession().getString(STRINGS[0]));	
+	        throw new KLMException(2, 20, MessageCatalog.getBundle().getString(STRINGS[0]));	
 		}
 		byte[] len = new byte[2];
 		len[0] = incoming[ndx++];
 		len[1] = incoming[ndx++];
 		bodyLength = new BigInteger(len);
 		if (bodyLength.signum() < 0 || bodyLength.intValue() > incoming.length - ndx) {
-			throw new KLMException(2, 20, Utils.getI18NSession().getString(STRINGS[0]));
+			throw new KLMException(2, 20, MessageCatalog.getBundle().getString(STRINGS[0]));
 		}
 		debugLog.exit(STRINGS[4], s_CLASS, STRINGS[8], STRINGS[9] + bodyLength.intValue()); 
 		if (bodyLength.intValue() != 0) {
@@ -84,7 +84,7 @@ public class WrappedKeyPacket {
 		}
 		totalLength = bodyLength.add(new BigInteger(""));
 		if (totalLength.signum() < 0 || totalLength.intValue() > incoming.length - offset) {
-			throw new KLMException(2, 20, Utils.getI18NSession().getString(STRINGS[0]));
+			throw new KLMException(2, 20, MessageCatalog.getBundle().getString(STRINGS[0]));
 		}
 		packet = new byte[totalLength.intValue()];
 		System.arraycopy(incoming, offset, packet, 0, totalLength.intValue());
@@ -111,7 +111,7 @@ public class WrappedKeyPacket {
             ret_val += 20;
             break;
         default:
-            throw new KLMException(2, 20, Utils.getI18NSession().getString(STRINGS[0]));	
+            throw new KLMException(2, 20, MessageCatalog.getBundle().getString(STRINGS[0]));	
         }
         return ret_val;
     }

@@ -2,7 +2,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtil;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -105,7 +105,7 @@ class SpikeBlock {
 
         encoded[index] = this.flags;
         index++;
-        byte dataLengthBytes[] = ByteUtil.toBytes(data.length, 2);
+        byte dataLengthBytes[] = EkmSettings.intToFixedBytes(data.length, 2);
         System.arraycopy(dataLengthBytes, 0, encoded, index, 2);
         index += 2;
         System.arraycopy(data, 0, encoded, index, data.length);
@@ -136,14 +136,14 @@ class SpikeBlock {
             dataLength = new BigInteger(dataLengthBytes);
             if(dataLength.intValue() != 12) {
                 debug.trace(STRINGS[3], logClassName, STRINGS[0], STRINGS[2] + dataLength.intValue());
-                throw new KLMException(2, 1, ErrorMessages.getBundle()
+                throw new KLMException(2, 1, MessageCatalog.getBundle()
                         .getString(STRINGS[6]));
             }
         } catch (KLMException ex) {
             throw ex;
         }
         if (encodedBytes.length - index < dataLength.intValue()) {
-            throw new KLMException(2, 1, ErrorMessages.getBundle()
+            throw new KLMException(2, 1, MessageCatalog.getBundle()
                     .getString(STRINGS[6]));
         }
         data = new byte[(int) dataLength.intValue()];

@@ -103,7 +103,7 @@ class SpikeReply {
             throw new KLMException(
                     2,
                     14,
-                    ErrorMessages.getBundle()
+                    MessageCatalog.getBundle()
                             .getString(
                                     STRINGS[20]));
         }
@@ -123,7 +123,7 @@ class SpikeReply {
             throw new KLMException(
                     2,
                     14,
-                    ErrorMessages.getBundle()
+                    MessageCatalog.getBundle()
                             .getString(
                                     STRINGS[20]));
         }

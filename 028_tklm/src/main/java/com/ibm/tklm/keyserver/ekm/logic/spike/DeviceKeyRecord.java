@@ -3,7 +3,7 @@ package com.ibm.tklm.keyserver.ekm.logic.spike;
 import com.ibm.tklm.common.debug.KMSDebug;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
-import com.ibm.tklm.keyserver.ekm.logic.ByteUtils;
+import com.ibm.tklm.keyserver.ekm.logic.EkmSettings;
 
 import java.math.BigInteger;
 
@@ -175,7 +175,7 @@ class DeviceKeyRecord
 							nonce.length);
 			int localNonce = new BigInteger(nonce).add(BigInteger.ONE)
 					.intValue();
-			nonce = ByteUtils.intToBytes(localNonce, 4);
+			nonce = EkmSettings.intToFixedBytes(localNonce, 4);
 			System
 					.arraycopy(nonce, 0, encodedKey, 24,
 							4);
