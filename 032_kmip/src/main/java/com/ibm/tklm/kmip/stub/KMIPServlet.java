@@ -1,6 +1,8 @@
 package com.ibm.tklm.kmip.stub;
 
 import com.ibm.tklm.common.util.BaseTKLMUtil;
+import com.ibm.tklm.common.util.TKLMUtil;
+import com.ibm.tklm.keyserver.ekm.EKMServer;
 import com.ibm.tklm.kmip.KMIPClientIdentification;
 import com.ibm.tklm.kmip.KMIPConfig;
 import com.ibm.tklm.kmip.KMIPDispatcherInterface;
@@ -188,6 +190,12 @@ public class KMIPServlet extends HttpServlet {
                 kmipConfig.init(props);
             else
                 logger.error(Messages.getString("KMIPServlet.56"));
+
+            /*
+             * Start the key server on the server's configuration, beside the KMIP listener: its run sets its
+             * listeners going.
+             */
+            new Thread(EKMServer.getInstance(TKLMUtil.TKLM_ROOT)).start();
 
 			/*
 			 * Start the SSL server, if configured. Note: This is done after all the initialization.

@@ -1511,11 +1511,13 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 							ConnectionFactory.restrictAccess = true;
 						}
 					} else {
+						ConnectionFactory.restrictAccess = false;
 						if (isIncrementalReplication) {
 							DBBackup.getInstance().restoreIncrementalDatabaseBackup(tempDirFile.getAbsolutePath(), destFileStr, conn);
 						} else {
 							DBBackup.getInstance().restoreDatabase(tempDirFile.getAbsolutePath(), destFileStr, conn);
 						}
+						ConnectionFactory.restrictAccess = true;
 					}
 				}
 				if (metadataItem.getBackupType().equals(BACKUP_TYPE.DATABASE_DEPENDENT.name())) {
