@@ -1,19 +1,12 @@
 package com.ibm.tklm.keyserver.ekm.logic;
 
 /**
- * The response codes that a request carries in its payload: state, group and group code,
- * one byte each.
+ * The response codes that a request carries in its payload: state, group and group code.
  */
 class ResponseCodes {
-	private final byte state;
-	private final byte group;
-	private final byte groupCode;
-
-	ResponseCodes(byte[] contents, int offset) {
-		state = contents[offset];
-		group = contents[offset + 1];
-		groupCode = contents[offset + 2];
-	}
+	private byte state;
+	private byte group;
+	private byte groupCode;
 
 	byte getState() {
 		return state;

@@ -9,11 +9,9 @@ import java.security.PrivilegedExceptionAction;
  */
 class OpenInputAction implements PrivilegedExceptionAction {
 
-	final FileDriveTable table;
 	final String fileName;
 
 	OpenInputAction(FileDriveTable table, String fileName) {
-		this.table = table;
 		this.fileName = fileName;
 	}
 

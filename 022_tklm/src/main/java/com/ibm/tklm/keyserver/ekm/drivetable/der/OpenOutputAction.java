@@ -9,11 +9,9 @@ import java.security.PrivilegedExceptionAction;
  */
 class OpenOutputAction implements PrivilegedExceptionAction {
 
-	final FileDriveTable table;
 	final String fileName;
 
 	OpenOutputAction(FileDriveTable table, String fileName) {
-		this.table = table;
 		this.fileName = fileName;
 	}
 

@@ -7,10 +7,7 @@ import java.security.PrivilegedAction;
  */
 class OsNameAction implements PrivilegedAction {
 
-	final FileDriveTable table;
-
 	OsNameAction(FileDriveTable table) {
-		this.table = table;
 	}
 
 	public Object run() {
