@@ -90,6 +90,23 @@ class DevicesTest {
 		assertTrue(p2p.body.contains("\"PEER_TO_PEER\"") && !p2p.body.contains("SYSLOG"), p2p.toString());
 	}
 
+	/** The key server's served-data rows of one volume, a page at a time, in time order. */
+	@Test
+	void servedDataIsListedAPageAtATime() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			sql("INSERT INTO KMT_DEVAUDIT (UUID, SERIALNO, VOLSERIALNO, DEVICE_TYPE_NAME, TIME_STAMP) VALUES (?, ?, ?, 'LTO', now() + ? * interval '1 minute')",
+					"AUDIT-" + TAG + i, "SD" + TAG + i, "VOL" + TAG, i);
+		}
+		try {
+			Answer page = call("GET", "v1/servedData?volser=vol" + TAG.toLowerCase() + "&offset=2&count=1", null);
+			assertTrue(page.body.contains("SD" + TAG + "2") && !page.body.contains("SD" + TAG + "1")
+					&& !page.body.contains("SD" + TAG + "3"), page.toString());
+			assertFalse(page.body.contains("CTGKM"), page.body); // its fields are named, not coded
+		} finally {
+			sql("DELETE FROM KMT_DEVAUDIT WHERE UUID LIKE ?", "AUDIT-" + TAG + "%");
+		}
+	}
+
 	@Test
 	void pendingDeviceIsListedAcceptedOrRejected() throws Exception {
 		String accepted = pendingDevice(2, "PA" + TAG), rejected = pendingDevice(2, "PR" + TAG);

@@ -447,7 +447,7 @@ class CertificateMetaDataSearch {
 		sql = sql + sqlNumOfCerts;
 
 	    // Form SQL query to include paging data
-	    String pagingSQL = "SELECT * FROM (" + "SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + ") AS INNER_TABLE) " + "AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
+	    String pagingSQL = "SELECT * FROM (" + "SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + ") AS INNER_TABLE) " + "AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
 	    
 
 	    
@@ -941,7 +941,7 @@ class CertificateMetaDataSearch {
 			else {
 				
 			        Statement stmt = Utils.createStatement();
-			        pagingSQL = "SELECT * FROM (" + "SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf(endRowNum)+ " ROWS ONLY) " 
+			        pagingSQL = "SELECT * FROM (" + "SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf(endRowNum)+ " ROWS ONLY) " 
 						 + "AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
 
         		    if ( shouldDisplaySecretTags ){
@@ -1120,7 +1120,7 @@ class CertificateMetaDataSearch {
 					   sql = sql + " ORDER BY " + sortCol;
 
 			    Statement stmt = Utils.createStatement();
-			    pagingSQL = "SELECT * FROM (" + "SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf(endRowNum)+ " ROWS ONLY) " 
+			    pagingSQL = "SELECT * FROM (" + "SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf(endRowNum)+ " ROWS ONLY) " 
 						 + "AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
 
         		    if ( shouldDisplaySecretTags ){
@@ -1447,7 +1447,7 @@ class CertificateMetaDataSearch {
 					   sql = sql + " ORDER BY " + sortCol;
 
 			    Statement stmt = Utils.createStatement();
-			    pagingSQL = "SELECT * FROM (" + "SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf(endRowNum)+ " ROWS ONLY) " 
+			    pagingSQL = "SELECT * FROM (" + "SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf(endRowNum)+ " ROWS ONLY) " 
 						 + "AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
 
         		    if ( shouldDisplaySecretTags ){

@@ -179,7 +179,7 @@ class DeviceAuditMetaDataSearch {
         int intStart = 0;
         int intEnd = 0;
         // For example, pageSize 3 and screenSize 10 give intStart 20 and intEnd 30. The inner
-        // query keeps the first 30 rows, numbers them with ROWNUMBER(), and the outer query keeps
+        // query keeps the first 30 rows, numbers them with ROW_NUMBER(), and the outer query keeps
         // ROW_NUM 21 to 30. Page 1 starts at 0.
         intStart = (pageSize - 1) * screenSize;
         intEnd = pageSize * screenSize;
@@ -199,7 +199,7 @@ class DeviceAuditMetaDataSearch {
             }
             
             // Wrap the select command to get only a "page"
-            String pageCmd = "SELECT * FROM " + "(SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + selectCmd
+            String pageCmd = "SELECT * FROM " + "(SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + selectCmd
                     + "  FETCH FIRST " + String.valueOf(intEnd)
                     + " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "
                     + String.valueOf(intStart);

@@ -113,7 +113,7 @@ public class DeviceAuditSQLFactory {
         // type, DKI and the key aliases add a condition even for an empty string.
         if (tmpAttribute != null && tmpAttribute.length() > 0) {
             tmpAttribute = tmpAttribute.toLowerCase();
-            whereClause.append("LCASE(T1.VOLSERIALNO)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.VOLSERIALNO)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         tmpAttribute = deviceAudit.getDeviceTypeName();
@@ -124,7 +124,7 @@ public class DeviceAuditSQLFactory {
             if (whereClause.length() > 0) {
                 whereClause.append(" AND ");
             }
-            whereClause.append("LCASE(T1.DEVICE_TYPE_NAME)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.DEVICE_TYPE_NAME)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         tmpAttribute = deviceAudit.getDki();
@@ -133,7 +133,7 @@ public class DeviceAuditSQLFactory {
             if (whereClause.length() > 0) {
                 whereClause.append(" AND ");
             }
-            whereClause.append("LCASE(T1.DKI)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.DKI)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         tmpAttribute = deviceAudit.getKeyAlias1();
@@ -142,7 +142,7 @@ public class DeviceAuditSQLFactory {
             if (whereClause.length() > 0) {
                 whereClause.append(" AND ");
             }
-            whereClause.append("LCASE(T1.KEYALIAS1)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.KEYALIAS1)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         tmpAttribute = deviceAudit.getKeyAlias2();
@@ -151,7 +151,7 @@ public class DeviceAuditSQLFactory {
             if (whereClause.length() > 0) {
                 whereClause.append(" AND ");
             }
-            whereClause.append("LCASE(T1.KEYALIAS2)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.KEYALIAS2)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         tmpAttribute = deviceAudit.getSerialNumber();
@@ -160,7 +160,7 @@ public class DeviceAuditSQLFactory {
             if (whereClause.length() > 0) {
                 whereClause.append(" AND ");
             }
-            whereClause.append("LCASE(T1.SERIALNO)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.SERIALNO)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         tmpAttribute = deviceAudit.getKmipClientCertUUID();
@@ -169,7 +169,7 @@ public class DeviceAuditSQLFactory {
             if (whereClause.length() > 0) {
                 whereClause.append(" AND ");
             }
-            whereClause.append("LCASE(T1.KMIP_CLIENT_CERT_UUID)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
+            whereClause.append("LOWER(T1.KMIP_CLIENT_CERT_UUID)=" + "'" + escapeSqlLiteral(tmpAttribute) + "'");
         }
         
         String dateTmp = deviceAudit.getDateAfter();

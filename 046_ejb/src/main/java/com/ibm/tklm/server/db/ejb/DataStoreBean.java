@@ -3356,7 +3356,7 @@ public class DataStoreBean implements SessionBean {
 
 				// Only the two ints are concatenated into the SQL. The device type UUID is still
 				// bound through the single parameter marker in sql2.
-				String pagingSQL = "SELECT * FROM (SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql2
+				String pagingSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql2
 						+ "  FETCH FIRST " + String.valueOf(endRowNum) + " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "
 						+ String.valueOf(startRowNum);
 

@@ -106,7 +106,7 @@ public class TablePageThread extends Thread  implements IProgress {
             long start = System.currentTimeMillis();
             // Rows are numbered from 1 over the first endRowNum rows and those above startRowNum
             // are kept, so start 500 and end 1000 give rows 501 to 1000.
-            String pagingSQL = "SELECT * FROM (SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM("+
+            String pagingSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM("+
                     sql +
                     "  FETCH FIRST "+String.valueOf(endRowNum)+" ROWS ONLY) "+
                     "AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "+String.valueOf(startRowNum);

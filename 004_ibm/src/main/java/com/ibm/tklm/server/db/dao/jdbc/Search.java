@@ -311,7 +311,7 @@ public class Search {
         //now pulling the records for the range (startRowNum < current row <= endRowNum)
         
         String pagingSQL = "SELECT * FROM (" +
-        		"SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
+        		"SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
         		sql + ") " + "AS INNER_TABLE) AS OUTER_TABLE " +
         		"WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum) + 
                 " AND OUTER_TABLE.ROW_NUM < " + String.valueOf(endRowNum+1);
@@ -497,7 +497,7 @@ public class Search {
         
         String pagingSQL = 
         		"SELECT * FROM " +
-	    		"(SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
+	    		"(SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
 	    		sql + "  FETCH FIRST " + String.valueOf(endRowNum) + " ROWS ONLY) " + "AS INNER_TABLE) AS OUTER_TABLE " +
 	    		"WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum); 
 
@@ -614,7 +614,7 @@ public class Search {
         
 		String pagingSQL = 
 	    		"SELECT * FROM " +
-	    		"(SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
+	    		"(SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
 	    		sql + "  FETCH FIRST " + String.valueOf(endRowNum) + " ROWS ONLY) " + "AS INNER_TABLE) AS OUTER_TABLE " +
 	    		"WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum); 
 
@@ -750,7 +750,7 @@ public class Search {
         
 		String pagingSQL = 
 	    		"SELECT * FROM " +
-	    		"(SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
+	    		"(SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
 	    		sql + "  FETCH FIRST " + String.valueOf(endRowNum) + " ROWS ONLY) " + "AS INNER_TABLE) AS OUTER_TABLE " +
 	    		"WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum); 
 
@@ -857,7 +857,7 @@ public class Search {
         int startRowNum = offset;
 		
         String pagingSQL = "SELECT * FROM (" +
-	    		"SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
+	    		"SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" +
 	    		sql + ") " + "AS INNER_TABLE) AS OUTER_TABLE " +
 	    		"WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
         

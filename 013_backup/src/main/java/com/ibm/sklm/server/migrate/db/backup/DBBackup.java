@@ -1288,7 +1288,7 @@ public class DBBackup implements MigrationConfigProperties {
             Object table = tableNameDetails.getTableClass().newInstance();
             JAXBHelper.setField(sklmdb, tableNameDetails.getJavaFieldName(), table);
 
-            String pagingSQL = "SELECT * FROM (SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "
+            String pagingSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "
                     + String.valueOf(endRowNum) + " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
 
             Statement statement = conn.createStatement();

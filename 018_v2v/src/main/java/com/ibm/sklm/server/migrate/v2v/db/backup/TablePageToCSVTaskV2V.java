@@ -109,7 +109,7 @@ public class TablePageToCSVTaskV2V implements Runnable {
 			// startRowNum, so the page holds rows startRowNum+1 to endRowNum. With start 50000 and
 			// end 100000 that is rows 50001-100000. Pages only line up if every query returns rows
 			// in the same order.
-			String pagingSQL = "SELECT * FROM (SELECT ROWNUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql
+			String pagingSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql
 			+ "  FETCH FIRST " + String.valueOf(endRowNum) + " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
 			Statement statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(pagingSQL);
