@@ -4,26 +4,42 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.KeyGenerator;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The version 1 migration program, run as its own process: it checks both TIP homes, turns on
  * its debug entry in the configuration and refuses a JDBC password with shell characters before
- * any step runs.
+ * any step runs; given a version 1 install and database, it runs to its end.
  */
 class MigrateTKLMV1Test {
 
 	private static int run(Path dir, String wasHome, StringBuilder out, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		if (wasHome != null && new File(wasHome, "config/java.security").exists()) {
+			cmd.add("-Djava.security.properties=" + wasHome + "/config/java.security");
+		}
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add(MigrateTKLMV1.class.getName());
@@ -67,5 +83,83 @@ class MigrateTKLMV1Test {
 		int rc = run(dir, dir.toString(), out, dir.resolve("none").toString(), dir.toString());
 		assertEquals(1, rc);
 		assertTrue(out.toString().contains("CTGKS0124E"), out.toString());
+	}
+
+	/**
+	 * A version 1 TIP home and database (the tables of the server, schema version 1, the keystore row,
+	 * a pending device and a key of version 1's type) migrated into a copy of the install: the
+	 * product scripts sign in through the users files and work on the database through psql and
+	 * the stand-in db2. Needs root (/tklmtemp, createdb as postgres) and PostgreSQL.
+	 */
+	@Test
+	@Tag("server")
+	void migratesAVersion1InstallToItsEnd(@TempDir Path dir) throws Exception {
+		Assumptions.assumeTrue(Files.isWritable(Paths.get("/")), "needs root");
+		Properties db = new Properties();
+		try (InputStream in = new FileInputStream("003_ibm/src/main/install/properties/sklm.properties")) {
+			db.load(in);
+		}
+		String name = "sklmv1test", v2 = dir.resolve("sklm").toString(), v1 = dir.resolve("v1").toString();
+		int setup = new ProcessBuilder("sh", "-c", "cp -r 003_ibm/src/main/install " + v2 + " && cp -r stubs/bin " + v2 + " && sed -i 's|=target/sklm|=" + v2
+				+ "|' " + v2 + "/properties/sklm.properties && runuser -u postgres -- dropdb --if-exists " + name
+				+ " && runuser -u postgres -- createdb -O " + db.getProperty("TKLM_DB_ADMIN") + " " + name).inheritIO().start().waitFor();
+		assertEquals(0, setup);
+		String tip = "TKLM_DB_ADMIN=" + db.getProperty("TKLM_DB_ADMIN") + "\nTKLM_DB_NAME=" + name + "\nTKLM_DB_PORT=" + db.getProperty("TKLM_DB_PORT")
+				+ "\nHostname=" + db.getProperty("Hostname") + "\nDB2_INSTALL_DIRECTORY=/opt/db2\nTKLM_DB_HOME=" + dir + "\n";
+		write(v2 + "/properties/tip.properties", tip + "WASUserID=SKLMAdmin\nTKLM_INSTALL_ROOT=" + v2 + "\nTKLM_HOME_DIR=" + v2 + "\n");
+		Files.write(Paths.get(v2, "config/users.txt"), "TKLMAdmin:tklmadmin:\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		write(v2 + "/migration/migratestatus.properties", "migrate.removefiles=NOTSTARTED\n");
+		write(v2 + "/config/datastore.properties", "");
+		String root = v1 + "/products/tklm";
+		write(v1 + "/properties/tip.properties", tip + "WASUserID=tipadmin\nTKLM_INSTALL_ROOT=" + root + "\nTKLM_HOME_DIR=" + root + "\n");
+		write(v1 + "/config/users.txt", "tipadmin:oldtip:\n");
+		write(root + "/config/SKLMConfig.properties", "config.keystore.name=v1Store\nTransportListener.tcp.port=3801\ntklm.encryption.password=\n");
+		write(root + "/config/datastore.properties", "");
+		KeyStore ks = KeyStore.getInstance("JCEKS");
+		ks.load(null, null);
+		KeyGenerator aes = KeyGenerator.getInstance("AES");
+		ks.setKeyEntry("aes1", aes.generateKey(), "pw".toCharArray(), null);
+		for (String f : new String[] { "tklmKeystore.jceks", "v1Store.jceks" }) {
+			Files.createDirectories(Paths.get(root, "keystore"));
+			try (java.io.OutputStream out = Files.newOutputStream(Paths.get(root, "keystore", f))) {
+				ks.store(out, "pw".toCharArray());
+			}
+		}
+		write("/tklmtemp/db2unix.srcit", "export DB2DBNAME=" + name + "\n");
+		String url = "jdbc:postgresql://" + db.getProperty("Hostname") + ":" + db.getProperty("TKLM_DB_PORT") + "/" + name;
+		try (Connection c = DriverManager.getConnection(url, db.getProperty("TKLM_DB_ADMIN"), db.getProperty("TKLM_DB_PASSWORD"));
+				Statement st = c.createStatement()) {
+			String schema = new String(Files.readAllBytes(Paths.get("050_mbeans/src/main/config/sklm41properties/scripts/sklm_postgresql.sql")));
+			for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+				if (!sql.isBlank()) {
+					st.execute(sql);
+				}
+			}
+			st.execute("INSERT INTO KMT_METADATA (PROPERTY_NAME, PROPERTY_VALUE) VALUES ('SchemaMajorVersion', '1')");
+			st.execute("INSERT INTO KMT_KEYSTR (UUID, KEYSTORELOCATION, KEYSTOREPWD, KEYSTORETYPE, KEYSTORENAME, VERSION) VALUES ('KS1', '" + root
+					+ "/keystore/v1Store.jceks', 'pw', 'JCEKS', 'v1Store', 0)");
+			st.execute("INSERT INTO KMT_DEVICE (UUID, DEVICETYPE, SERIALNO, VERSION, DEVICEPENDING) VALUES ('DEVICE-1', 1, '000001234567', 0, 1)");
+			st.execute("INSERT INTO KMT_KEY (UUID, TYPE, ALGORITHM, STATE, PREVSTATE, VERSION) VALUES ('KEY-1', 'AESKey', 'AES', 1, 0, 0)");
+			st.execute("INSERT INTO KMT_KEYSTR_RN (UUID, KEYSTOREID, ALIAS) VALUES ('KEY-1', 'KS1', 'aes1')");
+
+			StringBuilder out = new StringBuilder();
+			int rc = run(dir, v2, out, v1, v2, db.getProperty("TKLM_DB_PASSWORD"), "oldtip", "sklmadmin", "tklmadmin");
+			assertEquals(0, rc, out.toString());
+			assertTrue(out.toString().contains("CTGKS0151I"), out.toString());
+			try (ResultSet rs = st.executeQuery("SELECT (SELECT PROPERTY_VALUE FROM KMT_METADATA WHERE PROPERTY_NAME = 'SchemaMajorVersion')"
+					+ " || (SELECT DEVICEPENDING FROM KMT_DEVICE) || (SELECT TYPE FROM KMT_KEY) || (SELECT KEYSTORELOCATION FROM KMT_KEYSTR)")) {
+				rs.next();
+				assertEquals("20SYMMETRIC_KEY" + v2 + "/products/tklm/keystore/v1Store.jceks", rs.getString(1));
+			}
+		} finally {
+			new ProcessBuilder("runuser", "-u", "postgres", "--", "dropdb", "--if-exists", name).inheritIO().start().waitFor();
+		}
+		assertTrue(new String(Files.readAllBytes(Paths.get(v2, "migration/migrate.log"))).contains("tklmdbmigr: the database " + name + " answers"));
+		assertTrue(Files.notExists(Paths.get(root, "config")) && Files.notExists(Paths.get("/tklmtemp")));
+	}
+
+	private static void write(String file, String text) throws Exception {
+		Files.createDirectories(Paths.get(file).getParent());
+		Files.write(Paths.get(file), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

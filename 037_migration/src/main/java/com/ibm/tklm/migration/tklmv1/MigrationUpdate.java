@@ -27,7 +27,7 @@ class MigrationUpdate {
 		NamedParameters outParams = new NamedParameters();
 
 		inParams.addParam("UUID", keyid);
-		outParams.addParam("tablename", key_label_local);
+		outParams.addParam("TABLENAME", key_label_local);
 		
 		Update executor = new Update();
 		// A TklmDataStoreException from the update propagates to the caller, and the exit trace is

@@ -109,7 +109,7 @@ public class PostMigrationTasks implements Migrate {
 
 		debug.trace(category, className, event, "The working directory for batch/shell script=" + cmdWorkingDir);
 		// This log is appended to the migration log on both success and failure.
-		String tmpLog = MigrateUtil.TKLMV2_ROOT + File.separator + "migration" + File.separator + "migrate_dbpostmigrate.log";
+		String tmpLog = MigrateUtil.TKLMV2_ROOT + File.separator + "migration" + File.separator + postMigrationLogName;
 
 		try {
 			// The return code of the script is not checked
@@ -119,14 +119,14 @@ public class PostMigrationTasks implements Migrate {
 			// leaves the step marked done and skipped on a rerun.
 			updateProgress("migrate.postmigrationtasks");
 
-			// append the contents of the migrate_dbpostmigrate.log to migrate.log
+			// append the contents of the log of the script to migrate.log
 			MigrateUtil.appendLogToMigrateLog(tmpLog);
 
 			String msg = pr.getString("CTGKS0161I");
 			MigrateUtil.writeMigrateLog(msg);
 			debug.exit("migrate", className, event, msg);
 		} catch (Exception e) {
-			// Append the contents of the migrate_dbpostmigrate.log to migrate.log
+			// Append the contents of the log of the script to migrate.log
 			MigrateUtil.appendLogToMigrateLog(tmpLog);
 			
 			String errorMsg = pr.getFormattedString("CTGKS0155E", new String[] {e.getLocalizedMessage()});

@@ -190,6 +190,10 @@ class KeyMetaDataUpdate {
             np.addParam("DESCRIPTION", changes.getDescription());
         }
 
+        if (changes.getType() != null) {
+            np.addParam("TYPE", changes.getType());
+        }
+
         // Clearing the key data takes precedence over any key material in the same request.
         if (changes.getEmptyKeyData()) {
             np.addNullParam("KEY_DATA");
