@@ -34,6 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class MigrateTKLMV1Test {
 
+	private static final String ADMIN_PORT = "9549";
+
 	private static int run(Path dir, String wasHome, StringBuilder out, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -48,6 +50,8 @@ class MigrateTKLMV1Test {
 		}
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true);
 		pb.environment().remove("WAS_HOME");
+		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+		pb.environment().put("WAS_ADMIN_PORT", ADMIN_PORT);
 		if (wasHome != null) {
 			pb.environment().put("WAS_HOME", wasHome);
 		}
@@ -87,9 +91,11 @@ class MigrateTKLMV1Test {
 
 	/**
 	 * A version 1 TIP home and database (the tables of the server, schema version 1, the keystore row,
-	 * a pending device and a key of version 1's type) migrated into a copy of the install: the
-	 * product scripts sign in through the users files and work on the database through psql and
-	 * the stand-in db2. Needs root (/tklmtemp, createdb as postgres) and PostgreSQL.
+	 * a pending device, a key of version 1's type, a key group with that key and one without keys,
+	 * each with its rollover task) migrated into a copy of the install: the product scripts sign in
+	 * through the users files, work on the database through psql and the stand-in db2, and add the
+	 * tasks on the new server, which serves that database. Needs root (/tklmtemp, createdb as
+	 * postgres) and PostgreSQL.
 	 */
 	@Test
 	@Tag("server")
@@ -101,13 +107,15 @@ class MigrateTKLMV1Test {
 		}
 		String name = "sklmv1test", v2 = dir.resolve("sklm").toString(), v1 = dir.resolve("v1").toString();
 		int setup = new ProcessBuilder("sh", "-c", "cp -r 003_ibm/src/main/install " + v2 + " && cp -r stubs/bin " + v2 + " && sed -i 's|=target/sklm|=" + v2
-				+ "|' " + v2 + "/properties/sklm.properties && runuser -u postgres -- dropdb --if-exists " + name
+				+ "|; s|^TKLM_DB_NAME=.*|TKLM_DB_NAME=" + name + "|' " + v2 + "/properties/sklm.properties " + v2 + "/config/SKLMConfig.properties && "
+				+ System.getProperty("java.home") + "/bin/keytool -genkeypair -alias web -keyalg RSA -dname CN=localhost -storetype PKCS12 -keystore " + v2
+				+ "/web.p12 -storepass changeit -keypass changeit && runuser -u postgres -- dropdb --if-exists " + name
 				+ " && runuser -u postgres -- createdb -O " + db.getProperty("TKLM_DB_ADMIN") + " " + name).inheritIO().start().waitFor();
 		assertEquals(0, setup);
 		String tip = "TKLM_DB_ADMIN=" + db.getProperty("TKLM_DB_ADMIN") + "\nTKLM_DB_NAME=" + name + "\nTKLM_DB_PORT=" + db.getProperty("TKLM_DB_PORT")
 				+ "\nHostname=" + db.getProperty("Hostname") + "\nDB2_INSTALL_DIRECTORY=/opt/db2\nTKLM_DB_HOME=" + dir + "\n";
 		write(v2 + "/properties/tip.properties", tip + "WASUserID=SKLMAdmin\nTKLM_INSTALL_ROOT=" + v2 + "\nTKLM_HOME_DIR=" + v2 + "\n");
-		Files.write(Paths.get(v2, "config/users.txt"), "TKLMAdmin:tklmadmin:\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		Files.write(Paths.get(v2, "config/users.txt"), "TKLMAdmin:tklmadmin:klmSecurityOfficerGroup,klmGUICLIAccessGroup\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		write(v2 + "/migration/migratestatus.properties", "migrate.removefiles=NOTSTARTED\n");
 		write(v2 + "/config/datastore.properties", "");
 		String root = v1 + "/products/tklm";
@@ -126,6 +134,7 @@ class MigrateTKLMV1Test {
 			}
 		}
 		write("/tklmtemp/db2unix.srcit", "export DB2DBNAME=" + name + "\n");
+		Process server = null;
 		String url = "jdbc:postgresql://" + db.getProperty("Hostname") + ":" + db.getProperty("TKLM_DB_PORT") + "/" + name;
 		try (Connection c = DriverManager.getConnection(url, db.getProperty("TKLM_DB_ADMIN"), db.getProperty("TKLM_DB_PASSWORD"));
 				Statement st = c.createStatement()) {
@@ -141,21 +150,65 @@ class MigrateTKLMV1Test {
 			st.execute("INSERT INTO KMT_DEVICE (UUID, DEVICETYPE, SERIALNO, VERSION, DEVICEPENDING) VALUES ('DEVICE-1', 1, '000001234567', 0, 1)");
 			st.execute("INSERT INTO KMT_KEY (UUID, TYPE, ALGORITHM, STATE, PREVSTATE, VERSION) VALUES ('KEY-1', 'AESKey', 'AES', 1, 0, 0)");
 			st.execute("INSERT INTO KMT_KEYSTR_RN (UUID, KEYSTOREID, ALIAS) VALUES ('KEY-1', 'KS1', 'aes1')");
+			st.execute("INSERT INTO KMT_GROUP (UUID, GROUPTYPE, GROUPNAME, KEYCOUNT, VERSION) VALUES ('GROUP-1', 1, 'grp1', 1, 0), ('GROUP-2', 1, 'grp2', 0, 0)");
+			st.execute("INSERT INTO KMT_GROUP_MEMBERS (GROUPID, MEMBERID, MEMBERTYPE, MEMSEQNO) VALUES ('GROUP-1', 'KEY-1', 1, 1)");
+			long next = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+			st.execute("INSERT INTO KMT_SCH_TASK (TASKID, NAME, NEXTFIRETIME) VALUES (11, 'LTO_DEFAULT_SYSTEM_ROLLOVER|r1|GROUP-1', " + next
+					+ "), (12, 'LTO_DEFAULT_SYSTEM_ROLLOVER|r2|GROUP-2', " + next + ")");
+			st.execute("INSERT INTO KMT_MM_INSTANCE (INSTANCE_ID, NAME, IP_HOSTNAME) VALUES ('1234567', '1234567', '"
+					+ java.net.InetAddress.getLocalHost().getHostName() + "')");
+			server = startServer(dir, v2);
 
 			StringBuilder out = new StringBuilder();
 			int rc = run(dir, v2, out, v1, v2, db.getProperty("TKLM_DB_PASSWORD"), "oldtip", "sklmadmin", "tklmadmin");
 			assertEquals(0, rc, out.toString());
 			assertTrue(out.toString().contains("CTGKS0151I"), out.toString());
+			assertTrue(out.toString().contains("CTGKS0186I") && out.toString().contains("grp2"), out.toString());
+			ProcessBuilder list = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+					"com.ibm.websphere.management.cmdframework.CommandConsole", "-username", "SKLMAdmin", "-password", "sklmadmin",
+					"tklmKeyGroupDefaultRolloverList", "-usage", "LTO").redirectErrorStream(true);
+			list.environment().put("WAS_HOME", v2);
+			list.environment().put("WAS_ADMIN_PORT", ADMIN_PORT);
+			Process p = list.start();
+			String listed = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(0, p.waitFor(), listed);
+			assertTrue(listed.matches("(?s).*System default for LTO += grp1\\s+Effective date += \\S+.*"), listed);
 			try (ResultSet rs = st.executeQuery("SELECT (SELECT PROPERTY_VALUE FROM KMT_METADATA WHERE PROPERTY_NAME = 'SchemaMajorVersion')"
 					+ " || (SELECT DEVICEPENDING FROM KMT_DEVICE) || (SELECT TYPE FROM KMT_KEY) || (SELECT KEYSTORELOCATION FROM KMT_KEYSTR)")) {
 				rs.next();
 				assertEquals("20SYMMETRIC_KEY" + v2 + "/products/tklm/keystore/v1Store.jceks", rs.getString(1));
 			}
 		} finally {
+			if (server != null) {
+				server.destroy();
+				server.waitFor();
+			}
 			new ProcessBuilder("runuser", "-u", "postgres", "--", "dropdb", "--if-exists", name).inheritIO().start().waitFor();
 		}
 		assertTrue(new String(Files.readAllBytes(Paths.get(v2, "migration/migrate.log"))).contains("tklmdbmigr: the database " + name + " answers"));
 		assertTrue(Files.notExists(Paths.get(root, "config")) && Files.notExists(Paths.get("/tklmtemp")));
+	}
+
+	/** The new server, from the install v2, on the database of its sklm.properties; its log in server.log. */
+	private static Process startServer(Path dir, String v2) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.security.properties=" + v2 + "/config/java.security",
+				"-Duser.registry.file=" + v2 + "/config/users.txt", "-Dconfig.authorization.file=" + v2 + "/config/authorization.txt", "-cp",
+				System.getProperty("java.class.path"), "com.ibm.ws.runtime.ServerLauncher", "003_ibm/src/main/webapp", v2 + "/web.p12", "changeit")
+				.redirectErrorStream(true).redirectOutput(dir.resolve("server.log").toFile());
+		pb.environment().put("WAS_HOME", v2);
+		pb.environment().put("HOME", Paths.get("050_mbeans/src/main/config").toAbsolutePath().toString());
+		pb.environment().put("SKLM_HTTP_PORT", "9548");
+		pb.environment().put("WAS_ADMIN_PORT", ADMIN_PORT);
+		Process server = pb.start();
+		for (long until = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < until && server.isAlive(); Thread.sleep(250)) {
+			try (java.net.Socket s = new java.net.Socket("localhost", 9548)) {
+				return server;
+			} catch (java.io.IOException e) {
+				// not up yet
+			}
+		}
+		server.destroy();
+		throw new IllegalStateException("the server did not start: " + new String(Files.readAllBytes(dir.resolve("server.log"))));
 	}
 
 	private static void write(String file, String text) throws Exception {

@@ -43,7 +43,7 @@ class EJSTimerService implements TimerService {
 		if (!TimedObject.class.isAssignableFrom(home.beanClass)) {
 			throw new IllegalStateException(home.beanClass.getName() + " does not receive timeouts");
 		}
-		EJSTimer timer = new EJSTimer(info, interval);
+		EJSTimer timer = new EJSTimer(this, info, interval);
 		synchronized (timers) {
 			timers.add(timer);
 		}
@@ -106,15 +106,18 @@ class EJSTimerService implements TimerService {
 		return getTimers();
 	}
 
-	private class EJSTimer implements Timer {
+	/** Serializable, so that a listed task carries it over the admin connector; a copy has no service. */
+	private static class EJSTimer implements Timer, Serializable {
 
+		private final transient EJSTimerService service;
 		private final Serializable info;
 		private final long interval;
 		private volatile long next;
 		private volatile boolean cancelled;
-		private ScheduledFuture<?> future;
+		private transient ScheduledFuture<?> future;
 
-		EJSTimer(Serializable info, long interval) {
+		EJSTimer(EJSTimerService service, Serializable info, long interval) {
+			this.service = service;
 			this.info = info;
 			this.interval = interval;
 		}
@@ -126,9 +129,9 @@ class EJSTimerService implements TimerService {
 			}
 			BeanO beanO = null;
 			try {
-				beanO = home.getBean(null);
+				beanO = service.home.getBean(null);
 				((TimedObject) beanO.bean).ejbTimeout(this);
-				home.putBean(beanO);
+				service.home.putBean(beanO);
 			} catch (Exception e) {
 				if (beanO != null) {
 					beanO.destroy();
@@ -142,8 +145,8 @@ class EJSTimerService implements TimerService {
 
 		private void end() {
 			cancelled = true;
-			synchronized (timers) {
-				timers.remove(this);
+			synchronized (service.timers) {
+				service.timers.remove(this);
 			}
 		}
 
