@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * The admin commands, each run by the command console in a JVM of its own against the running
- * server, whose admin service it reaches over the JMX connector. The instance row that the first
+ * The admin commands, each sent by the command console in a JVM of its own to the running server,
+ * whose admin service it reaches over the JMX connector and which runs the command. The instance row that the first
  * start does not write (it stops on the obfuscated passwords) is written here, so that new objects
  * get their ids; the pending device comes by SQL, as the key server writes it.
  */
@@ -117,7 +117,15 @@ class CommandConsoleTest {
 		String name = "KG" + TAG;
 		ok("tklmGroupCreate", "-name", name, "-type", "keyGroup", "-usage", "LTO");
 		String uuid = query("SELECT UUID FROM KMT_GROUP WHERE GROUPNAME = ?", name);
-		assertTrue(ok("tklmGroupList", "-type", "keyGroup").out.contains(uuid));
+		// a key joined by SQL reaches the command whole only when the command runs in the server
+		String key = "KEY-7654321-" + TAG;
+		sql("INSERT INTO KMT_KEY (UUID, TYPE, ALGORITHM, LENGTH, STATE, PREVSTATE, VERSION) VALUES (?, 'SYMMETRIC_KEY', 'AES', 256, 1, 0, 0)", key);
+		sql("INSERT INTO KMT_GROUP_MEMBERS (GROUPID, MEMBERID, MEMBERTYPE, MEMSEQNO) VALUES (?, ?, 1, 1)", uuid, key);
+		sql("UPDATE KMT_GROUP SET KEYCOUNT = 1 WHERE UUID = ?", uuid);
+		String listed = ok("tklmGroupList", "-type", "keyGroup", "-name", name, "-v", "n").out;
+		assertTrue(listed.contains(uuid) && listed.contains("Key IDs = [" + key + "]"), listed);
+		sql("DELETE FROM KMT_GROUP_MEMBERS WHERE MEMBERID = ?", key);
+		sql("DELETE FROM KMT_KEY WHERE UUID = ?", key);
 		ok("tklmGroupDelete", "-uuid", uuid);
 		assertEquals(null, query("SELECT UUID FROM KMT_GROUP WHERE GROUPNAME = ?", name));
 	}

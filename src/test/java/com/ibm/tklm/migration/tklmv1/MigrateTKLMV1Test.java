@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -152,9 +153,11 @@ class MigrateTKLMV1Test {
 			st.execute("INSERT INTO KMT_KEYSTR_RN (UUID, KEYSTOREID, ALIAS) VALUES ('KEY-1', 'KS1', 'aes1')");
 			st.execute("INSERT INTO KMT_GROUP (UUID, GROUPTYPE, GROUPNAME, KEYCOUNT, VERSION) VALUES ('GROUP-1', 1, 'grp1', 1, 0), ('GROUP-2', 1, 'grp2', 0, 0)");
 			st.execute("INSERT INTO KMT_GROUP_MEMBERS (GROUPID, MEMBERID, MEMBERTYPE, MEMSEQNO) VALUES ('GROUP-1', 'KEY-1', 1, 1)");
+			st.execute("INSERT INTO KMT_CERT (UUID, STATE, PREVSTATE, VERSION, EXPIRATIONDATE) VALUES ('CERTIFICATE-1', 2, 0, 0, NOW() + INTERVAL '1 year')");
+			st.execute("INSERT INTO KMT_CERTSTR_RN (UUID, KEYSTOREID, ALIAS) VALUES ('CERTIFICATE-1', 'KS1', 'cert1')");
 			long next = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
 			st.execute("INSERT INTO KMT_SCH_TASK (TASKID, NAME, NEXTFIRETIME) VALUES (11, 'LTO_DEFAULT_SYSTEM_ROLLOVER|r1|GROUP-1', " + next
-					+ "), (12, 'LTO_DEFAULT_SYSTEM_ROLLOVER|r2|GROUP-2', " + next + ")");
+					+ "), (12, 'LTO_DEFAULT_SYSTEM_ROLLOVER|r2|GROUP-2', " + next + "), (13, 'JAG_SYSTEM_DEFAULT_ROLLOVER|r3|CERTIFICATE-1', " + next + ")");
 			st.execute("INSERT INTO KMT_MM_INSTANCE (INSTANCE_ID, NAME, IP_HOSTNAME) VALUES ('1234567', '1234567', '"
 					+ java.net.InetAddress.getLocalHost().getHostName() + "')");
 			server = startServer(dir, v2);
@@ -164,15 +167,10 @@ class MigrateTKLMV1Test {
 			assertEquals(0, rc, out.toString());
 			assertTrue(out.toString().contains("CTGKS0151I"), out.toString());
 			assertTrue(out.toString().contains("CTGKS0186I") && out.toString().contains("grp2"), out.toString());
-			ProcessBuilder list = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-					"com.ibm.websphere.management.cmdframework.CommandConsole", "-username", "SKLMAdmin", "-password", "sklmadmin",
-					"tklmKeyGroupDefaultRolloverList", "-usage", "LTO").redirectErrorStream(true);
-			list.environment().put("WAS_HOME", v2);
-			list.environment().put("WAS_ADMIN_PORT", ADMIN_PORT);
-			Process p = list.start();
-			String listed = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertEquals(0, p.waitFor(), listed);
+			String listed = console(v2, "tklmKeyGroupDefaultRolloverList", "-usage", "LTO");
 			assertTrue(listed.matches("(?s).*System default for LTO += grp1\\s+Effective date += \\S+.*"), listed);
+			listed = console(v2, "tklmCertDefaultRolloverList", "-usage", "3592", "-alias", "cert1");
+			assertTrue(listed.contains("System default for 3592 = cert1"), listed);
 			try (ResultSet rs = st.executeQuery("SELECT (SELECT PROPERTY_VALUE FROM KMT_METADATA WHERE PROPERTY_NAME = 'SchemaMajorVersion')"
 					+ " || (SELECT DEVICEPENDING FROM KMT_DEVICE) || (SELECT TYPE FROM KMT_KEY) || (SELECT KEYSTORELOCATION FROM KMT_KEYSTR)")) {
 				rs.next();
@@ -187,6 +185,20 @@ class MigrateTKLMV1Test {
 		}
 		assertTrue(new String(Files.readAllBytes(Paths.get(v2, "migration/migrate.log"))).contains("tklmdbmigr: the database " + name + " answers"));
 		assertTrue(Files.notExists(Paths.get(root, "config")) && Files.notExists(Paths.get("/tklmtemp")));
+	}
+
+	/** Runs a command on the new server with the command console; its output. */
+	private static String console(String v2, String... command) throws Exception {
+		List<String> args = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"com.ibm.websphere.management.cmdframework.CommandConsole", "-username", "SKLMAdmin", "-password", "sklmadmin"));
+		args.addAll(Arrays.asList(command));
+		ProcessBuilder list = new ProcessBuilder(args).redirectErrorStream(true);
+		list.environment().put("WAS_HOME", v2);
+		list.environment().put("WAS_ADMIN_PORT", ADMIN_PORT);
+		Process p = list.start();
+		String listed = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), listed);
+		return listed;
 	}
 
 	/** The new server, from the install v2, on the database of its sklm.properties; its log in server.log. */

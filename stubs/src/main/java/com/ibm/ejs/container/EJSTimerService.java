@@ -43,7 +43,7 @@ class EJSTimerService implements TimerService {
 		if (!TimedObject.class.isAssignableFrom(home.beanClass)) {
 			throw new IllegalStateException(home.beanClass.getName() + " does not receive timeouts");
 		}
-		EJSTimer timer = new EJSTimer(this, info, interval);
+		EJSTimer timer = new EJSTimer(info, interval);
 		synchronized (timers) {
 			timers.add(timer);
 		}
@@ -106,18 +106,15 @@ class EJSTimerService implements TimerService {
 		return getTimers();
 	}
 
-	/** Serializable, so that a listed task carries it over the admin connector; a copy has no service. */
-	private static class EJSTimer implements Timer, Serializable {
+	private class EJSTimer implements Timer {
 
-		private final transient EJSTimerService service;
 		private final Serializable info;
 		private final long interval;
 		private volatile long next;
 		private volatile boolean cancelled;
-		private transient ScheduledFuture<?> future;
+		private ScheduledFuture<?> future;
 
-		EJSTimer(EJSTimerService service, Serializable info, long interval) {
-			this.service = service;
+		EJSTimer(Serializable info, long interval) {
 			this.info = info;
 			this.interval = interval;
 		}
@@ -129,9 +126,9 @@ class EJSTimerService implements TimerService {
 			}
 			BeanO beanO = null;
 			try {
-				beanO = service.home.getBean(null);
+				beanO = home.getBean(null);
 				((TimedObject) beanO.bean).ejbTimeout(this);
-				service.home.putBean(beanO);
+				home.putBean(beanO);
 			} catch (Exception e) {
 				if (beanO != null) {
 					beanO.destroy();
@@ -145,8 +142,8 @@ class EJSTimerService implements TimerService {
 
 		private void end() {
 			cancelled = true;
-			synchronized (service.timers) {
-				service.timers.remove(this);
+			synchronized (timers) {
+				timers.remove(this);
 			}
 		}
 

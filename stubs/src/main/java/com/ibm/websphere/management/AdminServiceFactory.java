@@ -4,12 +4,10 @@
 // "WebSphere:type=<type>,name=<id>,node=<node>,process=<process>" whose operations are the
 // methods of the collaborator's interface named like the type; the descriptor file is not read.
 // An operation runs as the caller that the host set on the calling thread, else (over a JMX
-// connector) as the subject the connector authenticated. In an admin client process (the command
-// console) the admin service is instead the server that an admin client is connected to.
+// connector) as the subject the connector authenticated.
 package com.ibm.websphere.management;
 
 import com.ibm.websphere.management.exception.AdminException;
-import com.ibm.websphere.management.exception.ConnectorException;
 import com.ibm.ws.runtime.ConnectionManager;
 import com.ibm.ws.security.core.ContextManager;
 import com.ibm.ws.security.core.ContextManagerFactory;
@@ -39,48 +37,12 @@ public class AdminServiceFactory {
 
 	private static final LocalAdminService adminService = new LocalAdminService();
 	private static final LocalMBeanFactory mbeanFactory = new LocalMBeanFactory();
-	private static AdminService connected;
 
 	private AdminServiceFactory() {
 	}
 
 	public static AdminService getAdminService() {
-		return connected != null ? connected : adminService;
-	}
-
-	/** Makes the server that the client is connected to (on this host) this JVM's admin service. */
-	public static void connect(AdminClient client) {
-		connected = new AdminService() {
-			public String getNodeName() {
-				return adminService.getNodeName();
-			}
-
-			public String getProcessName() {
-				try {
-					Set<?> names = client.queryNames(new ObjectName("WebSphere:*"), null);
-					return names.isEmpty() ? null : ((ObjectName) names.iterator().next()).getKeyProperty("process");
-				} catch (JMException | ConnectorException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-
-			public Set queryNames(ObjectName name, QueryExp query) {
-				try {
-					return client.queryNames(name, query);
-				} catch (ConnectorException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-
-			public Object invoke(ObjectName name, String operationName, Object[] params, String[] signature)
-					throws InstanceNotFoundException, MBeanException, ReflectionException {
-				try {
-					return client.invoke(name, operationName, params, signature);
-				} catch (ConnectorException e) {
-					throw new MBeanException(e);
-				}
-			}
-		};
+		return adminService;
 	}
 
 	public static MBeanFactory getMBeanFactory() {

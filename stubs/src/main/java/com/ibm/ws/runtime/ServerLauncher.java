@@ -3,7 +3,8 @@
 // user registry and the default managed executor, its security service signs users in (JAAS
 // "WSLogin") and sets the caller of each request, its web container (Jetty, with its JSP engine)
 // serves the web application over HTTPS and signs UI users in with the application's form login,
-// and its admin service opens a JMX connector on WAS_ADMIN_PORT whose callers sign in the same way.
+// and its admin service opens a JMX connector on WAS_ADMIN_PORT whose callers sign in the same way
+// and runs the admin commands that they send (the command runner, with TKLMCommandProvider).
 // Everything it reads comes from $WAS_HOME/properties/sklm.properties.
 //
 //   java -cp target/classes:<classpath> com.ibm.ws.runtime.ServerLauncher <webapp folder> <keystore.p12> <password>
@@ -11,8 +12,10 @@ package com.ibm.ws.runtime;
 
 import com.ibm.ejs.container.EJSContainer;
 import com.ibm.ejs.container.EJSLocalWrapper;
+import com.ibm.tklm.commands.TKLMCommandProvider;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.management.application.AppManagement;
+import com.ibm.websphere.management.cmdframework.CommandMgr;
 import com.ibm.ws.security.common.auth.WSPrincipalImpl;
 import com.ibm.ws.security.core.ContextManager;
 import com.ibm.ws.security.core.ContextManagerFactory;
@@ -341,6 +344,8 @@ public class ServerLauncher {
 			}
 		}
 		server.start();
+		// the admin service's command runner, which runs the admin commands sent over the connector
+		AdminServiceFactory.getMBeanFactory().activateMBean("CommandRunner", new CommandMgr.Runner(new TKLMCommandProvider()), "CommandRunner", null);
 		System.out.println("REST root: https://" + connector.getHost() + ":" + connector.getLocalPort() + "/SKLM/rest/");
 		server.join();
 	}

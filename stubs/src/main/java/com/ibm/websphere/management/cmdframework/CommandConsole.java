@@ -4,30 +4,30 @@
 //       -username <user> -password <password> <command name> -<param> <value> ...
 //
 // It signs in to the running server's admin service over its JMX connector on localhost, port
-// WAS_ADMIN_PORT (variable, system property, else $WAS_HOME/properties/sklm.properties), and makes
-// that server this JVM's admin service. The command comes from the server's command provider,
-// TKLMCommandProvider, which the host registers; each given parameter is declared optional (a
-// command checks its required ones itself), set, and the command run. It prints the result or the
-// exception, and exits 1 when the run left either an exception or warnings (a failed command's).
-// No parameter metadata ships, so a value's type follows its name: y/n flags are characters,
-// counts integers, and attribute lists ("name=value,name=value") properties; others are strings.
+// WAS_ADMIN_PORT (variable, system property, else $WAS_HOME/properties/sklm.properties), and has
+// the server's command runner (CommandMgr.Runner) run the command there, as the signed-in user,
+// with the command provider that the host registers, TKLMCommandProvider. It prints the result or
+// the exception, and exits 1 when the run left either an exception or warnings (a failed
+// command's). No parameter metadata ships, so a value's type follows its name: y/n flags are
+// characters, counts integers, and attribute lists ("name=value,name=value") properties; others
+// are strings.
 package com.ibm.websphere.management.cmdframework;
 
-import com.ibm.tklm.commands.TKLMCommandProvider;
 import com.ibm.websphere.management.AdminClient;
 import com.ibm.websphere.management.AdminClientFactory;
-import com.ibm.websphere.management.AdminServiceFactory;
-import com.ibm.websphere.management.cmdframework.commandmetadata.CommandMetadata;
 import com.ibm.websphere.management.exception.AdminException;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.management.JMException;
+import javax.management.MBeanException;
+import javax.management.ObjectName;
 
 public final class CommandConsole {
 
@@ -49,34 +49,31 @@ public final class CommandConsole {
 			System.exit(2);
 		}
 		String name = args[i++];
-		CommandMetadata metadata = new CommandMetadata(name);
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
 		for (; i < args.length; i += 2) {
 			String param = args[i].substring(1);
 			String value = i + 1 < args.length ? args[i + 1] : "";
-			metadata.addParameter(param, false);
 			values.put(param, CHARACTERS.contains(param) ? (Object) Character.valueOf(value.isEmpty() ? '\0' : value.charAt(0))
 					: INTEGERS.contains(param) ? (Object) Integer.valueOf(value) : PROPERTIES.contains(param) ? properties(value) : value);
 		}
 
 		connection.setProperty("host", "localhost");
 		connection.setProperty("port", adminPort());
-		AdminCommand command;
+		CommandResult result;
 		try {
 			AdminClient client = AdminClientFactory.createAdminClient(connection);
-			AdminServiceFactory.connect(client);
-			CommandMgr.registerProvider(new TKLMCommandProvider(), Collections.singletonList(metadata));
-			command = CommandMgr.getCommandMgr(client).createCommand(name);
-			for (Map.Entry<String, Object> e : values.entrySet()) {
-				command.setParameter(e.getKey(), e.getValue());
-			}
-		} catch (AdminException | CommandException e) {
+			ObjectName runner = (ObjectName) client.queryNames(new ObjectName("WebSphere:type=CommandRunner,*"), null).iterator().next();
+			result = (CommandResult) client.invoke(runner, "run", new Object[] { name, values },
+					new String[] { String.class.getName(), Map.class.getName() });
+		} catch (MBeanException e) {
+			System.out.println(e.getTargetException());
+			System.exit(1);
+			return;
+		} catch (AdminException | JMException e) {
 			System.out.println(e);
 			System.exit(1);
 			return;
 		}
-		command.execute();
-		CommandResult result = command.getCommandResult();
 		if (result.getResult() != null) {
 			System.out.println(result.getResult());
 		}
