@@ -65,12 +65,12 @@ public class StartsWithChar extends LexicalRule {
 	 */
 	public boolean validate(String password,UserProfileContextInterface accountContext) throws InvalidPasswordException {
 
-		// An empty password makes charAt(0) throw StringIndexOutOfBoundsException rather than
-		// InvalidPasswordException. Only the first character is checked.
+		// An empty password is rejected with InvalidPasswordException. Only the first
+		// character is checked.
 		String testString = new String(charList);
 		
 		// Make sure that it starts with a required character
-		if (testString.indexOf(password.charAt(0)) == -1){
+		if (password.length() == 0 || testString.indexOf(password.charAt(0)) == -1){
 			throw new InvalidPasswordException(this, REQUIRED_CHARACTERS_NOT_FOUND);
 		}
 		return true;
