@@ -36,6 +36,9 @@ public class PasswordPolicyAuthority {
 		trcLogger.entering(CLASSNAME, METHODNAME);
 		
 		PasswordPolicy policy = PasswordPolicyDataStore.getInstance(null).lookup(null);
+		if (policy == null) {
+			throw new PasswordPolicyAuthorityException(new InvalidPasswordException(null, "PASSWORD_POLICY_NOT_FOUND"));
+		}
 		// This only logs when generation fails. The same failure at ruleset.generate below is what
 		// reaches the caller as an exception.
 		validatePasswordPolicy(policy);
