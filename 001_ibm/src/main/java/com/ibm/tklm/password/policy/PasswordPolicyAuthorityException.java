@@ -39,7 +39,7 @@ public class PasswordPolicyAuthorityException extends Exception {
 			+ "Password is too short. Minimum length is {0}.";
 
 	private static final String DEFAULT_ERROR_MESSAGE_PASSWORD_RULE_VIOLATION_NO_REQUIRED_CHARACTERS_FOUND = DEFAULT_ERROR_MESSAGE_PASSWORD_POLICY_VIOLATION
-			+ "Password doesn't contain a required character. One of the following characters is required: {0}";
+			+ "Password doesn''t contain a required character. One of the following characters is required: {0}";
 
 	private static final String DEFAULT_ERROR_MESSAGE_PASSWORD_RULE_VIOLATION_INVALID_CHARACTER = DEFAULT_ERROR_MESSAGE_PASSWORD_POLICY_VIOLATION
 			+ "Password contains an invalid character. Any of the of the following characters is invalid: {0}";
@@ -48,13 +48,13 @@ public class PasswordPolicyAuthorityException extends Exception {
 			+ "Password contains too many consecutive occurrences of the same character. Maximum number of occurrences is: {0}";
 
 	private static final String DEFAULT_ERROR_MESSAGE_PASSWORD_RULE_VIOLATION_INSUFFICIENT_DIGIT_CHARS = DEFAULT_ERROR_MESSAGE_PASSWORD_POLICY_VIOLATION
-			+ "Password doesn't contain the minimum required number of numeric characters. Minimum number of numeric characters is: {0}";
+			+ "Password doesn''t contain the minimum required number of numeric characters. Minimum number of numeric characters is: {0}";
 
 	private static final String DEFAULT_ERROR_MESSAGE_PASSWORD_RULE_VIOLATION_INSUFFICIENT_ALPHA_CHARS = DEFAULT_ERROR_MESSAGE_PASSWORD_POLICY_VIOLATION
-			+ "Password doesn't contain the minimum required number of alphabetic characters. Minimum number of alphabetic characters is: {0}";
+			+ "Password doesn''t contain the minimum required number of alphabetic characters. Minimum number of alphabetic characters is: {0}";
 
 	private static final String DEFAULT_ERROR_MESSAGE_PASSWORD_RULE_VIOLATION_INSUFFICIENT_UNIQUE_CHARS = DEFAULT_ERROR_MESSAGE_PASSWORD_POLICY_VIOLATION
-			+ "Password doesn't contain the minimum required number of distinct characters. Minimum number of distinct characters is: {0}";
+			+ "Password doesn''t contain the minimum required number of distinct characters. Minimum number of distinct characters is: {0}";
 
 	private static final String DEFAULT_ERROR_MESSAGE_PASSWORD_RULE_VIOLATION_UID_USED = DEFAULT_ERROR_MESSAGE_PASSWORD_POLICY_VIOLATION
 			+ "Password contains user id.";
