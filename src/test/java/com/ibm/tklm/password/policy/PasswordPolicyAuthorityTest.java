@@ -3,6 +3,11 @@ package com.ibm.tklm.password.policy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.passwordrules.standard.PasswordRulesInfo;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -52,5 +57,16 @@ class PasswordPolicyAuthorityTest {
         assertTrue(out.get(0).contains("PASSWORD_RULE_SHOULD_CONTAIN_UPPERCASE"), out.get(0));
         assertTrue(out.get(1).contains("PASSWORD_RULE_SHOULD_CONTAIN_LOWERCASE"), out.get(1));
         assertTrue(out.get(2).contains("PASSWORD_RULE_SHOULD_CONTAIN_SPECIALCHAR"), out.get(2));
+    }
+
+    @Test
+    void aPolicyWhoseRulesCannotBeReadIsReported(@TempDir Path tmp) throws Exception {
+        Path file = PasswordPolicyJobs.copyShippedPolicy(tmp).resolve("TKLMPasswordPolicy.xml");
+        String policy = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        Files.write(file, policy.replace("Min=\"8\"", "Min=\"eight\"").getBytes(StandardCharsets.UTF_8));
+
+        List<String> out = PasswordPolicyJobs.run(tmp, "validate", "Secret!Key42");
+
+        assertTrue(out.get(0).startsWith("invalid Secret!Key42 DATA_STORE_CANNOT_READ"), out.get(0));
     }
 }

@@ -105,13 +105,12 @@ class PasswordPolicySAXParser extends DefaultHandler {
 			// parse the embedded password rules element
 			String xmlRules = cData.toString().trim();
 
-			// A rules parse failure is only printed, so the policy is returned without password
-			// rules.
+			// A rules parse failure ends the policy parse with an error.
 			try {
 				PasswordRulesInfo passwordRules = getPasswordRules(xmlRules);
 				policy.setPasswordRules(passwordRules);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new SAXException(e);
 			}
 			cData = null;
 		}
