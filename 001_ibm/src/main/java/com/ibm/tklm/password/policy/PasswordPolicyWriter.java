@@ -126,10 +126,11 @@ class PasswordPolicyWriter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
-		// On failure the exception is printed and whatever was written so far, possibly nothing,
-		// is returned. store writes that result as the file.
+		// On failure the exception is printed and rethrown unchecked, so no partial result is
+		// returned for store to write as the file.
 		return stringOut.toString();
 	}
 
