@@ -48,6 +48,18 @@ class PasswordPolicyAuthorityTest {
     }
 
     @Test
+    void aMaximumValidityPeriodIsWrittenAndReadBack() throws Exception {
+        PasswordRulesInfo rules = new PasswordRulesInfo();
+        rules.setMaxValidityPeriod(90);
+
+        String xml = new PasswordRulesWriter().getXML(rules);
+        PasswordRulesInfo read = new PasswordRuleSetSAXParser(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getRules();
+
+        assertEquals(90, read.getMaxValidityPeriod());
+    }
+
+    @Test
     void casesAndSpecialCharactersAreRequiredBeyondTheRules(@TempDir Path tmp) throws Exception {
         Path dir = PasswordPolicyJobs.copyShippedPolicy(tmp);
 

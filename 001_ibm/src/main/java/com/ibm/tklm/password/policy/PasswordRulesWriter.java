@@ -179,9 +179,9 @@ class PasswordRulesWriter {
 				root.appendChild(elem);
 			}
 
-			// ValidityPeriod is written only when the minimum is set. Its Max attribute then
+			// ValidityPeriod is written when the minimum or the maximum is set. Its Max attribute then
 			// appears only if the maximum is also set.
-			if (uses(rules.getMinValidityPeriod())) {
+			if (uses(rules.getMinValidityPeriod()) || uses(rules.getMaxValidityPeriod())) {
 				elem = doc.createElement("ValidityPeriod");
 				if (uses(rules.getMinValidityPeriod())) {
 					elem.setAttribute("Min", XMLUtil.normalize(String.valueOf(rules.getMinValidityPeriod()), this.canonical));
