@@ -50,6 +50,10 @@ public class PasswordPolicyJobs {
                 String uid = args[++i];
                 String password = args[++i];
                 System.out.println(job + " " + uid + " " + account(job, uid, password));
+            } else if (job.equals("rename")) {
+                // An update that changes the name only and carries no password.
+                String uid = args[++i];
+                System.out.println(job + " " + uid + " " + account(job, uid, null));
             }
         }
     }
@@ -65,7 +69,11 @@ public class PasswordPolicyJobs {
         DataObject root = SDOHelper.createRootDataObject();
         DataObject entity = SDOHelper.createEntityDataObject(root, null, "PersonAccount");
         entity.createDataObject("identifier").set("uniqueName", "uid=" + uid);
-        entity.setBytes("password", password.getBytes(StandardCharsets.UTF_8));
+        if (password != null) {
+            entity.setBytes("password", password.getBytes(StandardCharsets.UTF_8));
+        } else {
+            entity.set("cn", "Renamed");
+        }
         try {
             if (job.equals("create")) {
                 entity.set("uid", uid);

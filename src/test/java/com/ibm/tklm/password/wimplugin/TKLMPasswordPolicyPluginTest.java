@@ -36,4 +36,14 @@ class TKLMPasswordPolicyPluginTest {
         assertTrue(out.get(1).startsWith("update bob refused CTGKO0111E"), out.get(1));
         assertEquals("update bob accepted", out.get(2));
     }
+
+    @Test
+    void anUpdateWithoutAPasswordIsNotChecked(@TempDir Path tmp) throws Exception {
+        Path dir = PasswordPolicyJobs.copyShippedPolicy(tmp);
+
+        List<String> out = PasswordPolicyJobs.run(dir, "create", "bob", "Secret!Key42", "rename", "bob");
+
+        assertEquals("create bob accepted", out.get(0));
+        assertEquals("rename bob accepted", out.get(1));
+    }
 }

@@ -123,6 +123,10 @@ public class TKLMPasswordPolicyPlugin extends NotifierPluginBase {
 
             if (isTKLMUser(entity)) {
                 byte[] pswd = entity.getBytes("password");
+                if (pswd == null) {
+                    trcLogger.exiting(CLASSNAME, methodname);
+                    return;
+                }
                 // The bytes are decoded with the platform default charset, so the policy sees
                 // whatever text that charset produces for the stored bytes.
                 String pswdStr = new String(pswd);
