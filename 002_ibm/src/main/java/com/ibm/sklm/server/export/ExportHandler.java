@@ -361,6 +361,7 @@ public class ExportHandler implements ExportType {
 	private Manifest createManifest(JSONObject summary, Export export) {
 		Manifest man = new Manifest();
 		Attributes global = man.getMainAttributes();
+		global.put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		for (Iterator<?> it = summary.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
 			String name = entry.getKey().toString();
