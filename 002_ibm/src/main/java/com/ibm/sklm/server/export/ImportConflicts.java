@@ -577,6 +577,7 @@ public class ImportConflicts {
 				keyConflicts.hasConflicts() || 
 				certificateConflicts.hasConflicts() || 
 				keyGroupConflicts.hasConflicts() ||
+				clientConflicts.hasConflicts() ||
 				deviceTypeConflicts.hasConflicts();
 	}
 	
