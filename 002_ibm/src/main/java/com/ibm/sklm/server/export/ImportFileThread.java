@@ -219,6 +219,11 @@ public class ImportFileThread extends Thread implements IProgress {
 			}
 		}
 
+		if(insertSql.toString().endsWith(", ")){
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
+		}
+
 		insertSql.append(" VALUES ( ");
 
 		// This loop must skip exactly the same columns as the name loop, so the placeholder count
@@ -233,6 +238,11 @@ public class ImportFileThread extends Thread implements IProgress {
 					insertSql.append(" ) ");
 				}
 			}
+		}
+
+		if(insertSql.toString().endsWith(", ")){
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
 		}
 
 		return insertSql.toString();
