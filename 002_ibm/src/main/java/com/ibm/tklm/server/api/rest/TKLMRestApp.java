@@ -63,7 +63,7 @@ public class TKLMRestApp extends Application {
 
 			// The resource URL is percent-decoded so that folder names with spaces or other
 			// escaped characters map to a real directory.
-			File folder = new File(URLDecoder.decode(packageURL.getFile(), "UTF-8"));
+			File folder = new File(URLDecoder.decode(packageURL.getFile().replace("+", "%2B"), "UTF-8"));
 			File[] fileList = folder.listFiles();
 
 			for (File actual : fileList) {
@@ -144,10 +144,11 @@ public class TKLMRestApp extends Application {
 						String methodPathValue = methodPath.value();
 						// A method path without "/" becomes "(.*)" as a whole. For class path
 						// "/keys" and method path "{id}" that gives "/keys/(.*)". With a "/" in
-						// it, the text before the first "{" is kept and "/(.*)" is appended.
+						// it, the text before the first "{", less any leading "/", is kept and
+						// "(.*)" is appended.
 						if (methodPathValue.contains("{")) {
 							if (methodPathValue.indexOf("/") != -1) {
-								methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+								methodPathValue = methodPathValue.substring(methodPathValue.startsWith("/") ? 1 : 0, methodPathValue.indexOf("{")) + "(.*)";
 							} else {
 								methodPathValue = "(.*)";
 							}
@@ -208,7 +209,7 @@ public class TKLMRestApp extends Application {
 						String methodPathValue = methodPath.value();
 						if (methodPathValue.contains("{")) {
 							if (methodPathValue.indexOf("/") != -1) {
-								methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+								methodPathValue = methodPathValue.substring(methodPathValue.startsWith("/") ? 1 : 0, methodPathValue.indexOf("{")) + "(.*)";
 							} else {
 								methodPathValue = "(.*)";
 							}
@@ -267,7 +268,7 @@ public class TKLMRestApp extends Application {
 						String methodPathValue = methodPath.value();
 						if (methodPathValue.contains("{")) {
 							if (methodPathValue.indexOf("/") != -1) {
-								methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+								methodPathValue = methodPathValue.substring(methodPathValue.startsWith("/") ? 1 : 0, methodPathValue.indexOf("{")) + "(.*)";
 							} else {
 								methodPathValue = "(.*)";
 							}
@@ -326,7 +327,7 @@ public class TKLMRestApp extends Application {
 						String methodPathValue = methodPath.value();
 						if (methodPathValue.contains("{")) {
 							if (methodPathValue.indexOf("/") != -1) {
-								methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+								methodPathValue = methodPathValue.substring(methodPathValue.startsWith("/") ? 1 : 0, methodPathValue.indexOf("{")) + "(.*)";
 							} else {
 								methodPathValue = "(.*)";
 							}
@@ -388,7 +389,7 @@ public class TKLMRestApp extends Application {
 						String methodPathValue = methodPath.value();
 						if (methodPathValue.contains("{")) {
 							if (methodPathValue.indexOf("/") != -1) {
-								methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+								methodPathValue = methodPathValue.substring(methodPathValue.startsWith("/") ? 1 : 0, methodPathValue.indexOf("{")) + "(.*)";
 							} else {
 								methodPathValue = "(.*)";
 							}
