@@ -156,12 +156,12 @@ public class UserPasswordResourceImpl {
                                         props.load(in);
                                         in.close();
 
-                                        FileOutputStream out = new FileOutputStream(TKLMUtil.getsklmContainerSystemConfigFile());
-
                                         if ("sklmadmin".equalsIgnoreCase(user))
                                             props.setProperty("SKLM_PASSWORD", encryptionPasswordHandler.operation1(newPw));
                                         if ("wasadmin".equalsIgnoreCase(user))
                                             props.setProperty("WAS_PASSWORD", encryptionPasswordHandler.operation1(newPw));
+
+                                        FileOutputStream out = new FileOutputStream(TKLMUtil.getsklmContainerSystemConfigFile());
 
                                         props.store(out, null);
                                         out.close();
@@ -192,6 +192,8 @@ public class UserPasswordResourceImpl {
                             } else if (t instanceof PasswordCheckFailedException) {
                                     PasswordCheckFailedException e = (PasswordCheckFailedException) t;
                                     throw new KLMException(e.getMessage(), false);
+                            } else {
+                                    throw new KLMException(t != null && t.getMessage() != null ? t.getMessage() : "The changeMyPassword command failed.", false);
                             }
                     }
             } catch (ConnectorException e) {
@@ -199,6 +201,7 @@ public class UserPasswordResourceImpl {
                     throw new KLMException(e.getMessage(), false);
             } catch (CommandMgrInitException e) {
                     debug.exit("server", CLASS_NAME, METHOD_NAME);
+                    throw new KLMException(e.getMessage(), false);
             } catch (CommandNotFoundException e) {
                     debug.exit("server", CLASS_NAME, METHOD_NAME);
                     throw new KLMException(e.getMessage(), false);
