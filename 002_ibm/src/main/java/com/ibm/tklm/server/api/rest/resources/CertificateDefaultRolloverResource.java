@@ -56,7 +56,7 @@ public class CertificateDefaultRolloverResource extends APIResource {
 		CERTIFICATE_ROLLOVER_UUID, SYSTEM_DEFAULT, PARTNER_DEFAULT, EFFECTIVE_DATE
 	};
 
-	private static final Map<Keys, String> labels = new HashMap<Keys, String>();
+	private final Map<Keys, String> labels = new HashMap<Keys, String>();
 
 	private static final int TS3592_BASE_FAMILY = 1;
 
