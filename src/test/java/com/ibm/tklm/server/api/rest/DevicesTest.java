@@ -83,6 +83,21 @@ class DevicesTest {
 	}
 
 	@Test
+	void deviceGroupAttributesAreDeletedAllOrNone() throws Exception {
+		String group = "DA_" + TAG;
+		assertEquals(200, call("POST", "v1/deviceGroups", "{\"name\":\"" + group
+				+ "\",\"deviceFamily\":\"LTO\",\"attributes\":\"shortName s_" + TAG + "\"}").status);
+		try {
+			// an LTO group has no device.tightenDS5KKeyAccess, so the request fails and shortName stays
+			assertEquals(500, call("DELETE", "v1/deviceGroupAttributes/" + group
+					+ "?attribute=%7BshortName%7D%7Bdevice.tightenDS5KKeyAccess%7D", null).status);
+			assertTrue(call("GET", "v1/deviceGroupAttributes?name=" + group, null).body.contains("s_" + TAG));
+		} finally {
+			call("DELETE", "v1/deviceGroups/" + group, null);
+		}
+	}
+
+	@Test
 	void deviceTypesOfAFamily() throws Exception {
 		Answer lto = call("GET", "v1/deviceTypes?deviceFamily=LTO", null);
 		assertTrue(lto.body.contains("\"LTO\"") && !lto.body.contains("\"DS8000\""), lto.toString());

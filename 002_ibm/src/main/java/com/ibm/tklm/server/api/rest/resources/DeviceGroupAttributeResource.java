@@ -47,7 +47,7 @@ public class DeviceGroupAttributeResource extends APIResource {
 
 	private DeviceService deviceService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(11);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(11);
 
 	private static final ArrayList<String> updateValidParamNames = new ArrayList<String>();
 	private static final ArrayList<String> listValidParamNames = new ArrayList<String>();
@@ -206,6 +206,9 @@ public class DeviceGroupAttributeResource extends APIResource {
 		OrderedJSONObject obj = new OrderedJSONObject();
 		try {
 			KLMDeviceType devType = deviceService.lookupDeviceType(userSession, validateDeviceGroupName(name));
+			if (devType == null) {
+				throw new KLMException("CTGKM3020E", new Object[] { name });
+			}
 			Map<String, Boolean> validDevAttributes = validDeviceAttributes(devType);
 			for (Object key : properties.keySet()) {
 				if (!validDevAttributes.containsKey(key)) {
@@ -279,6 +282,8 @@ public class DeviceGroupAttributeResource extends APIResource {
 				if (!validDevAttributes.containsKey(attribute)) {
 					throw new KLMException("CTGKS0073E", new Object[] { attribute, name });
 				}
+			}
+			for (String attribute : attributes) {
 				deviceService.removeDeviceTypeAttribute(userSession, devType.getInstanceId(), attribute);
 			}
 			obj.put(resource.getString("CTGKM6008I"), "0");
