@@ -49,7 +49,7 @@ public class DeviceResource extends APIResource {
 
 	private DeviceService deviceService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(11);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(11);
 
 	private static final ArrayList<String> addValidParamNames = new ArrayList<String>();
 	private static final ArrayList<String> updateValidParamNames = new ArrayList<String>();
