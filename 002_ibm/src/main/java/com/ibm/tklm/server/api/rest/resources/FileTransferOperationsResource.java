@@ -317,9 +317,13 @@ public class FileTransferOperationsResource extends APIResource {
         List<File> filesToZip = new ArrayList<File>();
         filesToZip.addAll(Arrays.asList(fileItems));
         fileItems = new File(BaseTKLMUtil.getLOGS_BASE_DIR()+File.separatorChar+"logs"+File.separatorChar+"audit").listFiles();
-        filesToZip.addAll(Arrays.asList(fileItems));
+        if (fileItems != null) {
+            filesToZip.addAll(Arrays.asList(fileItems));
+        }
         fileItems = new File(BaseTKLMUtil.getLOGS_BASE_DIR()+File.separatorChar+"logs"+File.separatorChar+"replication").listFiles();
-        filesToZip.addAll(Arrays.asList(fileItems));
+        if (fileItems != null) {
+            filesToZip.addAll(Arrays.asList(fileItems));
+        }
         String WASLocation = System.getenv("WAS_HOME");
         if(WASLocation == null) {
             WASLocation = System.getProperty("WAS_HOME");
@@ -724,6 +728,12 @@ public class FileTransferOperationsResource extends APIResource {
                 }
             } catch (Exception e) {
                 debug.trace("server", CLASS_NAME, METHOD_NAME, "File Deletion failed : " + e);
+                file.delete();
+                result.put("code", "1");
+                result.put("messageId", "CTGKM3472E");
+                result.put("status", resource.getFormattedString("CTGKM3472E",
+                       new Object[] { escapeHtmlCharacters(fileName)  }));
+                return Util.errorResponse(500, result, locale);
             }
         }
         
