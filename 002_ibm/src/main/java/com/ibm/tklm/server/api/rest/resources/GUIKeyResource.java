@@ -96,11 +96,11 @@ public class GUIKeyResource extends GUIBaseResource {
 			if(keyType == null){
 				keyType = "secretkey";
 			}else {
-				// "asymmetric" contains "symmetric", so it maps to secretkey. Only values
-				// containing "private" select privatekey.
-				if(keyType.contains("symmetric")) {
+				// Values containing "asymmetric" or "private" select privatekey; anything else
+				// maps to secretkey.
+				if(keyType.contains("symmetric") && !keyType.contains("asymmetric")) {
 					keyType = "secretkey";
-				} else if(keyType.contains("private")) {
+				} else if(keyType.contains("private") || keyType.contains("asymmetric")) {
 					keyType = "privatekey";
 				} else {
 					keyType = "secretkey";
