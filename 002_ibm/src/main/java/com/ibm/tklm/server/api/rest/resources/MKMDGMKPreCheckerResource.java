@@ -94,7 +94,7 @@ public class MKMDGMKPreCheckerResource extends APIResource {
 			return Util.errorResponse(400, Util.errorMessage(e, locale), locale);
 		}
 		
-		if(type.equals("MKM"))
+		if(type.equalsIgnoreCase("MKM"))
 		{
 			try
 			{
