@@ -139,7 +139,7 @@ public class MasterKeyTransmitterResource extends APIResource {
 			List<String> invalidLoginList = null;
 			
 			for(KMTMultiMasterInstance instance : instances) {
-				
+				valid = false;
 				try {
 					valid = MultimasterUtil.verifyLoginCredentialsValidity(instance);
 				} catch (KLMException e) {
@@ -162,6 +162,12 @@ public class MasterKeyTransmitterResource extends APIResource {
 						invalidLoginList = new ArrayList<String>();
 					invalidLoginList.add(resource.getFormattedString("CTGKM2954E", new Object[]{instance.getIpHostname(), instance.getHttpPort()}));
 				}
+			}
+			
+			if(invalidLoginList != null) {
+				KLMException klmex = new KLMException("CTGKM2954E");
+				debug.exit("server", CLASS_NAME, METHOD_NAME);
+				return Util.errorResponse(400, Util.errorMessage(klmex.getMessageID(), invalidLoginList.toString()), locale);
 			}
 			
 			for(KMTMultiMasterInstance instance : instances) {
