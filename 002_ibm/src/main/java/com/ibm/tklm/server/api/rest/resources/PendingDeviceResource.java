@@ -43,7 +43,7 @@ public class PendingDeviceResource extends APIResource {
 
 	private PendingAutoService pendingAutoServices;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(11);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(11);
 
 	private static final ArrayList<String> acceptValidParamNames = new ArrayList<String>();
 	private static final ArrayList<String> rejectValidParamNames = new ArrayList<String>();
