@@ -244,7 +244,7 @@ public class PendingMachineDeviceResource extends APIResource {
 					// that same entry.
 					if (machineID != null && machineID.length() > 0) {
 						KLMMachineIdentifier machIDIN = device.getMachineID();
-						if (machIDIN != null) {
+						if (machIDIN != null && machIDIN.getMachineID() != null) {
 							if (machIDIN.getMachineID().equalsIgnoreCase(machineID)) {
 								if (machineText != null && machineText.length() != 0) {
 									if (machineText.equalsIgnoreCase(machIDIN.getMachineText())) {						
