@@ -215,9 +215,10 @@ public class ReplicationConfigResource extends APIResource {
 			// Each line of the listing is a name=value pair
 			String[] list = propertyList.split("\n");
 			for (int i = 0; i < list.length; i++) {
-				// The value is parts[1] only, so a line "a=b=c" is stored as a -> b. A line with
-				// no '=' has no parts[1]; it throws and is answered below with 400.
-				String[] parts = list[i].split("=");
+				// The line is split at its first '=' only, so a line "a=b=c" is stored as a -> b=c
+				// and "a=" as a -> "". A line with no '=' has no parts[1]; it throws and is
+				// answered below with 400.
+				String[] parts = list[i].split("=", 2);
 				obj.put(parts[0], parts[1]);
 			}
 
