@@ -129,10 +129,10 @@ public class SKLMLDAPConfigurationResource extends APIResource {
 				if ( "BIND_PASSWD".equalsIgnoreCase(key)) {
 					try {
 						/*
-						 * To decrypt password
+						 * The stored password is not returned
 						 */
 				        PasswordHandler encryptionPasswordHandler=PasswordHandlerFactory.getInstance().getPasswordHandler(null);
-				        value.put("value", encryptionPasswordHandler.operation2(configSet.get(key)));
+				        value.put("value", "");
 					}catch(Exception e) {
 				            debug.error("server", CLASS_NAME, METHOD_NAME, e.getLocalizedMessage(), e);
 				            return Util.errorResponse(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode(), "localised message: error in encryption", this.locale);
@@ -157,7 +157,7 @@ public class SKLMLDAPConfigurationResource extends APIResource {
             debug.exit("server", CLASS_NAME, "getConfigProperties");
             return Util.errorResponse(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode(), this.error, this.locale);
         } 
-        // Only the keys are traced, the result holds the decrypted bind password
+        // Only the keys are traced
         debug.trace("server", CLASS_NAME, "getConfigProperties", obj.keySet().toString());
         debug.exit("server", CLASS_NAME, "getConfigProperties");
         return Util.successResponse(obj, this.locale);
