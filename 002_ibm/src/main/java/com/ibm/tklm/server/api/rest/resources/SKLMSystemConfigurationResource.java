@@ -86,6 +86,7 @@ public class SKLMSystemConfigurationResource extends APIResource {
 		final String METHOD_NAME = "getConfigProperties";
 
 		debug.entry("server", CLASS_NAME, "getConfigProperties");
+		boolean authenticated = false;
 
 		try {
 			if (config.get("SKLM_PASSWORD") != null && config.get("WAS_PASSWORD") != null
@@ -94,6 +95,7 @@ public class SKLMSystemConfigurationResource extends APIResource {
 				try {
 					/* verify the user is authenticated */
 					verifyUserAuthentication();
+					authenticated = true;
 				} catch (AuthVerificationException e) {
 					/* unauthenticated user */
 					debug.trace("server", CLASS_NAME, "getConfigProperties", "Authentication Failed");
@@ -125,7 +127,9 @@ public class SKLMSystemConfigurationResource extends APIResource {
 			}
 			for (String key : visibleFields) {
 				value = new OrderedJSONObject();
-				if (secretFields.contains(key) && configSet.get(key) != null) {
+				if (secretFields.contains(key) && !authenticated) {
+					value.put("value", "");
+				} else if (secretFields.contains(key) && configSet.get(key) != null) {
 					try {
 						PasswordHandler encryptionPasswordHandler = PasswordHandlerFactory.getInstance()
 								.getPasswordHandler(null);
