@@ -42,10 +42,10 @@ public class SecretDataResource extends APIResource {
 
 	private KMIPService kmipService;
 	/**
-	 * Sized for the 24 Labels constants. Being static, it is shared by every instance, and each
-	 * construction overwrites all entries with that request's message text.
+	 * Sized for the 24 Labels constants. Each instance holds its own map, filled at construction
+	 * with that request's message text.
 	 */
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(24);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(24);
 	private static PropertyResource res;
 
 	static {
