@@ -131,7 +131,7 @@ public class ChangeSetServiceImpl implements ChangeSetServiceSpi {
 	public void deleteCommitedChangeSetRecords(KLMUserSession user) throws KLMException {
 		debug.serviceEntry("klmapi", CLASS_NAME, "deleteCommitedChangeSetRecords");
 
-		this.authService.checkPermission(user, KLMOperation.Key_List, null);
+		this.authService.checkPermission(user, KLMOperation.Key_Delete, null);
 
 		try {
 			ds.deleteCommitedChangeSetRecords();
@@ -207,7 +207,7 @@ public class ChangeSetServiceImpl implements ChangeSetServiceSpi {
 			throws KLMException {
 		debug.serviceEntry("klmapi", CLASS_NAME, "mergeDetailledRecords");
 
-		this.authService.checkPermission(user, KLMOperation.Key_List, null);
+		this.authService.checkPermission(user, KLMOperation.Key_Update, null);
 
 		try {
 			ds.mergeRecords(records, instance);
@@ -226,7 +226,7 @@ public class ChangeSetServiceImpl implements ChangeSetServiceSpi {
 			String isolatedMasterHostname) throws KLMException {
 		String methodName = "mergeChangeSetRecords";
 		debug.serviceEntry("klmapi", CLASS_NAME, methodName);
-		this.authService.checkPermission(user, KLMOperation.Key_List, null);
+		this.authService.checkPermission(user, KLMOperation.Key_Update, null);
 		try {
 			KMTMultiMasterInstance isolatedMasterInstance = ds.getInstanceForIpHostName(isolatedMasterHostname);
 			MultimasterUtil.decryptPasswordsForInstance(isolatedMasterInstance);
