@@ -148,6 +148,10 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 		       throw (KMIPException) e;
 		   } else if (e instanceof TklmDataStoreException) {
 		       throw new GeneralFailureException(((TklmDataStoreException) e).getMessageID(), ((TklmDataStoreException) e).getTokens());
+		   } else if (e instanceof KLMException) {
+		       throw new GeneralFailureException(((KLMException) e).getMessageID(), ((KLMException) e).getTokens());
+		   } else {
+		       throw new RuntimeException(e);
 		   }
 
 	       }
@@ -263,6 +267,8 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 			try
 			{
 				temp = store.getTemplate(nameS, "NAME");
+				if(temp == null)
+					throw new ItemNotFoundException("CTGKM1503E", new Object[] {nameS});
 				String uuidS = temp.getUUID();
 
 				// At this point, the "default" is KMIPObj_Delete.  However, if the caller is a KMIP client
@@ -288,6 +294,10 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 	            	throw new ItemNotFoundException("CTGKM1503E", new Object[] {nameS});
 	            else if(e instanceof ObjectDoesNotExistException)
 	            	throw new ItemNotFoundException("CTGKM1503E", new Object[] {nameS});
+	            else if(e instanceof KLMException)
+	            	throw new GeneralFailureException(((KLMException) e).getMessageID(), ((KLMException) e).getTokens());
+	            else
+	            	throw new RuntimeException(e);
 			}
 		debug.serviceExit("klmapi", className, "delete(String nameS)");
 	}
@@ -324,6 +334,10 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
             else if(e instanceof ObjectDoesNotExistException){
             	throw new ItemNotFoundException("CTGKM1503E", new Object[] {nameS});
             }
+            else if(e instanceof KLMException)
+            	throw new GeneralFailureException(((KLMException) e).getMessageID(), ((KLMException) e).getTokens());
+            else
+            	throw new RuntimeException(e);
 		}
 
 		debug.serviceExit("klmapi", className, "readByName(String)");
@@ -354,6 +368,10 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
             else if(e instanceof ObjectDoesNotExistException){
             	throw new ItemNotFoundException("CTGKM3040E", new Object[] {uuidS});
             }
+            else if(e instanceof KLMException)
+            	throw new GeneralFailureException(((KLMException) e).getMessageID(), ((KLMException) e).getTokens());
+            else
+            	throw new RuntimeException(e);
 		}
 
 		debug.serviceExit("klmapi", className, "readByUuid(String)");
@@ -561,6 +579,8 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 		else if(attrName.equals(Attribute.Types.CONTACT_INFORMATION.getName())) {
 		}
 		else if(attrName.equals(Attribute.Types.CRYPTOGRAPHIC_USAGE_MASK.getName())) {
+		}
+		else if(attrName.equals(Attribute.Types.USAGE_LIMITS.getName())) {
 		}
 		else if(attrName.equals(Attribute.Types.ACTIVATION_DATE.getName())) {
 		}
