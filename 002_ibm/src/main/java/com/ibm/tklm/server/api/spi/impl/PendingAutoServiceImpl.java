@@ -1049,7 +1049,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
             KLMDevice dev = relationship.getDevice();
             if (dev != null && mid != null) {
                 String deviceUuid = dev.getDeviceUuid();
-                String machineID = mid.getUuid();
+                String machineID = mid.getMachineID();
                 String machineText = mid.getMachineText();
                 KLMDevice testDev = (KLMDevice) dataStore.lookupDevice(deviceUuid, true);
                 int devTypeInt = (testDev.getDeviceType());
@@ -1085,8 +1085,10 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                         KLMResource res = new KLMDeviceTypeObject(dType);
                         authService.checkPermission(user, KLMOperation.Device_Add, res);
                     }
+                    KLMMachineIdentifier machDev = dataStore.lookupMachine(machineID);
                     debug.serviceExit(CLASS, className, "isMachineDevicePending");
-                    return dataStore.isRelationshipPending(deviceUUID, machineID, null);
+                    return machDev != null
+                            && dataStore.isRelationshipPending(deviceUUID, machDev.getMachineID(), null);
                 } else {
                     KLMDevice testDev = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
                     if (testDev == null) {
@@ -1158,7 +1160,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
         search.setDeviceType(device.getDeviceType());
         Collection<KLMGroup> temp = APIUtil.getDataStore().searchGroups(search, true);
 
-        if (temp != null) {
+        if (temp != null && !temp.isEmpty()) {
             Iterator it = temp.iterator();
             group = (KLMGroup) it.next();
             debug.trace(CLASS, className, "deleteGroupForDS5K", "Find the group " + group.getGroupName());
