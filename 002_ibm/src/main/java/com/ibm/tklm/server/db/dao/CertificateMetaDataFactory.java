@@ -353,8 +353,10 @@ class CertificateMetaDataFactory {
 							// If the master-key path fails with a message containing CTGKM3304E,
 							// the certificate falls back to the default encryption used for
 							// devices without a master key.
-							if (tklm.getMessage().contains("CTGKM3304E")) {
+							if (tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E")) {
 								encrypted = getEncryptedCert(theCert.getEncoded());
+							} else {
+								throw tklm;
 							}
 						} catch (Exception enc) {
 							debug.trace("klmstoreapi", className, methodName, enc);
@@ -392,8 +394,10 @@ class CertificateMetaDataFactory {
 							encrypted = EncryptionManager.getInstance().encryptDataWithKey(theCert.getEncoded(), klmDeviceTypeMasterKey.getEnc_dgmkCipher(), 
 									KLMDeviceTypeMasterKey.DEFAULT_ENCRYPTION_PROVIDER);
 						} catch (TklmDataStoreException tklm) {
-							if (tklm.getMessage().contains("CTGKM3304E")) {
+							if (tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E")) {
 								encrypted = getEncryptedCert(theCert.getEncoded());
+							} else {
+								throw tklm;
 							}
 						} catch (Exception enc) {
 							debug.trace("klmstoreapi", className, methodName, enc);
