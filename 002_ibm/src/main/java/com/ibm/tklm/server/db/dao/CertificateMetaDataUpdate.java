@@ -267,9 +267,11 @@ class CertificateMetaDataUpdate {
                         } catch(TklmDataStoreException tklm){
                             // Only an error whose message carries CTGKM3304E falls back to the
                             // general encryption.
-                            if(tklm.getMessage().contains("CTGKM3304E")){
+                            if(tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E")){
                                     //if DGMK is deactivated then the KeyStore Material will be encypted using DKEK
                                     encrypted = getEncryptedCert (theCert.getEncoded());
+                            } else {
+                                    throw tklm;
                             }
                         } catch(Exception enc){
                               // Any other failure during DGMK encryption is traced and rethrown
