@@ -215,6 +215,14 @@ public class ChangeSetEntity {
         } catch (KLMException e) {
             debug.trace("klmstoreapi", className, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            if (instance != null) {
+                try {
+                    conn.close();
+                } catch (SQLException s) {
+                    debug.trace("klmstoreapi", className, methodName, s);
+                }
+            }
         }
         
         debug.exit("klmapi", className, methodName);
