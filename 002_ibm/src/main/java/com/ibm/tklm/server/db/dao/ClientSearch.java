@@ -242,6 +242,9 @@ public class ClientSearch {
         if (colNameSet.contains("BKUP_EMAIL")) {
             klmClient.setBackupEMail(rs.getString("BKUP_EMAIL"));
         }
+        if (colNameSet.contains("BKUP_PHONE")) {
+            klmClient.setBackupPhone(rs.getString("BKUP_PHONE"));
+        }
         if (colNameSet.contains("CAPABILITIES")) {
             klmClient.setCapabilities(rs.getString("CAPABILITIES"));
         }
