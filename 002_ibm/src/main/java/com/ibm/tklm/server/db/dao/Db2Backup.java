@@ -145,7 +145,9 @@ public class Db2Backup extends TklmEntity {
 		}
 
 		// set the backup file name
-		setDB2BackupFileName(backupDb);
+		if (backupDb != null) {
+			setDB2BackupFileName(backupDb);
+		}
 		try {
 			// The directory is persisted only after the backup and the file lookup have run
 			// without an exception.
