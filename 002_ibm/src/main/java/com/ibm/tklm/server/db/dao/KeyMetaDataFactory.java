@@ -50,8 +50,9 @@ class KeyMetaDataFactory {
 		GroupSearch groupSearch = GroupSearch.getInstance();
 		// The alias is checked against group names in upper case but stored in lower case. For
 		// example, "Disk1" is searched as "DISK1" and saved as "disk1".
-		String alias = key.getAlias().toUpperCase();
+		String alias = key.getAlias();
 		if (alias != null) {
+			alias = alias.toUpperCase();
 			key.setAlias(alias.toLowerCase());
 			Collection<KLMGroup> groups = groupSearch.searchByGroupName(alias);
 			if (groups != null && groups.size() > 0) {
@@ -189,8 +190,10 @@ class KeyMetaDataFactory {
 				} catch (TklmDataStoreException tklm) {
 					// A failure whose message carries CTGKM3304E falls back to the default
 					// encryption.
-					if(tklm.getMessage().contains("CTGKM3304E")){
+					if(tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E")){
 						encrypted = this.getEncryptedKey(arrKeyEncoded);
+					} else {
+						throw tklm;
 					}
 				} catch (Exception enc) {
 					debug.trace("klmstoreapi", className, "getNamedParametersMap(KLMKey)",
