@@ -213,8 +213,10 @@ class KeyMetaDataUpdate {
                             .encryptDataWithKey(arrKeyEncoded, klmDeviceTypeMasterKey.getEnc_dgmkCipher());
                 } catch (TklmDataStoreException tklm) {
                     // Fall back to the default master key encryption for this error code.
-                    if (tklm.getMessage().contains("CTGKM3304E")) {
+                    if (tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E")) {
                         encrypted = getEncryptedKey(arrKeyEncoded);
+                    } else {
+                        throw tklm;
                     }
                 } catch (Exception enc) {
                     debug.trace("klmstoreapi", className, methodName, enc);
