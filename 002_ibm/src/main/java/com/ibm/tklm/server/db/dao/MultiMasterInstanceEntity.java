@@ -254,6 +254,7 @@ public class MultiMasterInstanceEntity extends TklmEntity {
 			update.execute(TABLE_NAME, "", updateParams, filterParams);
 		} catch (TklmDataStoreException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
