@@ -45,7 +45,6 @@ public class AliasFactory {
 	public static AliasFactory getInstance() throws KLMException{
 		
 		if (factoryInst == null){
-			factoryInst = new AliasFactory();
 			sklmInstance = SKLMInstance.getSKLMInstance();
 			instanceId = sklmInstance.getInstanceId();
 			if(instanceId == null){
@@ -55,6 +54,7 @@ public class AliasFactory {
 				throw new KLMException(statusMessage);
 			}
 			aliasService = ServiceFactory.getAliasHandleService();
+			factoryInst = new AliasFactory();
 		}
 		
 		return factoryInst;
@@ -155,7 +155,7 @@ public class AliasFactory {
 		AliasHandle aliasHandle = aliasService.getAliasHandleByPrefix(prefix);
 		long newCounterOffset = aliasHandle.getCounterOffset() + numberOfObjectsCreated;
 		debug.trace("klmapi", className, methodName, "Counter to be Updated for Prefix "+prefix+"\t with new Value : " + newCounterOffset);
-		aliasService.updateAliasHandleCounterOffset(prefix, newCounterOffset);
+		aliasService.updateAliasHandleCounterOffset(prefix, numberOfObjectsCreated);
 		debug.exit("klmapi", className,methodName);
 	}
 	
