@@ -22,10 +22,11 @@ public class ConnectionFactory {
     private static ConnectionFactory factory = null;
     private IConnectionProvider provider = null;
 
-    public static ConnectionFactory getInstance() throws TklmDataStoreException {
+    public static synchronized ConnectionFactory getInstance() throws TklmDataStoreException {
         if (factory == null) {
-            factory = new ConnectionFactory();
-            factory.initialize();
+            ConnectionFactory newFactory = new ConnectionFactory();
+            newFactory.initialize();
+            factory = newFactory;
         }
         return factory;
     }
