@@ -129,7 +129,7 @@ public class NamedParameters {
 		// Unlike addParam, this masks the name too when secret tags are not displayable.
 		if (PropertyChecker.shouldDisplaySecretTags()) debug.entry(category, className, methodName, new Object[] { paramName });
 		else debug.entry(category, className, methodName, new Object[] { "******" });
-		if (PropertyChecker.shouldDisplaySecretTags()) debug.exit(category, className, methodName, new Object[] { params.get(paramName) });
+		if (PropertyChecker.shouldDisplaySecretTags()) debug.exit(category, className, methodName, new Object[] { Utils.isSecret(paramName)?"******":params.get(paramName) });
 		else debug.exit(category, className, methodName, new Object[] { "******" });
 		return params.get(paramName);
 	}
