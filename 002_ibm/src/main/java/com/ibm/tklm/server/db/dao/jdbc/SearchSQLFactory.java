@@ -5,6 +5,7 @@ import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.util.PropertyChecker;
 import com.ibm.tklm.server.db.dao.jdbc.impl.Table;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,13 +25,13 @@ import java.util.Set;
 	private Map<String, String> searchSqlMap = null;
 
 	private SearchSQLFactory() {
-		searchSqlMap = new HashMap<String, String>();
+		searchSqlMap = Collections.synchronizedMap(new HashMap<String, String>());
 	}
 
 	/**
 	 * The instance is created lazily on first call, and every caller then shares its SQL cache.
 	 */
-	public static SearchSQLFactory getInstance() {
+	public static synchronized SearchSQLFactory getInstance() {
 		if (factory == null) {
 			factory = new SearchSQLFactory();
 		}
@@ -80,7 +81,7 @@ import java.util.Set;
 				
 				// The WHERE clause is added only when at least one parameter was added, duplicates
 				// counted.
-				if (filterParams.size() > 0) {
+				if (filterParams != null && filterParams.size() > 0) {
 					buf.append(" WHERE ");
 					String filterSQL = FilterSQLFactory.getInstance().generateANDFilter(filterParams);
 					buf.append(filterSQL);
@@ -132,7 +133,7 @@ import java.util.Set;
 				buf.append(" FROM ");
 				buf.append(table.getFullyQualifiedTableName());
 				
-				if (filterParams.size() > 0) {
+				if (filterParams != null && filterParams.size() > 0) {
 					buf.append(" WHERE ");
 					String filterSQL = FilterSQLFactory.getInstance().generateANDFilter(filterParams);
 					buf.append(filterSQL);
@@ -210,6 +211,9 @@ import java.util.Set;
 			// The " FOR UPDATE " tail keeps these keys apart from generateSearchAllSQL keys for
 			// the same table and suffix.
 			String key = tableName + tableNameSuffix + " FOR UPDATE ";
+			if (selectColumns != null) {
+				key += selectColumns;
+			}
 
 			recordLockSql = searchSqlMap.get(key);
 
