@@ -5,6 +5,7 @@ import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.util.PropertyChecker;
 import com.ibm.tklm.server.db.dao.jdbc.impl.Table;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,10 +24,10 @@ class UpdateSQLFactory {
 	private Map<String, String> updateSqlMap = null;
 
 	private UpdateSQLFactory() {
-		updateSqlMap = new HashMap<String, String>();
+		updateSqlMap = Collections.synchronizedMap(new HashMap<String, String>());
 	}
 
-	public static UpdateSQLFactory getInstance() {
+	public static synchronized UpdateSQLFactory getInstance() {
 		if (factory == null) {
 			factory = new UpdateSQLFactory();
 		}
