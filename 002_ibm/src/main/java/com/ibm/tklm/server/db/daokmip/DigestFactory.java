@@ -120,7 +120,9 @@ class DigestFactory {
     boolean tabulaRasa = true;
     int prevIndex = maxMultiValues;
     int selectedIndex = INVALID_INDEX;
-    while (iter.hasNext()) {
+    // Holds a value taken from the iterator that has not been stored yet, so a retry reuses it.
+    IndexedAttributeValue pending = null;
+    while (pending != null || iter.hasNext()) {
       // Each pass, including each retry, searches again so the slot choice sees rows added since
       // the last attempt. The finally block clears rs to force this.
       if (rs == null) {
@@ -168,7 +170,8 @@ class DigestFactory {
         np.addParam("MANAGED_OBJECT_UUID", objectUuid);
 
         do {
-          IndexedAttributeValue indexedAV = iter.next();
+          IndexedAttributeValue indexedAV = (pending != null) ? pending : iter.next();
+          pending = indexedAV;
           np.addParam("DIGEST_VALUE", Digest.toHexString(((Digest.DigestValue) indexedAV.getAVI()).getDigest()));
           int hashingAlgorithm = ((Digest.DigestValue) indexedAV.getAVI()).getValue();
           np.addParam("HASHING_ALGORITHM", hashingAlgorithm);
@@ -181,6 +184,7 @@ class DigestFactory {
 
           // Add the assigned index to the response and prepare to move on to the next value.
           response.addEntry(new IndexedAttributeValue(selectedIndex++, indexedAV.getAVI()));
+          pending = null;
 
         } while (iter.hasNext() && tabulaRasa);
 
@@ -193,6 +197,7 @@ class DigestFactory {
         if (!"23505".equals(sqlState) && ++insertTries < 2) {
           Utils.defaultSqlExceptionHandler(DigestFactory.class.getName(), methodName, sqlException);
         }
+        pending = null;
         continue;
       } catch (TklmDataStoreException tklmException) {
         Throwable t = tklmException.getCause();
@@ -222,9 +227,9 @@ class DigestFactory {
         }
         rs = null;
       }
-      // Reached only when a pass ends without an exception. Further passes happen only through the
-      // continue statements above.
-      break;
+      // Reached only when a pass ends without an exception. Another pass starts while values
+      // remain to be stored.
+      continue;
     }
 
     debug.exit("klmstoreapi", className, methodName, (response == null) ? null : response.toString());
