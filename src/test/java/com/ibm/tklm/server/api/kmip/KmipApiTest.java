@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.common.exception.kmip.IllegalCharacterException;
 import com.ibm.tklm.common.exception.kmip.InvalidFieldException;
+import com.ibm.tklm.common.vobjects.KeyState;
 import com.ibm.tklm.common.vobjects.kmip.KMIPObject;
 import com.ibm.tklm.common.vobjects.kmip.attributes.Name;
+import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Archive;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Destroy;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Activation;
@@ -19,6 +21,8 @@ import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Deactivation;
 import com.ibm.tklm.common.vobjects.kmip.base.Attribute;
 import com.ibm.tklm.common.vobjects.kmip.enums.OperationType;
 import com.ibm.tklm.common.vobjects.kmip.enums.StateType;
+import com.ibm.tklm.server.api.spi.impl.KMIPEncryptDecryptImpl;
+import com.ibm.tklm.server.db.daokmip.KMIPSQLFactory;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -87,6 +91,16 @@ class KmipApiTest {
 		assertSame(name, vars.getValues().get(Attribute.Types.NAME.getName()));
 		assertArrayEquals(new Attribute[] { early, late },
 				vars.getRanges().getAttrPairs().get(Attribute.Types.ACTIVATION_DATE.getName()));
+	}
+
+	@Test
+	void severalStatesGiveOneConditionPerState() {
+		Integer[] states = { KeyState.ACTIVE, KeyState.COMPROMISED, KeyState.LIMITED_ACTIVE, KeyState.DESTROYED };
+		for (String sql : new String[] {
+				KMIPSQLFactory.generateStateSQL(states, "T1", ObjectType.ObjectTypes.CERTIFICATE),
+				KMIPSQLFactory.generateStateSQLForUIDisplay(states, "T1", ObjectType.ObjectTypes.SYMMETRIC_KEY) }) {
+			assertFalse(sql.matches("(?s).*\\(\\s*(AND|\\)).*"), sql);
+		}
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class KMIPSQLFactory {
             
             if (state == KeyState.ACTIVE) {
                 // all conditions AND-ed if state is ACTIVE, else append with OR
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 // An activation date equal to now counts as ACTIVE, not PREACTIVE. A null
@@ -84,7 +84,7 @@ public class KMIPSQLFactory {
                 // test.
                 strBuff.append(" OR  (" + tableAlias + DEACTIVATIONDATE + " IS NOT NULL AND " + tableAlias + DEACTIVATIONDATE + " >= '" + nowTS + "')) ");
             } else if (state == KeyState.COMPROMISED) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 // The two null checks keep COMPROMISED, DESTROYED and DESTROYED_COMPROMISED
@@ -92,19 +92,19 @@ public class KMIPSQLFactory {
                 strBuff.append(" (" + tableAlias + COMPROMISEDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + DESTROYDATE + " IS NULL) ");
             } else if (state == KeyState.DESTROYED) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + DESTROYDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + COMPROMISEDATE + " IS NULL) ");
             } else if (state == KeyState.DESTROYED_COMPROMISED) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + COMPROMISEDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + DESTROYDATE + " IS NOT NULL) ");
             } else if (state == KeyState.LIMITED_ACTIVE) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 // This state checks only the deactivation date, not the destroy or compromise
@@ -112,7 +112,7 @@ public class KMIPSQLFactory {
                 strBuff.append(" (" + tableAlias + DEACTIVATIONDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + DEACTIVATIONDATE + "<= '" + nowTS + "') ");
             } else if (state == KeyState.PREACTIVE) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" ((" + tableAlias + ACTIVATIONDATE + " IS NULL) ");
@@ -164,13 +164,13 @@ public class KMIPSQLFactory {
         // for all possible states specified, OR them outside the entire query
         for ( int state : stateValues) {
             boolean closeParenth = false;
-            if (strBuff.length() > 0) {
+            if (strBuff.length() > 0 && !(state == KeyState.LIMITED_ACTIVE && objType == ObjectType.ObjectTypes.SYMMETRIC_KEY)) {
                 strBuff.append(" OR (");
                 closeParenth = true;
             }
 
             if (state == KeyState.ACTIVE) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + ACTIVATIONDATE + "<= '" + nowTS + "'" + " OR " + tableAlias + ACTIVATIONDATE + " IS NULL )");
@@ -183,31 +183,31 @@ public class KMIPSQLFactory {
                     strBuff.append(" OR  (" + tableAlias + DEACTIVATIONDATE + " IS NOT NULL AND " + tableAlias + DEACTIVATIONDATE + " >= '" + nowTS + "')) ");
                 }
             } else if (state == KeyState.COMPROMISED) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + COMPROMISEDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + DESTROYDATE + " IS NULL) ");
             } else if (state == KeyState.DESTROYED) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + DESTROYDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + COMPROMISEDATE + " IS NULL) ");
             } else if (state == KeyState.DESTROYED_COMPROMISED) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + COMPROMISEDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + DESTROYDATE + " IS NOT NULL) ");
             } else if (state == KeyState.LIMITED_ACTIVE && objType != ObjectType.ObjectTypes.SYMMETRIC_KEY) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" (" + tableAlias + DEACTIVATIONDATE + " IS NOT NULL) ");
                 strBuff.append(" AND (" + tableAlias + DEACTIVATIONDATE + "<= '" + nowTS + "') ");
             } else if (state == KeyState.PREACTIVE) {
-                if (strBuff.length() > 0) {
+                if (!closeParenth && strBuff.length() > 0) {
                     strBuff.append(" AND ");
                 }
                 strBuff.append(" ((" + tableAlias + ACTIVATIONDATE + " IS NULL) ");
