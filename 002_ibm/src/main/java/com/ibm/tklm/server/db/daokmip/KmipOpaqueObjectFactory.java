@@ -99,8 +99,10 @@ public class KmipOpaqueObjectFactory {
                 encrypted = EncryptorFactory.getInstance("KEYSTORE").encryptDataWithKey(opqData, klmDeviceTypeMasterKey.getEnc_dgmkCipher());
             } catch (TklmDataStoreException tklm) {
                 // fall back to the default encryption when the device group master key cannot be retrieved
-                if (tklm.getMessage().contains("CTGKM3304E"))
+                if (tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E"))
                     encrypted = getEncryptedKey(opqData);
+                else
+                    throw tklm;
             } catch (Exception enc) {
                 // Any failure other than a TklmDataStoreException is wrapped and rethrown.
                 this.debug.trace("klmstoreapi", CLASS_NAME, methodName, enc);
