@@ -82,10 +82,12 @@ class KmipSecretDataFactory {
 						encrypted = EncryptorFactory.getInstance("KEYSTORE").encryptDataWithKey(arrKeyEncoded, klmDeviceTypeMasterKey.getEnc_dgmkCipher());
 					} catch(TklmDataStoreException tklm ) {
 						// Only the error carrying this code falls back to EncryptionManager.
-						if ((tklm.getMessage().contains("CTGKM3304E"))) {
+						if (tklm.getMessage() != null && tklm.getMessage().contains("CTGKM3304E")) {
 							// unable to find the dgmk, use kmip master key is ok
 							encrypted = getEncryptedKey(arrKeyEncoded);
-						} 
+						} else {
+							throw tklm;
+						}
 					} catch (Exception enc) {
 						debug.trace("klmstoreapi", className, methodName, enc);
 						throw new TklmDataStoreException((Exception) enc);
