@@ -125,7 +125,8 @@ class KmipSecretDataSearch {
 				result.setKeyPassword(decryptedB, sdt);
 				// Clears the plaintext buffer held by this method once it has been handed to the
 				// result.
-				Arrays.fill(decryptedB, (byte) 0);
+				if (decryptedB != null)
+					Arrays.fill(decryptedB, (byte) 0);
 			}
 
 			// These columns are read only when the result set has them.
