@@ -166,7 +166,15 @@ public class ReplicationBackupDaemon {
 	
 	public int createFullBackupWithoutReplication() {
 		// Writes a full backup file only; nothing is sent to clones.
-		return replicationNow(false,false,true);
+		synchronized (replicationConfig) {
+			if (this.rstat.getReplicatingNow()) {
+				return REP_BACKUP_ALREADY_RUNNUNG;
+			}
+			this.rstat.setReplicatingNowTrue();
+		}
+		int rc = replicationNow(false,false,true);
+		this.rstat.setReplicatingNowFalse();
+		return rc;
 	}
 	
 	public int replicationNow(boolean isTKLMReplicationNowCLI){
@@ -208,7 +216,7 @@ public class ReplicationBackupDaemon {
 		// onlyCreateFullReplicationFile skips the busy check because the incremental path at line
 		// 205 calls this method again while the same run already holds replicatingNow; without the
 		// bypass that inner call would always return REP_BACKUP_ALREADY_RUNNUNG.
-		// createFullBackupWithoutReplication callers also skip this check.
+		// createFullBackupWithoutReplication takes the flag itself before calling here.
 		if ( backuprunning && !onlyCreateFullReplicationFile ) {
 			debug.trace("replication", REPBKPDAEMONCLASS, "replicationNow()", "Returning : Replication already running :" +this.rstat.getCurrentlyReplicatingBackupStrategy());
 			debug.trace("replication", REPBKPDAEMONCLASS, "replicationNow()", "A replication backup is already in progress. Returning back to main replication loop without replicating again.");
@@ -1452,8 +1460,10 @@ public class ReplicationBackupDaemon {
 	                  AddReplicationNowCLIResult(fcloneHost, fclonePort, new Integer(replicationResult));
 	              }
 	             
+	              if (replicationResult == REP_SUCCESS) {
 	              Date date = new Date();
 	    			 this.rstat.setLastSuccessfulReplication(date.getTime());
+	              }
 	              
 	              if (replicationResult != REP_SUCCESS){
 	            	// replicateClone leaves failureMessageId null on some failing paths, for
@@ -2012,7 +2022,7 @@ public class ReplicationBackupDaemon {
     					lastrep.setTime(this.rstat.getLastReplicationTime());
     					String msg = resource.getFormattedString("CTGKM3457E",null);
     					replaceConfigEntries("lastSuccessfulReplicationDate",
-    							this.rstat.getLastReplication());
+    							this.rstat.getLastSuccessfulReplication());
     					replaceConfigEntries("lastReplicationDate",
     							this.rstat.getLastReplication());
     					this.replicationConfig.add("backup.Client.LastReplication.result"+cloneNumber, "CTGKM2237E");
@@ -2054,7 +2064,7 @@ public class ReplicationBackupDaemon {
 						lastrep.setTime(this.rstat.getLastReplicationTime());											
 						String msg = "CTGKM3457E";
 						replaceConfigEntries("lastSuccessfulReplicationDate",
-								this.rstat.getLastReplication());
+								this.rstat.getLastSuccessfulReplication());
 						replaceConfigEntries("lastReplicationDate",
 								this.rstat.getLastReplication());
 						this.replicationConfig
@@ -2115,7 +2125,7 @@ public class ReplicationBackupDaemon {
     					lastrep.setTime(this.rstat.getLastReplicationTime());											
     					String msg = "CTGKM3457E";
     					replaceConfigEntries("lastSuccessfulReplicationDate",
-    							this.rstat.getLastReplication());
+    							this.rstat.getLastSuccessfulReplication());
     					replaceConfigEntries("lastReplicationDate",
     							this.rstat.getLastReplication());
     					this.replicationConfig.add("backup.Client.LastReplication.result"+cloneNumber, "CTGKM2237E");
@@ -2163,7 +2173,7 @@ public class ReplicationBackupDaemon {
         					lastrep.setTime(this.rstat.getLastReplicationTime());
         					String msg = "CTGKM3456E";
         					replaceConfigEntries("lastSuccessfulReplicationDate",
-        							this.rstat.getLastReplication());
+        							this.rstat.getLastSuccessfulReplication());
         					replaceConfigEntries("lastReplicationDate",
         							this.rstat.getLastReplication());
         					this.replicationConfig.add("backup.Client.LastReplication.result"+cloneNumber, "CTGKM2237E");
@@ -2519,7 +2529,7 @@ public class ReplicationBackupDaemon {
             	try {
 					replaceConfigEntries(
 							"lastReplicationDate",this.rstat.getLastReplication());
-					replaceConfigEntries("lastSuccessfulReplicationDate",this.rstat.getLastReplication());
+					replaceConfigEntries("lastSuccessfulReplicationDate",this.rstat.getLastSuccessfulReplication());
 					
 					if(cloneNumber != -1) {
 						Date lastrep = new Date(); // get updated date time
