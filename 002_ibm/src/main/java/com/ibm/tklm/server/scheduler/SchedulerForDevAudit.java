@@ -19,7 +19,7 @@ public class SchedulerForDevAudit {
         // A new task per call, since a TimerTask cannot be scheduled twice.
         TimerTask timerTask = new DevAuditArchiveTask();
         // the same value is used as the initial delay and as the period
-        long startTime = System.currentTimeMillis();
+        long startTime = 0L;
         // 24L keeps the arithmetic in long; 30 days adds 2,592,000,000 ms, beyond int range.
         startTime = startTime + schedArchivePeriod*24L*60*60*1000;
         timer = new Timer();
