@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.List;
 
@@ -44,6 +45,7 @@ public class DBDDLExecutor {
 		// Auto-commit is off so statements commit together at the end or at a tolerated error.
 		conn.setAutoCommit(false);
 		for (String stmt : stmts) {
+			Savepoint savepoint = null;
 			try {
 				stmt = stmt.trim();
 				// Any chunk containing the text "update command" is skipped without being run.
@@ -54,6 +56,7 @@ public class DBDDLExecutor {
 					continue;
 				} else {
 					handle.writeLog("Statement : " + stmt);					
+					savepoint = conn.setSavepoint();
 					stmtObj = conn.createStatement();
 					stmtObj.execute(stmt);
 				    handle.writeLog("Statement executed successfully");
@@ -67,11 +70,17 @@ public class DBDDLExecutor {
 					handle.writeLog("Cannot execute statement");
 					// Commits the work done so far, so a later failure rolls back only the
 					// statements after this point.
+					if (savepoint != null) {
+						conn.rollback(savepoint);
+					}
 					conn.commit();
 					continue;
 				} else if (errorMessage.contains("ERROR: multiple primary keys")||
 						   errorMessage.contains("DB2 SQL Error: SQLCODE=-624")) {
 					handle.writeLog("Cannot execute statement");
+					if (savepoint != null) {
+						conn.rollback(savepoint);
+					}
 					conn.commit();
 					continue;
 				} else {
