@@ -105,8 +105,8 @@ public class ImportFileThread extends Thread implements IProgress {
 			// roll back whatever is uncommitted on this connection.
 			conn.commit();
 			restoreStatus.updateStatusFile("Completed " + tableName + "=" + filePath);
-			// In standalone mode the caller keeps the connection. On failure it is not closed here
-			// in either mode.
+			// In standalone mode the caller keeps the connection. Otherwise it is closed here,
+			// after the rollback on failure.
 			if(!isStandalone) {
 				conn.close();
 			}
@@ -132,6 +132,13 @@ public class ImportFileThread extends Thread implements IProgress {
 				conn.rollback();
 			} catch (SQLException e) {
 				logError("Error in rollback of thread " + super.getName(), e);
+			}
+		}
+		if (state == IProgress.State.FAILED && !isStandalone) {
+			try {
+				conn.close();
+			} catch (SQLException e) {
+				logError("Error in close of thread " + super.getName(), e);
 			}
 		}
 		long end = System.currentTimeMillis();
@@ -267,7 +274,7 @@ public class ImportFileThread extends Thread implements IProgress {
 				continue;
 			}
 			insertSql.append(tableColumnDetails.getColumnName());
-			if (i < (columnsSize - 1)) {
+			if (hasKeptColumnAfter(columnDetails, i)) {
 				insertSql.append(", ");
 			} else {
 				insertSql.append(" ) ");
@@ -284,7 +291,7 @@ public class ImportFileThread extends Thread implements IProgress {
 				continue;
 			}
 			insertSql.append(" ? ");
-			if (i < (columnsSize - 1)) {
+			if (hasKeptColumnAfter(columnDetails, i)) {
 				insertSql.append(", ");
 			} else {
 				insertSql.append(" ) ");
@@ -293,6 +300,16 @@ public class ImportFileThread extends Thread implements IProgress {
 		}
 
 		return insertSql.toString();
+	}
+
+	private boolean hasKeptColumnAfter(List<TableColumnDetails> columnDetails, int index) {
+		for (int j = index + 1; j < columnDetails.size(); j++) {
+			String name = columnDetails.get(j).getColumnName();
+			if (!(name.equals(COLUMN_MEMSEQNO) || name.equals(COLUMN_SRNO) || name.equals(COLUMN_ID))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
