@@ -66,7 +66,7 @@ public class InsertUpdateFileThread extends ImportFileThread {
 
 	/**
 	 * The commit runs only after every row in the file has been written. Any exception skips the
-	 * commit and close and marks the thread FAILED.
+	 * commit, rolls back and closes a non-standalone connection, and marks the thread FAILED.
 	 */
 	public void run() {
 		state = IProgress.State.INPROGRESS;
@@ -84,6 +84,18 @@ public class InsertUpdateFileThread extends ImportFileThread {
 		} catch (Exception ex) {
 			logError("Error in thread " + this.getName(), ex);
 			ex.printStackTrace();
+			if(!isStandalone) {
+				try {
+					conn.rollback();
+				} catch (SQLException e) {
+					logError("Rollback failed in thread " + this.getName(), e);
+				}
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logError("Close failed in thread " + this.getName(), e);
+				}
+			}
 			state = IProgress.State.FAILED;
 		}
 		long end = System.currentTimeMillis();
@@ -286,6 +298,9 @@ public class InsertUpdateFileThread extends ImportFileThread {
 				}
 			}
 		}
+		if (updateSql.toString().endsWith(", ")) {
+			updateSql.setLength(updateSql.length() - 2);
+		}
 		updateSql.append(" WHERE ").append(COLUMN_UUID).append("=?");
 		return updateSql.toString();
 	}
@@ -311,6 +326,10 @@ public class InsertUpdateFileThread extends ImportFileThread {
 				}
 			}
 		}
+		if (insertSql.toString().endsWith(", ")) {
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
+		}
 		insertSql.append(" VALUES ( ");
 		for (int i = 0; i < columnsSize; i++) {
 			TableColumnDetails tableColumnDetails = columnDetails.get(i);
@@ -322,6 +341,10 @@ public class InsertUpdateFileThread extends ImportFileThread {
 					insertSql.append(" ) ");
 				}
 			}
+		}
+		if (insertSql.toString().endsWith(", ")) {
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
 		}
 		return insertSql.toString();
 	}
