@@ -15,6 +15,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.GregorianCalendar;
@@ -101,6 +102,7 @@ public class TablePageThread extends Thread implements IProgress{
 			RowModifier rowModifier) throws KLMException {
 
 		SKLMDB sklmdb = new SKLMDB();
+		Statement statement = null;
 		try {
 
 
@@ -116,7 +118,7 @@ public class TablePageThread extends Thread implements IProgress{
 			// is 100 rows.
 			String pagingSQL="SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM("+sql+"  FETCH FIRST "+String.valueOf(endRowNum)+" ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "+String.valueOf(startRowNum);
 
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(pagingSQL);
 			long end = System.currentTimeMillis();
 			log("Time taken for executing query ="+pagingSQL+" is "+(end-start)+"ms");
@@ -179,7 +181,7 @@ public class TablePageThread extends Thread implements IProgress{
 
 						if (value instanceof Clob){
 							Clob clobValue = (Clob)value;
-							value = clobValue.toString();
+							value = clobValue.getSubString(1, (int)clobValue.length());
 						}
 					}
 					fieldsMap.put(tableColumnDetails.getJavaFieldName(),value);
@@ -201,6 +203,14 @@ public class TablePageThread extends Thread implements IProgress{
 		} catch (Exception e) {
 			logError(e.getMessage(), e);
 			throw new KLMException(e);
+		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					logError(e.getMessage(), e);
+				}
+			}
 		}
 
 		long start = System.currentTimeMillis();
