@@ -121,6 +121,10 @@ public class TKLMTrustManager implements X509TrustManager {
 		boolean isChainTrusted = false;
 		KLMCertificate klmCert = null;
 		X509Certificate certificate = null;
+		if (!isChainLinked(clientCerts)) {
+			debug.exit("transport", className, methodName);
+			return false;
+		}
 
 		for(int i = 0; i<clientCerts.length; i++){
 			try{
@@ -374,11 +378,31 @@ public class TKLMTrustManager implements X509TrustManager {
 			debug.trace("transport", className, "isCertChainTrusted", "No cert chain provided");
 			return false;
 		}
+		if (!isChainLinked(cert)) {
+			debug.trace("transport", className, "isCertChainTrusted", "Cert chain is not linked");
+			return false;
+		}
 		for (int j = 0; j < cert.length; j++) {
 			if (isTrusted(cert[j]))
 				return true;
 		}
 		return false;
+	}
+
+	private boolean isChainLinked(Certificate[] chain) {
+		for (int k = 0; k + 1 < chain.length; k++) {
+			X509Certificate child = (X509Certificate) chain[k];
+			X509Certificate parent = (X509Certificate) chain[k + 1];
+			if (!child.getIssuerX500Principal().equals(parent.getSubjectX500Principal()))
+				return false;
+			try {
+				child.verify(parent.getPublicKey());
+			} catch (Exception e) {
+				debug.trace("transport", className, "isChainLinked", e);
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private boolean isTrusted(X509Certificate clientCert) throws Exception {
