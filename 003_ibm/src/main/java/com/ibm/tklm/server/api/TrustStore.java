@@ -172,8 +172,10 @@ public class TrustStore implements KLMResource {
 	    catch(KeyStoreException ex) {
 	        debug.trace("keystore", CLASS_NAME, "setCertificate", ex); //$NON-NLS-1$ //$NON-NLS-2$
 	        try {
-	            // Removes the alias from memory so a later save() does not write it.
-	            trustStore.deleteEntry(alias);
+	            // Removes the alias from memory so a later save() does not write it, unless it holds a key entry.
+	            if (!trustStore.isKeyEntry(alias)) {
+	                trustStore.deleteEntry(alias);
+	            }
 	        } catch (KeyStoreException ex2) {
 	            debug.trace("keystore", CLASS_NAME, "setCertificate", ex2); //$NON-NLS-1$ //$NON-NLS-2$
 	        }
