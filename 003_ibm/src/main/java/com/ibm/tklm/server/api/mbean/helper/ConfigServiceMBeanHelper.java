@@ -197,13 +197,14 @@ public class ConfigServiceMBeanHelper {
     
     /**
      * Returns 0 on success. Returns -1 when no certificate is stored under the alias or when any
-     * step throws KLMException. On failure it tries to delete the device type and the client held
-     * in createdDevice and createdClient, and rollback errors are only traced.
+     * step throws KLMException. On failure it tries to delete the device type and the client that
+     * this method created, and rollback errors are only traced.
      */
     private int createClientandDeviceGroup(String deviceGroupName, String certAlias) {
 	    final String METHOD_NAME = "createClientandDeviceGroup";
     	KLMDeviceType createdDevice = null;
 	    KLMClient createdClient = null;
+	    boolean clientCreated = false;
     	KLMDeviceType deviceType = null;
     	boolean appendSuffix = false;
     	// Groups are looked up and created in upper case, so "grp1" and "GRP1" resolve to the same
@@ -283,6 +284,7 @@ public class ConfigServiceMBeanHelper {
 		    	client.setType(KLMClient.TYPE_CLIENT);
 		    	client.setDeviceTypeUUID(deviceType.getInstanceId());
 				createdClient = clientSvc.addClient(client);
+				clientCreated = true;
 	    	}
 	    	// Links the certificate to the client by alias and stores a hash of the certificate.
 	    	KLMClientKeyCertRelation  clientKeyCertRelation = new KLMClientKeyCertRelation();
@@ -302,7 +304,7 @@ public class ConfigServiceMBeanHelper {
 	    		if (createdDevice != null) {
 	    			deviceService.deleteDeviceType(null, createdDevice.getInstanceId(), true);
 	    		}
-	    		if (createdClient != null) {
+	    		if (createdClient != null && clientCreated) {
 	    			clientService.deleteClient(createdClient.getUuid());
 	    		}
 	    		
