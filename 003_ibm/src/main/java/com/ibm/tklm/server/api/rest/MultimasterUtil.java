@@ -188,8 +188,8 @@ public class MultimasterUtil {
 			}
 		}
 		debug.trace("server", CLASS_NAME,"validateThisInstanceAsPrimary",  "primaryInstance-"+primaryInstance);
-		if( ! primaryInstance.getIpHostname().equals( myNodeInstance.getIpHostname() ) ) {
-				throw new KLMException("CTGKM2967E", new Object [] { primaryInstance.getIpHostname(), myNodeInstance.getIpHostname() } );
+		if( primaryInstance == null || ! primaryInstance.getIpHostname().equals( myNodeInstance.getIpHostname() ) ) {
+				throw new KLMException("CTGKM2967E", new Object [] { primaryInstance == null ? "" : primaryInstance.getIpHostname(), myNodeInstance.getIpHostname() } );
 		}
 	}
 	
@@ -809,6 +809,7 @@ public static boolean verifyLoginCredentialsValidityForPreReqCheck(KMTMultiMaste
 			if( db2Version.equalsIgnoreCase(otherMasterDB2Version) ) {
 				debug.trace("server", CLASS_NAME, methodName, "DB2 levels matched!");
 			} else {
+				retVal = false;
 				debug.trace("server", CLASS_NAME, methodName, "DB2 levels did not match!");
 			}
 		}
@@ -938,6 +939,7 @@ public static boolean verifyLoginCredentialsValidityForPreReqCheck(KMTMultiMaste
 			debug.trace( "server", CLASS_NAME, methodName, "remoteMasterServerCert of instance-" + instance + " - remoteMasterServerCert = " + remoteMasterServerCert);
 		} catch( Exception e ) {
 			debug.trace( "server", CLASS_NAME, methodName, "Exception = " + e.getMessage());
+			return retVal;
 		}
 		String remoteServerCertificate = (String)remoteMasterServerCert.get("value");
 		debug.trace( "server", CLASS_NAME, methodName, "remoteServerCertificate = " + remoteServerCertificate);
@@ -1309,7 +1311,7 @@ public static boolean verifyLoginCredentialsValidityForPreReqCheck(KMTMultiMaste
 		}
 		
 		if (colNameSet.contains("LAST_UPDATE_TIMESTAMP")) {
-			kmtMultiMasterInstances.setLastUpdatedTimeStamp(rs.getDate("LAST_UPDATE_TIMESTAMP"));
+			kmtMultiMasterInstances.setLastUpdatedTimeStamp(rs.getTimestamp("LAST_UPDATE_TIMESTAMP"));
 		}
 		debug.exit("klmstoreapi", CLASS_NAME,"processResultSet(rs)",kmtMultiMasterInstances!=null?kmtMultiMasterInstances.toString():null);
 		return kmtMultiMasterInstances;
