@@ -160,7 +160,7 @@ public class RestServiceHelper {
 			httpsURLConn.setRequestProperty("Authorization", "SKLMAuth userAuthId="+userAuthId);
 		}
 		
-		httpsURLConn.setHostnameVerifier(new AllHostnameVerifier());
+		httpsURLConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 		
 		Config config = TKLMUtil.getConfig(true);
 		String protocol = (String) config.get(ATTR_LISTENER_PROTOCOLS);
