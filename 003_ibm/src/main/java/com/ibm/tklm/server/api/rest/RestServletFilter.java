@@ -313,6 +313,7 @@ public class RestServletFilter implements Filter {
                     // second time.
                     setThreadVariables(uri, request);
                     chain.doFilter(req, res);
+                    UserContextThreadLocal.unset();
                     unsetThreadVariables(request, res);
                     return;
                 } else {
@@ -539,7 +540,7 @@ public class RestServletFilter implements Filter {
             // neither version.
             debug.exit("server", CLASS_NAME, "doFilter");
             setThreadVariables(uri, request);
-            chain.doFilter(req, res);
+            chain.doFilter(request, res);
             // The user context is cleared after the chain returns and before the end-of-operation
             // audit.
             UserContextThreadLocal.unset();
