@@ -88,7 +88,7 @@ import javax.ws.rs.core.Application;
 				URL packageURL = classLoader.getResource(packageName);
 
 				// resource classes are discovered by listing the package directory
-				File folder = new File(URLDecoder.decode(packageURL.getFile(), "UTF-8"));
+				File folder = new File(URLDecoder.decode(packageURL.getFile().replace("+", "%2B"), "UTF-8"));
 				File[] contenuti = folder.listFiles();
 				for (File actual : contenuti) {
 					String fileName = actual.getName();
@@ -198,7 +198,7 @@ import javax.ws.rs.core.Application;
 							// the parametric set.
 							if (methodPathValue.contains("{")) {
 								if (methodPathValue.indexOf("/") != -1) {
-									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "(.*)";
 								} else {
 									methodPathValue = "(.*)";
 								}
@@ -265,7 +265,7 @@ import javax.ws.rs.core.Application;
 							String methodPathValue = methodPath.value();
 							if (methodPathValue.contains("{")) {
 								if (methodPathValue.indexOf("/") != -1) {
-									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "(.*)";
 								} else {
 									methodPathValue = "(.*)";
 								}
@@ -327,7 +327,7 @@ import javax.ws.rs.core.Application;
 							String methodPathValue = methodPath.value();
 							if (methodPathValue.contains("{")) {
 								if (methodPathValue.indexOf("/") != -1) {
-									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "(.*)";
 								} else {
 									methodPathValue = "(.*)";
 								}
@@ -394,7 +394,7 @@ import javax.ws.rs.core.Application;
 							String methodPathValue = methodPath.value();
 							if (methodPathValue.contains("{")) {
 								if (methodPathValue.indexOf("/") != -1) {
-									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "(.*)";
 								} else {
 									methodPathValue = "(.*)";
 								}
@@ -460,7 +460,7 @@ import javax.ws.rs.core.Application;
 							String methodPathValue = methodPath.value();
 							if (methodPathValue.contains("{")) {
 								if (methodPathValue.indexOf("/") != -1) {
-									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "/(.*)";
+									methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("{")) + "(.*)";
 								} else {
 									methodPathValue = "(.*)";
 								}
