@@ -507,7 +507,7 @@ public class BackupResource extends APIResource {
 				KLMBackupDatabaseItem dbSet = getDatabaseMetaDataItem(backup);
 	    		backupItem.put("keystoreItems", keyStoreSet.toString());
 	    		backupItem.put("configFileItems", configSet.toString());
-	    		backupItem.put("databaseMetaDataItem", dbSet.toString());
+	    		backupItem.put("databaseMetaDataItem", dbSet != null ? dbSet.toString() : null);
 	    		arrObj.add(backupItem);
 	    	    }      
 	    	
