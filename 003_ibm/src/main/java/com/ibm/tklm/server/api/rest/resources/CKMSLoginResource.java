@@ -170,7 +170,7 @@ public class CKMSLoginResource extends APIResource {
         if(isLockoutEnable){
             debug.trace("server", this.CLASS_NAME, "checking if user ", "["+userid+"]  is locked ");
             ulMap = getUserLockoutMap(this.servletContext);
-            RESTUserLockoutContext usrCtx = ulMap.get(userid);
+            RESTUserLockoutContext usrCtx = ulMap.get(LibertyUtils.getUniqueUserId(userid).toLowerCase());
             if(usrCtx != null){
                 isLocked = usrCtx.isLocked();
             }else{
