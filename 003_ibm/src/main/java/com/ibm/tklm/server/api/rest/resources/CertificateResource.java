@@ -115,7 +115,7 @@ public class CertificateResource extends APIResource
 	/**
 	 * A map of the labels and their localized display text.
 	 */
-	private static final Map<Labels,String> labels              = new HashMap<Labels,String>();
+	private final Map<Labels,String> labels              = new HashMap<Labels,String>();
 	/**
 	 * The attribute names allowed in the getList "attributes" parameter.
 	 */
@@ -1018,7 +1018,7 @@ public class CertificateResource extends APIResource
 			if (isDeactivated && cert.getState() != KeyState.LIMITED_ACTIVE)
 				return false;
 
-			if( (cert.getState() != KeyState.UNKNOWN) &&  
+			if( (stateInt != -1) && (cert.getState() != KeyState.UNKNOWN) &&  
 					(cert.getState() != stateInt) )
 				return false;
 
@@ -1610,6 +1610,8 @@ public class CertificateResource extends APIResource
 					Collection<KLMClient> clients = clientService.searchClient(client);
 					if(clients!=null && clients.size() > 0) {
 						createdClient = clients.iterator().next();
+					} else {
+						appendSuffix = true;
 					}
 				}
 				else {
