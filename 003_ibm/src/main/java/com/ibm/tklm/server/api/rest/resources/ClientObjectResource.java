@@ -121,21 +121,28 @@ public class ClientObjectResource extends APIResource {
 		validCommonRequestParamNames.add(CRYPTO_USAGE_VAL);
 		validStoreSymmetricRequestParamNames.addAll(validCommonRequestParamNames);
 		validStoreSymmetricRequestParamNames.add(KEY_BLOCK);
+		validStoreSymmetricRequestParamNames.add(ATTRIBUTES);
 		validStoreCertificateRequestParamNames.addAll(validCommonRequestParamNames);
 		validStoreCertificateRequestParamNames.add(CERTIFICATE_BLOCK);
 		validStoreCertificateRequestParamNames.add(PUBLIC_KEY_BLOCK);
 		validStoreCertificateRequestParamNames.add(PUBLIC_CRYPTO_USAGE_VAL);
 		validStoreCertificateRequestParamNames.add(CERTIFICATE_CRYPTO_USAGE_VAL);
+		validStoreCertificateRequestParamNames.add(CERT_ATTRIBUTES);
+		validStoreCertificateRequestParamNames.add(PUBLIC_KEY_ATTRIBUTES);
 		validStoreAsymmetricRequestParamNames.addAll(validCommonRequestParamNames);
 		validStoreAsymmetricRequestParamNames.add(PUBLIC_CRYPTO_USAGE_VAL);
 		validStoreAsymmetricRequestParamNames.add(PRIVATE_CRYPTO_USAGE_VAL);
 		validStoreAsymmetricRequestParamNames.add(PRIVATE_KEY_BLOCK);
 		validStoreAsymmetricRequestParamNames.add(PUBLIC_KEY_BLOCK);
+		validStoreAsymmetricRequestParamNames.add(PRIVATE_KEY_ATTRIBUTES);
+		validStoreAsymmetricRequestParamNames.add(PUBLIC_KEY_ATTRIBUTES);
 		validStoreSecretRequestParamNames.addAll(validCommonRequestParamNames);
 		validStoreSecretRequestParamNames.add(KEY_BLOCK);
+		validStoreSecretRequestParamNames.add(ATTRIBUTES);
 		validStoreOpauqeRequestParamNames.add(CLIENT_NAME);
 		validStoreOpauqeRequestParamNames.add(PREFIX_NAME);
 		validStoreOpauqeRequestParamNames.add(KEY_BLOCK);
+		validStoreOpauqeRequestParamNames.add(ATTRIBUTES);
 	}
 
 	/**
@@ -154,7 +161,7 @@ public class ClientObjectResource extends APIResource {
 		KEY_MATERIAL, CERT_FORMAT, CERT_BLOCK, CERT_MATERIAL, OPAQUEDATAVALUE
 	}
 
-	private static final Map<Labels, String> labels = new HashMap<>();
+	private final Map<Labels, String> labels = new HashMap<>();
 	ConfigService configService;
 	ClientService clientService;
 	KMTObjectOperationService kmtService;
