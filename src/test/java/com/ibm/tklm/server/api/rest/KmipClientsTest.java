@@ -55,6 +55,21 @@ class KmipClientsTest {
 	}
 
 	@Test
+	void groupsAreListedByGroupName() throws Exception {
+		String[] names = { "KG" + suffix().toUpperCase(), "KG" + suffix().toUpperCase() };
+		String[] uuids = { "CLIENTGROUP-T-" + suffix(), "CLIENTGROUP-T-" + suffix() };
+		for (int i = 0; i < 2; i++) {
+			sql("INSERT INTO KMT_CLIENT (UUID, NAME, TYPE) VALUES (?, ?, 4)", uuids[i], names[i]);
+		}
+		try {
+			RunningServer.Answer list = call("GET", "v1/clients/groups?groupName=" + names[0], null);
+			assertTrue(list.body.contains("\"groupName\":\"" + names[0] + "\"") && !list.body.contains(names[1]), list.toString());
+		} finally {
+			sql("DELETE FROM KMT_CLIENT WHERE UUID IN (?, ?)", uuids[0], uuids[1]);
+		}
+	}
+
+	@Test
 	void objectOfAClientIsListedAndDeleted() throws Exception {
 		String name = "KO" + suffix().toUpperCase();
 		String[] client = seedClient(name);

@@ -1932,7 +1932,7 @@ public class ClientResource extends APIResource {
 		// Iterate over all the parameters in the URL
 		for (String param : iter) {
 			// Skip if not filter parameters
-			if (!isFilterParam(param))
+			if (!filterParams.contains(param))
 				continue;
 
 			// Retrieve column name that is used to filter
@@ -1964,13 +1964,15 @@ public class ClientResource extends APIResource {
 
 	// For the given SKLM name, retrieve the corresponding column name
 	private String getColumnForParamName(String param) {
-		// clientName maps to the NAME column and clientType to TYPE. Any other name, a blank name
+		// clientName and groupName map to the NAME column and clientType to TYPE. Any other name, a blank name
 		// or null maps to no column and is skipped.
 		if (param == null || param.trim().length() == 0)
 			return null;
 		else if (param.equals("clientType"))
 			return "TYPE";
 		else if (param.equals("clientName"))
+			return "NAME";
+		else if (param.equals("groupName"))
 			return "NAME";
 		else
 			return null;
