@@ -33,6 +33,18 @@ class ConfigurationTest {
 	}
 
 	@Test
+	void numberAndBooleanValuesAreTakenAsText() throws Exception {
+		String authId = RunningServer.loginAdmin();
+		String name = "configTest.n" + System.nanoTime();
+		RunningServer.Answer put = RunningServer.call("PUT", "v1/configProperties", authId,
+				"{\"type\":\"MM\",\"MULTIMASTER.SKIP.CONFIG.VALIDATION\":true,\"" + name + "\":1441}");
+		assertEquals(200, put.status, put.body);
+		RunningServer.Answer read = RunningServer.call("GET", "v1/configProperties/" + name + "?type=MM", authId, null);
+		assertEquals("1441", JSONObject.parse(read.body).get("value"), read.body);
+		RunningServer.call("DELETE", "v1/configProperties", authId, "{\"type\":\"MM\",\"propertyName\":\"" + name + "\"}");
+	}
+
+	@Test
 	void versionInfoNamesTheHostAndTheDatabase() throws Exception {
 		RunningServer.Answer a = RunningServer.call("GET", "v1/ckms/versionInfo", RunningServer.loginAdmin(), null);
 		assertEquals(200, a.status, a.body);

@@ -308,7 +308,7 @@ public class ConfigurationResource extends APIResource {
             // Only a value of "true", in any letter case, turns validation off. The setting
             // applies to every property in this request.
             if (propertyNames.contains("MULTIMASTER.SKIP.CONFIG.VALIDATION")) {
-                value = (String) properties.get("MULTIMASTER.SKIP.CONFIG.VALIDATION");
+                value = String.valueOf(properties.get("MULTIMASTER.SKIP.CONFIG.VALIDATION"));
                 if(value!=null && value.equalsIgnoreCase("true")) {
                     validate = false;
                 }
@@ -335,7 +335,8 @@ public class ConfigurationResource extends APIResource {
                 if (name.equals("type"))
                     continue;
 
-                value = (String)properties.get(name);
+                Object rawValue = properties.get(name);
+                value = (rawValue == null) ? null : rawValue.toString();
                 status1.put("property", name);
 
                 try {
