@@ -633,6 +633,10 @@ public class DeviceTypeKeyResource extends APIResource {
 			else
 			{
 				autoRotated = deviceTypeKeyService.autoRotateDueDGMK(userSession);
+				if (autoRotated > 0)
+				{
+					refreshCacheinMMCluster(obj);
+				}
 			}
 			obj.put(resource.getString("CTGKM6008I"), "0");
 			if(devicetypeId != null)
