@@ -467,6 +467,7 @@ public class ExportResource extends APIResource {
 
 				if(exportImportSummary != null){
 		        	readImportKeyGroupManifest(exportImportSummary,result);
+		        	exportImportSummary.putAll(result);
 				}
 		        resultArr.add(exportImportSummary);
 		        resultJSON.put(ITEMS, resultArr);
