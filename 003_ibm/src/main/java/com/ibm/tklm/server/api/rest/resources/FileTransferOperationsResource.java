@@ -337,12 +337,14 @@ public class FileTransferOperationsResource extends APIResource {
 		fileItems = new File(BaseTKLMUtil.getLOGS_BASE_DIR()
 				+ File.separatorChar + "logs" + File.separatorChar + "audit")
 				.listFiles();
-		filesToZip.addAll(Arrays.asList(fileItems));
+		if (fileItems != null)
+			filesToZip.addAll(Arrays.asList(fileItems));
 
 		fileItems = new File(BaseTKLMUtil.getLOGS_BASE_DIR()
 				+ File.separatorChar + "logs" + File.separatorChar
 				+ "replication").listFiles();
-		filesToZip.addAll(Arrays.asList(fileItems));
+		if (fileItems != null)
+			filesToZip.addAll(Arrays.asList(fileItems));
 		String WASLocation = System.getenv("WAS_HOME");
 
 		if (WASLocation == null) {
