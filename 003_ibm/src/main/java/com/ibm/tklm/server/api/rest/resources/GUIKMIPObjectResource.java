@@ -124,10 +124,10 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
 	private static final String[] FILTER_PARAMS = { "uuid", "name" };
 
 	/**
-	 * The map is static, so every instance writes its labels into the same map and every request
-	 * reads from it. The capacity of 24 is only a starting size; the map grows to hold all labels.
+	 * Each instance has its own map, filled in its constructor with the labels for its request's
+	 * locale. The capacity of 24 is only a starting size; the map grows to hold all labels.
 	 */
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(
 			24);
 	
 	KMIPService service;
@@ -1463,7 +1463,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
 			
 			if (clientKeyCertRelations.size() == 0) {
 				certUuid = cert.getUUID();
-				certificate.put(KS_ALIAS, certAlias);
+				certificate.put(KS_ALIAS, escapeHtmlCharacters(certAlias));
 				certificate.put(CERT_UUID, escapeHtmlCharacters(certUuid));
 				certificate.put(STATUS, escapeHtmlCharacters(status));
 
@@ -1514,7 +1514,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
 			//Delete All keys/Certificates that are associated with the client
 			while(itrObjClientRel.hasNext()) {
 				objToClient = (KMTObjectToClient) itrObjClientRel.next();
-				clientObj = objToClient.getClient_uuid();			
+				clientObj = objToClient.getObject_uuid();			
 				kmtService.deleteObject(clientObj);
 				// A uuid containing "KEY" is destroyed as a key, and anything else as a
 				// certificate. Destroy runs only when the lookup returned a record with a uuid.
