@@ -431,8 +431,10 @@ public class ImportResource extends APIResource {
     }
     
     @POST
+    @RestrictAdministration
     @Path("saveImportConflictsToCSVFile")
     @Produces(MediaType.APPLICATION_JSON)
+    @DelModRestricted
     public Response exportImportConflictsToCSVFile(OrderedJSONObject reqBody) {
     	final String METHOD_NAME = "exportImportConflictsToCSVFile";
         debug.entry("server", CLASS_NAME, METHOD_NAME);
