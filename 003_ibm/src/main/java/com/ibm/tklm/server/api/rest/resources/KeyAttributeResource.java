@@ -417,6 +417,10 @@ public class KeyAttributeResource extends APIResource
 			}
 
 			value = props.getProperty(KMIPAttributeKeywords.VALUE.name());
+			if(Utils.isEmptyOrNull(value)){
+				vals = new String[]{KMIPAttributeKeywords.VALUE.name()};
+				throw new KLMException("CTGKM3340E", new Object[]{Arrays.toString(vals),attrCmdName});
+			}
 			if(attrCmdName.equals(AttributeCmdName.OBJECT_GROUP.cmdName())){
 				ObjectGroup objGrp = new ObjectGroup();
 				objGrp.setValue(index, new ObjectGroup.ObjectGroupValue(value));
