@@ -283,15 +283,17 @@ public class KeyGroupDefaultRolloverResource extends APIResource {
 			// These labels must be put before the loop, because buildResponseObject reads them to
 			// name each field. The map is static, so all instances share it, and each list call
 			// replaces its entries with text for that call's usage value.
-			labels.put(Keys.KEYGROUP_ROLLOVER_UUID, getMessage("CTGKM0844I", null));
-			labels.put(Keys.SYSTEM_DEFAULT, getMessage("CTGKM0841I", new Object[] { deviceType }));
-			labels.put(Keys.EFFECTIVE_DATE, getMessage("CTGKM0843I", null));
-
 			JSONArray responseArray = new JSONArray();
 
-			for (KLMKeyRollOver rollover : filteredRollovers) {
-				OrderedJSONObject responseObject = buildResponseObject(rollover);
-				responseArray.add(responseObject);
+			synchronized (labels) {
+				labels.put(Keys.KEYGROUP_ROLLOVER_UUID, getMessage("CTGKM0844I", null));
+				labels.put(Keys.SYSTEM_DEFAULT, getMessage("CTGKM0841I", new Object[] { deviceType }));
+				labels.put(Keys.EFFECTIVE_DATE, getMessage("CTGKM0843I", null));
+
+				for (KLMKeyRollOver rollover : filteredRollovers) {
+					OrderedJSONObject responseObject = buildResponseObject(rollover);
+					responseArray.add(responseObject);
+				}
 			}
 
 			debug.exit("server", CLASS_NAME, METHOD_NAME);
