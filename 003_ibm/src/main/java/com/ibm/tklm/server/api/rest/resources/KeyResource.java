@@ -69,7 +69,7 @@ public class KeyResource extends APIResource {
 	public final String EXCPT_NUMOFKEYS_ALIASRANGE_PARAM_COMBO = "CTGKM0739E";
 	public final String EXCPT_ALIAS_ALIASRANGE_PARAM_REQUIRED = "CTGKM0740E";
 	public final String EXCPT_ALIAS_ALIASRANGE_PARAM_COMBO = "CTGKM0741E";
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>();
+	private final Map<Labels, String> labels = new HashMap<Labels, String>();
 	private static final String EXCPT_INVALID_KEY_TYPE = "CTGKM0742E";
 	private static final String EXCPT_PRIVATE_KEY_RANGE = "CTGKM0743E";
 	private static final String EXCPT_PRIVATE_KEY_ALIAS_REQUIRED = "CTGKM0744E";
@@ -706,7 +706,7 @@ public class KeyResource extends APIResource {
 					&& (key.getState() != KeyState.COMPROMISED && key.getState() != KeyState.DESTROYED_COMPROMISED))
 				return false;
 
-			if ((key.getState() != KeyState.UNKNOWN)
+			if ((stateInt != -1) && (key.getState() != KeyState.UNKNOWN)
 					&& key.getState() != stateInt)
 				return false;
 		}
@@ -925,9 +925,17 @@ public class KeyResource extends APIResource {
 				} else {
 
 					String aliasPrefix = attrs.getProperty("aliasprefix");
-					resultKeys = keyOpService.getKeysInStore(userSession,
+					Collection<KLMKey> storeKeys = keyOpService.getKeysInStore(userSession,
 							keyStoreName, null, Integer.valueOf(stateInt),
 							aliasPrefix, offset, count, usage);
+					if (storeKeys != null) {
+						for (KLMKey key : storeKeys) {
+							if (matchesAttributes(key, stateSpecified,
+									stateInt, isPending, isCompromised)) {
+								resultKeys.add(key);
+							}
+						}
+					}
 				}
 
 			} else {
