@@ -349,11 +349,11 @@ public class MasterKeyResource extends APIResource {
          * Check whether HSM is configured if destination is HSM
          */
         try {
-            // The peer pre-check runs only when destination is exactly "HSM", compared
-            // case-sensitively. Every peer is queried before failing, so the error lists all
+            // The peer pre-check runs only when destination is "HSM", compared
+            // ignoring case. Every peer is queried before failing, so the error lists all
             // failed hosts together. For example, with two peers where one answers code "0" with
             // [] and the other answers a non-empty status, the error carries "[thatHost]".
-            if ( isMultiMasterConfigured && destination != null && destination.equals(HSM_ENCRYPTOR) ) {
+            if ( isMultiMasterConfigured && destination != null && destination.equalsIgnoreCase(HSM_ENCRYPTOR) ) {
                 List<String> failed = new ArrayList<String>();
                 for ( KMTMultiMasterInstance instance : existingInstances ) {
                     if ( !instance.getInstanceId().equalsIgnoreCase(myInstance.getInstanceId()) ) {
