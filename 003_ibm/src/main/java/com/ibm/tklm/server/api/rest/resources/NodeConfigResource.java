@@ -1463,6 +1463,14 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 		}
 		try {
 			targetInstance = MultimasterUtil.getSingleInstanceFromList(existingInstances, ipHostname);
+			selfInstance = multiMasterService.getMyNodeInstance(userSession);
+			if(targetInstance == null) {
+				obj.put("code", "CTGKM2973E");
+				obj.put("status", resource.getString("CTGKM2973E"));
+				log(METHOD_NAME, "Remove Nodes - Target Node : " + ipHostname + " doesn't exists in existingMasters List");
+				APIUtil.auditMultiMasterEventFailure(this, "Remove master server", resource.getString("CTGKM2973E"), selfInstance.getIpHostname(), ipHostname);
+				return Util.successResponse(obj, locale);
+			}
 			unreachableInstList = multiMasterService.getAllUnreachable(userSession, targetInstance.getClusterName());
 			boolean isStandalone = MultimasterUtil.isInstanceStandalone(targetInstance);
 			if(isStandalone) {
@@ -1479,14 +1487,6 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 			// every progress-state update.
 			existingInstances = MultimasterUtil.removeInstanceFromListForMMInstances(existingInstances, targetInstance);
 			reachableExistingInstances = MultimasterUtil.getReachableInstancesFromGiveList(existingInstances, unreachableInstList);
-			selfInstance = multiMasterService.getMyNodeInstance(userSession);
-			if(targetInstance == null) {
-				obj.put("code", "CTGKM2973E");
-				obj.put("status", resource.getString("CTGKM2973E"));
-				log(METHOD_NAME, "Remove Nodes - Target Node : " + ipHostname + " doesn't exists in existingMasters List");
-				APIUtil.auditMultiMasterEventFailure(this, "Remove master server", resource.getString("CTGKM2973E"), selfInstance.getIpHostname(), ipHostname);
-				return Util.successResponse(obj, locale);
-			}
 			//A reachable standby target can't be removed while another standby is unreachable
 			if(targetInstance.getHadrType() == KMTMultiMasterInstance.HADR_TYPE.STANDBY.ordinal()) {
 				// result is true when the target itself is unreachable, and then unreachable
@@ -1631,7 +1631,7 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 			} catch(Exception ex) {
 				log(METHOD_NAME, ex.getMessage(), ex);
 			}
-			APIUtil.auditMultiMasterEventFailure(this, "Remove master server", resource.getString("CTGKM2987E") + "\n" + e.getLocalizedMessage(), selfInstance.getIpHostname(), targetInstance.getIpHostname());
+			APIUtil.auditMultiMasterEventFailure(this, "Remove master server", resource.getString("CTGKM2987E") + "\n" + e.getLocalizedMessage(), selfInstance != null ? selfInstance.getIpHostname() : null, targetInstance != null ? targetInstance.getIpHostname() : ipHostname);
 			return Util.successResponse(obj, locale);
 		}
 
@@ -2456,7 +2456,7 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 			return Util.successResponse(obj, locale);	
 		}
 		
-		APIUtil.auditMultiMasterEventFailure(this,  "Update DB password of cluster", resource.getString("CTGKM3014I"), null, null);
+		APIUtil.auditMultiMasterEventSuccess(this,  "Update DB password of cluster", resource.getString("CTGKM3014I"), null, null);
 		obj.put("code", "0");
 		obj.put("status", resource.getString("CTGKM3014I"));	
 		this.log(METHOD_NAME,"Update MultiMasterDB2Password  - Succesfully updated Db2 password");
