@@ -69,6 +69,7 @@ public class PasswordChangeResource extends APIResource {
         CreateValidParamNamesForUpdateWASDatasource.add("wasPassword");
         CreateValidParamNamesForUpdateWASDatasource.add("wasUsername");
         CreateValidParamNamesForUpdateWASDatasource.add("newDBPassword");
+        CreateValidParamNamesForUpdateWASDatasource.add("newDb2Password");
     }
     
     @PUT
