@@ -445,6 +445,8 @@ public class PendingClientCertResource extends APIResource {
                     if (clients != null && clients.size() > 0) {
                         Iterator<KLMClient> iterator = clients.iterator();
                         createdClient = iterator.next();
+                    } else {
+                        appendSuffix = true;
                     }
                 } else {
                     appendSuffix = true;
@@ -473,6 +475,7 @@ public class PendingClientCertResource extends APIResource {
             // A new group and client are built when no group has this name, or when the existing
             // one cannot be reused. Otherwise createdClient is the client found by name above.
             if (deviceType == null || (deviceType != null && appendSuffix)) {
+                createdClient = null;
                 deviceType = new KLMDeviceType();
 
                 deviceType
@@ -525,7 +528,7 @@ public class PendingClientCertResource extends APIResource {
                     deviceService.deleteDeviceType(userSession,
                             createdDevice.getInstanceId(), true);
                 }
-                if (createdClient != null) {
+                if (createdDevice != null && createdClient != null) {
                     clientService.deleteClient(createdClient.getUuid());
                 }
             } catch (KLMException e1) {
