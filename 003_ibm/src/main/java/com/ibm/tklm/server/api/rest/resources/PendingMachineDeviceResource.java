@@ -53,13 +53,13 @@ public class PendingMachineDeviceResource extends APIResource {
 	/**
 	 * Keys that will be used for creating the JSONObjects for output.
 	 */
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(9);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(9);
 
 	public PendingMachineDeviceResource(@Context HttpHeaders ctx, @Context ServletContext servletContext,
 			@Context HttpServletRequest servletRequest) throws KLMException {
 		super(ctx, servletContext, servletRequest);
-		// The map is static but refilled on every construction, so each new resource overwrites
-		// the keys with its own localized messages.
+		// The map belongs to this resource and is filled on construction with its own localized
+		// messages.
 		labels.put(Labels.MACHINEID, getMessage("CTGKM1413I", null));
 		labels.put(Labels.MACHINEUUID, getMessage("CTGKM1414I", null));
 		labels.put(Labels.MACHINETEXT, getMessage("CTGKM1415I", null));
