@@ -217,7 +217,7 @@ public class ReplicationConfigResource extends APIResource {
 			// Each line must hold "name=value". A line without '=' has no parts[1], so it raises
 			// ArrayIndexOutOfBoundsException, which the catch below turns into 400 rather than
 			// 500.
-			String parts[] = list[i].split("=");
+			String parts[] = list[i].split("=", 2);
 			obj.put(parts[0],parts[1]);
 		}
 		}
