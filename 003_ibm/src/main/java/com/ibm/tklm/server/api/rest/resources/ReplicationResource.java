@@ -261,6 +261,9 @@ public class ReplicationResource extends APIResource {
 
         debug.exit("server", CLASS_NAME, METHOD_NAME);
 
+        if (!isReplicationConfigFileValid) {
+            return Util.successResponse(responseArray, locale);
+        }
         return Util.successResponse(obj, locale);
     }
 
@@ -606,6 +609,8 @@ public class ReplicationResource extends APIResource {
                             responseArrayFor200.add(responseObjectFor200);
                             return Util.successGUIResponse(responseArrayFor200.toString(),locale,headerValue);
                         }
+                        responseArrayFor200.add(buildResponseObjectFor200(null, 0, 0));
+                        return Util.successGUIResponse(responseArrayFor200.toString(),locale,headerValue);
                     }
 
                    /*
@@ -653,14 +658,14 @@ public class ReplicationResource extends APIResource {
             // to the GUI.
             if (e.getMessageID().equals("CTGKM3366E")) {
                 // Only CTGKM3366E is reported as an entry carrying the exception's own ID and
-                // localized message. Any other KLMException returns responseObjectFor200 as it
-                // stands at that point.
+                // localized message. Any other KLMException is returned as a 500 error with its
+                // localized message.
                 responseObjectFor200.put("code", e.getMessageID());
                 responseObjectFor200.put("status", e.getMessage(locale));
                 responseArrayFor200.add(responseObjectFor200);
                 return Util.successResponse(responseArrayFor200, locale);
             } else {
-                return Util.successResponse(responseObjectFor200, locale);
+                return Util.errorResponse(500, Util.errorMessage(e, locale), locale);
             }
         }
 
