@@ -244,8 +244,7 @@ public class SKLMHealthResource extends APIResource {
 		boolean isDBConnectionAvailable = false;
 
 		try {
-			isDBConnected();
-			isDBConnectionAvailable = true;
+			isDBConnectionAvailable = isDBConnected();
 		} catch (KLMException e) {
 			isDBConnectionAvailable = false;
 		}
@@ -275,8 +274,7 @@ public class SKLMHealthResource extends APIResource {
 			boolean isDBConnectionAvailable = false;
 
 			try {
-				isDBConnected();
-				isDBConnectionAvailable = true;
+				isDBConnectionAvailable = isDBConnected();
 			} catch (KLMException e) {
 				isDBConnectionAvailable = false;
 			}
