@@ -44,7 +44,7 @@ public class ServedDataResource extends APIResource {
 		WWN, KEYALIAS1, KEYALIAS2, TIMESTAMP, DKI, ATTRIBUTES, DEVICEGROUPNAME, KMIPCLIENTCERTUUID
 	}
 	
-	private static final Map<Labels, String> labels = 
+	private final Map<Labels, String> labels = 
 			new HashMap<Labels, String>(9);
 	
 	private static final ArrayList<String> ListValidParamNames = new ArrayList<String>(){{
