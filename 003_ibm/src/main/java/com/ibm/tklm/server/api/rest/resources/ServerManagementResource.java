@@ -97,10 +97,18 @@ public class ServerManagementResource extends APIResource {
         debug.entry("server", CLASS_NAME, METHOD_NAME);
         try {
         	verifyUserAuthentication();
+        	if(!hasSecurityOfficerPermission(ServiceFactory.getAuthorizationService().getPermissions(userSession))) {
+        		debug.exit("server",CLASS_NAME,METHOD_NAME);
+        		return permissionDeniedResponse();
+        	}
     	} catch (AuthVerificationException e) {
     		debug.trace("server",CLASS_NAME,METHOD_NAME,"Authentication Failed");
     		debug.exit("server",CLASS_NAME,METHOD_NAME);
     		return e.getResponse();
+    	} catch (KLMException e) {
+    		debug.trace("server",CLASS_NAME,METHOD_NAME,"User not having required permissions");
+    		debug.exit("server",CLASS_NAME,METHOD_NAME);
+    		return permissionDeniedResponse();
     	}
         OrderedJSONObject restartStatus = new OrderedJSONObject();
         try {
@@ -128,10 +136,18 @@ public class ServerManagementResource extends APIResource {
         debug.entry("server", CLASS_NAME, METHOD_NAME);
         try {
         	verifyUserAuthentication();
+        	if(!hasSecurityOfficerPermission(ServiceFactory.getAuthorizationService().getPermissions(userSession))) {
+        		debug.exit("server",CLASS_NAME,METHOD_NAME);
+        		return permissionDeniedResponse();
+        	}
     	} catch (AuthVerificationException e) {
     		debug.trace("server",CLASS_NAME,METHOD_NAME,"Authentication Failed");
     		debug.exit("server",CLASS_NAME,METHOD_NAME);
     		return e.getResponse();
+    	} catch (KLMException e) {
+    		debug.trace("server",CLASS_NAME,METHOD_NAME,"User not having required permissions");
+    		debug.exit("server",CLASS_NAME,METHOD_NAME);
+    		return permissionDeniedResponse();
     	}
         OrderedJSONObject restartStatus = new OrderedJSONObject();
         try {
@@ -149,6 +165,14 @@ public class ServerManagementResource extends APIResource {
             
         debug.exit("server", CLASS_NAME, METHOD_NAME);
         return Util.successResponse(restartStatus, locale);
+    }
+    
+    private Response permissionDeniedResponse() {
+    	OrderedJSONObject status = new OrderedJSONObject();
+    	status.put("code", "1");
+    	status.put("messageId", "CTGKM3282E");
+    	status.put("status", resource.getString("CTGKM3282E"));
+    	return Util.successResponse(status, locale);
     }
     
     private boolean hasSecurityOfficerPermission(Collection permissions) {
