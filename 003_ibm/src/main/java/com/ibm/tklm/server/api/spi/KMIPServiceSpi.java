@@ -1245,16 +1245,32 @@ public abstract class KMIPServiceSpi {
 		// offset and maxItems are unboxed, so a null for either throws NullPointerException.
 		Collection<KMIPObject> objs = locate(maxItems, storageStatusMask,
 				attributes, context, false, offset.intValue(), maxItems.intValue(), null, null, true, cntHolder);
-		String[] uuids = new String[objs.size()];
-
-		int i = 0;
-		for (KMIPObject obj : objs) {
-			uuids[i++] = obj.getUUID();
+		Collection<String> found = new Vector<String>();
+		DeviceMetadata deviceMetaData = null;
+		if (context != null && context instanceof KMIPUserSession) {
+			deviceMetaData = ((KMIPUserSession) context).getDeviceMetadata();
 		}
+		for (KMIPObject obj : objs) {
+			try {
+				authzService.checkPermission(context,
+						KLMOperation.KMIP_Locate, new KMIPResourceObject(obj));
+			} catch (KLMAuthorizationException kae) {
+				continue;
+			}
+			if (deviceMetaData != null && obj.getUUID().startsWith("KEY")) {
+				try {
+					checkDS5KKeyAccess(deviceMetaData, obj.getUUID());
+				} catch (KLMException e) {
+					continue;
+				}
+			}
+			found.add(obj.getUUID());
+		}
+		String[] uuids = found.toArray(new String[0]);
 
 		debug.exit("klmapi", CLASS_NAME, methodName);
 		// The total comes from cntHolder rather than from uuids.length, so it can report more
-		// matches than this page holds. This overload does no per-object permission filtering.
+		// matches than this page holds. Objects the caller may not locate are left out of the page.
 		return new Locatev13Response(cntHolder.getCount(), uuids);
 
 	}
