@@ -505,6 +505,7 @@ public class AuthorizationServiceImpl extends AuthorizationServiceSpi {
             if (opPerms.requireDeviceTypePermission()) {
                 KLMAuthorizationException ex = new KLMAuthorizationException("CTGKM3025E", new Object[] { operation.getName(), resource });
                 audit(user, "denied", operation, resource, false, ex.getMessage());
+                throw ex;
             }
             // Treat null and KLMConfig resource equally.
             if (userHasPermission(userPerms, opPerms, resource)) {
