@@ -1364,6 +1364,27 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		KLMCertificate klmCert = new KLMCertificate();
 		// get the alias to set from the certTemplate object
 		if(null == certTemplate) return null;
+		// The caller needs update permission on one of the certificate's device types.
+		KLMCertificate existingCert = searchCertificate(certUUID);
+		if (existingCert == null) {
+			throw new KLMException("CTGKM3260E");
+		}
+		KLMAuthorizationException authEx = null;
+		List<Integer> typeIds = existingCert.getDeviceTypes();
+		for (int i = 0; typeIds != null && i < typeIds.size(); i++) {
+			KLMDeviceType dType = new KLMDeviceType();
+			dType.setInstanceId(typeIds.get(i));
+			try {
+				authService.checkPermission(user, KLMOperation.Certificate_Update, new KLMDeviceTypeObject(dType));
+				authEx = null;
+				break;
+			} catch (KLMAuthorizationException ex) {
+				authEx = ex;
+			}
+		}
+		if (authEx != null) {
+			throw authEx;
+		}
 		String aliasToSet = certTemplate.getAlias();
 		try{
 			// call the data store and update the alias of the specified cert
@@ -1373,6 +1394,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		}
 		
 		
+		klmCert = searchCertificate(certUUID);
 		debug.serviceExit("klmapi" ,CLASS_NAME, "updateAliasOfCertificateForCertUUID(KLMUserSession, String, certAttrs");
 		return klmCert;
 	}
@@ -4643,8 +4665,10 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
 		} catch (WSSecurityException e) {
 			e.printStackTrace();
+			throw new KLMException(e);
 		} catch (PrivilegedActionException e) {
 			e.printStackTrace();
+			throw new KLMException(e);
 		}
 
 		return certifiedObject;
@@ -6938,9 +6962,32 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
     public Collection<KLMCertificate> searchByFilter( KLMUserSession user, TklmSearchParameters searchParams) throws KLMException {
         debug.serviceEntry("klmapi", CLASS_NAME, "searchByFilter()");
         try {
+            // Only certificates in a device type the user may list are returned.
+            Collection<KLMResource> res = authService.getAccessibleResources(user, KLMOperation.Certificate_List);
+            List<Integer> allowed = new ArrayList<Integer>();
+            if (res != null) {
+                for (KLMResource r : res) {
+                    allowed.add(((KLMDeviceTypeObject) r).getDeviceType().getInstanceId());
+                }
+            }
             DataStoreLocal dataStore = APIUtil.getDataStore();
             Collection<KLMCertificate> result = dataStore.searchCertificatesByFilter(searchParams);
-            return result;
+            if (result == null) {
+                return result;
+            }
+            Collection<KLMCertificate> permitted = new ArrayList<KLMCertificate>();
+            for (KLMCertificate c : result) {
+                List<Integer> types = c.getDeviceTypes();
+                if (types != null) {
+                    for (Integer t : types) {
+                        if (allowed.contains(t)) {
+                            permitted.add(c);
+                            break;
+                        }
+                    }
+                }
+            }
+            return permitted;
         } catch (KLMException e) {
             debug.serviceExit("klmapi", CLASS_NAME, "searchByFilter", "Error searching for certificates: " + e.getMessage());
             throw e;
@@ -6998,6 +7045,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
         KLMDeviceType dType = APIUtil.validateCertUsage(KLMDeviceType.DefaultDeviceType.SSLClient.getDeviceTypeName());
         KLMDeviceTypeObject dtypeObj = new KLMDeviceTypeObject(dType);
         authService.checkPermission(user, KLMOperation.Config, dtypeObj);
+        boolean locksHeld = false;
         try {
             if( clientCertTemplate == null ) {
                 throw new KLMException("CTGKM0522E");
@@ -7151,6 +7199,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
             debug.trace("KLMLOCKS", CLASS_NAME, "addPendingClientCert", "acquire locks");
             KLMLock.tryLocks(new KLMLock[] { KLMLock.backupRestoreReadLock,
                     KLMLock.keyCertWriteLock });
+            locksHeld = true;
 
             try {
                 if (PropertyChecker.shouldDisplaySecretTags()) {
@@ -7183,8 +7232,10 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
             throw e;
         } finally {
             debug.serviceExit("klmapi", CLASS_NAME, "addPendingClientCert");
-            KLMLock.unlock(new KLMLock[] { KLMLock.keyCertWriteLock,
-                    KLMLock.backupRestoreReadLock });
+            if (locksHeld) {
+                KLMLock.unlock(new KLMLock[] { KLMLock.keyCertWriteLock,
+                        KLMLock.backupRestoreReadLock });
+            }
         }
     }
 
@@ -7484,6 +7535,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
         // caller is refused even when no template is given.
         authService.checkPermission(user, KLMOperation.Config, dtypeObj);
 
+       boolean locksHeld = false;
        try {
             if(clientTemplate == null) {
                 throw new KLMException("CTGKM0522E");
@@ -7640,6 +7692,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
             // block. Metadata is only written while keyCertWriteLock is held.
             KLMLock.tryLocks(new KLMLock[] { KLMLock.backupRestoreReadLock,
                             KLMLock.keyCertWriteLock });
+            locksHeld = true;
             try {
                 if (PropertyChecker.shouldDisplaySecretTags()) {
                     debug.trace("klmapi", CLASS_NAME, "addTrustedClientCert", "klmcert (incomplete) =" + klmNewCertTemplate.getSubjectName());
@@ -7673,8 +7726,10 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
         }
         finally {
             debug.serviceExit("klmapi", CLASS_NAME, "addTrustedClientCert");
-            KLMLock.unlock(new KLMLock[] {KLMLock.keyCertWriteLock,
-                            KLMLock.backupRestoreReadLock});
+            if (locksHeld) {
+                KLMLock.unlock(new KLMLock[] {KLMLock.keyCertWriteLock,
+                                KLMLock.backupRestoreReadLock});
+            }
         }
 
 
