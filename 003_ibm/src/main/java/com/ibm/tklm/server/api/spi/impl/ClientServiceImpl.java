@@ -308,7 +308,7 @@ public class ClientServiceImpl extends ClientServiceSpi {
 			// All clients are read once, and each requested name is matched against that snapshot.
 			Collection<KLMClient> allClients = this.getAllClients();
 			for(String clientName : clientList) {
-				KLMClient client = allClients.stream().filter(p -> p.getName().equalsIgnoreCase(clientName)).findAny().orElse(null);
+				KLMClient client = allClients.stream().filter(p -> p.getName() != null && p.getName().equalsIgnoreCase(clientName)).findAny().orElse(null);
 				if(client == null) {
 					list.add(clientName);
 				}else if(client.getPuuid() != null){   //child of another group
@@ -353,7 +353,7 @@ public class ClientServiceImpl extends ClientServiceSpi {
 			group = groups.iterator().next();
 			Collection<KLMClient> allClients = this.getAllClients();
 			for(String clientName : clientList) {
-				KLMClient client = allClients.stream().filter(p -> p.getName().equalsIgnoreCase(clientName)).findAny().orElse(null);
+				KLMClient client = allClients.stream().filter(p -> p.getName() != null && p.getName().equalsIgnoreCase(clientName)).findAny().orElse(null);
 				if(client == null) {
 					list.add(clientName);
 				}else if(client.getPuuid() != null && !client.getPuuid().isEmpty() && client.getPuuid().equals( group.getUuid() )){   //child of this group
