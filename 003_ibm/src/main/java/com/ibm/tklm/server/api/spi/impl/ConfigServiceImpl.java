@@ -745,6 +745,9 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 		
 		authService.getAccessibleResources(user, KLMOperation.RollOver_List);
 		KLMKeyRollOver rollOver = getRollOver(rollOverType, effectiveDate, null);
+		if (rollOver == null) {
+			return null;
+		}
 		
 		String deviceTypeName = rollOver.getDeviceTypeName();
 		KLMDeviceType dType = dataStore.lookupDeviceType(deviceTypeName);
@@ -1634,8 +1637,8 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 		debug.serviceEntry("klmapi", CLASS_NAME, "deleteRollOver");
 		TaskSchedulerService scheduler = ServiceFactory.getTaskSchedulerService();
 		KLMSchedulerTask task = (KLMSchedulerTask) scheduler.getTaskInfo(rollOver.getUuid());
-		// A task without a type is treated as not found, CTGKM3036E.
-		if( task.getTaskType() == null )
+		// A missing task, or a task without a type, is treated as not found, CTGKM3036E.
+		if( task == null || task.getTaskType() == null )
 		{
 			throw new KLMException("CTGKM3036E");
 		}
@@ -2920,7 +2923,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 					true);
 
 			// Only the first group returned is considered.
-			if (tempGroup != null) {
+			if (tempGroup != null && !tempGroup.isEmpty()) {
 				Iterator devIter = tempGroup.iterator();
 				outGroup = (KLMGroup) devIter.next();
 			}
