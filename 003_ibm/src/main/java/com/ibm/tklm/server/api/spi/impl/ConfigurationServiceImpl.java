@@ -493,7 +493,7 @@ public class ConfigurationServiceImpl {
 			KLMGroup outGroup = null;
 
 			Collection<KLMGroup> tempGroup = APIUtil.getDataStore().searchGroups(testGroup, true);
-			if (tempGroup!=null){
+			if (tempGroup!=null && !tempGroup.isEmpty()){
 				Iterator devIter = tempGroup.iterator();
 				outGroup = (KLMGroup)devIter.next();
 			}
