@@ -1306,8 +1306,9 @@ public class DeviceTypeKeyImpl implements DeviceTypeKeySpi{
 								// example, a three-prime key yields one RSAOtherPrimeInfo, and the
 								// loop only ends when a read throws.
 								for (int i = 0; true; i++) {
+									DerValue opiVal = val2.getData().getDerValue();
 									for (int j = 0; j < otherPrimeInfo.length; j++) {
-										otherPrimeInfo[j] = val2.getData().getBigInteger();
+										otherPrimeInfo[j] = opiVal.getData().getBigInteger();
 									}
 									RSAOtherPrimeInfo ropi = new RSAOtherPrimeInfo(otherPrimeInfo[0], otherPrimeInfo[1], otherPrimeInfo[2]);
 									aropi.add(ropi);
