@@ -403,6 +403,9 @@ public class ExportServiceImpl implements ExportServiceSpi {
         debug.serviceEntry("klmapi", CLASS_NAME, "exportDevAuditTable");
         String archivedFileName = null;
 
+        // Check to see if caller has permission to perform this role
+        authService.checkPermission(user, KLMOperation.Backup, null);
+
         DataStoreLocal dsLocal = APIUtil.getDataStore();
         try {
             archivedFileName = dsLocal.archiveDevAuditTable();
