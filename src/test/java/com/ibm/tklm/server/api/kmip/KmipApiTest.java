@@ -24,14 +24,18 @@ import com.ibm.tklm.common.vobjects.kmip.enums.StateType;
 import com.ibm.tklm.server.api.spi.impl.KMIPEncryptDecryptImpl;
 import com.ibm.tklm.server.db.daokmip.KMIPSQLFactory;
 
+import java.security.Security;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeSet;
 
+import javax.crypto.Cipher;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * KMIP helper rules: life cycle state, allowed attributes, reserved characters and Locate ranges.
+ * KMIP helper rules: life cycle state, allowed attributes, reserved characters, Locate ranges and AES
+ * encryption.
  */
 class KmipApiTest {
 
@@ -91,6 +95,29 @@ class KmipApiTest {
 		assertSame(name, vars.getValues().get(Attribute.Types.NAME.getName()));
 		assertArrayEquals(new Attribute[] { early, late },
 				vars.getRanges().getAttrPairs().get(Attribute.Types.ACTIVATION_DATE.getName()));
+	}
+
+	/** AES in CBC mode with a raw secret key: no IV given is a zero IV, padding is given by number. */
+	private static byte[] aes(int mode, byte[] key, int padding, byte[] data) throws Exception {
+		if (Security.getProvider("IBMJCE") == null) {
+			Security.addProvider(new com.ibm.crypto.provider.IBMJCE());
+		}
+		return KMIPEncryptDecryptImpl.cipherProcess(mode, "AES", 0, null, 1, padding, null, null, null, null,
+				key, data, null, null, null);
+	}
+
+	@Test
+	void aesEncryptsWithAnyKeySizeAndPadsToItsBlocks() throws Exception {
+		byte[] data = "seventeen bytes!!".getBytes("US-ASCII");
+		byte[] key256 = new byte[32];
+		Arrays.fill(key256, (byte) 7);
+		byte[] sealed = aes(Cipher.ENCRYPT_MODE, key256, 3, data); // PKCS5, zero IV of one AES block
+		assertEquals(32, sealed.length);
+		assertArrayEquals(data, aes(Cipher.DECRYPT_MODE, key256, 3, sealed));
+		byte[] key128 = Arrays.copyOf(key256, 16);
+		sealed = aes(Cipher.ENCRYPT_MODE, key128, 6, data); // ANSI X9.23, padded by hand
+		assertEquals(32, sealed.length);
+		assertArrayEquals(data, aes(Cipher.DECRYPT_MODE, key128, 6, sealed));
 	}
 
 	@Test

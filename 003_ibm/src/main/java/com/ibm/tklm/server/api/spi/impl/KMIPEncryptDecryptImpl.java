@@ -211,7 +211,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 
 	public static int getPaddingBlockSize(String algorithm)
 	{
-		return 8;
+		return algorithm.equalsIgnoreCase("AES") ? 16 : 8;
 	}
 
 	public static byte[] cipherProcess(int mode, String algorithm, int keyFormatType, Integer hashingAlgo, Integer blockCipherMode, Integer paddingMethod, Integer maskGenerator, Integer maskGenHashAlgo, Integer saltLength, byte[] pSource,
@@ -299,6 +299,8 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		}
 		else if (blockCipherMode.intValue() == 9) 
 			algoParamSpec = new GCMParameterSpec(tagLength.intValue() * 8, initializationVector);
+		else if (blockCipherMode.intValue() == 2) // ECB
+			algoParamSpec = null;
 		else {
 			debug.trace("server", CLASS_NAME, methodName, "algoParamSpec is IVParameterSpec");
 			algoParamSpec = ivSpec;
@@ -663,7 +665,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 
 		if (algorithm.equals("AES"))
 		{
-			byte[] iv = new byte[keySize];
+			byte[] iv = new byte[16];
 			random.nextBytes(iv);
 			return iv;
 		}
@@ -683,7 +685,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 	{
 		if (algorithm.equals("AES"))
 		{
-			byte[] zeroIv = new byte[keySize / 8];
+			byte[] zeroIv = new byte[16];
 			for (int i = 0; i < zeroIv.length; i++)
 				zeroIv[i] = 0;
 			return new IvParameterSpec(zeroIv);
@@ -903,7 +905,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		}
 	}
 
-	private byte[] otpXorOperation(byte[] data, byte[] keyMaterial) {
+	private byte[] otpXorOperation(byte[] data, byte[] keyMaterial) throws KLMException {
 		byte[] result = new byte[data.length];
 		int keyMaterialLength = keyMaterial.length;
 
@@ -912,7 +914,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 				result[i] = (byte)(data[i] ^ keyMaterial[i]);
 			}
 			else{
-				result[i] = data[i];
+				throw new KLMException("Data is longer than the key material");
 			}
 
 		}
@@ -1151,8 +1153,9 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 							// read any additional prime infos of a multi-prime key
 							DerValue val2 = val.getData().getDerValue();
 							while (true)	{
+								DerValue opiVal = val2.getData().getDerValue();
 								for (int i = 0; i < assumedCrtOthers.length; i++)
-									assumedCrtOthers[i] = val2.getData().getBigInteger();
+									assumedCrtOthers[i] = opiVal.getData().getBigInteger();
 								aropi.add(new RSAOtherPrimeInfo(assumedCrtOthers[0], assumedCrtOthers[1], assumedCrtOthers[2]));
 								canDoMultiPrime = true;
 							}
