@@ -720,7 +720,7 @@ public class KMTObjectServiceImpl implements KMTObjectServiceSpi {
 					kmipObjects.add(klmPrivateKey);
 
 					objectName = objectNames[1];
-					keyFormat = (String) privateKeyObject.get(FORMAT);
+					keyFormat = (String) publicKeyObject.get(FORMAT);
 					attributes = createAttributeArray(objectName, algoType,pubKey.getLength2().getValue().getValue(), publicKeyCryptoUsageMask);
 					KMIPObject klmPublicKey =  kmipService.register(ObjectType.ObjectTypes.PUBLIC_KEY, null, attributes.toArray(new Attribute[attributes.size()]), pubKey.getKeyMaterial(), keyFormatTypes.get(keyFormat), null, null, userSession);			
 					debug.trace("kmipobjectbrowser", CLASS_NAME, methodName, "PublicKey UUID : " + klmPublicKey.getUUID());
@@ -1414,8 +1414,9 @@ public class KMTObjectServiceImpl implements KMTObjectServiceSpi {
 	                        DerValue val2 = val.getData().getDerValue();
 	                        // read other prime infos until the data runs out
 	                        while (true) {
+	                            DerValue opiVal = val2.getData().getDerValue();
 	                            for (int i = 0; i < otherPrimeInfo.length; i++) {
-	                                otherPrimeInfo[i] = val2.getData().getBigInteger();
+	                                otherPrimeInfo[i] = opiVal.getData().getBigInteger();
 	                            }
 	                            aropi.add(new RSAOtherPrimeInfo(otherPrimeInfo[0],
 	                                    otherPrimeInfo[1],
@@ -1461,17 +1462,27 @@ public class KMTObjectServiceImpl implements KMTObjectServiceSpi {
 	        }
 
 	        Key wrapKey;
-	        KeyFactory kf = KeyFactory.getInstance("RSA", Crypto.getStaticProviderName());
-	        if (ks instanceof X509EncodedKeySpec ||
-	                ks instanceof RSAPublicKeySpec ||
-	                ks instanceof ECPublicKeySpec ||
-	                ks instanceof DHPublicKeySpec ||
-	                ks instanceof DSAPublicKeySpec) {
-	            wrapKey = kf.generatePublic(ks);
-	        } else {
-	            wrapKey = kf.generatePrivate(ks);
+	        String[] algorithms = (ks instanceof X509EncodedKeySpec || ks instanceof PKCS8EncodedKeySpec) ?
+	                new String[] {"RSA", "EC", "DSA"} : new String[] {"RSA"};
+	        InvalidKeySpecException lastError = null;
+	        for (String algorithm : algorithms) {
+	            KeyFactory kf = KeyFactory.getInstance(algorithm, Crypto.getStaticProviderName());
+	            try {
+	                if (ks instanceof X509EncodedKeySpec ||
+	                        ks instanceof RSAPublicKeySpec ||
+	                        ks instanceof ECPublicKeySpec ||
+	                        ks instanceof DHPublicKeySpec ||
+	                        ks instanceof DSAPublicKeySpec) {
+	                    wrapKey = kf.generatePublic(ks);
+	                } else {
+	                    wrapKey = kf.generatePrivate(ks);
+	                }
+	                return wrapKey;
+	            } catch (InvalidKeySpecException e) {
+	                lastError = e;
+	            }
 	        }
-	        return wrapKey;
+	        throw lastError;
 		}
 	@Override
 	public ArrayList<KMIPObject> getAllKMTObject(KLMUserSession userSession,
