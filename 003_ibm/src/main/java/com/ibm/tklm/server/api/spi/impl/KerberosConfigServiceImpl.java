@@ -135,7 +135,6 @@ public class KerberosConfigServiceImpl implements KerberosConfigServiceSpi {
 					e.getLocalizedMessage(), e);
 		}
 		try {
-			Runtime runTime = Runtime.getRuntime();
 			String[] commandUpdateWAS;
 			String kerberosFolderPath = MultiMasterAgentUtil
 					.getAgentScriptsFilePath()
@@ -174,8 +173,15 @@ public class KerberosConfigServiceImpl implements KerberosConfigServiceSpi {
 								+ " " + "********");
 			}
 
-			Process process = runTime.exec(commandUpdateWAS, null,
-					new File(WAS_HOME + File.separatorChar + "bin"));
+			ProcessBuilder processBuilder = new ProcessBuilder(commandUpdateWAS);
+			processBuilder.directory(new File(WAS_HOME + File.separatorChar + "bin"));
+			processBuilder.redirectErrorStream(true);
+			Process process = processBuilder.start();
+			java.io.InputStream processOut = process.getInputStream();
+			byte[] outBuf = new byte[4096];
+			while (processOut.read(outBuf) != -1) {
+			}
+			processOut.close();
 			process.waitFor();
 			cmdRetCode = process.exitValue();
 		} catch (Exception e) {
@@ -239,7 +245,6 @@ public class KerberosConfigServiceImpl implements KerberosConfigServiceSpi {
 					methodName, e.getLocalizedMessage(), e);
 		}
 		try {
-			Runtime runTime = Runtime.getRuntime();
 			String[] commandUpdateWAS;
 			if (TKLMUtil.isWindows()) {
 				commandUpdateWAS = new String[] { WAS_HOME + "\\bin\\wsadmin.bat", "-lang", "jython", "-username",
@@ -263,8 +268,15 @@ public class KerberosConfigServiceImpl implements KerberosConfigServiceSpi {
 								+ " " + "********");
 			}
 
-			Process process = runTime.exec(commandUpdateWAS, null,
-					new File(WAS_HOME + File.separatorChar + "bin"));
+			ProcessBuilder processBuilder = new ProcessBuilder(commandUpdateWAS);
+			processBuilder.directory(new File(WAS_HOME + File.separatorChar + "bin"));
+			processBuilder.redirectErrorStream(true);
+			Process process = processBuilder.start();
+			java.io.InputStream processOut = process.getInputStream();
+			byte[] outBuf = new byte[4096];
+			while (processOut.read(outBuf) != -1) {
+			}
+			processOut.close();
 			process.waitFor();
 			cmdRetCode = process.exitValue();
 		} catch (Exception e) {
