@@ -218,7 +218,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 					return;
 				}
 
-				if (key.getKeyStoreUuid() == null || !"NO_KEY_MATERIAL".equals(key.getKeyStoreUuid())) {
+				if ("NO_KEY_MATERIAL".equals(key.getKeyStoreUuid())) {
 					// destroy the key by its uuid
 					store.deleteKeyMeta(key.getUUID(), true);
 
@@ -1082,6 +1082,8 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				// the file is used.
 				if (alias == null || alias.equals(" "))
 					alias = (String) enumeration.nextElement();
+				else
+					enumeration.nextElement();
 				KeyStore.PasswordProtection protParam = new KeyStore.PasswordProtection(
 						keyPwd);
 				KeyStore.Entry entry = null;
@@ -1754,11 +1756,12 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
             klmKeyCol = new ArrayList<KLMKey>();
 
             List<Integer> deviceTypes = new ArrayList<Integer>();
-            // deviceTypes grows with each resource and is searched again on every pass, so the
-            // results accumulate across passes.
+            // deviceTypes collects every accessible type, and one search covers them all.
             for (Iterator it = resources.iterator(); it.hasNext();) {
                 KLMDeviceType dtype = ((KLMDeviceTypeObject) it.next()).getDeviceType();
                 deviceTypes.add(dtype.getInstanceId());
+            }
+            if (!deviceTypes.isEmpty()) {
                 searchTemplate.setDeviceTypes(deviceTypes);
                 klmKeyCol.addAll(searchKeys(searchTemplate));
             }
@@ -1956,17 +1959,17 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 					if (targetDeviceType != -1) {
 						debug.trace("klmapi", className, "updateKey(KLMUserSession, String, KLMKey)", "update the key's device type to " + targetDeviceType);
 						KLMDeviceType dType = new KLMDeviceType();
-						dType.setInstanceId(deviceTypes.get(0));
+						dType.setInstanceId(targetDeviceType);
 						KLMDeviceTypeObject dtypeObj = new KLMDeviceTypeObject(dType);
 						authService.checkPermission(user, KLMOperation.Key_Update, dtypeObj);						
 					}
 
-					// Only the first element is read, both here and as the target group below, so
-					// any further group ids are ignored.
+					// The key's current first group is read here and only the first template group id
+					// is the target below, so any further group ids are ignored.
 					Collection groupIds = keyTemplate.getKeyGroupIDs();
                     String originalKeyGroupId = null;
-                    if(groupIds!=null && !groupIds.isEmpty()){
-                     originalKeyGroupId = (String)groupIds.iterator().next();
+                    if(klmKey.getKeyGroupIDs()!=null && !klmKey.getKeyGroupIDs().isEmpty()){
+                     originalKeyGroupId = (String)klmKey.getKeyGroupIDs().iterator().next();
                     }
 					KLMGroup targetGroup = null;
 					DataStoreLocal dataStore = null;
@@ -1995,7 +1998,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 						dataStore = APIUtil.getDataStore();
 						targetGroup = dataStore.lookupGroup(targetGroupUuid);
 						if (targetGroup != null) {
-							if (!originalKeyGroupId.equals(targetGroupUuid)){
+							if (!targetGroupUuid.equals(originalKeyGroupId)){
 								if(klmKey.getDeviceType() !=  KLMDeviceType.BaseDeviceFamily.DS5K.ordinal()){
 									if(klmKey.getDeviceType() != targetGroup.getDeviceType()){
 									KLMDeviceType dType = new KLMDeviceType();
@@ -5049,8 +5052,8 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				debug.trace("klmapi", className, methodName, "object after choose alias" + klmKey);
 
 				// The permission check runs on the object with its alias chosen and before the
-				// duplicate test. It uses KMIP_Create for register as well.
-				authService.checkPermission(context, KLMOperation.KMIP_Create,
+				// duplicate test. It uses the create or register operation computed above.
+				authService.checkPermission(context, op,
 						new KMIPResourceObject(kmipObject));
 				// An alias already present in the same keystore rejects the request. A null or
 				// empty result means the alias is free.
@@ -5802,13 +5805,18 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 		debug.serviceEntry("klmapi", className, "searchKeys(KLMUserSession, KLMKey) " + keyTemplate);
 		int deviceType = keyTemplate.getDeviceType();
 		List<Integer> deviceInputTypeList = keyTemplate.getDeviceTypes();
-		// Only the first entry is tested against -1. The permission check uses the template's
-		// single device type, not each list entry.
+		// Only the first entry is tested against -1. Each listed device type must pass the
+		// Key_List check.
 		if ((deviceInputTypeList != null && !deviceInputTypeList.isEmpty()) && deviceInputTypeList.iterator().next() != -1) {
-			KLMDeviceType dType = new KLMDeviceType();
-			dType.setInstanceId(deviceType);
-			KLMResource res = new KLMDeviceTypeObject(dType);
-			this.authService.checkPermission(user, KLMOperation.Certificate_List, res);
+			for (Integer inputType : deviceInputTypeList) {
+				if (inputType == null) {
+					continue;
+				}
+				KLMDeviceType dType = new KLMDeviceType();
+				dType.setInstanceId(inputType.intValue());
+				KLMResource res = new KLMDeviceTypeObject(dType);
+				this.authService.checkPermission(user, KLMOperation.Key_List, res);
+			}
 		} else {
 			Collection<KLMResource> res = this.authService.getAccessibleResources(user,
 					KLMOperation.Key_List);
@@ -5954,6 +5962,9 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				// The digest is cut to the requested bit length, e.g. SHA256 gives 32 bytes, and a
 				// length of 128 keeps the first 16.
 				int firstNBytes = specifiedCryptoLength/8;
+				if(specifiedCryptoLength > derivedKeyMaterial.length*8){
+					throw new CryptoFailureException("The specified length exceeds the output of the derivation method or other cryptographic error during derivation.");
+				}
 				derivedKeyMaterial = Arrays.copyOf(derivedKeyMaterial, firstNBytes);
 				if(derivedKeyMaterial.length*8 > specifiedCryptoLength){
 					throw new CryptoFailureException("The specified length exceeds the output of the derivation method or other cryptographic error during derivation.");
@@ -5997,6 +6008,9 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				mac.init(secretKey);
 				derivedKeyMaterial = mac.doFinal(derivationData);
 				int firstNBytes = specifiedCryptoLength/8;
+				if(specifiedCryptoLength > derivedKeyMaterial.length*8){
+					throw new CryptoFailureException("The specified length exceeds the output of the derivation method or other cryptographic error during derivation.");
+				}
 				derivedKeyMaterial = Arrays.copyOf(derivedKeyMaterial, firstNBytes);
 				if(derivedKeyMaterial.length*8 > specifiedCryptoLength){
 					throw new CryptoFailureException("The specified length exceeds the output of the derivation method or other cryptographic error during derivation.");
