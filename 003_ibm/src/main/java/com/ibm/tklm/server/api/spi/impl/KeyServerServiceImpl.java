@@ -135,12 +135,13 @@ public class KeyServerServiceImpl extends KeyServerServiceSpi {
 		TklmKeyServerStatus stat = null;
 		// Grab the Subject from the session
 		
+		Subject runSubject = subject;
 		if (session != null) {
-			subject = (Subject) session.getAttribute("javax.security.auth.subject");
+			runSubject = (Subject) session.getAttribute("javax.security.auth.subject");
 		}
 		
 		try {
-			stat = (TklmKeyServerStatus) PrivilegedExceptionActionExecutionHelper.getInstance().runAsSpecified(subject, new PrivilegedExceptionAction() {
+			stat = (TklmKeyServerStatus) PrivilegedExceptionActionExecutionHelper.getInstance().runAsSpecified(runSubject, new PrivilegedExceptionAction() {
 				@Override
 				public Object run() throws Exception {
 					//Local Key Store status.
