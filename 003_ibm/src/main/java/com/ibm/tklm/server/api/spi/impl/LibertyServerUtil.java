@@ -123,7 +123,7 @@ public class LibertyServerUtil {
 	public String getChangedPropertiesForAudit(Map<String, String> oldParameters, Map<String, String> newParameters) {
 		StringBuffer ret = new StringBuffer();
 		for (Object key : newParameters.keySet()) {
-			if (TKLMUtil.compareEquals(newParameters.get(key), oldParameters.get(key))) {
+			if (!TKLMUtil.compareEquals(newParameters.get(key), oldParameters.get(key))) {
 				if (key.toString().contains("PASS")) {
 					ret.append(key).append(":").append("******").append(" , ");
 				} else {
