@@ -71,7 +71,7 @@ public class MachineIdentityServiceImpl extends MachineIdentityServiceSpi {
 			// base family number itself is used as the instance ID.
 			KLMDeviceTypeObject found = null;
 			
-            Collection<KLMResource> testRes = authService.getAccessibleResources(user, KLMOperation.Machine_Delete);
+            Collection<KLMResource> testRes = authService.getAccessibleResources(user, KLMOperation.Machine_Add);
             if ((testRes != null) && (testRes.isEmpty() == false)) {
                 Iterator testIter = testRes.iterator();
                 while (testIter.hasNext()) {
