@@ -349,7 +349,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 							: canDoCrtPrivate
 									? new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, primeP,
 											primeQ, primeExponentP, primeExponentQ, coefficient)
-									: new RSAPrivateKeySpec(first, privateExponent);
+									: new RSAPrivateKeySpec(modulus, privateExponent);
 
 					break;
 
@@ -1357,8 +1357,9 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 	}
 
 	/**
-	 * Deletes the local keystore file, then its password property. If the file cannot be deleted,
-	 * including when it does not exist, CTGKM3351E is thrown and the password property is kept.
+	 * Deletes the local keystore file, then its password property. A file that is already gone is
+	 * accepted. If an existing file cannot be deleted, CTGKM3351E is thrown and the password
+	 * property is kept.
 	 */
 	private void deleteKeystoreAndProperty(KLMUserSession userSession) throws MKMException {
 
@@ -1370,7 +1371,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 			keyStorePath = getKeystoreDir() + File.separator + DEFAULT_ENCRYPTION_KEYSTORENAME;
 
 			File ksFile = new File(keyStorePath);
-			if (!ksFile.delete()) {
+			if (ksFile.exists() && !ksFile.delete()) {
 				throw new MKMException("CTGKM3351E");
 			}
 			debug.trace("server", CLASS_NAME, "deleteKeystoreAndProperty", "Keystore file deleted successfully.");
@@ -1475,9 +1476,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 			searchEntry = dataStoreLocal.searchMKMEntry();
 
-			if (searchEntry != null) {
-				isMKMStatusPending = true;
-			}
+			isMKMStatusPending = (searchEntry != null);
 			if (isMKMStatusPending) {
 
 				// The local host name is compared with the host that started the recorded
@@ -1667,9 +1666,9 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 		String encryptor = null;
 		KMTMasterKeyMgmt Entry = new KMTMasterKeyMgmt();
 		String tablesProcessed = null;
-		// Checked before the flag is set, so a second call fails with CTGKM3345E without touching
+		// Checked and set in one step, so a second call fails with CTGKM3345E without touching
 		// any state.
-		if (runningStatus.getIsRunning()) {
+		if (!tryStartRunning()) {
 			MKMException exec = new MKMException();
 			exec.setTklm_messageId("CTGKM3345E");
 			exec.setErrorMessage(resource.getFormattedString("CTGKM3345E", null));
@@ -1752,7 +1751,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 			throwAnError(e, e.getMessage(), "CTGKM2928E", METHOD_NAME);
 		}
 		// Cluster propagation runs only for instance type 2.
-		if (presentNode.getInstanceType() == 2) {
+		if (presentNode != null && presentNode.getInstanceType() == 2) {
 			try {
 				if (encryptor.equalsIgnoreCase("KS")) {
 					// Only a keystore key is sent to the peers, under the NewMasterKey alias. This
@@ -1949,7 +1948,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 		// Peers apply the new key only after every table is re-encrypted. If any peer fails,
 		// CTGKM3325E is raised before the local apply step is reached.
-		if (presentNode.getInstanceType() == 2) {
+		if (presentNode != null && presentNode.getInstanceType() == 2) {
 			List<String> instances = null;
 			try {
 				if (encryptor.equalsIgnoreCase("KS")) {
@@ -2017,7 +2016,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 		String tablesProcessed = null;
 
-		if (runningStatus.getIsRunning()) {
+		if (!tryStartRunning()) {
 
 			MKMException exec = new MKMException();
 			exec.setTklm_messageId("CTGKM3345E");
@@ -2121,11 +2120,12 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 		}
 
 		try {
-			// The HSM flag is switched before the encryptors are reloaded. A failure here is only
-			// printed.
+			// The HSM flag is switched before the encryptors are reloaded. A failure here stops
+			// the migration.
 			configSvc.updateConfig(userSession, PROP_USE_HSM, "false", null);
 		} catch (KLMException e1) {
-			e1.printStackTrace();
+			String message = "Error when updating SKLMConfig" + e1.getMessage();
+			throwAnError(e1, message, "CTGKM3346E", METHOD_NAME);
 		}
 
 		// Without clearing the cache, the lookups below would return encryptors built under the
@@ -2400,7 +2400,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 		String tablesProcessed = null;
 
-		if (runningStatus.getIsRunning()) {
+		if (!tryStartRunning()) {
 
 			MKMException exec = new MKMException();
 			exec.setTklm_messageId("CTGKM3345E");
@@ -2526,11 +2526,12 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 		}
 
 		try {
-			// The flag is set locally after the peers have been updated. A failure here is only
-			// printed.
+			// The flag is set locally after the peers have been updated. A failure here stops
+			// the migration.
 			configSvc.updateConfig(userSession, PROP_USE_HSM, "true", null);
 		} catch (KLMException e1) {
-			e1.printStackTrace();
+			String message = "Error when updating SKLMConfig" + e1.getMessage();
+			throwAnError(e1, message, "CTGKM3346E", METHOD_NAME);
 		}
 
 		// The cache is cleared so the lookups below build encryptors that see the new flag.
@@ -2701,7 +2702,11 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 		// The local keystore and its password are deleted only after every table has been moved to
 		// the HSM key.
-		deleteKeystoreAndProperty(userSession);
+		try {
+			deleteKeystoreAndProperty(userSession);
+		} catch (MKMException e) {
+			throwAnError(e, e.getMessage(), "CTGKM3351E", METHOD_NAME);
+		}
 
 		EncryptorFactory.clearEncryptorCache();
 
@@ -2965,6 +2970,16 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 	public static boolean isMKMRunning() {
 		return runningStatus.getIsRunning();
+	}
+
+	private static boolean tryStartRunning() {
+		synchronized (runningStatus) {
+			if (runningStatus.getIsRunning()) {
+				return false;
+			}
+			runningStatus.setIsRunning(true);
+			return true;
+		}
 	}
 
 	/**
