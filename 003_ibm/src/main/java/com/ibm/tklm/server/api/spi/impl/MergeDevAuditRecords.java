@@ -51,6 +51,7 @@ public class MergeDevAuditRecords extends Thread {
 	public void run() {
 		
 		debug.entry("klmstoreapi", CLASS_NAME, "run");
+		boolean started = false;
 		
 		try{
 			
@@ -62,6 +63,7 @@ public class MergeDevAuditRecords extends Thread {
 					return;
 				} else {
 					isRunning = true;
+					started = true;
 				}
 			}
 			TKLMUtil.writeAuditRuntimeSuccessEvent(this, "Started merging dev audit records");
@@ -75,7 +77,9 @@ public class MergeDevAuditRecords extends Thread {
 			
 		} finally {
 			// The flag is cleared even when the merge fails, so a later run can start.
-			isRunning = false;
+			if (started) {
+				isRunning = false;
+			}
 			
 		}
 		debug.exit("klmstoreapi", CLASS_NAME, "run");
@@ -165,6 +169,9 @@ public class MergeDevAuditRecords extends Thread {
 				// Each file is deleted once fully read. A failed delete is only traced and does
 				// not stop the merge.
 				Files.delete(f.toPath());
+				if(timestamp == "") {
+					statusFile.delete();
+				}
 				debug.trace("klmstoreapi", CLASS_NAME, methodName, "File = "+f.getAbsolutePath()+" deleted.");
 			}catch(Exception e){
 				debug.trace("klmstoreapi", CLASS_NAME, methodName, e);
@@ -243,15 +250,17 @@ public class MergeDevAuditRecords extends Thread {
 			
 			dataStore.createDeviceAuditMeta(audit);
 			
-			// The status is rewritten after every stored record, so an interrupted merge resumes
-			// after the last saved one.
-			pr.clear();
-			pr.put("UUID", String.valueOf(audit.getUuid()));
-			pr.put("TimeStamp", format.format(audit.getTimeStamp()));
-			FileWriter bwr = new FileWriter(statusFile, false);
-			
-			pr.store(bwr, null);
-			bwr.close();
+			// The status is rewritten after every stored record that has a timestamp, so an
+			// interrupted merge resumes after the last saved one.
+			if(audit.getTimeStamp() != null) {
+				pr.clear();
+				pr.put("UUID", String.valueOf(audit.getUuid()));
+				pr.put("TimeStamp", format.format(audit.getTimeStamp()));
+				FileWriter bwr = new FileWriter(statusFile, false);
+				
+				pr.store(bwr, null);
+				bwr.close();
+			}
 						
 		}
 		
