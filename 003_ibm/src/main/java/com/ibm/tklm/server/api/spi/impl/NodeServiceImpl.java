@@ -168,6 +168,12 @@ public class NodeServiceImpl implements NodeServiceSpi {
         String methodName = "getAllNodesStatus(userSession)";
         debug.serviceEntry("server", CLASS_NAME, methodName);
 
+        // A null session is the server's own call (the KMIP query's cluster details), which runs
+        // with no caller subject.
+        if (userSession != null) {
+            authService.checkPermission(userSession, KLMOperation.Config, null);
+        }
+
         // Getting latest status of all the nodes(master servers)
         List<KMTMultiMasterInstanceDetailsStatus> latestUpdatedAllNodesStatus = store.getAllNodesLatestStatus();
         debug.trace("server", CLASS_NAME, methodName, "latestUpdatedAllNodesStatus => " + latestUpdatedAllNodesStatus);
@@ -203,7 +209,7 @@ public class NodeServiceImpl implements NodeServiceSpi {
         }
         debug.trace("server", CLASS_NAME, methodName, "mastersWithDBs => " + mastersWithDBs);
         for (int i = 0; i < mastersWithDBs.size() - 1; i++) {
-            KMTMultiMasterInstanceDetailsStatus presentInstanceStatus = mastersWithDBs.get(i);
+            KMTMultiMasterInstanceDetailsStatus presentInstanceStatus = (i == 0) ? mastersWithDBs.get(i) : lastUpdatedMaster;
             KMTMultiMasterInstanceDetailsStatus nextInstanceStatus = mastersWithDBs.get(i + 1);
 
             if (getTimeDifference(presentInstanceStatus, nextInstanceStatus) > 0) {
@@ -218,7 +224,9 @@ public class NodeServiceImpl implements NodeServiceSpi {
 
         // Getting all the reachable nodes from the last updated master
         if (lastUpdatedMaster.getAgentsReachable() == null || lastUpdatedMaster.getAgentsReachable().equals("")) {
-            agentsReachable.add(lastUpdatedMaster.getIpHostName());
+            if (lastUpdatedMaster.getIpHostName() != null) {
+                agentsReachable.add(lastUpdatedMaster.getIpHostName());
+            }
         } else {
             agentsReachable = Arrays.asList(lastUpdatedMaster.getAgentsReachable().split("\\s*,\\s*"));
         }
@@ -297,7 +305,7 @@ public class NodeServiceImpl implements NodeServiceSpi {
             throw new KLMException(e);
         }
 
-        timeDifference = ((nextDate.getTime() - presentDate.getTime()) / (1000 * 60)) % 60;
+        timeDifference = (nextDate.getTime() - presentDate.getTime()) / (1000 * 60);
         debug.trace("server", CLASS_NAME, methodName, "timeDifference => " + timeDifference);
 
         debug.exit("server", CLASS_NAME, methodName);
