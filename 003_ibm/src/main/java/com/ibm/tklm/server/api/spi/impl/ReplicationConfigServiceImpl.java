@@ -178,6 +178,11 @@ public class ReplicationConfigServiceImpl extends ConfigServiceSpi {
 
 		StringBuffer buf = new StringBuffer(250);
 
+		if (config == null) {
+			throw new KLMConfigException("CTGKM0602E",
+					new Object[] { "listReplicationConfig" });
+		}
+
 		// Each key is written as key=value on its own line. Values of password attributes are
 		// masked.
 		Enumeration eNum = config.list();
@@ -820,6 +825,10 @@ public class ReplicationConfigServiceImpl extends ConfigServiceSpi {
 				"getAttributeValue");
 
 		try {
+			if (config == null) {
+				throw new KLMConfigException("CTGKM0602E",
+						new Object[] { attrType });
+			}
 			Object value = config.get(attrType);
 			debug.trace("replication", CLASS_NAME,
 					"getAttributeValue",
@@ -917,6 +926,10 @@ public class ReplicationConfigServiceImpl extends ConfigServiceSpi {
 
 		authService.checkPermission(user, KLMOperation.Config_List,
 				new KLMConfig());
+		if (config == null) {
+			throw new KLMConfigException("CTGKM0602E",
+					new Object[] { "getReplicationConfigEntries" });
+		}
 		Hashtable<String, Object> configTable = config.get();
 
 		Map<String, String> attrSet = new HashMap<String, String>(configTable
