@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,5 +34,18 @@ class SwaggerGeneratorTest {
 			assertTrue(yaml.contains("/SKLM/rest/" + path), path);
 		}
 		assertTrue(yaml.contains("- Devices") && !yaml.contains("- tag.devices"));
+	}
+
+	@Test
+	void optionalPropertiesOfAnArrayBodyAreNotRequired() throws Exception {
+		Path en = Files.createDirectories(dir.resolve("desc/en"));
+		Files.writeString(en.resolve("swaggerdescriptioni18n.properties"), "tag.devices=Devices\n");
+		SwaggerGenerator.main(new String[] { dir.toString() + "/", dir.resolve("desc").toString() });
+
+		String yaml = Files.readString(dir.resolve("swagger_en.yaml"));
+		Matcher schema = Pattern.compile("\n    sendMasterKeypost:\n((?:      .*\n)*)").matcher(yaml);
+		assertTrue(schema.find());
+		assertTrue(schema.group(1).endsWith("      required:\n        - ipHostname\n        - sklmUsername\n        - sklmPassword\n"),
+				schema.group(1));
 	}
 }

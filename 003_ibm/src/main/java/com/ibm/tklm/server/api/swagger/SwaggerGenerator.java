@@ -413,15 +413,16 @@ public class SwaggerGenerator {
 				temp = temp + getJSONCompRef(key, idTemp);
 				defHead = defHead + getSchema(idTemp);
 				defBody = "";
+				List<String> childRequiredList = new ArrayList<>();
 				for (String childWithColonSep : getIndividualChild) {
 					String[] sepChild = childWithColonSep.split(":");
 					if (getBool(sepChild[2]))
-						requiredList.add(sepChild[0]);
+						childRequiredList.add(sepChild[0]);
 					defBody = defBody
 							+ getSchemaBody(sepChild[0], sepChild[1],
 									getBool(sepChild[2]), sepChild[3]);
 				}
-				defHead = defHead + defBody;
+				defHead = defHead + defBody + getRequiredList(childRequiredList);
 
 			}
 			if (isDefWithIdReq) {
@@ -513,7 +514,8 @@ public class SwaggerGenerator {
 				String temp = null;
 				requestBody = null;
 				for (SwaggerParam obj : childr.value()) {
-					requiredList.add(obj.name());
+					if (obj.required())
+						requiredList.add(obj.name());
 					// The first property of each example object is marked "initial" and later ones
 					// "consecutive"; each object's example is built separately, while temp1
 					// collects the properties of all objects into one item schema.
