@@ -225,6 +225,12 @@ public class Restore {
 			{
 				padSlash = "\\\" ";
 			}
+			if (hasCmdMetaChars(backupFilePath) || hasCmdMetaChars(backupTimeStamp) || hasCmdMetaChars(rollforwardStoptime))
+			{
+				RestoreException re = new  RestoreException("CTGKM0850E");
+				re.setExceptionType(3);
+				throw re;
+			}
 			cmdToExecute = "cmd /c \"\"" + dbInstallDirFixed + "\\" + "db2cmd\" /w /c /i \\\"" + scriptToExecute + "\\\" " + logFile + " " + dbInstance + " " + databaseName  + " \\\"" + backupFilePath + padSlash+ backupTimeStamp + " " + rollforwardStoptime+"\"";
 			debug.trace("klmstoreapi", className, methodName,
 					 "cmdToExecute(Windows) =" + cmdToExecute);
@@ -344,6 +350,18 @@ public class Restore {
 
 		}
 
+	}
+
+	private static boolean hasCmdMetaChars(String value) {
+		if (value == null) {
+			return false;
+		}
+		for (char c : value.toCharArray()) {
+			if ("&|<>^\"%\r\n".indexOf(c) >= 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void restore(FileType metadataItem)
