@@ -70,6 +70,9 @@ public class AliasHandleUpdate {
 					aliasHandle=	processRow(rs);
 				}
 				
+				if (aliasHandle == null) {
+					throw new TklmDataStoreException("Fail to update AliasHandle row counter");
+				}
 				newCounterOffset = aliasHandle.getCounterOffset() + incrementalCounterOffsetValue;
 
 				prepSt = conn.prepareStatement(UPDATE_QUERY);
