@@ -142,10 +142,9 @@ public class AppRoleSearch {
          String methodName = "getRolesForMember";
          debug.entry("klmstoreapi", CLASS_NAME,methodName);
          
-         // The UUID column here comes from KMT_APP_ROLE_MEMBERS, not KMT_APP_ROLE. Roles built
-         // from this query carry the membership row's UUID, and their default flag is derived from
-         // it.
-         String GET_ALL_ROLES_FOR_MEMBER = "SELECT KMT_APP_ROLE.NAME , KMT_APP_ROLE_MEMBERS.UUID FROM KMT_APP_ROLE_MEMBERS,KMT_APP_ROLE WHERE KMT_APP_ROLE_MEMBERS.ROLEID = KMT_APP_ROLE.UUID AND KMT_APP_ROLE_MEMBERS.MEMBERID =  ? ";
+         // The UUID column here comes from KMT_APP_ROLE. Roles built from this query carry the
+         // role's UUID, and their default flag is derived from it.
+         String GET_ALL_ROLES_FOR_MEMBER = "SELECT KMT_APP_ROLE.NAME , KMT_APP_ROLE.UUID FROM KMT_APP_ROLE_MEMBERS,KMT_APP_ROLE WHERE KMT_APP_ROLE_MEMBERS.ROLEID = KMT_APP_ROLE.UUID AND KMT_APP_ROLE_MEMBERS.MEMBERID =  ? ";
          Search search = new Search();
          NamedParameters params = new NamedParameters();
          // Binds the single '?' placeholder to the member id.
