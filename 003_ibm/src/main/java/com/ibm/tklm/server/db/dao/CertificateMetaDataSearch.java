@@ -326,7 +326,10 @@ class CertificateMetaDataSearch
             			                
             }
         
-            appendGroupAttributes(klmCertificate);
+            if (klmCertificate != null)
+            {
+                appendGroupAttributes(klmCertificate);
+            }
             if (PropertyChecker.shouldDisplaySecretTags()) {
                 debug.exit("klmstoreapi", CLASS_NAME, methodName, klmCertificate == null? null : klmCertificate.toString());
             }
@@ -688,7 +691,7 @@ public Collection<KLMCertificate> searchCertsInKeyStore(
         if (keyStateDestroyed || keyStateDestroyedCompromised)
         {
                 // Destroyed certificates are selected directly from KMT_CERT
-                sql = "SELECT * FROM KMT_CERT WHERE " + sqlCertState;
+                sql = "SELECT * FROM KMT_CERT T1 WHERE " + sqlCertState;
         }
         else { 
         	sql = CertificateMetaDataSQLFactory.getInstance().generateSQL(sqlFilter.toString());
@@ -826,6 +829,22 @@ public Collection<KLMCertificate> searchCertsInKeyStore(
                 Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, ex);
             }
         } 
+        try
+        {
+            if (rs != null)
+            {
+                rs.close();
+                rs = null;
+            }
+            if (prepSt != null)
+            {
+                prepSt.close();
+            }
+        }
+        catch (SQLException ex)
+        {
+            Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, ex);
+        }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, new Object[]{aliases});
         return klmCertAliases;
     }
@@ -2227,10 +2246,12 @@ public Collection<KLMCertificate> searchCertsInKeyStore(
             debug.exit("klmstoreapi", CLASS_NAME, methodName, new Object[] { 0 });
             return null;
         }
-        klmCert = new KLMCertificate();
         try {
 
             while (rs.next()) {
+                if (klmCert == null) {
+                    klmCert = new KLMCertificate();
+                }
                 byte[] arrKeyEnc = rs.getBytes("KEY_DATA");
                 String uuid = rs.getString("UUID");
 
@@ -2416,6 +2437,10 @@ public Collection<KLMCertificate> searchCertsInKeyStore(
             		  debug.trace("klmstoreapi", CLASS_NAME, methodName, dec);
             		  return getDecryptedCertificate(arrCertEncoded);
             		}
+            	  }
+            	  else
+            	  {
+            		return getDecryptedCertificate(arrCertEncoded);
             	  }
             	}
             	else
