@@ -387,6 +387,15 @@ public class ChangeSetSearch {
                 } catch (SQLException sql1Exception) {
                     Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sql1Exception);
                 }
+        } finally {
+            try {
+                if (rs != null)
+                    rs.close();
+                if (st != null)
+                    st.close();
+            } catch (SQLException sqlException) {
+                Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+            }
         }
 
         return changesetRecords;
