@@ -523,6 +523,9 @@ private KLMClient processRow(ResultSet rs) throws TklmDataStoreException, SQLExc
 	if (colNameSet.contains("BKUP_EMAIL")) {
 		klmClient.setBackupEMail(rs.getString("BKUP_EMAIL"));
 	}
+	if (colNameSet.contains("BKUP_PHONE")) {
+		klmClient.setBackupPhone(rs.getString("BKUP_PHONE"));
+	}
 	if (colNameSet.contains("CAPABILITIES")) {
 		klmClient.setCapabilities(rs.getString("CAPABILITIES"));
 	}
