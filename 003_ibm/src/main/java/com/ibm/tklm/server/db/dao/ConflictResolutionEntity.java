@@ -231,7 +231,7 @@ public class ConflictResolutionEntity {
 			}
 
 			Date now = new Date();
-			ConflictChange change = new ConflictChange(ConflictChange.ObjectType.DEVICE.ordinal(), ConflictChange.ChangeType.UUID.ordinal(), oldUUID, newUUID, new Timestamp(now
+			ConflictChange change = new ConflictChange(ConflictChange.ObjectType.LTOKEYGROUP.ordinal(), ConflictChange.ChangeType.UUID.ordinal(), oldUUID, newUUID, new Timestamp(now
 			        .getTime()));
 			ConflictChangeEntity.getInstance().create(change);
 			updateChangeSetForUUID(conn, databaseSchema, "KMT_GROUP", oldUUID, newUUID);
@@ -263,7 +263,7 @@ public class ConflictResolutionEntity {
 			}
 
 			Date now = new Date();
-			ConflictChange change = new ConflictChange(ConflictChange.ObjectType.DEVICE.ordinal(), ConflictChange.ChangeType.UUID.ordinal(), oldUUID, newUUID, TKLMUtil.formatDateToUTC(now));
+			ConflictChange change = new ConflictChange(ConflictChange.ObjectType.CLIENT.ordinal(), ConflictChange.ChangeType.UUID.ordinal(), oldUUID, newUUID, TKLMUtil.formatDateToUTC(now));
 			ConflictChangeEntity.getInstance().create(change);
 			updateChangeSetForUUID(conn, databaseSchema, "KMT_CLIENT", oldUUID, newUUID);
 
@@ -614,7 +614,7 @@ public class ConflictResolutionEntity {
 			Date now = new Date();
 			ConflictChange change = new ConflictChange(ConflictChange.ObjectType.DEVICETYPE.ordinal(), ConflictChange.ChangeType.NAME.ordinal(), oldName, newName, TKLMUtil.formatDateToUTC(now));
 			ConflictChangeEntity.getInstance().create(change);
-			updateChangeSetForName(conn, databaseSchema, "KMT_DEVICE", oldName, newName);
+			updateChangeSetForName(conn, databaseSchema, "KMT_DEVICE_TYPE", oldName, newName);
 		} else {
 			throw new KLMException("unsupported type");
 		}
