@@ -649,6 +649,9 @@ public class DeviceTypeEntity extends TklmEntity {
 		debug.entry("klmstoreapi", CLASS_NAME, methodName);
 		int deviceFamily = deviceFamilyType.intValue();
 		Collection<KLMDeviceType> allDeviceTypes = searchAll(offset, count, sortCol, filters, needCount, cntHolder, type, excludedFamilies, permissions);
+		if (allDeviceTypes == null) {
+			allDeviceTypes = searchAll();
+		}
 		// TODO need to deal with the cntHolder.
 		List<KLMDeviceType> result = new ArrayList<KLMDeviceType>();
 		Iterator<KLMDeviceType> it = allDeviceTypes.iterator();
@@ -908,7 +911,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	}	
 	
 	/**
-	 * Returns null for a null argument. The lookup runs after the removal, and its result is what
+	 * Returns null for a null argument. The lookup runs before the removal, and its result is what
 	 * the cache is told to delete and what is returned.
 	 */
 	public KLMDeviceTypeMasterKey removeDGMKEntry(KLMDeviceTypeMasterKey obj) throws TklmDataStoreException {
@@ -920,8 +923,8 @@ public class DeviceTypeEntity extends TklmEntity {
 			return null;
 		}
 		DeviceTypeMasterKeyFactory remove = DeviceTypeMasterKeyFactory.getInstance();
-		remove.remove(obj);
 		KLMDeviceTypeMasterKey updatedDeviceType = DeviceTypeMasterKeySearch.getInstance().getDGMKByUUID(obj.getUuid());
+		remove.remove(obj);
 		DeviceTypeMasterKeyCache.getInstance().deleteDGMK(updatedDeviceType);
 		debug.exit("klmstoreapi", CLASS_NAME, methodName);
 		return updatedDeviceType;
