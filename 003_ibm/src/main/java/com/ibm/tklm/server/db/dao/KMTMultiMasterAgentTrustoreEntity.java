@@ -115,14 +115,11 @@ public class KMTMultiMasterAgentTrustoreEntity {
 
 			throw new KLMException(e);
 		} finally {
-			if (rs != null) {
+			if (ps != null) {
 				try {
 					// Per JDBC, closing the owning statement also closes its result set.
-					rs.getStatement().close();
-					rs.close();
-					if (isInternalConnection)
-						conn.close();
-					rs = null;
+					ps.close();
+					ps = null;
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("klmapi", CLASS_NAME, methodName, e);
@@ -135,6 +132,13 @@ public class KMTMultiMasterAgentTrustoreEntity {
 					conn.commit();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					debug.trace("klmapi", CLASS_NAME, methodName, e);
+				}
+				try {
+					// closed apart from the commit, which fails on an auto-commit connection
+					if (isInternalConnection)
+						conn.close();
+				} catch (SQLException e) {
 					debug.trace("klmapi", CLASS_NAME, methodName, e);
 				}
 			}
@@ -211,6 +215,7 @@ public class KMTMultiMasterAgentTrustoreEntity {
 		List<TrustoreEntry> trustores = new ArrayList<TrustoreEntry>();
 		Statement statement = null;
 		ResultSet rs = null;
+		Connection conn = null;
 
 		try {
 
@@ -224,8 +229,8 @@ public class KMTMultiMasterAgentTrustoreEntity {
 			// A row is returned when its timestamp equals its instance's maximum, so two rows of
 			// one instance that share that latest timestamp are both returned. Rows come grouped
 			// by instance id.
-			statement = ConnectionFactory.getInstance().getConnection()
-					.createStatement();
+			conn = ConnectionFactory.getInstance().getConnection();
+			statement = conn.createStatement();
 			debug.trace("klmapi", CLASS_NAME, methodName, queryStr);
 			rs = statement.executeQuery(queryStr);
 
@@ -252,6 +257,7 @@ public class KMTMultiMasterAgentTrustoreEntity {
 					try {
 						rs.getStatement().close();
 						rs.close();
+						conn.close();
 						rs = null;
 					} catch (SQLException e) {
 						debug.trace("klmapi", CLASS_NAME, methodName,
@@ -453,13 +459,10 @@ public class KMTMultiMasterAgentTrustoreEntity {
 
 			throw new KLMException(e);
 		} finally {
-			if (rs != null) {
+			if (ps != null) {
 				try {
-					rs.getStatement().close();
-					rs.close();
-					if (isInternalConnection)
-						conn.close();
-					rs = null;
+					ps.close();
+					ps = null;
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("klmapi", CLASS_NAME, methodName, e);
@@ -470,6 +473,13 @@ public class KMTMultiMasterAgentTrustoreEntity {
 					conn.commit();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					debug.trace("klmapi", CLASS_NAME, methodName, e);
+				}
+				try {
+					// closed apart from the commit, which fails on an auto-commit connection
+					if (isInternalConnection)
+						conn.close();
+				} catch (SQLException e) {
 					debug.trace("klmapi", CLASS_NAME, methodName, e);
 				}
 			}
@@ -517,13 +527,10 @@ public class KMTMultiMasterAgentTrustoreEntity {
 
 			throw new KLMException(e);
 		} finally {
-			if (rs != null) {
+			if (ps != null) {
 				try {
-					rs.getStatement().close();
-					rs.close();
-					if (isInternalConnection)
-						conn.close();
-					rs = null;
+					ps.close();
+					ps = null;
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("klmapi", CLASS_NAME, methodName, e);
@@ -534,6 +541,13 @@ public class KMTMultiMasterAgentTrustoreEntity {
 					conn.commit();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					debug.trace("klmapi", CLASS_NAME, methodName, e);
+				}
+				try {
+					// closed apart from the commit, which fails on an auto-commit connection
+					if (isInternalConnection)
+						conn.close();
+				} catch (SQLException e) {
 					debug.trace("klmapi", CLASS_NAME, methodName, e);
 				}
 			}
