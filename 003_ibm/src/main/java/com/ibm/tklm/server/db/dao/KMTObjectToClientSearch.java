@@ -258,6 +258,8 @@ public class KMTObjectToClientSearch {
 		} else if (objectType.getType() == KMTObjectTypeEnum.PRIVATEKEY.getType()) {
 			np.addParam("TYPE", 3);
 
+		} else {
+			np.addParam("TYPE", objectType.getType());
 		}
 
 		rs = search.executeSQL(getObjectCountToAClientJoinQuery, np);
