@@ -172,6 +172,8 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            closeStatusResources(rs, statement);
         }
         debug.trace("server", CLASS_NAME, methodName, "Number of nodes in the cluster = " + instanceCount);
         
@@ -209,6 +211,8 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            closeStatusResources(rs, statement);
         }
 		return multiMasterInstanceStatus;
 	 }
@@ -284,6 +288,8 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
 	        } catch (SQLException e) {
 	            debug.trace("server", CLASS_NAME, methodName, e);
 	            throw new TklmDataStoreException(e);
+	        } finally {
+	            closeStatusResources(rs, statement);
 	        }
 			return multiMasterInstanceStatus;
 	}
@@ -318,7 +324,26 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            closeStatusResources(rs, statement);
         }
 		return multiMasterInstanceStatus;
+	}
+
+	private void closeStatusResources(ResultSet rs, Statement statement) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (SQLException e) {
+			debug.trace("server", CLASS_NAME, "closeStatusResources", e);
+		}
+		try {
+			if (statement != null) {
+				statement.close();
+			}
+		} catch (SQLException e) {
+			debug.trace("server", CLASS_NAME, "closeStatusResources", e);
+		}
 	}
 }
