@@ -63,6 +63,15 @@ class MultiMasterInstanceStatusSearch {
 			}
 		} catch (SQLException sqlException) {
 			Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.getStatement().close();
+					rs.close();
+				}
+			} catch (SQLException sqlException) {
+				Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+			}
 		}
 		
 		this.debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstanceStatus);
