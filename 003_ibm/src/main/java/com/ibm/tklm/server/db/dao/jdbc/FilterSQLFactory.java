@@ -108,7 +108,12 @@ public class FilterSQLFactory {
 				    // quotes inside the literal are doubled so the value cannot end it
 				    buf.append("'" + ((String) value).replace("'", "''") + "'");	
 				} else  if  (value.toString().contains("<>")) {
-				    buf.append(" " + value);
+				    String operand = value.toString().replace("<>", "").trim();
+				    if (operand.length() > 1 && operand.startsWith("'") && operand.endsWith("'")) {
+				        operand = operand.substring(1, operand.length() - 1);
+				    }
+				    buf.append(" <> ");
+				    buf.append("'" + operand.replace("'", "''") + "'");
 				} else {
 				    buf.append("=");
 				    buf.append("'" + ((String) value).replace("'", "''") + "'");
