@@ -104,7 +104,8 @@ class CryptoParametersFactory {
         // index.
         int prevIndex = CryptoParametersFactory.maxMultiValues;
         int selectedIndex = CryptoParametersFactory.INVALID_INDEX;
-        while (iter.hasNext()) {
+        IndexedAttributeValue pendingAV = null;
+        while (pendingAV != null || iter.hasNext()) {
             // The finally block always nulls rs, so each outer pass runs a fresh search and resets
             // the scan state.
             if (rs == null) {
@@ -162,7 +163,8 @@ class CryptoParametersFactory {
                 boolean moreValues = true;
 
                 do {
-                    IndexedAttributeValue indexedAV = iter.next();
+                    IndexedAttributeValue indexedAV = (pendingAV != null) ? pendingAV : iter.next();
+                    pendingAV = indexedAV;
                     Parameters.Mode mode = ((Parameters.ParametersValue)indexedAV.getAVI()).getMode();
                     Parameters.Hash hash = ((Parameters.ParametersValue)indexedAV.getAVI()).getHash();
                     Parameters.Padding padding = ((Parameters.ParametersValue)indexedAV.getAVI()).getPadding();
@@ -199,6 +201,7 @@ class CryptoParametersFactory {
                     Insert insert = new Insert();
                     insert.executeWithColumnPositions("KMT_KMIP_ATTR_CRYPTOPARAMS","",np);
                     response.addEntry(new IndexedAttributeValue(selectedIndex++, indexedAV.getAVI()));
+                    pendingAV = null;
                     // with existing rows we need to start over to get 'next' selectedIndex
                     moreValues = iter.hasNext() && tabulaRasa;
                 } while (moreValues);
