@@ -278,16 +278,17 @@ public class DataStoreBean implements SessionBean {
 
 		try {
 			// restrictAccess is a static flag on ConnectionFactory. Clearing it affects every
-			// connection user in the process until it is set back to true after the delete
-			// returns.
+			// connection user in the process until it is set back to true once the delete
+			// finishes.
 			ConnectionFactory.restrictAccess = false;
 			db2Backup.deleteDataFromTables(restoreDir, restoreFile, false, conn);
-			ConnectionFactory.restrictAccess = true;
 		} catch (TklmDataStoreException tdse) {
 			mySessionCtx.setRollbackOnly();
 			throw tdse;
 		} catch (KLMException e) {
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
@@ -306,12 +307,13 @@ public class DataStoreBean implements SessionBean {
 
 			db2backupInterface.deleteDataFromTables(restoreDir, restoreFile,
 					klmVersion, false);
-			ConnectionFactory.restrictAccess = true;
 		} catch (TklmDataStoreException tdse) {
 			mySessionCtx.setRollbackOnly();
 			throw tdse;
 		} catch (KLMException e) {
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
@@ -326,12 +328,13 @@ public class DataStoreBean implements SessionBean {
 
 			db2backupInterface.restoreDatabase(restoreDir, restoreFile,
 					klmVersion, false);
-			ConnectionFactory.restrictAccess = true;
 		} catch (TklmDataStoreException tdse) {
 			mySessionCtx.setRollbackOnly();
 			throw tdse;
 		} catch (KLMException e) {
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
@@ -367,12 +370,13 @@ public class DataStoreBean implements SessionBean {
 			// The static access flag is lifted while the full restore runs.
 			ConnectionFactory.restrictAccess = false;
 			db2Backup.restoreDatabase(restoreDir, restoreFile, false, null, "");
-			ConnectionFactory.restrictAccess = true;
 		} catch (TklmDataStoreException tdse) {
 			mySessionCtx.setRollbackOnly();
 			throw tdse;
 		} catch (KLMException e) {
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
@@ -385,12 +389,13 @@ public class DataStoreBean implements SessionBean {
 			ConnectionFactory.restrictAccess = false;
 			db2Backup.restoreIncrementalDatabaseBackup(restoreDir, restoreFile,
 					false, null, "");
-			ConnectionFactory.restrictAccess = true;
 		} catch (TklmDataStoreException tdse) {
 			mySessionCtx.setRollbackOnly();
 			throw tdse;
 		} catch (KLMException e) {
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
@@ -694,7 +699,7 @@ public class DataStoreBean implements SessionBean {
 		try {
 			DeviceMetaDataEntity deviceMetaDataEntity = DeviceMetaDataEntity
 					.getInstance();
-			klmDevice = deviceMetaDataEntity.lookupByAliasOne(aliasOne, true);
+			klmDevice = deviceMetaDataEntity.lookupByAliasOne(aliasOne, includePending);
 		} catch (TklmDataStoreException tdse) {
 			mySessionCtx.setRollbackOnly();
 			throw tdse;
