@@ -372,6 +372,7 @@ public class ReplicationBackupDaemon {
   private int replicationNow(boolean isTKLMReplicationNowCLI, boolean isIncremental) {
 
     final String METHOD_NAME = "replicationNow";
+    boolean ownsReplication = false;
     try {
       ReplicationInfo replicationInfo = new ReplicationInfo();
       ReplicationUtils replicationUtils = ReplicationUtils.getInstance();
@@ -403,6 +404,7 @@ public class ReplicationBackupDaemon {
         backuprunning = rstat.getReplicatingNow();
         if (backuprunning == false) {
           rstat.setReplicatingNowTrue();
+          ownsReplication = true;
         }
       }
       // These values are re-read on every call. Non-numeric values keep the current field values,
@@ -448,6 +450,7 @@ public class ReplicationBackupDaemon {
             backuprunning = rstat.getReplicatingNow();
             if (backuprunning == false) {
               rstat.setReplicatingNowTrue();
+              ownsReplication = true;
             }
           }
           if (!backuprunning) {
@@ -759,7 +762,9 @@ public class ReplicationBackupDaemon {
       // Any unchecked exception below lands here as REP_OTHER_ERROR. Examples are
       // NumberFormatException from a port or version entry, or StringIndexOutOfBoundsException
       // from a short backup file name.
-      rstat.setReplicatingNowFalse();
+      if (ownsReplication) {
+        rstat.setReplicatingNowFalse();
+      }
 
       debug.warning("replication",
         "com.ibm.tklm.server.replication.ReplicationBackupDaemon", "run()",
@@ -767,7 +772,7 @@ public class ReplicationBackupDaemon {
         e);
       return REP_OTHER_ERROR;
     } finally {
-      if (rstat != null) {
+      if (rstat != null && ownsReplication) {
         rstat.setReplicatingNowFalse();
       }
     }
@@ -837,6 +842,8 @@ public class ReplicationBackupDaemon {
           replicationConfig.add("replication.var.lastIncrementalBackupFileBeforeFullbackup",
             "" + replicationInfo.lastIncrementalVersion);
           replicationInfo.lastIncrementalBackupVersionBeforeFullbackup = replicationInfo.lastIncrementalVersion;
+          replicationInfo.fullbackupFilename = bh.getBackupFilePath();
+          replicationInfo.isFullBackupFileAvailable = true;
 
         }
 
