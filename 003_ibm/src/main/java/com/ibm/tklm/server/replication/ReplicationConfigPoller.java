@@ -178,16 +178,20 @@ public class ReplicationConfigPoller extends Thread  {
 			}
 			
 			// The listener is started at most once while the status reports it running. A failure
-			// in init is logged, and the listener is still submitted and marked running.
+			// in init is logged, and the pass is retried a minute later.
 			if(!this.rstat.getListenerRunning()){
 				try {
 					replicationSSLListener.init(config,rconfig,ReplicationConfigValidator.isMaster());
 				} catch (ReplicationTransportUndefinedException e) {
 					debug.trace("replication", REPCONFPOLL_CLASS,"pollReplicationConfigLoop()", "ReplicationTransportUndefinedException when initializing SSLListener", e);
 					debug.exit("replication",REPCONFPOLL_CLASS,"pollReplicationConfigLoop()");
+					sleepForAMin();
+					continue;
 				} catch (KLMException e) {
 					debug.trace("replication", REPCONFPOLL_CLASS,"pollReplicationConfigLoop()", "KLMException when initializing SSLListener", e);
 					debug.exit("replication",REPCONFPOLL_CLASS,"pollReplicationConfigLoop()");
+					sleepForAMin();
+					continue;
 				}
 				// Any earlier listener task is cancelled with interruption before a new one is
 				// submitted, so only one listener task is tracked.
