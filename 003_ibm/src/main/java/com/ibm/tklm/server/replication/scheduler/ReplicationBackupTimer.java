@@ -63,6 +63,8 @@ public class ReplicationBackupTimer extends TimerTask{
 			} catch (KLMException e) {
 
 				debug.trace("replication", REPBKPTIMER_CLASS, "run()", "Exception getting instace of ReplicationStatus.", e);
+				debug.exit("replication", REPBKPTIMER_CLASS, "run()");
+				return;
 			}
 
 			if (!rstat.isReplicationRunning()) {
@@ -183,7 +185,9 @@ public class ReplicationBackupTimer extends TimerTask{
 
 			// Catch everything so that the timer task does not die; reset the state of the job.
 			UserContextThreadLocal.unset();
-			rstat.setReplicatingNowFalse();
+			if (rstat != null) {
+				rstat.setReplicatingNowFalse();
+			}
 			debug.warning("replication", REPBKPTIMER_CLASS, "run()", "Should not be here. Exception found during execution of backup.", e);
 
 		} finally {
