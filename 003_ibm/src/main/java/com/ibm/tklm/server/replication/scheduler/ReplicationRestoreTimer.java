@@ -43,6 +43,8 @@ public class ReplicationRestoreTimer extends TimerTask{
 			} catch (KLMException e) {
 
 				debug.trace("replication", REPRESTIMER_CLASS, "run()", "Exception getting instace of ReplicationStatus.", e);
+				UserContextThreadLocal.unset();
+				return;
 			}
 			
 			if (!rstat.isReplicationRunning()){
@@ -73,7 +75,9 @@ public class ReplicationRestoreTimer extends TimerTask{
 		catch(Exception e) {
 			UserContextThreadLocal.unset();
 			// This is the only place in this class that clears the restoring flag.
-			rstat.setRestoringNowFalse();
+			if (rstat != null) {
+				rstat.setRestoringNowFalse();
+			}
 			debug.warning("replication", REPRESTIMER_CLASS, "run()", "Should not be here. Exception found during execution of backup.", e);
 		}
 	}
