@@ -195,8 +195,8 @@ public class ReplicationSSLListener implements Runnable {
 
 			try {
 				debug.trace("transport", "ReplicationSSLListener", "init", "Loading key managers");
-				// Exceptions other than KLMException are only printed, so init can return with kms
-				// or tms still null.
+				// Any exception while loading ends init with a KLMException. A loader that returns
+				// null is only traced, so init can return with kms or tms still null.
 				kms = ksloader.loadKeyManagers("TapeKS", tklmks.getKeyStorePwd());
 				if (kms != null) {
 					debug.trace("transport", "ReplicationSSLListener", "init", "found key managers");
@@ -218,6 +218,8 @@ public class ReplicationSSLListener implements Runnable {
 
 			catch (Exception e) {
 				e.printStackTrace();
+				debug.exit("transport", "ReplicationSSLListener", "init()");
+				throw new KLMException("TrustMgrs/KeyManagers not initialized");
 			}
 			
             // A failed lookup is only traced. init still returns normally with executorService
