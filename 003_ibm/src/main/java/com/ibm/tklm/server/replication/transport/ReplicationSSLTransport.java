@@ -18,6 +18,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -301,6 +302,7 @@ public class ReplicationSSLTransport extends Thread {
                    throw new KLMException("invalid backup identifier");
                }
                bos = null;
+               boolean written = false;
                try {
                    File pathDirectory = new File( path);
                    if (pathDirectory.exists() == false){
@@ -310,6 +312,8 @@ public class ReplicationSSLTransport extends Thread {
                    bos = new BufferedOutputStream(fos);
             
                    bos.write(backupData);
+                   bos.flush();
+                   written = true;
                    
                    debug.trace("transport", className, "run()", "Successfully wrote received backup to file as: " + strFileName);
     
@@ -325,6 +329,11 @@ public class ReplicationSSLTransport extends Thread {
                        bos.close();
                    } 
                    catch (Exception e) { }
+               }
+               if (!written) {
+                   // no restore is scheduled for this message, so the flag set on receipt is released
+                   rstat.setRestoringNowFalse();
+                   throw new KLMException("backup file not written");
                }
                 debug.trace("transport", "className", "run()",  "File writtem to disk :"+strFileName);              
                debug.trace("transport", className, "run()", "Backup as received and written to file.");
@@ -377,6 +386,10 @@ public class ReplicationSSLTransport extends Thread {
           } catch (Exception ex) {
               debug.trace("transport", className, "run", ex);
               rstat.setListenerRunning(false);
+              // a message cut short schedules no restore: release the flag set on its receipt
+              if (ex instanceof EOFException) {
+                  rstat.setRestoringNowFalse();
+              }
               
           }
         } else if (ReplicationConfigValidator.isMaster()){
@@ -607,13 +620,16 @@ public class ReplicationSSLTransport extends Thread {
             int offset = 0;
 
             num = this.bis.read(result);
+            if (num == -1 && size > 0) {
+                throw new EOFException("Connection closed before all data was received");
+            }
             if (num != -1 && num != size) {
                 while (num < size) {
                     offset = num;
 
                     num = this.bis.read(result, offset, size - offset);
                     if (num == -1) {
-                        break;
+                        throw new EOFException("Connection closed before all data was received");
                     }
 
 
