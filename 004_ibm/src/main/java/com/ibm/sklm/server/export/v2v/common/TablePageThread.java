@@ -15,6 +15,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.GregorianCalendar;
@@ -100,6 +101,8 @@ public class TablePageThread extends Thread  implements IProgress {
     private void createTablePageDetailsFile(File dbexportDir, Connection conn, List<String> filePaths,TableNameDetails tableNameDetails, String tableName, int startRowNum,
             int endRowNum, String sql, RowModifier rowModifier) throws KLMException {
         SKLMDB sklmdb = new SKLMDB();
+        Statement statement = null;
+        ResultSet rs = null;
         try {
             Object table =  tableNameDetails.getTableClass().newInstance() ;
             JAXBHelper.setField(sklmdb, tableNameDetails.getJavaFieldName(), table);
@@ -110,8 +113,8 @@ public class TablePageThread extends Thread  implements IProgress {
                     sql +
                     "  FETCH FIRST "+String.valueOf(endRowNum)+" ROWS ONLY) "+
                     "AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "+String.valueOf(startRowNum);
-            Statement statement = conn.createStatement();
-            ResultSet rs = statement.executeQuery(pagingSQL);
+            statement = conn.createStatement();
+            rs = statement.executeQuery(pagingSQL);
             long end = System.currentTimeMillis();
             log("Time taken for executing query ="+pagingSQL+" is "+(end-start)+"ms");
             start = System.currentTimeMillis();
@@ -182,6 +185,17 @@ public class TablePageThread extends Thread  implements IProgress {
         }catch(Exception e) {
             logError(e.getMessage(), e);
             throw new KLMException(e);
+        }finally {
+            try {
+                if(rs != null) {
+                    rs.close();
+                }
+                if(statement != null) {
+                    statement.close();
+                }
+            }catch(SQLException e) {
+                logError(e.getMessage(), e);
+            }
         }
         //Store the object
         long start = System.currentTimeMillis();
