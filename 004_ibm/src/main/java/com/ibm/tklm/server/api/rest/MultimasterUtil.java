@@ -172,8 +172,9 @@ public class MultimasterUtil {
 
         debug.trace("server", CLASS_NAME, "validateThisInstanceAsPrimary", "primaryInstance-" + primaryInstance);
 
-        if (!primaryInstance.getIpHostname().equals(myNodeInstance.getIpHostname())) {
-            throw new KLMException("CTGKM2967E", new Object[] { primaryInstance.getIpHostname(),
+        if (primaryInstance == null || !primaryInstance.getIpHostname().equals(myNodeInstance.getIpHostname())) {
+            throw new KLMException("CTGKM2967E", new Object[] {
+                    primaryInstance == null ? "" : primaryInstance.getIpHostname(),
                     myNodeInstance.getIpHostname() });
         }
     }
@@ -779,6 +780,7 @@ public class MultimasterUtil {
                 debug.trace("server", CLASS_NAME, methodName, "DB2 levels matched!");
             } else {
                 debug.trace("server", CLASS_NAME, methodName, "DB2 levels did not match!");
+                retVal = false;
             }
         }
         debug.exit("server", CLASS_NAME, methodName);
@@ -855,6 +857,7 @@ public class MultimasterUtil {
                     + " - remoteMasterServerCert = " + remoteMasterServerCert);
         } catch (Exception e) {
             debug.trace("server", CLASS_NAME, methodName, "Exception = " + e);
+            return retVal;
         }
         String remoteServerCertificate = (String) remoteMasterServerCert.get("value");
         debug.trace("server", CLASS_NAME, methodName, "remoteServerCertificate = " + remoteServerCertificate);
