@@ -61,7 +61,7 @@ public class TKLMRestApp extends Application {
 
 			// The URL file part is percent-encoded, so spaces would appear as %20 without
 			// decoding.
-			File folder = new File(URLDecoder.decode(packageURL.getFile(), "UTF-8"));
+			File folder = new File(URLDecoder.decode(packageURL.getFile().replace("+", "%2B"), "UTF-8"));
 			File[] fileList = folder.listFiles();
 
 			for (File actual : fileList) {
@@ -151,20 +151,17 @@ public class TKLMRestApp extends Application {
         			if(methodPath != null) {
         				String methodPathValue = methodPath.value();
         				
-        				// Everything after the first slash becomes "(.*)". For example,
+        				// Each "{...}" placeholder becomes "(.*)". For example,
         				// "keys/{uuid}" becomes "keys/(.*)", and "{uuid}" alone becomes "(.*)".
         				if(methodPathValue.contains("{")) {
         					
-        					if(methodPathValue.indexOf("/") != -1) {
-        						methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("/"));
-        						methodPathValue += "/(.*)";
-        					}
-        					else {
-        						methodPathValue = "(.*)";
-        					}
+        					methodPathValue = methodPathValue.replaceAll("\\{[^/]*\\}", "(.*)");
         					System.out.println("methodPathValue = " + methodPathValue);
         					
         					parametric = true;
+        				}
+        				if(methodPathValue.startsWith("/")) {
+        					methodPathValue = methodPathValue.substring(1);
         				}
         				// The class path is joined with "/", so a class path "v2/keys" and method
         				// path "{uuid}" give "v2/keys/(.*)". This matches the filter's key only if
@@ -238,16 +235,13 @@ public class TKLMRestApp extends Application {
         				
         				if(methodPathValue.contains("{")) {
         					
-        					if(methodPathValue.indexOf("/") != -1) {
-        						methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("/"));
-        						methodPathValue += "/(.*)";
-        					}
-        					else {
-        						methodPathValue = "(.*)";
-        					}
+        					methodPathValue = methodPathValue.replaceAll("\\{[^/]*\\}", "(.*)");
         					System.out.println("methodPathValue = " + methodPathValue);
         					
         					parametric = true;
+        				}
+        				if(methodPathValue.startsWith("/")) {
+        					methodPathValue = methodPathValue.substring(1);
         				}
         				methodResourcePath += "/"+methodPathValue;
         			}
@@ -319,15 +313,12 @@ public class TKLMRestApp extends Application {
         				
         				if(methodPathValue.contains("{")) {
         					
-        					if(methodPathValue.indexOf("/") != -1) {
-        						methodPathValue = methodPathValue.substring(0, methodPathValue.indexOf("/"));
-        						methodPathValue += "/(.*)";
-        					}
-        					else {
-        						methodPathValue = "(.*)";
-        					}
+        					methodPathValue = methodPathValue.replaceAll("\\{[^/]*\\}", "(.*)");
         					
         					parametric = true;
+        				}
+        				if(methodPathValue.startsWith("/")) {
+        					methodPathValue = methodPathValue.substring(1);
         				}
         				methodResourcePath += "/"+methodPathValue;
         			}
