@@ -173,6 +173,8 @@ public class UserPasswordResourceImpl {
 					} else {
 						throw new KLMException(msg, false);
 					}
+				} else {
+					throw new KLMException(t != null && t.getMessage() != null ? t.getMessage() : "The changeMyPassword command failed.", false);
 				}
 			}
 		} catch (ConnectorException e) {
@@ -180,7 +182,7 @@ public class UserPasswordResourceImpl {
 			throw new KLMException (e.getMessage(),false);
 		} catch (CommandMgrInitException e) {
 			debug.exit("server", CLASS_NAME, METHOD_NAME);
-
+			throw new KLMException(e.getMessage(), false);
 		} catch (CommandNotFoundException e) {
 			debug.exit("server", CLASS_NAME, METHOD_NAME);
 			throw new KLMException(e.getMessage(), false);
