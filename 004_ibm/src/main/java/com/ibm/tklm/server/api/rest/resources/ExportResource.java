@@ -449,6 +449,7 @@ public class ExportResource extends APIResource {
 
 				if (exportImportSummary != null) {
 					readImportKeyGroupManifest(exportImportSummary, result);
+					exportImportSummary.putAll(result);
 				}
 
 				resultArr.add(exportImportSummary);
