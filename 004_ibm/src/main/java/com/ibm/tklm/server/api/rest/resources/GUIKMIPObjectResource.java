@@ -107,7 +107,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
     ConfigService cnfgService;
 
     private static final String[] FILTER_PARAMS = new String[] { "uuid", "name" };
-    private static final Map<Labels, String> labels = new HashMap<Labels, String>(24);
+    private final Map<Labels, String> labels = new HashMap<Labels, String>(24);
 
     private static enum Labels {
         UNIQUE_IDENTIFIER, CRYPTOGRAPHIC_LENGTH, OPERATION_POLICY_NAME, ACTIVATION_DATE, DEACTIVATION_DATE, CONTACT_INFORMATION, 
@@ -526,11 +526,11 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
         OrderedJSONObject result = null;
         for(KMIPObject sData : kmipObjects){
             result = new OrderedJSONObject();
-            KLMClient client = sData.getClient();
-            if (client != null) {
-            result.put("clientName", escapeHtmlCharacters(client.getName()));
-            }
             if (sData != null && sData instanceof SecretData) {
+                KLMClient client = sData.getClient();
+                if (client != null) {
+                result.put("clientName", escapeHtmlCharacters(client.getName()));
+                }
                 SecretData secData = (SecretData) sData;
                 result.put("uuid", escapeHtmlCharacters(secData.getUUID()));
                 Name kmipName = secData.getNames();
@@ -1042,7 +1042,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
             OrderedJSONObject certificate = new OrderedJSONObject();
             if(clientKeyCertRelations.size() == 0){
                 certUuid = cert.getUUID();
-                certificate.put(KS_ALIAS, certAlias);
+                certificate.put(KS_ALIAS, escapeHtmlCharacters(certAlias));
                 certificate.put(CERT_UUID, escapeHtmlCharacters(certUuid));
                 certificate.put(STATUS, escapeHtmlCharacters(status));
                 certCount = certCount + 1;
@@ -1082,7 +1082,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
             clientSvc.deleteClient(clientUUID);
             while (itrObjClientRel.hasNext()) {
                 objToClient = itrObjClientRel.next();
-                clientObj = objToClient.getClient_uuid();
+                clientObj = objToClient.getObject_uuid();
                 kmtService.deleteObject(clientObj);
                 klmKey = keyService.searchKey(userSession, clientObj);
                 if(klmKey.getUUID() != null){
