@@ -131,6 +131,9 @@ public class MasterKeyReceiverResource extends APIResource {
 			if (masterKeyUpdateStatus) {
 				obj.put("code", "0");
 				obj.put("status", resource.getString("CTGKM6026I"));
+			} else {
+				debug.exit("server", CLASS_NAME, METHOD_NAME);
+				return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 			}
 		} catch (KLMException e) {
 			debug.trace("server", CLASS_NAME, METHOD_NAME,
