@@ -103,10 +103,10 @@ class PasswordPolicyDataStoreDefault implements
 		// exception is printed and the method returns normally.
 		String path = getPasswordPolicyFilePath();
 		try {
-			// Opening the stream truncates any existing policy file before the new XML is written.
-			FileOutputStream fos = new FileOutputStream(path);
+			// The XML is built first: opening the stream truncates any existing policy file.
 			PasswordPolicyWriter writer = new PasswordPolicyWriter();
 			String xml = writer.getXML(policy);
+			FileOutputStream fos = new FileOutputStream(path);
 			// UTF-8 here must match the encoding the writer declares in the XML it produces.
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			osw.write(xml);
