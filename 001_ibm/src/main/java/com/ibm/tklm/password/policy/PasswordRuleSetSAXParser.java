@@ -76,7 +76,7 @@ class PasswordRuleSetSAXParser extends DefaultHandler {
 			// A missing or empty attribute leaves the current value. Integer.decode accepts
 			// decimal, hex and octal: "0x10" and "#10" give 16, and "010" gives 8. Non-numeric
 			// text throws NumberFormatException, which ends this parse, and the policy parser then
-			// stores no rules.
+			// fails too.
 			if (minStr != null && !minStr.equals("")) {
 				this.rulesInfo.setMinLength(Integer.decode(minStr).intValue());
 			}
