@@ -470,13 +470,14 @@ public class ImportConflicts {
 	}
 
 	/**
-	 * Combines device, key, certificate and key group conflicts only. Client conflicts and the
-	 * device type flags are not part of this result, and device type clashes are reported by
+	 * Combines device, key, certificate, key group and client conflicts. The device type flags
+	 * are not part of this result, and device type clashes are reported by
 	 * hasDeviceTypeConflicts instead.
 	 */
 	public boolean hasConflicts() {
 		return deviceConflicts.hasConflicts() || keyConflicts.hasConflicts() ||
-				certificateConflicts.hasConflicts() || keyGroupConflicts.hasConflicts();
+				certificateConflicts.hasConflicts() || keyGroupConflicts.hasConflicts() ||
+				clientConflicts.hasConflicts();
 	}
 
 	/**
