@@ -1338,7 +1338,7 @@ public class DBBackup implements MigrationConfigProperties {
                         }
                         if (value instanceof Clob) {
                             Clob clobValue = (Clob) value;
-                            value = clobValue.toString();
+                            value = clobValue.getSubString(1, (int) clobValue.length());
                         }
                     }
 
