@@ -2011,7 +2011,7 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 					}
 					if (value instanceof Clob) {
 						Clob clobValue = (Clob) value;
-						value = clobValue.toString();
+						value = clobValue.getSubString(1, (int) clobValue.length());
 					}
 
 					JAXBHelper.setField(row, tableColumnDetails.getJavaFieldName(),
