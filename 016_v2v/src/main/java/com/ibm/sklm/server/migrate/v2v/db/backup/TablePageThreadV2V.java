@@ -210,7 +210,7 @@ public class TablePageThreadV2V extends Thread implements IProgress{
 					}
 					if (value instanceof java.sql.Clob) {
 						java.sql.Clob clobValue = (java.sql.Clob) value;
-						value = clobValue.toString();
+						value = clobValue.getSubString(1, (int) clobValue.length());
 					}
 					JAXBHelper.setField(row, tableColumnDetails.getJavaFieldName(),	value);
 				}
