@@ -38,8 +38,12 @@ public class ColumnData {
 			}
 			this.value = data;
 		}else if (value instanceof Clob ) {
-			Clob clobValue = (Clob) value;
-			this.value = clobValue.toString();
+			try {
+				Clob clobValue = (Clob) value;
+				this.value = clobValue.getSubString(1, (int) clobValue.length());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}else {
 			this.value = value;
 		}
