@@ -105,6 +105,9 @@ public final class DBUtil {
 					}
 
 				}
+				if (query.charAt(query.length() - 1) == ',') {
+					query.setLength(query.length() - 1);
+				}
 				query.append(" ) VALUES (");
 				// Holds the text up to " ) VALUES (", before the placeholders are added.
 				String queryStart = query.toString();
