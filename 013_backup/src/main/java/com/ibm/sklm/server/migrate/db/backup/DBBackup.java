@@ -893,6 +893,10 @@ public class DBBackup implements MigrationConfigProperties {
             }
         }
 
+        if (insertSql.toString().endsWith(", ")) {
+            insertSql.setLength(insertSql.length() - 2);
+            insertSql.append(" ) ");
+        }
         insertSql.append(" VALUES ( ");
         for (int i = 0; i < columnsSize; i++) {
             TableColumnDetails tableColumnDetails = columnDetails.get(i);
@@ -904,6 +908,10 @@ public class DBBackup implements MigrationConfigProperties {
                     insertSql.append(" ) ");
                 }
             }
+        }
+        if (insertSql.toString().endsWith(", ")) {
+            insertSql.setLength(insertSql.length() - 2);
+            insertSql.append(" ) ");
         }
         return insertSql.toString();
     }
