@@ -1456,6 +1456,10 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 			}
 		}
 
+		if (insertSql.toString().endsWith(", ")) {
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
+		}
 		insertSql.append(" VALUES ( ");
 
 		for (int i = 0; i < columnsSize; i++) {
@@ -1473,6 +1477,10 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 			}
 		}
 
+		if (insertSql.toString().endsWith(", ")) {
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
+		}
 		return insertSql.toString();
 	}
 
