@@ -231,6 +231,10 @@ public class RestorePageThread extends Thread implements IProgress {
 				}
 			}
 		}
+		if (insertSql.toString().endsWith(", ")) {
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
+		}
 		insertSql.append(" VALUES ( ");
 		for (int i = 0; i < columnsSize; i++) {
 			TableColumnDetails tableColumnDetails = columnDetails.get(i);
@@ -244,6 +248,10 @@ public class RestorePageThread extends Thread implements IProgress {
 					insertSql.append(" ) ");
 				}
 			}
+		}
+		if (insertSql.toString().endsWith(", ")) {
+			insertSql.setLength(insertSql.length() - 2);
+			insertSql.append(" ) ");
 		}
 		return insertSql.toString();
 	}
