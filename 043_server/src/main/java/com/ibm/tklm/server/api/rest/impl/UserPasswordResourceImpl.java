@@ -91,6 +91,8 @@ public class UserPasswordResourceImpl {
 				}else if ( resultException instanceof PasswordCheckFailedException ) {
 					PasswordCheckFailedException pce = (PasswordCheckFailedException)resultException;
 					throw new KLMException(pce.getMessage(), false);
+				}else {
+					throw new KLMException(resultException != null && resultException.getMessage() != null ? resultException.getMessage() : "The changeMyPassword command failed.", false);
 				}
 			}
 		} catch (ConnectorException e) {
@@ -98,6 +100,7 @@ public class UserPasswordResourceImpl {
 			throw new KLMException(e.getMessage(), false); 
 		} catch (CommandMgrInitException e) {
 			debug.exit("server", CLASS_NAME, methodName);
+			throw new KLMException(e.getMessage(), false);
 		} catch (CommandNotFoundException e) {
 			debug.exit("server", CLASS_NAME, methodName);
 			throw new KLMException(e.getMessage(), false);
