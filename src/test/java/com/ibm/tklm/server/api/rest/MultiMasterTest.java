@@ -7,6 +7,7 @@ import com.ibm.tklm.server.api.rest.RunningServer.Answer;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
@@ -68,5 +69,17 @@ class MultiMasterTest {
 		assertEquals(200, update.status, update.body);
 		Answer node = RunningServer.call("GET", "v1/ckms/nodes/getNodeForInstance/" + ID, authId, null);
 		assertTrue(node.body.contains("\"actingPrimary\":\"1\"") && node.body.contains("owner@" + HOST), node.body);
+	}
+
+	@Test
+	void aNodeShowsTheTimeOfItsLastUpdate() throws Exception {
+		try (PreparedStatement s = db.prepareStatement("UPDATE KMT_MM_INSTANCE SET LAST_UPDATE_TIMESTAMP = ? WHERE INSTANCE_ID = ?")) {
+			s.setTimestamp(1, Timestamp.valueOf("2021-03-04 13:14:15"));
+			s.setString(2, ID);
+			s.executeUpdate();
+		}
+		Answer node = RunningServer.call("GET", "v1/ckms/nodes/getNodeForInstance/" + ID, authId, null);
+		assertEquals(200, node.status, node.body);
+		assertTrue(node.body.contains("\"lastUpdateTimestamp\"") && node.body.contains(":14:15"), node.body);
 	}
 }

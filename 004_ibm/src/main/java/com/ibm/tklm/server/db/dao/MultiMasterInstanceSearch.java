@@ -327,7 +327,7 @@ class MultiMasterInstanceSearch {
             kmtMultiMasterInstances.setOwnerEmailAddress2(rs.getString("OWNER_EMAIL_ADDR2"));
         }
         if (colNameSet.contains("LAST_UPDATE_TIMESTAMP")) {
-            kmtMultiMasterInstances.setLastUpdatedTimeStamp(rs.getDate("LAST_UPDATE_TIMESTAMP"));
+            kmtMultiMasterInstances.setLastUpdatedTimeStamp(rs.getTimestamp("LAST_UPDATE_TIMESTAMP"));
         }
         // Every column that was copied appears in this trace, including the credential fields.
         debug.exit("klmstoreapi", CLASS_NAME, methodName, (kmtMultiMasterInstances != null) ? kmtMultiMasterInstances.toString() : null);
