@@ -226,9 +226,27 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
 	    if(isTrusted(certChain[j])) {
 		      return true;
 		}
+	    // the next certificate is only considered if it issued this one
+	    if (j + 1 < certChain.length && !isIssuedBy(certChain[j], certChain[j + 1])) {
+	      debug.trace("transport", className, "isCertChainTrusted", "Certificate chain is not linked");
+	      return false;
+	    }
 	  }
 
 	  return false;
+	}
+
+	private boolean isIssuedBy(X509Certificate cert, X509Certificate issuer) {
+	  if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+	    return false;
+	  }
+	  try {
+	    cert.verify(issuer.getPublicKey());
+	    return true;
+	  } catch (Exception e) {
+	    debug.trace("transport", className, "isIssuedBy", e);
+	    return false;
+	  }
 	}
 
   private boolean isTrusted(X509Certificate clientCert) throws Exception {
