@@ -1125,6 +1125,7 @@ public class SSLRequestProcessor implements Runnable {
 		final String METHOD_NAME = "createClientandDeviceGroup";
 		KLMDeviceType createdDevice = null;
 		KLMClient createdClient = null;
+		boolean clientCreated = false;
 
 		boolean appendSuffix = false;
 		DeviceMetadata deviceCreds = new DeviceMetadata();
@@ -1191,6 +1192,7 @@ public class SSLRequestProcessor implements Runnable {
 				client.setType(KLMClient.TYPE_CLIENT);
 				client.setDeviceTypeUUID(deviceType.getInstanceId());
 				createdClient = this.clientSvc.addClient(client);
+				clientCreated = true;
 			}
 			// Add the client key cert relation entry on both
 
@@ -1209,7 +1211,7 @@ public class SSLRequestProcessor implements Runnable {
 				if (createdDevice != null) {
 					this.deviceService.deleteDeviceType(session, createdDevice.getInstanceId(), true);
 				}
-				if (createdClient != null) {
+				if (createdClient != null && clientCreated) {
 					this.clientSvc.deleteClient(createdClient.getUuid());
 				}
 			} catch (KLMException e1) {
