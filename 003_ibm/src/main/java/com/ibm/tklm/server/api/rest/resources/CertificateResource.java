@@ -1581,6 +1581,7 @@ public class CertificateResource extends APIResource
 		debug.entry("server", CLASS_NAME, METHOD_NAME);
 		KLMDeviceType createdDevice = null;
 		KLMClient createdClient = null;
+		boolean clientCreated = false;
 		KLMDeviceType deviceType = null;
 		boolean appendSuffix = false;
 		String name = alias.toUpperCase();
@@ -1658,7 +1659,7 @@ public class CertificateResource extends APIResource
 				client.setType(KLMClient.TYPE_CLIENT);
 				client.setDeviceTypeUUID(deviceType.getInstanceId());
 				createdClient = clientService.addClient(client);
-
+				clientCreated = true;
 			}
 
 			KLMClientKeyCertRelation clientKeyCertRelation = new KLMClientKeyCertRelation();
@@ -1677,7 +1678,7 @@ public class CertificateResource extends APIResource
 			try {
 				if(createdDevice != null)
 					deviceService.deleteDeviceType(userSession, createdDevice.getInstanceId(), true);
-				if(createdClient != null)
+				if(createdClient != null && clientCreated)
 					clientService.deleteClient(createdClient.getUuid());
 			} catch (KLMException e1) {
 				// A failed rollback is only traced. The method still returns -1.
