@@ -765,6 +765,13 @@ public class FileTransferOperationsResource extends APIResource {
 				}
 		} catch (Exception e) {			
 			debug.trace("server",CLASS_NAME, METHOD_NAME, "File Deletion failed : " + e);
+			file.delete();
+			APIUtil.auditResourceMgmtEventFailureForFile(this, "Upload file", fileName, resource.getFormattedString("CTGKM3472E", new Object[] { escapeHtmlCharacters(fileName) }));
+			result.put("code", "1");
+			result.put("messageId", "CTGKM3472E");
+			result.put("status", resource.getFormattedString(
+					"CTGKM3472E", new Object[] { escapeHtmlCharacters(fileName)}));
+			return Util.errorResponse(500, result, locale);
 		}
 		APIUtil.auditResourceMgmtEventSuccessForFile(this, "Upload file", fileName, resource.getFormattedString("CTGKM3465I", new Object[] { escapeHtmlCharacters(fileName)}));
 		result.put("code", "0");
