@@ -87,9 +87,9 @@ public class GUIKeyResource extends GUIBaseResource{
 		try {
 			if ( keyType == null) {
 				keyType = "secretkey";
-			}else if(keyType.contains("symmetric")) {
+			}else if(keyType.contains("symmetric") && !keyType.contains("asymmetric")) {
 				keyType = "secretkey";
-			}else if(keyType.contains("private")) {
+			}else if(keyType.contains("private") || keyType.contains("asymmetric")) {
 				keyType = "privatekey";
 			}else
 				keyType = "secretkey";
