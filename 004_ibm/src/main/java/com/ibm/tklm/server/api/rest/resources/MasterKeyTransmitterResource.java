@@ -145,6 +145,11 @@ public class MasterKeyTransmitterResource extends APIResource {
 				}
 			}
 			
+			if (invalidLoginList != null) {
+				debug.exit("server", CLASS_NAME, METHOD_NAME);
+				return Util.errorResponse(400, Util.errorMessage("CTGKM2954E", invalidLoginList.toString()), locale);
+			}
+			
 			for (KMTMultiMasterInstance instance : instances) {
 				debug.trace("server", CLASS_NAME, METHOD_NAME,
 						"Call a Service to send master key to instance-"+ instance);
