@@ -34,10 +34,9 @@ public class DeviceGroupBaseResource extends APIResource{
 	private final String CLASS_NAME = this.getClass().getCanonicalName();		
 	DeviceService deviceService;
 	/**
-	 * Static, so every construction replaces the FAMILY entry and the text from the most recently
-	 * built instance is what all instances read.
+	 * Each instance holds its own map, filled at construction with that request's message text.
 	 */
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(1);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(1);
 
 		
 	public DeviceGroupBaseResource(
