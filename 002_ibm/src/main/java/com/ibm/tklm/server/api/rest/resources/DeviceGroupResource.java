@@ -47,7 +47,7 @@ public class DeviceGroupResource extends APIResource {
 
 	private DeviceService deviceService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(12);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(12);
 
 	private static final ArrayList<String> createValidParamNames = new ArrayList<String>();
 	private static final ArrayList<String> listValidParamNames = new ArrayList<String>();
