@@ -39,7 +39,7 @@ public class DeviceTypesResource extends APIResource {
 
 	private DeviceService deviceService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(3);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(3);
 
 	private static final ArrayList<String> listValidParamNames = new ArrayList<String>();
 
