@@ -47,7 +47,7 @@ public class GroupResource extends APIResource {
 
 	private GroupService groupService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(10);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(10);
 
 	private static final ArrayList<String> createValidParamNames = new ArrayList<String>();
 	private static final ArrayList<String> listValidParamNames = new ArrayList<String>();
