@@ -44,7 +44,7 @@ public class MachineDeviceResource extends APIResource {
 
 	private MachineIdentityService machineIdentityService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(9);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(9);
 
 	private static final ArrayList<String> validParamNames = new ArrayList<String>();
 	private static final ArrayList<String> listValidParamNames = new ArrayList<String>();
