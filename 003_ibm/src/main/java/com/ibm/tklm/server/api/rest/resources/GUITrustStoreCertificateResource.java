@@ -69,7 +69,7 @@ public class GUITrustStoreCertificateResource extends TrustStoreCertificateResou
 		USAGE, LINK, DIGEST, REVOCATION_REASON, NAME, CRYPTOGRAPHIC_PARAMS, CERTIFICATE_LENGTH, DIGITAL_SIGNATURE_ALGORITHM, LEASE_TIME, OBJECT_GROUP, COMPROMISE_DATE, TYPE, APP_SPECIFIC_INFO, TRUSTED, CUSTOM_ATTRIBUTES, DESTROY_DATE, OPERATION_POLICY_NAME, SERIAL_NUMBER, CREATION_DATE, EXPIRATION_DATE, HASPRIVATEKEY, CONTACT_INFORMATION, DESCRIPTION, KEY_GROUP_IDS, ARCHIVE_TIME, COMPROMISE_OCCURRENCE_DATE, LAST_CHANGED_DATE
 	}
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(24);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(24);
 
 	private static final ArrayList<String> getListValidParamNames = new ArrayList<String>();
 
