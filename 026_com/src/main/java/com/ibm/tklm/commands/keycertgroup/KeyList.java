@@ -258,6 +258,16 @@ public class KeyList extends AbstractKeyCertCommand {
             resultKeys = client.getKeysInStore(keyStoreName, null, (Integer) stateInt, aliasPrefix,
                   Integer.toString(keyCount), usageSet);
 			}
+			// The store search has no compromised state, so its keys are filtered here.
+			if (isCompromised && resultKeys != null) {
+				Collection<KLMKey> storeKeys = resultKeys;
+				resultKeys = new ArrayList<KLMKey>();
+				for (KLMKey key : storeKeys) {
+					if (matchesAttributes(key, stateSpecified, stateInt, isPending, isCompromised)) {
+						resultKeys.add(key);
+					}
+				}
+			}
 			
 		}
 		// fourth case -> if no parameters are given
@@ -661,9 +671,9 @@ public class KeyList extends AbstractKeyCertCommand {
 					key.getState() != KeyState.DESTROYED_COMPROMISED) {
 				return false;
 			}
-         // When a state is given, a key whose state is not UNKNOWN must have a state equal to
-         // stateInt. stateInt is -1 unless "active" was requested.
-         if (key.getState() != KeyState.UNKNOWN && key.getState() != stateInt) {
+         // When "active" is requested (stateInt is not -1), a key whose state is not UNKNOWN
+         // must have a state equal to stateInt.
+         if (stateInt != -1 && key.getState() != KeyState.UNKNOWN && key.getState() != stateInt) {
 				return false;
 			}
 		}
