@@ -50,7 +50,7 @@ public class PendingMachineDeviceResource extends APIResource {
 	public PendingMachineDeviceResource(@Context HttpHeaders httpHeaders, @Context ServletContext servletContext,
 			@Context HttpServletRequest request) throws KLMException {
 		super(httpHeaders, servletContext, request);
-		// The labels map is static, so every construction rewrites the same seven shared entries.
+		// The labels map belongs to this resource and is filled with its own seven entries.
 		// Output keys come from these messages, not from the enum names.
 		labels.put(Labels.MACHINEID, getMessage("CTGKM1413I", null));
 		labels.put(Labels.MACHINEUUID, getMessage("CTGKM1414I", null));
@@ -439,8 +439,8 @@ public class PendingMachineDeviceResource extends APIResource {
 		outputObject.put(nlsLabel, value);
 	}
 	/**
-	 * Shared across all instances and sized 9 for the seven labels.
+	 * Held by each instance and sized 9 for the seven labels.
 	 */
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(9);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(9);
 
 }
