@@ -198,6 +198,9 @@ public class ReplicationResource extends APIResource {
 			return Util.successResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, locale);
 		}
 		debug.exit("server", CLASS_NAME, METHOD_NAME);
+		if(!isReplicationConfigFileValid) {
+			return Util.successResponse(responseArray, locale);
+		}
 		return Util.successResponse(obj, locale);
 	}
 
@@ -482,7 +485,8 @@ public class ReplicationResource extends APIResource {
 				debug.trace("server", CLASS_NAME, METHOD_NAME, 
 						e.getLocalizedMessage());
 				e.printStackTrace();
-				return Util.successResponse(responseObjectFor200, locale);
+				return Util.errorResponse(HttpURLConnection.HTTP_INTERNAL_ERROR,
+						Util.errorMessage(e, locale), locale);
 			}
 		
 			// The header is rebuilt so its count matches the number of clone triples read.
