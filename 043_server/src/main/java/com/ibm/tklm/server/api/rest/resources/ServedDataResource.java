@@ -37,7 +37,7 @@ public class ServedDataResource extends APIResource {
 	private final String CLASS_NAME = this.getClass().getCanonicalName();
 	DeviceService devService;
 
-	private static final Map<Labels, String> labels = new HashMap<Labels, String>(9);
+	private final Map<Labels, String> labels = new HashMap<Labels, String>(9);
 
 	private enum Labels {
 		DEVICEUUID, SERIALNUMBER, VOLUME_SERIAL_NUMBER, WWN, KEYALIAS1, KEYALIAS2, TIMESTAMP, DKI, ATTRIBUTES, DEVICEGROUPNAME, KMIPCLIENTCERTUUID
