@@ -1227,6 +1227,27 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
         if(certTemplate == null) {
           return null;
         }
+        // The caller needs update permission on one of the certificate's device types.
+        KLMCertificate existingCert = searchCertificate(certUUID);
+        if (existingCert == null) {
+            throw new KLMException("CTGKM3260E");
+        }
+        KLMAuthorizationException authEx = null;
+        List<Integer> typeIds = existingCert.getDeviceTypes();
+        for (int i = 0; typeIds != null && i < typeIds.size(); i++) {
+            KLMDeviceType dType = new KLMDeviceType();
+            dType.setInstanceId(typeIds.get(i));
+            try {
+                authService.checkPermission(user, KLMOperation.Certificate_Update, new KLMDeviceTypeObject(dType));
+                authEx = null;
+                break;
+            } catch (KLMAuthorizationException ex) {
+                authEx = ex;
+            }
+        }
+        if (authEx != null) {
+            throw authEx;
+        }
         String aliasToSet = certTemplate.getAlias();
         
         try {
@@ -1234,6 +1255,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
         } catch (Exception ex) {
             throw new KLMException("CTGKM3260E");
         }
+        klmCert = searchCertificate(certUUID);
         debug.exit("klmapi", CLASS_NAME, "updateAliasOfCertificateForCertUUID(KLMUserSession, String, certAttrs");
         return klmCert;
     }
@@ -4568,8 +4590,10 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 			throw new GeneralFailureException (e.getMessageID(), e.getTokens());
 		} catch (WSSecurityException e) {
 			e.printStackTrace();
+			throw new KLMException(e);
 		} catch (PrivilegedActionException e) {
 			e.printStackTrace();
+			throw new KLMException(e);
 		}
 		return certifiedObject;
 	}
@@ -6885,10 +6909,32 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
 			DataStoreLocal dataStore = APIUtil.getDataStore();
 
+			// Only certificates in a device type the user may list are returned.
+			Collection<KLMResource> res = authService.getAccessibleResources(user, KLMOperation.Certificate_List);
+			List<Integer> allowed = new ArrayList<Integer>();
+			if (res != null) {
+				for (KLMResource r : res) {
+					allowed.add(((KLMDeviceTypeObject) r).getDeviceType().getInstanceId());
+				}
+			}
 			Collection<KLMCertificate> result = dataStore
 					.searchCertificatesByFilter(searchParams);
-
-			return result;
+			if (result == null) {
+				return result;
+			}
+			Collection<KLMCertificate> permitted = new ArrayList<KLMCertificate>();
+			for (KLMCertificate c : result) {
+				List<Integer> types = c.getDeviceTypes();
+				if (types != null) {
+					for (Integer t : types) {
+						if (allowed.contains(t)) {
+							permitted.add(c);
+							break;
+						}
+					}
+				}
+			}
+			return permitted;
 		} catch (KLMException e) {
 
 			debug.exit("klmapi", CLASS_NAME, "searchByFilter",
@@ -6977,6 +7023,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		// below and does not pass through the finally that releases locks.
 		this.authService.checkPermission(user, KLMOperation.Config, dtypeObj);
 
+		boolean locksHeld = false;
 		try {
 			if (clientCertTemplate == null) {
 				throw new KLMException("CTGKM0522E");
@@ -7163,6 +7210,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 			// are released in the outer finally rather than here.
 			KLMLock[] locks = new KLMLock[] { read, write };
 			KLMLock.tryLocks(locks);
+			locksHeld = true;
 
 			try {
 				if (shouldDisplaySecretTags) {
@@ -7201,7 +7249,9 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 			throw e;
 		} finally {
 			debug.exit("klmapi", CLASS_NAME, METHOD_NAME);
-			KLMLock.unlock(new KLMLock[] { KLMLock.keyCertWriteLock, KLMLock.backupRestoreReadLock});
+			if (locksHeld) {
+				KLMLock.unlock(new KLMLock[] { KLMLock.keyCertWriteLock, KLMLock.backupRestoreReadLock});
+			}
 		}
 	}
 
