@@ -295,6 +295,7 @@ public class ExportServiceImpl implements ExportServiceSpi {
         final String methodName = "exportDevAuditTable";
     	debug.serviceEntry("klmapi", CLASS_NAME, "exportDevAuditTable");
     	String archivedFileName = null;
+        this.authService.checkPermission(user, KLMOperation.Backup, null);
     	DataStoreLocal dsLocal = APIUtil.getDataStore();
     	try {
     		archivedFileName = dsLocal.archiveDevAuditTable();
