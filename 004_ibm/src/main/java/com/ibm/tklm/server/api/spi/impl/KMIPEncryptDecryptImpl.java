@@ -217,8 +217,8 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 	 * @return - the padding block size in bytes
 	 */
 	public static int getPaddingBlockSize(String algorithm) {
-		// the same block size is used for all algorithms
-		return 8;
+		// AES works on 16-byte blocks, the other algorithms on 8-byte blocks
+		return algorithm.equalsIgnoreCase("AES") ? 16 : 8;
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 	public static byte[] getRandomIV(String algorithm, int keySize) {
 		SecureRandom random = new SecureRandom();
 		if (algorithm.equals("AES")) {
-			byte[] iv = new byte[keySize];
+			byte[] iv = new byte[16];
 			random.nextBytes(iv);
 			return iv;
 
@@ -686,7 +686,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 	 */
 	public static IvParameterSpec getZeroIVParameterSpec(String algorithm, int keySize) {
 		if (algorithm.equals("AES")) {
-			byte[] zeroIv = new byte[keySize / 8];
+			byte[] zeroIv = new byte[16];
 			for (int i = 0; i < zeroIv.length; i++) {
 				zeroIv[i] = (byte) 0;
 			}
@@ -852,7 +852,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		}
 	}
 	
-	private byte[] otpXorOperation(byte[] data, byte[] keyMaterial) {
+	private byte[] otpXorOperation(byte[] data, byte[] keyMaterial) throws KLMException {
 		byte[] result = new byte[data.length];
 		
 		int keyMaterialLength = keyMaterial.length;
@@ -860,7 +860,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 			if (i <= keyMaterialLength - 1) {
 				result[i] = (byte) (((byte)data[i]) ^ ((byte)keyMaterial[i]));
 			} else {
-				result[i] = data[i];
+				throw new KLMException("Data is longer than the key material");
 			}
 		}	
 		return result;
