@@ -827,8 +827,9 @@ public class MasterKeyResource extends APIResource {
 	                            // are kept.
 	                            DerValue val2 = val.getData().getDerValue();
 	                            for (;;) {
+	                                DerValue opiVal = val2.getData().getDerValue();
 	                                for (int i = 0; i < otherPrimeInfo.length; ++i) {
-	                                    otherPrimeInfo[i] = val2.getData().getBigInteger();
+	                                    otherPrimeInfo[i] = opiVal.getData().getBigInteger();
 	                                }
 	                                aropi.add(new RSAOtherPrimeInfo(otherPrimeInfo[0], otherPrimeInfo[1], otherPrimeInfo[2]));
 	                                canDoMultiPrime = true;
