@@ -157,6 +157,11 @@ public class NodeServiceImpl implements NodeServiceSpi {
 		String methodName = "getAllNodesStatus(userSession)";
 		debug.entry("server", CLASS_NAME, methodName);
 
+		// A null session is the server's own call (the KMIP query's cluster details).
+		if (userSession != null) {
+			authService.checkPermission(userSession, KLMOperation.Config, null);
+		}
+
 		List<KMTMultiMasterInstanceDetailsStatus> latestUpdatedAllNodesStatus = store
 				.getAllNodesLatestStatus();
 		debug.trace("server", CLASS_NAME, methodName,
@@ -208,8 +213,8 @@ public class NodeServiceImpl implements NodeServiceSpi {
 			// Checks for the diff in time of two masters and assigns the latest
 			// updated master with DB to the lastUpdatedMaster
 
-			KMTMultiMasterInstanceDetailsStatus presentInstanceStatus = mastersWithDBs
-					.get(i);
+			KMTMultiMasterInstanceDetailsStatus presentInstanceStatus = (i == 0) ? mastersWithDBs
+					.get(i) : lastUpdatedMaster;
 			KMTMultiMasterInstanceDetailsStatus nextInstanceStatus = mastersWithDBs
 					.get(i + 1);
 
@@ -233,7 +238,9 @@ public class NodeServiceImpl implements NodeServiceSpi {
 
 		if ((lastUpdatedMaster.getAgentsReachable() == null)
 				|| lastUpdatedMaster.getAgentsReachable().equals("")) {
-			agentsReachable.add(lastUpdatedMaster.getIpHostName());
+			if (lastUpdatedMaster.getIpHostName() != null) {
+				agentsReachable.add(lastUpdatedMaster.getIpHostName());
+			}
 		} else {
 			agentsReachable = Arrays.asList(lastUpdatedMaster
 					.getAgentsReachable().split("\\s*,\\s*"));
