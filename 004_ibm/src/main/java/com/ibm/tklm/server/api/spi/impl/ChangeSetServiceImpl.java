@@ -127,7 +127,7 @@ public class ChangeSetServiceImpl implements ChangeSetServiceSpi {
 	@Override
 	public void mergeDetailledRecords(KLMUserSession user, List<Record> records, KMTMultiMasterInstance instance) throws KLMException {
 		debug.entry("klmapi", CLASS_NAME, "mergeDetailledRecords");
-		authService.checkPermission(user, KLMOperation.Key_List, null);
+		authService.checkPermission(user, KLMOperation.Key_Update, null);
 		
 		try {
 			ds.mergeRecords(records, instance);
@@ -145,7 +145,7 @@ public class ChangeSetServiceImpl implements ChangeSetServiceSpi {
 	public void mergeChangeSetRecords(KLMUserSession user, List<ChangeSetRecordHolder> changesetRecords, String isolatedMasterHostname) throws KLMException {
 		final String methodName = "mergeChangeSetRecords";
 		debug.entry("klmapi", CLASS_NAME, methodName);
-		authService.checkPermission(user, KLMOperation.Key_List, null);
+		authService.checkPermission(user, KLMOperation.Key_Update, null);
 		
 		try {
 			KMTMultiMasterInstance isolatedMasterInstance = ds.getInstanceForIpHostName(isolatedMasterHostname);
