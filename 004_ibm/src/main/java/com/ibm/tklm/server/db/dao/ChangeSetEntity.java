@@ -215,6 +215,14 @@ public class ChangeSetEntity {
             DBUtil.consumeRecords(conn, records);
         } catch (KLMException e) {
             throw new TklmDataStoreException(e);
+        } finally {
+            if (instance != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    debug.trace("klmstoreapi", className, methodName, e);
+                }
+            }
         }
 
         debug.exit("klmapi", className, methodName);
