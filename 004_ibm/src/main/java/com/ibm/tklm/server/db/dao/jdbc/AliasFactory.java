@@ -44,8 +44,6 @@ public class AliasFactory {
 
         if (factoryInst == null) {
 
-            factoryInst = new AliasFactory();
-
             sklmInstance = SKLMInstance.getSKLMInstance();
 
             instanceId = sklmInstance.getInstanceId();
@@ -62,6 +60,8 @@ public class AliasFactory {
             }
 
             aliasService = ServiceFactory.getAliasHandleService();
+
+            factoryInst = new AliasFactory();
         }
 
         return factoryInst;
@@ -173,7 +173,7 @@ public class AliasFactory {
 
         debug.trace("klmapi", className, methodName, "Counter to be Updated for Prefix " + prefix
                 + "\t with new Value : " + newCounterOffset);
-        aliasService.updateAliasHandleCounterOffset(prefix, newCounterOffset);
+        aliasService.updateAliasHandleCounterOffset(prefix, numberOfObjectsCreated);
 
         debug.exit("klmapi", className, methodName);
     }
