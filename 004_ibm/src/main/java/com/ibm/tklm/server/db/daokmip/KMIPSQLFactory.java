@@ -60,7 +60,7 @@ public class KMIPSQLFactory {
 			}
 			
 			if (state == KeyState.ACTIVE) {
-				if (strBuff.length() > 0)
+				if (!closeParenth && strBuff.length() > 0)
 					strBuff.append(" AND ");
 				
 				// ACTIVE: activation reached or unset, not destroyed or compromised, and
@@ -71,7 +71,7 @@ public class KMIPSQLFactory {
 				strBuff.append(" AND (" + tableAlias + COMPROMISEDATE + " IS NULL) ");
 				strBuff.append(" AND ((" + tableAlias + DEACTIVATIONDATE + " IS NULL) OR " + " (" + tableAlias + DEACTIVATIONDATE + " IS NOT NULL AND " + tableAlias + DEACTIVATIONDATE + " >= '" +nowTS + "')) ");
 			} else if (state == KeyState.COMPROMISED) {
-				if (strBuff.length() > 0)
+				if (!closeParenth && strBuff.length() > 0)
 					strBuff.append(" AND ");
 				
 				// COMPROMISED excludes destroyed rows. Rows with both dates match
@@ -79,20 +79,20 @@ public class KMIPSQLFactory {
 				strBuff.append(" (" + tableAlias + COMPROMISEDATE + " IS NOT NULL) ");
 				strBuff.append(" AND (" + tableAlias + DESTROYDATE + " IS NULL) ");
 			} else if (state == KeyState.DESTROYED) {
-				if (strBuff.length() > 0)
+				if (!closeParenth && strBuff.length() > 0)
 					strBuff.append(" AND ");
 				
 				// DESTROYED excludes compromised rows, for the same reason.
 				strBuff.append(" (" + tableAlias + DESTROYDATE + " IS NOT NULL) ");
 				strBuff.append(" AND (" + tableAlias + COMPROMISEDATE + " IS NULL) ");
 			} else if (state == KeyState.DESTROYED_COMPROMISED) {
-				if (strBuff.length() > 0) 
+				if (!closeParenth && strBuff.length() > 0) 
 					strBuff.append(" AND ");
 
 				strBuff.append(" (" + tableAlias + COMPROMISEDATE + " IS NOT NULL) ");
 				strBuff.append(" AND (" + tableAlias + DESTROYDATE + " IS NOT NULL) ");
 			} else if (state == KeyState.LIMITED_ACTIVE){
-				if (strBuff.length() > 0) 
+				if (!closeParenth && strBuff.length() > 0) 
 					strBuff.append(" AND ");
 
 				// LIMITED_ACTIVE checks only that deactivation has passed. The destroy and
@@ -100,7 +100,7 @@ public class KMIPSQLFactory {
 				strBuff.append(" (" + tableAlias + DEACTIVATIONDATE + " IS NOT NULL) ");
 				strBuff.append(" AND (" + tableAlias + DEACTIVATIONDATE + "<= '" + nowTS + "') ");
 			} else if (state == KeyState.PREACTIVE){
-				if (strBuff.length() > 0) 
+				if (!closeParenth && strBuff.length() > 0) 
 					strBuff.append(" AND ");
 				
 				// PREACTIVE: no activation date, or one still in the future.
