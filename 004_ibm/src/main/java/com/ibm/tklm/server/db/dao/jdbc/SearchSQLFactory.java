@@ -5,6 +5,7 @@ import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.util.PropertyChecker;
 import com.ibm.tklm.server.db.dao.jdbc.impl.Table;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,10 +29,10 @@ class SearchSQLFactory {
 
 
     private SearchSQLFactory() {
-	searchSqlMap = new HashMap<String, String>();
+	searchSqlMap = Collections.synchronizedMap(new HashMap<String, String>());
     }
 
-    public static SearchSQLFactory getInstance() {
+    public static synchronized SearchSQLFactory getInstance() {
 	if (factory == null) {
 	    factory = new SearchSQLFactory();
 	}
@@ -84,9 +85,8 @@ class SearchSQLFactory {
 		buf.append (table.getTableColumnListString( null));
 		buf.append(" FROM ");
 		buf.append(table.getFullyQualifiedTableName());
-		// filterParams is dereferenced here, so callers pass a non-null instance. An empty
-		// instance gives a statement with no WHERE clause.
-		if (filterParams.size() > 0) {
+		// A null or empty filterParams gives a statement with no WHERE clause.
+		if (filterParams != null && filterParams.size() > 0) {
 		    buf.append(" WHERE ");
 		    String filterSQL = FilterSQLFactory.getInstance().generateANDFilter(filterParams);
 		    buf.append(filterSQL);
@@ -142,7 +142,7 @@ class SearchSQLFactory {
  		buf.append (table.getTableColumnListString( null));
  		buf.append(" FROM ");
  		buf.append(table.getFullyQualifiedTableName());
- 		if (filterParams.size() > 0) {
+ 		if (filterParams != null && filterParams.size() > 0) {
  		    buf.append(" WHERE ");
  		    String filterSQL = FilterSQLFactory.getInstance().generateANDFilter(filterParams);
  		    buf.append(filterSQL);
