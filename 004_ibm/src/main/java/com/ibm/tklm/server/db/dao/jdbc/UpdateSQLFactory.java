@@ -5,6 +5,7 @@ import com.ibm.tklm.common.exception.db.dao.TklmDataStoreException;
 import com.ibm.tklm.common.util.PropertyChecker;
 import com.ibm.tklm.server.db.dao.jdbc.impl.Table;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -21,11 +22,11 @@ class UpdateSQLFactory {
 	private boolean shouldDisplaySecretTags;
 
     private UpdateSQLFactory() {
-        updateSqlMap = new HashMap<String, String>();
+        updateSqlMap = Collections.synchronizedMap(new HashMap<String, String>());
 		shouldDisplaySecretTags = PropertyChecker.shouldDisplaySecretTags(); 
     }
     
-    public static UpdateSQLFactory getInstance() {
+    public static synchronized UpdateSQLFactory getInstance() {
         
         if (factory == null) {
             factory = new UpdateSQLFactory();
