@@ -113,7 +113,9 @@ class DigestFactory {
         Iterator<IndexedAttributeValue> iter = digest.getIterator();
         int prevIndex = maxMultiValues;
         int selectedIndex = INVALID_INDEX;
-        while (iter.hasNext()) {
+        // A value taken from the iterator but not stored yet, so a retry reuses it.
+        IndexedAttributeValue pending = null;
+        while (pending != null || iter.hasNext()) {
 	        // rs is null on the first pass and after every pass, because the finally block clears
 	        // it. A retry therefore repeats the search and rescans for a free slot.
 	        if (rs == null) {
@@ -158,7 +160,8 @@ class DigestFactory {
 				NamedParameters np =  new NamedParameters();
 				np.addParam(DigestEntity.COLUMN_MANAGED_OBJECT_UUID, objectUuid);
 				do {
-                    IndexedAttributeValue indexedAV = iter.next();
+                    IndexedAttributeValue indexedAV = (pending != null) ? pending : iter.next();
+                    pending = indexedAV;
 					np.addParam(DigestEntity.COLUMN_DIGEST_VALUE, Digest.toHexString(((Digest.DigestValue)indexedAV.getAVI()).getDigest()));
 					int hashingAlgorithm = ((Digest.DigestValue)indexedAV.getAVI()).getValue();
 					np.addParam(DigestEntity.COLUMN_HASHING_ALGORITHM, hashingAlgorithm);
@@ -173,6 +176,7 @@ class DigestFactory {
                     // Records the index actually written. The post-increment gives the next value
                     // the next slot.
                     response.addEntry(new IndexedAttributeValue(selectedIndex++, indexedAV.getAVI()));
+                    pending = null;
 					int breakNow = tabulaRasa ? 0x0 : 0x1;
 					if (breakNow == 1) {
 						break;
@@ -223,8 +227,9 @@ class DigestFactory {
 	            } catch (java.sql.SQLException sqlException){}
 	            rs = null;
 			}
-			// Reached only when no exception led to a continue. It ends the loop.
-			break;
+			// Reached only when no exception led to a continue. Another pass starts while values
+			// remain to be stored.
+			continue;
         }
         this.debug.exit("klmstoreapi", className, methodName, (response == null)? null: response.toString());
         return(response);
