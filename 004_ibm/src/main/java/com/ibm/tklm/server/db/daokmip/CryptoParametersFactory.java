@@ -121,7 +121,9 @@ class CryptoParametersFactory {
         Iterator<IndexedAttributeValue> iter = parameters.getIterator();
         int prevIndex = maxMultiValues;
         int selectedIndex = -1;
-        while (iter.hasNext()) {
+        // A value taken from the iterator but not stored yet, so a retry reuses it.
+        IndexedAttributeValue pendingAV = null;
+        while (pendingAV != null || iter.hasNext()) {
             if (rs == null) {
                 try {
                     rs = (new Search()).searchByANDFilter(CryptoParametersEntity.TABLE_NAME, null, params, orderBy, 0);
@@ -171,7 +173,8 @@ class CryptoParametersFactory {
                 // All remaining entries are inserted in this pass, with consecutive indexes, only
                 // when the object had no rows. Otherwise a single entry is written.
                 do {
-                    IndexedAttributeValue indexedAV = iter.next();
+                    IndexedAttributeValue indexedAV = (pendingAV != null) ? pendingAV : iter.next();
+                    pendingAV = indexedAV;
                     Parameters.Mode mode = ((Parameters.ParametersValue) indexedAV.getAVI()).getMode();
                     Parameters.Hash hash = ((Parameters.ParametersValue) indexedAV.getAVI()).getHash();
                     Parameters.Padding padding = ((Parameters.ParametersValue) indexedAV.getAVI()).getPadding();
@@ -202,6 +205,7 @@ class CryptoParametersFactory {
 
                     // Records the index actually used, not the one the caller supplied.
                     response.addEntry(new IndexedAttributeValue(selectedIndex++, indexedAV.getAVI()));
+                    pendingAV = null;
                 } while (iter.hasNext() && tabulaRasa);
             } catch (SQLException sqlException) {
                 String sqlState = sqlException.getSQLState();
@@ -245,9 +249,9 @@ class CryptoParametersFactory {
                 }
                 rs = null;
             }
-            // Reached only after a pass that finished without error; retries return to the top
-            // only through continue.
-            break;
+            // Reached only after a pass that finished without error; another pass starts while
+            // values remain to be stored.
+            continue;
         }
 
         debug.exit("klmstoreapi", className, methodName, response == null ? null : response.toString());
