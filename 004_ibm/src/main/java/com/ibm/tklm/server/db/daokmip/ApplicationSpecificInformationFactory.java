@@ -113,8 +113,9 @@ class ApplicationSpecificInformationFactory {
 		int prevIndex = maxMultiValues;
 		int selectedIndex = INVALID_INDEX;
 
-		
-		while (iter.hasNext()) {
+		// A value taken from the iterator but not stored yet, so a retry reuses it.
+		IndexedAttributeValue pendingAV = null;
+		while (pendingAV != null || iter.hasNext()) {
 
 			// A fresh search runs on every pass because finally clears rs. A retry after a
 			// duplicate key therefore sees rows inserted in the meantime and picks a new index.
@@ -186,7 +187,8 @@ class ApplicationSpecificInformationFactory {
 
 
 				do{
-					IndexedAttributeValue indexedAV = iter.next();
+					IndexedAttributeValue indexedAV = (pendingAV != null) ? pendingAV : iter.next();
+					pendingAV = indexedAV;
 					
 					np.addParam(ApplicationSpecificInformationEntity.COLUMN_APP_INFO, ((ApplicationSpecificInformation.ApplicationSpecificInformationValue)indexedAV.getAVI()).getIdentifier());
 					np.addParam(ApplicationSpecificInformationEntity.COLUMN_APP_NAMESPACE, ((ApplicationSpecificInformation.ApplicationSpecificInformationValue)indexedAV.getAVI()).getNamespace());
@@ -196,9 +198,9 @@ class ApplicationSpecificInformationFactory {
 					insert.execute(ApplicationSpecificInformationEntity.TABLE_NAME, "", np);
 					// Now we rebuild the response
 					response.addEntry(new IndexedAttributeValue( selectedIndex++, indexedAV.getAVI() ));
+					pendingAV = null;
 	
 				}while(iter.hasNext() && tabulaRasa);
-				break;
 			}  catch (SQLException sqlException) {
 				String sqlState = sqlException.getSQLState();
 				System.err.println("SQLState = " + sqlState);
