@@ -109,7 +109,9 @@ class CustomAttributeFactory {
 
 		// Every pass searches again, so a retry sees rows that other writers have inserted
 		// meanwhile.
-		while (iter.hasNext()) {	
+		// A value taken from the iterator but not stored yet, so a retry reuses it.
+		IndexedAttributeValue pendingAV = null;
+		while (pendingAV != null || iter.hasNext()) {	
 			if (rs == null)
 				try {
 					rs = new Search().searchByANDFilter(CustomAttributeEntity.TABLE_NAME, null, params, orderBy, 0);
@@ -120,6 +122,7 @@ class CustomAttributeFactory {
 			// Starting at maxCustomValues makes the space above the highest row the first gap.
 			// With max 32 and rows 5, 4, 3 the first test is 32 - 5 > 1, so index 6 is chosen.
 			prevIndex = maxCustomValues;
+			selectedIndex = INVALID_INDEX;
 
 			try {
 				boolean haveRow = false;
@@ -160,7 +163,8 @@ class CustomAttributeFactory {
 				np.addParam(CustomAttributeEntity.COLUMN_MANAGED_OBJECT_UUID, objectUuid);
 				np.addParam(CustomAttributeEntity.COLUMN_ATTR_NAME, customAttr.getAttributeName());
 				do {
-					IndexedAttributeValue iav = iter.next();
+					IndexedAttributeValue iav = (pendingAV != null) ? pendingAV : iter.next();
+					pendingAV = iav;
 					Custom.CustomValue cv = (Custom.CustomValue)iav.getAVI();
 					np.addParam(CustomAttributeEntity.COLUMN_ATTR_VALUE, cv.getValueAsString());
 					np.addParam(CustomAttributeEntity.COLUMN_TYPE, cv.getValueType());
@@ -173,6 +177,7 @@ class CustomAttributeFactory {
 					// The post-increment gives the next value in the same pass the following
 					// index.
 					response.addEntry(new IndexedAttributeValue(selectedIndex++, cv));
+					pendingAV = null;
 				} while(iter.hasNext() && tabulaRasa);
 
 			} catch (SQLException sqlException) {
@@ -214,9 +219,9 @@ class CustomAttributeFactory {
 	            }
 				rs = null;
 		    }
-		    // Reached only when the pass did not fail. The continue statements above skip it in
-		    // order to retry.
-		    break;
+		    // Reached only when the pass did not fail. Another pass starts while values remain to
+		    // be stored.
+		    continue;
 		}
 		debug.exit("klmstoreapi", className, methodName, response==null?null:response.toString());
 		return response;
