@@ -315,10 +315,15 @@ public class AgentTrustManager implements X509TrustManager {
         }
 
         //test each entry in cert chain to see if we trust
-        //if any one entry is trusted, we trust the chain
+        //if one entry is trusted, and each entry before it was issued by the next, we trust the chain
         for (int j = 0; j < certChain.length; j++) {
             if (isTrusted(certChain[j])) {
                 return true;
+            }
+            // the next certificate is only considered if it issued this one
+            if (j + 1 < certChain.length && !isIssuedBy(certChain[j], certChain[j + 1])) {
+                debug.trace("all", className, "isCertChainTrusted", "Certificate chain is not linked");
+                return false;
             }
         }
 
@@ -330,11 +335,29 @@ public class AgentTrustManager implements X509TrustManager {
             if (isTrusted(certChain[j])) {
                 return true;
             }
+            // the next certificate is only considered if it issued this one
+            if (j + 1 < certChain.length && !isIssuedBy(certChain[j], certChain[j + 1])) {
+                debug.trace("all", className, "isCertChainTrusted", "Certificate chain is not linked");
+                return false;
+            }
         }
 
         //no trusted entries in client chain:
         return false;
 
+    }
+
+    private boolean isIssuedBy(X509Certificate cert, X509Certificate issuer) {
+        if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+            return false;
+        }
+        try {
+            cert.verify(issuer.getPublicKey());
+            return true;
+        } catch (Exception e) {
+            debug.trace("all", className, "isIssuedBy", e);
+            return false;
+        }
     }
 
     /**

@@ -80,7 +80,7 @@ public class FileTrustManager implements X509TrustManager {
 	}
 
 	/*
-	 * Returns true if any certificate of the chain is trusted.
+	 * Returns true if a certificate of the chain is trusted and each certificate before it was issued by the next.
 	 */
 	protected boolean isCertChainTrusted(X509Certificate[] chain) throws Exception {
 		if (chain == null) {
@@ -90,8 +90,24 @@ public class FileTrustManager implements X509TrustManager {
 			if (isTrusted(chain[i])) {
 				return true;
 			}
+			// the next certificate is only considered if it issued this one
+			if (i + 1 < chain.length && !isIssuedBy(chain[i], chain[i + 1])) {
+				return false;
+			}
 		}
 		return false;
+	}
+
+	private static boolean isIssuedBy(X509Certificate cert, X509Certificate issuer) {
+		if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+			return false;
+		}
+		try {
+			cert.verify(issuer.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private boolean isTrusted(X509Certificate cert) throws Exception {
