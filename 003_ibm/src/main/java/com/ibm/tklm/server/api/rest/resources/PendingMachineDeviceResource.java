@@ -228,7 +228,7 @@ public class PendingMachineDeviceResource extends APIResource {
 				// through the catch below.
 				if (machineID != null && machineID.length() > 0) {
 					KLMMachineIdentifier machIDIN = device.getMachineID();
-					if (machIDIN != null) {
+					if (machIDIN != null && machIDIN.getMachineID() != null) {
 						if (machIDIN.getMachineID().equalsIgnoreCase(machineID)) {
 							if (machineText != null && machineText.length() != 0
 									&& !machineText.equalsIgnoreCase(machIDIN.getMachineText())) {
