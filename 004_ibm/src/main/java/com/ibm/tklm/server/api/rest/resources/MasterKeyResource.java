@@ -156,9 +156,9 @@ public class MasterKeyResource extends APIResource {
         try {
         	clusterName = "multimaster";
         	currenNode = multiMasterService.getMyNodeInstance(userSession);
-        	debug.trace(debug.server,CLASS_NAME,METHOD_NAME,"getInstanceType() : "+currenNode.getInstanceType());
+        	debug.trace(debug.server,CLASS_NAME,METHOD_NAME,"getInstanceType() : "+(currenNode!=null ? currenNode.getInstanceType() : null));
         	// instance type 2 means this node is part of a multi-master cluster
-        	if(currenNode.getInstanceType() == 2){
+        	if(currenNode!=null && currenNode.getInstanceType() == 2){
         		isMultiMasterConfigured = true ;
         		existingInstances = multiMasterService.getInstancesForCluster(userSession, clusterName);
         	}
@@ -175,7 +175,7 @@ public class MasterKeyResource extends APIResource {
         	String localHostName = InetAddress.getLocalHost().getHostName();
         	myInstance = nodeService.getNodeForIPHostname(userSession, localHostName);            
         	debug.trace(debug.server,CLASS_NAME,METHOD_NAME,"isisMultiMasterConfigured : "+isMultiMasterConfigured);	
-        	debug.trace(debug.server,CLASS_NAME,METHOD_NAME,"myInstance : "+myInstance.getInstanceId());
+        	debug.trace(debug.server,CLASS_NAME,METHOD_NAME,"myInstance : "+(myInstance!=null ? myInstance.getInstanceId() : null));
         	// In a multi-master cluster only the node whose HADR type is PRIMARY may create a
         	// master key. Any other node gets a 200 response with CTGKM2998I, and nothing changes.
         	if(isMultiMasterConfigured && myInstance!=null && (myInstance.getHadrType()!=KMTMultiMasterInstance.HADR_TYPE.PRIMARY.ordinal())){
@@ -231,6 +231,9 @@ public class MasterKeyResource extends APIResource {
         }
         response = process(masterKeySize);
         debug.exit(debug.server,CLASS_NAME,METHOD_NAME);
+        if(response.getStatus() != Response.Status.OK.getStatusCode()){
+        	return response;
+        }
         
         // Holds the peer currently being handled so the failure message can name its host.
         KMTMultiMasterInstance temp =null ;
@@ -243,6 +246,7 @@ public class MasterKeyResource extends APIResource {
         		// that case. This node is skipped by a case-insensitive instance ID match. Each
         		// other peer first receives the master key, then the new key size through its REST
         		// configuration endpoint, logged in with the decrypted credentials.
+        		try{
         		for(KMTMultiMasterInstance instance : existingInstances){
         			if(instance.getInstanceId().equalsIgnoreCase(myInstance.getInstanceId())){
         				// this Node -- don't do anything
@@ -262,14 +266,16 @@ public class MasterKeyResource extends APIResource {
         			}
         		}
         		
-    			// This runs after every peer has received the key and covers all instances, this
-    			// node included, so the stored peer passwords are encrypted and saved after the
-    			// new master key is in place.
+        		}finally{
+    			// This runs after the transmission loop, even when a peer fails, and covers all
+    			// instances, this node included, so the stored peer passwords are encrypted and
+    			// saved after the new master key is in place.
     			for(KMTMultiMasterInstance instance : existingInstances){
     				MultimasterUtil.encryptPasswordsForInstance(instance);
     				debug.trace(debug.server,CLASS_NAME,METHOD_NAME,"Updating passwords encrypted with new Master Key : "+instance.getIpHostname());
     				nodeService.updateNode(userSession, instance);
     			}
+        		}
         		
         	}
         }catch(Exception e){
