@@ -238,6 +238,7 @@ public class NodeConfigResource extends AbstractMultimasterResource {
         boolean stoppedAgents = false;
         boolean hadrSetupDone = false;
         boolean wasConfigDone = false;
+        boolean nodeDetailsChanged = false;
 
         try {
             verifyUserAuthentication();
@@ -357,6 +358,7 @@ public class NodeConfigResource extends AbstractMultimasterResource {
                     MultiMasterServiceSpi.MULTIMASTER_SETUP_STATE_TYPE.MASTERKEY_SYNCHRONIZED.name());
 
             // Populate details of all nodes in the primary node.
+            nodeDetailsChanged = true;
             multiMasterService.populateNodeDetailsinPrimary(userSession, clusterName, instances);
             multiMasterService.setMultiMasterProgress(userSession, instances,
                     MultiMasterServiceSpi.MULTIMASTER_SETUP_STATE_TYPE.POPULATED_NODE_DETAILS.name());
@@ -447,13 +449,14 @@ public class NodeConfigResource extends AbstractMultimasterResource {
             // Make a best effort to roll back.
             log(METHOD_NAME, th.getMessage(), th);
 
-            // Rollback undoes only the steps whose flag was set once they returned. The first
+            // Rollback undoes only the steps whose flag was set once they returned, except the
+            // node table, which is reset once population has begun. The first
             // KLMException stops the rest of the rollback and answers through handleError, with
             // HTTP 200 and result code 1, instead of the 500 below.
             try {
-                if (myNodeInstance != null) {
-                    // This runs whenever this node's instance was read, even if the failure came
-                    // before any node details were populated.
+                if (myNodeInstance != null && nodeDetailsChanged) {
+                    // This runs only once populating node details has begun, so a partly
+                    // populated node table is also reset.
                     nodeService.deleteAllNodes(userSession, false);
                     nodeService.updateNode(userSession, myNodeInstance);
                 }
