@@ -529,28 +529,28 @@ public class NodeResource extends AbstractMultimasterResource {
 			ipHostname = this.getParameterStringNonBlank(
 					reqBody, "ipHostname");
 			
-			tcpPort = this.getParameterIntRequired(reqBody, "tcpPort");
+			tcpPort = this.getParameterInt(reqBody, "tcpPort");
 			if(tcpPort!=null) MultimasterUtil.validatePort(tcpPort, "tcpPort");
 			
-			httpPort = this.getParameterIntRequired(reqBody, "httpPort");
+			httpPort = this.getParameterInt(reqBody, "httpPort");
 			if(httpPort!=null)MultimasterUtil.validatePort(httpPort, "httpPort");
 			
-			adminPort = this.getParameterIntRequired(reqBody, "adminPort");
+			adminPort = this.getParameterInt(reqBody, "adminPort");
 			if(adminPort!=null)MultimasterUtil.validatePort(adminPort, "adminPort");
 			
-			sslPort = this.getParameterIntRequired(reqBody, "sslPort");
+			sslPort = this.getParameterInt(reqBody, "sslPort");
 			if(sslPort!=null)MultimasterUtil.validatePort(sslPort, "sslPort");
 			
-			kmipPort = this.getParameterIntRequired(reqBody, "kmipPort");
+			kmipPort = this.getParameterInt(reqBody, "kmipPort");
 			if(kmipPort!=null) MultimasterUtil.validatePort(kmipPort, "kmipPort");
 			
-			dbPort = this.getParameterIntRequired(reqBody, "dbPort");
+			dbPort = this.getParameterInt(reqBody, "dbPort");
 			if(dbPort!=null)MultimasterUtil.validatePort(dbPort, "dbPort");
 			
 			hadrPort = this.getParameterIntPositiveNonZero(reqBody, "hadrPort");
 			if(hadrPort!=null)MultimasterUtil.validatePort(hadrPort, "hadrPort");
 			
-			agentPort = this.getParameterIntRequired(reqBody, "agentPort");
+			agentPort = this.getParameterInt(reqBody, "agentPort");
 			if(agentPort!=null)MultimasterUtil.validatePort(agentPort, "agentPort");
 			
 			hadrType = this.getParameterInt(reqBody, "hadrType");
@@ -665,6 +665,7 @@ public class NodeResource extends AbstractMultimasterResource {
 	 */
 	@DELETE
 	@Path(value = "deleteNode/{instanceId}")
+	@DelModRestricted
 	@Produces("application/json")
 	public Response deleteNode(@PathParam(value = "instanceId") String instanceId) {
 		final String METHOD_NAME = "deleteKey";
@@ -1167,6 +1168,7 @@ public class NodeResource extends AbstractMultimasterResource {
 			debug.trace("server", CLASS_NAME, METHOD_NAME, e1.getLocalizedMessage(), e1);			
 			obj.put("code", "-1");
 			obj.put("status", resource.getFormattedString("CTGKM3003E", new Object[]{ipHostname}) );
+			return Util.successResponse(obj, locale);
 		}
 		
 		KMTMultiMasterInstance newMasterInstance = new KMTMultiMasterInstance();
@@ -1205,6 +1207,7 @@ public class NodeResource extends AbstractMultimasterResource {
 			debug.trace("server", CLASS_NAME, METHOD_NAME, e.getLocalizedMessage(), e);
 			obj.put("code", "-1");
 			obj.put("status", resource.getFormattedString("CTGKM3003E", new Object[]{ipHostname}) );
+			return Util.successResponse(obj, locale);
 		}
 
 		obj.put("code", isPreReqMet?"CTGKM3228I":"CTGKM3229E");			
