@@ -575,6 +575,7 @@ public class P2PDeviceGroupResource extends APIResource {
 	 * @return Response
 	 */
 
+	@POST
 	@Path("addSingleKey")
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response addSingleKey(JSONArray reqBody) {
