@@ -177,6 +177,7 @@ public class ChangeSetServiceImpl implements ChangeSetServiceSpi {
 						ds.deleteChangeSetRecords(csRecordHolder);
 						debug.trace("server", CLASS_NAME, methodName, "Processing Record Collection = " + csRecordHolder.toString());
 					}
+					throw (e instanceof KLMException) ? (KLMException) e : new KLMException(e);
 				}
 			}
 			
