@@ -176,7 +176,6 @@ public class MultiMasterServiceImpl implements MultiMasterServiceSpi {
 		OutputStream outputStream = null;
 
 		try {
-			outputStream = new FileOutputStream(agentStarterFileName);
 			KMTMultiMasterInstance presentSklmInstance = null;
 			List<KMTMultiMasterInstance> standbySklmInstances = new ArrayList<KMTMultiMasterInstance>();
 			List<KMTMultiMasterInstance> nodeSklmInstances = new ArrayList<KMTMultiMasterInstance>();
@@ -298,6 +297,7 @@ public class MultiMasterServiceImpl implements MultiMasterServiceSpi {
 
 			this.updateDetails(properties, presentSklmInstance, prefix);
 
+			outputStream = new FileOutputStream(agentStarterFileName);
 			properties.store(outputStream, "");
 			statusCode = 0;
 
@@ -1506,7 +1506,7 @@ public class MultiMasterServiceImpl implements MultiMasterServiceSpi {
 		KMTMultiMasterInstance instance = store
 				.getInstanceForIpHostName(hostname);
 		debug.trace("server", CLASS_NAME, METHOD_NAME, "instance("
-				+ instance.toString() + ") found for hostname " + hostname);
+				+ instance + ") found for hostname " + hostname);
 		debug.exit("server", CLASS_NAME, METHOD_NAME);
 
 		return instance;
