@@ -556,7 +556,7 @@ class CertificateMetaDataSearch {
 		String sql = null;
 		if ( keyStateDestroyed || keyStateDestroyedCompromised )
 		{
-			sql = "SELECT * FROM KMT_CERT WHERE " + sqlCertState;
+			sql = "SELECT * FROM KMT_CERT T1 WHERE " + sqlCertState;
 		}
 		else {
 		
@@ -630,6 +630,7 @@ class CertificateMetaDataSearch {
 		String sql = CertificateMetaDataSQLFactory.getInstance().generateSearchCertsWithPrivateKeySQL(aliases);
 		PreparedStatement prepSt = null;
 		ResultSet rs=null;
+		try {
 		
 		try {
 			prepSt = Utils.createPreparedStatement(sql);
@@ -671,6 +672,16 @@ class CertificateMetaDataSearch {
 		
 		
 		
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (prepSt != null)
+					prepSt.close();
+			} catch (SQLException ex) {
+				Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, ex);
+			}
+		}
 		debug.exit("klmstoreapi", CLASS_NAME, methodName, new Object[] { aliases });
 		return klmCertAliases;
 		
@@ -732,8 +743,7 @@ class CertificateMetaDataSearch {
 			    // check Certificate State
 			    if ( sqlCertificateState.length() > 0 )
 			    {
-			    	 if ( sqlFilter.length() > 0 )
-			    		 sqlFilter.append(" AND ");
+			    	sqlFilter.append(" AND ");
 			    	sqlFilter.append(sqlCertificateState);
 			    	if(state == KeyState.ACTIVE) {
 			    		 sqlFilter.append(" AND T1.SERIALNUMBER IS NOT NULL ");
