@@ -289,6 +289,18 @@ public class ChangeSetSearch {
                     Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sql1Exception);
                 }
             }
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                    rs = null;
+                }
+                if (st != null) {
+                    st.close();
+                }
+            } catch (SQLException sqlException) {
+                Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+            }
         }
         return changesetRecords;
     }
