@@ -132,12 +132,12 @@ public class ExportKeyGroupSummaryEntity extends TklmEntity {
 		// The row is selected by EXPORT_UUID alone.
 		filterParams.addParam(COLUMN_EXPORT_UUID, exportUUID);
 
-		// A store failure is printed here and not passed on. The method returns normally either
-		// way.
+		// A store failure is printed here and passed on to the caller.
 		try {
 			update.execute(TABLE_NAME, "", updateParams, filterParams);
 		} catch (TklmDataStoreException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
