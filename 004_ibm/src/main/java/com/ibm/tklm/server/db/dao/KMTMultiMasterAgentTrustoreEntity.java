@@ -110,14 +110,10 @@ public class KMTMultiMasterAgentTrustoreEntity {
 			}
 			throw new KLMException(e);
 		} finally {
-			if (rs != null) {
+			if (ps != null) {
 				try {
-					rs.getStatement().close();
-					rs.close();
-					if (isInternalConnection) {
-						conn.close();
-					}
-					rs = null;
+					ps.close();
+					ps = null;
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("all", CLASS_NAME, methodName, e);
@@ -130,6 +126,14 @@ public class KMTMultiMasterAgentTrustoreEntity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("all", CLASS_NAME, methodName, e);
+				}
+				if (isInternalConnection) {
+					try {
+						conn.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+						debug.trace("all", CLASS_NAME, methodName, e);
+					}
 				}
 			}
 		}
@@ -385,14 +389,10 @@ public class KMTMultiMasterAgentTrustoreEntity {
 			}
 			throw new KLMException(e);
 		} finally {
-			if (rs != null) {
+			if (ps != null) {
 				try {
-					rs.getStatement().close();
-					rs.close();
-					if (isInternalConnection) {
-						conn.close();
-					}
-					rs = null;
+					ps.close();
+					ps = null;
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("all", CLASS_NAME, methodName, e);
@@ -404,6 +404,14 @@ public class KMTMultiMasterAgentTrustoreEntity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("all", CLASS_NAME, methodName, e);
+				}
+				if (isInternalConnection) {
+					try {
+						conn.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+						debug.trace("all", CLASS_NAME, methodName, e);
+					}
 				}
 			}
 		}
@@ -455,14 +463,10 @@ public class KMTMultiMasterAgentTrustoreEntity {
 			}
 			throw new KLMException(e);
 		} finally {
-			if (rs != null) {
+			if (ps != null) {
 				try {
-					rs.getStatement().close();
-					rs.close();
-					if (isInternalConnection) {
-						conn.close();
-					}
-					rs = null;
+					ps.close();
+					ps = null;
 				} catch (SQLException x) {
 					x.printStackTrace();
 					debug.trace("all", CLASS_NAME, methodName, x);
@@ -474,6 +478,14 @@ public class KMTMultiMasterAgentTrustoreEntity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 					debug.trace("all", CLASS_NAME, methodName, e);
+				}
+				if (isInternalConnection) {
+					try {
+						conn.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+						debug.trace("all", CLASS_NAME, methodName, e);
+					}
 				}
 			}
 		}
