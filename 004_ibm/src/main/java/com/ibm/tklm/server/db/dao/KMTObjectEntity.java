@@ -122,12 +122,13 @@ public class KMTObjectEntity extends TklmEntity {
         // Only ADD_COL_1 is written. Every other field of objChanges is ignored.
         updateParams.addParam(ADD_COL_1, objChanges.getColumn1());
         filterParams.addParam(UUID, uuid);
-        // A TklmDataStoreException is printed and not rethrown, so the caller gets no sign that
+        // A TklmDataStoreException is printed and rethrown unchecked, so the caller sees that
         // the update failed.
         try {
             update.execute(TABLE_NAME, "", updateParams, filterParams);
         } catch (TklmDataStoreException e) {
            e.printStackTrace();
+           throw new RuntimeException(e);
         }
     }
 
