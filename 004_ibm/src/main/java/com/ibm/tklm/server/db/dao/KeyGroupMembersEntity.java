@@ -67,7 +67,7 @@ public class KeyGroupMembersEntity extends TklmEntity {
 			return;
 		}
 		Delete delete = new Delete();
-		final int count = delete.delete(TABLE_NAME, "", KeyGroupEntity.COLUMN_UUID, groupId);
+		final int count = delete.delete(TABLE_NAME, "", COLUMN_GROUP_ID, groupId);
 
 		if (count == 0) {
 			ObjectDoesNotExistException odnee = new ObjectDoesNotExistException();
