@@ -35,7 +35,8 @@ class KeyGroupMembersFactory  {
 		final String methodName = "create(KMTKeyGroupMembers)";
 		debug.entry("klmstoreapi",className, methodName, new Object[]{groupMember.toString()});
 		Insert insert = new Insert();
-		// Every column value comes from the member object alone.
+		// Column values come from the member object, with its group id taken from the argument.
+		groupMember.setGroupId(groupId);
 		NamedParameters params = getNamedParametersMap(groupMember);
 		insert.executeWithColumnPositions(KeyGroupMembersEntity.TABLE_NAME, "", params);
 		// Writes back the group id that was read from the member, so the caller's own object is
