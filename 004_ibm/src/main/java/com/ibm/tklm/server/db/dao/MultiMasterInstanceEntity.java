@@ -232,12 +232,13 @@ public class MultiMasterInstanceEntity extends TklmEntity {
 		// when no other field changes.
 		Timestamp ts = TKLMUtil.formatDateToUTC(new Date());
 		updateParams.addParam(COLUMN_LASTUPDATETIMESTAMP, ts);
-		// A failed update is printed and not rethrown. The method returns normally, so callers
-		// cannot tell the change did not apply.
+		// A failed update is printed and rethrown, so callers can tell the change did not
+		// apply.
 		try {
 			update.execute(TABLE_NAME, "", updateParams, filterParams);
 		} catch (TklmDataStoreException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
