@@ -66,6 +66,8 @@ class MultiMasterInstanceSearch {
             // The handler's outcome decides what reaches the caller. If it returns normally,
             // whatever was mapped before the failure is returned, possibly null.
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+        } finally {
+            closeResultSet(rs, methodName);
         }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstance);
         return multiMasterInstance;
@@ -156,6 +158,8 @@ class MultiMasterInstanceSearch {
             }
         } catch (SQLException sqlException) {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+        } finally {
+            closeResultSet(rs, methodName);
         }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstance);
         return multiMasterInstance;
@@ -184,6 +188,8 @@ class MultiMasterInstanceSearch {
             }
         } catch (SQLException e) {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, e);
+        } finally {
+            closeResultSet(rs, methodName);
         }
         debug.exit("klmapi", CLASS_NAME, methodName);
         return instances;
@@ -210,9 +216,22 @@ class MultiMasterInstanceSearch {
             }
         } catch (SQLException sqlException) {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+        } finally {
+            closeResultSet(rs, methodName);
         }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstance);
         return multiMasterInstance;
+    }
+
+    private void closeResultSet(ResultSet rs, String methodName) throws TklmDataStoreException {
+        try {
+            if (rs != null) {
+                rs.getStatement().close();
+                rs.close();
+            }
+        } catch (SQLException sqlException) {
+            Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+        }
     }
 
     /**
