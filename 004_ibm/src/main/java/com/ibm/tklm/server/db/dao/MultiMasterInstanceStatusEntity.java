@@ -161,6 +161,8 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            close(rs, statement, methodName);
         }
 
         debug.trace("server", CLASS_NAME, methodName, "Number of nodes in the cluster = " + instanceCount);
@@ -206,6 +208,8 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            close(rs, statement, methodName);
         }
 
         return multiMasterInstanceStatus;
@@ -305,6 +309,8 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            close(rs, statement, methodName);
         }
 
         return multiMasterInstanceStatus;
@@ -348,8 +354,27 @@ public class MultiMasterInstanceStatusEntity extends TklmEntity {
         } catch (SQLException e) {
             debug.trace("server", CLASS_NAME, methodName, e);
             throw new TklmDataStoreException(e);
+        } finally {
+            close(rs, statement, methodName);
         }
 
         return multiMasterInstanceStatus;
+    }
+
+    private void close(ResultSet rs, Statement statement, String methodName) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+        } catch (SQLException e) {
+            debug.trace("server", CLASS_NAME, methodName, e);
+        }
+        try {
+            if (statement != null) {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            debug.trace("server", CLASS_NAME, methodName, e);
+        }
     }
 }
