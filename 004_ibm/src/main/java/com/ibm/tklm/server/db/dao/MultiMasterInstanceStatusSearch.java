@@ -67,6 +67,20 @@ class MultiMasterInstanceStatusSearch {
         } catch (SQLException sqlException) {
 
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+        } finally {
+
+            try {
+
+                if (rs != null) {
+
+                    rs.getStatement().close();
+                    rs.close();
+                    rs = null;
+                }
+            } catch (SQLException sqlException) {
+
+                Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
+            }
         }
 
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstanceStatus);
