@@ -119,9 +119,8 @@ public class FilterSQLFactory {
 			String key = (String)itr.next();
 			buf.append (" AND ");
 			buf.append(key);
-			if (wildCardSearch) {
-				Object value = filterParams.get(key);
-                if (value instanceof String) {
+			Object value = filterParams.get(key);
+			if (wildCardSearch && value instanceof String) {
                 	// escape embedded quotes in the literal
                 	if (value.equals("NULL")) buf.append(" IS NULL ");
                 	else if (value.toString().contains("%")) {
@@ -131,8 +130,10 @@ public class FilterSQLFactory {
                 		buf.append("=");
                 		buf.append("'"+value.toString().replace("'", "''")+"'");
                 	}
-                } 
                 
+			} else {
+				buf.append("=");
+				buf.append("'"+String.valueOf(value).replace("'", "''")+"'");
 			}
 			sql = buf.toString();
 		}
