@@ -245,8 +245,12 @@ public class Search {
         		Integer familyIdToBeExcluded = (Integer)itr.next();
                 tempSql = tempSql + familyIdToBeExcluded + " , ";
         	}
-        	tempSql = tempSql.substring(0, tempSql.length() - 2);
-        	tempSql = tempSql + " ) ";
+        	if (excludedFamilies.isEmpty()) {
+        		tempSql = " WHERE 1=1 ";
+        	} else {
+        		tempSql = tempSql.substring(0, tempSql.length() - 2);
+        		tempSql = tempSql + " ) ";
+        	}
         	
         	String roles = "";
         	Iterator itr1 = permissions.iterator();
