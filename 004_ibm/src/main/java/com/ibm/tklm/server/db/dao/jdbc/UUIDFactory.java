@@ -50,7 +50,7 @@ public class UUIDFactory {
      * The environment variable is used first, and the system property only when the variable is
      * unset.
      */
-    public static UUIDFactory getInstance() {
+    public static synchronized UUIDFactory getInstance() {
         if (factoryInst == null) {
             factoryInst = new UUIDFactory();
 			sklmInstance = SKLMInstance.getSKLMInstance();
