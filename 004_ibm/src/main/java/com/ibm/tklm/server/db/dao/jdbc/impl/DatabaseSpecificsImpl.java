@@ -549,7 +549,11 @@ public class DatabaseSpecificsImpl implements DatabaseSpecifics {
 
 			}
 		}
-		debug.exit(category, className,methodName,"result =  "+result);
+		if (shouldDisplaySecretTags) {
+			debug.exit(category, className,methodName,"result =  "+result);
+		} else {
+			debug.exit(category, className,methodName,"result =  ******");
+		}
 
 		return result;
 	}
