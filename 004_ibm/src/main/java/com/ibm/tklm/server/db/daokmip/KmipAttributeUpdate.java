@@ -36,7 +36,7 @@ public class KmipAttributeUpdate {
 	
 	/**
 	 * Does nothing when no row exists for the UUID. A failure of the update itself is logged and
-	 * swallowed, and the input object is always returned.
+	 * rethrown; otherwise the input object is returned.
 	 */
 	public KMIPObject update(KMIPObject kmipObject) throws TklmDataStoreException {
 		final String methodName = "update(KMIPObject)";
@@ -56,9 +56,16 @@ public class KmipAttributeUpdate {
 			
 			Update update = new Update();
 			try {
-				update.execute(KmipAttributeEntity.TABLE_NAME,"",np,filterParams);
+				// With no changed attribute there is nothing to write, and an empty SET is not valid SQL.
+				if (np.size() > 0)
+					update.execute(KmipAttributeEntity.TABLE_NAME,"",np,filterParams);
 			} catch(Exception e) {
-		    	debug.trace("klmstoreapi", className, methodName, "UUID not found");
+		    	debug.trace("klmstoreapi", className, methodName, "Attribute update failed");
+		    	if (e instanceof TklmDataStoreException)
+		    		throw (TklmDataStoreException) e;
+		    	if (e instanceof RuntimeException)
+		    		throw (RuntimeException) e;
+		    	throw new RuntimeException(e);
 		    }
 		}
 		
