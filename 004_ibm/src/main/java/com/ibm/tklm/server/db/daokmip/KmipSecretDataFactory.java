@@ -117,7 +117,7 @@ class KmipSecretDataFactory {
         KmipAttributeEntity.getInstance().create(secretData);
         secretData.setUUID(uuid);
         secretData.setVersion(sdVersion);
-        debug.exit("klmstoreapi", className, methodName, secretData == null ? null : secretData.toString());
+        debug.exit("klmstoreapi", className, methodName, shouldDisplaySecretTags ? (secretData == null ? null : secretData.toString()) : "******");
         return secretData;
     }
 }
