@@ -284,8 +284,12 @@ public class KmipTemplateEntity implements KmipEntityInterface {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
         } finally {
             try {
-                stmt.close();
-				stmt1.close();				
+                if (stmt != null) {
+                    stmt.close();
+                }
+				if (stmt1 != null) {
+					stmt1.close();
+				}
             } catch (SQLException e) {
                 Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, e);
             }
