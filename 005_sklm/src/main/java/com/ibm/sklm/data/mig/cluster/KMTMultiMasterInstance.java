@@ -364,6 +364,9 @@ public class KMTMultiMasterInstance implements Serializable {
 			if (strType.equals(NODES_CONFIGURED.name()))
 				return NODES_CONFIGURED;
 
+			if (strType.equals(AGENTS_CONFIGURED.name()))
+				return AGENTS_CONFIGURED;
+
 			if (strType.equals(DB2_CONFIGURED.name()))
 				return DB2_CONFIGURED;
 
@@ -415,6 +418,9 @@ public class KMTMultiMasterInstance implements Serializable {
 
 			if (strType.equals(NODE.name()))
 				return NODE;
+
+			if (strType.equals(NODE_ISOLATED.name()))
+				return NODE_ISOLATED;
 
 			return LOCAL;
 		}
