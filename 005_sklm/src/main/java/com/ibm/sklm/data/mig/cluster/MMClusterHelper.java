@@ -139,9 +139,10 @@ public class MMClusterHelper {
 		JSONObject statusObject = null;
 
 		for(int i=0;i<((JSONArray) nodeResponse).size();i++){
-        	 statusObject = (JSONObject) ((JSONArray) nodeResponse).get(i);
-        	 Object nodeIP = statusObject.get("nodeIP");
+        	 JSONObject entry = (JSONObject) ((JSONArray) nodeResponse).get(i);
+        	 Object nodeIP = entry.get("nodeIP");
         	 if(nodeIP.equals(remoteMachineInstance.getIpHostname())){
+        		 statusObject = entry;
         		 break;
         	 }
         }
