@@ -6,6 +6,7 @@ import com.ibm.json.java.JSONObject;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.cert.X509Certificate;
 
@@ -169,7 +170,7 @@ public class RestServiceHelper {
 
 		url = new URL(getHttpServerURL(hostname, httpPort) + restURLStr);
 		
-		HttpsURLConnection httpsURLConn = (HttpsURLConnection) url.openConnection();
+		HttpURLConnection httpsURLConn = (HttpURLConnection) url.openConnection();
 
 		httpsURLConn.setRequestProperty("Content-Type", "application/json");
 		httpsURLConn.setRequestProperty("Accept", "application/json");
@@ -193,11 +194,13 @@ public class RestServiceHelper {
 			httpsURLConn.setRequestProperty("Authorization", "SKLMAuth userAuthId=" + userAuthId);
 		}
 		
-		httpsURLConn.setHostnameVerifier(new AllHostnameVerifier());
+		if (httpsURLConn instanceof HttpsURLConnection) {
+			((HttpsURLConnection) httpsURLConn).setHostnameVerifier(new AllHostnameVerifier());
 
-		SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, new TrustManager[] { new com.ibm.tklm.common.util.rest.NullTrustManager() }, null);
-        httpsURLConn.setSSLSocketFactory(sslContext.getSocketFactory());
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+	        sslContext.init(null, new TrustManager[] { new com.ibm.tklm.common.util.rest.NullTrustManager() }, null);
+	        ((HttpsURLConnection) httpsURLConn).setSSLSocketFactory(sslContext.getSocketFactory());
+		}
 		
 		if (input != null) {
 			OutputStreamWriter out =  new OutputStreamWriter(httpsURLConn.getOutputStream());			
