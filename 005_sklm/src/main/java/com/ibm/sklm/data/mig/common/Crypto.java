@@ -91,7 +91,7 @@ public class Crypto {
 	    if ((key instanceof RSAKey))
 	        kSize = ((RSAKey)key).getModulus().bitLength();
 	    else if ((key instanceof DSAKey))
-	    	 kSize = ((DSAPublicKey)key).getY().bitLength();
+	    	 kSize = (key instanceof DSAPublicKey) ? ((DSAPublicKey)key).getY().bitLength() : ((DSAKey)key).getParams().getP().bitLength();
 	    else if ((key instanceof ECPublicKey)) {
 	            kSize = ((ECPublicKey)key)
 	              .getParams().getCurve().getField()
