@@ -205,7 +205,7 @@ public class V1KeyRelationHandler extends GenericTableDataMigrator {
 			return null;
 		}
 		
-		PreparedStatement keySelPS = c.prepareStatement("Select *  from KEY where UUID = ?");
+		PreparedStatement keySelPS = c.prepareStatement("Select *  from KMT_KEY where UUID = ?");
 		keySelPS.setString(1, oldKeyUUID);
 		ResultSet rs = keySelPS.executeQuery();
 		// Built once from the first select's metadata and reused for every clone, so later selects
