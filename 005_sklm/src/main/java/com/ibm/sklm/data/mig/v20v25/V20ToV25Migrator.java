@@ -169,7 +169,7 @@ public class V20ToV25Migrator implements ISKLMMigrator {
 						this.props.getProperty(PropertyConstants.TGT_DB_SCHEMA.name())),
 				targetConnection);
 		log("Table size = " + tables.size());
-		// An exception from any table stops the remaining tables. It is logged, not rethrown.
+		// An exception from any table stops the remaining tables. It is logged and rethrown.
 		// Tables handled before it stay recorded in finishedTables.
 		try {
 			// Runs before the loop and leaves out finished and skipped tables. On a resumed run,
@@ -199,6 +199,7 @@ public class V20ToV25Migrator implements ISKLMMigrator {
 			}
 		} catch (Exception e) {
 			logException(e);
+			throw e;
 		}
 	}
 
