@@ -294,11 +294,11 @@ public class V2CertDataHandler extends GenericTableDataMigrator {
 			dsaType = DSA_TYPE.SHA384_WITH_RSA_ENCRYPTION;
 		} else if(sigAlg.contains("SHA512") && sigAlg.contains("RSA")) {
 			dsaType = DSA_TYPE.SHA512_WITH_RSA_ENCRYPTION;
-		} else if(sigAlg.contains("DSA") && sigAlg.contains("SHA1")) {
+		} else if(sigAlg.contains("DSA") && !sigAlg.contains("EC") && sigAlg.contains("SHA1")) {
 			dsaType = DSA_TYPE.DSA_WITH_SHA1;
-		} else if(sigAlg.contains("DSA") && sigAlg.contains("SHA224")) {
+		} else if(sigAlg.contains("DSA") && !sigAlg.contains("EC") && sigAlg.contains("SHA224")) {
 			dsaType = DSA_TYPE.DSA_WITH_SHA224;
-		} else if(sigAlg.contains("DSA") && sigAlg.contains("SHA256")) {
+		} else if(sigAlg.contains("DSA") && !sigAlg.contains("EC") && sigAlg.contains("SHA256")) {
 			dsaType = DSA_TYPE.DSA_WITH_SHA256;
 		} else if(sigAlg.contains("EC") && sigAlg.contains("SHA1")) {
 			dsaType = DSA_TYPE.ECDSA_WITH_SHA1;
