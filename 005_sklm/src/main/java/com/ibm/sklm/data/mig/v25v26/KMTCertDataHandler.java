@@ -40,6 +40,10 @@ public class KMTCertDataHandler extends GenericTableDataMigrator2 {
 		
 		// Get the instance id of the local host
 		String instanceId = getLocalInstanceId(targetConn);
+		if(instanceId == null) {
+			System.out.println("Local host not found in KMT_MM_INSTANCE; agent truststore left unchanged");
+			return;
+		}
 		
 		PreparedStatement psTgt = null;
 		ResultSet rsSrc = null;
