@@ -197,6 +197,7 @@ public class V25ToV26Migrator implements ISKLMMigrator{
 			}
 		}catch(Exception e){
 			logException(e);
+			throw e;
 		}
 		
 	}
