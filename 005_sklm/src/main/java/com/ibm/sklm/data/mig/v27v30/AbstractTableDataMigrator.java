@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -159,16 +160,26 @@ public abstract class AbstractTableDataMigrator implements
 
 	/**
 	 * Numbers the first (rowsRequired + startRowNum) rows and keeps those numbered above
-	 * startRowNum. For example, 500 and 1000 fetch 1500 rows and keep rows 1001 to 1500. The extra
-	 * ROW_NUM column does no harm because values are read by name.
+	 * startRowNum. For example, 500 and 1000 fetch 1500 rows and keep rows 1001 to 1500. Rows are
+	 * ordered by every column that both databases can compare, so every page sees the same order.
+	 * The extra ROW_NUM column does no harm because values are read by name.
 	 */
 	protected ResultSet getPartialTableData(Connection conn, String table,int rowsRequired, int startRowNum)
 			throws SQLException {
+		ResultSetMetaData columns = conn.createStatement().executeQuery(
+				"SELECT * FROM " + conn.getSchema() + "." + table + " WHERE 1 = 0").getMetaData();
+		String order = "";
+		for (int i = 1; i <= columns.getColumnCount(); i++) {
+			int type = columns.getColumnType(i);
+			if (type != Types.BLOB && type != Types.CLOB && type != Types.BINARY && type != Types.LONGVARBINARY) {
+				order += (order.isEmpty() ? " ORDER BY " : ", ") + columns.getColumnName(i);
+			}
+		}
 		return conn
 				.createStatement()
 				.executeQuery(
-						"SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* "
-								+ "FROM( SELECT * FROM " + conn.getSchema() + "."+ table + "  " + "FETCH FIRST "
+						"SELECT * FROM (SELECT ROW_NUMBER() OVER(" + order + ") AS ROW_NUM, INNER_TABLE.* "
+								+ "FROM( SELECT * FROM " + conn.getSchema() + "."+ table + " " + order + " FETCH FIRST "
 								+ (rowsRequired + startRowNum)
 								+ " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE "
 								+ "WHERE OUTER_TABLE.ROW_NUM > " + startRowNum);
