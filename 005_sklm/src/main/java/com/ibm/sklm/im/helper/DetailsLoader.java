@@ -167,10 +167,13 @@ private String getSKLMWASInstallDir(File installRegistryFile) throws Exception
 				}
 			}
 		} else {
-			// Thrown only when the registry has no offering elements at all.
+			// Thrown when the registry has no offering elements at all.
 			throw new Exception(Messages.ERR_NO_WAS_INSTALL_FOUND);
 		}
 		Node instloc = getLatestWASInstall(wasIds);
+		if (instloc == null) {
+			throw new Exception(Messages.ERR_NO_WAS_INSTALL_FOUND);
+		}
 		return getInstallLocationFromNode(instloc);
 	}
 	return null;
