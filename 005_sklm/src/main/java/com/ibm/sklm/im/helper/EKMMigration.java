@@ -82,6 +82,7 @@ public class EKMMigration {
 		} catch (FileNotFoundException e) {
 			debug.log(PLUGIN_NAME, CLASS_NAME, strMethodName, " Getting reader object for file " + inputFile.getAbsolutePath(), e);
 			e.printStackTrace();		
+			throw e;
 		}
 		try {
 			// FileWriter truncates any existing script, so each run rebuilds it from the template.
