@@ -185,6 +185,9 @@ public class FileUpdater
 			}
 		}
 		Node latestWASNode = getLatestWASInstall(wasInstalls);
+		if(latestWASNode == null) {
+			throw new Exception(Messages.ERR_NO_WAS_INSTALL_FOUND);
+		}
 		return getInstallLocationFromNode(latestWASNode);
 	}
 	
