@@ -108,9 +108,9 @@ public class MigrationRunner {
     
     private FileOutputStream logOut;
 
-    private Boolean configMigrated;
+    private Boolean configMigrated = false;
 
-    private Boolean replicationMigrated;
+    private Boolean replicationMigrated = false;
 
     private String statusFilePath;
 
@@ -1172,6 +1172,14 @@ public class MigrationRunner {
                     log("Certificate no. " + tklmCert.getSerialNumber() + " issued by " + tklmCert.getIssuerX500Principal().getName()
                             + " is already present in the store");
                 }
+            }
+            fisNewTKLM.close();
+            fisNewTKLM = null;
+            FileOutputStream fosNewTKLM = new FileOutputStream(newTKLMTrustStoreFile);
+            try {
+                newSklmKeyStore.store(fosNewTKLM, TrustStore.getPassword());
+            } finally {
+                fosNewTKLM.close();
             }
         } catch (Exception e) {
             throw e;
