@@ -2,6 +2,7 @@ package com.ibm.sklm.im.helper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,17 +31,18 @@ public class ProcessStreamReader extends Thread {
 			File f = new File(logFilePath);
 			f.getParentFile().mkdirs();
 			
-			// Replaces System.out for the whole JVM, so other output lands in this file too. An
-			// existing file is truncated.
-			System.setOut(new PrintStream(f));
+			// Writes through its own stream, so only this reader's lines land in this file. Lines
+			// are appended, so the output and error readers of one process can share a file.
+			PrintStream out = new PrintStream(new FileOutputStream(f, true));
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String line = "";
 
 			while ((line = br.readLine()) != null) {
-				System.out.println(getTimeStamp() + " " + line);
+				out.println(getTimeStamp() + " " + line);
 
 			}
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
