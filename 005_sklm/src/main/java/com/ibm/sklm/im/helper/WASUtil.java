@@ -179,7 +179,7 @@ public class WASUtil {
             // create platform specific java process.
 
             final String cmdArray[] = new String[3];
-            cmdArray[0] = "\"" + wasServiceFile.getAbsolutePath() + "\""; //$NON-NLS-1$
+            cmdArray[0] = Util.isWindows() ? "\"" + wasServiceFile.getAbsolutePath() + "\"" : wasServiceFile.getAbsolutePath(); //$NON-NLS-1$
             cmdArray[1] = "-stop"; //$NON-NLS-1$
             cmdArray[2] = serverName; //$NON-NLS-1$
 
