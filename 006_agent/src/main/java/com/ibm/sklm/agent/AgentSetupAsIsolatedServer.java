@@ -44,10 +44,10 @@ public class AgentSetupAsIsolatedServer {
             debug.initWithFilename("AgentSetupAsIsolatedServer.log");
             agentConfig = AgentConfigHelper.getInstance();
             mmInst = agentConfig.getInstanceConfig(false).getSelf();
-            // Returning here skips the System.exit call below, so this case does not report -1.
+            // This case ends the process here with exit code -1.
             if (mmInst == null) {
                 debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Cannot load local MMInstance object.");
-                return;
+                System.exit(-1);
             }
             agentIp = mmInst.getIpHostname();
             agentPort = mmInst.getAgentPort();
