@@ -49,7 +49,7 @@ public class SKLMStopAgent {
 			
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME,CLASS_NAME, methodName, "Cannot load local MMInstance object.");
-				return;
+				System.exit(-1);
 			}
 			
 			agentIp = mmInst.getIpHostname();
