@@ -149,6 +149,8 @@ public class KMTMultiMasterInstanceEntity {
     		// AgentException.
     		debug.trace("all", CLASS_NAME, methodName, e);
 			throw new AgentException(e);
+		} finally {
+			closeStatement(statement);
 		}
 
     	debug.exit("all", CLASS_NAME, methodName);
@@ -176,6 +178,8 @@ public class KMTMultiMasterInstanceEntity {
     	} catch(SQLException e) {
     		debug.trace("all", CLASS_NAME, methodName, e);
 			throw new AgentException(e);
+		} finally {
+			closeStatement(statement);
 		}
 
     	debug.exit("all", CLASS_NAME, methodName);
@@ -204,6 +208,8 @@ public class KMTMultiMasterInstanceEntity {
 	   } catch(SQLException e) {
 		   debug.trace("all", CLASS_NAME, methodName, e);
 		   throw new AgentException(e);
+	   } finally {
+		   closeStatement(statement);
 	   }
 
 	   debug.exit("all", CLASS_NAME, methodName);
@@ -234,6 +240,8 @@ public class KMTMultiMasterInstanceEntity {
     	} catch(SQLException e) {
     		debug.trace("all", CLASS_NAME, methodName, e);
 			throw new AgentException(e);
+		} finally {
+			closeStatement(statement);
 		}
     	
     	debug.exit("all", CLASS_NAME, methodName);
@@ -266,6 +274,8 @@ public class KMTMultiMasterInstanceEntity {
     	} catch(SQLException e) {
     		debug.trace("all", CLASS_NAME, methodName, e);
 			throw new AgentException(e);
+		} finally {
+			closeStatement(statement);
 		}
     	
     	debug.exit("all", CLASS_NAME, methodName);
@@ -382,5 +392,16 @@ public class KMTMultiMasterInstanceEntity {
         }
     	
     	return kmtMultiMasterInstances;
+    }
+
+    /** Closes the statement, which also closes its open result set. */
+    private void closeStatement(Statement statement) {
+    	if (statement != null) {
+    		try {
+    			statement.close();
+    		} catch (SQLException e) {
+    			debug.trace("all", CLASS_NAME, "closeStatement()", e);
+    		}
+    	}
     }
 }
