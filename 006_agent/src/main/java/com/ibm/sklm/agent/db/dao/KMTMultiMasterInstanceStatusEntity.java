@@ -102,6 +102,8 @@ public class KMTMultiMasterInstanceStatusEntity {
             while (rs.next()) {
                 multiMasterInstanceStatus.setInstanceId(rs.getString(1));
             }
+            rs.close();
+            pstmt.close();
         } catch (SQLException e) {
             debug.trace("all", CLASS_NAME, methodName, e);
             // SQL errors are wrapped so callers handle only AgentException.
