@@ -48,6 +48,7 @@ public class AgentGetAllHadrDbStatusRequestProcessor extends AgentRequestProcess
         AgentGenericResPayload response = null;
         IAgentClientResponsePayload resPayload = null;
         Properties props = new Properties();
+        Connection conn = null;
         
         try{
             // Id 13 is the id of AgentGetHADRStatusRequestProcessor, so each remote agent answers
@@ -62,7 +63,7 @@ public class AgentGetAllHadrDbStatusRequestProcessor extends AgentRequestProcess
 	        
 	        SSLSocketFactory sf = null;
 	        // One connection serves every instance reload in the loop below.
-	        Connection conn = SKLMAgentUtil.getConnection();
+	        conn = SKLMAgentUtil.getConnection();
 			for(KMTMultiMasterInstance instance : instances){
                 /**
                  * Reload the instance from the database to get its current HADR type.
@@ -110,6 +111,14 @@ public class AgentGetAllHadrDbStatusRequestProcessor extends AgentRequestProcess
             debug.trace("AGENT", CLASS_NAME, methodName, message, ae);
             sendResponse(1,
                     resource.getFormattedString(message, new Object[] { "get all DB HADR status service" }));
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception e) {
+                    debug.trace("AGENT", CLASS_NAME, methodName, "Exception occurred while closing the connection", e);
+                }
+            }
         }
     }
 
