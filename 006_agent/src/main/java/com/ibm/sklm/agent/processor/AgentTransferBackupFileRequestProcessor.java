@@ -32,6 +32,7 @@ public class AgentTransferBackupFileRequestProcessor extends
 		final String METHOD = "run()";
 		debug.entry("AGENT", CLASS_NAME, METHOD);
 		int retStatus = 0;
+		boolean responseSent = false;
 		String message = "";
 		byte[] fileBytes = new byte[BUFFER_SIZE];
 		int bytesRead = 0;
@@ -57,6 +58,7 @@ public class AgentTransferBackupFileRequestProcessor extends
 						1,
 						resource.getFormattedString(message,
 								new Object[]{"transfer DB backup file service. Not valid file path."}));
+				responseSent = true;
 				return;
 			}
 			storefilePathFile.mkdirs();
@@ -67,6 +69,7 @@ public class AgentTransferBackupFileRequestProcessor extends
 						1,
 						resource.getFormattedString(message,
 								new Object[]{"transfer DB backup file service. Not valid file path."}));
+				responseSent = true;
 				return;
 			}
 
@@ -77,6 +80,7 @@ public class AgentTransferBackupFileRequestProcessor extends
 						1,
 						resource.getFormattedString(message,
 								new Object[]{"transfer DB backup file service. Not valid file extension."}));
+				responseSent = true;
 				return;
 			}
 			String storefileName = storefilePath + File.separatorChar
@@ -89,6 +93,7 @@ public class AgentTransferBackupFileRequestProcessor extends
 						1,
 						resource.getFormattedString(message,
 								new Object[]{"transfer DB backup file service. Not valid file path."}));
+				responseSent = true;
 				return;
 			}
 			fos = new FileOutputStream(storefile);
@@ -139,10 +144,12 @@ public class AgentTransferBackupFileRequestProcessor extends
 					message = "Failed";
 				}
 			}
-			sendResponse(
-					retStatus,
-					resource.getFormattedString(message,
-							new Object[]{"transfer DB backup file service"}));
+			if (!responseSent) {
+				sendResponse(
+						retStatus,
+						resource.getFormattedString(message,
+								new Object[]{"transfer DB backup file service"}));
+			}
 		}
 		debug.exit("AGENT", CLASS_NAME, METHOD);
 	}
