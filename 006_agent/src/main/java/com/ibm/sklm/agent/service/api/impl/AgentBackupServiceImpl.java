@@ -39,8 +39,7 @@ public class AgentBackupServiceImpl extends AgentBackupService implements SKLMAg
     private boolean shouldDisplaySecretTags = PropertyChecker.shouldDisplaySecretTags();
 
     /**
-     * Taken once at construction and never reassigned, so an instance built while the database is
-     * unreachable fails every backup() call.
+     * Taken at construction and taken again by backup() when it is missing or no longer valid.
      */
     private Connection primaryConnObj = SKLMAgentUtil.getConnection();
 
@@ -51,6 +50,10 @@ public class AgentBackupServiceImpl extends AgentBackupService implements SKLMAg
     public void backup() throws AgentException {
         final String METHOD_NAME = "backup()";
         debug.entry("all", CLASS_NAME, METHOD_NAME);
+
+        if (primaryConnObj == null || !isConnectionValid(primaryConnObj)) {
+            primaryConnObj = SKLMAgentUtil.getConnection();
+        }
 
         if (primaryConnObj == null) {
             debug.trace(PLUGIN_NAME, CLASS_NAME, METHOD_NAME,
@@ -162,6 +165,14 @@ public class AgentBackupServiceImpl extends AgentBackupService implements SKLMAg
             debug.trace(PLUGIN_NAME, CLASS_NAME, "decryptPassword",
                 "Unable to decrypt password", e);
             throw new AgentException("Unable to decrypt password", e);
+        }
+    }
+
+    private static boolean isConnectionValid(Connection conn) {
+        try {
+            return conn.isValid(0);
+        } catch (Exception e) {
+            return false;
         }
     }
 
