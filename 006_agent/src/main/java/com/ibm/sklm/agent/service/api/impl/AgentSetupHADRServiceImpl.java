@@ -180,6 +180,7 @@ public class AgentSetupHADRServiceImpl extends AgentSetupHADRService {
 				agentServiceParameters.setParams(inputParams);
 				response = SKLMAgentUtil.executeAgentService(primaryIpHostname,
 						primaryPort, agentServiceParameters);
+				validateResponse(response);
 				// The filePath returned by this call, not the primary's backupFilePath, becomes
 				// the restore path on the standby.
 				Properties transferProperties = response.getParams();
