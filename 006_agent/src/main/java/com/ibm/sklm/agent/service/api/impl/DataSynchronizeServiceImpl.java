@@ -238,6 +238,7 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 				syncRegistryProperties.put("lastBackupTime", backupTime.toString());
 				syncRegistryProperties.put("backupFile", backupFile.getName());
 				syncRegistryProperties.put("backupPassword", EncryptionManager.getInstance().encrypt(backupPassword));
+				syncRegistryProperties.put("backupSentToNodes", "");
 
 				// Step 1 of 2: this copy is written before backupSentToNodes is updated.
 				FileOutputStream fos = new FileOutputStream(syncRegistryFile);
@@ -421,7 +422,9 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 				}
 				//write status
 
-				syncRegistryProperties.put("backupSentToNodes", backupSentToNodes);
+				if(backupSentToNodes != null) {
+					syncRegistryProperties.put("backupSentToNodes", backupSentToNodes);
+				}
 				fos = new FileOutputStream(syncRegistryFile);
 				syncRegistryProperties.store(fos, "");
 				fos.close();
