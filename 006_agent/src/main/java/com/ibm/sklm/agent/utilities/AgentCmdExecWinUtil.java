@@ -436,8 +436,8 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
                 + "\"" 
                 + "\"" + agentPath + "\\agent\\setupWAS.bat" + "\" "                     // setupWAS.bat path 
                 + "\"" + wasPath + "\\bin\\wsadmin.bat" + "\" "                          // wsadmin.bat path 
-                + wasUsername + " "                                                      // WAS Admin Username 
-                + wasPassword + " "                                                      // WAS Admin Password 
+                + "\"" + wasUsername + "\" "                                             // WAS Admin Username 
+                + "\"" + wasPassword + "\" "                                             // WAS Admin Password 
                 + "\"" + dbName + "\" "                                                  // DB Name 
                 + "\"" + primaryDbHostname + "\" "                                       // Primary Db Hostname 
                 + "\"" + primaryDbPort + "\" "                                           // Primary DB port 
