@@ -491,8 +491,11 @@ public class SKLMAgentUtil {
 			// Pending work is committed before closing, so callers need not commit themselves. An
 			// SQLException from commit or close is logged, not thrown.
 			if (conn != null && !conn.isClosed()) {
-				conn.commit();
-				conn.close();
+				try {
+					conn.commit();
+				} finally {
+					conn.close();
+				}
 			}
 
 		} catch (SQLException se) {
