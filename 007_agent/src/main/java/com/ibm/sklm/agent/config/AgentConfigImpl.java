@@ -157,14 +157,14 @@ public class AgentConfigImpl extends AgentConfig {
 		String hadrPort = properties
 				.getProperty("SELF_HADR_PORT");
 		if (hadrPort != null && !hadrPort.isEmpty()) {
-			selfInstance.setHadrPort(Integer.parseInt(hadrPort));
+			selfInstance.setHadrPort(Integer.parseInt(trimmed(hadrPort)));
 		}
 		selfInstance.setDbName(properties
 				.getProperty("SELF_DB_NAME"));
-		selfInstance.setDbPort(Integer.parseInt(properties
-				.getProperty("SELF_DB_PORT")));
-		selfInstance.setAgentPort(Integer.parseInt(properties
-				.getProperty("SELF_AGENT_PORT")));
+		selfInstance.setDbPort(Integer.parseInt(trimmed(properties
+				.getProperty("SELF_DB_PORT"))));
+		selfInstance.setAgentPort(Integer.parseInt(trimmed(properties
+				.getProperty("SELF_AGENT_PORT"))));
 		String hadrType = properties
 				.getProperty("SELF_HADR_TYPE");
 		if (hadrType != null && !hadrType.isEmpty()) {
@@ -176,5 +176,9 @@ public class AgentConfigImpl extends AgentConfig {
 			selfInstance.setInstanceType(Integer.parseInt(instanceType));
 		}
 		return selfInstance;
+	}
+
+	private static String trimmed(String value) {
+		return (value == null) ? null : value.trim();
 	}
 }
