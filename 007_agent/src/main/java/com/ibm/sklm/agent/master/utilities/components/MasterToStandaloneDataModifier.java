@@ -178,6 +178,17 @@ public class MasterToStandaloneDataModifier {
 
         KMTMultiMasterInstance selfInstance = ent.getMultiMasterInstance(conn, ipHostName);
 
+        if (selfInstance == null) {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+            throw new AgentException("selfInstance not found. CheckIP value in DB with : " + ipHostName);
+        }
+
         String dbPassword = selfInstance.getDbPassword();
 
         boolean result = true;
