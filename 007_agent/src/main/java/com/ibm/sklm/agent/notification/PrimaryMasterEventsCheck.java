@@ -42,7 +42,7 @@ public class PrimaryMasterEventsCheck extends AbstractEventsDataCollector {
 		debug.trace("AGENT", CLASS_NAME, METHOD_NAME, "selfMMRole="
 				+ selfMMRole);
 		// Any role other than PRIMARY or STANDBY is handled as a non-HADR node.
-		if (!selfMMRole
+		if (selfMMRole == null || !selfMMRole
 				.equalsIgnoreCase(KMTMultiMasterInstance.HADR_TYPE.PRIMARY
 						.name())
 				&& !selfMMRole
