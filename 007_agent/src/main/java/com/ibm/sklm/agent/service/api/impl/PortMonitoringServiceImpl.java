@@ -484,7 +484,7 @@ public class PortMonitoringServiceImpl extends AbstractAgentService {
 		
 		// Only standby roles restore the initial backup. For any other role this method does
 		// nothing.
-		if(multiMasterRole.contains("STANDBY"))
+		if(multiMasterRole != null && multiMasterRole.contains("STANDBY"))
 		{
 			try
 			{				
@@ -544,6 +544,9 @@ public class PortMonitoringServiceImpl extends AbstractAgentService {
 			{
 				debug.trace("all", CLASS_NAME, methodName, e.getMessage());
 				e.printStackTrace();
+				if (e instanceof KLMException)
+					throw (KLMException) e;
+				throw new KLMException(e.getMessage());
 			}
 		}
 	}
@@ -646,20 +649,26 @@ public class PortMonitoringServiceImpl extends AbstractAgentService {
 		catch(ParserConfigurationException e) {
 			debug.trace("AGENT", CLASS_NAME, methodName, e.getMessage());
 			e.printStackTrace();
+			throw new KLMException(e.getMessage());
 		}
 		catch(SAXException e) 
 		{
 			debug.trace("AGENT", CLASS_NAME, methodName, e.getMessage());
 			e.printStackTrace();
+			throw new KLMException(e.getMessage());
 		}
 		catch(IOException e){
 			debug.trace("AGENT", CLASS_NAME, methodName, e.getMessage());
 			e.printStackTrace();
+			throw new KLMException(e.getMessage());
 		}
 		catch(Exception e)
 		{	
 			debug.trace("AGENT", CLASS_NAME, methodName, e.getMessage());
 			e.printStackTrace();
+			if (e instanceof KLMException)
+				throw (KLMException) e;
+			throw new KLMException(e.getMessage());
 		}
 	}
 
