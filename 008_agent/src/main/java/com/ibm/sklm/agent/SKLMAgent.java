@@ -197,6 +197,9 @@ public class SKLMAgent implements Runnable {
 				// "srv", "srv_1" and "srv_2". Existing rows for the instance and alias are kept;
 				// only missing ones are created, marked trusted.
 				Certificate certs[] = ks.getCertificateChain(alias);				
+				if (certs == null) {
+					continue;
+				}
 				String rootAlias = alias;
 				int i = 1;// for chained keystore
 				for(Certificate cert : certs){
