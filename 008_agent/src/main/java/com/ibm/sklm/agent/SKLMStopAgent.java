@@ -64,7 +64,7 @@ public class SKLMStopAgent {
 
             if (mmInst == null) {
                 debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Cannot load local MMInstance object.");
-                return exitCode;
+                return -1;
             }
 
             agentIp = mmInst.getIpHostname();
