@@ -170,6 +170,10 @@ public class DBConfigurationServiceImpl extends DBConfigurationService {
                                 debug.trace("all", CLASS_NAME, METHOD_NAME, backupFolders[i].getName()+" has non numeric extension");
                             }
                         }
+                        if (fileNameExt.isEmpty()) {
+                            // With only non-numeric suffixes, numbering also starts at 0.
+                            fileNameExt.add(-1);
+                        }
                         Collections.sort(fileNameExt);
                         debug.trace("all", CLASS_NAME, METHOD_NAME, "latest=" + fileNameExt.get(fileNameExt.size()-1));
                         // The new folder takes the highest suffix plus one, so [0, 3] gives
