@@ -62,7 +62,7 @@ public class MasterDBInstance {
 			
 			// These are JVM-wide system properties. They are set before the factory is fetched and
 			// renewed so that the renewed factory uses them.
-			System.setProperty("tklm.connection.properties.provider", DBConnPropertiesProviderImpl.class.getName());
+			System.setProperty("tklm.connection.properties.provider", PropertyChecker.isKerberosConfigured() ? DBPropertiesProviderImpl.class.getName() : DBConnPropertiesProviderImpl.class.getName());
 			System.setProperty("tklm.connection.provider", ExternalDriverManagerConnectionProvider.class.getName());
 
 			ConnectionFactory.getInstance();
