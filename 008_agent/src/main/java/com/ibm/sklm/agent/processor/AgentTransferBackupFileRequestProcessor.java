@@ -29,6 +29,7 @@ public class AgentTransferBackupFileRequestProcessor extends AgentRequestProcess
 		String methodName = "run()";
 		debug.entry("AGENT", CLASS_NAME, methodName);
 		int retStatus= 0;
+		boolean responseSent = false;
 		String message = "";
 		byte[] fileBytes = new byte[BUFFER_SIZE];
 		int bytesRead = 0;
@@ -55,6 +56,7 @@ public class AgentTransferBackupFileRequestProcessor extends AgentRequestProcess
 			if (!TKLMUtil.isFileWithinDataFolderPath(storefilePathFile)) {
 				message = "CTGKM2997E";
 				sendResponse(1,resource.getFormattedString(message,"transfer DB backup file service. Not valid file path."));
+				responseSent = true;
 				return;
 			}
 			
@@ -63,6 +65,7 @@ public class AgentTransferBackupFileRequestProcessor extends AgentRequestProcess
 			if (!TKLMUtil.isFileWithinDataFolderPath(storefilePathFile)) {
 				message = "CTGKM2997E";
 				sendResponse(1,resource.getFormattedString(message,"transfer DB backup file service. Not valid file path."));
+				responseSent = true;
 				return;
 			}
 			
@@ -71,6 +74,7 @@ public class AgentTransferBackupFileRequestProcessor extends AgentRequestProcess
 			if (!TKLMUtil.isValidFileNameExtension(fileName)) {
 				message = "CTGKM2997E";
 				sendResponse(1,resource.getFormattedString(message,"transfer DB backup file service. Not valid file extension."));
+				responseSent = true;
 				return;
 			}
 			String storefileName = storefilePath + File.separatorChar + fileName;
@@ -79,6 +83,7 @@ public class AgentTransferBackupFileRequestProcessor extends AgentRequestProcess
 			if (!TKLMUtil.isFileWithinDataFolderPath(storefile)) {
 				message = "CTGKM2997E";
 				sendResponse(1,resource.getFormattedString(message,"transfer DB backup file service. Not valid file path."));
+				responseSent = true;
 				return;
 			}
 			
@@ -118,7 +123,9 @@ public class AgentTransferBackupFileRequestProcessor extends AgentRequestProcess
 				   message = "Failed";
 			   }
 			}
+			if (!responseSent) {
 			  sendResponse(retStatus, resource.getFormattedString(message,"transfer DB backup file service"));
+			}
 		}
 		
 		debug.exit("AGENT", CLASS_NAME, methodName);
