@@ -47,7 +47,10 @@ public class AgentUpdateWASRequestProcessor extends AgentRequestProcessor {
 		String alternateServerName = wasDatasourceProperties.getProperty("alternateServerName");
 
 		if (alternatePortNumber != null && !alternatePortNumber.isEmpty()) {
-			retVal = SKLMCommonValidator.validatePort(alternatePortNumber);
+			// several standbys come as a comma separated list
+			for (String alternatePort : alternatePortNumber.split(",")) {
+				retVal = retVal && SKLMCommonValidator.validatePort(alternatePort);
+			}
 		}
 		if (retVal) {
 			retVal = SKLMCommonValidator.validatePort(primaryDbportNumber);
@@ -56,7 +59,9 @@ public class AgentUpdateWASRequestProcessor extends AgentRequestProcessor {
 			retVal = SKLMCommonValidator.validateHostName(primaryDbServerName);
 		}
 		if (retVal && alternateServerName != null && !alternateServerName.isEmpty()) {
-			retVal = SKLMCommonValidator.validateHostName(alternateServerName);
+			for (String alternateServer : alternateServerName.split(",")) {
+				retVal = retVal && SKLMCommonValidator.validateHostName(alternateServer);
+			}
 		}
 
 		if (retVal) {
@@ -73,9 +78,12 @@ public class AgentUpdateWASRequestProcessor extends AgentRequestProcessor {
 				}
 				if (!(retVal)) {
 					inst = AgentConfigHelper.getInstance().getInstanceConfig(false).getSelf();
+					String selfIpHostname = inst.getIpHostname();
 					inst.setIpHostname("localhost");
 					retVal = SKLMAgentUtil.validateDBName(dbName, inst);
 					debug.trace("AGENT", CLASS_NAME, methodName, "Database connection for " + inst.getIpHostname() + " is " + retVal);
+					// the self instance is the cached configuration object
+					inst.setIpHostname(selfIpHostname);
 
 				}
 			} catch (AgentException e) {
@@ -100,6 +108,9 @@ public class AgentUpdateWASRequestProcessor extends AgentRequestProcessor {
 		String alternateServerName = wasDatasourceProperties.getProperty("alternateServerName");
 		String alternatePortNumber = wasDatasourceProperties.getProperty("alternatePortNumber");
 		try {
+				if (!validateInput(wasDatasourceProperties)) {
+					throw new AgentException("Invalid WAS datasource input");
+				}
 				initilize();
 				retCode = updateWasConfiguration(dbName, primaryDbServerName, primaryDbportNumber ,alternateServerName ,alternatePortNumber);
 				sendResponse(0, message + ", retCode = "+retCode);
