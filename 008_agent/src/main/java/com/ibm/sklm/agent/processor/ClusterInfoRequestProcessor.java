@@ -118,7 +118,9 @@ public class ClusterInfoRequestProcessor extends AgentRequestProcessor{
 			clusterProperties.setProperty(STANDBY_PREFIX + "_COUNT", standbysIndex + "");
 			clusterProperties.setProperty(NODE_PREFIX + "_COUNT", nodesIndex + "");
 			
-			clusterProperties.setProperty("ACTING_PRIMARY_PREFIX", actingInstancePrefix);
+			if(actingInstancePrefix != null){
+				clusterProperties.setProperty("ACTING_PRIMARY_PREFIX", actingInstancePrefix);
+			}
 			
 			// only the keys are logged, the values hold passwords
 			debug.trace("AGENT",CLASS_NAME,methodName,"clusterProperties="+clusterProperties.keySet());
