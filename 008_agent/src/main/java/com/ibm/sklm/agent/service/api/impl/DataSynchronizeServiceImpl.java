@@ -462,7 +462,8 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 							}
 							// send the backup file only to nodes that have not received it yet
 
-							if ((backupSentToNodes != null) && (!backupSentToNodes.contains(instance.getIpHostname()))) {
+							if ((backupSentToNodes != null)
+									&& (!("," + backupSentToNodes).contains("," + instance.getIpHostname() + ","))) {
 
 								boolean transferSuccessful = this.sendFile(instance.getIpHostname(),
 										instance.getAgentPort(), backupFile.getParent(), backupFile.getName(),
