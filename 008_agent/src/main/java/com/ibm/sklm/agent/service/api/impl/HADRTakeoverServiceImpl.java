@@ -971,6 +971,7 @@ public class HADRTakeoverServiceImpl extends AbstractAgentService {
 	  AgentClient remoteAgentClient = null;
 	  AgentGenericResPayload response = null;
 	  Properties props = new Properties();
+	  Connection conn = null;
 	  try {
 	   // protocol version 2.0, get DB2 HADR status request
 	   AgentRequestHeader reqHeader = new AgentRequestHeader("2.0", 13);
@@ -983,7 +984,7 @@ public class HADRTakeoverServiceImpl extends AbstractAgentService {
 	   
 	   SSLSocketFactory sf = null;
 	
-	   Connection conn = SKLMAgentUtil.getConnection();
+	   conn = SKLMAgentUtil.getConnection();
 
 	   int primaryStatus = -1;
 	   int standbyStatus = -1;
@@ -1052,6 +1053,18 @@ public class HADRTakeoverServiceImpl extends AbstractAgentService {
 	    	 // An agent that cannot be reached is stored as disconnected, but primaryStatus and
 	    	 // standbyStatus stay as they were.
 	    	 props.put(instance.getInstanceId(), instance.getIpHostname() + "=_DISCONNECTED");
+	    	 if (instance.getHadrType() == KMTMultiMasterInstance.HADR_TYPE.PRIMARY.ordinal()) {
+	    	  primaryInstanceId = instance.getInstanceId();
+	    	 }
+	     } finally {
+	    	 if (remoteAgentClient != null) {
+	    	  try {
+	    	   remoteAgentClient.closeAgentClient();
+	    	  } catch (AgentException ce) {
+	    	   debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Error while closing agent client", ce);
+	    	  }
+	    	  remoteAgentClient = null;
+	    	 }
 	     }
 	    }
 	   }
@@ -1085,6 +1098,8 @@ public class HADRTakeoverServiceImpl extends AbstractAgentService {
 	     methodName,
 	     resource.getFormattedString(message,
 	       new Object[] { "get all DB HADR status service" }));
+	  } finally {
+	   SKLMAgentUtil.closeConnection(conn);
 	  }
 	 }
 }
