@@ -389,7 +389,7 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
 				+ "\" " + "\"" + wasPath + "\\bin\\" + "wsadmin.bat"
 				+ "\" "
 				+ wasUsername + " " 
-				+ wasPassword + " "
+				+ "\"" + wasPassword + "\" "
 				+ "\"" + dbName 
 				+ "\" " + 
 				"\"" + primaryDbHostname 
@@ -772,9 +772,9 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
 			String commandUpdateWAS = "cmd /c " + "\"" + "\""
 					+ wasPath + "\\bin\\"
 					+ "wsadmin.bat" + "\" -lang jython -username " + wasUsername + " "
-					+ "-password" + " " + wasPassword + " " + "-f" + " "
+					+ "-password" + " " + "\"" + wasPassword + "\"" + " " + "-f" + " "
 					+ "\"" + sklmInstallDir  + "\\bin\\was\\" + "updateSKLMDataSource.py"  + "\" "
-					+ newDBPassword + " \"";
+					+ "\"" + newDBPassword + "\"" + " \"";
 
 			Process process = runTime.exec(commandUpdateWAS, null, new File(wasPath
 					+ File.separatorChar  + "bin"));
@@ -832,6 +832,11 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
 					+ "-password" + " ********* -f \"" + sklmInstallDir + "\\kerberos\\" + scriptName + "\" " 
 					+ dbServiceName + " " + userId + " ******** \"" + krbConfPath + "\" \"" + jaasConfPath + "\" \"");
 			Process process = runTime.exec(commandUpdateWAS, null, new File(wasPath + "/bin"));
+			ProcessStreamReader ops = new ProcessStreamReader(process.getInputStream(), true);
+			ProcessStreamReader eps = new ProcessStreamReader(process.getErrorStream(), true);
+
+			ops.start();
+			eps.start();
 
 			process.waitFor();
 			cmdRetCode = process.exitValue();
