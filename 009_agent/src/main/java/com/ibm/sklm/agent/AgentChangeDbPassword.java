@@ -39,12 +39,11 @@ public class AgentChangeDbPassword {
 		try {			
 			agentConfig = AgentConfigHelper.getInstance();
 			mmInst = agentConfig.getInstanceConfig(false).getSelf();
-			// Returning here skips System.exit, so the process ends with status 0, not -1, unless
-			// other threads keep the JVM running.
+			// Without the local instance the process ends here with status -1.
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME, CLASS_NAME, methodName,
 						"Cannot load local MMInstance object.");
-				return;
+				System.exit(-1);
 			}
 
 			agentIp = mmInst.getIpHostname();
