@@ -37,11 +37,10 @@ public class AgentRestartCluster {
 		try {
 			agentConfig = AgentConfigHelper.getInstance();
 			mmInst = agentConfig.getInstanceConfig(false).getSelf();
-			// Returning here skips System.exit, so this path ends with status 0 rather than -1,
-			// unless other threads keep the JVM alive.
+			// This path exits directly with status -1.
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Cannot load local MMInstance object.");
-				return;
+				System.exit(-1);
 			}
 
 			agentIp = mmInst.getIpHostname();
