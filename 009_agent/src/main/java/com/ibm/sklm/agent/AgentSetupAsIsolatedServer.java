@@ -42,12 +42,11 @@ public class AgentSetupAsIsolatedServer {
 			debug.initWithFilename("AgentSetupAsIsolatedServer.log");
 			agentConfig = AgentConfigHelper.getInstance();
 			mmInst = agentConfig.getInstanceConfig(false).getSelf();
-			// Returning here skips System.exit, so the process ends with status 0 rather than -1,
-			// unless other threads keep it alive.
+			// Without a local instance the process ends here with status -1.
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME, CLASS_NAME, methodName,
 						"Cannot load local MMInstance object.");
-				return;
+				System.exit(-1);
 			}
 
 			agentIp = mmInst.getIpHostname();
