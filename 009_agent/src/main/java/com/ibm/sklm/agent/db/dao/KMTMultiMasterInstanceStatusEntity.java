@@ -108,6 +108,22 @@ public class KMTMultiMasterInstanceStatusEntity {
             debug.trace("all", CLASS_NAME, methodName, e);
             throw new AgentException(e);
         }
+        finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } catch (SQLException e) {
+                debug.trace("all", CLASS_NAME, methodName, e);
+            }
+            try {
+                if (pstmt != null) {
+                    pstmt.close();
+                }
+            } catch (SQLException e) {
+                debug.trace("all", CLASS_NAME, methodName, e);
+            }
+        }
 
         debug.exit("all", CLASS_NAME, methodName, new Object [] {instanceId, service});
 
