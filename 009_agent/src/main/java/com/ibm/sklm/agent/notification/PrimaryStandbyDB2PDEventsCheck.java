@@ -47,8 +47,8 @@ public class PrimaryStandbyDB2PDEventsCheck extends AbstractEventsDataCollector 
         debug.trace("AGENT", CLASS_NAME, METHOD_NAME, "selfMMRole=" + selfMMRole);
 
         // Any other role produces no event and leaves lastCycleEvent as it was.
-        if (selfMMRole.equalsIgnoreCase(KMTMultiMasterInstance.HADR_TYPE.PRIMARY.name())
-                || selfMMRole.equalsIgnoreCase(KMTMultiMasterInstance.HADR_TYPE.STANDBY.name())) {
+        if (selfMMRole != null && (selfMMRole.equalsIgnoreCase(KMTMultiMasterInstance.HADR_TYPE.PRIMARY.name())
+                || selfMMRole.equalsIgnoreCase(KMTMultiMasterInstance.HADR_TYPE.STANDBY.name()))) {
 
             debug.trace("AGENT", CLASS_NAME, METHOD_NAME, "Checking DB2DP call on self machine");
             try {
