@@ -57,7 +57,7 @@ public class StandbyMasterEventsCheck extends AbstractEventsDataCollector {
                     String instanceRole = SKLMAgentUtil.getMultimasterRole(instance.getIpHostname());
                     debug.trace("AGENT", CLASS_NAME, METHOD_NAME, "instanceRole=" + instanceRole);
 
-                    if (instanceRole.equalsIgnoreCase(KMTMultiMasterInstance.HADR_TYPE.STANDBY.name())) {
+                    if (KMTMultiMasterInstance.HADR_TYPE.STANDBY.name().equalsIgnoreCase(instanceRole)) {
 
                         debug.trace("AGENT", CLASS_NAME, METHOD_NAME,
                                 "Checking Standby machine access from Primary");
@@ -79,6 +79,7 @@ public class StandbyMasterEventsCheck extends AbstractEventsDataCollector {
         // This cycle's events become the comparison set for the next cycle. A failure repeated
         // over consecutive cycles is therefore published once.
         pastEventsInCache = currentCycleEventsList;
+        currentCycleEventsList = new ArrayList<NotificationEvent>();
 
         debug.exit("all", CLASS_NAME, METHOD_NAME);
     }
