@@ -266,8 +266,8 @@ public class LocationChecker implements ILocationCheck {
         outputReader.join();
         errorReader.join();
 
-        // Any stderr text from df, even alongside normal output, is turned into an exception.
-        if (errorReader.hasOutput()) {
+        // Stderr text from df is turned into an exception only when df produced no normal output.
+        if (errorReader.hasOutput() && !outputReader.hasOutput()) {
 
             String[] errorLines = errorReader.getOutputLines();
             String errors = "";
@@ -316,6 +316,8 @@ public class LocationChecker implements ILocationCheck {
             dataStream.start();
             errStream.start();
             process.waitFor();
+            dataStream.join();
+            errStream.join();
 
             logger.log(PLUGIN_ID, CLASS_NAME, methodName, "Drive - " + driveLetter + ", stream content : " + dataStream.getStreamContent());
             logger.log(PLUGIN_ID, CLASS_NAME, methodName, "Drive - " + driveLetter + ", error stream content : " + errStream.getStreamContent());
