@@ -220,7 +220,7 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
 	public static BackupHandler getInstance() {
 		try {
 			replicationConfig = ReplicationConfig.getInstance();
-			if(replicationConfig == null) {
+			if(replicationConfig != null) {
 				replicationConfig.init();
 			}		
 		} catch (KLMException e) {
@@ -484,9 +484,7 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
                 this.description = description;
                 this.backupRootDir = backupDir;
                 this.replica = replica;
-                if(password != null) {
-                    this.passwordChars = password.toCharArray();
-                }
+                this.passwordChars = (password != null) ? password.toCharArray() : null;
                 isRunning = true;
                 // -1 marks a run in progress until a BACKUP_RESTORE_RESULT ordinal replaces it.
                 result = -1;
@@ -983,9 +981,9 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
 		        String details = task.substring(task.indexOf("details") + 9,task.indexOf("nextFireTime")).trim().replace("|", "");
 		        String startTime = task.substring(task.indexOf("startTime") + 11,task.indexOf("repeatsLeft")).trim();
 		        
-		        // This is the pattern of Date.toString(), parsed with the default locale. Only the
+		        // This is the pattern of Date.toString(), parsed with the English locale. Only the
 		        // date part survives the reformatting below.
-		        SimpleDateFormat dateformat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+		        SimpleDateFormat dateformat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
 		        Date startDate = dateformat.parse(startTime);
 		        String formatedString = formatRolloverTask(taskId, taskType, taskName, details, dateFormatter.format(startDate), dbConn);
 		        formatedTasks+=formatedString;
@@ -2296,8 +2294,8 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
     		for (int i = 0; i < listOfFiles.length; i++)
     			if (listOfFiles[i].isFile()) {
     				String files = listOfFiles[i].getName();
-    				if (files.startsWith(REPLICATION_BACKUP_FILENAME_PREFFIX)
-    						&& listOfFiles[i].isFile()) {
+    				if (files.startsWith(REPLICATION_BACKUP_FILENAME_PREFFIX + "_")
+    						&& files.endsWith(BACKUP_FILENAME_EXTENSION)) {
     					// Characters 18 to 31 are the 14-digit stamp (see
     					// createReplicationBackupFileName). A name shorter than 32 characters
     					// makes substring throw.
@@ -2412,6 +2410,7 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
     								debug.trace("replication", 
     										CLASS_NAME, "CheckBackupFileNum", 
     										"Error! deleting of the replication backup file: "+oldestFile+"failed.");
+    								backNumnExceedMax = true;
     							}
     						}
     					}
