@@ -217,7 +217,10 @@ public class JarFileUtils implements BackupType {
 			try {
 				jarFile = new JarFile(backupFile);
 			} catch (IOException e) {
-				e.printStackTrace();
+				Object[] args = { backupFile, "", backupDir };
+				debug.trace("klmapi", CLASS_NAME, "readDBArchive",
+						"I/O error while opening jar file " + backupFile, e);
+				throw new KLMException(CTGKM0912E, args);
 			}
 
 			InputStream fis = null;
@@ -540,6 +543,10 @@ public class JarFileUtils implements BackupType {
 	private static void decryptIfNecessary(
 			FileType fileItem, String destinationPath,
 			char[] password, File tempDirFile, String pbeAlgorithm, Key backupKey) throws IOException, KLMException {
+		if(backupKey == null && password == null) {
+			// Items were stored unencrypted and uncompressed
+			return;
+		}
 		
 		if(fileItem.getType().equals(ITEM_TYPE.KEYSTORE.name())){
 			// Keystore items are not encrypted again
