@@ -239,9 +239,8 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 				this.restoreFilePath = restoreFilePath;
 				this.isRunning = true;
 
-				if (password != null) {
-					this.encryptionPassword = password.toCharArray();
-				}
+				this.encryptionPassword = (password != null) ? password.toCharArray() : null;
+				this.backupKey = null;
 				result = -1;
 			}
 		}
@@ -605,8 +604,6 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 				fis = new FileInputStream(propertiesFilePath);
 				props.load(fis);
 
-				fos = new FileOutputStream(propertiesFilePath);
-
 				PasswordHandler passwordHandler = (PasswordHandler) PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
 
 				String decryptedPassword = null;
@@ -625,6 +622,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 				if (rekeyedPassword != null) {
 					props.put("backup.ObfuscatedEncryptionPassword", rekeyedPassword);
 				}
+				fos = new FileOutputStream(propertiesFilePath);
 				props.store(fos, "Writing rekeyed password/PIN back in properties file");
 
 				ReplicationConfig.getInstance().reload();
