@@ -13,6 +13,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.GregorianCalendar;
@@ -102,6 +103,7 @@ public class TablePageThread extends Thread implements IProgress {
 			RowModifier rowModifier) throws KLMException {
 		// Each SKLMDB holds just this table, so each XML file contains one page of one table.
 		SKLMDB sklmdb = new SKLMDB();
+		Statement statement = null;
 		try {
 			Object table = tableNameDetails.getTableClass().newInstance();
 			JAXBHelper.setField(sklmdb, tableNameDetails.getJavaFieldName(),
@@ -117,7 +119,7 @@ public class TablePageThread extends Thread implements IProgress {
 			// partition the table only if the database returns rows in the same order for every
 			// query.
 			String pagingSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql + "  FETCH FIRST "+String.valueOf( endRowNum ) +" ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "+String.valueOf(startRowNum);
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(pagingSQL);						
 			long end = System.currentTimeMillis();
 			log("Time taken for executing query =" +pagingSQL+" is " + (end-start) +"ms");
@@ -195,6 +197,15 @@ public class TablePageThread extends Thread implements IProgress {
 		} catch (Exception e) {
 			logError(e.getMessage(), e);
 			throw new KLMException(e);
+		} finally {
+			// Closing the statement also closes its result set.
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					logError(e.getMessage(), e);
+				}
+			}
 		}
 		long start = System.currentTimeMillis();
 		// Table name is followed directly by startRowNum, e.g. table T with start 50000 gives
