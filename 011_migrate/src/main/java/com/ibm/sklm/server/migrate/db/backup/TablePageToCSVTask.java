@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +79,7 @@ public class TablePageToCSVTask implements Runnable{
 		SKLMDB sklmdb = new SKLMDB();
 		log("entry createTablePageDetailsCSVFile");
 		FileWriter writer = null;
+		Statement statement = null;
 		try {
 			Object table = tableNameDetails.getTableClass().newInstance();
 			JAXBHelper.setField(sklmdb, tableNameDetails.getJavaFieldName(),
@@ -96,7 +98,7 @@ public class TablePageToCSVTask implements Runnable{
 					+ String.valueOf(endRowNum)
 					+ " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > "
 					+ String.valueOf(startRowNum);
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(pagingSQL);			
 			long end = System.currentTimeMillis();
 			log("Time taken for executing query =" + pagingSQL + " is "
@@ -158,6 +160,14 @@ public class TablePageToCSVTask implements Runnable{
 					writer.close();
 				} catch (IOException ie) {
 					logError("Writer failed to closed", ie);
+				}
+			}
+			if (statement != null) {
+				try {
+					// Closing the statement also closes its result set.
+					statement.close();
+				} catch (SQLException se) {
+					logError("Statement failed to close", se);
 				}
 			}
 		}
