@@ -38,7 +38,12 @@ import javax.xml.datatype.XMLGregorianCalendar;
     "time",
     "algorithm",
     "path",
-    "createdBy"
+    "createdBy",
+    "backupProcessType",
+    "users",
+    "backupIdentifier",
+    "backupStrategy",
+    "incrementalBackupFromTime"
 })
 public class InfoType {
 
