@@ -494,7 +494,7 @@ public class DBBackup implements MigrationConfigProperties {
             updateValueForTable(conn, databaseSchema, "KMT_KMIP_ATTR_LINK", "LINK_TARGET_OBJECT_UUID", oldUUID, newUUID);
 
             updateValueForTable(conn, databaseSchema, "KMT_GROUP_MEMBERS", "MEMBERID", oldUUID, newUUID);
-            deleteValueForKey(conn, databaseSchema, "KMT_CERT", "UUID", oldUUID);
+            deleteValueForKey(conn, databaseSchema, "KMT_KEY", "UUID", oldUUID);
         } else if ("KMT_CERT".equals(reftablename)) {
             updateValueForTable(conn, databaseSchema, "KMT_CERTSTR_RN", "UUID", oldUUID, newUUID);
             updateValueForTable(conn, databaseSchema, "KMT_KMIP_ATTR_NAME", "MANAGED_OBJECT_UUID", oldUUID, newUUID);
@@ -1195,7 +1195,7 @@ public class DBBackup implements MigrationConfigProperties {
         Map<String, TableNameDetails> mapTables = getMapofTables(tableNames);
         try {
             // tables are walked in reverse restore order
-            for (int counter = (sequenceOfRestorev26.length - 1); counter > 0; counter--) {
+            for (int counter = (sequenceOfRestorev26.length - 1); counter >= 0; counter--) {
                 TableNameDetails tableNameDetails = mapTables.get(sequenceOfRestorev26[counter]);
 
                 String tableName = tableNameDetails.getTableName();
