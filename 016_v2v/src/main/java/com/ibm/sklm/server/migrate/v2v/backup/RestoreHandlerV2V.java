@@ -2163,6 +2163,7 @@ public class RestoreHandlerV2V implements BackupType, MigrationConfigPropertiesV
         debug.trace("klmapi", CLASS_NAME, METHOD_NAME, "tempDirFile is: " + tempDirFile);
 
         Key key = null;
+        backupKey = null;
 
         // if HSM device is enabled and backup process type is HSM, then
         // get backup key from HSM identifier
