@@ -167,7 +167,7 @@ public class RestoreStatusV2V {
 		if (fileContent != null) {
 			boolean isPresent = false;
 			for (String content : fileContent) {
-				if (content.contains("Completed post restore processing " + tableName)) {
+				if (content.equals("Completed post restore processing " + tableName)) {
 					isPresent = true;
 					break;
 				}
