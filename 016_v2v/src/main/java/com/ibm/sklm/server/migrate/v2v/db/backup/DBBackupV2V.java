@@ -431,6 +431,15 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 
 		} catch (Exception e) {
 			logError(e.getMessage(), e);
+			if (conn != null) {
+				try {
+					if (!conn.getAutoCommit()) {
+						conn.rollback();
+					}
+				} catch (SQLException e1) {
+					logError(e1.getMessage(), e1);
+				}
+			}
 			throw new KLMException(e);
 		} finally {
 			if (conn != null) {
