@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,7 @@ public class TablePageToCSVTaskV2V implements Runnable {
 		SKLMDB sklmdb = new SKLMDB();
 		log("entry createTablePageDetailsCSVFile");
 		FileWriter writer = null;
+		Statement statement = null;
 		try {
 			Object table = tableNameDetails.getTableClass().newInstance();
 
@@ -103,7 +105,7 @@ public class TablePageToCSVTaskV2V implements Runnable {
 					+ " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE" + " WHERE OUTER_TABLE.ROW_NUM > "
 					+ String.valueOf(startRowNum);
 
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(pagingSQL);
 			long end = System.currentTimeMillis();
 
@@ -171,6 +173,14 @@ public class TablePageToCSVTaskV2V implements Runnable {
 				}
 			} catch (IOException ie) {
 				logError("Writer failed to closed", ie);
+			}
+			// Closing the statement also closes its result set.
+			try {
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (SQLException se) {
+				logError("Statement failed to close", se);
 			}
 		}
 	}
