@@ -338,11 +338,11 @@ public class DeviceTypeRestoreDataHandlerV25 implements ITableRestoreDataHandler
 			File[] files = backupDir.listFiles();
 			List<String> fileList = getFilesForTable(tableName, files);
 			List<Short> devTypeListPerFile = null;
-			List<String> devTypeNameListPerFile = null;
+			List<String> devTypeNameListPerFile = new ArrayList<String>();
 			
 			for (String filePath : fileList) {
 				SKLMDB readSklmdb = JAXBHelper.readXML(filePath);
-				devTypeNameListPerFile = identifyDeviceTypeToRemoveByName(readSklmdb, existingNameList);
+				devTypeNameListPerFile.addAll(identifyDeviceTypeToRemoveByName(readSklmdb, existingNameList));
 				log(METHOD + ", Writing device type data to backup file." + filePath);
 				log(METHOD + ", File writing complete. ");
 			}
