@@ -135,7 +135,7 @@ public class MigrationHandlerEKMV21_V30 extends MigrationHandlerEKMV21_V27 {
 			// Cleared so the finally block does not close the stream a second time.
 			fout = null;
 		} catch (Exception e) {
-			new KLMException(e);
+			throw new KLMException(e);
 		} finally {
 			if (fout != null) {
 				try {
