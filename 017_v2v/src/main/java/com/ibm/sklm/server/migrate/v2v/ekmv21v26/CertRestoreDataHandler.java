@@ -289,6 +289,7 @@ public class CertRestoreDataHandler implements ITableRestoreDataHandler {
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 	}
