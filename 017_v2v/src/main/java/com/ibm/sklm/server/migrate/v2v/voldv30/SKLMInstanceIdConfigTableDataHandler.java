@@ -54,6 +54,7 @@ public class SKLMInstanceIdConfigTableDataHandler implements ITableRestoreDataHa
 			 }
 		} catch ( Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 		log("Exit preTableRestoreProcessing");
@@ -122,10 +123,12 @@ public class SKLMInstanceIdConfigTableDataHandler implements ITableRestoreDataHa
 			throw new KLMException(e.getMessage());
 		}
 		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			// Only the first row of KMT_MM_INSTANCE is copied. Its ports, credentials and settings
+			PreparedStatement selectStatement = conn.prepareStatement(sql + " WHERE IP_HOSTNAME = ?");
+			selectStatement.setString(1, localHostName);
+			ResultSet rs = selectStatement.executeQuery();
+			// Only the local host's row of KMT_MM_INSTANCE is copied. Its ports, credentials and settings
 			// are carried into the new row, with the source id used as both INSTANCE_ID and NAME.
-			// If the table is empty, nothing is inserted.
+			// If there is no such row, nothing is inserted.
 			if (rs.next()) {		
 				PreparedStatement statement = conn.prepareStatement(insertSql);
 				System.out.println("SourceInstanceId : " + sourceInstanceId);
@@ -165,6 +168,7 @@ public class SKLMInstanceIdConfigTableDataHandler implements ITableRestoreDataHa
 			System.out.println("Inserted new entry in KMT_MMT_INSTANCE");
 		} catch (SQLException ex ) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 		//Deleting old instance entry 
