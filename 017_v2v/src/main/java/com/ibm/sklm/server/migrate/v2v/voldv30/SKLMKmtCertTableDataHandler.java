@@ -82,6 +82,7 @@ public class SKLMKmtCertTableDataHandler implements ITableRestoreDataHandler {
 			}
 		} catch ( Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 	}
@@ -156,6 +157,7 @@ public class SKLMKmtCertTableDataHandler implements ITableRestoreDataHandler {
 			}
 		} catch ( SQLException ex ) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
