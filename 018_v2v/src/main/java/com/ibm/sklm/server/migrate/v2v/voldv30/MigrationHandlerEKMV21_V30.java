@@ -127,7 +127,7 @@ public class MigrationHandlerEKMV21_V30 extends MigrationHandlerEKMV21_V27 {
 			fout = null;
 
 		} catch (Exception e) {
-			new KLMException(e);
+			throw new KLMException(e);
 		}
 
 		finally {
