@@ -207,6 +207,7 @@ ITableRestoreDataHandler{
 			System.out.println("Inserted new entry in KMT_MMT_INSTANCE");
 		}catch(SQLException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		// delete old entry with different instanceId
