@@ -113,6 +113,7 @@ ITableRestoreDataHandler{
 
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 		// "KMT_CERT" must be followed directly by digits, so "KMT_CERTSTR_RN2.xml" does not match
@@ -128,6 +129,7 @@ ITableRestoreDataHandler{
 
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 
@@ -248,6 +250,7 @@ ITableRestoreDataHandler{
 			}
 		}catch(SQLException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 	}
