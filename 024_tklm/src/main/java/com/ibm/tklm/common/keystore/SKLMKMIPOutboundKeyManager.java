@@ -180,7 +180,7 @@ public class SKLMKMIPOutboundKeyManager implements X509KeyManager
 			
 				PrivilegedSSLServerKeyAction action = new PrivilegedSSLServerKeyAction(alias);
 				key = (PrivateKey) PrivilegedExceptionActionExecutionHelper.getInstance().runAsSystem(action);
-				debug.trace("transport", CLASS_NAME, "getPrivateKey", "PrivateKey"+key.toString());
+				debug.trace("transport", CLASS_NAME, "getPrivateKey", "PrivateKey "+key.getAlgorithm());
 			
 		}catch(Exception e){
 			debug.trace("transport", CLASS_NAME, "getPrivateKey", "NULL  PrivateKey");
