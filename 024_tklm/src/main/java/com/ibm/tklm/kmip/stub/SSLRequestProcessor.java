@@ -339,7 +339,11 @@ public class SSLRequestProcessor implements Runnable {
 						}
 
 						//Verify client cert is trusted
-						clientCerts = this.socket.getSession().getPeerCertificates();
+						try {
+							clientCerts = this.socket.getSession().getPeerCertificates();
+						} catch (SSLPeerUnverifiedException pue) {
+							clientCerts = null;
+						}
 						boolean isChainTrusted = false;
 						if(clientCerts != null && clientCerts.length > 0) {
 							logger.debug("SSLRequestProcessor.run -Client Certs obtained");
