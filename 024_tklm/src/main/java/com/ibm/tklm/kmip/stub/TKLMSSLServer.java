@@ -108,6 +108,7 @@ public class TKLMSSLServer implements KMIPSSLServer, TKLMSSLInterface {
         setEncoderClass(aEncoderClass);
         setDecoderClass(aDecoderClass);
         setDispatcher(aDispatcher);
+        if (theInst == null) theInst = this;
     }
 
     public void init(Properties props) throws IOException {
