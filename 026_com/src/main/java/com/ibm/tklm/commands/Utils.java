@@ -82,7 +82,7 @@ public class Utils {
 			return false;
 		}
 		// Check for illegal characters
-		if (commonName.charAt(0) == '#') {
+		if (commonName.length() > 0 && commonName.charAt(0) == '#') {
 			return false;
 		}
 		if (commonName.indexOf(',') >= 0) {
@@ -378,6 +378,9 @@ public class Utils {
 	 * The first three characters must be letters, and the rest must contain '-'.
 	 */
 	public static void validateAliasRange(String aliasRange) throws KLMException {
+		if (aliasRange.length() < 3) {
+			throw new KLMException(pr.getString("CTGKM0429E"));
+		}
 		String prefix = aliasRange.substring(0, 3);
 		debug.trace("klmcli", "com.ibm.tklm.commands.Utils",
 				"validateAliasRange", "get prefix = " + prefix);
