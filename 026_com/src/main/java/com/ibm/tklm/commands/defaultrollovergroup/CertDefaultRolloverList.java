@@ -33,8 +33,7 @@ public class CertDefaultRolloverList extends AbstractDefaultRolloverCommand {
 
 	/**
 	 * verbose and wtr are set in doCmdExecute and read by displayAttribute. labels, padLength and
-	 * padChars below are static and rebuilt on every run, so all instances see the values of the
-	 * latest run.
+	 * padChars below belong to each instance and are rebuilt on every run.
 	 */
 	private boolean verbose = false;
 	private PrintWriter wtr = null;
@@ -43,11 +42,11 @@ public class CertDefaultRolloverList extends AbstractDefaultRolloverCommand {
 	private static enum Keys { CERTIFICATE_ROLLOVER_UUID, SYSTEM_DEFAULT, PARTNER_DEFAULT, EFFECTIVE_DATE };
 
 	// Map to hold text for the labels used for display
-	private static final Map<Keys,String> labels = new HashMap<Keys,String>(4);
+	private final Map<Keys,String> labels = new HashMap<Keys,String>(4);
 	// Length of longest label text.
-	private static int padLength=0;
+	private int padLength=0;
 	// array of spaces to pad labels
-	private static char[] padChars;
+	private char[] padChars;
 
 	private static final String HEADER_COUNT_MSG = "CTGKM0845I";
 
