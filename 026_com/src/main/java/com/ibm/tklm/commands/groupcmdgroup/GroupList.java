@@ -204,6 +204,9 @@ public class GroupList extends AbstractGroupCommand {
 			displayAttribute(Labels.SUBGROUP_NAMES, subGroups.toString());
 		}
 		
+		if (groupType == null) {
+			return;
+		}
 		switch (groupType) {
 		  
 		  case DEVICE:
