@@ -181,13 +181,13 @@ public class KeyAttributeUpdate extends AbstractKeyCertCommand {
 			// Validation comes before any kmipClient call, so an invalid request never reaches the
 			// client.
 			Attribute kmipAttr = this.validateParameters(uuid,operation,index,cmdAttrName,upperCaseProps);
-			if (operation.equals("add")) {
+			if (operation.equalsIgnoreCase("add")) {
 				this.kmipClient.addAttribute(uuid,kmipAttr);
 			}
-			else if (operation.equals("update")) {
+			else if (operation.equalsIgnoreCase("update")) {
 				this.kmipClient.modifyAttribute(uuid,kmipAttr);
 			}
-			else if (operation.equals("delete")) {
+			else if (operation.equalsIgnoreCase("delete")) {
 				// Delete sends no Attribute. The server-side attribute name is derived from the
 				// command name instead.
 				String attrName = AttributeCmdName.toAttrName(cmdAttrName);
