@@ -121,7 +121,7 @@ public class PendingMachineDeviceList extends AbstractPendingDeviceCommand {
 					if(machID != null && machID.length() > 0) {
 						KLMMachineIdentifier machIDIN = pending.getMachineID();
 						if(machIDIN!=null){
-							if(machIDIN.getMachineID().equalsIgnoreCase(machID)){
+							if(machID.equalsIgnoreCase(machIDIN.getMachineID())){
 								//if machine text is not null or empty, need to check whether or not match
 								if (machineText!=null && (machineText.length() != 0)){
 									if(machineText.equalsIgnoreCase(machIDIN.getMachineText()))
