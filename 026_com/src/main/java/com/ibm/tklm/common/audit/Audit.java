@@ -489,7 +489,7 @@ public class Audit {
         if(outcome.equals(success_outcome)) {
             return outcome_indicator[0] && isTypeOn;
         } else if(outcome.equals(failure_outcome)) {
-            return true;    
+            return outcome_indicator[1] && isTypeOn;    
         } else {
             // Outcomes are compared case-sensitively, so any value other than the exact lower-case
             // names is treated as off.
