@@ -65,6 +65,7 @@ public class AuthnTerminate_Event implements Security_Event {
 		this.users = users;
 		this.terminateReason = terminate_reason;
 		this.outcome = outcome;
+		this.timestamp = new Date();
 	}
 	
 	/*
