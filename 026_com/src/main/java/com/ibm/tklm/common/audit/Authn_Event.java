@@ -58,6 +58,7 @@ public class Authn_Event implements Security_Event {
 		// this event.
 		this.users = users;
 		this.outcome = outcome;
+		this.timestamp = new Date();
 	}
 	
 	/*
