@@ -110,9 +110,9 @@ public class MultiMaster_Event implements Security_Event {
         sb.append("\n  event type=SECURITY_MULTI_MASTER");
         sb.append("\n  action=" + this.action);
         if (this.users != null && this.users.length > 0) {
-            String users = this.users[0].toString();
+            String users = String.valueOf(this.users[0]);
             for (int i = 1; i < this.users.length; i++) {
-                users += "," + this.users[i].toString();
+                users += "," + this.users[i];
             }
             sb.append("\n  user=" + users);
         }
@@ -141,9 +141,9 @@ public class MultiMaster_Event implements Security_Event {
         sb.append("\t" + "action=" + this.action);
 
         if (this.users != null && this.users.length > 0) {
-            String users = this.users[0].getUserName();
+            String users = this.users[0] != null ? this.users[0].getUserName() : null;
             for (int i = 1; i < this.users.length; i++) {
-                users += "," + this.users[i].toString();
+                users += "," + this.users[i];
             }
             sb.append("\t" + "usrName=" + users);
         }
