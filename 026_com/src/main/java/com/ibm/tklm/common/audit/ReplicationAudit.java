@@ -245,7 +245,7 @@ public class ReplicationAudit
                 event_types = new ArrayList();
                 while (st.hasMoreElements())
                 {
-                    String tok = (String) st.nextToken();
+                    String tok = ((String) st.nextToken()).trim();
                     if (validTypes.contains(tok))
                     {
                         event_types.add(tok);
