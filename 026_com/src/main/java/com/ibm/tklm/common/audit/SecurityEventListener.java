@@ -25,10 +25,14 @@ private ReplicationEventHandler replicationhandler;
 private int maxInMemoryEvents ;
 
 /**
- * Shared by notifyEvent, notifyReplicationEvent and notifyAgentEvent and guarded by its own
- * monitor. Each record method casts every element it drains to its own event type.
+ * Used by notifyEvent only and guarded by its own monitor; replication and agent events have
+ * their own queues. Each record method casts every element it drains to its own event type.
  */
 private LinkedList eventQueue;
+
+private LinkedList replicationEventQueue;
+
+private LinkedList agentEventQueue;
 
 private static final String CLASS_NAME = "SecurityEventListener";
 
@@ -44,10 +48,12 @@ private static final String AUDIT_SYSLOG_SERVER_HOST_ATTR = "Audit.syslog.server
 private static final String AUDIT_SYSLOG_SERVER_PORT_ATTR = "Audit.syslog.server.port";
 private static final String AUDIT_SYSLOG_IS_SSL_ATTR = "Audit.syslog.isSSL";
 /**
- * Shared by recordEvents, recordReplicationEvents and recordAgentEvents. Whichever of them flushes
- * first after a refresh performs the swap and clears the flag for all three.
+ * Shared by recordEvents and recordAgentEvents. Whichever of them flushes
+ * first after a refresh performs the swap and clears the flag for both.
  */
 private boolean needUpdate;
+
+private boolean needReplicationUpdate;
 
 
     private KMSDebug debug = KMSDebug.getDebug();
@@ -72,6 +78,8 @@ public static SecurityEventListener getInstance() {
 	private SecurityEventListener() { 
 	
 		eventQueue = new LinkedList();
+		replicationEventQueue = new LinkedList();
+		agentEventQueue = new LinkedList();
 	}
 
   public void notifyEvent(Security_Event event) throws KLMException {
@@ -183,17 +191,17 @@ public static SecurityEventListener getInstance() {
 	    	} 
 
 	    int max = maxInMemoryEvents ;
-	    synchronized(eventQueue) {     	 
+	    synchronized(replicationEventQueue) {     	 
 		    if (max == 0) { 
 		    	//record the event & return immediately 
-		    	eventQueue.add(event);
-		    	recordReplicationEvents (eventQueue);
-		    } else if ( eventQueue.size() < max) {
-					eventQueue.addLast (event);
+		    	replicationEventQueue.add(event);
+		    	recordReplicationEvents (replicationEventQueue);
+		    } else if ( replicationEventQueue.size() < max) {
+					replicationEventQueue.addLast (event);
 				} else { 
 					//record the events & add the latest to the max queue
-					recordReplicationEvents (eventQueue);
-					eventQueue.addLast (event);
+					recordReplicationEvents (replicationEventQueue);
+					replicationEventQueue.addLast (event);
 				}
 		    }
 		} 
@@ -429,7 +437,7 @@ public static SecurityEventListener getInstance() {
 					}
 				// A failed swap keeps the current replication handler, and the flag is cleared
 				// either way.
-				if (needUpdate) {
+				if (needReplicationUpdate) {
 					debug.trace("replicationaudit", "SecurityEventListener", "recordReplicationEvents",  "need to get new handler");
 					ReplicationEventHandler temp = null;
 					try {
@@ -447,8 +455,8 @@ public static SecurityEventListener getInstance() {
 						debug.trace("replicationaudit", "SecurityEventListener", "recordReplicationEvents",  "Continuing - defaulting to original");
 						debug.trace("replicationaudit", "SecurityEventListener", "recordReplicationEvents",  ex);
 					}
-					new_km_config = null;
-					needUpdate = false;
+					new_km_replicationconfig = null;
+					needReplicationUpdate = false;
 				}
 				// Exceptions from the handler propagate to the notifying caller after the queue
 				// has already been drained.
@@ -458,7 +466,7 @@ public static SecurityEventListener getInstance() {
 		}
 
 	/**
-	 * Remaining queued events are flushed through recordEvents. Both handler and
+	 * Remaining queued events are flushed through their record methods. Both handler and
 	 * replicationhandler are used unconditionally, so both init(Config) and
 	 * init(ReplicationConfig) must have run; the agent handler is optional.
 	 */
@@ -467,6 +475,16 @@ public static SecurityEventListener getInstance() {
 		synchronized(eventQueue) { 
 			if (eventQueue.size() > 0) { 
 				recordEvents(eventQueue);
+				}
+			}
+		synchronized(replicationEventQueue) { 
+			if (replicationEventQueue.size() > 0) { 
+				recordReplicationEvents(replicationEventQueue);
+				}
+			}
+		synchronized(agentEventQueue) { 
+			if (agentEventQueue.size() > 0 && this.agenthandler != null) { 
+				recordAgentEvents(agentEventQueue);
 				}
 			}
 
@@ -747,7 +765,7 @@ public static SecurityEventListener getInstance() {
 			if(replicationhandler_class != null && !(replicationhandler_class.equals(this.replicationhandlerClass))){
 				debug.trace("replicationaudit", "SecurityEventListener", "refresh", "change handler class to be: " + replicationhandler_class);
 				this.replicationhandlerClass = replicationhandler_class;
-				needUpdate = true;
+				needReplicationUpdate = true;
 				new_km_replicationconfig = kmconfig;
 			}else{
 				replicationhandler.refresh (kmconfig); // call generic handler refresh
@@ -849,17 +867,17 @@ public void init() throws KLMException {
     }
     
     int max = maxInMemoryEvents ;
-    synchronized(eventQueue) {     	 
+    synchronized(agentEventQueue) {     	 
 	    if (max == 0) { 
 	    	//record the event & return immediately 
-	    	eventQueue.add(event);
-	    	recordAgentEvents(eventQueue);
-	    } else if ( eventQueue.size() < max) {
-				eventQueue.addLast (event);
+	    	agentEventQueue.add(event);
+	    	recordAgentEvents(agentEventQueue);
+	    } else if ( agentEventQueue.size() < max) {
+				agentEventQueue.addLast (event);
 			} else { 
 				//record the events & add the latest to the max queue
-				recordAgentEvents (eventQueue);
-				eventQueue.addLast (event);
+				recordAgentEvents (agentEventQueue);
+				agentEventQueue.addLast (event);
 			}
 	    }
 	} 
