@@ -547,20 +547,17 @@ public class AgentAuditEventHandler extends SecurityEventHandlerSpi
 			if(agentLogDir.size() > maxLogFileNum-1)
 			{
 				debug.trace("AGENT_AUDIT", CLASS_NAME, "archive", "Found more agent log files than specified.");
+				timeDifferent = Long.valueOf(agentLogDir.get(0)).longValue();
 				for(int i = 1; i < agentLogDir.size(); i++)
 				{
-					long firstDate = Long.valueOf(agentLogDir.get(0)).longValue();
+					long firstDate = new File(folder, fileName + "." + timeDifferent).lastModified();
 					cal1.setTimeInMillis(firstDate);
-					long secondDate = Long.valueOf(agentLogDir.get(i)).longValue();
+					long secondDate = new File(folder, fileName + "." + agentLogDir.get(i)).lastModified();
 					cal2.setTimeInMillis(secondDate);
 					debug.trace("AGENT_AUDIT", CLASS_NAME, "archive", "check the oldest file.");
 					if(cal1.after(cal2))
 					{
-						timeDifferent = secondDate;
-					}
-					else
-					{
-						timeDifferent = firstDate;
+						timeDifferent = Long.valueOf(agentLogDir.get(i)).longValue();
 					}
 				} // end of for loop
 				debug.trace("AGENT_AUDIT", CLASS_NAME, "archive", "Deleting the oldest log file.");
@@ -587,6 +584,7 @@ public class AgentAuditEventHandler extends SecurityEventHandlerSpi
 								if(!success)
 								{
 									debug.trace("AGENT_AUDIT", CLASS_NAME, "archive", "Error! deleting of the agent audit log file: " + oldestFile + "failed.");
+									logkNumnExceedMax = true;
 								}
 
 							}
@@ -918,7 +916,7 @@ public class AgentAuditEventHandler extends SecurityEventHandlerSpi
 					}
 
 					long currentTime = (new Date()).getTime();
-					if((currentTime - thread.getStartTime()) < DEFAULT_THREADLIFESPAN * 1000)
+					if((currentTime - thread.getStartTime()) < DEFAULT_THREADLIFESPAN)
 					{
 						continue;
 					}
@@ -1050,6 +1048,22 @@ public class AgentAuditEventHandler extends SecurityEventHandlerSpi
 							// restarted from those two lengths, not from the running total.
 							size = eventData[i].remaining() + BUILD_LEVEL.getBytes().length;
 							fc.write(eventData[i]);
+						}
+						catch(KLMException ex)
+						{
+							// the archive did not happen; archive reopened the live file, keep writing to it
+							debug.trace("AGENT_AUDIT", WriteThread.class.getSimpleName(), "run", ex);
+							try
+							{
+								fc = fos.getChannel();
+								size = size + eventData[i].remaining();
+								fc.write(eventData[i]);
+							}
+							catch(IOException ioe)
+							{
+								debug.trace("AGENT_AUDIT", WriteThread.class.getSimpleName(), "run", ioe);
+								return;
+							}
 						}
 						catch(Exception ex)
 						{
