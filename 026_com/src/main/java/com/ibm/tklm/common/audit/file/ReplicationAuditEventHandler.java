@@ -362,8 +362,8 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 		
 		// Build a timestamp without separators
 		Calendar c = Calendar.getInstance();
-		// Fields are not zero-padded: 4 year digits plus 1-2 digits each for month, day, hour and
-		// minute give 8 to 12 digits. The name filter below accepts exactly that length.
+		// Month, day, hour and minute are zero-padded to 2 digits, so with 4 year digits every
+		// stamp has 12 digits. The name filter below accepts 8 to 12 digits.
 		int year = c.get(Calendar.YEAR);		
 		int month = c.get(Calendar.MONTH) + 1; //Month is 0 based (Dec=11)
 		int day = c.get(Calendar.DATE);
@@ -371,10 +371,10 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 		int min = c.get(Calendar.MINUTE);  
 				
 		String t1 = Integer.toString(year);
-		String t2 = Integer.toString(month);
-		String t3 = Integer.toString(day);
-		String t4 = Integer.toString(hour);
-		String t5 = Integer.toString(min);
+		String t2 = String.format("%02d", month);
+		String t3 = String.format("%02d", day);
+		String t4 = String.format("%02d", hour);
+		String t5 = String.format("%02d", min);
 		
 		String thistime = t1 + t2 + t3 + t4 + t5;		
 		
@@ -678,7 +678,10 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 					directory = new_directory;						
 				}
 				File file = null; 
-					if (updateFile) file = new File(directory,new_file_name);
+					if (updateFile) {
+						file = new File(directory,new_file_name);
+						fileName = new_file_name;
+					}
 					else if (updateDir) file = new File(directory, fileName);
 					
 					if (file != null) {
@@ -742,14 +745,14 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 			else {
 				long new_file_maxsize = 0;
 				try{
-					new_file_maxsize = (new Long(new_fileSize)).longValue();
+					new_file_maxsize = (new Long(new_fileSize)).longValue() * 1000;
 				}catch(NumberFormatException ex){
 					debug.trace("replicationaudit", "ReplicationAuditEventHandler", "refresh", ex);
 				}
 				
-        		if (new_file_maxsize > 0 && (new_file_maxsize != fileSize)) {
+        		if (new_file_maxsize > 0 && (new_file_maxsize != fileMaxSize)) {
         			debug.trace("replicationaudit", "ReplicationAuditEventHandler", "refresh", "set new file max size=" + new_file_maxsize);
-        			fileSize = new_file_maxsize;
+        			fileMaxSize = new_file_maxsize;
         		}
 			}
 		} catch (KLMException ex) {
