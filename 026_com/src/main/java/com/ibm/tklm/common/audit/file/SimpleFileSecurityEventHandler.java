@@ -685,15 +685,15 @@ public class SimpleFileSecurityEventHandler extends SecurityEventHandlerSpi {
 	public void shutdown() {
 		debug.entry("audit", "SimpleFileSecurityEventHandler","shutdown");
 		shuttingDown = true;
-		// The queue lock is held for the whole wait, so in multi-thread mode a new batch blocks in
-		// handleEvents until this loop ends.
+		// The queue lock is released only while waiting, so in multi-thread mode a new batch may
+		// still be queued during this loop and is then waited for as well.
 		synchronized (threadQueue) {			
 			while (threadQueue.size() > 0) {
 				WriteThread thread = (WriteThread)threadQueue.get(0);
 				int count = 0;
 				while (thread.isAlive()) {  
 					try {
-						Thread.sleep(1000); //go to sleep
+						threadQueue.wait(1000); //go to sleep
 					} catch (InterruptedException ex) {
 						debug.trace("audit", "SimpleFileSecurityEventHandler","shutdown", ex);
 					}
@@ -718,7 +718,7 @@ public class SimpleFileSecurityEventHandler extends SecurityEventHandlerSpi {
 				} //end while thread alive
 
 				if (threadQueue.size() > 0) {
-					threadQueue.remove(0); //remove and go to next
+					threadQueue.remove(thread); //remove and go to next
 				}
 			}//end while threadQueue.size() > 0
 		}//end sync
