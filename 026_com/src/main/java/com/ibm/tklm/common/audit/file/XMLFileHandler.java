@@ -516,7 +516,7 @@ public class XMLFileHandler {
 						debug.trace("audit", CLASS, methodName, ie.getMessage());
 					}
 
-					if( (new Date()).getTime() - wt.getStartTime() >= (threadLifespan*1000)) {
+					if( (new Date()).getTime() - wt.getStartTime() >= threadLifespan) {
 						if( count > 3 ) {
 							break;
 						}
