@@ -93,6 +93,7 @@ public class SSLServerSecurityEventHandler extends SecurityEventHandlerSpi {
         	
         	// Kept so the file fallback in WriteThread can be initialised with the same settings.
         	km_config=properties;
+        	createConnection();
         }else{
             debug.trace("audit", CLASS_NAME, "init", "Syslog Server information missing");
             debug.exit("audit", CLASS_NAME, "init");
