@@ -436,7 +436,7 @@ class ConfigImpl extends Config {
         			}
         		} else if (properties.get(item) == null) {
         			trace("mergeConfig","VALUE NULL: " + item);
-        			properties.put(item,properties.getProperty(item));
+        			properties.put(item, obj);
         		}
         	}
         }
@@ -444,13 +444,17 @@ class ConfigImpl extends Config {
     }
     
     /**
-     * Locks this object, then the properties inside write(String). Other callers lock the
-     * properties first and may also reach this method, as encryptPin does.
+     * Locks the properties, then this object. Other callers lock the properties first and may
+     * also reach this method, as encryptPin does.
      */
-    public synchronized void write() throws KLMException {
-        entry("write");
-        write(configFile);
-        exit("write");
+    public void write() throws KLMException {
+        synchronized(properties) {
+        	synchronized(this) {
+        		entry("write");
+        		write(configFile);
+        		exit("write");
+        	}
+        }
     }
     
     /**
