@@ -124,7 +124,7 @@ public class KerberosConfigImpl extends KerberosConfig{
             	properties.remove(item);
             	properties.put(obfuscatedItem, value);
                 try{
-                    write();
+                    write(this.configFile);
                 }catch(KLMException ex){
                 	ex.printStackTrace();
                 }
@@ -196,7 +196,7 @@ public class KerberosConfigImpl extends KerberosConfig{
                     	
                     	value = this.properties.get(item);
                     	
-                    	 if ((item.toLowerCase()).indexOf("password") == -1)
+                    	 if ((item.toLowerCase()).indexOf("password") == -1 && (item.toLowerCase()).indexOf(".pin") == -1)
      	                {
      	                    trace("get", item + " = " + value);
      	                }
