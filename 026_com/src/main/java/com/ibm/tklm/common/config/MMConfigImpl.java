@@ -485,7 +485,7 @@ public class MMConfigImpl extends MMConfig {
 		exit("mergeConfig");
 	};
 	
-	public synchronized void write() throws KLMException {
+	public void write() throws KLMException {
 		
 		entry("write");
 		write(this.configFile);
