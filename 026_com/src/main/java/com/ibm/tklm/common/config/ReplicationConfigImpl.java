@@ -383,7 +383,7 @@ public class ReplicationConfigImpl extends ReplicationConfig {
 			}
 			
 			try {
-				write();
+				write(configFile);
 			} catch (Exception ex) {
 				throw new KLMException(ex.getMessage());
 			}
@@ -414,7 +414,7 @@ public class ReplicationConfigImpl extends ReplicationConfig {
 				if (length < 1) {
 					if (properties.get(item) == null) {
 						trace("mergeConfig", "VALUE NULL: " + item);
-						properties.put(item, properties.getProperty(item));
+						properties.put(item, obj);
 					}
 				} else {
 					properties.put(item, obj);
@@ -477,9 +477,9 @@ public class ReplicationConfigImpl extends ReplicationConfig {
 
 		try {
 			synchronized (properties) {
-				properties = new Properties();
-				properties.load(inStream);
-				mergeConfig(properties);
+				Properties config = new Properties();
+				config.load(inStream);
+				mergeConfig(config);
 			}
 		} catch (java.io.IOException e) {
 			throw new KLMException(e);
