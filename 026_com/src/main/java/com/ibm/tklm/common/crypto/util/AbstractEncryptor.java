@@ -322,6 +322,7 @@ abstract class AbstractEncryptor implements IEncryptor {
         BufferedOutputStream bos = null;
         BufferedInputStream bis = new BufferedInputStream(inDataStream);
         CipherOutputStream cos = null;
+        IOException closeError = null;
         if (!isInitialized()) {
             throw new EncryptionException("Encryptor object is not initialized.");
         }
@@ -353,7 +354,7 @@ abstract class AbstractEncryptor implements IEncryptor {
                             cos.close();
                         }
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        closeError = e;
                     }
                     try {
                         if (bos != null) {
@@ -371,6 +372,11 @@ abstract class AbstractEncryptor implements IEncryptor {
                     }
                 }
         }// End bracket for the synchronized block
+        if (closeError != null) {
+            debug.trace("klmstoreapi", CLASS_NAME, METHOD_NAME, "Error while encrypting data stream.", closeError);
+            debug.exit("klmstoreapi", CLASS_NAME, METHOD_NAME);
+            throw new EncryptionException("CTGKM0650E",new Object[] {closeError.getMessage()},closeError);
+        }
         debug.exit("klmstoreapi", CLASS_NAME, METHOD_NAME);
     }
 
@@ -390,6 +396,7 @@ abstract class AbstractEncryptor implements IEncryptor {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = new BufferedOutputStream(outDataStream);
         CipherInputStream cis = null;
+        IOException closeError = null;
         if (!isInitialized()) {
             throw new EncryptionException("Encryptor object is not initialized.");
         }
@@ -418,7 +425,7 @@ abstract class AbstractEncryptor implements IEncryptor {
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                closeError = e;
             }
             try {
                 if (cis != null) {
@@ -435,6 +442,11 @@ abstract class AbstractEncryptor implements IEncryptor {
                 e.printStackTrace();
             }
         }
+        }
+        if (closeError != null) {
+            debug.trace("klmstoreapi", CLASS_NAME, METHOD_NAME, "Error while decrypting data stream.", closeError);
+            debug.exit("klmstoreapi", CLASS_NAME, METHOD_NAME);
+            throw new EncryptionException("CTGKM0651E",new Object[] {closeError.getMessage()},closeError);
         }
         debug.exit("klmstoreapi", CLASS_NAME, "decrypt(final FileInputStream fis, FileOutputStream fos, char[] password, String pbeAlgorithm)");
     }
