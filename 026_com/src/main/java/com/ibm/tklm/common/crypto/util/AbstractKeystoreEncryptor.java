@@ -159,6 +159,8 @@ public abstract class AbstractKeystoreEncryptor extends AbstractEncryptor implem
             if(keystore.containsAlias(NEW_MASTERKEY_ALIAS)){
                 keystore.deleteEntry(NEW_MASTERKEY_ALIAS);
                 this.newMasterKeyExist = false;
+                newEncCipher = null;
+                newDecCipher = null;
             }
         }catch(Exception e){
         	debug.trace("klmstoreapi", CLASS_NAME, METHOD_NAME, "Erro wnule applying new MasterKey",e);
