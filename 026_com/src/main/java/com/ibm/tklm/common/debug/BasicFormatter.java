@@ -2,6 +2,8 @@ package com.ibm.tklm.common.debug;
 
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A <b>SimpleFormatter</b> that prefixes the source class name of each formatted <b>LogRecord</b>
@@ -31,8 +33,8 @@ public class BasicFormatter extends SimpleFormatter {
 			// Empty or single-space class names are skipped. Only the first occurrence gets the
 			// Thread.toString() prefix, so a class name repeated later in the message is left
 			// alone.
-			formatted = formatted.replaceFirst(sourceClass, Thread.currentThread() + " "
-					+ sourceClass);
+			formatted = formatted.replaceFirst(Pattern.quote(sourceClass),
+					Matcher.quoteReplacement(Thread.currentThread() + " " + sourceClass));
 		}
 
 		return formatted;
