@@ -245,6 +245,8 @@ public class KLMException extends Exception {
 
 	private String getString(int majorInt) {
 		String s;
+		if (majorInt < 0 || majorInt >= majorMessageKeys.length)
+			return null;
 		try {
 			// The messages bundle is tried first. Any failure there falls back to the nls bundle.
 			s = defaultPr.getString(majorMessageKeys[majorInt]);
