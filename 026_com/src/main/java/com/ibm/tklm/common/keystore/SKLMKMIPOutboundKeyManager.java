@@ -148,7 +148,7 @@ public class SKLMKMIPOutboundKeyManager implements X509KeyManager {
 		   // Returns null on any failure, including when no key exists for the alias.
 		   PrivilegedSSLServerKeyAction action = new PrivilegedSSLServerKeyAction(alias);
 		   key = (PrivateKey)  ContextManagerFactory.getInstance().runAsSystem(action);
-		   debug.trace("transport", CLASS_NAME, "getPrivateKey", "PrivateKey" + key.toString());
+		   debug.trace("transport", CLASS_NAME, "getPrivateKey", "PrivateKey " + key.getAlgorithm());
 	    }
 	    catch (Exception ie) {
 		 debug.trace("transport", CLASS_NAME, "getPrivateKey", "NULL  PrivateKey");
