@@ -176,10 +176,16 @@ private X509Certificate[] setupTrustedServerCerts() throws IOException, java.sec
 
 	/**
 	 * Both the name match and a valid signature are required; a matching name alone is not enough.
+	 * The issuer must also be a CA certificate allowed to sign certificates.
 	 */
 	private boolean isIssuedBy(X509Certificate cert, X509Certificate issuer) {
 		if (cert == null || issuer == null
 				|| !cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+			return false;
+		}
+		boolean[] keyUsage = issuer.getKeyUsage();
+		if (issuer.getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+			debug.trace("transport", className, "isIssuedBy", "Issuer is not a CA certificate");
 			return false;
 		}
 		try {
