@@ -33,11 +33,11 @@ public class AgentStopCluster {
 		try {
 			agentConfig = AgentConfigHelper.getInstance();
 			mmInst = agentConfig.getInstanceConfig(false).getSelf();
-			// Without the local instance there is no host or port to connect to. main returns here
-			// before reaching System.exit, so no request is sent.
+			// Without the local instance there is no host or port to connect to. main exits here
+			// with -1, so no request is sent.
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME, CLASS_NAME, methodName,"Cannot load local MMInstance object.");
-				return;
+				System.exit(-1);
 			}
 			agentIp = mmInst.getIpHostname();
 			agentPort = mmInst.getAgentPort();
@@ -91,7 +91,7 @@ public class AgentStopCluster {
 			debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, e);
 			exitCode = -1;
 		}
-		// Every path except the early return ends here with 0 or -1.
+		// Every path except the early exit ends here with 0 or -1.
 		System.exit(exitCode);
 	}
 	
