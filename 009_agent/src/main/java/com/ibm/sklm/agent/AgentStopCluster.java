@@ -36,11 +36,10 @@ public class AgentStopCluster {
 		try {
 			agentConfig = AgentConfigHelper.getInstance();
 			mmInst = agentConfig.getInstanceConfig(false).getSelf();
-			// Returning here skips System.exit, so the process ends with status 0, not -1, unless
-			// other threads keep the JVM alive.
+			// Without a local instance there is nothing to contact, so exit with status -1.
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Cannot load local MMInstance object.");
-				return;
+				System.exit(-1);
 			}
 
 			agentIp = mmInst.getIpHostname();
