@@ -689,7 +689,7 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
 		String commandStopWas = "cmd /c " + "\"" + "\""
 				+ wasPath + "\\bin\\"
 				+ "stopServer.bat" + "\" " + "server1" + " " + "-username" 
-				+ " " + wasUsername + " " + "-password" + " " + wasPassword + "\"";
+				+ " " + wasUsername + " " + "-password" + " " + "\"" + wasPassword + "\"" + "\"";
 		try {
 
 			Process process = runTime.exec(commandStopWas, null, new File(wasPath
@@ -824,8 +824,8 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
 			String commandUpdateWAS = "cmd /c " + "\"" + "\""
 					+ wasPath + "\\bin\\"
 					+ "wsadmin.bat" + "\" -lang jython -username " + wasUsername + " " 
-					+ "-password" + " " + wasPassword + " -f \"" + sklmInstallDir + "\\kerberos\\" + scriptName + "\" " 
-					+ dbServiceName + " " + userId + " " + password + " \"" + krbConfPath + "\" \"" + jaasConfPath + "\" \"";
+					+ "-password" + " \"" + wasPassword + "\" -f \"" + sklmInstallDir + "\\kerberos\\" + scriptName + "\" " 
+					+ dbServiceName + " " + userId + " \"" + password + "\" \"" + krbConfPath + "\" \"" + jaasConfPath + "\" \"";
 			debug.trace("AGENT", CLASS_NAME, methodName, "commandStartAgent : cmd /c \"\"" + wasPath
 					+ "\\bin\\"
 					+ "wsadmin.bat" + "\" -lang jython -username " + wasUsername + " " 
