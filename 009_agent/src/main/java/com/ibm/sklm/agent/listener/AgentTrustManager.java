@@ -269,6 +269,8 @@ public class AgentTrustManager implements X509TrustManager {
                     "CertList Size : "+ certList.size());
 
             // With nothing found, issuers is left as it was, which may be null.
+            // After a read of the database the trusted set starts anew, so removed entries drop out.
+            Map<String, X509Certificate> certMap = (conn != null) ? new HashMap<String, X509Certificate>() : this.certificateDataMap;
             if ( certList!= null && certList.size() > 0) {
 
                 issuers = new X509Certificate[certList.size()];
@@ -279,10 +281,11 @@ public class AgentTrustManager implements X509TrustManager {
                     // Keyed by serial number as a decimal string, so a certificate whose serial is
                     // already present replaces the earlier entry. isTrusted matches against the
                     // values of this map, not against issuers.
-                    this.certificateDataMap.put(cert.getSerialNumber()
+                    certMap.put(cert.getSerialNumber()
                             .toString(), cert);
                 }
             }
+            this.certificateDataMap = certMap;
 
             debug.trace("all", className, "getAcceptedIssuers",
                     "Issuers : "+ issuers);
