@@ -119,8 +119,9 @@ public class AgentGetAllHadrDbStatusRequestProcessor extends
 						debug.trace("AGENT", CLASS_NAME, methodName,
 								"Calling " + instance.getIpHostname() + ":/"
 										+ instance.getAgentPort());
+						AgentClient remoteAgentClient = null;
 						try {
-							AgentClient remoteAgentClient = new AgentClient(
+							remoteAgentClient = new AgentClient(
 									instance.getIpHostname(),
 									instance.getAgentPort(), sf, true);
 							AgentGenericResPayload response = (AgentGenericResPayload) remoteAgentClient
@@ -208,6 +209,14 @@ public class AgentGetAllHadrDbStatusRequestProcessor extends
 							// primary and standby status values are not changed.
 							props.put(instance.getIpHostname(),
 									"_DISCONNECTED");
+						} finally {
+							if (remoteAgentClient != null) {
+								try {
+									remoteAgentClient.closeAgentClient();
+								} catch (AgentException ce) {
+									debug.trace("AGENT", CLASS_NAME, methodName, "Error while closing agent client", ce);
+								}
+							}
 						}
 					}
 				});
