@@ -174,6 +174,15 @@ public class AgentGetAllHadrDbStatusRequestProcessor extends AgentRequestProcess
                     // An unreachable node is reported as _DISCONNECTED but does not change
                     // primaryStatus or standbyStatus.
                     props.put(instance.getIpHostname(), "_DISCONNECTED");
+                } finally {
+                    if (remoteAgentClient != null) {
+                        try {
+                            remoteAgentClient.closeAgentClient();
+                        } catch (AgentException ce) {
+                            debug.trace("AGENT", CLASS_NAME, _mn, "Error while closing agent client", ce);
+                        }
+                        remoteAgentClient = null;
+                    }
                 }
             }
 
