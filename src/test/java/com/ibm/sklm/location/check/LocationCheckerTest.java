@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.cic.agent.core.api.IProfile;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -62,6 +63,38 @@ class LocationCheckerTest {
         IStatus status = check(SKLM_PROFILE, blocked);
         assertEquals(IStatus.ERROR, status.getSeverity());
         assertTrue(status.getMessage().contains(blocked), status.getMessage());
+    }
+
+    @Test
+    void dfWarningAboutAnotherMountDoesNotRefuseLocalLocation() throws Exception {
+        // df lists the mounts as usual but also warns about one mount it cannot read
+        String realDf = null;
+        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+            if (new File(dir, "df").canExecute()) {
+                realDf = new File(dir, "df").getAbsolutePath();
+                break;
+            }
+        }
+        Path bin = Files.createDirectories(work.resolve("bin"));
+        Path df = bin.resolve("df");
+        Files.write(df, ("#!/bin/sh\n" + realDf + " \"$@\"\necho 'df: /mnt/share: Stale file handle' >&2\nexit 1\n")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(df.toFile().setExecutable(true));
+
+        // the check runs in a JVM of its own, whose PATH finds this df first
+        ProcessBuilder jvm = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), LocationCheckerTest.class.getName(), work.resolve("SKLM").toString());
+        jvm.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+        Process run = jvm.redirectErrorStream(true).start();
+        String output = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, run.waitFor(), output);
+    }
+
+    /** Checks args[0] as SKLM install location; exits 0 when it is accepted. */
+    public static void main(String[] args) {
+        IStatus status = check(SKLM_PROFILE, args[0]);
+        System.out.println(status.getMessage());
+        System.exit(status.isOK() ? 0 : 1);
     }
 
     @Test
