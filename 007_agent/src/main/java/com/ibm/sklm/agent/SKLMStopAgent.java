@@ -39,8 +39,8 @@ public class SKLMStopAgent {
 	} // main
 
 	/**
-	 * Returns 0 when the stop is acknowledged or no local instance is configured, and -1 on any
-	 * other outcome.
+	 * Returns 0 when the stop is acknowledged, and -1 on any other outcome, including when no local
+	 * instance is configured.
 	 */
 	public static int stopAgent() {
 		String methodName = "stopAgent";
@@ -61,12 +61,10 @@ public class SKLMStopAgent {
 			agentConfig = AgentConfigHelper.getInstance();
 
 			mmInst = agentConfig.getInstanceConfig(false).getSelf();
-			// A missing local instance returns 0 without sending anything, so the exit code alone
-			// does not show that no stop was requested.
 			if (mmInst == null) {
 				debug.trace(PLUGIN_NAME, CLASS_NAME, methodName,
 						"Cannot load local MMInstance object.");
-				return exitCode;
+				return -1;
 			}
 			agentIp = mmInst.getIpHostname();
 
