@@ -37,8 +37,8 @@ public class AgentBackupServiceImpl extends AgentBackupService implements
 	private Connection selfConn;
 
 	/**
-	 * The connection is opened once here and reused by every backup() call. If it is null, each
-	 * backup fails.
+	 * The connection is opened here and opened again by backup() when it is missing or no longer
+	 * valid.
 	 */
 	public AgentBackupServiceImpl() throws AgentException {
 
@@ -53,6 +53,10 @@ public class AgentBackupServiceImpl extends AgentBackupService implements
 
 		debug.entry("all", CLASS_NAME, METHOD_NAME);
 		
+		if (selfConn == null || !isConnectionValid(selfConn)) {
+			selfConn = SKLMAgentUtil.getSelfLocalhostConnection();
+		}
+
 		if (selfConn == null) {
 			debug.trace("AGENT", CLASS_NAME, METHOD_NAME,
 					"Unable to get self connection, skipping execution.");
@@ -207,6 +211,14 @@ public class AgentBackupServiceImpl extends AgentBackupService implements
         	throw new AgentException("Unable to decrypt password", e);
 		}
 		 return decryptPassword;
+	}
+
+	private static boolean isConnectionValid(Connection conn) {
+		try {
+			return conn.isValid(0);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 
