@@ -181,6 +181,7 @@ public class AgentSetupHADRServiceImpl extends AgentSetupHADRService {
 				agentServiceParameters.setParams(inputParams);
 				response = SKLMAgentUtil.executeAgentService(primaryIpHostname,
 						primaryPort, agentServiceParameters);
+				validateResponse(response);
 				// The restore below takes its backupFilePath from this response's filePath, not
 				// from the primary's backup path.
 				Properties transferProperties = response.getParams();
