@@ -625,8 +625,11 @@ public class SKLMAgentUtil {
                 // Closing always commits first. Any work still open on a connection passed here is
                 // kept, not rolled back. This includes read-only connections that
                 // getDBConnectionFromMMInstance throws away.
-                conn.commit();
-                conn.close();
+                try {
+                    conn.commit();
+                } finally {
+                    conn.close();
+                }
             }
         } catch (SQLException se) {
             log("Error while closing database connection." + se.getMessage());
