@@ -117,6 +117,16 @@ public class MasterToStandaloneDataModifier {
 		Connection conn = MasterDBInstance.getInstance().getLocalConnection();
 		KMTMultiMasterInstanceEntity ent = KMTMultiMasterInstanceEntity.getInstance();
 		KMTMultiMasterInstance selfInstance = ent.getMultiMasterInstance(conn,ipHostName);
+		if(selfInstance == null) {
+			if(conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			throw new AgentException("selfInstance not found. CheckIP value in DB with : " + ipHostName);
+		}
 		String dbPassword = selfInstance.getDbPassword();
 		boolean result = true;
 		try {
