@@ -384,7 +384,7 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 								// Only nodes not already listed get the backup file again. When
 								// the registry has no backupSentToNodes, only the registry is
 								// sent.
-								if(backupSentToNodes != null && (!backupSentToNodes.contains(instance.getIpHostname()))) {
+								if(backupSentToNodes != null && (!("," + backupSentToNodes).contains("," + instance.getIpHostname() + ","))) {
 									boolean transferSuccessful = sendFile(instance.getIpHostname(),instance.getAgentPort(),
 											backupFile.getParent(), backupFile.getName(), "synchronization/");
 									if(!transferSuccessful ) {
