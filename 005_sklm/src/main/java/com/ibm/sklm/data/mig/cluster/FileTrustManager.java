@@ -46,6 +46,7 @@ public class FileTrustManager implements X509TrustManager {
 
 	private void init() throws Exception {
 		if (initd) {
+			this.issuers = trustList.toArray(new X509Certificate[trustList.size()]);
 			return;
 		}
 
