@@ -392,9 +392,11 @@ public class Crypto {
 	if (key instanceof RSAKey) {
 	    RSAKey rsaKey = (RSAKey) key;
 	    size = rsaKey.getModulus().bitLength();
-	} else if (key instanceof DSAKey) {
+	} else if (key instanceof DSAPublicKey) {
 	    DSAPublicKey dsaKey = (DSAPublicKey) key;
 	    size = dsaKey.getY().bitLength();
+	} else if (key instanceof DSAKey) {
+	    size = ((DSAKey) key).getParams().getP().bitLength();
 	} else if (key instanceof ECPublicKey) {
 	    ECPublicKey ecKey = (ECPublicKey) key;
 	    size = ecKey.getParams().getCurve().getField().getFieldSize();
