@@ -123,6 +123,9 @@ public class Crypto
             // Bit length of the modulus, so a 2048-bit RSA key gives 2048.
             keysize = rsaKey.getModulus().bitLength();
         }
+        else if (key instanceof DSAKey && !(key instanceof DSAPublicKey)) {
+            keysize = ((DSAKey)key).getParams().getP().bitLength();
+        }
         else if (key instanceof DSAKey) {
         	/* use public key y value for byte size */
             DSAPublicKey dsaKey = (DSAPublicKey)key;
