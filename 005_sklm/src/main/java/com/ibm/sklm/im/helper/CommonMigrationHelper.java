@@ -656,7 +656,7 @@ public class CommonMigrationHelper {
 	}
 
 	/**
-	 * Adds each source certificate that is missing from the target keystore object. Certificates
+	 * Adds each source certificate that is missing from the target truststore and writes the file back. Certificates
 	 * are matched by serial number and issuer. Both stores open with TrustStore.getPassword() and
 	 * the type in keystoreType.
 	 */
@@ -695,6 +695,14 @@ public class CommonMigrationHelper {
 							+ cert.getIssuerX500Principal().getName()
 							+ " is already present in the store");
 				}
+			}
+			fis.close();
+			fis = null;
+			FileOutputStream fos = new FileOutputStream(truststoreTgt);
+			try {
+				sklmKeystore.store(fos, TrustStore.getPassword());
+			} finally {
+				fos.close();
 			}
 
 		} catch (Exception e) {
