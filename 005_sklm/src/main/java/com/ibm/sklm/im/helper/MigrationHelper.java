@@ -460,10 +460,22 @@ public class MigrationHelper {
 					log("Certificate no. "+tempCert.getSerialNumber()+" issued by "+tempCert.getIssuerX500Principal().getName()+" is already present in the store");
 				}
 			}
+			truststore2Stream.close();
+			truststore2Stream = null;
+			FileOutputStream truststore2Out = new FileOutputStream(truststore2File);
+			try
+			{
+				truststore2.store(truststore2Out, TrustStore.getPassword());
+			}
+			finally
+			{
+				truststore2Out.close();
+			}
 		}
 		catch(Exception x)
 		{
 			log(x.getMessage());
+			throw x;
 		}
 		finally
 		{
