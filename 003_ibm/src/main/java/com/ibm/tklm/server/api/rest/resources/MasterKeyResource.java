@@ -237,11 +237,11 @@ public class MasterKeyResource extends APIResource {
         }
         try {
             KMTMultiMasterInstance presentNode = multiMasterService.getMyNodeInstance(userSession);
-            debug.trace("server", CLASS_NAME, METHOD_NAME, "getInstanceType() : " + presentNode.getInstanceType());
+            debug.trace("server", CLASS_NAME, METHOD_NAME, "getInstanceType() : " + (presentNode != null ? presentNode.getInstanceType() : null));
             // Instance type 2 is treated as multi-master, and only then is the cluster list
             // loaded. Otherwise existingInstances stays null. The later loops run only when
             // isMultiMasterConfigured is set, so they never iterate a null list.
-            if (presentNode.getInstanceType() == 2) {
+            if (presentNode != null && presentNode.getInstanceType() == 2) {
                 isMultiMasterConfigured = true;
                 existingInstances = multiMasterService.getInstancesForMyCluster(this.userSession);
             }
@@ -256,9 +256,10 @@ public class MasterKeyResource extends APIResource {
             // UnknownHostException gets the same CTGKM2999E body as a KLMException.
             String localHostName = InetAddress.getLocalHost().getHostName();
             myInstance = nodeService.getNodeForIPHostname(this.userSession, localHostName);
-            MultimasterUtil.decryptPasswordsForInstance(myInstance);
+            if (myInstance != null)
+                MultimasterUtil.decryptPasswordsForInstance(myInstance);
             debug.trace("server", CLASS_NAME, METHOD_NAME, "isisMultiMasterConfigured : " + isMultiMasterConfigured);
-            debug.trace("server", CLASS_NAME, METHOD_NAME, "myInstance : " + myInstance.getInstanceId());
+            debug.trace("server", CLASS_NAME, METHOD_NAME, "myInstance : " + (myInstance != null ? myInstance.getInstanceId() : null));
             if ( isMultiMasterConfigured ) {
                 // In a multi-master cluster, only the acting primary may create or move the master
                 // key.
