@@ -219,6 +219,7 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 		boolean schedulersStopped = false;
 		boolean hadrSetupDone = false;
 		boolean wasConfigDone = false;
+		boolean nodeDetailsChanged = false;
 		try {
 			myNodeInstance = multiMasterService.getMyNodeInstance(userSession);
 
@@ -278,6 +279,8 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 			}
 			multiMasterService.setMultiMasterProgress(userSession, instances, MultiMasterServiceSpi.MULTIMASTER_SETUP_STATE_TYPE.MASTERKEY_SYNCHRONIZED.name());
 
+			// The flag is set before the call, so a partly populated node table is also reset.
+			nodeDetailsChanged = true;
 			multiMasterService.populateNodeDetailsinPrimary(userSession, clusterName, instances);
 			multiMasterService.setMultiMasterProgress(userSession, instances, MultiMasterServiceSpi.MULTIMASTER_SETUP_STATE_TYPE.POPULATED_NODE_DETAILS.name());
 
@@ -347,9 +350,9 @@ public class NodeConfigResource extends AbstractMultimasterResource {
 			log(METHOD_NAME, th.getMessage(), th);
 
 			try {
-				// Rollback first resets the node table to this node alone, then undoes the
-				// remaining steps in the order they were done.
-				if (myNodeInstance != null) {
+				// Rollback first resets the node table to this node alone, once node details were
+				// being populated, then undoes the remaining steps in the order they were done.
+				if (myNodeInstance != null && nodeDetailsChanged) {
 					nodeService.deleteAllNodes(userSession, false);
 					nodeService.updateNode(userSession, myNodeInstance);
 				}
