@@ -462,36 +462,36 @@ public class NodeResource extends AbstractMultimasterResource {
             name = getParameterStringNonBlank(reqBody, "name");
             ipHostname = getParameterStringNonBlank(reqBody, "ipHostname");
             // validate ipHostname
-            if (!isValidIpHostName(ipHostname)) {
+            if (ipHostname != null && !isValidIpHostName(ipHostname)) {
                 throw new KLMException("CTGKM0630E", new Object[] { "ipHostname", ipHostname });
             }
 
-            tcpPort = getParameterIntRequired(reqBody, "tcpPort");
+            tcpPort = getParameterInt(reqBody, "tcpPort");
             if (tcpPort != null) {
                 MultimasterUtil.validatePort(tcpPort, "tcpPort");
             }
 
-            httpPort = getParameterIntRequired(reqBody, "httpPort");
+            httpPort = getParameterInt(reqBody, "httpPort");
             if (httpPort != null) {
                 MultimasterUtil.validatePort(httpPort, "httpPort");
             }
 
-            adminPort = getParameterIntRequired(reqBody, "adminPort");
+            adminPort = getParameterInt(reqBody, "adminPort");
             if (adminPort != null) {
                 MultimasterUtil.validatePort(adminPort, "adminPort");
             }
 
-            sslPort = getParameterIntRequired(reqBody, "sslPort");
+            sslPort = getParameterInt(reqBody, "sslPort");
             if (sslPort != null) {
                 MultimasterUtil.validatePort(sslPort, "sslPort");
             }
 
-            kmipPort = getParameterIntRequired(reqBody, "kmipPort");
+            kmipPort = getParameterInt(reqBody, "kmipPort");
             if (kmipPort != null) {
                 MultimasterUtil.validatePort(kmipPort, "kmipPort");
             }
 
-            dbPort = getParameterIntRequired(reqBody, "dbPort");
+            dbPort = getParameterInt(reqBody, "dbPort");
             if (dbPort != null) {
                 MultimasterUtil.validatePort(dbPort, "dbPort");
             }
@@ -501,7 +501,7 @@ public class NodeResource extends AbstractMultimasterResource {
                 MultimasterUtil.validatePort(hadrPort, "hadrPort");
             }
 
-            agentPort = getParameterIntRequired(reqBody, "agentPort");
+            agentPort = getParameterInt(reqBody, "agentPort");
             if (agentPort != null) {
                 MultimasterUtil.validatePort(agentPort, "agentPort");
             }
