@@ -666,6 +666,7 @@ public class NodeResource extends AbstractMultimasterResource {
     @DELETE
     @RestrictInContainer
     @Path("deleteNode/{instanceId}")
+    @DelModRestricted
     @Produces(MediaType.APPLICATION_JSON)
     public Response deleteNode(@PathParam("instanceId") String instanceId) {
         final String METHOD_NAME = "deleteKey";
