@@ -195,10 +195,6 @@ public class MultiMasterServiceImpl implements MultiMasterServiceSpi {
 		OutputStream outputStream = null;
 		
 		try {
-			// Opening the stream truncates the file at once, and the properties are written only
-			// by store at the end. Any exception thrown in between, such as an invalid HADR type
-			// or no local instance, leaves the file empty.
-			outputStream = new FileOutputStream(agentStarterFileName);
 			KMTMultiMasterInstance presentSklmInstance = null;
 			
 			List<KMTMultiMasterInstance> standbySklmInstances = new ArrayList<KMTMultiMasterInstance>();
@@ -298,6 +294,10 @@ public class MultiMasterServiceImpl implements MultiMasterServiceSpi {
 			// This writes the full SELF_ database block for every HADR type, plus SELF_HADR_PORT
 			// except for NODE.
 			updateDetails (properties, presentSklmInstance, prefix);
+			// The file is opened, and so truncated, only once all properties are built. An
+			// exception thrown before this point, such as an invalid HADR type or no local
+			// instance, leaves the file as it was.
+			outputStream = new FileOutputStream(agentStarterFileName);
 			properties.store(outputStream, "");		
 			statusCode=0;
 			
