@@ -415,10 +415,12 @@ public class ReplicationResource extends APIResource {
 				// The no-config check comes before the master check, so a clone with a bad file
 				// reports no-config.
 				if(!isReplicationConfigFileValid) {
+					InternalServerError500 = false;
 					responseObjectFor200.put("code", REPLICATION_NO_CONFIG);
 					responseObjectFor200.put("status", resource.getString(REPLICATION_NO_CONFIG));	
 					responseArrayFor200.add(responseObjectFor200);
 				} else if (!isReplicationConfigFileMaster) {
+					InternalServerError500 = false;
 					responseObjectFor200.put("code", REPLICATION_NOT_MASTER);
 					responseObjectFor200.put("status", resource.getString(REPLICATION_NOT_MASTER));
 					responseArrayFor200.add(responseObjectFor200);	
