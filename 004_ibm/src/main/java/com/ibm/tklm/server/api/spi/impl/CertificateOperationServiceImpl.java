@@ -1816,6 +1816,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 				debug.trace("klmapi",
 						CLASS_NAME,"importCertificate",
 						"Error loading certificate data from file", ex);
+				throw new KLMException("CTGKM3252E", ex);
 			}
 
 			// Certificate contents reach the trace only when secret tags may be shown. Otherwise
@@ -3091,8 +3092,13 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 						  
 					} catch (PrivilegedActionException e) {
 						e.printStackTrace();
+						if (e.getException() instanceof KLMException) {
+							throw (KLMException) e.getException();
+						}
+						throw new KLMException();
 					} catch (WSSecurityException e) {
 						e.printStackTrace();
+						throw new KLMException();
 					}
 			   // With no linked key there is nothing to compare, and registration continues.
 			   if (linkPublicKey == null) {
