@@ -1944,6 +1944,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
             	throw ex;
             }  catch (Exception ex) {                
                 debug.trace("klmapi", CLASS_NAME,"importCertificate", "Error loading certificate data from file", ex);
+                throw new KLMException("CTGKM3252E", ex);
             }
 
             // The certificate text is traced only when secret tags may be shown; otherwise it is
