@@ -310,7 +310,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 					pSource != null ? new PSource.PSpecified(pSource) : PSource.PSpecified.DEFAULT);
 		} else {
 			debug.trace("server", CLASS_NAME, methodName, "algoParamSpec is IVParameterSpec");
-			algoParamSpec = ivSpec;
+			algoParamSpec = (blockCipherMode != null && blockCipherMode == 2) ? null : ivSpec;
 		}
 		cipher.init(mode, keySpec, algoParamSpec);
 		byte[] bytesOut = cipher.doFinal(bytesIn);
