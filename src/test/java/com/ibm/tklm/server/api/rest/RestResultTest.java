@@ -75,6 +75,16 @@ class RestResultTest {
 				TKLMRestApp.parametricdelModRestrictedResources.toString());
 	}
 
+	@Test
+	void aNodeDeleteIsRestrictedLikeItsUpdate() throws Exception {
+		Method m = TKLMRestApp.class.getDeclaredMethod("updateDelModRestrictedResourcesList", Class.class);
+		m.setAccessible(true);
+		m.invoke(null, com.ibm.tklm.server.api.rest.resources.NodeResource.class);
+		assertTrue(TKLMRestApp.delModRestrictedResources.contains("post-v1/ckms/nodes/updatenode"), TKLMRestApp.delModRestrictedResources.toString());
+		assertTrue(matches(TKLMRestApp.parametricdelModRestrictedResources, "delete-v1/ckms/nodes/deletenode/7"),
+				TKLMRestApp.parametricdelModRestrictedResources.toString());
+	}
+
 	private static void register(String updater) throws Exception {
 		Method m = TKLMRestApp.class.getDeclaredMethod(updater, Class.class);
 		m.setAccessible(true);
