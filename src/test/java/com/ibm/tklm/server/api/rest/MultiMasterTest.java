@@ -72,6 +72,14 @@ class MultiMasterTest {
 	}
 
 	@Test
+	void aNodeUpdateMayChangeTheNameAlone() throws Exception {
+		Answer update = RunningServer.call("POST", "v1/ckms/nodes/updateNode", authId, "{\"instanceId\":\"" + ID + "\",\"name\":\"" + ID + "x\"}");
+		assertEquals(200, update.status, update.body);
+		Answer node = RunningServer.call("GET", "v1/ckms/nodes/getNodeForInstance/" + ID, authId, null);
+		assertTrue(node.body.contains("\"name\":\"" + ID + "x\"") && node.body.contains("\"httpPort\":\"9543\""), node.body);
+	}
+
+	@Test
 	void aNodeShowsTheTimeOfItsLastUpdate() throws Exception {
 		try (PreparedStatement s = db.prepareStatement("UPDATE KMT_MM_INSTANCE SET LAST_UPDATE_TIMESTAMP = ? WHERE INSTANCE_ID = ?")) {
 			s.setTimestamp(1, Timestamp.valueOf("2021-03-04 13:14:15"));
