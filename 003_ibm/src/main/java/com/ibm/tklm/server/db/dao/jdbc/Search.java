@@ -377,8 +377,12 @@ public class Search {
 				tempSql = tempSql + familyIdToBeExcluded + " , ";
 
 			}
-			tempSql = tempSql.substring(0, tempSql.length() - 2);
-			tempSql += " ) ";
+			if (excludedFamilies.isEmpty()) {
+				tempSql = " WHERE 1=1 ";
+			} else {
+				tempSql = tempSql.substring(0, tempSql.length() - 2);
+				tempSql += " ) ";
+			}
 
 			String roles = "";
 			Iterator itr1 = permissions.iterator();
