@@ -72,7 +72,7 @@ public class UUIDFactory {
 	 * 
 	 * @return a singleton Factory instance.
 	 */
-	public static UUIDFactory getInstance() {
+	public static synchronized UUIDFactory getInstance() {
 
 		if (factoryInst == null) {
 			factoryInst = new UUIDFactory();
