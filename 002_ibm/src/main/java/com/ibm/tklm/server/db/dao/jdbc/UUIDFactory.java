@@ -49,7 +49,7 @@ public class UUIDFactory {
 	 * The first call also loads the instance, the message resource and the provider class name.
 	 * The environment variable takes precedence over the system property of the same name.
 	 */
-	public static UUIDFactory getInstance() {
+	public static synchronized UUIDFactory getInstance() {
 		if (factoryInst == null) {
 			factoryInst = new UUIDFactory();
 			sklmInstance = SKLMInstance.getSKLMInstance();
