@@ -131,7 +131,11 @@ class KmipSecretDataFactory {
 		secretData.setVersion(sdVersion);
 
 		
-		debug.exit("klmstoreapi", className,methodName, (secretData == null) ? null : secretData.toString());
+		if (PropertyChecker.shouldDisplaySecretTags()) {
+			debug.exit("klmstoreapi", className,methodName, (secretData == null) ? null : secretData.toString());
+		} else {
+			debug.exit("klmstoreapi", className,methodName, "******");
+		}
 		return secretData;
 	}
 	
