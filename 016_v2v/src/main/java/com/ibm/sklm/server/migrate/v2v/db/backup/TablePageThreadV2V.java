@@ -158,8 +158,10 @@ public class TablePageThreadV2V extends Thread implements IProgress{
 					Object value;
 					if (datahandler != null && datahandler.isNewColumn(columnName)) {
 						value = datahandler.getObjectForColumn(columnName);
-					} else {
+					} else if (datahandler != null) {
 						value = datahandler.getObjectForExistingColumn(columnName);
+					} else {
+						value = rs.getObject(columnName);
 					}
 					log("javatype=" + tableColumnDetails.getJavaType());
 					log("value=" + value);
