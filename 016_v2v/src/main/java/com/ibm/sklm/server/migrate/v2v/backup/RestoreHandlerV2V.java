@@ -230,10 +230,8 @@ public class RestoreHandlerV2V implements BackupType, MigrationConfigPropertiesV
                 this.restoreFilePath = restoreFilePath;
                 isRunning = true;
 
-                // passwordChars is assigned only when a password is passed in.
-                if (password != null) {
-                    passwordChars = password.toCharArray();
-                }
+                // A null password clears the password of an earlier run.
+                passwordChars = (password != null) ? password.toCharArray() : null;
 
                 // The result is reset to -1 so that a caller polling getResult during this run
                 // does not see the previous run's outcome.
