@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,7 @@ public class TablePageToCSVTaskV2V implements Runnable {
 
 		log("entry createTablePageDetailsCSVFile");
 		FileWriter writer = null;
+		Statement statement = null;
 		try {
 			Object table = tableNameDetails.getTableClass().newInstance();
 			JAXBHelper.setField(sklmdb, tableNameDetails.getJavaFieldName(), table);
@@ -111,7 +113,7 @@ public class TablePageToCSVTaskV2V implements Runnable {
 			// in the same order.
 			String pagingSQL = "SELECT * FROM (SELECT ROW_NUMBER() OVER() AS ROW_NUM, INNER_TABLE.* FROM(" + sql
 			+ "  FETCH FIRST " + String.valueOf(endRowNum) + " ROWS ONLY) AS INNER_TABLE) AS OUTER_TABLE WHERE OUTER_TABLE.ROW_NUM > " + String.valueOf(startRowNum);
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(pagingSQL);
 
 			long end = System.currentTimeMillis();
@@ -183,6 +185,14 @@ public class TablePageToCSVTaskV2V implements Runnable {
 				}
 			} catch (IOException ie) {
 				logError("Writer failed to closed", ie);
+			}
+			// Closing the statement also closes its result set.
+			try {
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (SQLException se) {
+				logError("Statement failed to close", se);
 			}
 		}
 
