@@ -58,8 +58,7 @@ ITableRestoreDataHandler{
 		List<String> fileList = getFilesForTable(KMT_CFGT_INSTDETAILS, files);
 
 		SKLMDB readSklmdb;
-		// If reading one file fails, the remaining files are skipped, and only a stack trace is
-		// printed. Any id found before the failure is kept.
+		// If reading one file fails, the error is printed and rethrown, which stops the restore.
 		try {
 			for(String filePath:fileList) {
 				readSklmdb = JAXBHelper.readXML(filePath);
@@ -69,6 +68,7 @@ ITableRestoreDataHandler{
 
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		log("Exit preTableRestoreProcessing");
@@ -155,9 +155,11 @@ ITableRestoreDataHandler{
 		String insertSql = "INSERT INTO KMT_MM_INSTANCE(INSTANCE_ID, NAME,CLUSTER_NAME, IP_HOSTNAME, TCP_PORT, HTTP_PORT, ADMIN_PORT, SSL_PORT,KMIP_PORT, DB_PORT, HADR_PORT, AGENT_PORT, HADR_TYPE, INSTANCE_TYPE, STATUS, DB_NAME, DB_USERNAME, DB_PASSWORD, SKLM_USERNAME, SKLM_PASSWORD,WAS_USERNAME, WAS_PASSWORD, AGENT_KEYSTORE_PASSWORD, STANDBY_PRIORITY_INDEX, ACTING_PRIMARY, IS_FAULTY, IS_SERVER_RESTART_REQUIRED, OWNER_EMAIL_ADDR1, OWNER_EMAIL_ADDR2, LAST_UPDATE_TIMESTAMP) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 		try{
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			// Only the first row is copied. On an empty table nothing is inserted, but the delete
-			// below still runs. The copy must happen before the delete so the ports and
+			PreparedStatement selectStatement = conn.prepareStatement(sql + " WHERE IP_HOSTNAME = ?");
+			selectStatement.setString(1, localHostName);
+			ResultSet rs = selectStatement.executeQuery();
+			// Only the local host's row is copied. Without such a row nothing is inserted, but the
+			// delete below still runs. The copy must happen before the delete so the ports and
 			// credentials survive even when the copied row is one the delete removes.
 			if(rs.next()) {
 				PreparedStatement statement = conn.prepareStatement(insertSql);
