@@ -438,7 +438,11 @@ public class SSLRequestProcessor implements Runnable  {
 						}
 						
 							// Add UUID for known clients based on the certificate
-							clientCerts = socket.getSession().getPeerCertificates();
+							try {
+								clientCerts = socket.getSession().getPeerCertificates();
+							} catch (SSLPeerUnverifiedException pue) {
+								clientCerts = null;
+							}
 							
 							
 							
