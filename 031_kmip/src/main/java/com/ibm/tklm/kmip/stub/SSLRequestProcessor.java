@@ -348,7 +348,11 @@ logger.debug(MessageFormat.format(
               }
             }
             
-            clientCerts = socket.getSession().getPeerCertificates();
+            try {
+              clientCerts = socket.getSession().getPeerCertificates();
+            } catch (SSLPeerUnverifiedException pue) {
+              clientCerts = null;
+            }
             TKLMTrustManager trustMgr = new TKLMTrustManager();
           
             trustMgr.setupTrustedCerts();
