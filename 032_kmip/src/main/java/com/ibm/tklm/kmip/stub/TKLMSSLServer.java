@@ -146,6 +146,8 @@ public class TKLMSSLServer implements KMIPSSLServer, TKLMSSLInterface {
 	setEncoderClass(encoder);
 	setDecoderClass(decoder);
 	setDispatcher(kmipdi);
+	if (theInst == null)
+	    theInst = this;
     }
 
     /**
@@ -464,8 +466,7 @@ public class TKLMSSLServer implements KMIPSSLServer, TKLMSSLInterface {
     public void refreshAll() throws Exception {
 	logger.debug("entry:refreshAll");
 
-	// theInst is set only by the no-argument constructor, so refreshAll does nothing if only the
-	// properties constructor was used.
+	// theInst is set by the first instance created, so refreshAll does nothing before that.
 	if (theInst == null) {
 		return;
 	}
