@@ -546,6 +546,8 @@ public class KeyResource extends APIResource {
 
 	private void validateAliasRange(String aliasRange) throws KLMException {
 
+		if (aliasRange.length() < 3)
+			throw new KLMException("CTGKM0429E");
 		String prefix = aliasRange.substring(0, 3);
 
 		debug.trace("admin", this.CLASS_NAME, "validateAliasRange",
