@@ -36,20 +36,19 @@ public class KeyGroupDefaultRolloverList extends AbstractDefaultRolloverCommand 
   private PrintWriter wtr = null;
 
   /**
-   * Static, so every instance shares these labels. Each run refills all three before anything is
-   * displayed.
+   * Each run refills all three labels before anything is displayed.
    */
-  private static final Map<Keys, String> labels = new HashMap<Keys, String>(3);
+  private final Map<Keys, String> labels = new HashMap<Keys, String>(3);
 
   private enum Keys {
     KEYGROUP_ROLLOVER_UUID, SYSTEM_DEFAULT, EFFECTIVE_DATE
   }
 
   /**
-   * Static like labels. padLength is recomputed on every run from the current label texts.
+   * Per instance like labels. padLength is recomputed on every run from the current label texts.
    */
-  private static int padLength = 0;
-  private static char[] padChars;
+  private int padLength = 0;
+  private char[] padChars;
 
   private static final String HEADER_COUNT_MSG = "CTGKM0846I";
 
@@ -126,7 +125,7 @@ public class KeyGroupDefaultRolloverList extends AbstractDefaultRolloverCommand 
       labels.put(Keys.KEYGROUP_ROLLOVER_UUID, getMessage("CTGKM0844I", null));
       labels.put(Keys.SYSTEM_DEFAULT, getMessage("CTGKM0841I", new Object[] {deviceType}));
       labels.put(Keys.EFFECTIVE_DATE, getMessage("CTGKM0843I", null));
-      // Reset first because the static value still holds the width from any earlier run.
+      // Reset first because the value still holds the width from any earlier run.
       padLength = 0;
       for (String label : labels.values()) {
         if (label != null) {
