@@ -243,7 +243,7 @@ public class KeyList extends AbstractKeyCertCommand {
             }
 				
 				resultKeys = (Collection<KLMKey>) client.searchKeys(keyTemplate);
-			}
+			} else {
          String aliasPrefix = (String)attributes.getProperty("aliasprefix");
 			/* Use getKeyCount and getKeyList */
 			
@@ -267,6 +267,7 @@ public class KeyList extends AbstractKeyCertCommand {
 						resultKeys.add(key);
 					}
 				}
+			}
 			}
 			
 		}
