@@ -257,7 +257,7 @@ public class Audit {
                 event_types=new ArrayList();
                 
                 while (st.hasMoreElements()) {
-                    String tok=(String)st.nextToken();
+                    String tok=((String)st.nextToken()).trim();
                     if(validTypes.contains(tok)){
                         event_types.add(tok);
                     }                    
