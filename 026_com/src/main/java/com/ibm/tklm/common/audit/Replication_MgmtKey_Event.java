@@ -173,9 +173,9 @@ public class Replication_MgmtKey_Event implements Replication_Event {
         // The constructors always build a one-element array, so with these constructors no comma
         // is ever added.
         if (this.users != null && this.users.length > 0){
-            String users = this.users[0].toString();
+            String users = String.valueOf(this.users[0]);
             for(int i = 1; i < this.users.length; i++){
-                users = users + ","+this.users[i].toString();
+                users = users + ","+this.users[i];
             }
             sb.append("\n  user="+ users);  
         }        
