@@ -468,7 +468,10 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 									File oldestFile = new File(file.getParent() + "/" + files);									
 									debug.trace("replicationaudit", "ReplicationAuditEventHandler", "archive", "fthe oldest file deleted: " + oldestFile);
 									boolean success = oldestFile.delete(); 
-									if (!success) debug.trace("replicationaudit", "ReplicationAuditEventHandler", "archive", "Error! deleting of the replication audit log file: " + oldestFile + "failed.");									
+									if (!success) {
+										debug.trace("replicationaudit", "ReplicationAuditEventHandler", "archive", "Error! deleting of the replication audit log file: " + oldestFile + "failed.");
+										logkNumnExceedMax = true;
+									}
 								} // file found and deleted.
 							} // fi listOfFiles[i].isFile()
 					}	// for				
@@ -599,6 +602,17 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 							// before the write because write() drains the buffer.
 							size = eventData[i].remaining() + BUILD_LEVEL.getBytes().length;
 							fc.write(eventData[i]);
+						} catch (KLMException ex) {
+							// the archive did not happen; archive reopened the live file, keep writing to it
+							debug.trace("replicationaudit", "WriteThread", "run", ex);;
+							try {
+								fc = fos.getChannel();
+								size = size + eventData[i].remaining();
+								fc.write(eventData[i]);
+							} catch (IOException ioe) {
+								debug.trace("replicationaudit", "WriteThread", "run", ioe);;
+								return;
+							}
 						} catch (Exception ex) {
 							debug.trace("replicationaudit", "WriteThread", "run", ex);;
 							return;
@@ -777,9 +791,9 @@ public class ReplicationAuditEventHandler extends ReplicationEventHandlerSpi {
 					}
 					long currentTime = (new Date()).getTime();
 					
-					// Interrupts a writer only after DEFAULT_THREADLIFESPAN*1000 ms since it
+					// Interrupts a writer only after DEFAULT_THREADLIFESPAN ms since it
 					// started.
-					if(currentTime - th.getStartTime() >= DEFAULT_THREADLIFESPAN*1000) {			
+					if(currentTime - th.getStartTime() >= DEFAULT_THREADLIFESPAN) {			
 						// After three interrupts it stops waiting for that thread and moves on.
 						if(count > 2) break;
 						try {
