@@ -466,18 +466,17 @@ public class AgentAuditEventHandler extends SecurityEventHandlerSpi
 		int min = c.get(Calendar.MINUTE);
 		String t1 = Integer.toString(year);
 
-		String t2 = Integer.toString(month);
+		String t2 = String.format("%02d", month);
 
-		String t3 = Integer.toString(day);
+		String t3 = String.format("%02d", day);
 
-		String t4 = Integer.toString(hour);
+		String t4 = String.format("%02d", hour);
 
-		String t5 = Integer.toString(min);
+		String t5 = String.format("%02d", min);
 
-		// Fields are not zero-padded, so the suffix is a four-digit year followed by 1 or 2 digits
-		// each for month, day, hour and minute. That gives 8 to 12 digits, which is the length
-		// range the archive filter accepts. For example, month 3, day 5, hour 9 and minute 7 add
-		// "3597" after the year.
+		// Month, day, hour and minute are zero-padded to 2 digits, so the suffix always has 12
+		// digits. The archive filter accepts 8 to 12 digits. For example, month 3, day 5, hour 9
+		// and minute 7 add "03050907" after the year.
 		String thistime = t1 + t2 + t3 + t4 + t5;
 
 		File newFile = new File(file.getAbsolutePath() + "." + thistime);
