@@ -239,7 +239,7 @@ class CredVaultConfigImpl extends Config {
                 }
                 
                 try{
-                    write();
+                    write(configFile);
                 }catch(Exception ex){ throw new KLMException(ex.getMessage()); }
             }
             exit("sync");
