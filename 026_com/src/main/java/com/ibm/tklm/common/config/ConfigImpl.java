@@ -366,7 +366,7 @@ class ConfigImpl extends Config {
 				}
         	} else {
 				value = properties.get(item);
-				if(item.toLowerCase().indexOf("password") == -1) {
+				if(item.toLowerCase().indexOf("password") == -1 && item.toLowerCase().indexOf(".pin") == -1) {
 					trace("get",(item + " = " + value));			
 				}
         	}
