@@ -361,7 +361,7 @@ public class MMConfigImpl extends MMConfig {
 					}
 				}
 				value = this.properties.get(item);
-				if(item.toLowerCase().indexOf("password") == -1) {
+				if(item.toLowerCase().indexOf("password") == -1 && item.toLowerCase().indexOf(".pin") == -1) {
 					trace("get", item+" = "+value);
 				} 
 				
