@@ -979,6 +979,7 @@ public final class EncryptionManager {
         BufferedOutputStream bos = null;
         BufferedInputStream bis = new BufferedInputStream(fis);
         CipherOutputStream cos = null;
+        IOException closeError = null;
 
         try {
             Cipher c = CryptoUtil.loadCipherObject(key, Cipher.ENCRYPT_MODE, DEFAULT_ENCRYPTION_PROVIDER);
@@ -1015,7 +1016,7 @@ public final class EncryptionManager {
         	}
         	catch(IOException e2)
         	{
-        		e2.printStackTrace();
+        		closeError = e2;
         	}
 
         	try
@@ -1041,6 +1042,10 @@ public final class EncryptionManager {
         		e2.printStackTrace();
         	}
 		}
+        if (closeError != null) {
+            debug.exit("klmstoreapi", CLASS_NAME, "encrypt(final FileInputStream fis, FileOutputStream fos, Key key)");
+            throw closeError;
+        }
 
         debug.exit("klmstoreapi", CLASS_NAME, "encrypt(final FileInputStream fis, FileOutputStream fos, Key key)");
 
@@ -1134,6 +1139,7 @@ public final class EncryptionManager {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         CipherInputStream cis = null;
+        IOException closeError = null;
 
         try
         {
@@ -1165,7 +1171,7 @@ public final class EncryptionManager {
 				bos.close();
 	            
 			} catch(IOException e2) {
-				e2.printStackTrace();
+				closeError = e2;
 			}
         	try
         	{
@@ -1194,6 +1200,10 @@ public final class EncryptionManager {
         	}
 
 		}
+        if (closeError != null) {
+            debug.exit("klmstoreapi", CLASS_NAME, "decrypt(final FileInputStream fis, FileOutputStream fos, Key key)");
+            throw closeError;
+        }
         debug.exit("klmstoreapi", CLASS_NAME, "decrypt(final FileInputStream fis, FileOutputStream fos, Key key)");
 
     }
