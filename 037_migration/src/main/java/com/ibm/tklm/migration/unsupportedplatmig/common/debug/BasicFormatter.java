@@ -2,6 +2,8 @@ package com.ibm.tklm.migration.unsupportedplatmig.common.debug;
 
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  *  Subclass of SimpleFormatter
@@ -34,7 +36,8 @@ public class BasicFormatter extends SimpleFormatter {
 		if (className != null && retval != null && className != "" && className != " ") {
 			// The inserted text is the thread's toString, for example "Thread[main,5,main]
 			// com.x.Foo".
-			retval = retval.replaceFirst(className, Thread.currentThread() + " " + className);
+			retval = retval.replaceFirst(Pattern.quote(className),
+					Matcher.quoteReplacement(Thread.currentThread() + " " + className));
 		}
 
 		return retval;
