@@ -465,6 +465,11 @@ public class SKLMOutboundTrustManager implements X509TrustManager {
 						issuer.getSubjectX500Principal())) {
 			return false;
 		}
+		boolean[] keyUsage = issuer.getKeyUsage();
+		if (issuer.getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+			debug.trace("transport", CLASS_NAME, "isIssuedBy", "Issuer is not a CA certificate");
+			return false;
+		}
 		try {
 			cert.verify(issuer.getPublicKey());
 			return true;
