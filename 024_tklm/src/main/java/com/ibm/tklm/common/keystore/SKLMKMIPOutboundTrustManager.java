@@ -224,6 +224,11 @@ public class SKLMKMIPOutboundTrustManager implements X509TrustManager
 				|| !cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
 			return false;
 		}
+		boolean[] keyUsage = issuer.getKeyUsage();
+		if (issuer.getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+			debug.trace("transport", className, "isIssuedBy", "Issuer is not a CA certificate");
+			return false;
+		}
 		try {
 			cert.verify(issuer.getPublicKey());
 			return true;
