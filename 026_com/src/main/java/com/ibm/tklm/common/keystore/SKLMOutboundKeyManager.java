@@ -232,7 +232,7 @@ public class SKLMOutboundKeyManager implements X509KeyManager {
             // The alias given by the SSL engine is used directly as the ALIAS value in the key
             // query. Any failure is traced and turns into a null key.
             key = getPrivKey(alias);
-            debug.trace("transport", CLASS_NAME, METHOD, "PrivateKey" + key.toString());
+            debug.trace("transport", CLASS_NAME, METHOD, "PrivateKey " + key.getAlgorithm());
         } catch(Exception e) {
             debug.trace("transport", CLASS_NAME, METHOD, "NULL  PrivateKey");
         }
