@@ -10,7 +10,9 @@ import com.ibm.tklm.common.crypto.util.EncryptorFactory;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.nls.TKLMMessageFormat;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,6 +111,32 @@ class KeystoreUtilTest {
 		}
 		assertThrows(EncryptionException.class,
 				() -> EncryptorFactory.getInstance(EncryptorFactory.PBE_ENCRYPTOR, "", "PBKDF2WithHmacSHA1"));
+	}
+
+	/** A backup target whose disk fails on write: the cipher's final block cannot be written. */
+	private static FileOutputStream failingTarget(String name) throws Exception {
+		return new FileOutputStream(base.resolve(name).toFile()) {
+			@Override
+			public void write(byte[] b) throws IOException {
+				throw new IOException("disk full");
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+	}
+
+	@Test
+	void streamEncryptionReportsAnOutputThatCannotBeWritten() throws Exception {
+		Path plain = Files.write(base.resolve("item.txt"), "backup data".getBytes(StandardCharsets.UTF_8));
+		assertThrows(EncryptionException.class, () -> EncryptionManager.encrypt(
+				new FileInputStream(plain.toFile()), failingTarget("item.pbe"), "pass1234".toCharArray(), "PBKDF2WithHmacSHA1"));
+		KeyGenerator kg = KeyGenerator.getInstance("AES");
+		kg.init(128);
+		assertThrows(IOException.class, () -> EncryptionManager.encrypt(
+				new FileInputStream(plain.toFile()), failingTarget("item.key"), kg.generateKey()));
 	}
 
 	@Test
