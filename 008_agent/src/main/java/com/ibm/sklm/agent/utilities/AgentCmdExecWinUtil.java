@@ -388,7 +388,7 @@ public class AgentCmdExecWinUtil extends AbstractAgentCmdExecUtil {
 				+ "setupWAS.bat"
 				+ "\" " + "\"" + wasPath + "\\bin\\" + "wsadmin.bat"
 				+ "\" "
-				+ wasUsername + " " 
+				+ "\"" + wasUsername + "\" " 
 				+ "\"" + wasPassword + "\" "
 				+ "\"" + dbName 
 				+ "\" " + 
