@@ -176,12 +176,8 @@ public class KerberosConfigServiceImpl implements KerberosConfigServiceSpi {
 			ProcessBuilder processBuilder = new ProcessBuilder(commandUpdateWAS);
 			processBuilder.directory(new File(WAS_HOME + File.separatorChar + "bin"));
 			processBuilder.redirectErrorStream(true);
+			processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			Process process = processBuilder.start();
-			java.io.InputStream processOut = process.getInputStream();
-			byte[] outBuf = new byte[4096];
-			while (processOut.read(outBuf) != -1) {
-			}
-			processOut.close();
 			process.waitFor();
 			cmdRetCode = process.exitValue();
 		} catch (Exception e) {
@@ -271,12 +267,8 @@ public class KerberosConfigServiceImpl implements KerberosConfigServiceSpi {
 			ProcessBuilder processBuilder = new ProcessBuilder(commandUpdateWAS);
 			processBuilder.directory(new File(WAS_HOME + File.separatorChar + "bin"));
 			processBuilder.redirectErrorStream(true);
+			processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			Process process = processBuilder.start();
-			java.io.InputStream processOut = process.getInputStream();
-			byte[] outBuf = new byte[4096];
-			while (processOut.read(outBuf) != -1) {
-			}
-			processOut.close();
 			process.waitFor();
 			cmdRetCode = process.exitValue();
 		} catch (Exception e) {
