@@ -107,7 +107,7 @@ public class SKLMOutboundKeyManager implements X509KeyManager {
             // only one server cert is handed out; there is no client cert
             for(int i = 0; i < aliasesFound.length; i++) {
                 debug.trace("transport", CLASS_NAME, METHOD, "checking alias [" + i + "]=" + aliasesFound[i]);
-                if(aliasRequired.equals(aliasesFound[i])) {
+                if(aliasesFound[i] != null && aliasesFound[i].equals(aliasRequired)) {
                     debug.trace("transport", CLASS_NAME, METHOD, "alias found! " + aliasRequired);
                     chosenAlias = aliasesFound[i];
                 }
@@ -243,7 +243,7 @@ public class SKLMOutboundKeyManager implements X509KeyManager {
         final String METHOD = "getPrivKey";
         PrivateKey answer = null;
         debug.entry("logic", CLASS_NAME, METHOD);
-        String sql = "select ALIAS, KEY_DATA from KMT_KEY,KMT_KEYSTR_RN where " + ""
+        String sql = "select ALIAS, KEY_DATA, ALGORITHM, TYPE, FORMAT from KMT_KEY,KMT_KEYSTR_RN where " + ""
                 + "ALIAS = ? and KMT_KEY.UUID=KMT_KEYSTR_RN.UUID";
         debug.trace("klmstoreapi", CLASS_NAME, METHOD, "selectCmd=" + sql);
 
@@ -274,7 +274,7 @@ public class SKLMOutboundKeyManager implements X509KeyManager {
         try {
             // If several rows share the alias, the last one read wins.
             while(rs.next()) {
-                answer = (PrivateKey) processKeyRow(rs);
+                answer = (PrivateKey) processKeyRow(rs).getKeyMaterial();
             }
         } catch(SQLException e1) {
             debug.trace("klmstoreapi", CLASS_NAME, METHOD, "ERROR=" + e1.getMessage());
