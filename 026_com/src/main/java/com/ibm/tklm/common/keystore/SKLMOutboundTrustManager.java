@@ -110,8 +110,18 @@ public class SKLMOutboundTrustManager implements X509TrustManager {
 			debug.trace("logic", CLASS_NAME, "constructor", e);
 		}
 
-		trustedCerts = setupTrustedClientCert();
-		currentKLMServerCerts = setupTrustedServerCerts();
+		try {
+			trustedCerts = setupTrustedClientCert();
+			currentKLMServerCerts = setupTrustedServerCerts();
+		} finally {
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (SQLException e) {
+				debug.trace("logic", CLASS_NAME, "constructor", e);
+			}
+		}
 		creationTimestamp = System.currentTimeMillis();
 	}
 
