@@ -195,9 +195,9 @@ public class ShadowKeyStoreImpl extends AbstractShadowKeyStore implements Shadow
 				writeMainKeyStore(baseKs);
 				doReset();
 			} catch (Exception e) {
-				// Failures are printed and not rethrown, so callers cannot tell whether the
-				// password changed.
+				// Failures are printed and rethrown to the caller.
 				e.printStackTrace();
+				throw new KLMException(e);
 			}
 			// now reset the shadow to start writing new records using the new password
 			// and write out the changed primary(main) key store. shadow file must be reset.
@@ -288,7 +288,7 @@ public class ShadowKeyStoreImpl extends AbstractShadowKeyStore implements Shadow
     /**
      * Merges the entries of a shadow store into the main KeyStore.
      * Delete marks remove the entry from the main KeyStore; other entries
-     * are only added when the alias is not already present.
+     * are added or replace the existing entry for the alias.
      * 
      * @param main
      * @param shadowStore
@@ -309,15 +309,11 @@ public class ShadowKeyStoreImpl extends AbstractShadowKeyStore implements Shadow
         		if (key instanceof DeleteKey) {
         			main.deleteEntry(alias);
         		} else {
-        			if (!main.containsAlias(alias)) {
-        				main.setKeyEntry(alias, key, pw, shadowStore.getCertificateChain(alias));
-        			}
+        			main.setKeyEntry(alias, key, pw, shadowStore.getCertificateChain(alias));
         		}
         	} else if (shadowStore.isCertificateEntry(alias)) {
-        		if (!main.containsAlias(alias)) {
-        			Certificate cert = shadowStore.getCertificate(alias);
-        			main.setCertificateEntry(alias, cert);
-        		}
+        		Certificate cert = shadowStore.getCertificate(alias);
+        		main.setCertificateEntry(alias, cert);
         	}
         }	
 	}
@@ -585,10 +581,10 @@ public class ShadowKeyStoreImpl extends AbstractShadowKeyStore implements Shadow
 		debug.trace("keystore",CLASSNAME,METHOD,"entry");
     	synchronized(ShadowKeyStoreImpl.shadowLock) {
     		try {
-    			// Errors are swallowed, so this method always returns true.
+    			// Errors are reported by returning false.
     			doStore();
     		} catch (Throwable t) {
-    			// errors are ignored
+    			return false;
     		}
     	}
     	return true;
