@@ -1958,7 +1958,7 @@ public final class TKLMMessages {
 
 	public final static String ctgks0512e = "CTGKS0512E";
 
-	public final static String ctgks0513e = "CTGKS0512E";
+	public final static String ctgks0513e = "CTGKS0513E";
 
 	public final static String ctgks0514e = "CTGKS0514E";
 
