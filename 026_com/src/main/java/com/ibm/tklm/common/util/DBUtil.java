@@ -43,6 +43,8 @@ public final class DBUtil {
 						ps.setObject(columnData.getColumnNumber(), columnData.getValue());
 				}
 				ps.executeUpdate();
+				ps.close();
+				ps = null;
 			}
         } catch (SQLException e) {
         	debug.trace("klmstoreapi", "DBUtil", METHOD_NAME, e);
