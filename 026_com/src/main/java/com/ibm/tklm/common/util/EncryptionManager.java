@@ -137,6 +137,7 @@ public final class EncryptionManager {
             }
 
             keystore = cipherSettings.getProperty(PROP_ENCRYPTION_KEYSTORE);
+            primaryDigest = cipherSettings.getProperty(PROP_DIGEST_TYPE, DEFAULT_DIGEST_ALGORITHM);
             // The non-null argument only enables the path. The directory itself always comes from
             // getKeystoreDir(). With null, keystoreFullPath stays null.
             if (tklmHomeDir != null) {
@@ -583,8 +584,10 @@ public final class EncryptionManager {
                 hashResult = hash(clearValue, new String(salt, UTF8), algo);
             }
 
-            // Compares the whole "type:salt:digest" text, not just the digest part.
-            if (hashResult != null && hashedValueStr.equals(new String(hashResult, UTF8))) {
+            // Compares the whole "type:salt:digest" text, not just the digest part. Without a
+            // delimiter, only an empty clear value can match.
+            if (hashResult != null && (delimiter_index > 0 || clearValue.length == 0)
+                    && hashedValueStr.equals(new String(hashResult, UTF8))) {
                 debug.exit("klmstoreapi", CLASS_NAME, "hashAndCompare(byte clearValue[], byte hashedValue[])");
                 return true;
             }
