@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -155,7 +156,8 @@ public class FileContentValidtor
 				// Only an IOException reporting a wrong password sets the result to true. That
 				// failure shows the file parsed as PKCS12, and any other failure leaves the result
 				// false.
-				if (ex.getMessage().contains("keystore password was incorrect"))
+				if (ex.getCause() instanceof UnrecoverableKeyException
+						|| (ex.getMessage() != null && ex.getMessage().contains("keystore password was incorrect")))
 				{
 					result = true;
 				}
