@@ -86,10 +86,10 @@ public class LocalizedString
             }
             else
         	{
-		        MessageFormat messageFormat = new MessageFormat(resource);
+		        MessageFormat messageFormat = new MessageFormat(resource, locale);
 
 		        // Plain {n} arguments are formatted in this locale. Typed ones such as {0,number}
-		        // were already built by the constructor with the default locale.
+		        // are built by the constructor with this locale as well.
 		        messageFormat.setLocale(locale);
 			    
 			    msg = messageFormat.format(parms);
