@@ -646,6 +646,7 @@ public class PropertyChecker {
 		String multiMasterRole = "";
 		String DATASOURCE_JNDI_NAME = "jdbc/sklmDS";
 		
+		Connection conn = null;
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		int actingPrimaryValue = 0;
@@ -660,7 +661,7 @@ public class PropertyChecker {
 			String name = addr.getHostName();
 			
 			
-			Connection conn = getConnection();
+			conn = getConnection();
 			String sql = "SELECT HADR_TYPE,ACTING_PRIMARY FROM "
 					+ "KMT_MM_INSTANCE WHERE IP_HOSTNAME = ?";
 			debug.trace("klmstoreapi", CLASS_NAME,
@@ -707,7 +708,26 @@ public class PropertyChecker {
 			debug.trace("kmipserver", CLASS_NAME,
 					"static initialization", e);
 			multiMasterRole = multiMasterRoleFromConfig;
-		} 
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) { /* ignore */
+				}
+			}
+			if (st != null) {
+				try {
+					st.close();
+				} catch (Exception e) { /* ignore */
+				}
+			}
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) { /* ignore */
+				}
+			}
+		}
 		
 		debug.exit("config", CLASS_NAME, methodName, new Object[] { "multiMasterRole = ",
 			multiMasterRole });
