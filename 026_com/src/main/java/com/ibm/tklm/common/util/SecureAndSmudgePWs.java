@@ -28,6 +28,7 @@ public class SecureAndSmudgePWs {
     private KMSDebug debug = null;
     private FileInputStream cfgfile_in = null;
     private FileOutputStream cfgfile_out = null;
+    private String cfgfile_path = null;
     
     public static final int CONF_KS_PW = 0;
     public static final int ADMIN_SSL_PW = 1;
@@ -87,9 +88,9 @@ public class SecureAndSmudgePWs {
             cfg_properties = new Properties();
             cfg_properties.load(cfgfile_in);
             cfgfile_in.close();  
-            // The input is closed before this, because opening the output truncates the file. From
-            // here until store runs, the loaded Properties are the only copy of the contents.
-            cfgfile_out = new FileOutputStream(config_file);
+            // The output is opened only just before store, because opening it truncates the file.
+            // Until then the file on disk is left as it was.
+            cfgfile_path = config_file;
             
             smudge_cfg_passwords();
         }
@@ -259,6 +260,7 @@ public class SecureAndSmudgePWs {
             cfg_properties.remove("config.keystore.password");
             cfg_properties.remove("Admin.ssl.keystore.password");
             cfg_properties.remove("TransportListener.ssl.keystore.password");
+            cfgfile_out = new FileOutputStream(cfgfile_path);
             // Properties.store writes a date comment and does not keep the file's original
             // comments or key order.
             cfg_properties.store(cfgfile_out,null);
@@ -268,6 +270,7 @@ public class SecureAndSmudgePWs {
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }    
 }
