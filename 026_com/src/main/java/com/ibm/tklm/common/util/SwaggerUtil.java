@@ -392,16 +392,16 @@ public class SwaggerUtil {
  	}
 	
  	/**
- 	 * Document-level tag list: "tags:" at 2 spaces, each "- name:" entry at 4.
+ 	 * Document-level tag list: "tags:" at column 0, each "- name:" entry at 2.
  	 */
  	public static String getUniversalTags(List<String> tags) {
  		String tagNames = "";
- 		String indent = SPACE4+"- name:";
+ 		String indent = SPACE2+"- name:";
  		for( String tag: tags ) {
  			String attach = indent + SPACE1 + tag +NLINE;
  			tagNames = tagNames + attach;
  		}
-    	return "  tags:\n" + tagNames;
+    	return "tags:\n" + tagNames;
  	}
     
 }
