@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
@@ -1398,21 +1399,21 @@ public class TKLMUtil extends BaseTKLMUtil {
 	}
 	
    	/**
-   	 * Both paths are made canonical, which resolves ".." and links, and lower-cased, so the prefix
-   	 * test ignores case. The data folder is rebuilt from getConfigLocation on each call, which
-   	 * rereads sklm.properties outside a container.
+   	 * Both paths are made canonical, which resolves ".." and links, and compared by whole path
+   	 * components, ignoring case only where the file system does. The data folder is rebuilt from
+   	 * getConfigLocation on each call, which rereads sklm.properties outside a container.
    	 */
    	public static boolean isFileWithinDataFolderPath(File storefile)
             throws Exception {
         String datafilePath = getConfigLocation() + File.separatorChar + "data";
         File datafile = new File(datafilePath);
-        String storeFilePath = storefile.getCanonicalPath().toLowerCase();
+        String storeFilePath = storefile.getCanonicalPath();
         debug.trace("klmapi", "TKLMUtil", "isFileWithinDataFolderPath", "storeFilePath : "
                 + storeFilePath);
-        datafilePath = datafile.getCanonicalPath().toLowerCase();
+        datafilePath = datafile.getCanonicalPath();
         debug.trace("klmapi", "TKLMUtil", "isFileWithinDataFolderPath", "datafilePath : "
                 + datafilePath);
-        boolean result = storeFilePath.startsWith(datafilePath);
+        boolean result = Paths.get(storeFilePath).startsWith(Paths.get(datafilePath));
         debug.trace("klmapi", "TKLMUtil", "isFileWithinDataFolderPath", "result : " + result);
         return result;
     }
@@ -1429,7 +1430,7 @@ public class TKLMUtil extends BaseTKLMUtil {
         String[] blockList = new String[] { ".exe", ".dll", ".bat", ".sh", ".so", ".sys", ".lib" };
 
         for (int i = 0; i < blockList.length; i++) {
-            if (fileName.endsWith(blockList[i])) {
+            if (fileName.toLowerCase(Locale.ROOT).endsWith(blockList[i])) {
                 return false;
             }
         }
