@@ -123,7 +123,7 @@ public class KLMKeyPair extends KLMManagedCryptoObjectBase implements Serializab
 			if (alg.contains("RSA")) {  // RSA   KeyFactoryAlgorithm
 				return AlgorithmType.RSA.name();
 			}
-			else if (alg.contains("DSA")) {   // DSA   KeyFactoryAlgorithm
+			else if (alg.contains("DSA") && !alg.contains("EC")) {   // DSA   KeyFactoryAlgorithm
 				return AlgorithmType.DSA.name();
 			} 
 			else if (alg.contains("EC")) {   // EC   KeyFactoryAlgorithm
