@@ -27,7 +27,7 @@ public class KLMKeyStore implements Serializable {
 	public KLMKeyStore(String keyStoreLocation, char[] keyStorePwd, String keyStoreType, String keyStoreUuid, String keyStoreName, String userId ) {
 		super();
 		this.keyStoreLocation = keyStoreLocation;
-		this.keyStorePwd = keyStorePwd;
+		this.keyStorePwd = copyChars(keyStorePwd);
 		this.keyStoreType = keyStoreType;
 		this.keyStoreUuid = keyStoreUuid;
 		this.keyStoreName = keyStoreName;
