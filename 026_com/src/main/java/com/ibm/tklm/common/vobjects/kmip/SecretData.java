@@ -139,6 +139,11 @@ public class SecretData extends KMIPObject implements Serializable {
     			passwordB = EncryptionManager.getInstance().encrypt( keyPassword.getBytes());
 			} catch (EncryptionException e1) {
 				e1.printStackTrace();
+				if (passwordB != null) {
+					Arrays.fill(passwordB, (byte)0x00);
+					passwordB = null;
+				}
+				throw new IllegalStateException(e1);
 			}
     	}
     }
@@ -157,6 +162,11 @@ public class SecretData extends KMIPObject implements Serializable {
 				passwordB = EncryptionManager.getInstance().encrypt( keyPasswordBytes);
 			} catch (EncryptionException e) {
 				e.printStackTrace();
+				if (passwordB != null) {
+					Arrays.fill(passwordB, (byte)0x00);
+					passwordB = null;
+				}
+				throw new IllegalStateException(e);
 			}    		
     	} else {
     		if(this.passwordB != null) {
@@ -197,6 +207,11 @@ public class SecretData extends KMIPObject implements Serializable {
 				passwordB = EncryptionManager.getInstance().encrypt(keyMaterial.getEncoded());
 			} catch (EncryptionException e) {
 				e.printStackTrace();
+				if (passwordB != null) {
+					Arrays.fill(passwordB, (byte)0x00);
+					passwordB = null;
+				}
+				throw new IllegalStateException(e);
 			}    		
     	} 
     }
