@@ -207,7 +207,9 @@ public abstract class AttributeDate
 
     public String toString()
     {
-        return dateFormat.format(((AttributeDateValue)this.getValue()).getDate());
+        synchronized (dateFormat) {
+            return dateFormat.format(((AttributeDateValue)this.getValue()).getDate());
+        }
     }
 
     @Override
