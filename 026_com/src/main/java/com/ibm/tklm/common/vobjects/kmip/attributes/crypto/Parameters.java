@@ -13,6 +13,7 @@ import com.ibm.tklm.common.vobjects.kmip.enums.AlgorithmType;
 import com.ibm.tklm.common.vobjects.kmip.enums.ParameterTypes;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -1405,25 +1406,25 @@ public class Parameters extends MultiValuedAttribute implements
                       (pv.role != null && role.equals(pv.role))) &&
                   (ivFlag   == null ?
                       (pv.ivFlag == null) :
-                      (pv.ivFlag != null && ivFlag.equals(pv.ivFlag))) &&      
+                      (pv.ivFlag != null && ivFlag.value == pv.ivFlag.value)) &&      
                   (cryptoAlgo == null ? 
                       (pv.cryptoAlgo == null) :
-                      (pv.cryptoAlgo != null)) &&
+                      (pv.cryptoAlgo != null && cryptoAlgo.equals(pv.cryptoAlgo))) &&
                   (saltLength == null ? 
                       (pv.saltLength == null) :
-                      (pv.saltLength != null)) &&
+                      (pv.saltLength != null && saltLength.value == pv.saltLength.value)) &&
                   (pSource == null ? 
                       (pv.pSource == null):
-                      (pv.pSource != null)) &&
+                      (pv.pSource != null && Arrays.equals(pSource.value, pv.pSource.value))) &&
                   (maskGenerator == null ?
                       (pv.maskGenerator == null) :
-                      (pv.maskGenerator != null)) &&
+                      (pv.maskGenerator != null && maskGenerator.getValue() == pv.maskGenerator.getValue())) &&
                   (maskGenHashingAlgo == null ?
                       (pv.maskGenHashingAlgo == null) :
-                      (pv.maskGenHashingAlgo != null)) &&
+                      (pv.maskGenHashingAlgo != null && maskGenHashingAlgo.getValue() == pv.maskGenHashingAlgo.getValue())) &&
                   (tagLength == null ? 
                       (pv.tagLength == null) :
-                      (pv.tagLength != null)))
+                      (pv.tagLength != null && tagLength.value == pv.tagLength.value)))
               {
                   ans = true;
               }
@@ -1460,7 +1461,7 @@ public class Parameters extends MultiValuedAttribute implements
           
           if (ivFlag != null)
           {
-              hash += ivFlag.hashCode();
+              hash += ivFlag.value ? 1231 : 1237;
           }
           
           if (cryptoAlgo != null)
@@ -1470,27 +1471,27 @@ public class Parameters extends MultiValuedAttribute implements
           
           if (saltLength != null)
           {
-              hash += saltLength.hashCode();
+              hash += saltLength.value;
           }
           
           if (pSource != null)
           {
-              hash += pSource.hashCode();
+              hash += Arrays.hashCode(pSource.value);
           }
           
           if (maskGenerator != null)
           {
-              hash += maskGenerator.hashCode();
+              hash += maskGenerator.getValue();
           }
           
           if (maskGenHashingAlgo != null)
           {
-              hash += maskGenHashingAlgo.hashCode();
+              hash += maskGenHashingAlgo.getValue();
           }
           
           if (tagLength != null)
           {
-              hash += tagLength.hashCode();
+              hash += tagLength.value;
           }		
           return hash;
       }
