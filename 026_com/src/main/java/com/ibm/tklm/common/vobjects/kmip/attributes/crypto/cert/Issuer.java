@@ -63,7 +63,7 @@ public class Issuer extends Attribute implements Serializable {
 			sb.append(" SerialNumber="+ serialNumber);
 			sb.append(" AlternativeNames=");
 			if (PropertyChecker.shouldDisplaySecretTags()) {
-				sb.append(issuerANs.toString());
+				sb.append(String.valueOf(issuerANs));
 			} else {
 				sb.append("******");
 			}
