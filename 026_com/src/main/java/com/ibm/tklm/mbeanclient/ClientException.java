@@ -5,8 +5,8 @@ import com.ibm.tklm.common.exception.KLMException;
 public class ClientException extends KLMException {
     
     /**
-     * Left at 0 by the Throwable constructor, so getMessage then looks up status code 0 instead of
-     * using the cause.
+     * Set to UNDEFINED by the Throwable constructor, so getMessage then uses the text derived from
+     * the cause.
      */
     private int code;
     /**
@@ -16,6 +16,7 @@ public class ClientException extends KLMException {
     
     public ClientException(Throwable t) {
         super(t);
+        this.code = UNDEFINED;
     }
     
     public ClientException(int code) {
