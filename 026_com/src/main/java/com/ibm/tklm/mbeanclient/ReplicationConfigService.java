@@ -47,6 +47,7 @@ public class ReplicationConfigService extends MBeanClient {
 				System.out.println("ReplicationConfigService.getInstance: " + excpt.toString());
 				// The lookup failure is rethrown wrapped, so the caller sees a KLMException rather
 				// than the raw cause.
+				Replicationclient = null;
 				throw new KLMException(excpt);
 			}
 		}
