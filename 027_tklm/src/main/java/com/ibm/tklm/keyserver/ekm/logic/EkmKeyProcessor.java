@@ -1485,7 +1485,7 @@ class EkmKeyProcessor extends Thread {
 								SKIDefinitionFactory.newSHA1PublicKeySKIDefinition();
 
 								secretKey = null;
-								alg = fd[1].getKeyHeader().getKeyType();
+								alg = fd[0].getKeyHeader().getKeyType();
 
 								debug.trace(strings[2], className, routine, strings[205] + alg);
 
