@@ -33,9 +33,16 @@ public class KeyGroupLoader {
 	}
 
 	public boolean isTrustedChain(X509Certificate[] chain) throws KLMException {
-		for (X509Certificate cert : chain) {
-			if (isTrusted(cert)) {
+		for (int i = 0; i < chain.length; i++) {
+			if (isTrusted(chain[i])) {
 				return true;
+			}
+			if (i + 1 < chain.length) {
+				try {
+					chain[i].verify(chain[i + 1].getPublicKey());
+				} catch (Exception e) {
+					return false;
+				}
 			}
 		}
 		return false;
