@@ -50,7 +50,7 @@ public class KMIPConfig {
 	 * Built once under the class lock in getInstance(KMIPProtocolVersion) and never changed
 	 * afterwards.
 	 */
-	static HashMap<KMIPProtocolVersion, KMIPConfig> kmipConfigs = null;
+	static volatile HashMap<KMIPProtocolVersion, KMIPConfig> kmipConfigs = null;
 	protected String payloadParsingClassname = PAYLOAD_PARSING_CLASS;
 	protected String baseObjectParsingClassname;
 
@@ -228,16 +228,17 @@ public class KMIPConfig {
 		if (kmipConfigs == null) {
 			synchronized (KMIPConfig.class) {
 				if (kmipConfigs == null) {
-					kmipConfigs = new HashMap<KMIPProtocolVersion, KMIPConfig>(6);
+					HashMap<KMIPProtocolVersion, KMIPConfig> configs = new HashMap<KMIPProtocolVersion, KMIPConfig>(6);
 					// Keys are new KMIPProtocolVersion objects, so a lookup with pv succeeds only
 					// if KMIPProtocolVersion equality compares major and minor values.
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(0)), getInstance());
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(1)), new KMIPv11Config());
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(2)), new KMIPv12Config());
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(3)), new KMIPv13Config());
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(4)), new KMIPv14Config());
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(2), Integer.valueOf(0)), new KMIPv20Config());
-					kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(2), Integer.valueOf(1)), new KMIPv21Config());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(0)), getInstance());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(1)), new KMIPv11Config());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(2)), new KMIPv12Config());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(3)), new KMIPv13Config());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(4)), new KMIPv14Config());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(2), Integer.valueOf(0)), new KMIPv20Config());
+					configs.put(new KMIPProtocolVersion(Integer.valueOf(2), Integer.valueOf(1)), new KMIPv21Config());
+					kmipConfigs = configs;
 				}
 			}
 		}
