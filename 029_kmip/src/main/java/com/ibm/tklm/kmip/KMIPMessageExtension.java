@@ -19,7 +19,7 @@ public class KMIPMessageExtension {
 
 	public KMIPMessageExtension(String vendorIdentification, boolean criticalityIndicator, KMIPDataStruct vendorExtension) {
 		this.vendorIdentification = new KMIPDataTextString(0x42009D, vendorIdentification);
-		this.criticalityIndicator = new KMIPDataBoolean(0x420052, criticalityIndicator);
+		this.criticalityIndicator = new KMIPDataBoolean(0x420026, criticalityIndicator);
 		this.vendorExtension = vendorExtension;
 	}
 
@@ -30,7 +30,7 @@ public class KMIPMessageExtension {
 			int tag = o.getTag();
 			switch (tag) {
 			case 0x42009D: vendorIdentification = o.getDataTextString(tag); break;
-			case 0x420052: criticalityIndicator = o.getDataBoolean(tag); break;
+			case 0x420026: criticalityIndicator = o.getDataBoolean(tag); break;
 			case 0x42009C: vendorExtension = o.getDataStruct(tag); break;
 			default: throw new KMIPException(7, KMIPText.getErrorFieldIsNull("KMIPText.FIELD_MESSAGE_EXTENSION"));
 			}
