@@ -47,7 +47,7 @@ public class CryptographicParametersv14 extends CryptographicParametersv12 {
             Integer maskGenerator, Integer maskGenHashAlgo,
             Integer tagLength) {
 
-        this(aBlockCipherMode, aPaddingMethod, aHashingAlgorithm, aKeyRoleType);
+        this(aBlockCipherMode, aPaddingMethod, aHashingAlgorithm, aKeyRoleType, randomIV, cryptographicAlgorithm);
         if (saltLength != null) {
             this.saltLength = new KMIPDataInteger(4325632, saltLength);
         }
