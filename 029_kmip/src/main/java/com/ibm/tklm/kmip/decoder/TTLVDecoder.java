@@ -591,7 +591,7 @@ public class TTLVDecoder implements Decoder {
                 }
 
                 // Decode the elements contained within the struct.
-                TTLVDecoder subDecoder = new TTLVDecoder();
+                TTLVDecoder subDecoder = new TTLVDecoder(logging);
                 // Only the local copy is incremented. Sibling items at this level keep the
                 // caller's level.
                 level += 1;
