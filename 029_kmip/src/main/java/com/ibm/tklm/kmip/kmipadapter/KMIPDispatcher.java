@@ -193,11 +193,14 @@ public class KMIPDispatcher implements KMIPDispatcherInterface {
                     responseBatchItems);
         }
         // processMessage runs only when the transaction started.
-        if (response == null)
-            response = processMessage(context, msg);
-        // endTransaction runs for both the normal response and the error response built after a
-        // failed start. It does not run if processMessage throws.
-        klmAdapter.endTransaction(context, response);
+        try {
+            if (response == null)
+                response = processMessage(context, msg);
+        } finally {
+            // endTransaction runs for both the normal response and the error response built after a
+            // failed start. It also runs, with a null response, if processMessage throws.
+            klmAdapter.endTransaction(context, response);
+        }
         return response;
     }
     @Override
