@@ -55,7 +55,7 @@ public class KMIPPutResponse extends KMIPResponsePayload {
 	}
 
 	public int getOperation() {
-		return 26;
+		return 28;
 	}
 
 	public String toOnelineString() {
