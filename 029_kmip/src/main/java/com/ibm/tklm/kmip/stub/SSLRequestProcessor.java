@@ -420,6 +420,10 @@ public class SSLRequestProcessor implements Runnable  {
 						
 						credential = header.getAuthenticationCredential();
 						
+						if (PropertyChecker.getKMIPUserAuth() && (credential == null || credential.getType() != 1)) {
+							throw new LoginException("Authentication not successful:Either Username/Password is invalid."); //$NON-NLS-1$
+						}
+						
 						if (credential != null) {
 							
 							isKMIPAuthNeeded = PropertyChecker.getKMIPUserAuth();
