@@ -54,7 +54,7 @@ public class KMIPConfig {
      */
     protected static String configClassname = KMIPConfig.class.getName(); 
     protected static KMIPConfig kmipConfig = null;
-    static HashMap<KMIPProtocolVersion, KMIPConfig> kmipConfigs = null;
+    static volatile HashMap<KMIPProtocolVersion, KMIPConfig> kmipConfigs = null;
     protected String payloadParsingClassname = PAYLOAD_PARSING_CLASS;
     protected String baseObjectParsingClassname;
     
@@ -269,12 +269,13 @@ public class KMIPConfig {
         if (kmipConfigs == null) {
 	        synchronized (KMIPConfig.class) {
 	        	if (kmipConfigs == null) {
-	        		kmipConfigs = new HashMap<KMIPProtocolVersion, KMIPConfig>(3);
+	        		HashMap<KMIPProtocolVersion, KMIPConfig> configs = new HashMap<KMIPProtocolVersion, KMIPConfig>(3);
 			        // Version 1.0 shares the singleton from getInstance(); the 1.1 and 1.2 entries
 			        // are separate instances.
-			        kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(0)), KMIPConfig.getInstance());
-			        kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(1)), new KMIPv11Config());
-			        kmipConfigs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(2)), new KMIPv12Config());
+			        configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(0)), KMIPConfig.getInstance());
+			        configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(1)), new KMIPv11Config());
+			        configs.put(new KMIPProtocolVersion(Integer.valueOf(1), Integer.valueOf(2)), new KMIPv12Config());
+			        kmipConfigs = configs;
 	        	}
 			}
         }
@@ -404,7 +405,7 @@ public class KMIPConfig {
 	    	if (baseObjectParser == null) {
 	    		// Any failure, including a class of the wrong type, is wrapped as code 256. The
 	    		// field stays null, so the next call tries again.
-	    		baseObjectParser = (KMIPBaseObjectParser) Class.forName(getDefaultBaseObjectParsingClassname()).newInstance();
+	    		baseObjectParser = (KMIPBaseObjectParser) Class.forName(baseObjectParsingClassname != null ? baseObjectParsingClassname : getDefaultBaseObjectParsingClassname()).newInstance();
 	    	}
 	    	return baseObjectParser;
     	} catch (Exception e) {
