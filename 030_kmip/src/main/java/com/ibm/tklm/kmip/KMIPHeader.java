@@ -622,6 +622,10 @@ public class KMIPHeader implements KMIPProtocolObject {
 	public void checkParsed() throws KMIPException {
 		logger.debug("Checking message header...");
 
+		if (protocolVersion == null) {
+			throw new KMIPException(7, KMIPText.getErrorFieldIsNull("KMIPText.FIELD_PROTOCOL_VERSION"));
+		}
+
 		// The version comparison runs only when the received major version is above the local
 		// major version. With local 1.0, received 2.0 is compared; received 1.5 is not. A result
 		// of -1 rejects the header.
