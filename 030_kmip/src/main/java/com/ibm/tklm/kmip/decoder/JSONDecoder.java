@@ -272,6 +272,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 			remaining -= n;
 		}
 		jsonBuffer = jsonBytes.toByteArray();
+		receivedByteStream = jsonBytes;
 		debug.trace("kmipmessage",CLASS_NAME, "decode", "Received Bytes: \n"+new String(jsonBuffer));
 		// The top-level JSON value must be an object.
 		return deduceThisObject((OrderedJSONObject) OrderedJSONObject.parse(new ByteArrayInputStream(jsonBuffer)));
