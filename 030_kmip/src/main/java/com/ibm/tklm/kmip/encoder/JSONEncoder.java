@@ -115,6 +115,7 @@ public class JSONEncoder extends com.ibm.tklm.kmip.util.Dialects implements com.
 				nf,
 				tf,
 				sf);
+		set(bsf);
     }
 	
 	/**
@@ -448,11 +449,11 @@ public class JSONEncoder extends com.ibm.tklm.kmip.util.Dialects implements com.
 	    			String s01 = Utilities.byteArrayToHexString(big, 0, big.length, (this.bif == BigIntegerFormat.LOWERHEXSTRING));
 	
 	    			// the string must be a multiple of 8 hex characters and so we append zeros as required
-	    			int pad_count = LEN_MULTIPLE - s01.length() % LEN_MULTIPLE;
+	    			int pad_count = (LEN_MULTIPLE - s01.length() % LEN_MULTIPLE) % LEN_MULTIPLE;
 	    			if (pad_count > 0) {
 	    				StringBuffer sb = new StringBuffer();
-	    				for (int x=0; x <= pad_count; x++) {
-	    					sb.append("00");
+	    				for (int x=0; x < pad_count; x++) {
+	    					sb.append("0");
 	    				}
 	    				s01 = sb.toString() + s01;
 	    			}
