@@ -1485,9 +1485,9 @@ public class Utilities {
 		        name = MessageFormat.format("BITMASK{0}",tagString);
 		        
 		        // The bitmask path calls getBitmaskValue, which calls back into this method once
-		        // per set bit, so each single-bit value needs its own entry under the ENUMTAG
-		        // prefix.
-		        if (tagEnumsMap.getProperty(name) != null) {
+		        // per set bit. A single-bit value without its own entry under the ENUMTAG prefix
+		        // is not sent there again, and is reported as unknown below.
+		        if (tagEnumsMap.getProperty(name) != null && Integer.bitCount(enumValue) > 1) {
 		        	// we are dealing with bitmask.. the key was found
 		        	enumeration = getBitmaskValue(tag, enumValue);
 		        }
@@ -1839,7 +1839,7 @@ public class Utilities {
 
             	enumerations.add(tmpValue);
         	}
-            bitmaskAsInt = bitmaskAsInt>>1;
+            bitmaskAsInt = bitmaskAsInt>>>1;
             bitmaskEnum = bitmaskEnum<<1;
         }
     	
@@ -1892,7 +1892,7 @@ public class Utilities {
             	
             	cryptographicUsageMaskStr.add(str);
             }
-            cryptoUsageVal = cryptoUsageVal>>1;
+            cryptoUsageVal = cryptoUsageVal>>>1;
             tag = tag<<1;
         }
 
