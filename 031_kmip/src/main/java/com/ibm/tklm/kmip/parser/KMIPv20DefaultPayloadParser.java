@@ -10,6 +10,7 @@ import com.ibm.tklm.kmip.payloads.KMIPv20AddAttributeResponse;
 import com.ibm.tklm.kmip.payloads.KMIPv20CertifyRequest;
 import com.ibm.tklm.kmip.payloads.KMIPv20CertifyResponse;
 import com.ibm.tklm.kmip.payloads.KMIPv20CreateKeyPairRequest;
+import com.ibm.tklm.kmip.payloads.KMIPv20CreateKeyPairResponse;
 import com.ibm.tklm.kmip.payloads.KMIPv20CreateRequest;
 import com.ibm.tklm.kmip.payloads.KMIPv20CreateResponse;
 import com.ibm.tklm.kmip.payloads.KMIPv20DeleteAttributeRequest;
@@ -71,7 +72,7 @@ public class KMIPv20DefaultPayloadParser extends KMIPv14DefaultPayloadParser {
 			// Create Key Pair
 			case 2:
 				logger.debug("Parsing KMIP v2.0 Create Key Pair");
-				return (isRequest) ? new KMIPv20CreateKeyPairRequest(context, v, ii, size) : new KMIPv20CreateResponse(context, v, ii, size);	
+				return (isRequest) ? new KMIPv20CreateKeyPairRequest(context, v, ii, size) : new KMIPv20CreateKeyPairResponse(context, v, ii, size);	
 			// Register
 			case 3:
 				logger.debug("Parsing KMIP v2.0 Register");
