@@ -161,7 +161,7 @@ public class KMIPv12EncryptRequest extends KMIPRequestPayload {
 	}
 
 	public String getUniqueIdentifier() {
-		return uniqueIdentifier.getValue();
+		return uniqueIdentifier != null ? uniqueIdentifier.getValue() : null;
 	}
 
 	public CryptographicParameters getCryptographicParameters() {
