@@ -82,7 +82,7 @@ public class KMIPv20CreateRequest extends KMIPRequestPayload {
 					KMIPText.getErrorFieldIsNull("KMIPText.FIELD_OBJECT_TYPE"));
 		}
 
-		KMIPAttribute[] attributes = kmipAttribute.getAttributes();
+		KMIPAttribute[] attributes = getAttributes();
 		if(attributes!=null)
 		  Utilities.checkAttributes(getOperation(), isRequest(), attributes);
 	}
@@ -136,7 +136,8 @@ public class KMIPv20CreateRequest extends KMIPRequestPayload {
 		sb.append("KMIPv20CreateRequest");
 		sb.append(" { ");
 		sb.append(Utilities.getVariableValueAsString(4325463,objectType, ""));
-		sb.append(kmipAttribute.toOnelineString());
+		if (kmipAttribute != null)
+			sb.append(kmipAttribute.toOnelineString());
 		sb.append(" } ");
 
 		return sb.toString();
