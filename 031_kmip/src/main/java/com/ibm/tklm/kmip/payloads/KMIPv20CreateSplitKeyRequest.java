@@ -103,6 +103,11 @@ public class KMIPv20CreateSplitKeyRequest extends KMIPRequestPayload {
 					splitKeyThresholdCount = o.getDataInteger(tag);
 				break;
 				
+			case 4325474:
+				if(this.writeValue(primeFieldSize, tag))
+					primeFieldSize = o.getDataInteger(tag);
+				break;
+				
 			case 4325669:
 				if (this.writeValue(Attributes,tag))
 					Attributes = new KMIPAttributes(context, o.getDataStruct(tag));
@@ -216,7 +221,8 @@ public class KMIPv20CreateSplitKeyRequest extends KMIPRequestPayload {
 		if(primeFieldSize != null)
 			sb.append(Utilities.getVariableValueAsString(4325474, primeFieldSize, ""));
 		
-		sb.append(Attributes.toOnelineString());
+		if(Attributes != null)
+			sb.append(Attributes.toOnelineString());
 		sb.append(" } ");
 
 		return sb.toString();
