@@ -116,17 +116,18 @@ public class KMIPv20DeleteAttributeRequest extends KMIPRequestPayload {
 	}
 	
 	/**
-	 * Only currentAttribute satisfies this check; a parsed attributeName alone is rejected.
+	 * Either currentAttribute or a parsed attributeName satisfies this check.
 	 */
 	@Override
 	public void checkParsed() throws KMIPException {
 		
-		if(currentAttribute == null) {
+		if(currentAttribute == null && attributeName == null) {
 			throw new KMIPException(7,
 					KMIPText.getErrorFieldIsNull("KMIPText.FIELD_ATTRIBUTE_NAME"));
 		}
 		
-		Utilities.checkAttributes(getOperation(), isRequest(), currentAttribute);
+		if(currentAttribute != null)
+			Utilities.checkAttributes(getOperation(), isRequest(), currentAttribute);
 		
 	}
 	
