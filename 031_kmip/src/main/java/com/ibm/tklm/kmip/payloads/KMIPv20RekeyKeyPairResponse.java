@@ -45,9 +45,9 @@ public class KMIPv20RekeyKeyPairResponse extends KMIPResponsePayload {
 			switch (tag) {
 				case 4325478: if (writeValue(uniqueIdentifierPrivate, tag)) uniqueIdentifierPrivate = o.getDataTextString(tag); break;
 				case 4325487: if (writeValue(uniqueIdentifierPublic, tag)) uniqueIdentifierPublic = o.getDataTextString(tag); break;
-				// plain unique identifiers fill the public one first, then the private one
-				case 4325524: if (uniqueIdentifierPublic == null) { uniqueIdentifierPublic = o.getDataTextString(tag); }
-					else if (uniqueIdentifierPrivate == null) { uniqueIdentifierPrivate = o.getDataTextString(tag); }
+				// plain unique identifiers fill the private one first, then the public one
+				case 4325524: if (uniqueIdentifierPrivate == null) { uniqueIdentifierPrivate = o.getDataTextString(tag); }
+					else if (uniqueIdentifierPublic == null) { uniqueIdentifierPublic = o.getDataTextString(tag); }
 					else { throw new KMIPException(7, Messages.getString("KMIPRekeyKeyPairResponse.2")); } break; //$NON-NLS-1$
 				default: handleUnrecognized(context, o); break;
 			}
