@@ -331,6 +331,9 @@ logger.debug(MessageFormat.format(
             KMIPHeader header = req.getHeader();
             credential = header.getAuthenticationCredential();
             
+            if (isKMIPAuthNeeded && (credential == null || credential.getType() != 1)) {
+              throw new LoginException("Login failed Invalid Username or Password Specified");
+            }
             if (credential != null) {
               //check for Password Credential
               if (isKMIPAuthNeeded) {
