@@ -80,8 +80,10 @@ public class KMIPSessionContext {
 		return clientID;
 	}
 
-	synchronized protected Integer generateInstanceID() {
-		return curID++;
+	protected Integer generateInstanceID() {
+		synchronized (KMIPSessionContext.class) {
+			return curID++;
+		}
 	}
 
 	public void setPlaceholder(String idPlaceHolder) {
