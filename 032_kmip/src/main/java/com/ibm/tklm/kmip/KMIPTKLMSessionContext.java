@@ -34,7 +34,7 @@ public class KMIPTKLMSessionContext extends KMIPSessionContext {
 		logger.debug("Creating a new KMIPKLMSessionContext object");
 
 		// Device media information is built only from a credential taken from the header. A
-		// credential made below from a certificate leaves dmi unset.
+		// credential made below from a certificate leaves dmi null.
 		if (credential != null) {
 			try {
 				dmi = new TKLMDeviceMediaInformation(credential);
@@ -44,6 +44,7 @@ public class KMIPTKLMSessionContext extends KMIPSessionContext {
 			}
 		}
 		else {
+			dmi = null;
 			logger.error("Setting the certs");
 			// With no certificates the context is left without a credential.
 			if((clientID.certificates == null) || (clientID.certificates.length == 0)) {
