@@ -223,6 +223,8 @@ public class CryptographicParameters extends
 		data.add(this.paddingMethod);
 		data.add(this.hashingAlgorithm);
 		data.add(this.keyRoleType);
+		data.add(this.cryptographicAlgorithm);
+		data.add(this.randomIV);
 		data.add(this.v14SaltLength);
 		data.add(this.v14PSource);
 		data.add(this.v14MaskGenerator);
@@ -268,28 +270,28 @@ public class CryptographicParameters extends
 			if (this.blockCipherMode == null) {
 				if (testCP.getBlockCipherMode() != null) return false;
 
-			} else if (this.blockCipherMode.getValue() != testCP.getBlockCipherMode().intValue()) {
+			} else if (testCP.getBlockCipherMode() == null || this.blockCipherMode.getValue() != testCP.getBlockCipherMode().intValue()) {
 				return false;
 			}
 
 			if (this.paddingMethod == null) {
 				if (testCP.getPaddingMethod() != null) return false;
 				
-			} else if (this.paddingMethod.getValue() != testCP.getPaddingMethod().intValue()) {
+			} else if (testCP.getPaddingMethod() == null || this.paddingMethod.getValue() != testCP.getPaddingMethod().intValue()) {
 				return false;
 			}
 			
 			if (this.keyRoleType == null) {
 				if (testCP.getRoleType() != null) return false;
 				
-			} else if (this.keyRoleType.getValue() != testCP.getRoleType().intValue()) {
+			} else if (testCP.getRoleType() == null || this.keyRoleType.getValue() != testCP.getRoleType().intValue()) {
 				return false;
 			}
 
 			if (this.hashingAlgorithm == null) {
 				if (testCP.getHashingAlgorithm() != null) return false;
 				
-			} else if (this.hashingAlgorithm.getValue() != testCP.getHashingAlgorithm().intValue()) {
+			} else if (testCP.getHashingAlgorithm() == null || this.hashingAlgorithm.getValue() != testCP.getHashingAlgorithm().intValue()) {
 				return false;
 			}
 
