@@ -73,11 +73,11 @@ public class RevocationReason extends KMIPAttributeValue {
 
 			switch (reasonVal.getTag()) {
 			case 4325506:
-				this.reasonCode = reasonVal.getDataEnum(this.tag);
+				this.reasonCode = reasonVal.getDataEnum(4325506);
 				break;
 					
 			case 4325504:
-				this.message = reasonVal.getDataTextString(this.tag);
+				this.message = reasonVal.getDataTextString(4325504);
 				break;
 
 
