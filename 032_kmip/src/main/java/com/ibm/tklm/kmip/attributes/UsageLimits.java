@@ -164,6 +164,9 @@ public class UsageLimits extends KMIPAttributeValue {
 		// For example, totalBytes=100 with byteCount=40 passes, and objectCount=5 alone passes.
 		// Adding objectCount=5 to the first case fails, and setting no field at all fails here
 		// with its own message.
+		if (null != this.usageLimitsTotal || null != this.usageLimitsCount
+				|| null != this.usageLimitsUnit)
+			return;
 		if (null == this.totalBytes && null == this.totalObjects
 				&& null == this.byteCount && null == this.objectCount)
 			throw new KMIPException(7,
