@@ -87,13 +87,13 @@ public class KMIPTemplateAttribute {
                 if (attributes == null) {
                     attributes = new ArrayList<KMIPDataStruct>();
                 }
-                attributes.add(dto.getDataStruct(tag));
+                attributes.add(dto.getDataStruct(dtotag));
                 break;
             case 4325459: // Name
                 if (templateNames == null) {
                     templateNames = new ArrayList<KMIPDataStruct>();
                 }
-                templateNames.add(dto.getDataStruct(tag));
+                templateNames.add(dto.getDataStruct(dtotag));
                 break;
             default:
                 // Tags other than the Attribute and Name tags go to handleUnrecognized, and
