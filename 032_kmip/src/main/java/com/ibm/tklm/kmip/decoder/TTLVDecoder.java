@@ -251,13 +251,16 @@ public class TTLVDecoder implements Decoder {
     		
     		// The item claims more bytes than its enclosing structure has left. The rest of the
     		// structure is skipped so the stream stays aligned for the parent.
-    		if ((this.decodeLength >= 0) && (this.decodeLength < length)) {
+    		if ((this.decodeLength >= 0) && ((this.decodeLength < length)
+    		        || (this.decodeLength < LEN_MULTIPLE + getPaddedLength(type, length)))) {
                 logger.debug(MessageFormat.format(Messages.getString("TTLVDecoder.11"), 
                         this.decodeLength));
                 logger.debug(MessageFormat.format(Messages.getString("TTLVDecoder.12"), 
                         Utilities.getTagAsStringAndHex(tag), Utilities.byteToHex(type),  length));
 
-                skipData(dis, this.decodeLength, dos);
+                if (this.decodeLength - LEN_MULTIPLE > 0) {
+                    skipData(dis, this.decodeLength - LEN_MULTIPLE, dos);
+                }
     			break;
     		} else {
     			if (this.decodeLength < 0) {
