@@ -73,17 +73,19 @@ public class KMIPDispatcher implements KMIPDispatcherInterface {
 					Messages.getString("KMIPDispatcher.0"));
 		}
 
-		KMIPMessage response;
+		KMIPMessage response = null;
 
 		KMIPSessionContext context = (KMIPSessionContext) this.session
 				.newInstance();
 		context.init(request, cli);
 
-		// endTransaction runs only when processMessage returns. If it throws, endTransaction is
-		// not called.
+		// endTransaction also runs when processMessage throws; the response is then null.
 		klmAdapter.startTransaction(context);
-		response = processMessage(context, request);
-		klmAdapter.endTransaction(context, response);
+		try {
+			response = processMessage(context, request);
+		} finally {
+			klmAdapter.endTransaction(context, response);
+		}
 		return response;
 	}
 
