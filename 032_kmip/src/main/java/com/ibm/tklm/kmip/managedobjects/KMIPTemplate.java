@@ -165,7 +165,7 @@ public class KMIPTemplate extends KMIPManagedObject {
 			sb.append(": "); //$NON-NLS-1$
 			sb.append(this.uniqueIdentifier);
 		}
-		for (int x = 0 ; x < this.attributes.size(); x++) {
+		for (int x = 0 ; this.attributes != null && x < this.attributes.size(); x++) {
 			// With no identifier printed, the first attribute passes the extra "" argument,
 			// matching the first field in KMIPSplitKey.
 			if (x == 0 && this.uniqueIdentifier == null) {
