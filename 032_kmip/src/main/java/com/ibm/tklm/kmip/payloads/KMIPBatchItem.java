@@ -413,10 +413,15 @@ public class KMIPBatchItem
 
 
 	/**
-	 * Every constructor sets operation or throws, so it is never null here.
+	 * The error-response constructor may leave operation null. Then there is no value to
+	 * return and this throws IllegalStateException.
 	 */
 	public int getOperation()
 	{
+		if (operation == null)
+		{
+			throw new IllegalStateException("KMIPBatchItem has no operation");
+		}
 		return operation.getValue();
 	}
 
