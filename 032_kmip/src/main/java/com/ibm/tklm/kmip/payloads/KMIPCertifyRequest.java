@@ -48,9 +48,11 @@ public class  KMIPCertifyRequest extends KMIPRequestPayload{
 		// The certificate request is required, so a null one is rejected before any field is
 		// built; every other argument may be null.
 		if (certificateRequest == null) throw new IllegalArgumentException(KMIPText.getErrorFieldIsNull("KMIPText.FIELD_CERTIFICATE_REQUEST"));
-		// The identifier field is always set by this constructor, even when the string is null, so
-		// getKMIPDataTypeObjects adds it.
-		this.uniqueIdentifier = new KMIPDataTextString(4325524, uniqueIdentifier);
+		// The identifier field is set only when the string is given, so getKMIPDataTypeObjects
+		// leaves it out otherwise.
+		if (uniqueIdentifier != null) {
+			this.uniqueIdentifier = new KMIPDataTextString(4325524, uniqueIdentifier);
+		}
 		this.certificateRequest = new KMIPDataOctetString(4325400, certificateRequest);
 		this.certificateRequestType = new KMIPDataEnumeration(4325401, certificateRequestType);
 		// Each given attribute is validated before the template is built, and null entries are
