@@ -57,8 +57,11 @@ public class  KMIPCheckRequest extends KMIPRequestPayload {
 						if (writeValue(objectCount, 4325527)) {
 							objectCount = dto.getDataBigInteger(4325527);}	
 						break;
-					case 4325526: // Byte Count
-						if (writeValue(byteCount, 4325526)) {
+					case 4325526: // Byte Count, or the Usage Limits Count of KMIP 1.1
+						if (dto instanceof KMIPDataLongInteger) {
+							if (writeValue(usageLimitsCount, 4325526)) {
+								usageLimitsCount = (KMIPDataLongInteger) dto;}
+						} else if (writeValue(byteCount, 4325526)) {
 							byteCount = dto.getDataBigInteger(4325526);}	
 						break;	
 					case 4325420: // Cryptographic Usage Mask
