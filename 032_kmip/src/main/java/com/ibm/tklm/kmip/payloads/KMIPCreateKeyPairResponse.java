@@ -25,7 +25,7 @@ public class KMIPCreateKeyPairResponse extends KMIPResponsePayload {
 	private KMIPTemplateAttribute publicKeySpec;
 
 	/**
-	 * Arguments come private first, then public, the reverse of the encoded order. Both
+	 * Arguments come private first, then public, the same as the encoded order. Both
 	 * identifiers are required. A null or empty attribute list leaves the matching spec null
 	 * instead of creating an empty one.
 	 */
@@ -70,11 +70,11 @@ public class KMIPCreateKeyPairResponse extends KMIPResponsePayload {
 
 			switch (tag) {
 			case 4325524:
-				// the first unique identifier is the public key's, the second the private key's
-				if (uniqueIdentifierPublic == null) {
-					uniqueIdentifierPublic = dataStruct.getDataTextString(tag);
-				} else if (uniqueIdentifierPrivate == null) {
+				// the first unique identifier is the private key's, the second the public key's
+				if (uniqueIdentifierPrivate == null) {
 					uniqueIdentifierPrivate = dataStruct.getDataTextString(tag);
+				} else if (uniqueIdentifierPublic == null) {
+					uniqueIdentifierPublic = dataStruct.getDataTextString(tag);
 				} else {
 					// A third identifier is rejected rather than overwriting either of the first
 					// two.
@@ -103,8 +103,8 @@ public class KMIPCreateKeyPairResponse extends KMIPResponsePayload {
 		// check the uniqueIdentifier data
 		if (uniqueIdentifierPublic == null) {
 			// These checks run after the loop because an identifier may be followed by any other
-			// field. A list with a single identifier sets only the public one and fails at the
-			// private check.
+			// field. A list with a single identifier sets only the private one and fails at the
+			// public check.
 			throw new KMIPException(7, MessageFormat.format(Messages.getString("KMIPCertifyResponse.0"), "public key")); //$NON-NLS-1$
 		}
 
@@ -146,10 +146,10 @@ public class KMIPCreateKeyPairResponse extends KMIPResponsePayload {
 	public ArrayList<KMIPDataTypeObject> getKMIPDataTypeObjects() throws KMIPException {
 		ArrayList<KMIPDataTypeObject> dto = new ArrayList<KMIPDataTypeObject>();
 
-		// Public must be written first, since the parser takes the first identifier as public.
+		// Private must be written first, since the parser takes the first identifier as private.
 		// Swapping these two lines would swap the keys on a round trip.
-		dto.add(this.uniqueIdentifierPublic);
 		dto.add(this.uniqueIdentifierPrivate);
+		dto.add(this.uniqueIdentifierPublic);
 
 		if (privateKeySpec != null) {
 			dto.add(privateKeySpec.getKMIPDataTypeObject());
