@@ -696,7 +696,7 @@ public abstract class KMIPAttributeContainer {
 						} else if ("Certificate Subject".equals(name)) {
 							addCertificateSubject((CertificateSubject) attribute.getValue());
 						} else if ("Certificate Type".equals(name)) {
-							addCertificateType(attribute.getValueDataInteger().getValue());
+							addCertificateType(attribute.getValueDataEnumeration().getValue());
 						} else if ("Contact Information".equals(name)) {
 							addContactInformation(attribute.getValueDataTextString().getValue());
 						} else if ("Archive Date".equals(name)) {
