@@ -379,14 +379,14 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 	@Override
 	public ArrayList<KMIPAttribute> getAttributes() throws KMIPException {
 		// Output order is base container attributes first, then names, cryptographic parameters,
-		// groups, application specific IDs, digests, and custom attributes last.
+		// groups, application specific IDs, digests, links, and custom attributes last.
 		ArrayList<KMIPAttribute> attributes = super.getAttributes();
 		if (attributes == null)
 			attributes = new ArrayList<KMIPAttribute>();
-		// Keys are read as 0 to size()-1. With names at indexes 0 and 1, both are emitted in index
+		// Keys are read in ascending order. With names at indexes 0 and 2, both are emitted in index
 		// order, each tagged with its index.
 		if (names != null && names.size() > 0) {
-			for (int i = 0; i < names.size(); i++) {
+			for (int i : new TreeSet<Integer>(names.keySet())) {
 				Name name = names.get(i);
 				if (name != null)
 					attributes.add(new KMIPAttribute(
@@ -395,7 +395,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		}
 		if (cryptographicParameters != null
 				&& cryptographicParameters.size() > 0) {
-			for (int i = 0; i < cryptographicParameters.size(); i++) {
+			for (int i : new TreeSet<Integer>(cryptographicParameters.keySet())) {
 				CryptographicParameters cp = cryptographicParameters.get(i);
 				if (cp != null)
 					attributes.add(new KMIPAttribute(
@@ -404,7 +404,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 			}
 		}
 		if (groups != null && groups.size() > 0) {
-			for (int i = 0; i < groups.size(); i++) {
+			for (int i : new TreeSet<Integer>(groups.keySet())) {
 				String groupName = groups.get(i);
 				if (groupName != null)
 					attributes.add(new KMIPAttribute(
@@ -415,7 +415,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 			}
 		}
 		if (applicationSpecificIDs != null && applicationSpecificIDs.size() > 0) {
-			for (int i = 0; i < applicationSpecificIDs.size(); i++) {
+			for (int i : new TreeSet<Integer>(applicationSpecificIDs.keySet())) {
 				ApplicationSpecificID id = applicationSpecificIDs.get(i);
 				if (id != null)
 					attributes.add(new KMIPAttribute(
@@ -424,12 +424,20 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 			}
 		}
 		if (digests != null && digests.size() > 0) {
-			for (int i = 0; i < digests.size(); i++) {
+			for (int i : new TreeSet<Integer>(digests.keySet())) {
 				Digest digest = digests.get(i);
 				if (digest != null)
 					attributes.add(new KMIPAttribute(
 							"Digest", i,
 									digest));
+			}
+		}
+		if (links != null && links.size() > 0) {
+			for (int i : new TreeSet<Integer>(links.keySet())) {
+				Link link = links.get(i);
+				if (link != null)
+					attributes.add(new KMIPAttribute(
+							"Link", i, link));
 			}
 		}
 		// Custom attributes are passed through as they were added, keeping their own name and
@@ -692,7 +700,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		for (int j = 0; j < customAttributes.size(); j++) {
 			KMIPAttribute kA = customAttributes.get(j);
 			if (customName.equals(kA.getName())
-					&& customAttributeIndex == kA.getIndex())
+					&& Integer.valueOf(customAttributeIndex).equals(kA.getIndex()))
 				return kA.getValue();
 		}
 		return null;
@@ -771,7 +779,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		StringBuilder buf = new StringBuilder(super.toString());
 		if (names != null && names.size() > 0) {
 			buf.append(Messages.getString("KMIPAttributeContainerResponse.18"));
-			for (int i = 0; i < names.size(); i++) {
+			for (int i : new TreeSet<Integer>(names.keySet())) {
 				buf.append("\n");
 				buf.append(names.get(i).toString());
 			}
@@ -781,7 +789,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 				&& cryptographicParameters.size() > 0) {
 			buf.append(Messages
 					.getString("KMIPAttributeContainerResponse.25"));
-			for (int i = 0; i < cryptographicParameters.size(); i++) {
+			for (int i : new TreeSet<Integer>(cryptographicParameters.keySet())) {
 				buf.append("\n");
 				buf.append(cryptographicParameters.get(i).toString());
 			}
@@ -789,7 +797,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		}
 		if (groups != null && groups.size() > 0) {
 			buf.append(Messages.getString("KMIPAttributeContainerResponse.21"));
-			for (int i = 0; i < groups.size(); i++) {
+			for (int i : new TreeSet<Integer>(groups.keySet())) {
 				buf.append("\n");
 				buf.append(groups.get(i));
 			}
@@ -798,7 +806,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		if (applicationSpecificIDs != null && applicationSpecificIDs.size() > 0) {
 			buf.append(Messages
 					.getString("KMIPAttributeContainerResponse.24"));
-			for (int i = 0; i < applicationSpecificIDs.size(); i++) {
+			for (int i : new TreeSet<Integer>(applicationSpecificIDs.keySet())) {
 				buf.append("\n");
 				buf.append(applicationSpecificIDs.get(i).toString());
 			}
@@ -807,7 +815,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		if (digests != null && digests.size() > 0) {
 			buf.append(Messages
 					.getString("KMIPAttributeContainerResponse.27"));
-			for (int i = 0; i < digests.size(); i++) {
+			for (int i : new TreeSet<Integer>(digests.keySet())) {
 				buf.append("\n");
 				buf.append(digests.get(i).toString());
 			}
