@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.SequenceInputStream;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 
@@ -347,9 +348,15 @@ public class KMIPServlet extends HttpServlet {
 			else {
 				byte[] bs = new byte[len];
 				BufferedInputStream bis = new BufferedInputStream(in);
-				// A single read must return all len bytes. A shorter read fails the request with
+				// All len bytes must be read. A stream that ends sooner fails the request with
 				// an IOException.
-				int result = bis.read(bs, 0, len);
+				int result = 0;
+				while (result < len) {
+					int n = bis.read(bs, result, len - result);
+					if (n < 0)
+						break;
+					result += n;
+				}
 				if (result != len) {
 					// something is amiss ...
 					String msg = Messages.getString("KMIPServlet.30"); //$NON-NLS-1$
@@ -357,7 +364,7 @@ public class KMIPServlet extends HttpServlet {
 					throw new IOException(msg);
 				} else {
 					logger.debug(MessageFormat.format(Messages.getString("KMIPServlet.31"), Utilities.byteArrayToHexString(bs))); //$NON-NLS-1$
-					in = new ByteArrayInputStream(bs);
+					in = new SequenceInputStream(new ByteArrayInputStream(bs), bis);
 				}
 			}
 		}
