@@ -163,12 +163,12 @@ public class KMIPStub implements Stub {
 		}
 
         /* Encode the response according to what the encoder is configured for. */
-		logger.info(MessageFormat.format(Messages.getString("KMIPStub.7"), response.toString()));
+		logger.info(MessageFormat.format(Messages.getString("KMIPStub.7"), KMIPMessage.class.getSimpleName()));
 		// Encoding runs outside the try, so an encoder failure propagates to the caller instead of
 		// becoming an error response.
 		Encoder encoder = (Encoder) this.encoder.newInstance();
 		responseBytes = encoder.encode(response.getKMIPStruct());
-		logger.info(MessageFormat.format(Messages.getString("KMIPStub.8"), Utilities.byteArrayToHexString(responseBytes)));
+		logger.info(MessageFormat.format(Messages.getString("KMIPStub.8"), String.valueOf(responseBytes.length)));
 		
 		return responseBytes;
 	}
