@@ -110,6 +110,7 @@ public class SSLRequestProcessor implements Runnable
            // One decoder per connection, reused for every request. The encoder is created fresh
            // for each response.
            Decoder decoder = (Decoder)decoderClass.newInstance();
+           BufferedInputStream inputStream = new BufferedInputStream(socket.getInputStream());
 
             OutputStream outputStream;
             do
@@ -119,7 +120,7 @@ public class SSLRequestProcessor implements Runnable
 
                 try
                 {
-                    decodedMessage = decoder.decode(new BufferedInputStream(socket.getInputStream()));
+                    decodedMessage = decoder.decode(inputStream);
 
                     request = new KMIPMessage(decodedMessage);
                     logger.debug(MessageFormat.format(Messages.getString("SSLRequestProcessor.12"), request.toString()));
