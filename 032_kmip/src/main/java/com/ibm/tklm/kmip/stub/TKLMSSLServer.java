@@ -452,7 +452,10 @@ public class TKLMSSLServer implements KMIPSSLServer, TKLMSSLInterface {
     	// The run loop sees the null socket and starts polling, and refreshAll may re-initialize
     	// from the stored properties.
     	initd = false;
+	SSLServerSocket s = serverSocket;
 	serverSocket = null;
+	if (s != null)
+		s.close();
     }
 
     public static boolean getStatus() {
