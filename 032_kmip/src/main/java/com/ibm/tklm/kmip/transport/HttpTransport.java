@@ -297,9 +297,13 @@ public class HttpTransport implements Transport {
 
 	BufferedInputStream in = new BufferedInputStream(inStream);
 	byte[] bytes = new byte[length];
-	// The whole length must arrive in one read call. A shorter count, including -1 at end of
-	// stream, throws.
-	if (in.read(bytes, 0, length) != length) {
+	// Reads until the whole length has arrived. End of stream before that throws.
+	int total = 0;
+	int n = 0;
+	while (total < length && (n = in.read(bytes, total, length - total)) > 0) {
+	    total += n;
+	}
+	if (total != length) {
 	    String errMsg = Messages.getString("HttpTransport.29");
 	    logger.error(errMsg);
 	    throw new IOException(errMsg);
