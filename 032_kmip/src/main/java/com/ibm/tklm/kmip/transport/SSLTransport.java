@@ -11,6 +11,7 @@ import java.security.cert.Certificate;
 import java.text.MessageFormat;
 import java.util.Properties;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -153,6 +154,10 @@ public class SSLTransport implements Transport {
         SSLSession    s;
 
         sslSocket = (SSLSocket) sf.createSocket(host, port);
+        // Check during the handshake that the peer certificate matches the host name.
+        SSLParameters params = sslSocket.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(params);
         // Turns off Nagle buffering so a small request is sent at once instead of waiting to be
         // combined with later writes.
         sslSocket.setTcpNoDelay(true);
