@@ -484,7 +484,7 @@ public class CryptoUtilities {
 			 *  
 			 */
 			n = b[b.length-1];
-			if (n > b.length) {
+			if (n <= 0 || n > b.length) {
 				throw new BadPaddingException("Bad PKCS5, the number of padding bytes indicated was more than the length of the padded text");
 			}
 			
@@ -518,7 +518,7 @@ public class CryptoUtilities {
 			// Need to remove padding bytes
 			n = b[b.length-1];
 			
-			if (n > b.length) {
+			if (n <= 0 || n > b.length) {
 				throw new BadPaddingException("Bad ISO10126, the number of padding bytes indicated was more than the length of the padded text");
 			}
 			
@@ -548,7 +548,7 @@ public class CryptoUtilities {
 			// Need to remove padding bytes
 			n = b[b.length-1];
 			
-			if (n > b.length) {
+			if (n <= 0 || n > b.length) {
 				throw new BadPaddingException("Bad ANSI X9.23 padding, the number of padding bytes indicated was more than the length of the padded text");
 			}
 			
