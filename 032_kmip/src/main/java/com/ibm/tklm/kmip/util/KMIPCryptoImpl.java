@@ -160,7 +160,14 @@ public class KMIPCryptoImpl implements KMIPCrypto {
             }
         } else if (method == 2
                 || method == 4) {
-            if (kmipVerifyMACSignature(decrypted, macSignatureKey, data)) {
+            byte[] macSigned = toUnwrap;
+            if (method == 4) {
+                byte[] appended = data.getMACSignature();
+                macSigned = CryptoUtilities.mostSignificantBytes(decrypted,
+                        null, decrypted.length
+                                - (appended != null ? appended.length : 0));
+            }
+            if (kmipVerifyMACSignature(macSigned, macSignatureKey, data)) {
                 logger.debug("MAC/Signature verification successful");
             } else {
                 throw new KMIPException(
@@ -459,7 +466,8 @@ public class KMIPCryptoImpl implements KMIPCrypto {
         byte[] input = CryptoUtilities.copyOfByteArray(data, null);
         if (paddingMethod != null) {
             input =
-                    CryptoUtilities.unPad(input, paddingMethod.intValue());
+                    CryptoUtilities.pad(input, paddingMethod.intValue(),
+                            getPaddingBlockSize(cryptoAlg));
         }
 
         switch (signatureKey.getObjectType()) {
