@@ -1028,9 +1028,9 @@ public class Utilities {
 	    			Messages.getString("Utilities.78"), kmipResp);
 	    }
 
-	    // Exactly one batch item is expected here. A response that carries several is rejected
-	    // with code 11, so a caller never reads only the first and misses the rest.
-	    if (lBatchItem.size() > 1) {
+	    // Exactly one batch item is expected here. A response that carries none or several is
+	    // rejected with code 11, so a caller never reads only the first and misses the rest.
+	    if (lBatchItem.size() != 1) {
 	       throw new KMIPProxyException(11, 
 	             Messages.getString("Utilities.75"), kmipResp );
 	    }
