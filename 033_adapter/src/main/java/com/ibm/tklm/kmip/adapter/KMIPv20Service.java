@@ -130,6 +130,9 @@ public KMIPv20Service() throws KLMException {
 				                    true, getVersion(context));
 				index = getIndex(tklmattr1.getTKLMAttrsArray()[0],
 						attrVal);
+				if (!hasValue(tklmattr1.getTKLMAttrsArray()[0], attrVal)) {
+					throw new KMIPException(7, "Item Not Found");
+				}
 				deletedAttribute = service.deleteAttribute(uniqueIdentifier, attribName,
 						index, usrSession);
 			} else {
@@ -159,6 +162,19 @@ public KMIPv20Service() throws KLMException {
 
 	}
 	
+
+	private static boolean hasValue(Attribute attribute, ArrayList<Attribute> attrVal) {
+		IndexedAttributeValue clientVal = attribute.getIterator().next();
+		for (Attribute attr : attrVal) {
+			Iterator<IndexedAttributeValue> itr = attr.getIterator();
+			while (itr.hasNext()) {
+				if (clientVal.getAVI().equals(itr.next().getAVI())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 
 	/**
 	 * Finds the stored index of the instance whose value equals the first value of attribute. With
