@@ -187,11 +187,10 @@ public class KLMAdapter implements com.ibm.tklm.kmip.kmipadapter.KLMv11AdapterIn
     private KMIPv11ServiceInterface service;
 
     /**
-     * This flag is static, so every KLMAdapter in the class loader shares it. Once one instance
-     * has finished init, init on any other instance returns at once. It then loads no class and
-     * leaves that instance's service fields null.
+     * Each KLMAdapter keeps its own flag. Once this instance has finished init, a later init on
+     * it returns at once. It then loads no class and keeps the service fields already set.
      */
-    private static boolean serviceChosen = false;
+    private boolean serviceChosen = false;
 
     /**
      * Loads the class named by the KMIPService property and stores it in every version field it
