@@ -938,6 +938,9 @@ public class KMIPv13Service extends KMIPv12Service implements KMIPv13ServiceInte
 		if (correlationValue != null) {
 			corrValueString = Utilities.byteArrayToHexString(correlationValue);
 			state = this.cryptoState.get(corrValueString);
+			if (state == null) {
+				throw new KMIPException(1, "No matching streaming state found");
+			}
 			md = state.getMessageDigest();
 			String alg = md.getAlgorithm();
 			if (!hashAlgString.equals(alg)) {
