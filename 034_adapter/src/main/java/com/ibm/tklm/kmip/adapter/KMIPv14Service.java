@@ -423,9 +423,9 @@ public class KMIPv14Service extends KMIPv13Service implements KMIPv14ServiceInte
 			}
 			KMIPManagedObject kmipManagedObject = this.getKMIPRepresentation(o,
 					uniqueIdentification, keyFormatType, context, ext);
-			// keyWrapType is unboxed here, so callers must pass a non-null value. When it is 2,
+			// A null keyWrapType means no wrap type was requested. When it is 2,
 			// the key is wrapped again the way register recorded it.
-			if (keyWrapType == 2) {
+			if (keyWrapType != null && keyWrapType == 2) {
 				WrapData wrap = service.getWrapData(kmipManagedObject
 						.getUniqueIdentifier());
 
