@@ -128,11 +128,14 @@ public class GetDbConnection {
     			((com.ibm.tklm.server.db.dao.jdbc.ExternalConnectionWrapper)connection).getWrappedConnection().close();
     		} catch (SQLException e) {
     			// If the commit fails, the close is still attempted and any error from it is
-    			// ignored. Uncommitted work is then not saved.
+    			// ignored. Uncommitted work is then not saved, so the error is passed to the caller.
     			try {
     				((com.ibm.tklm.server.db.dao.jdbc.ExternalConnectionWrapper)connection).getWrappedConnection().close();
     			} catch (SQLException e1) {
     			}
+    			connection = null;
+    			debug.trace("migrate", className, METHODNAME, e);
+    			throw new com.ibm.tklm.common.exception.KLMException(e);
     		}	
     		connection = null;
     	}
