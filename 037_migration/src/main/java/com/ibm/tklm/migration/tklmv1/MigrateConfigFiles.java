@@ -133,12 +133,6 @@ public class MigrateConfigFiles implements Migrate {
                             "CTGKS0204I",
                             new String[] { OEMVendorProperties.config_file_name }));
 
-            // The v1 file is renamed only after the v2 file has been saved and reloaded, so an
-            // earlier failure leaves the v1 file in place for the next run.
-            renameConfigFile(v1MigrationProps);
-            debug.trace("migrate", className, methodName, "Renamed "
-                    + MigrateUtil.CONFIG_FILE + " to "
-                    + MigrateUtil.CONFIG_FILE_SAVED);
             /*
              * migrate datastore.properties file
              */
@@ -171,17 +165,27 @@ public class MigrateConfigFiles implements Migrate {
             // The progress flag is set only after both files are handled, so any earlier failure
             // leaves this step to run again.
             updateProgress("migrate.configfiles");
+            // The v1 file is renamed only after the progress flag has been set, so an
+            // earlier failure leaves the v1 file in place for the next run.
+            renameConfigFile(v1MigrationProps);
+            debug.trace("migrate", className, methodName, "Renamed "
+                    + MigrateUtil.CONFIG_FILE + " to "
+                    + MigrateUtil.CONFIG_FILE_SAVED);
             str = pr.getFormattedString("CTGKS0204I",
                     new String[] { "datastore.properties" });
             MigrateUtil.writeMigrateLog(str);
         } catch (KLMException e) {
-            @SuppressWarnings("unused")
             String str = pr.getFormattedString("CTGKS0128E",
                     new Object[] { e.getLocalizedMessage() });
+            MigrateUtil.writeExceptionToMigrateLog(str);
+            debug.trace("migrate", className, methodName, e);
+            throw e;
         } catch (Exception e) {
-            @SuppressWarnings("unused")
             String str = pr.getFormattedString("CTGKS0128E",
                     new Object[] { e.getLocalizedMessage() });
+            MigrateUtil.writeExceptionToMigrateLog(str);
+            debug.trace("migrate", className, methodName, e);
+            throw new KLMException(str);
         }
         debug.exit("migrate", className, methodName);
     }
