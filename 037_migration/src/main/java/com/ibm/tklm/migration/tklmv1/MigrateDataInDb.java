@@ -1169,12 +1169,12 @@ public class MigrateDataInDb implements Migrate {
 					}
 
 					// With cert.valiDATE true, a certificate deactivated before the task's next
-					// fire time drops the task. The deactivation date is dereferenced here, so a
-					// certificate reaching this point must have one.
+					// fire time drops the task. A certificate without a deactivation date keeps
+					// the task.
 					Date certDate = certToChange.getDeactivationDate();
 					Date schedulerDate = pTask.getNextFireTime();
 					// check certificate expiration date
-					if (certDate.before(schedulerDate) && isCert_valiDATE()) {
+					if (certDate != null && certDate.before(schedulerDate) && isCert_valiDATE()) {
 						Object[] partyDetails = { pTask.getTaskId(),
 								pTask.getAuthenticationAlias(),
 								pTask.getName(), pTask.getNextFireTime(),
