@@ -335,7 +335,6 @@ public class MigrateUtil {
 		InputStream sto = null;
 		
 		String tLine = "";
-		StringBuffer errorBfr = new StringBuffer("");
 		StringBuffer ret2screen= new StringBuffer("");
 		// We need to invoke a shell through Java as the redirection operators 
 		// (i.e. pipes and redirections (<, >)) are not supported by default
@@ -354,6 +353,10 @@ public class MigrateUtil {
 			p = rt.exec(cmdToRun,null, fDir);
 			is = p.getInputStream();
 			error = p.getErrorStream();
+
+			StreamConsumer errConsumer = new StreamConsumer(error, "ERROR");
+			errConsumer.start();
+
 			br = new BufferedReader(new InputStreamReader(is));
 			
 			tLine = br.readLine();
@@ -361,15 +364,6 @@ public class MigrateUtil {
 				if (tLine.contains("Return=0")) 
 					retValFromScript=0;
 				ret2screen = ret2screen.append(lineSep).append(tLine);
-				tLine = br.readLine();
-			}
-			br.close();
-
-			br = new BufferedReader(new InputStreamReader(error));
-			errorBfr = new StringBuffer("");
-			tLine = br.readLine();
-			while (tLine != null) {
-				errorBfr = errorBfr.append(lineSep).append(tLine);
 				tLine = br.readLine();
 			}
 			br.close();
