@@ -99,7 +99,7 @@ class PropsUtil
     public void add(String key, Object value) throws KLMException
     {
         entry("add", new Object[] {
-            key, value
+            key
         });
         synchronized (props)
         {
@@ -142,7 +142,7 @@ class PropsUtil
     public void replace(String key, Object value) throws KLMException
     {
         entry("replace", new Object[] {
-            key, value
+            key
         });        
         synchronized (props)
         {
@@ -275,7 +275,7 @@ class PropsUtil
             try
             {
             	System.out.println("Calling write");
-            	write();
+            	write(configFile);
             }
             catch (Exception e)
             {
