@@ -122,7 +122,7 @@ public class KMSDebug {
 			if(initInProgress){
 				return new KMSDebug();
 			}
-			if (KMSDebug.configImplClassname == null || !KMSDebug.configImplClassname.equals(configImplClassname)){
+			if (debug == null || KMSDebug.configImplClassname == null || !KMSDebug.configImplClassname.equals(configImplClassname)){
 				initInProgress = true;
 				try {
 					KMSDebug.configImplClassname = configImplClassname;
