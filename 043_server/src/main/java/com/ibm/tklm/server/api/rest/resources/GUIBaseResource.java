@@ -85,7 +85,7 @@ public class GUIBaseResource extends APIResource {
 			headerMap = httpHeaders.getRequestHeaders();
 			range = headerMap.getFirst("Range");
 			if(range == null || range.isEmpty() || range.equals("")) {
-				throw new Exception("Range missing");
+				range = null;
 			} else {
 				// strip the leading unit prefix of the Range header
 				range = range.substring(6);
