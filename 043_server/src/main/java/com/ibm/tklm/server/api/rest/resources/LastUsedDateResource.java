@@ -50,13 +50,13 @@ public class LastUsedDateResource extends APIResource {
 	}
 	/**
 	 * This method is used to get last used date using UI.
-	 * It bypass authentication and authorization check
+	 * It applies the same authentication and authorization check
 	 */
 	@GET
 	@Path("internal")
 	@Produces(javax.ws.rs.core.MediaType.APPLICATION_JSON)
 	public Response getLastUsedDateForUi() {
-		return process();
+		return getLastUsedDate();
 	}
 	
 	/**
