@@ -625,6 +625,7 @@ public class KeyCertManagementMBeanHelper {
 		final String METHOD_NAME = "createClientandDeviceGroup";
 		KLMDeviceType createdDevice = null;
 		KLMClient createdClient = null;
+		boolean clientCreated = false;
 		KLMDeviceType deviceType = null;
 		boolean appendSuffix = false;
 		String name = alias.toUpperCase();
@@ -687,6 +688,7 @@ public class KeyCertManagementMBeanHelper {
 				client.setType(KLMClient.TYPE_CLIENT);
 				client.setDeviceTypeUUID(deviceType.getInstanceId());
 				createdClient = clientSvc.addClient(client);
+				clientCreated = true;
 			}
 			
 			KLMClientKeyCertRelation clientKeyCertRelation = new KLMClientKeyCertRelation();
@@ -703,7 +705,7 @@ public class KeyCertManagementMBeanHelper {
 				if(createdDevice != null) {
 					deviceService.deleteDeviceType(null, createdDevice.getInstanceId(), true);	
 				}
-				if(createdClient != null) {
+				if(createdClient != null && clientCreated) {
 					clientService.deleteClient(createdClient.getUuid());
 				}
 			} catch (KLMException e1) {
