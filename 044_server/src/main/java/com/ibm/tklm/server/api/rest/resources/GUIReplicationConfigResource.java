@@ -114,7 +114,7 @@ public class GUIReplicationConfigResource extends GUIBaseResource {
 			  for(int i=0;i<list.length;i++){
 				
 				  if(list[i].contains("=")){
-					  String[] parts = list[i].split("=");
+					  String[] parts = list[i].split("=", 2);
 					 if(parts.length==2) {
 				      key =  parts[0];
 					  value = parts[1];
@@ -467,7 +467,7 @@ public class GUIReplicationConfigResource extends GUIBaseResource {
 				  String[] list = propertyList.split("\n");
 				  for(int i=0;i<list.length;i++){
 					  if(list[i].contains("=")){
-						  String[] parts = list[i].split("=");
+						  String[] parts = list[i].split("=", 2);
 						  currentproperties.put(parts[0].trim(), parts[1]);	
 					  }
 				  }
