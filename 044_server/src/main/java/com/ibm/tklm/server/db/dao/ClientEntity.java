@@ -337,9 +337,9 @@ public void updateClientObjectsOwnerValue(String thumbCredentails, String client
 		}
 		
 	} catch (SQLException e) {
-		// A failed check leaves updateRequired false, so no ownership changes and nothing is
-		// thrown to the caller.
+		// A failed check is reported to the caller as a data store error.
 		debug.trace("klmapi", className, methodName, e);
+		Utils.defaultSqlExceptionHandler(className, methodName, e);
 	} finally {
 		if (pstmt != null) {
 			try {
@@ -443,9 +443,10 @@ public void updateClientObjectsOwnerValue(String thumbCredentails, String client
 			pstmtKmtKeyUpdate.execute();
 
 		}catch(SQLException e) {
-			// A SQL failure stops the remaining statements for this table only. It is printed and
-			// not rethrown, so the caller goes on to the next table.
+			// A SQL failure stops the remaining statements for this table. It is printed and
+			// reported to the caller as a data store error.
 			e.printStackTrace();
+			Utils.defaultSqlExceptionHandler(className, "kmtKeyUpdate(String, String)", e);
 		}finally {
 			if(pstmt != null) {
 				try {
