@@ -815,8 +815,8 @@ public class KeyMetaDataEntity extends TklmEntity {
         KmipEntityUtils.deleteMultivaluedAttributes(key);
 
         KeyStoreRelation ksr = new KeyStoreRelation();
-        // Removes the key's keystore relations by UUID alone.
-        ksr.delete(key.getUUID());
+        // Removes only the key's relation to the named keystore.
+        ksr.delete(key.getAlias(), keyStoreName, key.getUUID());
 
         TklmKeyStoreRelation[] otherKeyRelation = ksr.lookupKeyId(key.getUUID());
 
