@@ -53,10 +53,10 @@ public class ReplicationUtils {
 	public boolean isReplicationEnabled() {
 		try {
 			ReplicationConfigValidator rcv = new ReplicationConfigValidator();
-			// If a config file exists and its values pass validation, this returns false before
+			// Unless a config file exists and its values pass validation, this returns false before
 			// replication.role is read.
-			if (ReplicationConfigValidator.existsConfigFile()
-					&& rcv.validateConfigFileValues()) {
+			if (!(ReplicationConfigValidator.existsConfigFile()
+					&& rcv.validateConfigFileValues())) {
 				return false;
 			}
 
