@@ -334,6 +334,8 @@ public class DataStoreBean implements SessionBean {
         }  catch (KLMException e) {
 			// Wrap KLMException to TklmDataStoreException and throw.
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
     }
     
@@ -345,8 +347,8 @@ public class DataStoreBean implements SessionBean {
             throws TklmDataStoreException {
         try {
             	// The flag is lowered before the helper is even loaded, so the lookup and the
-            	// delete both run with access unrestricted. It is raised again only after the
-            	// delete returns.
+            	// delete both run with access unrestricted. It is raised again in the finally
+            	// block, whether or not the delete succeeds.
             	ConnectionFactory.restrictAccess = false;
                 // The returned object must implement IDBBackupV2V. If it does not, the cast throws
                 // ClassCastException, which neither catch handles.
@@ -359,6 +361,8 @@ public class DataStoreBean implements SessionBean {
            }  catch (KLMException e) {
     			// Wrap KLMException to TklmDataStoreException and throw.
     			throw new TklmDataStoreException(e);
+        } finally {
+        		ConnectionFactory.restrictAccess = true;
         }
     }
     
@@ -379,6 +383,8 @@ public class DataStoreBean implements SessionBean {
            }  catch (KLMException e) {
     			// Wrap KLMException to TklmDataStoreException and throw.
     			throw new TklmDataStoreException(e);
+           } finally {
+        		ConnectionFactory.restrictAccess = true;
            }
      }
         
@@ -419,7 +425,7 @@ public class DataStoreBean implements SessionBean {
 			// restore database 
 	    	ConnectionFactory.restrictAccess = false;
 			// The restore runs with the access restriction lowered. The flag is set back to true
-			// only after restoreDatabase returns.
+			// once restoreDatabase ends, even if it fails.
 			db2Backup.restoreDatabase(restoreDir, restoreFile, false, null, "");
 			ConnectionFactory.restrictAccess = true;
 
@@ -429,6 +435,8 @@ public class DataStoreBean implements SessionBean {
 		} catch (KLMException e) {
 			// Wrap KLMException to TklmDataStoreException and throw.
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
