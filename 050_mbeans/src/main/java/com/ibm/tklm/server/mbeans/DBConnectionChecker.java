@@ -6,10 +6,12 @@ import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
 import java.sql.Connection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -66,10 +68,15 @@ public class DBConnectionChecker implements ServletContextListener {
 					ExecutorService executor = Executors.newSingleThreadExecutor();
 					DBConnectionExecutor dbExecutor = new DBConnectionExecutor(dataSource);
 					Future<Connection> future = executor.submit(dbExecutor);
-					// Waits at most 10 seconds. A timeout or a failed getConnection throws here
-					// and is caught by the Throwable handler, which ends the loop with no further
-					// attempts.
-					conn = future.get(10, TimeUnit.SECONDS);
+					// Waits at most 10 seconds. A timeout or a failed getConnection is traced and
+					// the next attempt follows after the sleep.
+					try {
+						conn = future.get(10, TimeUnit.SECONDS);
+					} catch (ExecutionException e) {
+						debug.trace("klmstoreapi", CLASS_NAME, "contextInitialized", e);
+					} catch (TimeoutException e) {
+						debug.trace("klmstoreapi", CLASS_NAME, "contextInitialized", e);
+					}
 					if (conn != null) {
 						debug.exit("klmstoreapi", CLASS_NAME, "contextInitialized");
 						return;
