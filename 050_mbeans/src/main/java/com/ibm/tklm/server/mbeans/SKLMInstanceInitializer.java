@@ -458,8 +458,12 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 					debug.trace("kmipserver", CLASS_NAME, methodName, "Backup Folder doesn't exist : " + backupFolderParent);
 					throw new KLMException("CTGKM3223E");
 				}
+			} catch (KLMException e) {
+				debug.error("kmipserver", CLASS_NAME, methodName, e.getMessage(), e);
+				throw e;
 			} catch (Exception e) {
 				debug.error("kmipserver", CLASS_NAME, methodName, e.getMessage(), e);
+				throw new KLMException(e.getMessage());
 			}
 		}
 	}
@@ -728,24 +732,24 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 				List<String> dbScripts = getScriptsToExecute(currentVersion, databaseProduct.toLowerCase());
 				
 					//When the schema is not yet created, drop leftover KMT tables
-					if(!schemaAlreadyCreated && "db2".compareToIgnoreCase(databaseProduct)==0) {
+					if(Boolean.FALSE.equals(schemaAlreadyCreated) && "db2".compareToIgnoreCase(databaseProduct)==0) {
 						Statement statement = conn.createStatement();
-						rs = statement.executeQuery("select TABNAME from syscat.tables where type = 'T' and TABNAME =  'KMT_%'");
+						rs = statement.executeQuery("select TABNAME from syscat.tables where type = 'T' and TABNAME like 'KMT_%'");
 						Statement st = conn.createStatement();
 						while(rs.next()) {
-							st.executeQuery("DROP TABLE "+rs.getString(1));
+							st.executeUpdate("DROP TABLE "+rs.getString(1));
 						}
 						rs.close();
 						
 						rs = statement.executeQuery("select TBSPACE from SYSCAT.TABLESPACES where TBSPACE like 'TKLM%'");
 						while(rs.next()) {
-							st.executeQuery("DROP TABLESPACE "+rs.getString(1));
+							st.executeUpdate("DROP TABLESPACE "+rs.getString(1));
 						}
 						rs.close();
 						
 						rs = statement.executeQuery("select BPNAME from syscat.bufferpools where BPNAME like 'TKLM%'");
 						while(rs.next()) {
-							st.executeQuery("DROP BUFFERPOOL "+rs.getString(1));
+							st.executeUpdate("DROP BUFFERPOOL "+rs.getString(1));
 						}
 						statement.close();
 						st.close();
@@ -846,8 +850,7 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 				else {
 					ProductVersion dbProductVersion = new ProductVersion(schemaVersion);
 					ProductVersion productVersion = new ProductVersion("4.1.0.5");
-					int diff = productVersion.compareTo(dbProductVersion);
-					for (int i = dbProductVersion.getServicePack() + 1; i <= diff; i++) {
+					for (int i = dbProductVersion.getServicePack() + 1; i <= productVersion.getServicePack(); i++) {
 						String modifiedproductVersion = dbProductVersion.getMajor() + "." + dbProductVersion.getMinor() + "." + dbProductVersion.getTiny() + "." + i;
 
 						scriptsToExecute.addAll(scriptsList.stream()
