@@ -6,10 +6,12 @@ import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
 import java.sql.Connection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -80,9 +82,14 @@ public class DBConnectionChecker implements ServletContextListener {
 					DBConnectionExecutor dbExecutor = new DBConnectionExecutor(dataSource);
 					Future<Connection> future = executor.submit(dbExecutor);
 					// Each attempt waits at most 10 seconds. A timeout, or a failure from
-					// getConnection, reaches the Throwable catch below, which ends all remaining
-					// retries and only traces the error.
-					conn = future.get(10, TimeUnit.SECONDS);
+					// getConnection, is traced and the next attempt follows after the sleep.
+					try {
+						conn = future.get(10, TimeUnit.SECONDS);
+					} catch (ExecutionException | TimeoutException e) {
+						debug.trace("klmstoreapi", CLASS_NAME, "contextInitialized", e);
+					} finally {
+						executor.shutdownNow();
+					}
 					if ( conn != null) break;
 					debug.trace("klmstoreapi",CLASS_NAME,"contextInitialized","No database connection exists");
 					// SleepTime is in minutes; for example, SleepTime 2 sleeps 2 * 60 * 1000 =
