@@ -172,9 +172,9 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 		// Only a node whose role contains "STANDBY" (case-sensitive) restores the initial backup.
 		// Other roles do nothing here.
 		if (multiMasterRole != null && multiMasterRole.contains("STANDBY")) {
-			// Every exception in this block, including the KLMExceptions thrown below, is caught
-			// and only logged. A failed restore therefore never stops the caller from clearing the
-			// config and restarting.
+			// Every exception in this block, including the KLMExceptions thrown below, is logged
+			// and passed on as a KLMException. A failed restore therefore stops the caller before
+			// it clears the config and restarts.
 			try {
 
 				String backupFolderLocation = TKLMUtil.getConfigLocation()
@@ -241,6 +241,9 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 				debug.trace("kmipserver", CLASS_NAME, methodName,
 						e.getMessage());
 				e.printStackTrace();
+				if (e instanceof KLMException)
+					throw (KLMException) e;
+				throw new KLMException(e.toString());
 			}
 		}
 	}
