@@ -503,6 +503,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 			parsedDate = formatter.parse(date);
 		} catch (ParseException e) {
 			debug.trace("console", CLASS_NAME, "createKeyGroupRollover", e);
+			throw new ServletException(e.getMessage(), e);
 		}
 		
 
@@ -560,6 +561,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 			parsedDate = formatter.parse(date);
 		} catch (ParseException e) {
 			debug.trace("console", CLASS_NAME, "createCertificateRollover", e);
+			throw new ServletException(e.getMessage(), e);
 		}
 		
 		ConfigServiceMBeanHelper keyRolloverService = new ConfigServiceMBeanHelper();
