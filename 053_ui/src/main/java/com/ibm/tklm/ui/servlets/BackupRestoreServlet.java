@@ -225,14 +225,14 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 			String browserPath = TKLMUtil.getFileBrowsePath();
 
 			if (browserPath != null) {
-				if (dirPath != null && !dirPath.equals("")) {
-					dirPath = browserPath + File.separatorChar + dirPath;
+				if (dirName != null && !dirName.equals("")) {
+					dirPath = browserPath + File.separatorChar + dirName;
 				} else {
 					dirPath = browserPath;
 				}
 			} else {
-				if (dirPath != null && !dirPath.equals("")) {
-					dirPath = tklmDataFolderPath + File.separatorChar + dirPath;
+				if (dirName != null && !dirName.equals("")) {
+					dirPath = tklmDataFolderPath + File.separatorChar + dirName;
 				} else {
 					dirPath = tklmDataFolderPath;
 				}
@@ -842,6 +842,14 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 			KLMException, IOException, ServletException {
 		debug.entry("console", CLASS_NAME,
 				"restoreBackup()");
+		boolean isXSRFTokenValid = ((Boolean) request.getSession()
+				.getAttribute("isXSRFTokenValid")).booleanValue();
+		debug.trace("console", CLASS_NAME,
+				"restoreBackup()", "isXSRFTokenValid :" + isXSRFTokenValid);
+		if (!isXSRFTokenValid) {
+			response.setStatus(403);
+			throw new KLMAuthorizationException();
+		}
 		HttpSession session = request.getSession();
 
 		session.setAttribute("runningProcess", "restore");
@@ -945,7 +953,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 		}
 		String localizedMessage = "";
 
-		if (!e.getMessage().contains("Exception")) {
+		if (e.getMessage() != null && !e.getMessage().contains("Exception")) {
 
 			if (e instanceof KLMException) {
 				if (messageId.isEmpty()) {
