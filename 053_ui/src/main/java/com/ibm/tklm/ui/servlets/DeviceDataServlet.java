@@ -92,6 +92,9 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 			if(ex.getCause() instanceof SQLException ){
 				ServletUtil.handleException(CLASS_NAME, "doGet", new KLMException(ex.getLocalizedMessage()), request, response);
 			}
+			else {
+				ServletUtil.handleException(CLASS_NAME, "doGet", ex, request, response);
+			}
 		}catch(Exception e){
 			debug.trace("server",CLASS_NAME, "doGet", e);
 			ServletUtil.handleException(CLASS_NAME, "doGet", new KLMException(e), request, response);
@@ -128,6 +131,9 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 			Throwable target = e.getTargetException();
 			if(target instanceof KLMException){
 				ServletUtil.handleException(CLASS_NAME, "doGet", (KLMException)target, request, response);
+			}
+			else if(target instanceof Exception){
+				ServletUtil.handleException(CLASS_NAME, "doGet", new KLMException((Exception)target), request, response);
 			}
 		}
 		catch(Exception e){
