@@ -124,6 +124,10 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 					ServletUtil.handleException(CLASS_NAME, "doPost(request, response)", (KLMException) target, request,
 							response);
 				}
+			} else {
+				debug.trace("console", CLASS_NAME, "doGet", String.valueOf(target));
+				ServletUtil.handleException(CLASS_NAME, "doGet", new KLMException(
+						"Internal Error, Please contact IBM support."), request, response);
 			}
 		} catch (Exception e) {
 			debug.trace("console", CLASS_NAME, "doGet", e.toString());
