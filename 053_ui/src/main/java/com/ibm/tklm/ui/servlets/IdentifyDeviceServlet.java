@@ -368,12 +368,14 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 			machineIdentifiers = machineIdentityService.listMachines(deviceFamily);
 			if (machineIdentifiers != null) {
 				Iterator ite = machineIdentifiers.iterator();
+				boolean emptyOption = false;
 				while(ite.hasNext()) {
 					KLMMachineIdentifier machineIdentifier = (KLMMachineIdentifier)ite.next();
 					String machineTxt = machineIdentifier.getMachineText();
-					boolean emptyOption = false;
 					// A machine with no text is listed under an empty name and label.
-					if (!emptyOption && (machineTxt == null || machineTxt.length() == 0)) {
+					if (machineTxt == null || machineTxt.length() == 0) {
+						if (emptyOption)
+							continue;
 						OrderedJSONObject machineText = new OrderedJSONObject();
 						machineText.put("name", "");
 						machineText.put("label", "");
