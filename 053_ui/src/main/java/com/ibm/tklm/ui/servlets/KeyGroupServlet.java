@@ -242,7 +242,11 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 			try {
 				success = deleteKeyGroups(request, response); 
 			} catch(Exception e){
-				handleException(CLASS_NAME, "doPost", (KLMException)e, request, response);
+				if (e instanceof KLMException) {
+					handleException(CLASS_NAME, "doPost", (KLMException)e, request, response);
+				} else {
+					ServletUtil.handleException(e, CLASS_NAME, "doPost", "error", "CTGKM0570E", request, response);
+				}
 				return;
 			}
 		}
