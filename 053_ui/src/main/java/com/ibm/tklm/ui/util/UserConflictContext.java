@@ -66,12 +66,13 @@ public class UserConflictContext implements Serializable{
 	
 	
 	/**
-	 * Names match ignoring case, and a null name gives an empty list. Only callers holding the
-	 * userSessionMap lock iterate under it.
+	 * Names match ignoring case, and a null name gives an empty list. The map is iterated under
+	 * the userSessionMap lock.
 	 */
 	public List<String> getSessionListByUser(String uName) {
 		String methodName = "getSessionListByUser"; //$NON-NLS-1$
 		List<String> lstSession = new ArrayList<String>();
+		synchronized (userSessionMap) {
 		Set<Map.Entry<String, String>> stSes = userSessionMap.entrySet();		
 		Map.Entry<String, String> entRow = null;
 		if( uName != null && stSes != null ) {
@@ -85,6 +86,7 @@ public class UserConflictContext implements Serializable{
 				}			
 			}
 		} 
+		}
 		return lstSession ; 
 	}
 	
