@@ -153,15 +153,15 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 			String dirPath = null;
 			String browserPath = TKLMUtil.getFileBrowsePath();
 			if (browserPath != null){
-				if ((dirPath != null) && (!dirPath.equals(""))){
-					dirPath = browserPath + File.separatorChar + dirPath;
+				if ((dirName != null) && (!dirName.equals(""))){
+					dirPath = browserPath + File.separatorChar + dirName;
 				}
 				else {
 					dirPath = browserPath;
 				}
 			}else{
-				if ((dirPath != null) && (!dirPath.equals(""))){
-					dirPath = tklmDataFolderPath + File.separatorChar + dirPath;
+				if ((dirName != null) && (!dirName.equals(""))){
+					dirPath = tklmDataFolderPath + File.separatorChar + dirName;
 				}
 				else {
 					dirPath = tklmDataFolderPath;
@@ -372,7 +372,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 					}
 					backupItem.put("bk_created_by", ServletUtil.escapeHtmlCharacters(createdBy));
 					backupItem.put("bk_description",
-							klmBackup.getDescription());
+							ServletUtil.escapeHtmlCharacters(klmBackup.getDescription()));
 					
 					if(klmBackup.getBackupProcessType()!=null&&klmBackup.getBackupProcessType().equalsIgnoreCase("HSM")){
 						backupItem.put("bk_is_hsm_enabled",
