@@ -3444,7 +3444,7 @@ public final class TKLMMessages {
 
 	public final static String ctgkm3478i = "CTGKM3478I";
 
-	public final static String ctgkm3479e = "CTGKM3479I";
+	public final static String ctgkm3479e = "CTGKM3479E";
 
 	public final static String ctgkm3480i = "CTGKM3480I";
 
