@@ -48,4 +48,15 @@ class SwaggerGeneratorTest {
 		assertTrue(schema.group(1).endsWith("      required:\n        - ipHostname\n        - sklmUsername\n        - sklmPassword\n"),
 				schema.group(1));
 	}
+
+	@Test
+	void documentTagsStandAtTheTopLevel() throws Exception {
+		Path en = Files.createDirectories(dir.resolve("desc/en"));
+		Files.writeString(en.resolve("swaggerdescriptioni18n.properties"), "tag.devices=Devices\n");
+		SwaggerGenerator.main(new String[] { dir.toString() + "/", dir.resolve("desc").toString() });
+
+		String yaml = Files.readString(dir.resolve("swagger_en.yaml"));
+		String tail = yaml.substring(yaml.lastIndexOf("securitySchemes"));
+		assertTrue(tail.contains("\ntags:\n  - name: ") && tail.contains("\n  - name: Devices\n"), tail);
+	}
 }
