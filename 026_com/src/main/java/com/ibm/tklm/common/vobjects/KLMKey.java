@@ -168,7 +168,7 @@ public class KLMKey extends KLMManagedCryptoObjectBase implements Serializable{
 		if (alg.contains("RSA")) {  // RSA   KeyFactoryAlgorithm
 			return AlgorithmType.RSA.name();
 		}
-		else if (alg.contains("DSA")) {   // DSA   KeyFactoryAlgorithm
+		else if (alg.contains("DSA") && !alg.contains("EC")) {   // DSA   KeyFactoryAlgorithm
 			return AlgorithmType.DSA.name();
 		} 
 		else if (alg.contains("DESEDE")) {   // DESede   KeyFactoryAlgorithm
