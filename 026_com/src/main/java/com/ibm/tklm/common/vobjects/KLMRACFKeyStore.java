@@ -26,9 +26,7 @@ public class KLMRACFKeyStore extends KLMKeyStore {
 		this.keyStoreName = keyStoreName;
 		this.keyStoreLocation = keyStoreLocation;
 		this.keyStoreType = keyStoreType;
-		// The password array is kept by reference, so later changes the caller makes to it show up
-		// here.
-		this.keyStorePwd = keyStorePwd;
+		this.keyStorePwd = copyChars(keyStorePwd);
 		this.userId = userId;
 	}
 	
