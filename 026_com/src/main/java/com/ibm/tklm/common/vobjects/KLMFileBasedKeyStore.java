@@ -7,12 +7,11 @@ public class KLMFileBasedKeyStore extends KLMKeyStore {
 	public KLMFileBasedKeyStore(String uuid, String keyStoreName,
 			String keyStoreLocation, String keyStoreType, char[] keyStorePwd) {
 		
-		// The password array is kept as passed, so later changes to the caller's array show here.
 		this.keyStoreUuid = uuid;
 		this.keyStoreName = keyStoreName;
 		this.keyStoreLocation = keyStoreLocation;
 		this.keyStoreType = keyStoreType;
-		this.keyStorePwd = keyStorePwd;
+		this.keyStorePwd = copyChars(keyStorePwd);
 	}
 
 }
