@@ -54,6 +54,7 @@ public class ConfigService extends MBeanClient {
         	} catch (Exception excpt) {
         		excpt.printStackTrace();
         		System.out.println("ConfigService.getInstance: " + excpt.toString());
+        		client = null;
                 throw new KLMException(excpt);
         	}
         }
