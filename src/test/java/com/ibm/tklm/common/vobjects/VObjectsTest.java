@@ -1,10 +1,12 @@
 package com.ibm.tklm.common.vobjects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
+import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Parameters;
 import com.ibm.tklm.common.vobjects.kmip.enums.StateType;
 
 import java.util.ArrayList;
@@ -48,6 +50,13 @@ class VObjectsTest {
 		assertEquals(KMTObjectTypeEnum.SECRETDATA.ordinal(), KMTObjectTypeEnum.SECRETDATA.getType());
 		object.setType(-1);
 		assertNull(object.getTypeName());
+	}
+
+	@Test
+	void cryptographicParametersCompareByTheirValues() {
+		Parameters.ParametersValue aes = new Parameters.ParametersValue("CBC", null, null, null, true, "AES");
+		assertEquals(aes, new Parameters.ParametersValue("CBC", null, null, null, true, "AES"));
+		assertNotEquals(aes, new Parameters.ParametersValue("CBC", null, null, null, true, "RSA"));
 	}
 
 	@Test
