@@ -320,6 +320,9 @@ public class SSLRequestProcessor implements Runnable {
 						logger.debug("SSLRequestProcessor.run -Getting credential from KMIP message header..");
 						KMIPHeader header = req.getHeader();
 						credential =  header.getAuthenticationCredential();
+						if (PropertyChecker.getKMIPUserAuth() && (credential == null || credential.getType() != 1)) {
+							throw new LoginException("Login failed Invalid Username or Password Specified");
+						}
 						if (credential != null) {
 								// username/password credentials (type 1) are authenticated when KMIP user authentication is enabled and then removed from the header
 								isKMIPAuthNeeded = PropertyChecker.getKMIPUserAuth();
