@@ -330,14 +330,14 @@ public class KMIPConfig {
 	}
 
 	/**
-	 * The class name comes from getDefaultBaseObjectParsingClassname(), so subclasses change it by
-	 * overriding that method. Any failure, including a failed cast, becomes code 256.
+	 * The class name is the one read by readConfigurationProperties, else
+	 * getDefaultBaseObjectParsingClassname(). Any failure, including a failed cast, becomes code 256.
 	 */
 	public KMIPBaseObjectParser getBaseObjectParser(ParsingContext context) throws KMIPException {
 		try {
 			if (baseObjectParser == null) {
 				@SuppressWarnings("rawtypes")
-				Class k = Class.forName(getDefaultBaseObjectParsingClassname());
+				Class k = Class.forName(baseObjectParsingClassname != null ? baseObjectParsingClassname : getDefaultBaseObjectParsingClassname());
 				baseObjectParser = (KMIPBaseObjectParser) k.newInstance();
 			}
 			return baseObjectParser;
