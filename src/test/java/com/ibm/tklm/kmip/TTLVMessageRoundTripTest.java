@@ -3,7 +3,11 @@ package com.ibm.tklm.kmip;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.tklm.kmip.datastructures.KMIPDataBoolean;
+import com.ibm.tklm.kmip.datastructures.KMIPDataStruct;
+import com.ibm.tklm.kmip.datastructures.KMIPDataTextString;
 import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.decoder.TTLVDecoder;
 import com.ibm.tklm.kmip.encoder.TTLVEncoder;
@@ -34,6 +38,15 @@ class TTLVMessageRoundTripTest {
 		assertEquals(0x14, item.getOperation());
 		assertEquals("Destroy", Utilities.getEnumerationAsString(0x42005C, item.getOperation()));
 		assertEquals("key-0001", ((KMIPDestroyRequest) item.getPayload()).getUniqueIdentifier());
+	}
+
+	@Test
+	void messageExtensionCarriesTheCriticalityIndicatorTag() throws Exception {
+		KMIPDataStruct sent = new KMIPDataStruct(0x420051, new KMIPDataTextString(0x42009D, "IBM"),
+				new KMIPDataBoolean(0x420026, true), new KMIPDataStruct(0x42009C, 0)); // Criticality Indicator
+		KMIPMessageExtension extension = new KMIPMessageExtension(sent);
+		assertTrue(extension.getCriticalityIndicator());
+		assertArrayEquals(new TTLVEncoder().encode(sent), new TTLVEncoder().encode(extension.getKMIPDataTypeObject()));
 	}
 
 	@Test
