@@ -46,12 +46,4 @@ public class CryptographicParametersv12 extends CryptographicParameters {
 			break;
 		}
 	}
-
-	@Override
-	public KMIPDataStruct getKMIPData() {
-		KMIPDataStruct s = super.getKMIPData();
-		s.add(randomIV);
-		s.add(cryptographicAlgorithm);
-		return s;
-	}
 }
