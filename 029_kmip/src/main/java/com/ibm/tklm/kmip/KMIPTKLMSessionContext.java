@@ -53,6 +53,7 @@ public class KMIPTKLMSessionContext extends KMIPSessionContext {
 				dmi = null;
 			}
 		} else {
+			dmi = null;
 			{
 				logger.error("Setting the certs");
 				// Only the first certificate is used. clientIdentification must be non-null on
