@@ -110,7 +110,11 @@ public class KMIPGetUsageAllocationRequest extends KMIPRequestPayload {
 					}
 					break;
 				case 4325526:
-					if (writeValue(this.byteCount, currentTag)) {
+					if (current instanceof KMIPDataLongInteger) {
+						if (writeValue(this.usageLimitsCount, currentTag)) {
+							this.usageLimitsCount = (KMIPDataLongInteger) current;
+						}
+					} else if (writeValue(this.byteCount, currentTag)) {
 						this.byteCount = current.getDataBigInteger(currentTag);
 					}
 					break;
