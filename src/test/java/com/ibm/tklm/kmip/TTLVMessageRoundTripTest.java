@@ -12,6 +12,7 @@ import com.ibm.tklm.kmip.datastructures.KMIPDataTypeObject;
 import com.ibm.tklm.kmip.decoder.TTLVDecoder;
 import com.ibm.tklm.kmip.encoder.TTLVEncoder;
 import com.ibm.tklm.kmip.payloads.KMIPBatchItem;
+import com.ibm.tklm.kmip.payloads.KMIPCheckRequest;
 import com.ibm.tklm.kmip.payloads.KMIPDestroyRequest;
 import com.ibm.tklm.kmip.util.Utilities;
 
@@ -47,6 +48,14 @@ class TTLVMessageRoundTripTest {
 		KMIPMessageExtension extension = new KMIPMessageExtension(sent);
 		assertTrue(extension.getCriticalityIndicator());
 		assertArrayEquals(new TTLVEncoder().encode(sent), new TTLVEncoder().encode(extension.getKMIPDataTypeObject()));
+	}
+
+	@Test
+	void checkRequestKeepsUsageLimitsCount() throws Exception {
+		byte[] ttlv = new TTLVEncoder().encode(new KMIPMessage(KMIPHeader.createRequestHeader(),
+				KMIPBatchItem.createBody(new KMIPCheckRequest("key-0001", 5L, null, null))).getKMIPStruct());
+		KMIPBatchItem item = new KMIPMessage(new TTLVDecoder().decode(new ByteArrayInputStream(ttlv))).getBatchItems().get(0);
+		assertEquals(Long.valueOf(5), ((KMIPCheckRequest) item.getPayload()).getCurrentCount());
 	}
 
 	@Test
