@@ -406,7 +406,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		case 4: // SSL3
 		{
 			int paddingBytes = bytes[(bytes.length - 1)];
-			if (paddingBytes > bytes.length) {
+			if (paddingBytes <= 0 || paddingBytes > bytes.length) {
 				throw new BadPaddingException("Bad ISO10126, the number of padding bytes indicated was more than the length of the padded text");
 			}
 
@@ -429,7 +429,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		case 6: // ANSI X9.23
 		{
 			int paddingBytes = bytes[(bytes.length - 1)];
-			if (paddingBytes > bytes.length) {
+			if (paddingBytes <= 0 || paddingBytes > bytes.length) {
 				throw new BadPaddingException("Bad ANSI X9.23 padding, the number of padding bytes indicated was more than the length of the padded text");
 			}
 
@@ -446,7 +446,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		case 3: // PKCS5
 		{
 			int paddingBytes = bytes[(bytes.length - 1)];
-			if (paddingBytes > bytes.length) {
+			if (paddingBytes <= 0 || paddingBytes > bytes.length) {
 				throw new BadPaddingException("Bad PKCS5, the number of padding bytes indicated was more than the length of the padded text");
 			}
 
