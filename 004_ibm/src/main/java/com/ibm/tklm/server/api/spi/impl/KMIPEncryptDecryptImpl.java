@@ -402,7 +402,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		switch (paddingMethod) {
 		case 3: // PKCS5
 			paddingBytes = (int) b[b.length - 1];
-			if (paddingBytes > b.length) {
+			if (paddingBytes <= 0 || paddingBytes > b.length) {
 				throw new BadPaddingException("Bad PKCS5, the number of padding bytes indicated was more than the length of the padded text");
 			}
 			for (int i = b.length - paddingBytes; i < b.length - 1; i++) {
@@ -416,7 +416,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 		case 7: // ISO10126
 		case 4: // SSL3
 			paddingBytes = (int) b[b.length - 1];
-			if (paddingBytes > b.length) {
+			if (paddingBytes <= 0 || paddingBytes > b.length) {
 				throw new BadPaddingException("Bad ISO10126, the number of padding bytes indicated was more than the length of the padded text");
 			}
 			if (paddingBytes > 2 && paddingMethod == 7) {
@@ -451,7 +451,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 			return new byte[0];
 		case 6: // ANSI X9.23
 			paddingBytes = (int) b[b.length - 1];
-			if (paddingBytes > b.length) {
+			if (paddingBytes <= 0 || paddingBytes > b.length) {
 				throw new BadPaddingException("Bad ANSI X9.23 padding, the number of padding bytes indicated was more than the length of the padded text");
 			}
 			for (int i = b.length - paddingBytes; i < b.length - 1; i++) {
