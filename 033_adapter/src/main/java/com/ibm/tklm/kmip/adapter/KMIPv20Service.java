@@ -59,8 +59,10 @@ public KMIPv20Service() throws KLMException {
             if (currentAttribute != null) {
             	// Locate the instance matching the given current value
             	AttributeUtilities.TKLMVObjsArray tklmattr1 = AttributeUtilities.convertToVobjects(new KMIPAttribute[]{currentAttribute}, true, getVersion(context));
-            	// getIndex returns 0 when no stored instance has the given value, so the modify
-            	// then targets index 0.
+            	// A current value that matches no stored instance is reported as item not found.
+            	if (!hasValue(tklmattr1.getTKLMAttrsArray()[0], attrVal)) {
+            		throw new KMIPException(7, "Item Not Found");
+            	}
             	index = getIndex(tklmattr1.getTKLMAttrsArray()[0], attrVal);
             } else {
             	// No current value given: only valid when a single instance exists
