@@ -493,7 +493,8 @@ public class Crypto{
 
 	public static int keySize(Key key){
 		if (key instanceof RSAKey) return ((RSAKey)key).getModulus().bitLength();
-		else if(key instanceof DSAKey) return ((DSAPublicKey)key).getY().bitLength();
+		else if(key instanceof DSAPublicKey) return ((DSAPublicKey)key).getY().bitLength();
+		else if(key instanceof DSAKey) return ((DSAKey)key).getParams().getP().bitLength();
 		else if(key instanceof ECPublicKey) return ((ECPublicKey)key).getParams().getCurve().getField().getFieldSize();
 		return 0;
 	}
