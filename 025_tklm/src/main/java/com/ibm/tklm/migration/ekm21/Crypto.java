@@ -400,8 +400,10 @@ public class Crypto {
 
 		if ((key instanceof RSAKey)) {
 			size = ((RSAKey) key).getModulus().bitLength();
-		} else if ((key instanceof DSAKey)) {
+		} else if ((key instanceof DSAPublicKey)) {
 			size = ((DSAPublicKey) key).getY().bitLength();
+		} else if ((key instanceof DSAKey)) {
+			size = ((DSAKey) key).getParams().getP().bitLength();
 		} else if ((key instanceof ECPublicKey)) {
 			size = ((ECPublicKey) key).getParams().getCurve().getField().getFieldSize();
 		}
