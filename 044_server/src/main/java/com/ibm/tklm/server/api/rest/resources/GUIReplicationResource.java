@@ -278,14 +278,13 @@ public class GUIReplicationResource extends GUIBaseResource {
 			debug.trace("replication", this.getClass().getName(), "getCloneDetails()", "propertyList: " + propertyList);
 
 			if (propertyList != null) {
-				// A line with no "=" makes parts[1] out of range. That is
-				// caught below before any clone is added to the response, so the result is an
-				// empty array. A value containing "=" keeps only the part before its second "=".
+				// A line with no "=" has no parts[1] and is skipped, so the other clones are still
+				// listed. A value containing "=" keeps only the part before its second "=".
 				String[] list = propertyList.split("\n");
 				String[] parts;
 				for (int i = 0; i < list.length; i++) {
 					parts = list[i].split("=", -1);
-					if (parts[0].startsWith("backup.Client")) {
+					if (parts.length > 1 && parts[0].startsWith("backup.Client")) {
 						this.processCloneProperty(parts[0], parts[1]);
 					}
 				}
