@@ -211,11 +211,10 @@ public class GUIReplicationResource extends GUIBaseResource {
 				String[] list = propertyList.split("\n");
 				for (int i = 0; i < list.length; i++) {
 					// The negative limit keeps trailing empty strings, so a line like "key=" gives
-					// an empty parts[1]. A line with no '=' has no parts[1], and the resulting
-					// ArrayIndexOutOfBoundsException ends processing of all remaining lines.
+					// an empty parts[1]. A line with no '=' has no parts[1] and is skipped.
 					// Text after a second '=' is lost.
 					String[] parts = list[i].split("=", -1);
-					if (parts[0].startsWith("backup.Client")) {
+					if (parts.length > 1 && parts[0].startsWith("backup.Client")) {
 						processCloneProperty(parts[0], parts[1]);
 					}
 				}
