@@ -570,6 +570,7 @@ public void updateClientObjectsOwnerValue(String thumbCredentails, String client
 
 		}catch(SQLException e) {
 			e.printStackTrace();
+			Utils.defaultSqlExceptionHandler(className, "kmtCertUpdate(String, String)", e);
 		}finally {
 			if(pstmt != null) {
 				try {
@@ -680,6 +681,7 @@ public void updateClientObjectsOwnerValue(String thumbCredentails, String client
 			pstmtKmtKeyUpdate.execute();
 		}catch(SQLException e) {
 			e.printStackTrace();
+			Utils.defaultSqlExceptionHandler(className, "kmtSecretUpdate(String, String)", e);
 		}finally {
 			if(pstmt != null) {
 				try {
@@ -795,6 +797,7 @@ public void updateClientObjectsOwnerValue(String thumbCredentails, String client
 			pstmtKmtKeyUpdate.execute();
 		}catch(SQLException e) {
 			e.printStackTrace();
+			Utils.defaultSqlExceptionHandler(className, "kmtOpaqueUpdate(String, String)", e);
 		}finally {
 			if(pstmt != null) {
 				try {
