@@ -1,6 +1,7 @@
 package com.ibm.tklm.migration.tklmv1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +62,12 @@ class MigrateTKLMV1Test {
 		out.append(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		return p.exitValue();
+	}
+
+	@Test
+	void runsAScriptThatWritesMuchToItsErrorStream(@TempDir Path dir) throws Exception {
+		String script = "i=0; while [ $i -lt 5000 ]; do echo 'a line of the script on its error stream' >&2; i=$((i+1)); done; echo Return=0";
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(60), () -> MigrateUtil.executeCmdUnix(script, dir.toString(), null, false)));
 	}
 
 	@Test
