@@ -42,6 +42,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
 public class MigrationRunner {
 
@@ -1418,6 +1419,10 @@ public class MigrationRunner {
             process = runtime.exec(cmdArray, null, workingDirFile);
             inputStream = process.getInputStream();
             InputStream errorStream = process.getErrorStream();
+            // stderr is drained on its own thread, so a command that fills that pipe cannot block the
+            // read of stdout below; its lines are still logged after those of stdout
+            FutureTask<byte[]> errorBytes = new FutureTask<byte[]>(errorStream::readAllBytes);
+            new Thread(errorBytes).start();
             String line = null;
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             line = in.readLine();
@@ -1431,7 +1436,7 @@ public class MigrationRunner {
             }
             in.close();
             inputStreamData = new StringBuffer("");
-            in = new BufferedReader(new InputStreamReader(errorStream));
+            in = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errorBytes.get())));
             line = in.readLine();
             while (line != null) {
                 log(line);
