@@ -23,6 +23,7 @@ import java.sql.Statement;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
 /**
  * Standalone entry point that reads install details, builds source and target DB2 connection
@@ -560,6 +561,10 @@ public class SecretDataMigrationRunner {
 
 			InputStream inputStream = process.getInputStream();
 			InputStream errorStream = process.getErrorStream();
+			// stderr is drained on its own thread, so a command that fills that pipe cannot block the
+			// read of stdout below; its lines are still logged after those of stdout
+			FutureTask<byte[]> errorBytes = new FutureTask<byte[]>(errorStream::readAllBytes);
+			new Thread(errorBytes).start();
 			BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(inputStream));
 			String inputLine = inputStreamReader.readLine();
 			while (inputLine != null) {
@@ -570,7 +575,7 @@ public class SecretDataMigrationRunner {
 			}
 			inputStreamReader.close();
 			StringBuffer errorString = new StringBuffer("");
-			inputStreamReader = new BufferedReader(new InputStreamReader(errorStream));
+			inputStreamReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errorBytes.get())));
 			inputLine = inputStreamReader.readLine();
 			while (inputLine != null) {
 				log(inputLine);
