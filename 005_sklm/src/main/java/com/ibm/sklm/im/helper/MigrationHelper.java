@@ -47,6 +47,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -1921,6 +1922,10 @@ public class MigrationHelper {
 	   InputStream istr = proc.getInputStream();
 
 	   InputStream estr = proc.getErrorStream();
+	   // stderr is drained on its own thread, so a command that fills that pipe cannot block the
+	   // read of stdout below; its lines are still logged after those of stdout
+	   FutureTask<byte[]> errorBytes = new FutureTask<byte[]>(estr::readAllBytes);
+	   new Thread(errorBytes).start();
 
 	  Object exitValue = null;
 	
@@ -1949,7 +1954,7 @@ public class MigrationHelper {
 	   // Zero out the string
 	   ls_str = "";
 
-	   stdError = new BufferedReader(new InputStreamReader(estr));
+	   stdError = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errorBytes.get())));
 	   ls_str = stdError.readLine();
 	   while (ls_str != null) {
 	    // DEBUG
