@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 /**
  * Moves an older install onto the current one: DB2 details, config files, truststore, master
@@ -1877,6 +1878,10 @@ public class CommonMigrationHelper {
 	
 			iStr = proc.getInputStream();
 			InputStream eStr = proc.getErrorStream();
+			// stderr is drained on its own thread, so a command that fills that pipe cannot block the
+			// read of stdout below; its lines are still logged after those of stdout
+			FutureTask<byte[]> errorBytes = new FutureTask<byte[]>(eStr::readAllBytes);
+			new Thread(errorBytes).start();
 			input = new BufferedReader(new InputStreamReader(iStr));
 			buffer2 = input.readLine();
 			while (buffer2 != null) {
@@ -1894,7 +1899,7 @@ public class CommonMigrationHelper {
 			buffer2 = null;
 			
 			outPutMsg = new StringBuffer("");
-			errIn = new BufferedReader(new InputStreamReader(eStr));
+			errIn = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errorBytes.get())));
 			buffer2 = errIn.readLine();
 			while (buffer2 != null) {
 				log(buffer2);
