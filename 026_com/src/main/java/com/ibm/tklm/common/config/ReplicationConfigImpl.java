@@ -114,7 +114,7 @@ public class ReplicationConfigImpl extends ReplicationConfig {
 	 * Stores the value without writing the file. Call sync() to persist it.
 	 */
 	public void add(String item, Object value) throws KLMException {
-		entry("add", new Object[] { item, value });
+		entry("add", new Object[] { item, item != null && item.toLowerCase().indexOf("password") != -1 ? "******" : value });
 
 		synchronized (properties) {
 			try {
@@ -186,7 +186,7 @@ public class ReplicationConfigImpl extends ReplicationConfig {
 	 * listed items returns STATUS_RESTART_APP. Nothing is written to the file here.
 	 */
 	public int replace(String item, Object value) throws KLMException {
-		entry("replace", new Object[] { item, value });
+		entry("replace", new Object[] { item, item != null && item.toLowerCase().indexOf("password") != -1 ? "******" : value });
 		int status = STATUS_SUCCESS;
 		
 		synchronized (properties) {
