@@ -463,6 +463,8 @@ public class DataStoreBean implements SessionBean {
 		} catch (KLMException e) {
 			// Wrap KLMException to TklmDataStoreException and throw.
 			throw new TklmDataStoreException(e);
+		} finally {
+			ConnectionFactory.restrictAccess = true;
 		}
 	}
 
