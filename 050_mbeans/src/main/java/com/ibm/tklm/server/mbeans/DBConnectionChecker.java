@@ -76,6 +76,8 @@ public class DBConnectionChecker implements ServletContextListener {
 						debug.trace("klmstoreapi", CLASS_NAME, "contextInitialized", e);
 					} catch (TimeoutException e) {
 						debug.trace("klmstoreapi", CLASS_NAME, "contextInitialized", e);
+					} finally {
+						executor.shutdownNow();
 					}
 					if (conn != null) {
 						debug.exit("klmstoreapi", CLASS_NAME, "contextInitialized");
