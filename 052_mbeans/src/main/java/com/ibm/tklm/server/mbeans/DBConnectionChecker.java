@@ -6,10 +6,12 @@ import com.ibm.tklm.server.api.spi.impl.APIUtil;
 
 import java.sql.Connection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -55,8 +57,8 @@ public class DBConnectionChecker implements ServletContextListener {
 			// turns that into a RuntimeException that fails context startup.
 			Integer numOfRetryInt = new Integer(numOfRetry);
 			Integer sleepTimeInt =new Integer(sleepTime);
-			// Any failure in here, including a lookup error or the 10-second timeout, ends the
-			// retries at once; it is only traced, and startup goes on.
+			// A lookup error ends the retries at once; it is only traced, and startup goes on. A
+			// failed or timed-out attempt is traced and the next one follows after the sleep.
 			try {
 				// With NumOfRetry zero or negative, no connection is tried.
 				for(int i=0; i< numOfRetryInt.intValue(); i++) {
@@ -65,7 +67,13 @@ public class DBConnectionChecker implements ServletContextListener {
 				  DBConnectionExecutor dbExecutor = new DBConnectionExecutor (dataSource);
 				  Future<Connection> future = executor.submit(dbExecutor);
 				  // wait at most 10 seconds for the connection attempt
-				  conn = future.get(10, TimeUnit.SECONDS);
+				  try {
+					  conn = future.get(10, TimeUnit.SECONDS);
+				  } catch (ExecutionException | TimeoutException e) {
+					  debug.trace("klmstoreapi", CLASS_NAME, "contextInitialized" , e);
+				  } finally {
+					  executor.shutdownNow();
+				  }
 				  if ( conn != null ) {
 					  break;
 				  }
