@@ -65,8 +65,8 @@ public class DBConnectionChecker implements ServletContextListener{
 			// seconds on failure. For example, 3 retries with SleepTime 5 can take about 3 × (10 +
 			// 5) = 45 seconds.
 			for(int i=0;i<numOfRetryInt;i++){
+				ExecutorService executor = Executors.newSingleThreadExecutor();
 				try{
-					ExecutorService executor = Executors.newSingleThreadExecutor();
 					DBConnectionExecutor dbExecutor=new DBConnectionExecutor(dataSource);
 					// Running getConnection on another thread lets future.get bound the wait, so a
 					// blocking pool cannot hold startup longer than 10 seconds per attempt.
@@ -80,6 +80,8 @@ public class DBConnectionChecker implements ServletContextListener{
 					} catch (InterruptedException ex) {
 						debug.error("kmipserver",CLASS_NAME, methodName, ex.getMessage(), ex);
 					}
+				}finally{
+					executor.shutdownNow();
 				}
 			}
 			// If every attempt fails, startup goes on without the version check instead of
