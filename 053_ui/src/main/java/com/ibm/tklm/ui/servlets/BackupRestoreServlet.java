@@ -475,7 +475,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 							ServletUtil.escapeHtmlCharacters(createdBy));
 					
 					backupItem.put("bk_description",
-							klmBackup.getDescription());
+							ServletUtil.escapeHtmlCharacters(klmBackup.getDescription()));
 					
 					if (klmBackup.getBackupProcessType() != null && klmBackup.getBackupProcessType().equalsIgnoreCase("HSM")) {
 						backupItem.put("bk_is_hsm_enabled",
