@@ -184,6 +184,10 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 				} else {
 					handleException(CLASS_NAME, "doPost(request, response)", (KLMException) target, request, response);
 				}
+			} else {
+				debug.trace("console", CLASS_NAME, "doPost", String.valueOf(target));
+				ServletUtil.handleException(CLASS_NAME, "doPost", new KLMException(
+						"Internal Error, Please contact IBM support."), request, response);
 			}
 		} catch (Exception e) {
 			debug.trace("console", CLASS_NAME, "doPost", e.toString());
