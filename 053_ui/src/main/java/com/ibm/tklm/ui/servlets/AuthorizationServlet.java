@@ -67,11 +67,14 @@ public class AuthorizationServlet extends HttpServlet implements Servlet {
 			outputStream.close();
 		} catch (InvocationTargetException e) {
 			Throwable throwable = e.getTargetException();
-			// Only KLMException causes reach ServletUtil; any other failure in a handler is
-			// dropped.
+			// A KLMException goes to ServletUtil as it is; any other failure in a handler is
+			// wrapped in one first.
 			if (throwable instanceof KLMException)
 				ServletUtil.handleException(CLASS_NAME, METHOD_NAME,
 						(KLMException) throwable, request, response);
+			else if (throwable instanceof Exception)
+				ServletUtil.handleException(CLASS_NAME, METHOD_NAME,
+						new KLMException((Exception) throwable), request, response);
 		} catch (Exception e) {
 			debug.trace("console", CLASS_NAME, METHOD_NAME, e.toString());
 		}
