@@ -85,6 +85,9 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 					ServletUtil.handleException(CLASS_NAME, "doGet", (KLMException)target, req, resp);
 				}
 			}
+			else if(target instanceof Exception) {
+				ServletUtil.handleException(CLASS_NAME, "doGet", new KLMException((Exception)target), req, resp);
+			}
 		}  catch (Exception e) {
 			debug.trace("console", CLASS_NAME, "doGet", e.toString());
 		}  	
