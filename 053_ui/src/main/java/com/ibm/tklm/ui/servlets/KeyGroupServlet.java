@@ -257,7 +257,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 				if (e instanceof KLMException) {
 					ServletUtil.handleException(CLASS_NAME, "doPost", (KLMException)e, request, response);
 				} else {
-					debug.trace("console", CLASS_NAME, "doPost", e.toString());
+					ServletUtil.handleException(e, CLASS_NAME, "doPost", "error", "CTGKM0218E", request, response);
 				}
 				return;
 			}
