@@ -11,16 +11,9 @@ import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.management.MBeanFactory;
 import com.ibm.websphere.management.RuntimeCollaborator;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
-
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,27 +53,7 @@ class AuthorizationServletTest {
 	}
 
 	private static String get(String action) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		ServletOutputStream out = new ServletOutputStream() {
-			public void write(int b) {
-				body.write(b);
-			}
-
-			public boolean isReady() {
-				return true;
-			}
-
-			public void setWriteListener(WriteListener listener) {
-			}
-		};
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(
-				AuthorizationServletTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getParameter") && "actionRequest".equals(a[0]) ? action : null);
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(
-				AuthorizationServletTest.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-				(p, m, a) -> m.getName().equals("getOutputStream") ? out : null);
-		new AuthorizationServlet().doGet(request, response);
-		return body.toString("UTF-8");
+		return ServletCall.call(new AuthorizationServlet()::doGet, Map.of("actionRequest", action));
 	}
 
 	@Test

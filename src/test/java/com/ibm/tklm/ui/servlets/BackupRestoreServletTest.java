@@ -2,17 +2,10 @@ package com.ibm.tklm.ui.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,27 +42,7 @@ class BackupRestoreServletTest {
 	}
 
 	private static String get(Map<String, String> parameters) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		ServletOutputStream out = new ServletOutputStream() {
-			public void write(int b) {
-				body.write(b);
-			}
-
-			public boolean isReady() {
-				return true;
-			}
-
-			public void setWriteListener(WriteListener listener) {
-			}
-		};
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(
-				BackupRestoreServletTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0]) : null);
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(
-				BackupRestoreServletTest.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-				(p, m, a) -> m.getName().equals("getOutputStream") ? out : null);
-		new BackupRestoreServlet().doGet(request, response);
-		return body.toString("UTF-8");
+		return ServletCall.call(new BackupRestoreServlet()::doGet, parameters);
 	}
 
 	@Test

@@ -2,14 +2,7 @@ package com.ibm.tklm.ui.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.Map;
-
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,27 +12,7 @@ import org.junit.jupiter.api.Test;
 class DeviceDataServletTest {
 
 	private static String post(Map<String, String> parameters) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		ServletOutputStream out = new ServletOutputStream() {
-			public void write(int b) {
-				body.write(b);
-			}
-
-			public boolean isReady() {
-				return true;
-			}
-
-			public void setWriteListener(WriteListener listener) {
-			}
-		};
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(
-				DeviceDataServletTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0]) : null);
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(
-				DeviceDataServletTest.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-				(p, m, a) -> m.getName().equals("getOutputStream") ? out : null);
-		new DeviceDataServlet().doPost(request, response);
-		return body.toString("UTF-8");
+		return ServletCall.call(new DeviceDataServlet()::doPost, parameters);
 	}
 
 	@Test
