@@ -64,14 +64,7 @@ class MultiMasterInstanceStatusSearch {
 		} catch (SQLException sqlException) {
 			Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
 		} finally {
-			try {
-				if (rs != null) {
-					rs.getStatement().close();
-					rs.close();
-				}
-			} catch (SQLException sqlException) {
-				Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
-			}
+			TklmEntity.close(rs, CLASS_NAME, methodName);
 		}
 		
 		this.debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstanceStatus);

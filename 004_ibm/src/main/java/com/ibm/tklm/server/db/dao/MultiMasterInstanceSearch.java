@@ -67,7 +67,7 @@ class MultiMasterInstanceSearch {
             // whatever was mapped before the failure is returned, possibly null.
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
         } finally {
-            closeResultSet(rs, methodName);
+            TklmEntity.close(rs, CLASS_NAME, methodName);
         }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstance);
         return multiMasterInstance;
@@ -159,7 +159,7 @@ class MultiMasterInstanceSearch {
         } catch (SQLException sqlException) {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
         } finally {
-            closeResultSet(rs, methodName);
+            TklmEntity.close(rs, CLASS_NAME, methodName);
         }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstance);
         return multiMasterInstance;
@@ -189,7 +189,7 @@ class MultiMasterInstanceSearch {
         } catch (SQLException e) {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, e);
         } finally {
-            closeResultSet(rs, methodName);
+            TklmEntity.close(rs, CLASS_NAME, methodName);
         }
         debug.exit("klmapi", CLASS_NAME, methodName);
         return instances;
@@ -217,21 +217,10 @@ class MultiMasterInstanceSearch {
         } catch (SQLException sqlException) {
             Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
         } finally {
-            closeResultSet(rs, methodName);
+            TklmEntity.close(rs, CLASS_NAME, methodName);
         }
         debug.exit("klmstoreapi", CLASS_NAME, methodName, multiMasterInstance);
         return multiMasterInstance;
-    }
-
-    private void closeResultSet(ResultSet rs, String methodName) throws TklmDataStoreException {
-        try {
-            if (rs != null) {
-                rs.getStatement().close();
-                rs.close();
-            }
-        } catch (SQLException sqlException) {
-            Utils.defaultSqlExceptionHandler(CLASS_NAME, methodName, sqlException);
-        }
     }
 
     /**
