@@ -19,14 +19,17 @@ class SwaggerGeneratorTest {
 	@TempDir
 	Path dir;
 
-	@Test
-	void writesTheApiDocument() throws Exception {
+	/** Runs the generator with English descriptions and gives the document it wrote. */
+	private String generate() throws Exception {
 		Path en = Files.createDirectories(dir.resolve("desc/en"));
 		Files.writeString(en.resolve("swaggerdescriptioni18n.properties"), "tag.devices=Devices\n");
-
 		SwaggerGenerator.main(new String[] { dir.toString() + "/", dir.resolve("desc").toString() });
+		return Files.readString(dir.resolve("swagger_en.yaml"));
+	}
 
-		String yaml = Files.readString(dir.resolve("swagger_en.yaml"));
+	@Test
+	void writesTheApiDocument() throws Exception {
+		String yaml = generate();
 		assertTrue(yaml.startsWith("openapi: 3.0.0"));
 		for (String path : new String[] { "v1/devices:", "v1/deviceGroups:", "v1/deviceTypes:", "v1/groups:",
 				"v1/machineDevices:", "v1/pendingDevices:", "v1/deviceGroupAttributes:",
@@ -38,11 +41,7 @@ class SwaggerGeneratorTest {
 
 	@Test
 	void optionalPropertiesOfAnArrayBodyAreNotRequired() throws Exception {
-		Path en = Files.createDirectories(dir.resolve("desc/en"));
-		Files.writeString(en.resolve("swaggerdescriptioni18n.properties"), "tag.devices=Devices\n");
-		SwaggerGenerator.main(new String[] { dir.toString() + "/", dir.resolve("desc").toString() });
-
-		String yaml = Files.readString(dir.resolve("swagger_en.yaml"));
+		String yaml = generate();
 		Matcher schema = Pattern.compile("\n    sendMasterKeypost:\n((?:      .*\n)*)").matcher(yaml);
 		assertTrue(schema.find());
 		assertTrue(schema.group(1).endsWith("      required:\n        - ipHostname\n        - sklmUsername\n        - sklmPassword\n"),
@@ -51,11 +50,7 @@ class SwaggerGeneratorTest {
 
 	@Test
 	void documentTagsStandAtTheTopLevel() throws Exception {
-		Path en = Files.createDirectories(dir.resolve("desc/en"));
-		Files.writeString(en.resolve("swaggerdescriptioni18n.properties"), "tag.devices=Devices\n");
-		SwaggerGenerator.main(new String[] { dir.toString() + "/", dir.resolve("desc").toString() });
-
-		String yaml = Files.readString(dir.resolve("swagger_en.yaml"));
+		String yaml = generate();
 		String tail = yaml.substring(yaml.lastIndexOf("securitySchemes"));
 		assertTrue(tail.contains("\ntags:\n  - name: ") && tail.contains("\n  - name: Devices\n"), tail);
 	}
