@@ -32,10 +32,6 @@ public class KMTObject implements Serializable {
 		return puuid;
 	}
 
-	public void setPuuid(String puuid) {
-		this.puuid = puuid;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -72,32 +68,16 @@ public class KMTObject implements Serializable {
 		return column2;
 	}
 
-	public void setColumn2(String column2) {
-		this.column2 = column2;
-	}
-
 	public String getColumn3() {
 		return column3;
-	}
-
-	public void setColumn3(String column3) {
-		this.column3 = column3;
 	}
 
 	public String getColumn4() {
 		return column4;
 	}
 
-	public void setColumn4(String column4) {
-		this.column4 = column4;
-	}
-
 	public String getColumn5() {
 		return column5;
-	}
-
-	public void setColumn5(String column5) {
-		this.column5 = column5;
 	}
 
 	/**
