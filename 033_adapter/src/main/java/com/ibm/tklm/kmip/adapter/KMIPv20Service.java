@@ -60,9 +60,6 @@ public KMIPv20Service() throws KLMException {
             	// Locate the instance matching the given current value
             	AttributeUtilities.TKLMVObjsArray tklmattr1 = AttributeUtilities.convertToVobjects(new KMIPAttribute[]{currentAttribute}, true, getVersion(context));
             	// A current value that matches no stored instance is reported as item not found.
-            	if (!hasValue(tklmattr1.getTKLMAttrsArray()[0], attrVal)) {
-            		throw new KMIPException(7, "Item Not Found");
-            	}
             	index = getIndex(tklmattr1.getTKLMAttrsArray()[0], attrVal);
             } else {
             	// No current value given: only valid when a single instance exists
@@ -132,9 +129,6 @@ public KMIPv20Service() throws KLMException {
 				                    true, getVersion(context));
 				index = getIndex(tklmattr1.getTKLMAttrsArray()[0],
 						attrVal);
-				if (!hasValue(tklmattr1.getTKLMAttrsArray()[0], attrVal)) {
-					throw new KMIPException(7, "Item Not Found");
-				}
 				deletedAttribute = service.deleteAttribute(uniqueIdentifier, attribName,
 						index, usrSession);
 			} else {
@@ -165,24 +159,11 @@ public KMIPv20Service() throws KLMException {
 	}
 	
 
-	private static boolean hasValue(Attribute attribute, ArrayList<Attribute> attrVal) {
-		IndexedAttributeValue clientVal = attribute.getIterator().next();
-		for (Attribute attr : attrVal) {
-			Iterator<IndexedAttributeValue> itr = attr.getIterator();
-			while (itr.hasNext()) {
-				if (clientVal.getAVI().equals(itr.next().getAVI())) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/**
-	 * Finds the stored index of the instance whose value equals the first value of attribute. With
-	 * a null attribute, it counts every stored instance instead. Example: two stored instances and
-	 * a null attribute give count 2 and error 256. One instance gives 0, not that instance's
-	 * stored index.
+	 * Finds the stored index of the instance whose value equals the first value of attribute, or
+	 * reports item not found (7) when none does. With a null attribute, it counts every stored
+	 * instance instead. Example: two stored instances and a null attribute give count 2 and error
+	 * 256. One instance gives 0, not that instance's stored index.
 	 */
 	public static int getIndex(Attribute attribute , ArrayList<Attribute> attrVal) throws KMIPException{
 		IndexedAttributeValue objVal = null;
@@ -213,9 +194,9 @@ public KMIPv20Service() throws KLMException {
 					}
 				 }
 			}
+			// a value that matches no stored instance
+			throw new KMIPException(7, "Item Not Found");
 		}
-		// count grows only in the null-attribute branch, so a value with no match never throws and
-		// falls through to 0.
 		if (count > 1 && attribute == null ) {
 			 throw new KMIPException(256,
 					 "the specific instance of the attribute is unable to be determined");
