@@ -207,11 +207,11 @@ public class TKLMTrustManager implements X509TrustManager {
 				}	
 			}
 
-			X509Certificate certInTrustStore = (X509Certificate)trustList.get(clientCert.getSubjectX500Principal());
+			X509Certificate certInTrustStore = trustList.get(clientCert.getSubjectX500Principal());
 			if ((certInTrustStore != null) && (certInTrustStore.equals(clientCert))) {
 				return true;
 			}
-			certInTrustStore = (X509Certificate)trustList.get(clientCert.getIssuerX500Principal());
+			certInTrustStore = trustList.get(clientCert.getIssuerX500Principal());
 
 			if (certInTrustStore != null) {
 				PublicKey issuerKey = certInTrustStore.getPublicKey();
@@ -352,7 +352,7 @@ public class TKLMTrustManager implements X509TrustManager {
 				certList.addAll(trustList.values());
 			}
 			synchronized(issuers) {
-				issuers = (X509Certificate[])certList.toArray(new X509Certificate[certList.size()]);
+				issuers = certList.toArray(new X509Certificate[certList.size()]);
 			}
 		} catch (PrivilegedActionException pe) {
 			pe.printStackTrace();
@@ -542,7 +542,7 @@ public class TKLMTrustManager implements X509TrustManager {
 					}
 				}
 			}
-			issuers = (X509Certificate[]) trustList.values().toArray(new X509Certificate[trustList.size()]);
+			issuers = trustList.values().toArray(new X509Certificate[trustList.size()]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			debug.trace("logic", className, "setupTrustedCaCerts", e);
