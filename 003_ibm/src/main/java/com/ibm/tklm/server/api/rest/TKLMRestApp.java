@@ -176,7 +176,7 @@ import javax.ws.rs.core.Application;
 				}
 				if(requestMethod != null) {
 					boolean readableFlag = false;
-					ReadOnly readable = (ReadOnly) method.getAnnotation(ReadOnly.class); 
+					ReadOnly readable = method.getAnnotation(ReadOnly.class); 
 					if (readable != null) {
 						readableFlag = true;
 						// @ReadOnly with property WRITE counts as not readable, the same as having
@@ -253,7 +253,7 @@ import javax.ws.rs.core.Application;
 				}
 				if(requestMethod != null) {
 					boolean restrictedInContainerFlag = false;
-					RestrictInContainer readable = (RestrictInContainer) method.getAnnotation(RestrictInContainer.class); 
+					RestrictInContainer readable = method.getAnnotation(RestrictInContainer.class); 
 					if (readable != null) {
 						restrictedInContainerFlag = true;
 					}
@@ -315,7 +315,7 @@ import javax.ws.rs.core.Application;
 				}
 				if(requestMethod != null) {
 					boolean restrictedInDualClusterFlag = false;
-					DualClusterRestricted readable = (DualClusterRestricted) method.getAnnotation(DualClusterRestricted.class); 
+					DualClusterRestricted readable = method.getAnnotation(DualClusterRestricted.class); 
 					if (readable != null) {
 						restrictedInDualClusterFlag = true;
 					}
@@ -382,7 +382,7 @@ import javax.ws.rs.core.Application;
 				}
 				if(requestMethod != null) {
 					boolean isDelModRestricted = false;
-					DelModRestricted delmodrestricted = (DelModRestricted) method.getAnnotation(DelModRestricted.class);
+					DelModRestricted delmodrestricted = method.getAnnotation(DelModRestricted.class);
 					if (delmodrestricted != null) {
 						isDelModRestricted = true;
 					}
@@ -447,7 +447,7 @@ import javax.ws.rs.core.Application;
 				
 				if(requestMethod != null) {
 					boolean isAdministrationRestricted = false;
-					RestrictAdministration restrictAdministration = (RestrictAdministration) method.getAnnotation(RestrictAdministration.class);
+					RestrictAdministration restrictAdministration = method.getAnnotation(RestrictAdministration.class);
 
 					if (restrictAdministration != null) {
 						isAdministrationRestricted = true;

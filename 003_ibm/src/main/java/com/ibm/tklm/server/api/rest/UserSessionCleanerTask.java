@@ -45,7 +45,7 @@ public class UserSessionCleanerTask extends TimerTask {
 	public void run() {
 		Enumeration<String> attributes = servletContext.getAttributeNames();
 		while(attributes.hasMoreElements()) {
-			String attrName = (String)attributes.nextElement();
+			String attrName = attributes.nextElement();
 			Object attribute =  servletContext.getAttribute(attrName);
 			if(attribute instanceof UserContext) {
 				UserContext userContext = (UserContext)attribute;
