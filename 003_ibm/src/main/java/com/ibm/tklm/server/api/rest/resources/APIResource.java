@@ -311,7 +311,7 @@ public class APIResource {
         String authId = null;
         String authString = null;
         try {
-            authString = (String) httpHeaders.getRequestHeaders().getFirst("Authorization");
+            authString = httpHeaders.getRequestHeaders().getFirst("Authorization");
             authId = authString.substring(20);
         } catch (NullPointerException e) {
             debug.trace("server", CLASS_NAME, METHOD_NAME, "Invalid AuthId provided in the header.");
@@ -333,7 +333,7 @@ public class APIResource {
         try {
             List<Locale> localeList = httpHeaders.getAcceptableLanguages();
             if (localeList.size() > 0) {
-                Locale temp = (Locale) localeList.get(0);
+                Locale temp = localeList.get(0);
                 Locale SPANISH = new Locale("es");
                 Locale SPAIN = new Locale("es", "ES");
                 if ((temp.equals(Locale.GERMAN)) || (temp.equals(Locale.GERMANY))
@@ -1214,7 +1214,7 @@ public class APIResource {
         String rangeValue = null;
         String range = null;
         try {
-            range = (String) httpHeaders.getRequestHeaders().getFirst("Range");
+            range = httpHeaders.getRequestHeaders().getFirst("Range");
             if (range == null || range.isEmpty() || range.equals("")) {
                 throw new Exception("Range missing");
             } 

@@ -114,7 +114,7 @@ public abstract class AbstractMultimasterResource extends APIResource {
 
 		while (paramNamesIter.hasNext()) {
 
-			thisParamName = (String) paramNamesIter.next();
+			thisParamName = paramNamesIter.next();
 
 			if (!(validParamNames.contains(thisParamName))) {
 

@@ -316,7 +316,7 @@ public class ExportResource extends APIResource {
 		}
 		int status = 0;
 		JSONObject resultJSON = new JSONObject();
-		String exportFilePath = (String) info.getQueryParameters().getFirst("exportFilePath");
+		String exportFilePath = info.getQueryParameters().getFirst("exportFilePath");
 		if (exportFilePath != null && !exportFilePath.equals("null") && exportFilePath.length() > 0) {
 			try {
 				status = exportService.deleteExportFile(userSession, SKLMDataPathMaskHandler.getInstance().unmask(exportFilePath));
@@ -417,7 +417,7 @@ public class ExportResource extends APIResource {
 				result.put(OP_STATUS, exportImportSummary.getStatus());
 
 				if(exportImportSummary.getSummary() != null){
-					JSONObject summaryObj = (JSONObject)JSONObject.parse(exportImportSummary.getSummary());	            	
+					JSONObject summaryObj = JSONObject.parse(exportImportSummary.getSummary());	            	
 					readImportKeyGroupManifest(summaryObj, result);
 				}
 			}

@@ -1310,7 +1310,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
 			int noOfObjects = 0;
 
 			while(itrClients.hasNext()) {
-				klmClient = (KLMClient) itrClients.next();
+				klmClient = itrClients.next();
 				clientUUID = klmClient.getUuid();
 				String clientCertUUID = null;
 				clientCertName = "";
@@ -1513,7 +1513,7 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
 			clientService.deleteClient(clientUUID);	
 			//Delete All keys/Certificates that are associated with the client
 			while(itrObjClientRel.hasNext()) {
-				objToClient = (KMTObjectToClient) itrObjClientRel.next();
+				objToClient = itrObjClientRel.next();
 				clientObj = objToClient.getObject_uuid();			
 				kmtService.deleteObject(clientObj);
 				// A uuid containing "KEY" is destroyed as a key, and anything else as a

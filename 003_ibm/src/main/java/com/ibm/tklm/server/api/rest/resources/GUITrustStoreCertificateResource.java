@@ -361,7 +361,7 @@ public class GUITrustStoreCertificateResource extends TrustStoreCertificateResou
 		final String value;
 		if (attr == null) {
 			value = "";
-		} else if (attr instanceof HashMap && ((Labels) label == Labels.CUSTOM_ATTRIBUTES)) {
+		} else if (attr instanceof HashMap && (label == Labels.CUSTOM_ATTRIBUTES)) {
 			final StringBuffer sb = new StringBuffer();
 			for (final Iterator<Custom> iter = ((HashMap<String, Custom>) attr).values().iterator(); iter.hasNext();) {
 				sb.append(iter.next().toString());

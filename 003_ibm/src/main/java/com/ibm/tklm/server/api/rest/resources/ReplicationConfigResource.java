@@ -309,7 +309,7 @@ public class ReplicationConfigResource extends APIResource {
 			while (itr.hasNext()) 
 			{
 				OrderedJSONObject status = new OrderedJSONObject();
-				name = (String) itr.next();
+				name = itr.next();
 				value = (String) properties.get(name);
 				status.put("property", name);
 				try {
