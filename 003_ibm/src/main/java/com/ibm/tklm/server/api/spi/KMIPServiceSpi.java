@@ -1321,7 +1321,7 @@ public abstract class KMIPServiceSpi {
 		debug.exit("klmapi", CLASS_NAME, methodName);
 		// An empty search, or one where everything is filtered out, returns an empty array, not
 		// null.
-		return (String[]) uuids.toArray(new String[0]);
+		return uuids.toArray(new String[0]);
 	}
 
 	public KLMKey create(Name[] templates, Attribute[] attributes, 
