@@ -1391,7 +1391,7 @@ public class AuthorizationServiceImpl extends AuthorizationServiceSpi {
             if (!deviceFamilyTypes.isEmpty() && action > 0) {
                  for (int i = 0; i < deviceFamilyTypes.size(); i++) {
                    KLMDeviceType dtype = new KLMDeviceType();
-                   Integer familyTypeId =(Integer) deviceFamilies.get((String)deviceFamilyTypes.get(i));
+                   Integer familyTypeId =(Integer) deviceFamilies.get(deviceFamilyTypes.get(i));
 
                    dtype.setBaseDeviceFamily(familyTypeId);
                    KLMPermission permission = new KLMPermission(action, dtype);
@@ -1701,7 +1701,7 @@ public class AuthorizationServiceImpl extends AuthorizationServiceSpi {
         if (!deviceTypes.isEmpty() && action > 0) {
             for (int i = 0; i < deviceTypes.size(); i++) {
 
-                KLMPermission permission = new KLMPermission(action, (String) deviceTypes.get(i));
+                KLMPermission permission = new KLMPermission(action, deviceTypes.get(i));
                 permList.add(permission);
                 debug.trace("klmapi", className, "parsePerms", "device type permission=" + permission);
 

@@ -552,7 +552,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		// validity must stay at or below 24855 days. For example, 365 days gives 31536000 seconds,
 		// then 31536000000 ms.
 		Date exDate = new Date(
-				(long) (currentDate.getTime() + (validity * 24 * 60 * 60) * 1000L));
+				currentDate.getTime() + (validity * 24 * 60 * 60) * 1000L);
 		// Activation and start dates are both currentDate.
 		KLMCertificate klmCert = APIUtil.fillInWithCertTemplate(certTemplate,
 				currentDate,currentDate,exDate);
@@ -595,7 +595,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		// Same int arithmetic as the certificate expiry, so validity must stay at or below 24855
 		// days to keep the key and certificate end dates equal.
 		Date expirationDate = new Date(
-				(long) (currentDate.getTime() + (validity * 24 * 60 * 60) * 1000L));
+				currentDate.getTime() + (validity * 24 * 60 * 60) * 1000L);
 		KLMKey klmKey = APIUtil.fillInWithKeyTemplate(keyTemplate,
 				currentDate,currentDate,expirationDate);
 
@@ -737,9 +737,9 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 			ConfigServiceImpl cfgSvc = new ConfigServiceImpl();
 
 			//Check if the certificate we are trying to delete is system default or system partner certificate.
-			String sysDefCertAlias = (String) devGrpProps
+			String sysDefCertAlias = devGrpProps
 					.getProperty("drive.default.alias1");
-			String sysPartnerCertAlias = (String) devGrpProps
+			String sysPartnerCertAlias = devGrpProps
 					.getProperty("drive.default.alias2");
 
 			String sslCertAlias = (String)cfgSvc.getConfigEntry("config.keystore.ssl.certalias");
@@ -3054,7 +3054,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		
 		// A caller-supplied usage mask wins. Otherwise the mask is derived from the certificate's
 		// key usage bits. If neither exists, the mask stays null.
-		UsageMask usageMask = (UsageMask) kmipObject.getUsageMask();
+		UsageMask usageMask = kmipObject.getUsageMask();
 		if (usageMask == null && x509Cert.getKeyUsage() != null) {
 			int cryptoUsage = calculateCryptoUsageForCertificate(x509Cert
 					.getKeyUsage());
@@ -3096,7 +3096,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 		// Issuer Alternative Names
 		Collection<List<?>>  c = null;
 		try {
-			c = (Collection<List<?>>) x509Cert.getIssuerAlternativeNames();
+			c = x509Cert.getIssuerAlternativeNames();
 		} catch (CertificateParsingException e1) {
 			KLMException ex = new KLMException("CTGKM0207E");
 			APIUtil.auditKeyMgmtEventFailure(this, "addKeyStoreEntry", null, keyStore.toString(), ex);
@@ -3122,7 +3122,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
 		// Subject Alternative Names
 		try {
-			c = (Collection<List<?>>) x509Cert.getSubjectAlternativeNames();
+			c = x509Cert.getSubjectAlternativeNames();
 		} catch (CertificateParsingException e1) {
 			KLMException ex = new KLMException("CTGKM0207E");
 			APIUtil.auditKeyMgmtEventFailure(this, "addKeyStoreEntry", null, keyStore.toString(), ex);
@@ -3164,7 +3164,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 			APIUtil.recordDigest(null, material, klmCert, null, keyStore);
 			klmCert.setDigitalSignatureAlgorithm(x509Cert.getSigAlgName());
 			klmCert.setX509CertificateIdentifier(x509id);
-			klmCert.setUsageMask((com.ibm.tklm.common.vobjects.kmip.attributes.crypto.UsageMask)usageMask);
+			klmCert.setUsageMask(usageMask);
 			klmCert.setIssuer(issuer);
 			klmCert.setSubject(subject);
 			klmCert.setSerialNumber(serialNumber);
@@ -3214,7 +3214,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 			if (customMap != null) {
 				Iterator<Custom> iter = customMap.values().iterator();
 				while (iter.hasNext()) {
-					klmCert.addCustom((Custom) iter.next());
+					klmCert.addCustom(iter.next());
 				}
 			}
 
@@ -7342,7 +7342,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
         try {
              //Get Existing cert details
-             existingCert = (KLMCertificate)this.searchCertificate(user, certUUID);
+             existingCert = this.searchCertificate(user, certUUID);
              debug.trace("console",CLASS_NAME, METHOD_NAME, "Existing Device Certificate : "
                          +existingCert.getUUID()+" and ALIAS : " +existingCert.getAlias());
              //using alias from existing cert lets get the device details
@@ -7370,7 +7370,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
         try {
             // import the new certicate
-             newCert = (KLMCertificate)importCert(user, certFile, null, cert,keyStore,applicationName);
+             newCert = importCert(user, certFile, null, cert,keyStore,applicationName);
              debug.trace("console",CLASS_NAME, METHOD_NAME, "To Modify Device Certificate : "
                          +newCert.getUUID()+" and ALIAS : " +newCert.getAlias());
         }catch(KLMException ex) {
@@ -7429,7 +7429,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
         try {
             KLMClientCertificate clientCert = new KLMClientCertificate();
-            KLMCertificate existingCert =  (KLMCertificate)this.searchCertificate(user, certUUID);
+            KLMCertificate existingCert =  this.searchCertificate(user, certUUID);
             X509Certificate cert = null;
             cert = existingCert.getCertificateMaterial();
             wwnnStr = APIUtil.readSANFromClientCert(cert);
@@ -7556,8 +7556,8 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
             try {
                 config = Config.getInstance("com.ibm.tklm.common.config.ConfigImpl");
                 config.init();
-                keyStoreName = (String)((Config)config).get("config.keystore.name");
-                certPushEnable= (String)((Config)config).get("enableClientCertPush");
+                keyStoreName = (String)config.get("config.keystore.name");
+                certPushEnable= (String)config.get("enableClientCertPush");
             }catch(Exception e ) {
                 throw new KLMConfigException("CTGKM0602E", (new Object[] {
                         "config.keystore.name"

@@ -810,7 +810,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 
 		while (it.hasNext()) 
 		{
-			KLMSchedulerTaskStatus task = (KLMSchedulerTaskStatus) it.next();
+			KLMSchedulerTaskStatus task = it.next();
 			debug.trace("config", CLASS_NAME, "listRollOvers", "get scheduler task "+task);
 			
 			// Tasks with status 3 or 4 are skipped. They are neither listed nor cancelled.
@@ -992,7 +992,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 		
 		while (it.hasNext()) 
 		{
-			KLMSchedulerTaskStatus task = (KLMSchedulerTaskStatus) it.next();
+			KLMSchedulerTaskStatus task = it.next();
 			
 			if(task.getStatus()!=3 && 
 					task.getStatus()!=4) 
@@ -1028,7 +1028,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 			throw new KLMException("CTGKM0531E");
 		}
 		TaskSchedulerService scheduler = ServiceFactory.getTaskSchedulerService();
-		KLMSchedulerTask task = (KLMSchedulerTask) scheduler.getTaskInfo(rollOver.getUuid());
+		KLMSchedulerTask task = scheduler.getTaskInfo(rollOver.getUuid());
 		if (task == null) 
 		{
 			throw new KLMException("CTGKM3036E");
@@ -1636,7 +1636,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 	{
 		debug.serviceEntry("klmapi", CLASS_NAME, "deleteRollOver");
 		TaskSchedulerService scheduler = ServiceFactory.getTaskSchedulerService();
-		KLMSchedulerTask task = (KLMSchedulerTask) scheduler.getTaskInfo(rollOver.getUuid());
+		KLMSchedulerTask task = scheduler.getTaskInfo(rollOver.getUuid());
 		// A missing task, or a task without a type, is treated as not found, CTGKM3036E.
 		if( task == null || task.getTaskType() == null )
 		{
@@ -2089,7 +2089,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 	 */
 	private int getDeviceTypeId( String deviceTypeName ) throws TklmDataStoreException
 	{
-		KLMDeviceType dType = (KLMDeviceType) dataStore.lookupDeviceType(deviceTypeName);
+		KLMDeviceType dType = dataStore.lookupDeviceType(deviceTypeName);
 		return dType.getInstanceId();
 	}
 	
@@ -2651,7 +2651,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 				throw new KLMConfigException("CTGKM3077E", new Object[]{attributeName});
 			while( st.hasMoreElements() )
 			{
-				String temp = (String)st.nextToken();
+				String temp = st.nextToken();
 				debug.trace("klmapi", "ConfigUpdateEntry", "validateSuccessFailure", "a token is " + temp);
 				if( !(temp.equalsIgnoreCase( "success" ) || temp.equalsIgnoreCase( "failure" )))
 					throw new KLMConfigException("CTGKM3077E", new Object[]{attributeName});
@@ -2676,7 +2676,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 			int count = st.countTokens();
 			while( st.hasMoreElements() )
 			{
-				String temp = (String)st.nextToken();
+				String temp = st.nextToken();
 				debug.trace("klmapi", "ConfigUpdateEntry", "validateEventTypes", "a token is " + temp);
 				if( !( temp.equals( "authentication" ) ||
 						 temp.equals( "all" ) ||
@@ -3185,7 +3185,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 			throw new KLMException("CTGKM1929E", new Object[]{value});
 		}
 		// TIMESTAMP is read as milliseconds since the epoch.
-		Date date = new Date( (long)time.longValue() );
+		Date date = new Date( time.longValue() );
 		licenseInfo.setCreationTime( date );
 		
 		value = (String) licContent.get("LICENSE");
@@ -3255,7 +3255,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 		{
 			debug.trace("klmapi", CLASS_NAME, "listPendingClientCertificates", "listPendingClientCertificates");
 			klmNewCertTemplate.setClientPending(true);
-			pendingList = (Collection<KLMClientCertificate>) dataStore.searchClientCertificatesMeta(klmNewCertTemplate);
+			pendingList = dataStore.searchClientCertificatesMeta(klmNewCertTemplate);
 			debug.trace("klmapi", CLASS_NAME, "listPendingClientCertificates", "listPendingClientCertificates : pendingList = "+pendingList.size());
 
 			List<KLMClientCertificate> nonExpiredPendingCerts = new ArrayList<KLMClientCertificate>();
@@ -3304,7 +3304,7 @@ public class ConfigServiceImpl extends ConfigServiceSpi {
 			// Paging, sorting and the count happen in the data store before the validity filter. A
 			// page may therefore hold fewer than count entries, and the count includes filtered
 			// entries.
-			pendingList = (Collection<KLMClientCertificate>) dataStore.searchClientCertificatesMeta(klmNewCertTemplate, offset, 
+			pendingList = dataStore.searchClientCertificatesMeta(klmNewCertTemplate, offset, 
                                                                                                             count, sortCol, 
                                                                                                             filters, needCount, 
                                                                                                             cntHolder);

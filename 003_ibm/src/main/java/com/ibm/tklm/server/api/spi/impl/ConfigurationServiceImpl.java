@@ -238,7 +238,7 @@ public class ConfigurationServiceImpl {
 
 		for(int i=0; i < cipherAttrValue.length; i++) {
 			boolean found=false;
-			String cav = (String)cipherAttrValue[i];
+			String cav = cipherAttrValue[i];
 			// for attribute values that have prefix TLS, convert it to SSL
 			if(cav.startsWith("TLS")) {
 				cav = "SSL"+cav.substring(3);

@@ -634,7 +634,7 @@ public class DeviceServiceImpl extends DeviceServiceSpi {
 		grpName.append(ds5kDevice.getSerialNumber());
 		String groupName=findKeyGroupName(grpName.toString());
 
-		KeyOperationService keyOpService = (KeyOperationService) ServiceFactory.getKeyOperationService();
+		KeyOperationService keyOpService = ServiceFactory.getKeyOperationService();
 		debug.trace("klmapi", CLASS_NAME, "createDS5KDeviceKeyGroup", "createGroup, name " + groupName);
 
 		KeyGroupGenStatus kgStatus = keyOpService.generateKeyGroup(user, deviceType, groupName, keyPrefix, numOfKeys, keyStoreName);
@@ -703,7 +703,7 @@ public class DeviceServiceImpl extends DeviceServiceSpi {
 		if (device.getSymAlias() == null || "".equals(device.getSymAlias()))
 			return;
 		
-		GroupService groupService = (GroupService)ServiceFactory.getGroupService();
+		GroupService groupService = ServiceFactory.getGroupService();
 		KLMGroup search = new KLMGroup();
 		search.setType(KLMGroup.GROUP_TYPE.KEY.getGroupType());
 		search.setGroupName(device.getSymAlias());
@@ -1317,7 +1317,7 @@ public class DeviceServiceImpl extends DeviceServiceSpi {
 					" matches for deviceSerialNumber=" + deviceSerialNumber);
 				throw new DeviceNotFoundException(new Object[] {deviceSerialNumber});
 			}
-			return ((KLMDevice) (result.iterator().next()));
+			return result.iterator().next();
 		} catch (KLMException e) {
 				debug.exit("klmapi", CLASS_NAME, "getDeviceEntry",
 					"Cannot find deviceSerialNumber \"" + deviceSerialNumber + "\"");
@@ -1350,7 +1350,7 @@ public class DeviceServiceImpl extends DeviceServiceSpi {
 				authService.getAccessibleResources(user, KLMOperation.Device_List);
 				throw new DeviceNotFoundException(new Object[] {deviceSerialNumber});
 			}
-			KLMDevice resDevice = (KLMDevice)result.iterator().next();
+			KLMDevice resDevice = result.iterator().next();
 			KLMDeviceType dType = new KLMDeviceType();
 			dType.setInstanceId(resDevice.getDeviceType());
 			KLMResource res=new KLMDeviceTypeObject(dType);
@@ -1792,7 +1792,7 @@ public class DeviceServiceImpl extends DeviceServiceSpi {
 						KLMDeviceType baseDevType = new KLMDeviceType();
 						baseDevType = dataStore.lookupDeviceType(KLMDeviceType.BaseDeviceFamily.P2P_TO_MANY_KEYS.getFamilyName());
 						Properties baseAttr = baseDevType.getExtendedProperties();
-						String baseValue = (String)baseAttr.getProperty("enableKMIPDelete");
+						String baseValue = baseAttr.getProperty("enableKMIPDelete");
 						if(baseValue != null && !baseValue.isEmpty()){
 							attributes.setProperty("enableKMIPDelete", baseValue);
 						}else{

@@ -1345,7 +1345,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 
 				try {
 					// Check to see if it is the last active key of the group
-					KLMKeyGroup klmKeygroup = (KLMKeyGroup) (KLMKeyGroup) getGroup(group);
+					KLMKeyGroup klmKeygroup = (KLMKeyGroup) getGroup(group);
 					String lastActiveKey = klmKeygroup.getLastActiveMember();
 					debug.trace("klmapi", className,
 							"deleteGroupEntry", "Last Active Member = "
@@ -1566,7 +1566,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 							if(useKeysOnce != null && useKeysOnce.equalsIgnoreCase("true")){
 								throw new NoKeyToServeException("CTGKM0435E");
 							}								
-							String nextUuid=(String)keyIds.get(0);								
+							String nextUuid=keyIds.get(0);								
 							updateGroup.setLastActiveMember(nextUuid);
 	
 							try {
@@ -1585,7 +1585,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 				// fetching the chosen UUID returned null. In both cases the first key is served
 				// and recorded, so a removed member restarts the rotation at the head of the list.
 				if(result == null){
-					String nextUuid=(String)keyIds.get(0);								
+					String nextUuid=keyIds.get(0);								
 					updateGroup.setLastActiveMember(nextUuid);
 
 					try {
@@ -1597,7 +1597,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 					}
 				}
 			} else { //This is the first time the group is accessed, so pick the first key in the list
-				String keyUuid=(String)keyIds.get(0);							
+				String keyUuid=keyIds.get(0);							
 				updateGroup.setLastActiveMember(keyUuid);
 				try {
 					result = APIUtil.getKMIPDataStore().getKey(keyUuid,
@@ -1684,7 +1684,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 							if(useKeysOnce != null && useKeysOnce.equalsIgnoreCase("true")){
 								throw new NoKeyToServeException("CTGKM0435E");
 							}
-							String nextUuid=(String)keyIds.get(0);
+							String nextUuid=keyIds.get(0);
 							try {
 								result = APIUtil.getKMIPDataStore().getKey(nextUuid,
 										KmipEntityInterface.LOOKUP_TYPE.UUID.name());
@@ -1699,7 +1699,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 					
 				// This is the same fallback to the first key as in getNextKey.
 				if(result == null){
-					String nextUuid=(String)keyIds.get(0);							
+					String nextUuid=keyIds.get(0);							
 					try {
 						result = APIUtil.getKMIPDataStore().getKey(nextUuid,
 								KmipEntityInterface.LOOKUP_TYPE.UUID.name());
@@ -1709,7 +1709,7 @@ public class GroupServiceImpl extends GroupServiceSpi {
 					}
 				}
 			} else { 			
-				String keyUuid=(String)keyIds.get(0);							
+				String keyUuid=keyIds.get(0);							
 				try {
 					result = APIUtil.getKMIPDataStore().getKey(keyUuid,
 							KmipEntityInterface.LOOKUP_TYPE.UUID.name());

@@ -139,7 +139,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 				saltLength = (Integer) paramValue.getSaltLength().getValue();
 
 			if (paramValue.getPSource() != null)
-				pSource = (byte[]) paramValue.getPSource().getValue();
+				pSource = paramValue.getPSource().getValue();
 
 			if (paramValue.getMaskGeneratorAlgorithm() != null)
 				maskGenerator = (Integer) paramValue.getMaskGeneratorAlgorithm().getValue();
@@ -600,7 +600,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 
 			if (paramValue.getPSource() != null)
 				if (paramValue.getPSource().getValue().length > 0)
-					pSource = (byte[]) paramValue.getPSource().getValue();
+					pSource = paramValue.getPSource().getValue();
 
 			if (paramValue.getMaskGeneratorAlgorithm() != null)
 				maskGenerator = (Integer) paramValue.getMaskGeneratorAlgorithm().getValue();

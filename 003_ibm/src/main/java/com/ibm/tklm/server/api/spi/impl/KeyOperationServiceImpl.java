@@ -278,7 +278,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 					authService.checkPermission(user, KLMOperation.Key_Delete, dtypeObj);
 				} else {
 					for (int j = 0; j < devTypeInt.size(); j++) {
-						if (key.getAlias().equalsIgnoreCase((String) thisKey.getAliases().get(j))) {
+						if (key.getAlias().equalsIgnoreCase(thisKey.getAliases().get(j))) {
 
 							KLMDeviceType dType = new KLMDeviceType();
 							dType.setInstanceId((devTypeInt.get(j)).intValue());
@@ -1969,7 +1969,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 					Collection groupIds = keyTemplate.getKeyGroupIDs();
                     String originalKeyGroupId = null;
                     if(klmKey.getKeyGroupIDs()!=null && !klmKey.getKeyGroupIDs().isEmpty()){
-                     originalKeyGroupId = (String)klmKey.getKeyGroupIDs().iterator().next();
+                     originalKeyGroupId = klmKey.getKeyGroupIDs().iterator().next();
                     }
 					KLMGroup targetGroup = null;
 					DataStoreLocal dataStore = null;
@@ -3544,7 +3544,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				System.arraycopy(buffer, totalRead, derBuf, 0, length);
 				totalRead += length;
 
-				if (getDerTag() != (byte) derBuf[0]) { // check the der tag
+				if (getDerTag() != derBuf[0]) { // check the der tag
 					throw new Exception("import file are corrupted");
 				}
 
@@ -4314,7 +4314,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 			KLMResource res = new KLMDeviceTypeObject(dType);
 			authService.checkPermission(user,
 					KLMOperation.Key_List,
-					(KLMResource) res);
+					res);
 			deviceTypeCol.add(deviceType);
 		}
 		else {
@@ -4830,7 +4830,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 
 		// initialize usage limits here
 		// current will be set to same as Total
-		UsageLimits usageLimits = (UsageLimits) kmipObject.getUsageLimits();
+		UsageLimits usageLimits = kmipObject.getUsageLimits();
 		// Current usage starts equal to the total, so a new object has its full allowance; a total
 		// of 100 gives a current of 100.
 		if (usageLimits != null) {
@@ -4858,7 +4858,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 		if(((operation == OperationType.CREATE.ordinal()) && (objectType == ObjectTypes.SECRET_DATA))){
 
 			Crypto crypto = new Crypto(ks);
-			byte secret[] = crypto.generateSecret( ((Length.LengthValue)cryptoLen.getValue()).getValue() );
+			byte secret[] = crypto.generateSecret( cryptoLen.getValue().getValue() );
 
 			sdsk = new SecretDataSecretKey(SecretData.Type.PASSWORD.ordinal(), secret);
 
@@ -4874,7 +4874,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 					serverSuppliedAttrs.add(alg);
 				}
 			}//if
-			AlgorithmValue algValue = (AlgorithmValue) alg.getValue();
+			AlgorithmValue algValue = alg.getValue();
 
 			// Create accepts only 3DES, AES and the HMAC family; any other algorithm fails.
 			if ((!AlgorithmType.TRIPLE_DES.name().equals(algValue.getValue())) && (!AlgorithmType.AES.name().equals(algValue.getValue()))
@@ -4891,7 +4891,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 			// A given length is checked only for 3DES (112 or 168) and AES (128, 192 or 256). HMAC
 			// lengths are taken as given.
 			if(cryptoLen != null){
-				lenValue =  (Length.LengthValue)cryptoLen.getValue();
+				lenValue =  cryptoLen.getValue();
 				// if length present check the validity based on algorithm used
 				if(AlgorithmType.TRIPLE_DES.name().equals(algValue.getValue())){
 					// check valid lengths for algorithm  values allowed are 168, 112
@@ -4978,7 +4978,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 						
 						// A symmetric register must carry an algorithm attribute, because alg is
 						// read here without a null check.
-						AlgorithmValue algValue = (AlgorithmValue) alg.getValue();
+						AlgorithmValue algValue = alg.getValue();
 
 						if ((!AlgorithmType.TRIPLE_DES.name().equals(algValue.getValue())) && (!AlgorithmType.AES.name().equals(algValue.getValue()))
 								&& (!AlgorithmType.HmacMD5.name().equals(algValue.getValue()))
@@ -5070,7 +5070,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 					dne.setObjectName(alias);
 					dne.setObjectType(new KLMException("CTGKM0733I").getLocalizedMessage());
 					APIUtil.auditKeyMgmtEventFailure(this, "addKeyStoreEntry", alias, ks.getKeyStoreName(), dne);
-					throw new InvalidFieldException(dne.getMessageID(), (Object[])dne.getTokens());
+					throw new InvalidFieldException(dne.getMessageID(), dne.getTokens());
 				}
 
 				klmKey.setAlias(alias);
@@ -6081,7 +6081,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				if(attrName.equals(Attribute.Types.CRYPTOGRAPHIC_LENGTH.getName())){
 					Length cryptoLength = (Length) attrs[i];
 					if (cryptoLength != null) {						
-						Length.LengthValue lenValue = (Length.LengthValue) cryptoLength.getValue();
+						Length.LengthValue lenValue = cryptoLength.getValue();
 						length = lenValue.getValue();						
 						return length;
 					}					
@@ -6122,7 +6122,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				if(attrName.equals(Attribute.Types.CRYPTOGRAPHIC_ALGORITHM.getName())){
 					Algorithm cryptoAlgorithm = (Algorithm) attrs[i];
 					if (cryptoAlgorithm != null) {						
-						Algorithm.AlgorithmValue algoValue = (Algorithm.AlgorithmValue) cryptoAlgorithm.getValue();
+						Algorithm.AlgorithmValue algoValue = cryptoAlgorithm.getValue();
 						algorithm = algoValue.getValue();						
 						return algorithm;
 					}					

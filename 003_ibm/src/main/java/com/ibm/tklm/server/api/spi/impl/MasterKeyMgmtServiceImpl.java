@@ -539,7 +539,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 				// Assumes the UUID matches exactly one key. An empty result throws inside this try
 				// and is wrapped in MKMException by the general catch.
-				KLMKey thisKey = (KLMKey) ((ArrayList<KLMKey>) APIUtil.getDataStore().searchKeysMeta(keyTemplate))
+				KLMKey thisKey = ((ArrayList<KLMKey>) APIUtil.getDataStore().searchKeysMeta(keyTemplate))
 						.get(0);
 
 				// The plaintext goes through a Key object, so the bytes that get re-encrypted are
@@ -577,7 +577,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 			keyTemplate.setUUID(keyUUID);
 			// The version is read just before the write and passed with the new material to
 			// updateKeyMaterial.
-			KLMKey thisKey = (KLMKey) ((ArrayList<KLMKey>) dataStoreLocal.searchKeysMeta(keyTemplate)).get(0);
+			KLMKey thisKey = ((ArrayList<KLMKey>) dataStoreLocal.searchKeysMeta(keyTemplate)).get(0);
 			dataStoreLocal.updateKeyMaterial(keyUUID, encryptedKeyMaterial, thisKey.getVersion());
 
 		}
@@ -609,7 +609,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 						"keymaterial" + aKeyMaterial);
 				KLMKey keyTemplate = new KLMKey();
 				keyTemplate.setUUID(keyUUID);
-				KLMKey thisKey = (KLMKey) ((ArrayList<KLMKey>) dataStoreLocal.searchKeysMeta(keyTemplate)).get(0);
+				KLMKey thisKey = ((ArrayList<KLMKey>) dataStoreLocal.searchKeysMeta(keyTemplate)).get(0);
 
 				keyMaterial = getKeyFromEncodedBytes(thisKey.getType(), thisKey.getAlgorithm(), aKeyMaterial)
 						.getEncoded();
@@ -638,7 +638,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 			}
 			KLMKey keyTemplate = new KLMKey();
 			keyTemplate.setUUID(keyUUID);
-			KLMKey thisKey = (KLMKey) ((ArrayList<KLMKey>) dataStoreLocal.searchKeysMeta(keyTemplate)).get(0);
+			KLMKey thisKey = ((ArrayList<KLMKey>) dataStoreLocal.searchKeysMeta(keyTemplate)).get(0);
 			dataStoreLocal.updateKeyMaterial(keyUUID, encryptedKeyMaterial, thisKey.getVersion());
 
 		}
@@ -705,7 +705,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 			KLMCertificate certTemplate = new KLMCertificate();
 			certTemplate.setUUID(certUUID);
-			KLMCertificate thisCert = (KLMCertificate) ((ArrayList<KLMCertificate>) dataStoreLocal
+			KLMCertificate thisCert = ((ArrayList<KLMCertificate>) dataStoreLocal
 					.searchCertificatesMeta(certTemplate)).get(0);
 			// The version is read just before the update and passed with the new ciphertext.
 			dataStoreLocal.updateCertificateMaterial(certUUID, encryptedCertMaterial, thisCert.getVersion());
@@ -767,7 +767,7 @@ public class MasterKeyMgmtServiceImpl implements MasterKeyMgmtServiceSpi {
 
 			KLMCertificate certTemplate = new KLMCertificate();
 			certTemplate.setUUID(certUUID);
-			KLMCertificate thisCert = (KLMCertificate) ((ArrayList<KLMCertificate>) dataStoreLocal
+			KLMCertificate thisCert = ((ArrayList<KLMCertificate>) dataStoreLocal
 					.searchCertificatesMeta(certTemplate)).get(0);
 			dataStoreLocal.updateCertificateMaterial(certUUID, encryptedCertMaterial, thisCert.getVersion());
 

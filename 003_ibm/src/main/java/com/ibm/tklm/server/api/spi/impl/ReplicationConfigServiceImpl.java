@@ -936,7 +936,7 @@ public class ReplicationConfigServiceImpl extends ConfigServiceSpi {
 				.size());
 
 		for (String key : configTable.keySet()) {
-			Object value = (Object) configTable.get(key);
+			Object value = configTable.get(key);
 			// Keys whose value is null are left out of the returned map.
 			if (value != null) {
 				attrSet.put(key, value.toString());
@@ -965,7 +965,7 @@ public class ReplicationConfigServiceImpl extends ConfigServiceSpi {
 
 		// Attribute names are mapped to numeric codes through ConfigParams.paramNames. Names with
 		// no code become -1 and fall through to the default case, so they are stored unchecked.
-		Integer attrCode = (Integer) ConfigParams.paramNames.get(attributeName);
+		Integer attrCode = ConfigParams.paramNames.get(attributeName);
 		if (attrCode == null) {
 			attrCode = Integer.valueOf(-1);
 		}
