@@ -573,7 +573,7 @@ public class SwaggerGenerator {
 		} else {
 			consumes = "application/json";
 		}
-		SwaggerObject swaggerObj = (SwaggerObject) method
+		SwaggerObject swaggerObj = method
 				.getAnnotation(SwaggerObject.class);
 		if (swaggerObj != null) {
 			flag = 1;
@@ -581,7 +581,7 @@ public class SwaggerGenerator {
 			body = getBodyDef(defId, consumes);
 			getDefinitions(defId, Sparams, definitionsPart, requiredList, method, classname);
 		} else if (method.getAnnotation(SwaggerParam.class) != null) {
-			SwaggerParam swaggerParam = (SwaggerParam) method
+			SwaggerParam swaggerParam = method
 					.getAnnotation(SwaggerParam.class);
 			if (swaggerParam != null) {
 				flag = 1;
