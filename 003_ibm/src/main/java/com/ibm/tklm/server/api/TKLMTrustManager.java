@@ -279,9 +279,7 @@ public class TKLMTrustManager implements X509TrustManager {
 		}
 		searchParams.setState(KLMCertificate.getState("active"));
 		try {
-			Collection<KLMCertificate> klmCertList = APIUtil.getDataStore().searchCertificatesMeta(searchParams, null, 1, 2000);
-
-			return klmCertList;
+			return APIUtil.getDataStore().searchCertificatesMeta(searchParams, null, 1, 2000);
 		} catch (TklmDataStoreException e) {
 
 			debug.trace("transport", className, methodName, e);
