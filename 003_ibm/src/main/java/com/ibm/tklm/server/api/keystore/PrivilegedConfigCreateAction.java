@@ -6,7 +6,6 @@ import com.ibm.tklm.server.api.mbean.helper.KeyCertManagementMBeanHelper;
 
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -51,9 +50,7 @@ public class PrivilegedConfigCreateAction implements PrivilegedExceptionAction {
 			if (subjectName != null)
 				searchParams.setSubjectName(subjectName);
 			searchParams.setState(KLMCertificate.getState("active"));
-			Collection<KLMCertificate> klmCertList = keyCertManagement.searchCertificates(searchParams);
-			
-			return klmCertList;
+			return keyCertManagement.searchCertificates(searchParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
