@@ -556,8 +556,7 @@ public static boolean verifyLoginCredentialsValidityForPreReqCheck(KMTMultiMaste
 	public static int getParameterIntRequired( JSONObject requestObject, String paramName ) throws KLMException {
 		String intStrValue = getParameterString( requestObject, paramName );
 		try {
-			int intValue = Integer.parseInt( intStrValue );  
-			return intValue;
+			return Integer.parseInt( intStrValue );  
 		} catch( NumberFormatException e ) {
 			throw new KLMException (e);
 		}

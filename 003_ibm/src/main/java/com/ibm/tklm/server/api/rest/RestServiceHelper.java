@@ -98,8 +98,7 @@ public class RestServiceHelper {
 	
 	public static String getServerURL(String hostname, int port) {
 		String serverAddress = hostname + (port == -1 ? "" : ":" + port);
-		String url = "https://" + serverAddress;
-		return url;
+		return "https://" + serverAddress;
 	}
 	
 	public static JSONArtifact executeRESTServiceWithLogin(String hostname, int port, String restURL, String method, JSONArtifact input,
