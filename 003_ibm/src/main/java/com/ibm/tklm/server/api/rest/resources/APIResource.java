@@ -884,8 +884,7 @@ public class APIResource {
             throws KLMException {
         String intStrValue = getParameterStringRequiredNonBlank(requestObject, paramName);
         try {
-            int intValue = Integer.parseInt(intStrValue);
-            return intValue;
+            return Integer.parseInt(intStrValue);
         } catch (NumberFormatException e) {
             String msg = "Value must be a number";
             throw new KLMException("CTGKM0630E", new Object[] { paramName, msg });

@@ -249,9 +249,8 @@ public class SKLMHealthResource extends APIResource {
 			isDBConnectionAvailable = false;
 		}
 
-		boolean overallStatus = (isIPPRunning && isIPPSSLRunning && isKMIPRunning &&
+		return (isIPPRunning && isIPPSSLRunning && isKMIPRunning &&
 				                 isGUIRunning && isRESTRunning && isDBConnectionAvailable);
-		return overallStatus;
 	}
 
 	private Response getComponentStatus(Config config, String componentType) {
