@@ -2889,8 +2889,7 @@ if(deviceType==null)
             }
         }
 
-        String result = "[" + action + "]";
-        return result;
+        return "[" + action + "]";
     }
 
     private boolean userHasAdminDevicePermission(KLMPermissions userPerms, KLMPermissions opPerms) {

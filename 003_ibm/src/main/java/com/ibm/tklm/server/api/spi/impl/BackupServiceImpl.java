@@ -414,8 +414,7 @@ public class BackupServiceImpl implements BackupServiceSpi
         KMIPDataStoreLocal kmipStore = APIUtil.getKMIPDataStore();
         // The checks short-circuit, so later stores are not queried once one reports unbacked
         // items.
-        boolean exists = dataStore.existCertificatesWithNoBackup() || dataStore.existKeysWithNoBackup() || dataStore.existObjectsWithNoBackup() || kmipStore.existKMIPObjectWithNoBackup();
-        return exists;
+        return dataStore.existCertificatesWithNoBackup() || dataStore.existKeysWithNoBackup() || dataStore.existObjectsWithNoBackup() || kmipStore.existKMIPObjectWithNoBackup();
     }
 
     /**

@@ -2302,13 +2302,11 @@ public class GroupServiceImpl extends GroupServiceSpi {
     	// group's device type.
     	authService.checkPermission(user,KLMOperation.CountReference,null);
     	try {
-            int result = 0;
             // groupTemplate must be non-null. Only its name and device type are used.
             String keyGroupName = groupTemplate.getGroupName();
             int deviceTypeId    = groupTemplate.getDeviceType();
             DataStoreLocal dataStore = APIUtil.getDataStore();
-        	result = dataStore.countDevicesReferencingKeyGroup(keyGroupName, deviceTypeId);
-            return result;
+        	return dataStore.countDevicesReferencingKeyGroup(keyGroupName, deviceTypeId);
         } catch(KLMException e) {
             debug.serviceExit("klmapi", className, "countDevicesReferencingKeyGroup", "Error searching devices for Key Group: " + e.getMessage());
             throw e;

@@ -423,8 +423,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 
 			}
 
-			byte[] unPadded = Utilities.mostSignificantBytes(bytes, null, bytes.length - paddingBytes);
-			return unPadded;
+			return Utilities.mostSignificantBytes(bytes, null, bytes.length - paddingBytes);
 		}
 		case 6: // ANSI X9.23
 		{
@@ -440,8 +439,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 
 			}
 
-			byte[] unPadded = Utilities.mostSignificantBytes(bytes, null, bytes.length - paddingBytes);
-			return unPadded;
+			return Utilities.mostSignificantBytes(bytes, null, bytes.length - paddingBytes);
 		}
 		case 3: // PKCS5
 		{
@@ -457,8 +455,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 
 			}
 
-			byte[] unPadded = Utilities.mostSignificantBytes(bytes, null, bytes.length - paddingBytes);
-			return unPadded;
+			return Utilities.mostSignificantBytes(bytes, null, bytes.length - paddingBytes);
 		}
 		case 5: // zero padding
 		{
@@ -860,9 +857,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 			if(data!=null && keyMaterial != null){
 				result = otpXorOperation(data, keyMaterial);
 
-				EncryptResponse res = new EncryptResponse(key.getUUID(), result, null, null);
-
-				return res;
+				return new EncryptResponse(key.getUUID(), result, null, null);
 			}
 			else{
 				throw new KLMException("Data or Key Material can't be null");
@@ -888,9 +883,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 			if(data!=null && keyMaterial != null){
 				result = otpXorOperation(data, keyMaterial);
 
-				DecryptResponse res = new DecryptResponse(key.getUUID(), result, null);
-
-				return res;
+				return new DecryptResponse(key.getUUID(), result, null);
 			}
 			else{
 				throw new KLMException("Data or Key Material can't be null");
@@ -1062,8 +1055,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 			}
 		}
 
-		DecryptResponse res = new DecryptResponse(uniqueIdentifier, decryptedData, correlationValue);
-		return res;
+		return new DecryptResponse(uniqueIdentifier, decryptedData, correlationValue);
 
 	}
 

@@ -3590,10 +3590,8 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 		// Byte 0 is left unmasked, so its sign fills the top bits. Bytes 00 00 01 02 give 258, but
 		// a first byte of 0x80 or above gives a negative value, which the length check in
 		// getSecretKey rejects.
-		int length = (lengthBytes[0] << 24) | (lengthBytes[1] & 0xff) << 16 | (lengthBytes[2] & 0xff) << 8
+		return (lengthBytes[0] << 24) | (lengthBytes[1] & 0xff) << 16 | (lengthBytes[2] & 0xff) << 8
 				| (lengthBytes[3] & 0xff);
-
-		return length;
 	}
 
 	/**

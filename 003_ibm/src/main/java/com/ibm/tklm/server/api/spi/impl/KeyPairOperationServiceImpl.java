@@ -406,9 +406,7 @@ public class KeyPairOperationServiceImpl extends KeyPairOperationServiceSpi {
 		Map attrMap = kmipObject.getAttributeMap();
 		// The attribute names are copied into a sorted set, so later changes to the object do not
 		// alter the set being checked.
-		TreeSet<String> treeAttrNames = new TreeSet<String>(attrMap.keySet());
-
-		return treeAttrNames;
+		return new TreeSet<String>(attrMap.keySet());
 	}
 	
 	/**

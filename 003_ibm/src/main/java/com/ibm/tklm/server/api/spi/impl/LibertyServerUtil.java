@@ -329,9 +329,7 @@ public class LibertyServerUtil {
 						"--encoding=aes", "--key=" + System.getenv("LIBERTY_AES_ENCRYPTION_KEY"), src }, null, dir);
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				String ret = reader.readLine();
-
-				return ret;
+				return reader.readLine();
 			} catch (IOException e) {
 				throw new KLMException("CTGKM2928E", new Object[0], e);
 			}
@@ -1233,9 +1231,7 @@ public class LibertyServerUtil {
 		docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-		Document doc = docBuilder.parse(filepath);
-
-		return doc;
+		return docBuilder.parse(filepath);
 	}
 
 	/**

@@ -100,8 +100,7 @@ public class MasterKeyReceiverServiceImpl extends MasterKeyReceiverServiceSpi {
 	{
 	        Cipher encrypt = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	        encrypt.init(Cipher.ENCRYPT_MODE, publicKey);
-	        byte[] encryptedMessage = encrypt.doFinal(msg);
-	        return encryptedMessage;    
+	        return encrypt.doFinal(msg);
 	}
 	
 	private static byte[] decryptAES(Key privateKey, byte[] encryptedMessage) throws Exception

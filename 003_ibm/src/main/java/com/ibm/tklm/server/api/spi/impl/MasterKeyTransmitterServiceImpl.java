@@ -139,9 +139,7 @@ public class MasterKeyTransmitterServiceImpl extends MasterKeyTransmitterService
 	{
 	        Cipher encrypt = Cipher.getInstance("AES");
 	        encrypt.init(Cipher.ENCRYPT_MODE, secretKey);
-	        byte[] encryptedMessage = encrypt.doFinal(msg);
-	        
-	        return encryptedMessage;    
+	        return encrypt.doFinal(msg);
 	}
 	
 	
