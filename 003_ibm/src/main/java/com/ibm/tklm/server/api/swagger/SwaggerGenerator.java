@@ -740,14 +740,13 @@ public class SwaggerGenerator {
 		// Order matters: login and logout paths come first, the components header from
 		// getCompleteYaml precedes the collected definitions, and the login and logout schemas
 		// follow those so they fall under the same components section.
-		String yaml = getLoginLogoutUpper()
+		return getLoginLogoutUpper()
 				+ getCompleteYaml(upperBodyHM, definitionsPart, tagsOrdering)
 				+ getLoginLogoutComp() 
 				+ getComponentResponse()
 				+ getSecurityScheme()
 				+ getUniversalTags(tags)
 				+ getSecurity();
-		return yaml;
 	}
 
 	/**
