@@ -33,7 +33,7 @@ public class DBConnectionChecker implements ServletContextListener{
 	DataSource dataSource;
 
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent event) {
 	}
 
 	class DBConnectionExecutor implements Callable<Connection> {
