@@ -817,9 +817,9 @@ public class ClientResource extends APIResource {
 		try {
 			// Pagination is optional. Any failure reading or casting offset and count leaves the
 			// defaults of offset 0 and count 9999.
-			OrderedJSONObject obj1 = getGUIPaginatedParameters();
-			offset = (int) obj1.get("offset");
-			count = (int) obj1.get("count");
+			OrderedJSONObject paginationParams = getGUIPaginatedParameters();
+			offset = (int) paginationParams.get("offset");
+			count = (int) paginationParams.get("count");
 		} catch (Exception ex) {
 			// If no paginated values are passed
 		}
@@ -1289,9 +1289,9 @@ public class ClientResource extends APIResource {
 		}
 
 		try {
-			OrderedJSONObject obj1 = getGUIPaginatedParameters();
-			offset = (int) obj1.get("offset");
-			count = (int) obj1.get("count");
+			OrderedJSONObject paginationParams = getGUIPaginatedParameters();
+			offset = (int) paginationParams.get("offset");
+			count = (int) paginationParams.get("count");
 		} catch (Exception ex) {
 			// If no paginated values are passed
 		}

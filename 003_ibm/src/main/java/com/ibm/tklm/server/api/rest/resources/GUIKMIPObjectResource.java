@@ -2475,44 +2475,44 @@ public class GUIKMIPObjectResource extends GUIBaseResource {
 		debug.entry("server", CLASS_NAME, "getObjectTypeList");
 		
 		JSONArray arr = new JSONArray();
-		OrderedJSONObject obj1 = new OrderedJSONObject();
+		OrderedJSONObject typeEntry = new OrderedJSONObject();
 		
 		// The values are the ObjectType names that listObjects compares against, in this display
 		// order.
-		obj1.put("value", ObjectType.ObjectTypes.CERTIFICATE.toString());
-		obj1.put("name", "Certificate");
-		arr.add(obj1);
+		typeEntry.put("value", ObjectType.ObjectTypes.CERTIFICATE.toString());
+		typeEntry.put("name", "Certificate");
+		arr.add(typeEntry);
 		
-		obj1 = new OrderedJSONObject();
-		obj1.put("value", ObjectType.ObjectTypes.SYMMETRIC_KEY.toString());
-		obj1.put("name", "Symmetric Key");
-		arr.add(obj1);
+		typeEntry = new OrderedJSONObject();
+		typeEntry.put("value", ObjectType.ObjectTypes.SYMMETRIC_KEY.toString());
+		typeEntry.put("name", "Symmetric Key");
+		arr.add(typeEntry);
 		
-		obj1 = new OrderedJSONObject();
-		obj1.put("value", ObjectType.ObjectTypes.PUBLIC_KEY.toString());
-		obj1.put("name", "Public Key");
-		arr.add(obj1);
+		typeEntry = new OrderedJSONObject();
+		typeEntry.put("value", ObjectType.ObjectTypes.PUBLIC_KEY.toString());
+		typeEntry.put("name", "Public Key");
+		arr.add(typeEntry);
 		
-		obj1 = new OrderedJSONObject();
-		obj1.put("value", ObjectType.ObjectTypes.PRIVATE_KEY.toString());
-		obj1.put("name", "Private Key");
-		arr.add(obj1);
+		typeEntry = new OrderedJSONObject();
+		typeEntry.put("value", ObjectType.ObjectTypes.PRIVATE_KEY.toString());
+		typeEntry.put("name", "Private Key");
+		arr.add(typeEntry);
 		
-		obj1 = new OrderedJSONObject();
-		obj1.put("value", ObjectType.ObjectTypes.TEMPLATE.toString());
-		obj1.put("name", "Template");
-		arr.add(obj1);
+		typeEntry = new OrderedJSONObject();
+		typeEntry.put("value", ObjectType.ObjectTypes.TEMPLATE.toString());
+		typeEntry.put("name", "Template");
+		arr.add(typeEntry);
 		
-		obj1 = new OrderedJSONObject();
-		obj1.put("value", ObjectType.ObjectTypes.SECRET_DATA.toString());
-		obj1.put("name", "Secret Data");
-		arr.add(obj1);
+		typeEntry = new OrderedJSONObject();
+		typeEntry.put("value", ObjectType.ObjectTypes.SECRET_DATA.toString());
+		typeEntry.put("name", "Secret Data");
+		arr.add(typeEntry);
 			
 		// A last "None" entry with an empty name is always appended after the real types.
-		obj1 = new OrderedJSONObject();
-		obj1.put("value", "None");
-		obj1.put("name", "");
-		arr.add(obj1);
+		typeEntry = new OrderedJSONObject();
+		typeEntry.put("value", "None");
+		typeEntry.put("name", "");
+		arr.add(typeEntry);
 			
 		return Util.successGUIResponse(arr.toString(), locale, "1");
 	}
