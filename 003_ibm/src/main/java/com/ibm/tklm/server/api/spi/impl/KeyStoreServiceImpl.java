@@ -475,12 +475,12 @@ public class KeyStoreServiceImpl extends KeyStoreServiceSpi {
         ArrayList<KLMKeyStore> result = new ArrayList<KLMKeyStore>();
         Iterator it = col.iterator();
         while(it.hasNext()){
-        	KLMKeyStore temp = (KLMKeyStore)it.next();
-        	KLMKeyStore temp2 = new KLMKeyStore();
-        	temp2.setKeyStoreName(temp.getKeyStoreName());
-        	temp2.setKeyStoreType(temp.getKeyStoreType());
-        	result.add(temp2);
-        	debug.trace("klmapi", className, "getKeyStoreInfo", "get a keystore info"+temp2);
+        	KLMKeyStore keyStore = (KLMKeyStore)it.next();
+        	KLMKeyStore keyStoreInfo = new KLMKeyStore();
+        	keyStoreInfo.setKeyStoreName(keyStore.getKeyStoreName());
+        	keyStoreInfo.setKeyStoreType(keyStore.getKeyStoreType());
+        	result.add(keyStoreInfo);
+        	debug.trace("klmapi", className, "getKeyStoreInfo", "get a keystore info"+keyStoreInfo);
         }
         debug.serviceExit("klmapi", className, "getKeyStoreInfo");
         return result;
