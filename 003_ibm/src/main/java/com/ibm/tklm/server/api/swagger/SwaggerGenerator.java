@@ -506,32 +506,32 @@ public class SwaggerGenerator {
 		List<String> requiredList = new ArrayList<>();
 		String finalRequestBody = null;
 		String requestBody = null;
-		String temp1 = null;
+		String schemaProperties = null;
 		if (jsonArray != null) {
 			SwaggerObject[] jsonObjects = jsonArray.value();
 
 			for (SwaggerObject childr : jsonObjects) {
-				String temp = null;
+				String exampleProperties = null;
 				requestBody = null;
 				for (SwaggerParam obj : childr.value()) {
 					if (obj.required())
 						requiredList.add(obj.name());
 					// The first property of each example object is marked "initial" and later ones
-					// "consecutive"; each object's example is built separately, while temp1
+					// "consecutive"; each object's example is built separately, while schemaProperties
 					// collects the properties of all objects into one item schema.
-					temp = temp != null ? temp
+					exampleProperties = exampleProperties != null ? exampleProperties
 							+ getJSONSchemaBody(obj.name(), obj.type(),
 									obj.required(), "consecutive")
 							: getJSONSchemaBody(obj.name(), obj.type(),
 									obj.required(), "initial");
 					String paramDesc = classname + "." + method.getName() + "." + obj.name();
-					temp1 = temp1 != null ? temp1 
+					schemaProperties = schemaProperties != null ? schemaProperties 
 							+ getSchemaBody(obj.name(), obj.type(),
 									obj.required(), paramDesc)
 							: getSchemaBody(obj.name(), obj.type(),
 									obj.required(), paramDesc);
 				}
-				requestBody = getJSONExampleTemplate() + temp;
+				requestBody = getJSONExampleTemplate() + exampleProperties;
 				finalRequestBody = finalRequestBody != null ? finalRequestBody
 						+ requestBody : requestBody;
 
@@ -540,7 +540,7 @@ public class SwaggerGenerator {
 			String requiredParamsList = getRequiredList(requiredList);
 			// Dropping three characters removes the path prefix, so the array schema is named by
 			// the full id and its item schema by the rest; "keygetKeysget" gives "getKeysget".
-			String bodySchema = getSchema(id.substring(3)) + temp1;
+			String bodySchema = getSchema(id.substring(3)) + schemaProperties;
 			definitionsPart.add(getArraySchema(id) + finalRequestBody
 					+ bodySchema + requiredParamsList);
 
