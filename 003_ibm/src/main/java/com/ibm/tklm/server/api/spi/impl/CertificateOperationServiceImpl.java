@@ -5859,7 +5859,7 @@ public class CertificateOperationServiceImpl extends CertificateOperationService
 
             // The expiration date is set according to the validity
             Date expirationDate = new Date(currentDate.getTime()
-                    + (validity * 86400000L));
+                    + (validity * NUM_MILLISECS_IN_DAY));
 
             klmCert.setDeactivationDate(expirationDate);
             klmPubKey.setDeactivationDate(expirationDate);

@@ -4967,7 +4967,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 
 
 					// The encoded key may be at most 8192 bytes.
-					if ( keyBytes.length > 8192) {
+					if ( keyBytes.length > MAXINKEYSTORE) {
 						throw new ItemTooLargeException(new Object[] {objectType.name()});
 					}
 
