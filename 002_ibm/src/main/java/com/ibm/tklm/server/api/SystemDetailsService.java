@@ -139,8 +139,8 @@ public class SystemDetailsService {
 	    Properties kmipProperties = keyServerStatus.getKMIPProperties();	
 
 		if(transportProperties.containsKey("config.keystore.ssl.certalias") && kmipProperties.containsKey("KMIPListener.ssl.port")) {
-			String sslCert = (String) transportProperties.getProperty("config.keystore.ssl.certalias");
-			String kmipSSLPort = (String) kmipProperties.getProperty("KMIPListener.ssl.port");
+			String sslCert = transportProperties.getProperty("config.keystore.ssl.certalias");
+			String kmipSSLPort = kmipProperties.getProperty("KMIPListener.ssl.port");
 			if(!sslCert.equals("") && !kmipSSLPort.equals("")) {
 				return true;
 			} else {
