@@ -20,7 +20,7 @@ public class MachineIdentityServiceMBeanHelper {
 
 	public MachineIdentityServiceMBeanHelper() throws KLMException {
 		debug.entry("klmmbean", "MachineIdentityServiceMBeanImpl", "MachineIdentityServiceMBeanImpl constructor");
-		machineIdentityService = (MachineIdentityService) ServiceFactory.getMachineIdentityService();
+		machineIdentityService = ServiceFactory.getMachineIdentityService();
 		debug.exit("klmmbean", "MachineIdentityServiceMBeanImpl",
 				"MachineIdentityServiceMBeanImpl constructor this is " + toString());
 	}

@@ -21,7 +21,7 @@ public class PendingAutoServiceMBeanHelper {
 	public PendingAutoServiceMBeanHelper() throws KLMException {
 		debug.entry("klmmbean", "PendingAutoServiceMBeanImpl", "PendingAutoServiceMBeanImpl constructor");
 
-		pendingService = (PendingAutoService) ServiceFactory.getPendingAutoService();
+		pendingService = ServiceFactory.getPendingAutoService();
 
 		debug.exit("klmmbean", "PendingAutoServiceMBeanImpl",
 				"PendingAutoServiceMBeanImpl constructor this is " + this.toString());

@@ -23,7 +23,7 @@ public class ReplicationConfigServiceMBeanHelper {
 	private ReplicationConfigService ReplicationconfigService = null;
 
 	public ReplicationConfigServiceMBeanHelper() throws KLMException {
-		ReplicationconfigService = (ReplicationConfigService) ServiceFactory.getReplicationConfigService();
+		ReplicationconfigService = ServiceFactory.getReplicationConfigService();
 	}
 
 	public String listReplicationConfig() throws KLMException {

@@ -16,7 +16,7 @@ public class ReplicationServiceMBeanHelper {
 private ReplicationService replicationService = null;
 	
 	public ReplicationServiceMBeanHelper() throws KLMException {
-		this.replicationService = (ReplicationService) ServiceFactory.getReplicationService();
+		this.replicationService = ServiceFactory.getReplicationService();
 	}
 	
 	/**
