@@ -230,7 +230,7 @@ public class ConflictResolutionServiceImpl implements
 	}
 	private String getConflictTextForCSVFile(String reqBody) throws IOException {
 		debug.entry("klmapi", CLASS_NAME, "getConflictTextForCSVFile");
-		OrderedJSONObject request = (OrderedJSONObject) OrderedJSONObject.parse(reqBody);
+		OrderedJSONObject request = OrderedJSONObject.parse(reqBody);
 		String text = printJSONOrderedObject(request);
 		debug.exit("klmapi", CLASS_NAME, "getConflictTextForCSVFile");
 		return text;

@@ -231,7 +231,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
 
 
             if (deviceUUID != null) {
-                device = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
+                device = dataStore.lookupDevice(deviceUUID, true);
             }
             if (device == null) {
                 throw new KLMException("CTGKM0569E", new Object[]{deviceUUID});
@@ -392,7 +392,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
             if (deviceUUID != null) {
                 debug.trace(KLMLOCKS, className, "rejectPendingDevice",
                         "TEST 1 DEVICEUUID IS NOT NULL" + deviceUUID);
-                device = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
+                device = dataStore.lookupDevice(deviceUUID, true);
             }
 
             if (device == null) {
@@ -444,7 +444,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                         KLMDevice dev = mechDevIn.getDevice();
                         String devUUID = dev.getDeviceUuid();
                         if (deviceUUID.equalsIgnoreCase(devUUID)) {
-                            KLMMachineIdentifier machID = (KLMMachineIdentifier) mechDevIn.getMachineID();
+                            KLMMachineIdentifier machID = mechDevIn.getMachineID();
                             String machIDStr = machID.getMachineID();
                             dataStore.removeDevice(deviceUUID, machIDStr, null);
                         }
@@ -454,7 +454,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
 
             // The type is read before deleteDevice so the base family is still known once the
             // device row is gone.
-            KLMDeviceType devTypeTest = (KLMDeviceType) APIUtil.getDataStore().lookupDeviceType(device.getDeviceType());
+            KLMDeviceType devTypeTest = APIUtil.getDataStore().lookupDeviceType(device.getDeviceType());
 
             if (!device.isPending()) {
                 throw new KLMException("CTGKM1425E", new Object[]{deviceUUID});
@@ -592,7 +592,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                     KLMMachineDevice mechDevIn = (KLMMachineDevice) mechDevIter.next();
                     if (mechDevIn.isPending()) {
                         KLMDevice dev = mechDevIn.getDevice();
-                        KLMMachineIdentifier mechDev = (KLMMachineIdentifier) mechDevIn.getMachineID();
+                        KLMMachineIdentifier mechDev = mechDevIn.getMachineID();
                         String devUUID = dev.getDeviceUuid();
                         String mechDevUUID = mechDev.getUuid();
                         // This builds the combined id that the accept, reject and
@@ -671,7 +671,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                         // device.
                         try {
 
-                            testDev = (KLMDevice) dataStore.lookupDevice(KLMMachineDeviceUUID, true);
+                            testDev = dataStore.lookupDevice(KLMMachineDeviceUUID, true);
                         } catch (Exception exc) {
                             testDev = null;
                         }
@@ -693,7 +693,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
 
                         KLMResource res = new KLMDeviceTypeObject(dType);
                         authService.checkPermission(user, KLMOperation.Device_Add, res);
-                        KLMDevice devOrig = (KLMDevice) dataStore.lookupDevice(KLMMachineDeviceUUID, true);
+                        KLMDevice devOrig = dataStore.lookupDevice(KLMMachineDeviceUUID, true);
                         if (devOrig == null) {
                             throw new KLMException("CTGKM0202E", new Object[]{KLMMachineDeviceUUID});
                         }
@@ -711,7 +711,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
 
                     DataStoreLocal dataStore = APIUtil.getDataStore();
                     KLMDevice dev = relationship.getDevice();
-                    KLMDevice devOrig = (KLMDevice) dataStore.lookupDevice(dev.getDeviceUuid(), true);
+                    KLMDevice devOrig = dataStore.lookupDevice(dev.getDeviceUuid(), true);
                     // The version comes from the stored record, not from the caller's object.
                     int version = devOrig.getVersion();
                     dev.setVersion(version + 1);
@@ -773,7 +773,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                     KLMDevice testDev = null;
                     if (KLMMachineDeviceUUID != null) {
                         try {
-                            testDev = (KLMDevice) dataStore.lookupDevice(KLMMachineDeviceUUID, true);
+                            testDev = dataStore.lookupDevice(KLMMachineDeviceUUID, true);
 
                         } catch (Exception exc) {
                             testDev = null;
@@ -831,7 +831,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
 
                         KLMDevice inDev = null;
                         try {
-                            inDev = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
+                            inDev = dataStore.lookupDevice(deviceUUID, true);
                         } catch (Exception exc) {
                             inDev = null;
                         }
@@ -913,7 +913,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
             if (KLMMachineDeviceUUID != null) {
                 try {
 
-                    testDev = (KLMDevice) dataStore.lookupDevice(KLMMachineDeviceUUID, true);
+                    testDev = dataStore.lookupDevice(KLMMachineDeviceUUID, true);
                 } catch (Exception exc) {
                     testDev = null;
                 }
@@ -940,7 +940,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                     machineUUID = st1.nextToken();
                 }
 
-                KLMDevice testDev1 = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
+                KLMDevice testDev1 = dataStore.lookupDevice(deviceUUID, true);
                 if (testDev1 == null) {
                     throw new KLMException("CTGKM0202E", new Object[]{deviceUUID});
                 }
@@ -979,7 +979,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                     // The device row is deleted only while the device itself is still pending. An
                     // accepted device keeps its row after losing this relationship.
                     if (testDev1.isPending()) {
-                        KLMDeviceType devTypeTest = (KLMDeviceType) APIUtil.getDataStore().lookupDeviceType(testDev1.getDeviceType());
+                        KLMDeviceType devTypeTest = APIUtil.getDataStore().lookupDeviceType(testDev1.getDeviceType());
                         dataStore.deleteDevice(testDev1.getDeviceUuid());
                         if (devTypeTest.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.DS5K.ordinal()) {
                             deleteGroupForDS5K(testDev1);
@@ -1005,7 +1005,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                     throw new KLMException("CTGKM1425E", new Object[]{KLMMachineDeviceUUID});
                 }
                 // This is read before the delete so the DS5K check below still has the family.
-                KLMDeviceType devTypeTest = (KLMDeviceType) APIUtil.getDataStore().lookupDeviceType(testDev.getDeviceType());
+                KLMDeviceType devTypeTest = APIUtil.getDataStore().lookupDeviceType(testDev.getDeviceType());
 
                 dataStore.deleteDevice(KLMMachineDeviceUUID);
                 if (devTypeTest.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.DS5K.ordinal()) {
@@ -1051,7 +1051,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                 String deviceUuid = dev.getDeviceUuid();
                 String machineID = mid.getMachineID();
                 String machineText = mid.getMachineText();
-                KLMDevice testDev = (KLMDevice) dataStore.lookupDevice(deviceUuid, true);
+                KLMDevice testDev = dataStore.lookupDevice(deviceUuid, true);
                 int devTypeInt = (testDev.getDeviceType());
                 KLMDeviceType dType = new KLMDeviceType();
                 dType.setInstanceId(devTypeInt);
@@ -1076,7 +1076,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                 // Device_Add is checked only when the device is found; the pending query runs
                 // either way.
                 if (deviceUUID != null && machineID != null) {
-                    KLMDevice pendingDev = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
+                    KLMDevice pendingDev = dataStore.lookupDevice(deviceUUID, true);
                     if (pendingDev != null) {
                         int devTypeInt = (pendingDev.getDeviceType());
                         KLMDeviceType dType = new KLMDeviceType();
@@ -1090,7 +1090,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                     return machDev != null
                             && dataStore.isRelationshipPending(deviceUUID, machDev.getMachineID(), null);
                 } else {
-                    KLMDevice testDev = (KLMDevice) dataStore.lookupDevice(deviceUUID, true);
+                    KLMDevice testDev = dataStore.lookupDevice(deviceUUID, true);
                     if (testDev == null) {
                         return false;
                     }
@@ -1212,13 +1212,13 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                             if (store == null) {
                                 KLMKeyStore klmStore = new KLMKeyStore();
                                 klmStore.setKeyStoreName(deletedKey.getKeyStoreName());
-                                store = (KLMKeyStore) APIUtil.getKeyStore(APIUtil.getDataStore(), klmStore);
+                                store = APIUtil.getKeyStore(APIUtil.getDataStore(), klmStore);
                             } else {
                                 // if store is not null, let's see if we already have the key store
                                 if (!store.getKeyStoreName().equalsIgnoreCase(deletedKey.getKeyStoreName())) {
                                     KLMKeyStore klmStore = new KLMKeyStore();
                                     klmStore.setKeyStoreName(deletedKey.getKeyStoreName());
-                                    store = (KLMKeyStore) APIUtil.getKeyStore(APIUtil.getDataStore(), klmStore);
+                                    store = APIUtil.getKeyStore(APIUtil.getDataStore(), klmStore);
                                 }
                             }
                             debug.trace(CLASS, className, "deleteGroupForDS5K", "key store is " + store);
