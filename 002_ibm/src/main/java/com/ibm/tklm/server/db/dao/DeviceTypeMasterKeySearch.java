@@ -75,7 +75,7 @@ public class DeviceTypeMasterKeySearch {
 		String methodName = "getDGMKByUUID (deviceTypeName)";
 		debug.entry("klmstoreapi", CLASS_NAME, methodName);
 		/* See if this dgmk is in the cache */
-		KLMDeviceTypeMasterKey dgmk = (KLMDeviceTypeMasterKey) DeviceTypeMasterKeyCache
+		KLMDeviceTypeMasterKey dgmk = DeviceTypeMasterKeyCache
 				.getInstance().getCachedObject(dgmkUUID);
 		// A cached entry is returned without a DB read, so anything that changes a row must evict
 		// that UUID first.
