@@ -189,7 +189,7 @@ public class AliasFactory {
 		debug.trace("klmapi", className, methodName, "Alias Composed : " + finalStr);
 		aliases.add(finalStr);
 		}
-		String[] composedAliases = (String[]) aliases.toArray(new String[aliases.size()]);
+		String[] composedAliases = aliases.toArray(new String[aliases.size()]);
 		
 		debug.exit("klmapi", className, methodName);
 		

@@ -136,7 +136,7 @@ public class Delete {
 		while(iter.hasNext()){
 			String paramName = (String) iter.next();
 			Object paramValue = filterParams.getParamValue(paramName);
-			TableColumn tblColumn = (TableColumn) mapColumns.get(paramName);
+			TableColumn tblColumn = mapColumns.get(paramName);
 			filterParamMap.put(tblColumn.getColumnName(), paramValue);
 		}
 

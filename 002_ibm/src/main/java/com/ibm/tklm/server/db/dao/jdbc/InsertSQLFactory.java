@@ -31,7 +31,7 @@ class InsertSQLFactory {
 		if (factory == null) {
 			factory = new InsertSQLFactory();
 		}
-		return (InsertSQLFactory) factory;
+		return factory;
 	}
 
 	public String generatePreparedStatementSQL(String tableName, String tableNameSuffix) throws TklmDataStoreException {

@@ -67,7 +67,7 @@ class UpdateSQLFactory {
 				this.debug.trace("klmstoreapi", CLASS_NAME, methodName, "key= ******");
 			}
 		}
-		updateSql = (String) updateSqlMap.get(key);
+		updateSql = updateSqlMap.get(key);
 		if (updateSql == null) {
 			Table table = (Table) DataBaseMetaData.getInstance().getTableMap()
 					.get(tableName);
