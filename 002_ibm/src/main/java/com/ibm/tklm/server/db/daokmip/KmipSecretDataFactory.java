@@ -90,7 +90,7 @@ class KmipSecretDataFactory {
 						}
 					} catch (Exception enc) {
 						debug.trace("klmstoreapi", className, methodName, enc);
-						throw new TklmDataStoreException((Exception) enc);
+						throw new TklmDataStoreException(enc);
 					}
 						
 			} else {

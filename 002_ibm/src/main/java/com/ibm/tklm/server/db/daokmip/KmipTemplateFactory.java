@@ -60,11 +60,11 @@ class KmipTemplateFactory {
 		np.addParam(KmipTemplateEntity.COLUMN_VERSION, 0);
 		Algorithm alg = template.getAlgorithm2();
 		if (alg != null && alg.getValue() != null) {
-			np.addParam(KmipTemplateSearch.COLUMN_ALGORITHM, ((Algorithm.AlgorithmValue) alg.getValue()).getValue());
+			np.addParam(KmipTemplateSearch.COLUMN_ALGORITHM, alg.getValue().getValue());
 		}
 		Length len = template.getLength2();
 		if (len != null && len.getValue() != null) {
-			np.addParam(KmipTemplateSearch.COLUMN_CRYPTO_LENGTH, ((Length.LengthValue) len.getValue()).getValue());
+			np.addParam(KmipTemplateSearch.COLUMN_CRYPTO_LENGTH, len.getValue().getValue());
 		}
 		KmipEntityUtils.appendSinglevaluedAttributes(np, template);
 		new Insert().execute(KmipTemplateEntity.TABLE_NAME, "", np);
