@@ -29,7 +29,7 @@ public class DeviceGroupKeyDataModifier implements RowModifier {
 
 	@Override
 	public JSONObject modifyRow(JSONObject fieldsMap) throws KLMException, IOException {
-		byte[] keydata = (byte[]) dec.decodeBuffer(fieldsMap.get("KEY_DATA").toString());
+		byte[] keydata = dec.decodeBuffer(fieldsMap.get("KEY_DATA").toString());
 		byte[] decryptedData = EncryptorFactory.getInstance("KEYSTORE").decryptDataWithKey(keydata, dec_Cipher);
 		byte[] encryptedData = EncryptionManager.encrypt(decryptedData, key);
 		fieldsMap.put("KEY_DATA", enc.encode(encryptedData));

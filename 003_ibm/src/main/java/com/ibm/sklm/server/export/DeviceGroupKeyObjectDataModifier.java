@@ -32,7 +32,7 @@ public class DeviceGroupKeyObjectDataModifier implements RowObjectModifier {
 	@Override
 	public JSONObject modifyRow(JSONObject row, Object rowObject) throws KLMException, IOException {
 		if(rowObject instanceof SKLMDB.KMTKEY.Row || rowObject instanceof SKLMDB.KMTCERT.Row){
-		byte[] keydata = (byte[]) dec.decodeBuffer(row.get("KEY_DATA").toString());
+		byte[] keydata = dec.decodeBuffer(row.get("KEY_DATA").toString());
 		byte[] decryptedData = EncryptionManager.decrypt(keydata, key);
 		byte[] encryptedData = EncryptorFactory.getInstance("KEYSTORE").encryptDataWithKey(decryptedData, enc_Cipher);
 		row.put("KEY_DATA", enc.encode(encryptedData));

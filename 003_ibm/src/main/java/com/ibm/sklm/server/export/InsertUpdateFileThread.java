@@ -113,7 +113,7 @@ public class InsertUpdateFileThread extends ImportFileThread {
 
 		// The whole file is parsed into memory before any row is written.
 		FileInputStream fio = new FileInputStream(new File(filePath));
-		JSONArray jsonArray = (JSONArray) JSONArray.parse(fio);
+		JSONArray jsonArray = JSONArray.parse(fio);
 		fio.close();
 		
 		List<TableColumnDetails> columnDetails = null;
