@@ -623,7 +623,7 @@ public class DeviceTypeEntity extends TklmEntity {
 		List<KLMDeviceType> result = new ArrayList<KLMDeviceType>();
 		Iterator<KLMDeviceType> it = allDeviceTypes.iterator();
 		while (it.hasNext()) {
-			KLMDeviceType devType = (KLMDeviceType) it.next();
+			KLMDeviceType devType = it.next();
 			if ((devType.getBaseDeviceFamily() == devType.getInstanceId()) && (deviceFamily == 0) && (devType.getBaseDeviceFamily() != 0)) {
 				debug.trace("klmstoreapi", CLASS_NAME, methodName, "Base Device Family " + devType.toString());
 				result.add(devType);
@@ -656,7 +656,7 @@ public class DeviceTypeEntity extends TklmEntity {
 		List<KLMDeviceType> result = new ArrayList<KLMDeviceType>();
 		Iterator<KLMDeviceType> it = allDeviceTypes.iterator();
 		while (it.hasNext()) {
-			KLMDeviceType devType = (KLMDeviceType) it.next();
+			KLMDeviceType devType = it.next();
 			if ((devType.getBaseDeviceFamily() == devType.getInstanceId()) && (deviceFamily == 0) && (devType.getBaseDeviceFamily() != 0)) {
 				debug.trace("klmstoreapi", CLASS_NAME, methodName, "Base Device Family " + devType.toString());
 				result.add(devType);
@@ -810,7 +810,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	public KLMDeviceTypeMasterKey getDGMKByDeviceTypeId(int deviceTypeId) throws TklmDataStoreException {
 		Properties p = DeviceTypeEntity.getInstance().getDeviceTypeAttributes(deviceTypeId);
 		KLMDeviceTypeMasterKey deviceTypeMasterKey = null;
-		String uuid = (String) p.getProperty("deviceTypeMasterKeyUUID");
+		String uuid = p.getProperty("deviceTypeMasterKeyUUID");
 		if (uuid != null && !uuid.isEmpty()) {
 			deviceTypeMasterKey = getDGMKEntry(uuid);
 		}
@@ -823,7 +823,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	 */
 	public KLMDeviceTypeMasterKey getOldDGMKByDeviceTypeId(int deviceTypeId) throws TklmDataStoreException {
 		Properties p = DeviceTypeEntity.getInstance().getDeviceTypeAttributes(deviceTypeId);
-		String dgmkEnable = (String) p.getProperty("deviceTypeMasterKeyEnabled");
+		String dgmkEnable = p.getProperty("deviceTypeMasterKeyEnabled");
 		boolean dgmkEnabled = false;
 		if (dgmkEnable !=null) {
 			// parseBoolean accepts "true" in any letter case; anything else, including "yes",
@@ -833,7 +833,7 @@ public class DeviceTypeEntity extends TklmEntity {
 		
 		KLMDeviceTypeMasterKey deviceTypeMasterKey=null;
 		if (dgmkEnabled) {
-			String uuid = (String) p.getProperty("deviceTypeMasterKeyOldUUID");
+			String uuid = p.getProperty("deviceTypeMasterKeyOldUUID");
 			if (uuid != null && !uuid.isEmpty()) {
 				deviceTypeMasterKey = getDGMKEntry(uuid);
 			}
@@ -936,7 +936,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	 */
 	public String getDGMKUUID(int deviceTypeId) throws TklmDataStoreException {
 		Properties p = getDeviceTypeAttributes(deviceTypeId);
-		String dgmkEnable = (String) p.getProperty("deviceTypeMasterKeyEnabled");
+		String dgmkEnable = p.getProperty("deviceTypeMasterKeyEnabled");
 		boolean dgmkEnabled = false;
 		if (dgmkEnable != null) {
 			dgmkEnabled = Boolean.parseBoolean(dgmkEnable);
@@ -944,7 +944,7 @@ public class DeviceTypeEntity extends TklmEntity {
 
 		String dgmkUUID = null;
 		if (dgmkEnabled) {
-			dgmkUUID = (String) p.getProperty("deviceTypeMasterKeyUUID");
+			dgmkUUID = p.getProperty("deviceTypeMasterKeyUUID");
 		} else {
 			throw new TklmDataStoreException("CTGKM3304E", new Object[]{deviceTypeId});
 		}
@@ -972,7 +972,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	
 	public Boolean isDGMKEnabled(int deviceTypeId) throws TklmDataStoreException {
 		Properties p = getDeviceTypeAttributes(deviceTypeId);
-		String dgmkEnable = (String) p.getProperty("deviceTypeMasterKeyEnabled");
+		String dgmkEnable = p.getProperty("deviceTypeMasterKeyEnabled");
 		boolean dgmkEnabled = false;
 		if (dgmkEnable != null) {
 			dgmkEnabled = Boolean.parseBoolean(dgmkEnable);
@@ -985,7 +985,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	 */
 	public Boolean isDGMKPending(int deviceTypeId) throws TklmDataStoreException {
 		Properties p = getDeviceTypeAttributes(deviceTypeId);
-		String dgmkEnable = (String) p.getProperty("deviceTypeMasterKeyPending");
+		String dgmkEnable = p.getProperty("deviceTypeMasterKeyPending");
 		boolean dgmkEnabled = false;
 		if (dgmkEnable != null) {
 			dgmkEnabled = Boolean.parseBoolean(dgmkEnable);

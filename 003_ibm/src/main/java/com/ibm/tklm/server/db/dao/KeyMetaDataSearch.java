@@ -932,7 +932,7 @@ class KeyMetaDataSearch {
 		if (groupMembers != null) {
 			for (Iterator<TklmGroupMember> it = groupMembers.iterator(); it
 					.hasNext();) {
-				TklmGroupMember groupMember = (TklmGroupMember) it.next();
+				TklmGroupMember groupMember = it.next();
 				if (groupMember != null) {
 					groupIds.add(groupMember.getGroupId());
 				}
