@@ -74,12 +74,12 @@ public class Utils {
 
 		 Object[] parms = new Object[4];
 		 parms[0] = className;
-		 parms[1] = ((SQLException) sqlException).getSQLState();
-		 parms[2] = new Integer(((SQLException) sqlException).getErrorCode());
-		 parms[3] = ((SQLException) sqlException).getLocalizedMessage();
+		 parms[1] = sqlException.getSQLState();
+		 parms[2] = new Integer(sqlException.getErrorCode());
+		 parms[3] = sqlException.getLocalizedMessage();
 
 		        if (debug.isOn("klmstoreapi"))
-		                debug.trace("klmstoreapi", className, methodSignature, ((SQLException) sqlException).getLocalizedMessage());
+		                debug.trace("klmstoreapi", className, methodSignature, sqlException.getLocalizedMessage());
 
 		        if (debug.isOn("klmstoreapi"))
 		                debug.trace("klmstoreapi", className, methodSignature, sqlException);
@@ -88,9 +88,9 @@ public class Utils {
 		 TklmStoreSqlException sqle = null;
 
 		 sqle = new TklmStoreSqlException(sqlException);
-		        sqle.setErrorCode(((SQLException) sqlException).getErrorCode());
-		        sqle.setSqlState(((SQLException) sqlException).getSQLState());
-		        sqle.setLocalizedRdbmsMessage(((SQLException) sqlException).getLocalizedMessage());
+		        sqle.setErrorCode(sqlException.getErrorCode());
+		        sqle.setSqlState(sqlException.getSQLState());
+		        sqle.setLocalizedRdbmsMessage(sqlException.getLocalizedMessage());
 
 				debug.exit("klmstoreapi", CLASS_NAME, "generateParametersUpdate(tableName, tableNameSuffix, updateParams, filterParams)");
 
