@@ -386,19 +386,19 @@ public class SchedulerService implements TaskSchedulerServiceSpi {
         
         String taskType = null;
         if( tokenizer.hasMoreTokens() ) {
-            taskType = (String)tokenizer.nextToken();
+            taskType = tokenizer.nextToken();
             klmStatus.setTaskType(taskType);
         }
         
         String taskName = null;
         if( tokenizer.hasMoreTokens() ) {
-            taskName = (String)tokenizer.nextToken();
+            taskName = tokenizer.nextToken();
             klmStatus.setName(taskName);
         }
 
         String taskDetails = null;
         if( tokenizer.hasMoreTokens() ) {
-            taskDetails = (String)tokenizer.nextToken();
+            taskDetails = tokenizer.nextToken();
             klmStatus.setDetails(taskDetails);
         }
     }
