@@ -19,7 +19,7 @@ public class KeyDataModifier implements RowModifier {
      */
     @Override
     public Map<String, Object> modifyRow(Map<String, Object> fieldsMap) throws KLMException {
-        byte[] keydata = (byte [])(byte [])fieldsMap.get("keydata");
+        byte[] keydata = (byte [])fieldsMap.get("keydata");
         byte[] decryptedData = EncryptionManager.getInstance().decrypt(keydata);
         byte[] encryptedData = EncryptionManager.encrypt(decryptedData, key);
         fieldsMap.put("keydata", encryptedData);
