@@ -422,9 +422,7 @@ public class SystemDetailsService {
 
 	public Boolean isDBReadOnly( KLMUserSession userSession, HttpSession session) throws KLMException{
 
-			boolean isReadOnly = APIUtil.getDataStore().isDBReadonly();
-		
-			return isReadOnly;
+			return APIUtil.getDataStore().isDBReadonly();
 
 }
 }
