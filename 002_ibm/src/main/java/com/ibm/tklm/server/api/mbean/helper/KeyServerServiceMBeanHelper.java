@@ -22,13 +22,11 @@ public class KeyServerServiceMBeanHelper {
 
 	public TklmKeyServerStatus getKeyServerStatus() throws KLMException {
 		// Both arguments to the status query are null here. The UI variant takes none.
-		TklmKeyServerStatus status = service.getKeyServerStatus(null, null); 
-		return status;
+		return service.getKeyServerStatus(null, null); 
 	}
 	
 	public TklmKeyServerStatus getKeyServerStatusForUI() throws KLMException {
-		TklmKeyServerStatus status = service.getKeyServerStatusForUI(); 
-		return status;
+		return service.getKeyServerStatusForUI(); 
 	}
 	
 }

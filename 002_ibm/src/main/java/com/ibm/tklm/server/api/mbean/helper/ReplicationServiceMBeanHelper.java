@@ -23,25 +23,21 @@ private ReplicationService replicationService = null;
 	 * port stays boxed, so a null value reaches the service unchanged.
 	 */
 	public ArrayList replicate(String hostname, Integer port) throws KLMException {
-		ArrayList statusList = this.replicationService.replicate((KLMUserSession) null, hostname, port);
-		return statusList;
+		return this.replicationService.replicate((KLMUserSession) null, hostname, port);
 	}
 	
 	/**
 	 * Start and stop return the service's int code unchanged.
 	 */
 	public int startReplication() throws KLMException {
-		int ret = this.replicationService.startReplication((KLMUserSession) null);
-		return ret;
+		return this.replicationService.startReplication((KLMUserSession) null);
 	}
 	
 	public int stopReplication() throws KLMException {
-		int ret = this.replicationService.stopReplication((KLMUserSession) null);
-		return ret;
+		return this.replicationService.stopReplication((KLMUserSession) null);
 	}
 	
 	public ArrayList statusReplication() throws KLMException {
-		ArrayList status = this.replicationService.statusReplication((KLMUserSession) null) ;
-		return status;
+		return this.replicationService.statusReplication((KLMUserSession) null) ;
 	}
 }

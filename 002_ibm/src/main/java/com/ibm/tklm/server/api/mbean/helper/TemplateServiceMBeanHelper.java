@@ -15,17 +15,14 @@ public class  TemplateServiceMBeanHelper {
 	}
 
 	public  KLMTemplate getTemplate(String templateName) throws KLMException {
-		KLMTemplate template = this.templateService.getTemplate(templateName);
-		return template;
+		return this.templateService.getTemplate(templateName);
 	}
 
 	public  KLMTemplate getTemplate(String applicationName, String templateType) throws KLMException {
-		KLMTemplate template = this.templateService.getTemplate(applicationName, templateType);
-		return template;
+		return this.templateService.getTemplate(applicationName, templateType);
 	}
 
 	public  Collection<KLMTemplate> getTemplates(String applicationName) throws KLMException {
-		Collection<KLMTemplate> templates = this.templateService.getTemplates(applicationName);
-		return templates;
+		return this.templateService.getTemplates(applicationName);
 	}
 }
