@@ -100,8 +100,7 @@ public class SKLMSystemConfigurationResource extends APIResource {
 					/* unauthenticated user */
 					debug.trace("server", CLASS_NAME, "getConfigProperties", "Authentication Failed");
 					debug.exit("server", CLASS_NAME, "getConfigProperties");
-					Response response = e.getResponse();
-					return response;
+					return e.getResponse();
 				}
 			}
 		} catch (KLMException e) {
@@ -201,8 +200,7 @@ public class SKLMSystemConfigurationResource extends APIResource {
 					/* unauthenticated user */
 					debug.trace("server", CLASS_NAME, "updateConfiguration", "Authentication Failed");
 					debug.exit("server", CLASS_NAME, "updateConfiguration");
-					Response response = e.getResponse();
-					return response;
+					return e.getResponse();
 				}
 			}
 		} catch (KLMException e) {
