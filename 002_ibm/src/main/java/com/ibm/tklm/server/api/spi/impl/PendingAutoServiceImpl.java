@@ -571,8 +571,7 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
             throw new KLMAuthorizationException("CTGKM3033E");
         }
         if (resources.isEmpty()) {
-            Collection<KLMMachineDevice> result = new ArrayList<KLMMachineDevice>(0);
-            return result;
+            return new ArrayList<KLMMachineDevice>(0);
         }
 
         try {
