@@ -332,9 +332,7 @@ public class Db2Backup extends TklmEntity {
         DateFormat df = new SimpleDateFormat(
         		UTC_DATE_FORMAT);
         df.setTimeZone(TimeZone.getDefault());
-        String strTime = df.format(date);
-
-        return strTime;
+        return df.format(date);
     }
     
     /**
