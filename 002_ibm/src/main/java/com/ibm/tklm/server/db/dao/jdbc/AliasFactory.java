@@ -201,8 +201,7 @@ public class AliasFactory {
 		// All arguments are Strings, so MessageFormat inserts them as they are, with no number
 		// formatting.
 		MessageFormat form = new MessageFormat("{0}00{1}{2}");
-		String result = form.format(args);
-		return result;
+		return form.format(args);
 		
 	}
 	

@@ -40,7 +40,6 @@ public class Delete {
     public int delete(String tableName, String tableNameSuffix, String paramName, String paramValue) throws TklmDataStoreException {
         final String methodName = "delete(String, String, String, String)";
 
-        int count = -1;
         // Parameter values are logged only when secret tags may be displayed.
         if (PropertyChecker.shouldDisplaySecretTags()) {
         	debug.entry("klmstoreapi", methodName, CLASS_NAME, new Object[] {"table name = " + tableName + ", tableNameSuffix=" + tableNameSuffix + ", paramName=" + paramName + ", paramValue=" + paramValue});
@@ -51,9 +50,7 @@ public class Delete {
         NamedParameters namedParams= new NamedParameters();
         namedParams.addParam(paramName, paramValue);
         // A single-parameter delete is an AND filter with one condition.
-        count = deleteByANDFilter(tableName, tableNameSuffix, namedParams);      
-
-        return count;
+        return deleteByANDFilter(tableName, tableNameSuffix, namedParams);      
     }
 
     

@@ -174,8 +174,7 @@ public class NamedParameters {
 		}
 
 		public String next() {
-			String paramName = (String) iter.next();
-			return paramName;
+			return (String) iter.next();
 		}
 
 		public void remove() {
