@@ -383,8 +383,7 @@ public String decodeBackupIdentifierFromMessage(byte[] incomingData){
 				for(int i=0; i < backupidentifierlength; i++ ){
 					backupidentifierarray[i]=dis.readChar();
 				}	
-				String backupIdentifier = new String(backupidentifierarray);
-				return backupIdentifier;
+				return new String(backupidentifierarray);
 			}	
 		} catch ( IOException e) {
 			debug.trace("replication", REPPROTCLASS, "decodeBackupIdentifierFromMessage()", "Error parsing Backup Header", e);
