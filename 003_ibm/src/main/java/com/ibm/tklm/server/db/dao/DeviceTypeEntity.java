@@ -962,8 +962,7 @@ public class DeviceTypeEntity extends TklmEntity {
 	public int searchByAttributeNameAndValue(String attrName, String attrValue) throws TklmDataStoreException {
 		String methodName = "searchByAttributeNameAndValue()";
 		debug.entry("klmstoreapi", CLASS_NAME, methodName);
-		int devicetype=DeviceTypeAttribute.getInstance().searchByAttributeNameAndValue(attrName, attrValue);
-		return devicetype;
+		return DeviceTypeAttribute.getInstance().searchByAttributeNameAndValue(attrName, attrValue);
 	}
 	
 	public void clearDGMKCache() {
