@@ -1760,14 +1760,12 @@ public class DataStoreBean implements SessionBean {
      */
     public KLMDeviceType createDeviceType(KLMDeviceType deviceType) throws TklmDataStoreException {
 
-        KLMDeviceType result = null;
         // Only TklmDataStoreException is caught, so any other exception leaves this method without
         // the rollback mark being set here.
         try {
             // On success the entity's returned object is handed back as is. On failure the
             // rollback below still runs before the exception leaves.
-            result = DeviceTypeEntity.getInstance().create(deviceType);
-            return result;
+            return DeviceTypeEntity.getInstance().create(deviceType);
         } catch (TklmDataStoreException tdse) {
             // Marking the transaction before rethrowing means nothing the entity already wrote in
             // it can be committed. The caller still gets the original exception unchanged.
@@ -1801,10 +1799,8 @@ public class DataStoreBean implements SessionBean {
      * @throws TklmDataStoreException in case of error condition
      */
     public KLMDeviceType lookupDeviceType(int deviceTypeId) throws TklmDataStoreException {
-        KLMDeviceType result = null;
         try {
-            result = DeviceTypeEntity.getInstance().lookup(deviceTypeId);
-            return result;
+            return DeviceTypeEntity.getInstance().lookup(deviceTypeId);
         } catch (TklmDataStoreException tdse) {
             // A failed lookup also dooms the whole transaction, so work the caller did earlier in
             // the same transaction is undone too, not just this read.
@@ -1821,12 +1817,10 @@ public class DataStoreBean implements SessionBean {
      * @throws TklmDataStoreException in case of error condition
      */
     public KLMDeviceType lookupDeviceType(String deviceType) throws TklmDataStoreException {
-        KLMDeviceType result = null;
         try {
             // The name overload and the id overload differ only in the argument type. Passing a
             // String selects this one at compile time.
-            result = DeviceTypeEntity.getInstance().lookup(deviceType);
-            return result;
+            return DeviceTypeEntity.getInstance().lookup(deviceType);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1842,11 +1836,9 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMDeviceType> searchDeviceTypeByTemplate(KLMDeviceType searchTemplate)
             throws TklmDataStoreException {
-        Collection<KLMDeviceType> result = null;
         try {
             // The template goes to the entity unchanged, with no paging.
-            result = DeviceTypeEntity.getInstance().searchByTemplate(searchTemplate);
-            return result;
+            return DeviceTypeEntity.getInstance().searchByTemplate(searchTemplate);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1864,13 +1856,11 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMDeviceType> searchDeviceTypeByTemplate(KLMDeviceType searchTemplate, int offset,
                                                                 int count) throws TklmDataStoreException {
-        Collection<KLMDeviceType> result = null;
         try {
             // offset and count are both ints in the same order as the entity call. Reordering them
             // still compiles, so keep them aligned.
-            result = DeviceTypeEntity.getInstance().searchByTemplate(searchTemplate,
+            return DeviceTypeEntity.getInstance().searchByTemplate(searchTemplate,
                     offset, count);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1894,13 +1884,11 @@ public class DataStoreBean implements SessionBean {
                                                                 int count, String sortCol, Map<String, String> filters, boolean needCount, CountHolder cntHolder)
             throws TklmDataStoreException {
 
-        Collection<KLMDeviceType> result = null;
         try {
             // cntHolder is handed to the entity along with needCount, and this method never reads
             // it. The collection is returned exactly as the entity produced it, without copying.
-            result = DeviceTypeEntity.getInstance().searchByTemplate(searchTemplate,
+            return DeviceTypeEntity.getInstance().searchByTemplate(searchTemplate,
                     offset, count, sortCol, filters, needCount, cntHolder);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1916,12 +1904,10 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMCertificate> searchCertificatesMetaWithPrivateKey(KLMCertificate certificateTemplate)
             throws TklmDataStoreException {
-        Collection<KLMCertificate> klmCert = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
-            klmCert = certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(
+            return certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(
                     certificateTemplate, null);
-            return klmCert;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1935,11 +1921,8 @@ public class DataStoreBean implements SessionBean {
      * @throws TklmDataStoreException in case of error condition
      */
     public int countDevicesReferencingCertificate(String certAlias, int deviceTypeId) throws TklmDataStoreException {
-        // The -1 is never returned: the method either returns the entity's count or throws.
-        int result = -1;
         try {
-            result = DeviceTypeEntity.getInstance().countDevicesReferencingCertificate(certAlias, deviceTypeId);
-            return result;
+            return DeviceTypeEntity.getInstance().countDevicesReferencingCertificate(certAlias, deviceTypeId);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1953,12 +1936,8 @@ public class DataStoreBean implements SessionBean {
      * @throws TklmDataStoreException in case of error condition
      */
     public int countDevicesReferencingKey(String keyAlias, int deviceTypeId) throws TklmDataStoreException {
-        // The -1 is never returned, because the entity's count comes back or the exception
-        // propagates.
-        int result = -1;
         try {
-            result = DeviceTypeEntity.getInstance().countDevicesReferencingKey(keyAlias, deviceTypeId);
-            return result;
+            return DeviceTypeEntity.getInstance().countDevicesReferencingKey(keyAlias, deviceTypeId);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1974,11 +1953,8 @@ public class DataStoreBean implements SessionBean {
      */
 
     public int countDevicesReferencingKeyGroup(String keyGroupName, int deviceTypeId) throws TklmDataStoreException {
-        // The -1 is never returned; the count is either the entity's value or the method throws.
-        int deviceCount = -1;
         try {
-            deviceCount = DeviceTypeEntity.getInstance().countDevicesReferencingKeyGroup(keyGroupName, deviceTypeId);
-            return deviceCount;
+            return DeviceTypeEntity.getInstance().countDevicesReferencingKeyGroup(keyGroupName, deviceTypeId);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -1994,11 +1970,9 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMCertificate> searchCertificatesByFilter(TklmSearchParameters searchParams)
             throws TklmDataStoreException {
-        Collection<KLMCertificate> result = null;
         try {
             // searchParams is passed straight through; this bean neither reads nor validates it.
-            result = CertificateMetaDataEntity.getInstance().searchByFilter(searchParams);
-            return result;
+            return CertificateMetaDataEntity.getInstance().searchByFilter(searchParams);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2017,14 +1991,12 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMCertificate> searchCertsInKeyStore(String keyStoreName, String certAlias, int certState,
             String[] deviceTypeNames) throws TklmDataStoreException {
-        Collection<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity certificateMetaDataEntity = CertificateMetaDataEntity.getInstance();
             // certState is a primitive int, so a value always reaches the entity, while the string
             // and array arguments may be null.
-            result = certificateMetaDataEntity.searchCertsInKeyStore(keyStoreName, certAlias, certState,
+            return certificateMetaDataEntity.searchCertsInKeyStore(keyStoreName, certAlias, certState,
                     deviceTypeNames);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2041,12 +2013,10 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMCertificate> searchCertificatesMeta(KLMCertificate certificateTemplate,
             String[] deviceTypeNames) throws TklmDataStoreException {
-        Collection<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
             // The template and device type names go to the entity unchanged.
-            result = certMetaDataEntity.searchCertificateByTemplate(certificateTemplate, deviceTypeNames);
-            return result;
+            return certMetaDataEntity.searchCertificateByTemplate(certificateTemplate, deviceTypeNames);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2063,13 +2033,11 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMClientCertificate> searchClientCertificatesMeta(KLMClientCertificate clientCertTemplate,
             String[] deviceTypeNames) throws TklmDataStoreException {
-        Collection<KLMClientCertificate> result = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
             // Client certificates use their own entity search, though they share the certificate
             // metadata entity.
-            result = certMetaDataEntity.searchClientCertificateByTemplate(clientCertTemplate, deviceTypeNames);
-            return result;
+            return certMetaDataEntity.searchClientCertificateByTemplate(clientCertTemplate, deviceTypeNames);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2097,14 +2065,12 @@ public class DataStoreBean implements SessionBean {
         // The entry trace records the paging, sort and filter arguments. The template and count
         // holder are not included.
         debug.entry("klmapi", CLASS_NAME, METHOD_NAME, new Object[] { deviceTypeNames, offset, count, sortCol, filters });
-        Collection<KLMClientCertificate> result = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
             // This variant also takes the device type names, unlike the paged device type search.
             // All eight arguments are forwarded positionally.
-            result = certMetaDataEntity.searchClientCertificateByTemplate(clientCertTemplate, deviceTypeNames,
+            return certMetaDataEntity.searchClientCertificateByTemplate(clientCertTemplate, deviceTypeNames,
                     offset, count, sortCol, filters, needCount, cntHolder);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2121,12 +2087,10 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMCertificate> searchCertificatesMetaWithPrivateKey(KLMCertificate certificateTemplate,
             String[] deviceTypeNames) throws TklmDataStoreException {
-        Collection<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
-            result = certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(certificateTemplate,
+            return certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(certificateTemplate,
                     deviceTypeNames);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2145,13 +2109,11 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMCertificate> searchCertificatesMetaWithPrivateKey(KLMCertificate certificateTemplate,
             String[] deviceTypeNames, int offSet, int numRecords) throws TklmDataStoreException {
-        Collection<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
             // offSet precedes numRecords, mirroring this method's own parameter order.
-            result = certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(certificateTemplate,
+            return certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(certificateTemplate,
                     deviceTypeNames, offSet, numRecords);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2175,14 +2137,12 @@ public class DataStoreBean implements SessionBean {
     public Collection<KLMCertificate> searchCertificatesMetaWithPrivateKey(KLMCertificate certificateTemplate,
             String[] deviceTypeNames, int offSet, int numRecords, String sortCol, Map<String, String> filters, boolean needCount, CountHolder cntHolder)
             throws TklmDataStoreException {
-        Collection<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity certMetaDataEntity = CertificateMetaDataEntity.getInstance();
             // The eight arguments are forwarded in declaration order. needCount and cntHolder are
             // never inspected here.
-            result = certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(certificateTemplate,
+            return certMetaDataEntity.searchCertificateWithPrivateKeyByTemplate(certificateTemplate,
                     deviceTypeNames, offSet, numRecords, sortCol, filters, needCount, cntHolder);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2203,13 +2163,11 @@ public class DataStoreBean implements SessionBean {
      */
     public List<KLMCertificate> searchToBeExpiredCertificates(Date startDate, Date endDate, String owner,
             Integer notify, int numOfCerts, String[] deviceTypeNames) throws TklmDataStoreException {
-        List<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity cmde = CertificateMetaDataEntity.getInstance();
             // notify is an Integer and may reach the entity as null, while numOfCerts is a
             // primitive and always carries a value.
-            result = cmde.searchToBeExpiredCertificate(startDate, endDate, owner, notify, numOfCerts, deviceTypeNames);
-            return result;
+            return cmde.searchToBeExpiredCertificate(startDate, endDate, owner, notify, numOfCerts, deviceTypeNames);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2236,14 +2194,12 @@ public class DataStoreBean implements SessionBean {
     public List<KLMCertificate> searchToBeExpiredCertificates(Date startDate, Date endDate,
             String owner, Integer notify, int numOfCerts, String[] deviceTypeNames, int offset,
             String sortCol, Map<String, String> filters, boolean needCount, CountHolder cntHolder) throws TklmDataStoreException {
-        List<KLMCertificate> result = null;
         try {
             CertificateMetaDataEntity cmde = CertificateMetaDataEntity.getInstance();
             // There is no separate page count. numOfCerts keeps its slot from the unpaged
             // overload, and offset follows deviceTypeNames.
-            result = cmde.searchToBeExpiredCertificate(startDate, endDate, owner, notify, numOfCerts, deviceTypeNames,
+            return cmde.searchToBeExpiredCertificate(startDate, endDate, owner, notify, numOfCerts, deviceTypeNames,
                     offset, sortCol, filters, needCount, cntHolder);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2264,14 +2220,12 @@ public class DataStoreBean implements SessionBean {
      */
     public List<KLMKey> searchKeysInKeyStore(String keyStoreName, String keyAlias, int[] keyState, String[] keyType,
             int numOfKeys, String[] deviceTypeNames) throws TklmDataStoreException {
-        List<KLMKey> klmKeys = null;
         try {
             KeyMetaDataEntity keyMetaDataEntity = KeyMetaDataEntity.getInstance();
             // This method and searchKeysInKeyStoreUsingAliasPattern call the same entity search.
             // Only this trailing flag differs, false here and true in every alias pattern variant.
-            klmKeys = keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAlias, keyState, keyType,
+            return keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAlias, keyState, keyType,
                     numOfKeys, deviceTypeNames, false);
-            return klmKeys;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2292,14 +2246,12 @@ public class DataStoreBean implements SessionBean {
      */
     public List<KLMKey> searchKeysInKeyStoreUsingAliasPattern(String keyStoreName, String keyAliasPattern,
             int[] keyState, String[] keyType, int numOfKeys, String[] deviceTypeNames) throws TklmDataStoreException {
-        List<KLMKey> klmKeys = null;
         try {
             KeyMetaDataEntity keyMetaDataEntity = KeyMetaDataEntity.getInstance();
             // The same entity search as searchKeysInKeyStore, with the alias pattern in the alias
             // slot and the flag set to true.
-            klmKeys = keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAliasPattern, keyState,
+            return keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAliasPattern, keyState,
                     keyType, numOfKeys, deviceTypeNames, true);
-            return klmKeys;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2322,15 +2274,13 @@ public class DataStoreBean implements SessionBean {
     public List<KLMKey> searchKeysInKeyStoreUsingAliasPattern(String keyStoreName, String keyAliasPattern,
             int[] keyState, String[] keyType, int offSet, int numOfKeys, String[] deviceTypeNames)
             throws TklmDataStoreException {
-        List<KLMKey> klmKeys = null;
         try {
             KeyMetaDataEntity keyMetaDataEntity = KeyMetaDataEntity.getInstance();
             // offSet comes right before numOfKeys, and the flag moves after deviceTypeNames. Both
             // counts are ints, so swapping them would still compile and silently change the
             // paging.
-            klmKeys = keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAliasPattern, keyState,
+            return keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAliasPattern, keyState,
                     keyType, offSet, numOfKeys, deviceTypeNames, true);
-            return klmKeys;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2356,14 +2306,12 @@ public class DataStoreBean implements SessionBean {
     public List<KLMKey> searchKeysInKeyStoreUsingAliasPattern(String keyStoreName, String keyAliasPattern,
             int[] keyState, String[] keyType, int offSet, int numOfKeys, String[] deviceTypeNames, String sortCol, boolean needCount, CountHolder cntHolder)
             throws TklmDataStoreException {
-        List<KLMKey> klmKeys = null;
         try {
             KeyMetaDataEntity keyMetaDataEntity = KeyMetaDataEntity.getInstance();
             // Unlike the other sorted and paged searches, this one takes no filters map. sortCol,
             // needCount and cntHolder follow the true flag.
-            klmKeys = keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAliasPattern, keyState,
+            return keyMetaDataEntity.searchKeysInKeyStore(keyStoreName, keyAliasPattern, keyState,
                     keyType, offSet, numOfKeys, deviceTypeNames, true, sortCol, needCount, cntHolder);
-            return klmKeys;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2377,13 +2325,11 @@ public class DataStoreBean implements SessionBean {
      * @throws TklmDataStoreException
      */
     public Collection<KLMKey> searchKeysMeta(KLMKey keyTemplate, String[] deviceTypeNames) throws TklmDataStoreException {
-        Collection<KLMKey> klmKeys = null;
         try {
             KeyMetaDataEntity keyMetaDataEntity = KeyMetaDataEntity.getInstance();
             // The template and device type names are forwarded unchanged to the key metadata
             // entity.
-            klmKeys = keyMetaDataEntity.searchKeyByTemplate(keyTemplate, deviceTypeNames);
-            return klmKeys;
+            return keyMetaDataEntity.searchKeyByTemplate(keyTemplate, deviceTypeNames);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2399,12 +2345,10 @@ public class DataStoreBean implements SessionBean {
      * @throws TklmDataStoreException
      */
     public List<KLMKeyGroup> searchKeyGroups(int percentage, int[] deviceTypeIds) throws TklmDataStoreException {
-        List<KLMKeyGroup> result = null;
         try {
             GroupEntity ge = GroupEntity.getInstance();
             // percentage goes to the entity as given, and no range is enforced on it here.
-            result = ge.searchKeyGroups(percentage, deviceTypeIds);
-            return result;
+            return ge.searchKeyGroups(percentage, deviceTypeIds);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2428,14 +2372,12 @@ public class DataStoreBean implements SessionBean {
     public List<KLMKeyGroup> searchKeyGroups(int percentage, int[] deviceTypeIds, int offset, int count,
             String sortCol, Map<String, String> filters, boolean needCount, CountHolder cntHolder)
             throws TklmDataStoreException {
-        List<KLMKeyGroup> result = null;
         try {
             GroupEntity ge = GroupEntity.getInstance();
             // offset and count sit between deviceTypeIds and sortCol. Both are ints, so their
             // order must match the entity signature.
-            result = ge.searchKeyGroups(percentage, deviceTypeIds, offset, count, sortCol,
+            return ge.searchKeyGroups(percentage, deviceTypeIds, offset, count, sortCol,
                     filters, needCount, cntHolder);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2453,14 +2395,12 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMGroup> searchGroups(KLMGroup groupTemplate, boolean populateMembers, String[] deviceTypeNames)
             throws TklmDataStoreException {
-        Collection<KLMGroup> result = null;
         try {
             GroupEntity groupEntity = GroupEntity.getInstance();
             // populateMembers is forwarded as is. Whether members are filled in is decided by the
             // entity, not by this bean.
-            result = groupEntity.searchByTemplate(groupTemplate, populateMembers,
+            return groupEntity.searchByTemplate(groupTemplate, populateMembers,
                     deviceTypeNames);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2480,13 +2420,11 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMGroup> searchGroups(KLMGroup groupTemplate, boolean populateMembers, String[] deviceTypeNames,
             int offset, int count) throws TklmDataStoreException {
-        Collection<KLMGroup> result = null;
         try {
             GroupEntity groupEntity = GroupEntity.getInstance();
             // offset and count are passed in the same order they are declared.
-            result = groupEntity.searchByTemplate(groupTemplate, populateMembers,
+            return groupEntity.searchByTemplate(groupTemplate, populateMembers,
                     deviceTypeNames, offset, count);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2511,14 +2449,12 @@ public class DataStoreBean implements SessionBean {
     public Collection<KLMGroup> searchGroups(KLMGroup groupTemplate, boolean populateMembers, String[] deviceTypeNames,
             int offset, int count, String sortCol, Map<String, String> filters, boolean needCount,
             CountHolder cntHolder) throws TklmDataStoreException {
-        Collection<KLMGroup> result = null;
         try {
             GroupEntity groupEntity = GroupEntity.getInstance();
             // Same argument order as the shorter overloads, with sort, filters and count handling
             // appended.
-            result = groupEntity.searchByTemplate(groupTemplate, populateMembers,
+            return groupEntity.searchByTemplate(groupTemplate, populateMembers,
                     deviceTypeNames, offset, count, sortCol, filters, needCount, cntHolder);
-            return result;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2535,12 +2471,10 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMDevice> searchDevicesMeta(KLMDevice searchTemplate, String[] deviceTypeNames)
             throws TklmDataStoreException {
-        Collection<KLMDevice> devices = null;
         try {
             DeviceMetaDataEntity deviceMetaDataEntity = DeviceMetaDataEntity.getInstance();
             // The device type names are forwarded unchanged, including a null array.
-            devices = deviceMetaDataEntity.searchByTemplate(searchTemplate, deviceTypeNames);
-            return devices;
+            return deviceMetaDataEntity.searchByTemplate(searchTemplate, deviceTypeNames);
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2559,13 +2493,11 @@ public class DataStoreBean implements SessionBean {
      */
     public Collection<KLMDevice> searchDevicesMeta(KLMDevice searchTemplate, String[] deviceTypeNames, int offset,
             int count) throws TklmDataStoreException {
-        Collection<KLMDevice> devices = null;
         try {
             DeviceMetaDataEntity deviceMetaDataEntity = DeviceMetaDataEntity.getInstance();
             // offset and count follow deviceTypeNames, as in the other device searches.
-            devices = deviceMetaDataEntity.searchByTemplate(searchTemplate, deviceTypeNames,
+            return deviceMetaDataEntity.searchByTemplate(searchTemplate, deviceTypeNames,
                     offset, count);
-            return devices;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -2590,15 +2522,13 @@ public class DataStoreBean implements SessionBean {
     public Collection<KLMDevice> searchDevicesMeta(KLMDevice searchTemplate, String[] deviceTypeNames, int offset,
             int count, String sortCol, Map filters, boolean needCount, CountHolder cntHolder)
             throws TklmDataStoreException {
-        Collection<KLMDevice> devices = null;
         try {
             DeviceMetaDataEntity deviceMetaDataEntity = DeviceMetaDataEntity.getInstance();
             // filters is a raw Map here, unlike the Map<String, String> the other paged searches
             // take. Nothing in this method checks that its keys and values are strings, and the
             // suppression above covers the unchecked pass-through.
-            devices = deviceMetaDataEntity.searchByTemplate(searchTemplate, deviceTypeNames,
+            return deviceMetaDataEntity.searchByTemplate(searchTemplate, deviceTypeNames,
                     offset, count, sortCol, filters, needCount, cntHolder);
-            return devices;
         } catch (TklmDataStoreException tdse) {
             mySessionCtx.setRollbackOnly();
             throw tdse;
@@ -3143,12 +3073,9 @@ public class DataStoreBean implements SessionBean {
 			// The || chain short-circuits: the first entity reporting unbacked objects ends the
 			// check, so later entities are not queried. The order is devices, device types,
 			// clients, then machines.
-			boolean exists =
-			DeviceMetaDataEntity.getInstance().existsDeviceWithNoBackup() ||
+			return DeviceMetaDataEntity.getInstance().existsDeviceWithNoBackup() ||
 			DeviceTypeEntity.getInstance().existsDeviceTypeWithNoBackup()||
 			ClientEntity.getInstance().existsClientWithNoBackup()|| MachineMetaDataEntity.getInstance().existsMachinesWithNoBackup();
-
-			return exists;
 		} catch (TklmDataStoreException ex) {
 			mySessionCtx.setRollbackOnly();
 			throw ex;
@@ -3215,8 +3142,7 @@ public class DataStoreBean implements SessionBean {
     }
     
     public String lookupDBVersion() throws TklmDataStoreException {
-        String db2Version = SystemInfoSearch.getInstance().lookupDBVersion();
-        return db2Version;
+        return SystemInfoSearch.getInstance().lookupDBVersion();
     }
     
     public KLMCertificate getCertificateMaterialByAlias(String alias) throws TklmDataStoreException{
@@ -3765,8 +3691,7 @@ public class DataStoreBean implements SessionBean {
 	 */
 	public Timestamp getLastUsedDate (String alias, String uuid) throws TklmDataStoreException{
 		DeviceAuditMetaDataEntity deviceAuditMetaDataEntity = DeviceAuditMetaDataEntity.getInstance();
-		Timestamp date = deviceAuditMetaDataEntity.getLastUsedDate(alias, uuid);
-		return date;
+		return deviceAuditMetaDataEntity.getLastUsedDate(alias, uuid);
 	}
 	
 	public Map<String,byte[]> getAllKeysWithKeyMaterial() throws TklmDataStoreException{
@@ -4915,11 +4840,7 @@ public class DataStoreBean implements SessionBean {
 
 
     public TklmCertStoreRelation[] getCertAliasbyCertId(String uuid) throws TklmDataStoreException {
-        TklmCertStoreRelation[] kmlSearchResults = null;
-
-        kmlSearchResults = CertStoreRelation.getInstance().lookupByCertId(uuid);
-
-        return kmlSearchResults;
+        return CertStoreRelation.getInstance().lookupByCertId(uuid);
     }
 
     public KLMKey getKeyMaterialByUUID(String uuid, ObjectType.ObjectTypes keyType) throws TklmDataStoreException {
@@ -5505,8 +5426,7 @@ public class DataStoreBean implements SessionBean {
     public Collection<String> getRoleUsers(String roleName)
             throws TklmDataStoreException {
         try {
-            Collection<String> users = AppRoleMember.getInstance().getUsersWithRoleAndUserWithrolebyGroupAssignment(AppRoleEntity.getInstance().searchByName(roleName).getUUID());
-            return users;
+            return AppRoleMember.getInstance().getUsersWithRoleAndUserWithrolebyGroupAssignment(AppRoleEntity.getInstance().searchByName(roleName).getUUID());
         } catch (TklmDataStoreException e) {
             mySessionCtx.setRollbackOnly();
             throw e;
