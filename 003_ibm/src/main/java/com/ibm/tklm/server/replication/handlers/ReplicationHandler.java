@@ -305,9 +305,7 @@ public class ReplicationHandler {
 	 */
 	public Boolean getReplicationStatus() throws KLMException {
 		ReplicationStatus rs = ReplicationStatus.getInstance();
-		Boolean repRunning = rs.isReplicationRunning();
-		
-		return repRunning;
+		return rs.isReplicationRunning();
 	}
 
 }
