@@ -38,8 +38,7 @@ public class ExportUtilityV2V {
     }
     
     private static String getVersion() {
-        String version = Config.getProductVersion();
-        return version;
+        return Config.getProductVersion();
     }
     
     private void validateInputVariables(String[] args) throws KLMException {
