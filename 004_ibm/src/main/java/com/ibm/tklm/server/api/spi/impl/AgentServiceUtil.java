@@ -67,7 +67,6 @@ public class AgentServiceUtil {
 		
 		KeyManager[] keyManagers = loadAgentClientKeyManager(kmsTarget);
 		TrustManager[] trustManagers = loadAgentClientTrustManager();
-		SSLSocketFactory sf = helper.getSocketFactory(keyManagers, trustManagers); 
-		return sf;
+		return helper.getSocketFactory(keyManagers, trustManagers); 
 	}
 }
