@@ -74,8 +74,7 @@ public class CertStoreRelation {
 	
 	public TklmCertStoreRelation[] lookupByCertId(String certId) throws TklmDataStoreException {
 		CertStoreRelationSearch csrs = CertStoreRelationSearch.getInstance();
-		TklmCertStoreRelation[] csrList = csrs.searchByCertId(certId);
-		return csrList;
+		return csrs.searchByCertId(certId);
 	}
 	
 	public TklmCertStoreRelation[] lookupByKeyStoreId(String keyStoreId) throws TklmDataStoreException {

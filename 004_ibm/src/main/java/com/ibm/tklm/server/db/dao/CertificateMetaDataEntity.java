@@ -947,8 +947,7 @@ public class CertificateMetaDataEntity extends TklmEntity {
 			debug.trace("klmstoreapi", className, methodName, "SKI -X509EXT = " + certWithSki.getX509ExtSKI());
 
 		CertificateMetaDataSearch search = CertificateMetaDataSearch.getInstance();
-		KLMCertificate certificate = search.searchCertificateMaterialBySKI(certWithSki);
-		return certificate;
+		return search.searchCertificateMaterialBySKI(certWithSki);
 
 	}
 

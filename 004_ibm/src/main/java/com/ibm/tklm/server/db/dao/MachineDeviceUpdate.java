@@ -93,9 +93,7 @@ public class MachineDeviceUpdate {
     private KLMMachineDevice lookupMachineDeviceForUpdate(String machineId, String deviceId) throws TklmDataStoreException {
         
         MachineDeviceSearch search = MachineDeviceSearch.getInstance();
-        KLMMachineDevice deviceMachine = search.lookup(machineId, deviceId);
-        
-        return deviceMachine;
+        return search.lookup(machineId, deviceId);
     }
 
     /**
