@@ -96,9 +96,7 @@ class KmipCertificateFactory {
 			return null;
 		}
 
-		KLMCertificate createdCertificate = CertificateMetaDataEntity
+		return CertificateMetaDataEntity
 				.getInstance().createCertInKMTObject(thisCertificate);
-
-		return createdCertificate;
 	}
 }
