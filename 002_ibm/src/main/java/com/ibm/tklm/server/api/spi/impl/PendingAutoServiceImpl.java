@@ -805,12 +805,12 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
                         // gives device "d1" and machine "m7". StringTokenizer skips empty tokens,
                         // so "d1##m7" splits the same way. Any other number of parts leaves both
                         // ids null.
-                        StringTokenizer st1 = new StringTokenizer(KLMMachineDeviceUUID, "#");
+                        StringTokenizer tokenizer = new StringTokenizer(KLMMachineDeviceUUID, "#");
                         String deviceUUID = null;
                         String machineUUID = null;
-                        if (st1.countTokens() == 2) {
-                            deviceUUID = st1.nextToken();
-                            machineUUID = st1.nextToken();
+                        if (tokenizer.countTokens() == 2) {
+                            deviceUUID = tokenizer.nextToken();
+                            machineUUID = tokenizer.nextToken();
                         }
 
                         KLMMachineIdentifier machDev = dataStore.lookupMachine(machineUUID);
@@ -931,12 +931,12 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
             locksacquired = true;
 
             if (testDev == null) {
-                StringTokenizer st1 = new StringTokenizer(KLMMachineDeviceUUID, "#");
+                StringTokenizer tokenizer = new StringTokenizer(KLMMachineDeviceUUID, "#");
                 String deviceUUID = null;
                 String machineUUID = null;
-                if (st1.countTokens() == 2) {
-                    deviceUUID = st1.nextToken();
-                    machineUUID = st1.nextToken();
+                if (tokenizer.countTokens() == 2) {
+                    deviceUUID = tokenizer.nextToken();
+                    machineUUID = tokenizer.nextToken();
                 }
 
                 KLMDevice testDev1 = dataStore.lookupDevice(deviceUUID, true);
@@ -1065,12 +1065,12 @@ public class PendingAutoServiceImpl extends PendingAutoServiceSpi {
             }
         } else {
             if (KLMMachineDeviceUUID != null) {
-                StringTokenizer st1 = new StringTokenizer(KLMMachineDeviceUUID, "#");
+                StringTokenizer tokenizer = new StringTokenizer(KLMMachineDeviceUUID, "#");
                 String deviceUUID = null;
                 String machineID = null;
-                if (st1.countTokens() == 2) {
-                    deviceUUID = st1.nextToken();
-                    machineID = st1.nextToken();
+                if (tokenizer.countTokens() == 2) {
+                    deviceUUID = tokenizer.nextToken();
+                    machineID = tokenizer.nextToken();
                 }
                 // Device_Add is checked only when the device is found; the pending query runs
                 // either way.
