@@ -211,7 +211,7 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 	{
 		String methodName = "delete(String uuidS)";
 		debug.serviceEntry("klmstoreapi", className, "delete(String uuidS)", new Object[]{uuidS});		
-		KMIPTemplate temp = null;
+		KMIPTemplate template = null;
 		
 		try
 		{
@@ -225,20 +225,20 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 				as.checkPermission(this.user, op, new KMIPResourceObject(new KMIPTemplate()));
 
 			// Now get the entity being deleted for use in the audit and a second permission check, if necessary
-			temp = store.getTemplate(uuidS, "UUID");
+			template = store.getTemplate(uuidS, "UUID");
 				
-			if(temp == null)
+			if(template == null)
 				throw new ItemNotFoundException("CTGKM3040E", new Object[] {uuidS});
 
 			// op is replaced so the audit record names the operation that was actually checked.
 			if(kmipCaller) {
 				op = KLMOperation.KMIP_Destroy;
-				as.checkPermission(this.user, op, new KMIPResourceObject(temp));
+				as.checkPermission(this.user, op, new KMIPResourceObject(template));
 			}
 			// The delete runs only after every permission check has passed, and the audit record
 			// only after the delete.
 			store.delete(ObjectType.ObjectTypes.TEMPLATE, uuidS);
-			AuditHelper.auditThisOkObjectChange(this, temp, op.getName(), uuidS, user);
+			AuditHelper.auditThisOkObjectChange(this, template, op.getName(), uuidS, user);
 		} 
 		catch (KLMException e) 
 		{
@@ -262,14 +262,14 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 	{
 		String methodName = "delete(String nameS)";
 		debug.serviceEntry("klmstoreapi", className, "delete(String nameS)", new Object[]{nameS});		
-		KMIPTemplate temp = null;
+		KMIPTemplate template = null;
 		
 			try
 			{
-				temp = store.getTemplate(nameS, "NAME");
-				if(temp == null)
+				template = store.getTemplate(nameS, "NAME");
+				if(template == null)
 					throw new ItemNotFoundException("CTGKM1503E", new Object[] {nameS});
-				String uuidS = temp.getUUID();
+				String uuidS = template.getUUID();
 
 				// At this point, the "default" is KMIPObj_Delete.  However, if the caller is a KMIP client
 				// then the access control is KMIP_Destroy
@@ -280,10 +280,10 @@ public class KMIPTemplateServiceImpl extends KMIPTemplateServiceSpi
 					if(this.user instanceof KMIPUserSession)
 						op = KLMOperation.KMIP_Destroy;
 
-				as.checkPermission(this.user, op, new KMIPResourceObject(temp));
+				as.checkPermission(this.user, op, new KMIPResourceObject(template));
 
 				store.delete(ObjectType.ObjectTypes.TEMPLATE, uuidS);
-				AuditHelper.auditThisOkObjectChange(this, temp, op.getName(), uuidS, user);
+				AuditHelper.auditThisOkObjectChange(this, template, op.getName(), uuidS, user);
 			} 
 			catch (Exception e) 
 			{
