@@ -124,7 +124,7 @@ public class DeviceServiceMBeanHelper {
             // The type name must resolve, because a failed lookup propagates as an exception. The
             // instance id obtained here is what devices store as their device type.
             KLMDeviceType devType = deviceService.lookupDeviceType(null, deviceType);
-            int devTypeInt2 = devType.getInstanceId();
+            int devTypeId = devType.getInstanceId();
             // A non-null result at this point means a UUID was given and matched a device.
             if (result != null) {
                 // The UUID was specified.  Make sure the one object that was returned matches
@@ -133,7 +133,7 @@ public class DeviceServiceMBeanHelper {
                 if (it.hasNext()) {
                     KLMDevice device = (KLMDevice) it.next();
                     // A UUID and a type that disagree yield an empty list, not an error.
-                    if (device.getDeviceType() != devTypeInt2) {
+                    if (device.getDeviceType() != devTypeId) {
                         // The UUID and device type do not match.  
                         result.clear();
                         return result;
@@ -182,7 +182,7 @@ public class DeviceServiceMBeanHelper {
         }
         if (deviceType != null && deviceType.trim().length() != 0) {
             KLMDeviceType devType = deviceService.lookupDeviceType(null, deviceType);
-            int devTypeInt2 = devType.getInstanceId();
+            int devTypeId = devType.getInstanceId();
             if (result != null) {
                 // The UUID was specified.  Make sure the one object that was returned matches
                 // the device type specified
@@ -200,7 +200,7 @@ public class DeviceServiceMBeanHelper {
                         result.clear();
                         return result;
                     } else if (device.getDeviceType() != KLMDeviceType.DefaultDeviceType.UNKNOWN.ordinal() &&
-                            device.getDeviceType() != devTypeInt2) {
+                            device.getDeviceType() != devTypeId) {
                         // The UUID and device type do not match.  
                         result.clear();
                         return result;                        
