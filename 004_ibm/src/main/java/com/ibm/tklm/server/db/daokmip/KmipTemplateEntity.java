@@ -115,18 +115,18 @@ public class KmipTemplateEntity implements KmipEntityInterface {
     }
 
     @Override
-    public KMIPTemplate lookup(String parm1, String parm2) throws TklmDataStoreException {
+    public KMIPTemplate lookup(String nameOrUuid, String lookupType) throws TklmDataStoreException {
         LOOKUP_TYPE type = LOOKUP_TYPE.NAME;
         try {
-            type = LOOKUP_TYPE.valueOf(parm2);
+            type = LOOKUP_TYPE.valueOf(lookupType);
         } catch (Exception exp) {
             // use name
         }
         if (type == LOOKUP_TYPE.NAME) {
-            return this.lookupByName(parm1); 
+            return this.lookupByName(nameOrUuid); 
         
         } else {
-            return this.lookupByUuid(parm1);
+            return this.lookupByUuid(nameOrUuid);
             
         }
     }
