@@ -203,7 +203,7 @@ public class Audit {
             boolean validValueFound=false;
             StringTokenizer st= new StringTokenizer(outcomeSt, delim);
             while (st.hasMoreElements()) {
-                String value=(String)st.nextToken().trim();                
+                String value=st.nextToken().trim();                
                 if (value.equalsIgnoreCase(success_outcome)) {
                     outcome_indicator[0]=true;
                     validValueFound=true;
@@ -257,7 +257,7 @@ public class Audit {
                 event_types=new ArrayList();
                 
                 while (st.hasMoreElements()) {
-                    String tok=((String)st.nextToken()).trim();
+                    String tok=st.nextToken().trim();
                     if(validTypes.contains(tok)){
                         event_types.add(tok);
                     }                    

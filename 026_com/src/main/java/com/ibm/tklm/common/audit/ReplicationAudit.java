@@ -172,7 +172,7 @@ public class ReplicationAudit
             StringTokenizer st = new StringTokenizer(outcomeSt, delim);
             while (st.hasMoreElements())
             {
-                String value = ((String) st.nextToken()).trim();
+                String value = st.nextToken().trim();
                 if (value.equalsIgnoreCase(success_outcome))
                 {
                     outcome_indicator[0] = true;
@@ -245,7 +245,7 @@ public class ReplicationAudit
                 event_types = new ArrayList();
                 while (st.hasMoreElements())
                 {
-                    String tok = ((String) st.nextToken()).trim();
+                    String tok = st.nextToken().trim();
                     if (validTypes.contains(tok))
                     {
                         event_types.add(tok);
@@ -264,7 +264,7 @@ public class ReplicationAudit
         {
             if (event_types != null)
             {
-                Iterator it = (Iterator) event_types.iterator();
+                Iterator it = event_types.iterator();
                 String temp = "";
                 while (it.hasNext())
                 {
