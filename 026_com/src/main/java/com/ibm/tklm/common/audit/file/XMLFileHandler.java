@@ -392,7 +392,7 @@ public class XMLFileHandler {
 				StringWriter sw = new StringWriter();
 				result.setWriter(sw);
 				theTransformer.transform(source,result);
-				data = ((StreamResult)result).getWriter().toString();
+				data = result.getWriter().toString();
 			}catch(Exception e) {
 				debug.trace("audit", CLASS, "prepareData", e);
 			}
@@ -453,7 +453,7 @@ public class XMLFileHandler {
 		for (int i = 0; i < propsarray.length; i++) {
 			StringBuffer dataSB = new StringBuffer();
 			dataSB.append(prepareData(propsarray[i]));
-			data[o] = (String)dataSB.toString();
+			data[o] = dataSB.toString();
 			o++;
 		}
 		return data;
