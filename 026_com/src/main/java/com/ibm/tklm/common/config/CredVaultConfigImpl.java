@@ -264,7 +264,7 @@ class CredVaultConfigImpl extends Config {
                 {
                     item = (String)e.nextElement();
                     obj = null;
-                    obj = (String)config.getProperty(item);
+                    obj = config.getProperty(item);
                     length = obj.toString().length();
                     if (length >= 1)
                     {
