@@ -80,7 +80,7 @@ public class ShadowKeyStoreImpl extends AbstractShadowKeyStore implements Shadow
         // key methods
         public String getAlgorithm() { return "delete"; }
 
-        public byte[] getEncoded() { return (byte[]) mark.clone(); }
+        public byte[] getEncoded() { return mark.clone(); }
 
         public String getFormat() { return "RAW"; }        
     }

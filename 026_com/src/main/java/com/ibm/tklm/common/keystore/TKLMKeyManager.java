@@ -279,7 +279,7 @@ public class TKLMKeyManager implements X509KeyManager, KeyManagerExtendedInfo {
         public Object run() throws Exception {
             try {
                 KeyCertManagement keyCertManagement = KeyCertManagement.getInstance();                
-                X509Certificate cert = (X509Certificate)keyCertManagement.getCertificateMaterialByAlias(alias).getCertificateMaterial();                        
+                X509Certificate cert = keyCertManagement.getCertificateMaterialByAlias(alias).getCertificateMaterial();                        
                         
                 return cert;
 

@@ -181,7 +181,7 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
             }
 
             synchronized(issuers) {
-              issuers = (X509Certificate[])certList.toArray(new X509Certificate[0]);
+              issuers = certList.toArray(new X509Certificate[0]);
             }
         }catch (PrivilegedActionException pe) {
             pe.printStackTrace();
@@ -275,7 +275,7 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
             return false;
         }
         for (int i = 0; i < issuers.length; i ++){
-            X509Certificate tc = ( X509Certificate) issuers[i];
+            X509Certificate tc = issuers[i];
             if ( shouldDisplaySecretTags ) {
                 debug.trace("transport",className, "isTrusted:issuers cert", tc.getSubjectX500Principal().getName() );
             } else {
@@ -401,7 +401,7 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
 
         }
       }
-      issuers = (X509Certificate[])trustList.toArray(new X509Certificate[0]);
+      issuers = trustList.toArray(new X509Certificate[0]);
     } catch (Exception e) {
       e.printStackTrace();
       debug.trace("logic", className, "setupTrustedCaCerts", e);
