@@ -159,7 +159,7 @@ public class CredBuilder {
     // Serializes with any other code that locks SYNCH_OBJECT.
     synchronized(SYNCH_OBJECT)  {
       MessageDigest md = CredBuilder.getCredDigester("SHA5");
-      return getCredsAsString((Certificate) cert,md,"THUMB=");
+      return getCredsAsString(cert,md,"THUMB=");
     }
  }
 
