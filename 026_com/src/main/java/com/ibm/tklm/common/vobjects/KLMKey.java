@@ -75,7 +75,7 @@ public class KLMKey extends KLMManagedCryptoObjectBase implements Serializable{
 	
 	public String getAlgorithm() {
 		if (algorithm != null) {
-			Algorithm.AlgorithmValue value = (Algorithm.AlgorithmValue)algorithm.getValue();
+			Algorithm.AlgorithmValue value = algorithm.getValue();
 			return value.getValue();
 		}
 		return null;
@@ -93,7 +93,7 @@ public class KLMKey extends KLMManagedCryptoObjectBase implements Serializable{
 	
 	public int getLength() {
 		if (length != null) {
-			Length.LengthValue value = (Length.LengthValue)length.getValue();
+			Length.LengthValue value = length.getValue();
 			return value.getValue();
 		}
 		return -1;

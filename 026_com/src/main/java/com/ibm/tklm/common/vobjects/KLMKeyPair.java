@@ -88,7 +88,7 @@ public class KLMKeyPair extends KLMManagedCryptoObjectBase implements Serializab
 	
 	public String getAlgorithm() {
 		if (algorithm != null) {
-			Algorithm.AlgorithmValue value = (Algorithm.AlgorithmValue)algorithm.getValue();
+			Algorithm.AlgorithmValue value = algorithm.getValue();
 			return value.getValue();
 		}
 		return null;
@@ -106,7 +106,7 @@ public class KLMKeyPair extends KLMManagedCryptoObjectBase implements Serializab
 	
 	public int getLength() {
 		if (length != null) {
-			Length.LengthValue value = (Length.LengthValue)length.getValue();
+			Length.LengthValue value = length.getValue();
 			return value.getValue();
 		}
 		return -1;
