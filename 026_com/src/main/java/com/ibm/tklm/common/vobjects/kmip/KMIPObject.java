@@ -394,12 +394,12 @@ public class KMIPObject {
 
 		if (algorithm != null) {
 			sb.append("\n Algorithm (v1, key/template) = ");
-			Algorithm.AlgorithmValue value = (Algorithm.AlgorithmValue)algorithm.getValue();
+			Algorithm.AlgorithmValue value = algorithm.getValue();
 			sb.append("Cryptographic Algorithm, key/template: " +  value.getValue() + " (" + value.getIntValue() + ")");
 		}
 		if (length != null) {
 			sb.append("\n Cryptographic Length (v1, key/template) = ");
-			Length.LengthValue value = (Length.LengthValue)length.getValue();
+			Length.LengthValue value = length.getValue();
 			sb.append(value.getValue());
 		}
 		if (certificateType != null) {
@@ -1100,12 +1100,12 @@ public class KMIPObject {
 
 	public String[] getAttributeNames() {
 		// Names come out in HashMap iteration order, which is not defined.
-		return (String[])getAttributeMap().keySet().toArray(new String[0]);
+		return getAttributeMap().keySet().toArray(new String[0]);
 	}
 
 
 	public String[] getAttributeNames(ObjectType ot) {
-		return (String[])getAttributeMap(ot).keySet().toArray(new String[0]);
+		return getAttributeMap(ot).keySet().toArray(new String[0]);
 	}
 
 
@@ -1188,7 +1188,7 @@ public class KMIPObject {
 		// keeps next() from running on an empty attribute.
 		String name = null;
 		if (names != null && names.size() > 0) {
-			name = ((Name.NameValue)((IndexedAttributeValue)names.getIterator().next()).getAVI()).getName();
+			name = ((Name.NameValue)names.getIterator().next().getAVI()).getName();
 		}
 		return name;
 	}

@@ -29,7 +29,7 @@ public class PKCS12Object {
 	 * Needs a prior setAliasList or setAlias call, because aliases starts out null.
 	 */
 	public String[] getAliasList() {
-		return (String[]) aliases.toArray(new String[aliases.size()]);
+		return aliases.toArray(new String[aliases.size()]);
 	}
 	/**
 	 * Appends to any aliases already held rather than replacing them. A null enumeration still
@@ -50,7 +50,7 @@ public class PKCS12Object {
 	 */
 	public String getAlias() {
 		if( aliases != null && aliases.size() > 0) {
-			return (String) aliases.get(0); 
+			return aliases.get(0); 
 		}
 		return null; 
 	}

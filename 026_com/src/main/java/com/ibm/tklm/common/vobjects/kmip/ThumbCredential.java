@@ -68,7 +68,7 @@ public class ThumbCredential{
                     // peer not verified yet
                     return ans;
                 }
-                peerCert = (Certificate) certs[0];
+                peerCert = certs[0];
                 PublicKey pk = peerCert.getPublicKey();
                 BASE64Encoder be = new BASE64Encoder();
 
