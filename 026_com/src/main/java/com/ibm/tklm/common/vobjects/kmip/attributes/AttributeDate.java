@@ -62,9 +62,9 @@ public abstract class AttributeDate
         }
 
         if(values.size() == 0)  {
-            values.add(new IndexedAttributeValue(null, (AttributeValueInterface) value));
+            values.add(new IndexedAttributeValue(null, value));
         } else {
-            values.set(0, new IndexedAttributeValue(null, (AttributeValueInterface) value));
+            values.set(0, new IndexedAttributeValue(null, value));
         }
 
     }
@@ -175,13 +175,13 @@ public abstract class AttributeDate
                 if(!(this.date instanceof Timestamp)) {
                     dateTS = new Timestamp(this.date.getTime());
                 } else {
-                    dateTS = (Date)this.date;
+                    dateTS = this.date;
                 }
                 Date odateTS = null;
                 if(!(((AttributeDateValue)o).date instanceof Timestamp)) {
                     odateTS = new Timestamp(((AttributeDateValue)o).date.getTime());
                 } else {
-                    odateTS = (Date)((AttributeDateValue)o).date;
+                    odateTS = ((AttributeDateValue)o).date;
                 }
                 ans = dateTS.equals(odateTS);
             }

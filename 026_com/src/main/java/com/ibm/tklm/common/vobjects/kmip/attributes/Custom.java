@@ -123,7 +123,7 @@ abstract public class Custom extends MultiValuedAttribute
         }
 
         // at this point we know we have the correct subclass
-        super.setValue(index, (AttributeValueInterface) value);
+        super.setValue(index, value);
     }
 
     /**

@@ -36,9 +36,9 @@ public class Extractable extends Attribute  implements Serializable {
         }
 
         if(values.size() == 0)  {
-            values.add(new IndexedAttributeValue(null, (AttributeValueInterface) value));
+            values.add(new IndexedAttributeValue(null, value));
         } else {
-            values.set(0, new IndexedAttributeValue(null, (AttributeValueInterface) value));
+            values.set(0, new IndexedAttributeValue(null, value));
         }
     }	
 	

@@ -73,7 +73,7 @@ public class FreshSimulation extends CustomServer implements Serializable {
         }
         // Overwrites position 0. The constructors always create that entry, so the list is never
         // empty here.
-        this.values.set(0, new IndexedAttributeValue(null, (AttributeValueInterface) value));
+        this.values.set(0, new IndexedAttributeValue(null, value));
     }
 
     public static class FreshSimulationValue implements AttributeValueInterface
