@@ -126,7 +126,7 @@ public class Algorithm extends Attribute {
 
     public String toString() {
         // The cast holds because setValue admits only AlgorithmValue.
-        AlgorithmValue algValue = (AlgorithmValue) getValue();
+        AlgorithmValue algValue = getValue();
         return algValue.getValue();
     }
 

@@ -163,14 +163,14 @@ public class Digest extends MultiValuedAttribute implements Serializable {
 	 */
 	public synchronized byte[] getHash() {
 	    if (digest != null) {
-		return (byte[]) digest.clone();
+		return digest.clone();
 	    }
 	    return null;
 	}
 
 	public synchronized byte[] getDigest() {
 	    if (digest != null) {
-		return (byte[]) digest.clone();
+		return digest.clone();
 	    }
 	    return null;
 	}

@@ -105,6 +105,6 @@ public class Length extends Attribute implements Serializable {
 
 
     public String toString() {
-        return String.valueOf(((LengthValue) getValue()).getValue());
+        return String.valueOf(getValue().getValue());
     }
 }
