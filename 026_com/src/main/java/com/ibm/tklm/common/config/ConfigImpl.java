@@ -325,8 +325,7 @@ class ConfigImpl extends Config {
                 		return null;
                 	else
                 	{
-    					String clr_paswd = SmudgedBytes.operation2(test_bytes);
-    					return clr_paswd;
+    					return SmudgedBytes.operation2(test_bytes);
                 	}
                 }
             } else if (item.equals("Admin.ssl.keystore.password")) {
@@ -337,8 +336,7 @@ class ConfigImpl extends Config {
 					if(test_bytes == null) {
 						return null;
 					} else {
-						String clr_paswd = SmudgedBytes.operation2(test_bytes);
-						return clr_paswd;
+						return SmudgedBytes.operation2(test_bytes);
 					}
 				}
 			} else if (item.equals("TransportListener.ssl.keystore.password")) {
@@ -349,8 +347,7 @@ class ConfigImpl extends Config {
 						if(test_bytes == null) {
 							return null;
 						} else {
-							String clr_paswd = SmudgedBytes.operation2(test_bytes);
-							return clr_paswd;
+							return SmudgedBytes.operation2(test_bytes);
 						}
 					}
 			} else if (item.equals("pkcs11.pin")) {
@@ -360,8 +357,7 @@ class ConfigImpl extends Config {
 					if(test_bytes == null) {
 						return null;
 					} else {
-						String clr_paswd = SmudgedBytes.operation2(test_bytes);
-						return clr_paswd;
+						return SmudgedBytes.operation2(test_bytes);
 					}
 				}
         	} else {

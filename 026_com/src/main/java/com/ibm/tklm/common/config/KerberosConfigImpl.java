@@ -190,8 +190,7 @@ public class KerberosConfigImpl extends KerberosConfig{
                     		if (test_bytes == null)	{
                     			return null;
                     		}
-                        	String clr_paswd = SmudgedBytes.operation2(test_bytes);
-                    		return clr_paswd;
+                    		return SmudgedBytes.operation2(test_bytes);
                     	}
                     	
                     	value = this.properties.get(item);

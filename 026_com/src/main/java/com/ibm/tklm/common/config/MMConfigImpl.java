@@ -317,8 +317,7 @@ public class MMConfigImpl extends MMConfig {
 					}
 					else
 					{
-						String clr_paswd = SmudgedBytes.operation2(test_bytes);
-						return clr_paswd;
+						return SmudgedBytes.operation2(test_bytes);
 					}
 				}
 				else if (item.equals("Admin.ssl.keystore.password"))
@@ -330,8 +329,7 @@ public class MMConfigImpl extends MMConfig {
 					}
 					else
 					{
-						String clr_paswd = SmudgedBytes.operation2(test_bytes);
-						return clr_paswd;
+						return SmudgedBytes.operation2(test_bytes);
 					}
 				}
 				else if (item.equals("TransportListener.ssl.keystore.password"))
@@ -343,8 +341,7 @@ public class MMConfigImpl extends MMConfig {
 					}
 					else
 					{
-						String clr_paswd = SmudgedBytes.operation2(test_bytes);
-						return clr_paswd;
+						return SmudgedBytes.operation2(test_bytes);
 					}
 				}
 				else if (item.equals("pkcs11.pin"))
@@ -356,8 +353,7 @@ public class MMConfigImpl extends MMConfig {
 					}
 					else
 					{
-						String clr_paswd = SmudgedBytes.operation2(test_bytes);
-						return clr_paswd;
+						return SmudgedBytes.operation2(test_bytes);
 					}
 				}
 				value = this.properties.get(item);
