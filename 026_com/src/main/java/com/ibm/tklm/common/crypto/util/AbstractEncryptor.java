@@ -98,9 +98,7 @@ abstract class AbstractEncryptor implements IEncryptor {
      * @throws Exception
      */
     protected String getDecryptedPasswordForFlatFile(String passwd) throws Exception {
-        String plainTextPWD = SmudgedBytes.operation2(passwd.getBytes(UTF8));
-        
-        return plainTextPWD;
+        return SmudgedBytes.operation2(passwd.getBytes(UTF8));
     }
     
     /**
@@ -113,9 +111,7 @@ abstract class AbstractEncryptor implements IEncryptor {
             encCipher = loadCipher(Cipher.ENCRYPT_MODE);
         }
 
-        String providerInfo = encCipher.getProvider().getInfo();
-        
-        return providerInfo;
+        return encCipher.getProvider().getInfo();
     }
 
     /**
@@ -129,9 +125,7 @@ abstract class AbstractEncryptor implements IEncryptor {
             encCipher = loadCipher(Cipher.ENCRYPT_MODE);
         }
 
-        String providerName = encCipher.getProvider().getName();
-
-        return providerName;
+        return encCipher.getProvider().getName();
     }
     
     /**

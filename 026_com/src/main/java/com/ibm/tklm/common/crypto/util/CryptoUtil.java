@@ -147,8 +147,7 @@ public class CryptoUtil {
      * @param len  input data length
      */
     private static int padLength( final int len ) {
-        int rlen = 16 - (len % 16);
-        return rlen;
+        return 16 - (len % 16);
     }
     
     /**

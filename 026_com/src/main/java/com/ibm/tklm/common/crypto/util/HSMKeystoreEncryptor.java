@@ -101,9 +101,7 @@ class HSMKeystoreEncryptor extends AbstractKeystoreEncryptor{
 
         byte [] decData =super.decryptDataWithKey(encData, decCipher);
 
-        byte[] unpaddedData=CryptoUtil.unpad(decData);
-
-        return unpaddedData;
+        return CryptoUtil.unpad(decData);
     }
 
     public javax.crypto.SecretKey getMasterKey() throws EncryptionException{
