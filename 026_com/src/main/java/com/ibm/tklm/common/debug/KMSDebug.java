@@ -288,8 +288,7 @@ public class KMSDebug {
 				System.out.println("KMSDebug.getInstance: initInProgress=true, returning default console handler");
 				// Every instance shares the "keymanager" logger, so this throwaway one writes
 				// through whatever handler the singleton has attached.
-				KMSDebug ret = new KMSDebug();
-				return ret;
+				return new KMSDebug();
 			} else if (configImpl == null
 					|| !KMSDebug.configImplClassname.equals(configurationObjectClassName)) {
 				initInProgress = true;
