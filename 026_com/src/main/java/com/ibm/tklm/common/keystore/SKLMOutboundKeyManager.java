@@ -212,8 +212,7 @@ public class SKLMOutboundKeyManager implements X509KeyManager {
         }
 
         debug.exit("klmstoreapi", CLASS_NAME, METHOD, "keys matched=1");
-        X509Certificate returnCert = cert.getCertificateMaterial();
-        return returnCert;
+        return cert.getCertificateMaterial();
     }
 
     @Override

@@ -259,8 +259,7 @@ public class TKLMKeyManager implements X509KeyManager, KeyManagerExtendedInfo {
             try {
             	String keyType = "PRIVATE";
                 KeyCertManagement keyCertManagement = KeyCertManagement.getInstance();
-                PrivateKey key = (PrivateKey)keyCertManagement.getKeyMaterialByAlias(alias, keyType)[0].getKeyMaterial();                
-                return key;
+                return (PrivateKey)keyCertManagement.getKeyMaterialByAlias(alias, keyType)[0].getKeyMaterial();                
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -279,9 +278,7 @@ public class TKLMKeyManager implements X509KeyManager, KeyManagerExtendedInfo {
         public Object run() throws Exception {
             try {
                 KeyCertManagement keyCertManagement = KeyCertManagement.getInstance();                
-                X509Certificate cert = keyCertManagement.getCertificateMaterialByAlias(alias).getCertificateMaterial();                        
-                        
-                return cert;
+                return keyCertManagement.getCertificateMaterialByAlias(alias).getCertificateMaterial();                        
 
             } catch (Exception e) {
                 e.printStackTrace();
