@@ -37,8 +37,7 @@ public class SmudgedBytes {
 		try {
 			PasswordHandlerFactory handlerFactory = PasswordHandlerFactory.getInstance();
 			PasswordHandler passwordHandler = handlerFactory.getPasswordHandler(PasswordHandlerType.KEYSTORE);
-			String result = passwordHandler.operation1(new String(input, "UTF-8"));
-			return result;
+			return passwordHandler.operation1(new String(input, "UTF-8"));
 
 		} catch (Exception e) {
 			debug.exception(16384L, className, "SmudgedBytes", e);
@@ -56,8 +55,7 @@ public class SmudgedBytes {
 			if (passwordHandler == null) {
 				return null;
 			}
-			String result = passwordHandler.operation2(new String(pw_bytes, "UTF-8"));
-			return result;
+			return passwordHandler.operation2(new String(pw_bytes, "UTF-8"));
 
 		} catch (Exception e) {
 			debug.exception(16384L, className, "SmudgedBytes", e);

@@ -68,13 +68,11 @@ public class SwaggerUtil {
 	public static String getSummary(String summary) {
 		// Operation fields sit at 6 spaces, under the method key at 4 (getMethod) and the path key
 		// at 2 (getFormatPath).
-		String tempSum = SPACE6+SUMMARY+COLON+SPACE2+summary+NLINE;
-		return tempSum;
+		return SPACE6+SUMMARY+COLON+SPACE2+summary+NLINE;
 	}
 	
 	public static String getMethod(String httpMethod) {
-		String temp =SPACE4+httpMethod+COLON+NLINE;
-		return temp;
+		return SPACE4+httpMethod+COLON+NLINE;
 	}
 	
 	public static String getParameter() {
@@ -109,9 +107,8 @@ public class SwaggerUtil {
 	 * takes an empty scope list "[]".
 	 */
 	public static String getAuthHeader() {
-		String temp = SPACE6+"security"+COLON+NLINE+
+		return SPACE6+"security"+COLON+NLINE+
 				SPACE8+HYPHEN+SPACE1+APIKEYAUTH+COLON+SPACE1+"[]"+NLINE;
-		return temp;
 	}
 		
 	/**
@@ -343,8 +340,7 @@ public class SwaggerUtil {
 }
 
  	public static String getJSONExampleTemplate() {
- 		String temp = SPACE8+HYPHEN+SPACE1;
- 		return temp;
+ 		return SPACE8+HYPHEN+SPACE1;
  	}
  
 	/**

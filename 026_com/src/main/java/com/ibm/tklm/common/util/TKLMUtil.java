@@ -1271,9 +1271,7 @@ public class TKLMUtil extends BaseTKLMUtil {
 
 	private static String getLeefHeader(Security_Event e){
 
-		String header =  " LEEF:1.0|IBM|GKLM|4.1.0.5|" + e.getEventType() + "|" + "\tcat=" + e.getOutcome().getResult() + "\t";
-
-		return header;
+		return " LEEF:1.0|IBM|GKLM|4.1.0.5|" + e.getEventType() + "|" + "\tcat=" + e.getOutcome().getResult() + "\t";
 	}
 
 	/**
@@ -1421,9 +1419,7 @@ public class TKLMUtil extends BaseTKLMUtil {
    	public static String appendDataFolderPathToFileName(String fileName)
             throws Exception {
         String datafilePath = getConfigLocation() + File.separatorChar + "data";
-        String fullFilePath = datafilePath + File.separatorChar + fileName;
-
-        return fullFilePath;
+        return datafilePath + File.separatorChar + fileName;
     }
    	
     public static boolean isValidFileNameExtension(String fileName) {
@@ -1486,16 +1482,14 @@ public class TKLMUtil extends BaseTKLMUtil {
 	    //Formats a date into a shortform for display
 	    DateFormat df = new SimpleDateFormat("MMM d, yyyy hh:mm:ss aaa Z");
 	    df.setTimeZone(TimeZone.getDefault());
-	    String timestamp = df.format(date);
-	    return timestamp;
+	    return df.format(date);
 	}
 	
 	public static String formatDateToUTC(Date date, String timestampFormat) {
 	    //Formats a date in UTC with the given format
 		DateFormat df = new SimpleDateFormat(timestampFormat);
 	   	df.setTimeZone(TimeZone.getTimeZone("UTC"));
-	    String timestamp = df.format(date);
-	    return timestamp;
+	    return df.format(date);
 	}
 	
 	/**
@@ -1511,9 +1505,7 @@ public class TKLMUtil extends BaseTKLMUtil {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    df.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    String time = df.format(date);
-		Timestamp timestamp = Timestamp.valueOf(time);
-		
-	    return timestamp;
+	    return Timestamp.valueOf(time);
 	}
 	
 	/**
@@ -1524,9 +1516,7 @@ public class TKLMUtil extends BaseTKLMUtil {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		df.setTimeZone(TimeZone.getDefault());
 	    String time = df.format(date);
-		Timestamp timestamp = Timestamp.valueOf(time);
-		
-	    return timestamp;
+	    return Timestamp.valueOf(time);
 	}
 	
 	/**
@@ -1565,9 +1555,7 @@ public class TKLMUtil extends BaseTKLMUtil {
 	    }
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getDefault());
-        String timestamp = df.format(date);
-      
-        return timestamp;
+        return df.format(date);
     }
 	
    	public static String formatAttributeDate(Object obj) {
@@ -1606,8 +1594,7 @@ public class TKLMUtil extends BaseTKLMUtil {
 	
 	public static String hexStringToUTF8String(String hexString) throws Exception{
 		byte[] byteOfHexString = hexStringToByteArray(hexString);
-		String UTF8String = new String(byteOfHexString,"UTF-8");
-		return UTF8String;
+		return new String(byteOfHexString,"UTF-8");
 	}
 	
 	public static void handleReplicationPasswordsMigration(){		
@@ -1689,8 +1676,7 @@ public class TKLMUtil extends BaseTKLMUtil {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		df.setTimeZone(gregorianCalendar.getTimeZone());
 		String time = df.format(gregorianCalendar.getTime());
-		Timestamp timestamp = Timestamp.valueOf(time);
-		return timestamp;
+		return Timestamp.valueOf(time);
 	}
 	
 	/**
