@@ -416,8 +416,7 @@ public class KMTMultiMasterInstance implements Serializable {
 		// Uses the same two fields as equals, so equal objects get equal hashes. Example:
 		// ipHostname "a" (hash 97) and instanceId "b" (hash 98) give 9506; large products wrap in
 		// int arithmetic. Throws NullPointerException if either field is null.
-		int hashCode = ipHostname.hashCode() * instanceId.hashCode();
-		return hashCode;
+		return ipHostname.hashCode() * instanceId.hashCode();
 	}
 
 	@Override
