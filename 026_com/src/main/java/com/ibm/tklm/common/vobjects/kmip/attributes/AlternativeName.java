@@ -154,8 +154,7 @@ public class AlternativeName extends MultiValuedAttribute
 	@Override
 	public int hashCode() {
 		// Derived from the same collection that equals compares, so equal objects hash alike.
-		int ans = this.values.hashCode();
-		return ans;
+		return this.values.hashCode();
 	}
 
 	public static class AlternativeNameValue

@@ -180,8 +180,7 @@ public class Name extends MultiValuedAttribute implements Serializable,
     public int hashCode()
     {
         // Derived from values alone, to match equals.
-        int ans = this.values.hashCode();
-        return ans;
+        return this.values.hashCode();
     }
 
     public static class NameValue
