@@ -205,12 +205,12 @@ class ConfigImpl extends Config {
 			String item = (String) e.nextElement();
 			Object value = properties.get(item);
 			if ((item.toLowerCase().indexOf(".pin") != -1) && (item.toLowerCase().indexOf("obfuscated") == -1)) {
-				String str1 = SmudgedBytes.operation1((((String)value).getBytes()));
-				String item1 = item + ".obfuscated";
-				value = str1;
+				String obfuscatedPin = SmudgedBytes.operation1((((String)value).getBytes()));
+				String obfuscatedItem = item + ".obfuscated";
+				value = obfuscatedPin;
 
 				properties.remove(item);
-				properties.put(item1, value);
+				properties.put(obfuscatedItem, value);
 				try {
 					write();
 				} catch (KLMException e1) {
