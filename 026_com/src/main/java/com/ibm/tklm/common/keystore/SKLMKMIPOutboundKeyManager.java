@@ -46,7 +46,7 @@ public class SKLMKMIPOutboundKeyManager implements X509KeyManager {
     public static SKLMKMIPOutboundKeyManager getNewInstance() throws KLMException {
             return new SKLMKMIPOutboundKeyManager();
     }
-	public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket arg2) {
+	public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
         String METHOD = "chooseClientAlias";
         debug.entry("transport", CLASS_NAME, METHOD);
 
@@ -78,7 +78,7 @@ public class SKLMKMIPOutboundKeyManager implements X509KeyManager {
 	 * Returns the alias stored by the last getClientAliases call on this instance, or null if it
 	 * has not run yet.
 	 */
-	public String chooseServerAlias(String keyType, Principal[] issuers, Socket arg2) {
+	public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
         String METHOD = "chooseServerAlias";
         debug.entry("transport", CLASS_NAME, METHOD);	
 		return this.aliasRequired;
@@ -159,7 +159,7 @@ public class SKLMKMIPOutboundKeyManager implements X509KeyManager {
 	/**
 	 * No server aliases are offered; this manager only supplies a client identity.
 	 */
-	public String[] getServerAliases(String keyType, Principal[] arg1) {
+	public String[] getServerAliases(String keyType, Principal[] issuers) {
         String METHOD = "getServerAliases";
         debug.trace("transport", CLASS_NAME, "getServerAliases", "called, returning NULL");
 		return null;

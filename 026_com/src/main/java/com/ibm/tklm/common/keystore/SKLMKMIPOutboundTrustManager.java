@@ -109,7 +109,7 @@ private X509Certificate[] setupTrustedServerCerts() throws IOException, java.sec
         return answer;
     }
 
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+	public void checkClientTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 	}
 

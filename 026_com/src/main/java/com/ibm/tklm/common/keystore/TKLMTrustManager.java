@@ -100,7 +100,7 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
     }
   }
 
-  public void checkClientTrusted(X509Certificate[] chain, String arg1) throws CertificateException {
+  public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
       System.out.println("===> checkClientTrusted is called!");
 	  if(chain != null) {
 	    for(int i=0; i<chain.length; i++) {
@@ -127,7 +127,7 @@ public class TKLMTrustManager implements X509TrustManager, TrustManagerExtendedI
     }
   }
 
-  public void checkServerTrusted(X509Certificate[] chain, String arg1)throws CertificateException  {
+  public void checkServerTrusted(X509Certificate[] chain, String authType)throws CertificateException  {
     if(chain == null || chain.length == 0) {
       try { TKLMUtil.writeAuditAuthnFailEvent(this, tpr.getString(""), null); } catch (Exception e) {}
       throw new CertificateException(tpr.getString(""));
