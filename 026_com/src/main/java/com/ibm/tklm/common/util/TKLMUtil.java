@@ -1609,8 +1609,8 @@ public class TKLMUtil extends BaseTKLMUtil {
 			props.load(fis);
 
 			//Save old backup.ObfuscatedEncryptionPassword
-			String str1 = props.getProperty("backup.ObfuscatedEncryptionPassword");
-			byte deobfuscatedOldPasswordBytes[] = hexStringToByteArray(str1);
+			String oldObfuscatedPasswordHex = props.getProperty("backup.ObfuscatedEncryptionPassword");
+			byte deobfuscatedOldPasswordBytes[] = hexStringToByteArray(oldObfuscatedPasswordHex);
 			String deobfuscatedOldPasswordStr = getClearTextPWstring(deobfuscatedOldPasswordBytes);
 			//Re-obfuscate it with SmudgedBytes
 			String reobPassword = SmudgedBytes.operation1(deobfuscatedOldPasswordStr.getBytes());
