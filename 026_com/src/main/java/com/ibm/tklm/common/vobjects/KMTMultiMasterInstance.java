@@ -425,10 +425,10 @@ public class KMTMultiMasterInstance implements Serializable {
 		if (!(obj instanceof KMTMultiMasterInstance)) {
 			return false;
 		} else {
-			KMTMultiMasterInstance obj1 = (KMTMultiMasterInstance) obj;
+			KMTMultiMasterInstance other = (KMTMultiMasterInstance) obj;
 			// Only this object's null ipHostname or instanceId can throw; nulls on the other
 			// object just compare unequal.
-			if (this.ipHostname.equals(obj1.ipHostname) && this.instanceId.equals(obj1.instanceId)) {
+			if (this.ipHostname.equals(other.ipHostname) && this.instanceId.equals(other.instanceId)) {
 				return true;
 			}
 		}
