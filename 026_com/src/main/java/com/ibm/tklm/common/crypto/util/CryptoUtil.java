@@ -147,7 +147,7 @@ public class CryptoUtil {
      * @param len  input data length
      */
     private static int padLength( final int len ) {
-        return 16 - (len % 16);
+        return padsize - (len % padsize);
     }
     
     /**
@@ -159,7 +159,7 @@ public class CryptoUtil {
         int len = in.length;
         byte[] out = new byte[(len + padLength(len))];
         System.arraycopy(in, 0, out, 0, in.length);
-        byte padding = (byte) (16 - (len % 16));
+        byte padding = (byte) (padsize - (len % padsize));
         for (int x = 0; x < padding; x++) {
             out[x + len] = padding;
         }
@@ -178,7 +178,7 @@ public class CryptoUtil {
         }
         int len = in.length;
         byte lByte = in[len - 1];
-        if ((lByte & 0xFF) >= 1 && (lByte & 0xFF) <= 16) {
+        if ((lByte & 0xFF) >= 1 && (lByte & 0xFF) <= padsize) {
             int pos = len - (lByte & 0xFF);
             for (int x = 0; x < (lByte & 0xFF); x++) {
                 if (in[pos + x] != lByte) {
