@@ -218,7 +218,7 @@ public abstract class AbstractDeviceGroupCommand extends AbstractTKLMCommand{
 		// Map keys drop repeated names, and the array follows HashMap order rather than input
 		// order.
 		int size = validatedAttributes.size();
-		return (String[]) validatedAttributes.keySet().toArray(new String[size]);
+		return validatedAttributes.keySet().toArray(new String[size]);
 	
 	}	
 	

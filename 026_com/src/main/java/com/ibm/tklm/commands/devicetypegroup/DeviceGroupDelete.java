@@ -49,7 +49,7 @@ public class DeviceGroupDelete extends AbstractDeviceGroupCommand {
 		debug.entry("klmcli", CLASS_NAME, "doCmdExecute");
 		try {
 
-			String deviceTypeName = (String) getParameterString("name");
+			String deviceTypeName = getParameterString("name");
 
 			debug.trace("klmcli", CLASS_NAME, "doCmdExecute", "device group name = " + deviceTypeName);
 

@@ -109,8 +109,8 @@ public class DeviceGroupList extends AbstractDeviceGroupCommand {
 		debug.entry("klmcli", CLASS_NAME, "doCmdExecute");
 		try {
 
-			String deviceGroupFamily = (String) getParameterString("deviceFamily");
-			String deviceGroupName = (String) getParameterString("name");
+			String deviceGroupFamily = getParameterString("deviceFamily");
+			String deviceGroupName = getParameterString("name");
 
 			KLMDeviceType deviceTypeTemplate = new KLMDeviceType();
 
@@ -143,7 +143,7 @@ public class DeviceGroupList extends AbstractDeviceGroupCommand {
 
 			debug.trace("klmcli", CLASS_NAME, "doCmdExecute", "device group family= " + deviceGroupFamily + ", verbose = " + verbose);
 
-			Collection<KLMDeviceType> deviceTypes = (Collection<KLMDeviceType>) client.searchDeviceTypeByTemplate(deviceTypeTemplate);
+			Collection<KLMDeviceType> deviceTypes = client.searchDeviceTypeByTemplate(deviceTypeTemplate);
 
 			CharArrayWriter chWtr = new CharArrayWriter();
 			wtr = new PrintWriter(chWtr);
