@@ -179,7 +179,7 @@ public class CertAttributeUpdate
         }
       }
       // No presence check is done for VALUE here, unlike the other branches.
-      String value = (String) props.getProperty(KMIPAttributeKeywords.VALUE.name());
+      String value = props.getProperty(KMIPAttributeKeywords.VALUE.name());
       Attribute attr = null;
       if (attrCmdName.equals(AttributeCmdName.OBJECT_GROUP.cmdName())) {
         attr = new ObjectGroup();
@@ -205,10 +205,10 @@ public class CertAttributeUpdate
       }
       // All four crypto keys are optional. Each one that is present must appear in its own table.
       // Values of keys found in enumKeys were already uppercased, e.g. mode=cbc arrives as CBC.
-      String mode = (String) props.getProperty(KMIPAttributeKeywords.MODE.name());
-      String pad = (String) props.getProperty(KMIPAttributeKeywords.PAD.name());
-      String hash = (String) props.getProperty(KMIPAttributeKeywords.HASH.name());
-      String role = (String) props.getProperty(KMIPAttributeKeywords.ROLE.name());
+      String mode = props.getProperty(KMIPAttributeKeywords.MODE.name());
+      String pad = props.getProperty(KMIPAttributeKeywords.PAD.name());
+      String hash = props.getProperty(KMIPAttributeKeywords.HASH.name());
+      String role = props.getProperty(KMIPAttributeKeywords.ROLE.name());
       if (mode != null && !validModes.containsKey(mode)) {
         throw new KLMException("CTGKM1530E", new Object[] { mode, KMIPAttributeKeywords.MODE.name() });
       }
@@ -235,8 +235,8 @@ public class CertAttributeUpdate
           throw new KLMException("CTGKM1525E", new Object[] { key, attrCmdName });
         }
       }
-      String type = (String) props.getProperty(KMIPAttributeKeywords.TYPE.name());
-      String value = (String) props.getProperty(KMIPAttributeKeywords.VALUE.name());
+      String type = props.getProperty(KMIPAttributeKeywords.TYPE.name());
+      String value = props.getProperty(KMIPAttributeKeywords.VALUE.name());
       if (Utils.isEmptyOrNull(type) || Utils.isEmptyOrNull(value)) {
         String names = Arrays.toString(new String[] {
           KMIPAttributeKeywords.TYPE.name(),
@@ -263,8 +263,8 @@ public class CertAttributeUpdate
           throw new KLMException("CTGKM1525E", new Object[] { key, attrCmdName });
         }
       }
-      String namespace = (String) props.getProperty(KMIPAttributeKeywords.NAMESPACE.name());
-      String info = (String) props.getProperty(KMIPAttributeKeywords.INFO.name());
+      String namespace = props.getProperty(KMIPAttributeKeywords.NAMESPACE.name());
+      String info = props.getProperty(KMIPAttributeKeywords.INFO.name());
       if (Utils.isEmptyOrNull(namespace) || Utils.isEmptyOrNull(info)) {
         String names = Arrays.toString(new String[] {
           KMIPAttributeKeywords.NAMESPACE.name(),
@@ -288,8 +288,8 @@ public class CertAttributeUpdate
           throw new KLMException("CTGKM1525E", new Object[] { key, attrCmdName });
         }
       }
-      String type = (String) props.getProperty(KMIPAttributeKeywords.TYPE.name());
-      String linkedObjId = (String) props.getProperty(KMIPAttributeKeywords.LINKED_OBJECT_ID.name());
+      String type = props.getProperty(KMIPAttributeKeywords.TYPE.name());
+      String linkedObjId = props.getProperty(KMIPAttributeKeywords.LINKED_OBJECT_ID.name());
       if (Utils.isEmptyOrNull(type) || Utils.isEmptyOrNull(linkedObjId)) {
         String names = Arrays.toString(new String[] {
           KMIPAttributeKeywords.TYPE.name(),
@@ -315,8 +315,8 @@ public class CertAttributeUpdate
           throw new KLMException("CTGKM1525E", new Object[] { key, attrCmdName });
         }
       }
-      String _name = (String) props.getProperty(KMIPAttributeKeywords.NAME.name());
-      String value = (String) props.getProperty(KMIPAttributeKeywords.VALUE.name());
+      String _name = props.getProperty(KMIPAttributeKeywords.NAME.name());
+      String value = props.getProperty(KMIPAttributeKeywords.VALUE.name());
       if (Utils.isEmptyOrNull(_name) || Utils.isEmptyOrNull(value)) {
         String names = Arrays.toString(new String[] {
           KMIPAttributeKeywords.NAME.name(),

@@ -52,23 +52,23 @@ public class CertCreate extends AbstractKeyCertCommand {
 
         try {
             //Get the command line parms we need. 
-            String type     = (String)getParameterStringRequiredNonBlank("type");
-            String alias    = (String)getParameterStringRequiredNonBlank("alias");
+            String type     = getParameterStringRequiredNonBlank("type");
+            String alias    = getParameterStringRequiredNonBlank("alias");
             //check the alias format and throw an error if needed. 
             validateAliasSlash(alias);
-            String cn       = (String)getParameterStringRequiredNonBlank("cn");
+            String cn       = getParameterStringRequiredNonBlank("cn");
             //the keystore alias is fixed to the default keystore. 
             String keystoreAlias = "defaultKeyStore";
             // usage is optional here. validateCertDeviceName maps the raw input to the usage set
             // that is passed on.
-            String usage = (String)getParameterString("usage");
+            String usage = getParameterString("usage");
             String usageSet = this.validateCertDeviceName(usage); //convert input usage to right set. 
-            int validity    = (int)getParameterIntRequired("validity");
-            String ou       = (String)getParameterString("ou");
-            String org      = (String)getParameterString("o");
-            String loc      = (String)getParameterString("locality");
-            String  state   = (String)getParameterString("state");
-            String country  = (String)getParameterString("country");
+            int validity    = getParameterIntRequired("validity");
+            String ou       = getParameterString("ou");
+            String org      = getParameterString("o");
+            String loc      = getParameterString("locality");
+            String  state   = getParameterString("state");
+            String country  = getParameterString("country");
 
             // Logged before the Utils checks, so rejected input still shows up in the trace.
             debug.trace("klmcli", CLASS_NAME, "doCmdExecute", "Parameters: "

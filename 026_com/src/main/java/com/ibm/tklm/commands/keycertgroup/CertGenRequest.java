@@ -65,17 +65,17 @@ public class CertGenRequest extends AbstractKeyCertCommand {
             this.validate();
 
             //Get the command line parms we need.
-            String appusage = (String)getParameterStringRequiredNonBlank("usage");
-            String usage = (String) this.validateCertDeviceName(appusage); //convert input usage to right set.
-            String alias = (String)getParameterStringRequiredNonBlank("alias");
+            String appusage = getParameterStringRequiredNonBlank("usage");
+            String usage = this.validateCertDeviceName(appusage); //convert input usage to right set.
+            String alias = getParameterStringRequiredNonBlank("alias");
             //check the alias format and throw an error if needed. 
             validateAliasSlash(alias);
-            String cn       = (String)getParameterStringRequiredNonBlank("cn");
-            String ou       = (String)getParameterString("ou");
-            String org      = (String)getParameterString("o");
-            String loc      = (String)getParameterString("locality");
-            String  state   = (String)getParameterString("state");
-            String country  = (String)getParameterString("country");
+            String cn       = getParameterStringRequiredNonBlank("cn");
+            String ou       = getParameterString("ou");
+            String org      = getParameterString("o");
+            String loc      = getParameterString("locality");
+            String  state   = getParameterString("state");
+            String country  = getParameterString("country");
             // validity is read with getParameterInt rather than the Required variant. Its range is
             // left to validateCertGenparameters.
             int validity = getParameterInt("validity");

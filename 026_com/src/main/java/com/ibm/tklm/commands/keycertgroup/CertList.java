@@ -189,8 +189,8 @@ public class CertList extends AbstractKeyCertCommand {
             if (attributes != null && attributes.size() != 0)
             {
             	// check for either state= or trusted=
-           		String stateVal = (String)attributes.getProperty("state");
-            	String trustedVal = (String)attributes.getProperty("trusted");
+           		String stateVal = attributes.getProperty("state");
+            	String trustedVal = attributes.getProperty("trusted");
             	
         		if (!Utils.isEmptyOrNull(trustedVal))              		
               	{
@@ -370,8 +370,8 @@ public class CertList extends AbstractKeyCertCommand {
 				// than y or n was already rejected while parsing attributes above.
 				attrTemplate.setTrusted(-1);
 			    
-				String stateVal = (String)attributes.getProperty("state");
-	            String trustedVal = (String)attributes.getProperty("trusted");
+				String stateVal = attributes.getProperty("state");
+	            String trustedVal = attributes.getProperty("trusted");
 	            // Attributes were given, but both state and trusted are blank, so the whole
 	            // attribute set is reported as invalid.
 	            if ( (stateVal == null || stateVal.trim().length() == 0) 
@@ -486,7 +486,7 @@ public class CertList extends AbstractKeyCertCommand {
 			if(resultCerts != null) {
 				String stateVal = null;
 				if (attributes != null && attributes.size() != 0 )
-					stateVal = (String)attributes.getProperty("state");
+					stateVal = attributes.getProperty("state");
 				// Defaults to "" so the equalsIgnoreCase test below needs no null check. With
 				// state=pre-active, certificates whose pending flag is 1 are left out of the
 				// listing.

@@ -281,7 +281,7 @@ public class KeyAttributeUpdate extends AbstractKeyCertCommand {
 				}
 			}
 			// retrieve date value. Expected format is "yyyy-MM-dd"
-			String dateValue = (String)props.getProperty(KMIPAttributeKeywords.VALUE.name());
+			String dateValue = props.getProperty(KMIPAttributeKeywords.VALUE.name());
 			Date date=null;
 			
 			if (dateValue!=null) {
@@ -312,7 +312,7 @@ public class KeyAttributeUpdate extends AbstractKeyCertCommand {
 					throw new KLMException("CTGKM1525E",new Object[]{key,attrName});
 				}
 			}
-			String strValue = (String)props.getProperty(KMIPAttributeKeywords.VALUE.name());
+			String strValue = props.getProperty(KMIPAttributeKeywords.VALUE.name());
 			Attribute attr;
 			// ObjectGroup places its value at index. ContactInformation is built from the string
 			// alone, so index plays no part there.

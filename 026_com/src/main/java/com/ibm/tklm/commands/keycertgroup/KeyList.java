@@ -88,14 +88,14 @@ public class KeyList extends AbstractKeyCertCommand {
       
       // get the command parameters
       String alias = getOrigParameterString("alias");
-      String uuid = (String) getParameterString("uuid");  // attribute is SIMPLE so cast param value to a string.
+      String uuid = getParameterString("uuid");  // attribute is SIMPLE, so the param value is a string.
 	  
 		// override given keystore with default keystore
 		String keyStoreName = "defaultKeyStore";
 		
-      Properties attributes = (Properties) getParameterProperties("attributes");
+      Properties attributes = getParameterProperties("attributes");
       String usageSet = null;
-      String usage = (String)getParameterString("usage");
+      String usage = getParameterString("usage");
       
       //  usage validation
       usageSet = validateDeviceProtocolName(usage);
@@ -145,7 +145,7 @@ public class KeyList extends AbstractKeyCertCommand {
 		boolean isCompromised = false;
       
       if ((attributes != null) && (attributes.size() != 0)) {
-         stateVal = (String)attributes.getProperty("state"); 
+         stateVal = attributes.getProperty("state"); 
 			
 			if (!Utils.isEmptyOrNull(stateVal)) {
 				stateSpecified = true;
@@ -167,7 +167,7 @@ public class KeyList extends AbstractKeyCertCommand {
       Collection<KLMKey> resultKeys = new ArrayList<KLMKey>();
 		// first case -> if uuid has a value, do not search on any other parameter
       if (!Utils.isEmptyOrNull(uuid)) {
-         KLMKey key = (KLMKey) client.searchKey(uuid);
+         KLMKey key = client.searchKey(uuid);
 			boolean match = true;
 			if (key == null) {
 				match = false;
@@ -208,7 +208,7 @@ public class KeyList extends AbstractKeyCertCommand {
 			
          attrTemplate.setAlias(alias);
 			attrTemplate.setKeyStoreName(keyStoreName);
-         keys = (Collection<KLMKey>) client.searchKeys(attrTemplate);
+         keys = client.searchKeys(attrTemplate);
 			
 			if (keys != null && keys.size() != 0) {
             for (KLMKey key : keys) {
@@ -242,9 +242,9 @@ public class KeyList extends AbstractKeyCertCommand {
                keyTemplate.setDeviceType(devTypeInt);
             }
 				
-				resultKeys = (Collection<KLMKey>) client.searchKeys(keyTemplate);
+				resultKeys = client.searchKeys(keyTemplate);
 			} else {
-         String aliasPrefix = (String)attributes.getProperty("aliasprefix");
+         String aliasPrefix = attributes.getProperty("aliasprefix");
 			/* Use getKeyCount and getKeyList */
 			
 			// if there are more than 2000 keys matching the search, only 2000 are fetched

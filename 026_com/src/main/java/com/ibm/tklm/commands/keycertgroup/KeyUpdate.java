@@ -119,7 +119,7 @@ public class KeyUpdate extends AbstractKeyCertCommand {
 					GroupService clientGr;
 
 					clientGr = GroupService.getInstance();
-					KLMGroup group = (KLMGroup) clientGr.getGroup(groupTemplate);
+					KLMGroup group = clientGr.getGroup(groupTemplate);
 					// An unknown group fails the whole command, even if other fields were set.
 					if (group == null) {
 						throw new KLMException("CTGKM0562E", new Object[] { groupName });
