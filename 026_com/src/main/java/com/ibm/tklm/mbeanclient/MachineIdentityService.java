@@ -165,7 +165,7 @@ public class MachineIdentityService extends MBeanClient{
 		pTag[2]=machineText;
 
 		
-		Object result = (Object) invoke("isMachineAffinity", pTag, Signature);
+		Object result = invoke("isMachineAffinity", pTag, Signature);
 		// The reply is unboxed directly, so a null reply throws NullPointerException.
 		// KeyStoreService.deleteKeyStoreByName maps null to false instead.
 		return ((Boolean) result).booleanValue();
@@ -182,7 +182,7 @@ public class MachineIdentityService extends MBeanClient{
 		pTag[1]=machineID;
 		pTag[2]=machineText;		
 		
-		Object result = (Object) invoke("isRelationshipPending", pTag, Signature);
+		Object result = invoke("isRelationshipPending", pTag, Signature);
 		// Same unboxing as isMachineAffinity: a null reply throws NullPointerException.
 		return ((Boolean) result).booleanValue();
 	}

@@ -34,7 +34,7 @@ public class MultiMasterService extends MBeanClient{
 		pTag[0]=instanceId;
 		
 		
-		 Object result = (Object) invoke("updateMultiMasterConfigFile", pTag, Signature);
+		 Object result = invoke("updateMultiMasterConfigFile", pTag, Signature);
 		// The reply must be an Integer. A null reply throws NullPointerException on unboxing.
 		return ((Integer) result).intValue();
 		
@@ -51,7 +51,7 @@ public class MultiMasterService extends MBeanClient{
 		 
 		pTag[0]=instanceId;
 		 
-		 Object result = (Object) invoke("lookup", pTag, Signature);
+		 Object result = invoke("lookup", pTag, Signature);
 		// A null reply passes through the cast and is returned as null.
 		return (KMTMultiMasterInstance) result;
 		
@@ -66,7 +66,7 @@ public class MultiMasterService extends MBeanClient{
 		 
 		pTag[0]=hostname;
 		 
-		 Object result = (Object) invoke("lookupForHostName", pTag, Signature);
+		 Object result = invoke("lookupForHostName", pTag, Signature);
 		return (KMTMultiMasterInstance) result;
 		
 	}

@@ -55,7 +55,7 @@ public class PendingAutoService extends MBeanClient{
 		pTag[1] = deviceType;
 		pTag[2] = deviceText;
 		
-		Object result = (Object) invoke("acceptPendingDevice", pTag, Signature);
+		Object result = invoke("acceptPendingDevice", pTag, Signature);
 		
 	   	// The Integer status is returned unchanged. Its meaning is set by the MBean operation.
 	   	int stat= ((Integer) result).intValue();
@@ -69,7 +69,7 @@ public class PendingAutoService extends MBeanClient{
 		Object pTag[]=new Object[1];
 		pTag[0]=deviceUUID;
 		
-		Object result = (Object) invoke("rejectPendingDevice", pTag, Signature);
+		Object result = invoke("rejectPendingDevice", pTag, Signature);
 		
 		int stat= ((Integer) result).intValue();
 	    return stat;
@@ -84,7 +84,7 @@ public class PendingAutoService extends MBeanClient{
 		pTag[0]=deviceUUID;
 		pTag[1]=isPending;
 				
-		Object result = (Object) invoke("setDevicePending", pTag, Signature);
+		Object result = invoke("setDevicePending", pTag, Signature);
 		
 		int stat= ((Integer) result).intValue();
 	    return stat;
@@ -100,7 +100,7 @@ public class PendingAutoService extends MBeanClient{
 		Object pTag[] = new Object[1];
 		pTag[0] = deviceUUID;
 		
-		Object result = (Object) invoke("isDevicePending", pTag, Signature);
+		Object result = invoke("isDevicePending", pTag, Signature);
 		
 	    return ( (Boolean)result ).booleanValue();
 	    
@@ -137,7 +137,7 @@ public class PendingAutoService extends MBeanClient{
 		pTag[1]= KLMMachineDeviceUUID;
 		
 				
-		Object result = (Object) invoke("acceptPendingMachineDevice", pTag, Signature);
+		Object result = invoke("acceptPendingMachineDevice", pTag, Signature);
     	int stat = ((Integer) result).intValue();
     	return stat;
     	
@@ -151,7 +151,7 @@ public class PendingAutoService extends MBeanClient{
 		pTag[0] = KLMMachineDeviceUUID;
 
 		
-		Object result = (Object) invoke("rejectPendingMachineDevice", pTag, Signature);
+		Object result = invoke("rejectPendingMachineDevice", pTag, Signature);
     	int stat = ((Integer) result).intValue();
     	return stat; 
 
@@ -166,7 +166,7 @@ public class PendingAutoService extends MBeanClient{
 		pTag[1]=KLMMachineDeviceUUID;
 		
 			
-		Object result = (Object) invoke("isMachineDevicePending", pTag, Signature);
+		Object result = invoke("isMachineDevicePending", pTag, Signature);
 		
 	    // Unboxed directly, so a null reply throws NullPointerException.
 	    return ((Boolean) result).booleanValue();

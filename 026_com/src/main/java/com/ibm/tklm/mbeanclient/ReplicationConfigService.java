@@ -111,7 +111,7 @@ public class ReplicationConfigService extends MBeanClient {
 		final String opName = "getReplicationConfigEntry";
 		final String [] signature = { "java.lang.String" };
 	    final String [] params = {attrType};
-		final Object result =(Object)invoke(opName, params, signature);
+		final Object result =invoke(opName, params, signature);
 		return result;
 	}
 
@@ -119,7 +119,7 @@ public class ReplicationConfigService extends MBeanClient {
 		final String opName = "getReplicationConfigEntry";
 		final String [] signature = { "java.lang.String", "java.lang.String" };
 	    final String [] params = {attrType, deviceType};
-		final Object result =(Object)invoke(opName, params, signature);
+		final Object result =invoke(opName, params, signature);
 		return result;
 	}
 
@@ -127,7 +127,7 @@ public class ReplicationConfigService extends MBeanClient {
 		final String opName = "getReplicationConfigEntries";
 		final String [] signature = null;
 		final String [] params = null;
-		Object result =(Object)invoke(opName, params, signature);
+		Object result =invoke(opName, params, signature);
 		// Unchecked cast: the key and value types of the returned map are not verified here.
 		return (Map<String,String>) result;
 	}
@@ -136,7 +136,7 @@ public class ReplicationConfigService extends MBeanClient {
 		final String opName = "getReplicationConfigEntries";
 		final String [] signature = { "java.lang.String" };
 	    final String [] params = {deviceType};
- 		Object result =(Object)invoke(opName, params, signature);
+ 		Object result =invoke(opName, params, signature);
 		return (Map<String,String>) result;
 	}
 
