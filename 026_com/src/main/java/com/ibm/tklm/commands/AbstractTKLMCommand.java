@@ -303,8 +303,7 @@ public abstract class AbstractTKLMCommand extends AbstractAdminCommand {
 	protected String getOrigParameterString(String name) {
         try {
         	// The value is returned untrimmed, so surrounding whitespace is preserved.
-        	String temp = (String) super.getParameter(name);
-        	return temp;
+        	return (String) super.getParameter(name);
         } catch (InvalidParameterNameException ex) {
         	return null;  // swallow exception
         }
@@ -462,8 +461,7 @@ public abstract class AbstractTKLMCommand extends AbstractAdminCommand {
      */
 	protected Integer getParameterInteger(String name) throws KLMException{
 		try{
-			Integer intVal = (Integer)super.getParameter(name);
-			return intVal;
+			return (Integer)super.getParameter(name);
 		} catch(InvalidParameterNameException ex){
 			return null;
 		}

@@ -68,8 +68,7 @@ public class TKLMCommandProvider extends CommandProvider {
         try {
         	// The argument's type, CommandMetadata here or CommandData in loadCommand, selects
         	// which public constructor of the command class is called.
-        	AbstractAdminCommand command = getCommand(metadata.getName(), metadata);
-        	return command;
+        	return getCommand(metadata.getName(), metadata);
         } finally {
             // The exit trace is written even when lookup throws.
             debug.exit("klmcli",className, "createCommand");
