@@ -58,8 +58,7 @@ public abstract class AbstractGroupCommand extends AbstractTKLMCommand {
 		// Only "keygroup", in any case, is accepted. Any other type, including null, throws
 		// CTGKM0561E.
 		if("keygroup".equalsIgnoreCase(groupType)) {
-			KLMGroup groupTemplate = new KLMKeyGroup();
-			return groupTemplate;
+			return new KLMKeyGroup();
 		}
 		throw new KLMException(EXCPT_GROUP_TYPE_INVALID, new Object[] { groupType });
 	}
