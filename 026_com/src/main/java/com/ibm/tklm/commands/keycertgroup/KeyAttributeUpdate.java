@@ -300,9 +300,8 @@ public class KeyAttributeUpdate extends AbstractKeyCertCommand {
 			
 			// Only the two date names reach this point, so any name other than process start date
 			// means protect stop.
-			Attribute attr = attrName.equals(AttributeCmdName.PROCESS_START_DATE.cmdName())?
+			return attrName.equals(AttributeCmdName.PROCESS_START_DATE.cmdName())?
 					new ProcessStart(date):new ProtectStop(date);
-			return attr;
 		}
 		else if (attrName.equals(AttributeCmdName.OBJECT_GROUP.cmdName()) ||
 						attrName.equals(AttributeCmdName.CONTACT_INFORMATION.cmdName())) {
@@ -413,9 +412,7 @@ public class KeyAttributeUpdate extends AbstractKeyCertCommand {
 					throw new KLMException("CTGKM1530E",new Object[]{value,KMIPAttributeKeywords.TOTAL.name()});
 				}
 				// type was already checked against BYTE and OBJECT, so valueOf cannot fail here.
-				Attribute attr = new UsageLimits(UsageLimits.Type.valueOf(type),total);
-				
-				return attr;
+				return new UsageLimits(UsageLimits.Type.valueOf(type),total);
 			}
 		}
 		else if (attrName.equals(AttributeCmdName.APPLICATION_SPECIFIC_INFORMATION.cmdName())) {
