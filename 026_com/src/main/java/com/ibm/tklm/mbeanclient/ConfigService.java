@@ -179,8 +179,7 @@ public class ConfigService extends MBeanClient {
 		final String[] signature = { "java.lang.String" };
 		final Object[] params = { attrType };
         // The value type depends on attrType and is not checked here.
-        Object result = invoke(opName, params, signature);
-        return result;
+        return invoke(opName, params, signature);
 	}
 	
 	/**
@@ -194,8 +193,7 @@ public class ConfigService extends MBeanClient {
 		final String opName = "getConfigEntry";
 		final String[] signature = { "java.lang.String", "java.lang.String" };
 		final Object[] params = { attrType, deviceType };
-        Object result = invoke(opName, params, signature);
-        return result;
+        return invoke(opName, params, signature);
 	}
 	
 	/**
@@ -403,8 +401,7 @@ public class ConfigService extends MBeanClient {
 		final String[] signature = { "java.lang.String" };
 		final Object[] params = { deviceGroup };
 		// Unchecked cast, as in countLicense.
-		Collection<KLMClientCertificate> PendingClientCertificates = (Collection<KLMClientCertificate>) invoke(opName, params, signature);
-		return PendingClientCertificates;
+		return (Collection<KLMClientCertificate>) invoke(opName, params, signature);
 	}
 	
 	/**
@@ -488,9 +485,7 @@ public class ConfigService extends MBeanClient {
 		final String opName = "fetchClientX509Cert";
 		final String[] signature = { "java.lang.String" };
 		final Object[] params = { certUUID };
-		X509Certificate clientX509Cert = 
-			(X509Certificate)invoke(opName, params, signature);
-        return clientX509Cert;
+		return (X509Certificate)invoke(opName, params, signature);
 	}
 
 }

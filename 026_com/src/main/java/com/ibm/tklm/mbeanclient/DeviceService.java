@@ -43,8 +43,7 @@ public class DeviceService extends MBeanClient {
 
 		// A null result is reported as false, the same as an explicit false from the server.
 		Boolean resultVal = (Boolean) invoke(opName, params, signature);
-		boolean result = resultVal != null ? resultVal.booleanValue() : false;
-		return result;
+		return resultVal != null ? resultVal.booleanValue() : false;
 	}
 
 	public void deviceUpdate(String deviceUuid, KLMDevice deviceAttrs)
@@ -66,8 +65,7 @@ public class DeviceService extends MBeanClient {
 
 		// Same null-as-false rule as deviceAdd.
 		Boolean resultVal = (Boolean) invoke(opName, params, signature);
-		boolean result = resultVal != null ? resultVal.booleanValue() : false;
-		return result;
+		return resultVal != null ? resultVal.booleanValue() : false;
 	}
 
 	public Collection<KLMDevice> deviceList(String deviceUuid, String deviceType) throws KLMException {
@@ -78,9 +76,7 @@ public class DeviceService extends MBeanClient {
 
 		// Unchecked cast. A result of another type throws ClassCastException here, but element
 		// types are not checked until the caller reads them. A null result is returned as null.
-		Collection<KLMDevice> device = (Collection<KLMDevice>)invoke(opName, params, signature);
-		
-		return device;
+		return (Collection<KLMDevice>)invoke(opName, params, signature);
 	}
 
 	public Collection<KLMDevice> deviceListIncludingUnknown(String deviceUuid, String deviceType) 
@@ -91,9 +87,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.String", "java.lang.String" };
 		Object[] params = new Object[] { deviceUuid, deviceType };
 
-		Collection<KLMDevice> device = (Collection<KLMDevice>)invoke(opName, params, signature);
-		
-		return device;
+		return (Collection<KLMDevice>)invoke(opName, params, signature);
 	}
 
 	/**
@@ -108,10 +102,8 @@ public class DeviceService extends MBeanClient {
 	String[] signature = new String[] { "java.util.Properties" };
 	Object[] params = new Object[] { attributes };
 
-	Collection<KLMDevice> device = (Collection<KLMDevice>) invoke(opName, params,
+	return (Collection<KLMDevice>) invoke(opName, params,
 			signature);
-
-	return device;
 }
 	public Collection<KLMDeviceAudit> searchDeviceAudit(
 			KLMDeviceAudit searchTemplate) throws KLMException {
@@ -120,9 +112,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceAudit" };
 		Object[] params = new Object[] { searchTemplate };
 
-		Collection<KLMDeviceAudit> devAudit = (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
-		
-		return devAudit;
+		return (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
 	}
 	
 	public Collection<KLMDeviceAudit> searchDeviceAudit(
@@ -134,9 +124,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceAudit", "java.lang.Integer" };
 		Object[] params = new Object[] { searchTemplate, new Integer(outputCount) };
 
-		Collection<KLMDeviceAudit> devAudit = (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
-		
-		return devAudit;
+		return (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
 	}
 	
 	public Collection<KLMDeviceAudit> searchLatestDeviceAuditMetaForDevice(
@@ -146,9 +134,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.String" };
 		Object[] params = new Object[] { deviceSerial };
 
-		Collection<KLMDeviceAudit> devAudit = (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
-		
-		return devAudit;
+		return (Collection<KLMDeviceAudit>)invoke(opName, params, signature);
 	}
 
 	public KLMDeviceType createDeviceType(KLMDeviceType deviceType) 
@@ -159,9 +145,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
 		Object[] params = new Object[] { deviceType };
 
-		KLMDeviceType devType = (KLMDeviceType)invoke(opName, params, signature);
-		
-		return devType;
+		return (KLMDeviceType)invoke(opName, params, signature);
 	}
 	
 	public void deleteDeviceType(int deviceTypeId) 
@@ -184,9 +168,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.Integer" };
 		Object[] params = new Object[] { new Integer(deviceTypeId) };
 
-		KLMDeviceType devType = (KLMDeviceType)invoke(opName, params, signature);
-		
-		return devType;
+		return (KLMDeviceType)invoke(opName, params, signature);
 	}
 	
 	public KLMDeviceType lookupDeviceType(String deviceType)
@@ -196,10 +178,8 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.String" };
 		Object[] params = new Object[] { deviceType };
 
-		KLMDeviceType devType = (KLMDeviceType) invoke(opName, params,
+		return (KLMDeviceType) invoke(opName, params,
 				signature);
-
-		return devType;
 	}
 	
 	public Collection<KLMDeviceType> searchDeviceTypeByTemplate(
@@ -209,9 +189,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
 		Object[] params = new Object[] { searchTemplate };
 
-		Collection<KLMDeviceType> devType = (Collection<KLMDeviceType>)invoke(opName, params, signature);
-		
-		return devType;
+		return (Collection<KLMDeviceType>)invoke(opName, params, signature);
 	}
 
 	public Collection<KLMDeviceType> getDeviceTypeByTemplate(
@@ -221,9 +199,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
 		Object[] params = new Object[] { searchTemplate };
 
-		Collection<KLMDeviceType> devType = (Collection<KLMDeviceType>)invoke(opName, params, signature);
-		
-		return devType;
+		return (Collection<KLMDeviceType>)invoke(opName, params, signature);
 	}	
 	
 	public Collection<KLMDeviceType> searchModifiableDeviceTypes(
@@ -233,9 +209,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMDeviceType" };
 		Object[] params = new Object[] { searchTemplate };
 
-		Collection<KLMDeviceType> devType = (Collection<KLMDeviceType>)invoke(opName, params, signature);
-		
-		return devType;
+		return (Collection<KLMDeviceType>)invoke(opName, params, signature);
 	}
 	
 	public int addDeviceTypeAttribute(int deviceTypeId, String attributeName, 
@@ -248,9 +222,7 @@ public class DeviceService extends MBeanClient {
 
 		// Unboxing into int means a null result throws NullPointerException here rather than
 		// returning a status.
-		int stat = (Integer)invoke(opName, params, signature);
-		
-		return stat;
+		return (Integer)invoke(opName, params, signature);
 	}
 	
 	public int removeDeviceTypeAttribute(int deviceTypeId, String attributeName)
@@ -260,9 +232,7 @@ public class DeviceService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.Integer", "java.lang.String" };
 		Object[] params = new Object[] { new Integer(deviceTypeId), attributeName };
 
-		int stat = (Integer)invoke(opName, params, signature);
-		
-		return stat;
+		return (Integer)invoke(opName, params, signature);
 	}	
 	
 	public Properties getDeviceTypeAttributes(int deviceTypeId)
@@ -273,9 +243,7 @@ public class DeviceService extends MBeanClient {
 		Object[] params = new Object[] { new Integer(deviceTypeId) };
 
 		// A null result is returned as null, not replaced by an empty Properties.
-		Properties stat = (Properties)invoke(opName, params, signature);
-		
-		return stat;
+		return (Properties)invoke(opName, params, signature);
 	}
 	public List<KLMDeviceType> getDeviceFamilyList (int deviceFamilyType) throws KLMException {
 		String opName = "getDeviceFamilyList";
@@ -285,8 +253,6 @@ public class DeviceService extends MBeanClient {
 
 		// Cast to List rather than Collection, so a result that is only a Collection throws
 		// ClassCastException.
-		List<KLMDeviceType> deviceType = (List<KLMDeviceType>)invoke(opName, params, signature);
-		
-		return deviceType;
+		return (List<KLMDeviceType>)invoke(opName, params, signature);
 	}
 }

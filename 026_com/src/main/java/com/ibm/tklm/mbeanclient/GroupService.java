@@ -62,8 +62,7 @@ public class GroupService extends MBeanClient {
 		String[] signature = new String[] { "com.ibm.tklm.common.vobjects.KLMGroup" };
 		Object[] params = new Object[] { groupTemplate };
 
-		KLMGroup result = (KLMGroup) invoke(opName, params, signature);
-		return result;
+		return (KLMGroup) invoke(opName, params, signature);
 	}
 
 	public Collection<KLMGroup> getGroups( String type ) throws KLMException {
@@ -74,8 +73,7 @@ public class GroupService extends MBeanClient {
 
 		// Unchecked cast. A null result is returned as null, and element types are not checked
 		// here.
-		Collection<KLMGroup> result = (Collection<KLMGroup>) invoke(opName, params, signature);
-		return result;
+		return (Collection<KLMGroup>) invoke(opName, params, signature);
 	}
 	
 	public Collection<KLMGroup> getGroupsWithoutMembers( String type ) throws KLMException {
@@ -84,8 +82,7 @@ public class GroupService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.String" };
 		Object[] params = new Object[] { type };
 
-		Collection<KLMGroup> result = (Collection<KLMGroup>) invoke(opName, params, signature);
-		return result;
+		return (Collection<KLMGroup>) invoke(opName, params, signature);
 	}
 
 	public Collection<KLMGroup> getGroups( String type, String devicetype ) throws KLMException {
@@ -94,8 +91,7 @@ public class GroupService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.String", "java.lang.String" };
 		Object[] params = new Object[] { type, devicetype };
 
-		Collection<KLMGroup> result = (Collection<KLMGroup>) invoke(opName, params, signature);
-		return result;
+		return (Collection<KLMGroup>) invoke(opName, params, signature);
 	}
 	
 	public Collection<KLMGroup> getGroupsWithoutMembers( String type, String devicetype ) throws KLMException {
@@ -104,8 +100,7 @@ public class GroupService extends MBeanClient {
 		String[] signature = new String[] { "java.lang.String", "java.lang.String" };
 		Object[] params = new Object[] { type, devicetype };
 
-		Collection<KLMGroup> result = (Collection<KLMGroup>) invoke(opName, params, signature);
-		return result;
+		return (Collection<KLMGroup>) invoke(opName, params, signature);
 	}
 	
 	public void deleteGroupEntry(Object entry, KLMGroup groupTemplate) throws KLMException {
@@ -206,8 +201,6 @@ public class GroupService extends MBeanClient {
 		Object[] params = new Object[] { groupTemplate };
 
 		// Unboxed on return, so a null result throws NullPointerException.
-		Integer results = (Integer)invoke(opName, params, signature);
-		
-		return results;
+		return (Integer)invoke(opName, params, signature);
 	}
 }

@@ -47,8 +47,7 @@ public class KMIPService extends MBeanClient {
 		Object[] params = {urlAuth};
 		// Unchecked cast: a result of another element type is only detected when an element is
 		// read.
-		Collection<SecretData> result = (Collection<SecretData>)invoke(opName, params, signature);
-		return result;
+		return (Collection<SecretData>)invoke(opName, params, signature);
 	}
 	
 	/**

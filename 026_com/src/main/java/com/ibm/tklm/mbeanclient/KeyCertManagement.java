@@ -96,9 +96,7 @@ public class KeyCertManagement  extends MBeanClient {
 
 		// The remote result is cast directly. A non-String result fails with ClassCastException,
 		// and a null result is returned as null.
-		String csrPath = (String) invoke(opName, params, signature);
-
-		return csrPath;
+		return (String) invoke(opName, params, signature);
 	}
 
 	public String generateCertRequest(String appUsage, String alias,
@@ -121,9 +119,7 @@ public class KeyCertManagement  extends MBeanClient {
 				locality, state, zipcode, country, validity,
 				keyStoreName, deviceType, fileName, algorithm };
 
-		String csrPath = (String) invoke(opName, params, signature);
-
-		return csrPath;
+		return (String) invoke(opName, params, signature);
 	}
 
 	public void importCertificate(String certFile, String fileFormat, String certAlias, 
@@ -187,9 +183,8 @@ public class KeyCertManagement  extends MBeanClient {
 		final String opName = "searchCertificate";
 		final String[] signature = { "java.lang.String" };
 		final Object[] params = { uuid };
-		KLMCertificate result = (KLMCertificate) invoke(opName, params,
+		return (KLMCertificate) invoke(opName, params,
 				signature);
-		return result;
 	}
 
 	/**
@@ -201,9 +196,8 @@ public class KeyCertManagement  extends MBeanClient {
 		final String opName = "searchCertificate";
 		final String[] signature = { "java.lang.String", "java.lang.String" };
 		final Object[] params = { alias, keyStoreName };
-		KLMCertificate result = (KLMCertificate) invoke(opName, params,
+		return (KLMCertificate) invoke(opName, params,
 				signature);
-		return result;
 	}
 
 	public Collection<KLMCertificate> searchCertificates(KLMCertificate template)
@@ -212,9 +206,8 @@ public class KeyCertManagement  extends MBeanClient {
 		final String[] signature = { "com.ibm.tklm.common.vobjects.KLMCertificate" };
 		final Object[] params = { template };
 		// Unchecked cast. The collection's element type is not checked until elements are read.
-		Collection<KLMCertificate> result = (Collection<KLMCertificate>) invoke(opName,
+		return (Collection<KLMCertificate>) invoke(opName,
 				params, signature);
-		return result;
 	}
 
 	public Collection<KLMCertificate> searchCertificatesWithPrivateKey(KLMCertificate template)
@@ -222,9 +215,8 @@ public class KeyCertManagement  extends MBeanClient {
 		final String opName = "searchCertificatesWithPrivateKey";
 		final String[] signature = { "com.ibm.tklm.common.vobjects.KLMCertificate" };
 		final Object[] params = { template };
-		Collection<KLMCertificate> result = (Collection<KLMCertificate>) invoke(opName,
+		return (Collection<KLMCertificate>) invoke(opName,
 				params, signature);
-		return result;
 	}
 
 	public void updateCertificate(String uuid, KLMCertificate certAttrs) throws KLMException {
@@ -497,8 +489,7 @@ public class KeyCertManagement  extends MBeanClient {
 		final String[] signature = { "java.lang.String", "java.lang.String",
 				"java.lang.String", "java.lang.String" };
 		final Object[] params = { alias, keyType, keyStoreName, usage };
-		String res = (String) invoke(opName, params, signature);
-		return res;
+		return (String) invoke(opName, params, signature);
 	}
 
 	public String addPendingClientCert(KLMClientCertificate clientCert)

@@ -39,8 +39,7 @@ public class KeyStoreService extends MBeanClient {
 
 		pTag[0] = uuid;
 
-		KLMKeyStore result = (KLMKeyStore) invoke("getKeyStoreByUuid", pTag, Signature);
-		return result;
+		return (KLMKeyStore) invoke("getKeyStoreByUuid", pTag, Signature);
 	}
 
 	public KLMKeyStore getKeyStoreByName(String name) throws KLMException {
@@ -50,8 +49,7 @@ public class KeyStoreService extends MBeanClient {
 
 		pTag[0] = name;
      
-		KLMKeyStore result = (KLMKeyStore) invoke("getKeyStoreByName", pTag, Signature);
-		return result;
+		return (KLMKeyStore) invoke("getKeyStoreByName", pTag, Signature);
 	}
 	
 
@@ -62,8 +60,7 @@ public class KeyStoreService extends MBeanClient {
 		String pTag[] = null;
 
 		// Unchecked cast: element types are not checked here, only when the elements are read.
-		Collection<KLMKeyStore> result = (Collection<KLMKeyStore>) invoke("getKeyStores", pTag, Signature);
-		return result;
+		return (Collection<KLMKeyStore>) invoke("getKeyStores", pTag, Signature);
 	}
 	
 	public Collection<KLMKeyStore> getKeyStoresInfo() throws KLMException {
@@ -71,8 +68,7 @@ public class KeyStoreService extends MBeanClient {
 		String Signature[] = null;
 		String pTag[] = null;
 
-		Collection<KLMKeyStore> result = (Collection<KLMKeyStore>) invoke("getKeyStoresInfo", pTag, Signature);
-		return result;
+		return (Collection<KLMKeyStore>) invoke("getKeyStoresInfo", pTag, Signature);
 	}
 
 	/**
@@ -91,8 +87,7 @@ public class KeyStoreService extends MBeanClient {
 		pTag[3] = name;
 		pTag[4] = userId;
 
-		String res = (String) invoke("addKeyStore", pTag, Signature);
-		return res;
+		return (String) invoke("addKeyStore", pTag, Signature);
 
 	}
 	
@@ -136,8 +131,7 @@ public class KeyStoreService extends MBeanClient {
 		String Signature[] = null;
 		String pTag[] = null;
 
-		Set<String> result = (Set<String>) invoke("getValidKeyStoreTypes", pTag, Signature);
-		return result;
+		return (Set<String>) invoke("getValidKeyStoreTypes", pTag, Signature);
 	}
 	
 	public void validateKeyStoreType(String type, String keyStoreLocation, String userId) throws KLMException {

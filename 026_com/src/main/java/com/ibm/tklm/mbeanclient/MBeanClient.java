@@ -226,8 +226,7 @@ public class MBeanClient {
 		props.setProperty("cacheDisabled", "false");
 
 		try {
-			AdminClient client = AdminClientFactory.createAdminClient(props);
-			return client;
+			return AdminClientFactory.createAdminClient(props);
 
 		} catch (ConnectorException e) {
 			System.out.println("getRemoteSoapClient: failed; host="

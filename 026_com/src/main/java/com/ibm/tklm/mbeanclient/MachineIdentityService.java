@@ -93,10 +93,8 @@ public class MachineIdentityService extends MBeanClient{
 	
 		
 		// Unchecked cast: element types are not verified until the elements are read.
-		Collection<KLMMachineIdentifier> machID = (Collection<KLMMachineIdentifier>)
+		return (Collection<KLMMachineIdentifier>)
 		invoke("listMachines", pTag, Signature);
-
-	    return machID;
 		
 
 	}
@@ -112,10 +110,8 @@ public class MachineIdentityService extends MBeanClient{
 		pTag[0]=machineID; 
 		pTag[1]=machineText; 
 		
-		Collection<KLMDevice> device = (Collection<KLMDevice>)
+		return (Collection<KLMDevice>)
 		invoke("listDevices", pTag, Signature);
-
-	    return device;
 
 	}
 	
@@ -200,10 +196,8 @@ public class MachineIdentityService extends MBeanClient{
 		pTag[0]=deviceUuid;
 	
 		
-		Collection<KLMMachineIdentifier> machID = (Collection<KLMMachineIdentifier>)
+		return (Collection<KLMMachineIdentifier>)
 		invoke("listMachinesAffinities", pTag, Signature);
-
-	    return machID;
 		
 	}
 

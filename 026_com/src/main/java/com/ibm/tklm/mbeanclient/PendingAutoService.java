@@ -39,9 +39,8 @@ public class PendingAutoService extends MBeanClient{
 		pTag[0]=deviceType;
 		 
 		// Unchecked cast: element types are checked only when the elements are read.
-		Collection<KLMDevice> device = (Collection<KLMDevice>)
+		return (Collection<KLMDevice>)
 		invoke("listPendingDevices", pTag, Signature);
-	    return device;
 	}
 	
 	
@@ -58,8 +57,7 @@ public class PendingAutoService extends MBeanClient{
 		Object result = invoke("acceptPendingDevice", pTag, Signature);
 		
 	   	// The Integer status is returned unchanged. Its meaning is set by the MBean operation.
-	   	int stat= ((Integer) result).intValue();
-	    return stat;    
+	   	return ((Integer) result).intValue();
 	}
 	
 	public int rejectPendingDevice( String deviceUUID ) throws KLMException {
@@ -71,8 +69,7 @@ public class PendingAutoService extends MBeanClient{
 		
 		Object result = invoke("rejectPendingDevice", pTag, Signature);
 		
-		int stat= ((Integer) result).intValue();
-	    return stat;
+		return ((Integer) result).intValue();
 	    
 	}
 
@@ -86,8 +83,7 @@ public class PendingAutoService extends MBeanClient{
 				
 		Object result = invoke("setDevicePending", pTag, Signature);
 		
-		int stat= ((Integer) result).intValue();
-	    return stat;
+		return ((Integer) result).intValue();
 	}
 
 	/**
@@ -119,10 +115,8 @@ public class PendingAutoService extends MBeanClient{
 		Object pTag[]=new Object[0];
 	 
 		
-		Collection<KLMMachineDevice> machdevice = (Collection<KLMMachineDevice>)
+		return (Collection<KLMMachineDevice>)
 		invoke("listPendingMachineDevices", pTag, Signature);
-	    
-    return machdevice;
 
 	}
 
@@ -138,8 +132,7 @@ public class PendingAutoService extends MBeanClient{
 		
 				
 		Object result = invoke("acceptPendingMachineDevice", pTag, Signature);
-    	int stat = ((Integer) result).intValue();
-    	return stat;
+    	return ((Integer) result).intValue();
     	
 	}
 	
@@ -152,8 +145,7 @@ public class PendingAutoService extends MBeanClient{
 
 		
 		Object result = invoke("rejectPendingMachineDevice", pTag, Signature);
-    	int stat = ((Integer) result).intValue();
-    	return stat; 
+    	return ((Integer) result).intValue();
 
 	}
 

@@ -111,16 +111,14 @@ public class ReplicationConfigService extends MBeanClient {
 		final String opName = "getReplicationConfigEntry";
 		final String [] signature = { "java.lang.String" };
 	    final String [] params = {attrType};
-		final Object result =invoke(opName, params, signature);
-		return result;
+		return invoke(opName, params, signature);
 	}
 
 	public Object getReplicationConfigEntry(String attrType, String deviceType) throws KLMException {
 		final String opName = "getReplicationConfigEntry";
 		final String [] signature = { "java.lang.String", "java.lang.String" };
 	    final String [] params = {attrType, deviceType};
-		final Object result =invoke(opName, params, signature);
-		return result;
+		return invoke(opName, params, signature);
 	}
 
 	public Map<String,String> getReplicationConfigEntries() throws KLMException {
@@ -253,8 +251,7 @@ public class ReplicationConfigService extends MBeanClient {
 		final String opName = "listPendingClientCertificates";
 		final String [] signature = { "java.lang.String"};
 	    final Object [] params = {deviceGroup};
-	    final Collection<KLMClientCertificate> PendingClientCertificates =(Collection<KLMClientCertificate>) invoke(opName, params, signature);
-		return PendingClientCertificates;
+	    return (Collection<KLMClientCertificate>) invoke(opName, params, signature);
 	}
 	
 	/**
@@ -279,7 +276,6 @@ public class ReplicationConfigService extends MBeanClient {
 		final String [] signature = { "java.lang.String"};
 	    final String [] params = {certUUID};
 	    // A reply of any other type throws ClassCastException here.
-	    final X509Certificate clientX509Cert =(X509Certificate) invoke(opName, params, signature);
-		return clientX509Cert;
+	    return (X509Certificate) invoke(opName, params, signature);
 	}
 }
