@@ -50,7 +50,7 @@ public class KeyGroupDefaultRolloverDelete extends AbstractDefaultRolloverComman
       // KLMKeyRollOver defaults.
       KLMKeyRollOver klmRollover = new KLMKeyRollOver();
       // device family 2 is the LTO family
-      klmRollover.setDeviceFamilyId(2);
+      klmRollover.setDeviceFamilyId(LTO_BASE_FAMILY);
       klmRollover.setUuid(rolloverUuid);
       keyRolloverService.deleteRollOver(klmRollover);
 

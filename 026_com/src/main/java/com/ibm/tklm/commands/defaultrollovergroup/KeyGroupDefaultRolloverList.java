@@ -78,7 +78,7 @@ public class KeyGroupDefaultRolloverList extends AbstractDefaultRolloverCommand 
       verbose = getVerboseParameter();
 
       // device family 2 is the LTO family
-      validateDeviceType(2, deviceType);
+      validateDeviceType(LTO_BASE_FAMILY, deviceType);
       debug.trace("klmcli", CLASS_NAME, METHOD_NAME,
         "certificate rollover UUID = " + rolloverUuid + ", key group name = " + keyGroupName
           + ", usage = " + deviceType + ", verbose = " + verbose);
