@@ -68,7 +68,7 @@ public class MachineIdentityAdd extends AbstractMachineDeviceCommand
 	{
 		if( machineText != null )
 		{
-			if( machineText.length() <= 96) 
+			if( machineText.length() <= MACHINE_TEXT_MAX_LENGTH) 
 			{
 				return true;
 			} 
@@ -87,7 +87,7 @@ public class MachineIdentityAdd extends AbstractMachineDeviceCommand
 	 */
 	private boolean validateMachineID( String machineID  ) throws KLMException
 	{ 
-		if( machineID.length() < 1 || machineID.length() > 48 )
+		if( machineID.length() < MACHINE_ID_MIN_LENGTH || machineID.length() > MACHINE_ID_MAX_LENGTH )
 		{
 			throw new KLMException( "CTGKM1411E" );
 		}

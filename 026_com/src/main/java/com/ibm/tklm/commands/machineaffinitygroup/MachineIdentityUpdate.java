@@ -70,7 +70,7 @@ public class MachineIdentityUpdate extends AbstractMachineDeviceCommand
 	{
 		if( machineText != null)
 		{
-			if( machineText.length() <= 96) 
+			if( machineText.length() <= MACHINE_TEXT_MAX_LENGTH) 
 			{
 				return true;
 			} 
