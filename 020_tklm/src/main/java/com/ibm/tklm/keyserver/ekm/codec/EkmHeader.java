@@ -289,7 +289,7 @@ public class EkmHeader {
       dos.writeInt(attrCount);
       dos.writeByte(type);
       dos.writeByte((byte)((EXPECTED_VERSION << 4) & 0xF0));
-      dos.writeByte((byte)(RESERVED_2));
+      dos.writeByte(RESERVED_2);
       dos.writeByte((byte)(((RESERVED_3 << 5) & 0x60) |
                            ((RESERVED_4 << 3) & 0x08) |
                            ((wrapped << 4) & 0x10) |
