@@ -312,11 +312,11 @@ public class EkmHeader extends DumpableRecord{
 
 		printByteField(4,  DUMP_STRINGS[3],   flags);
 
-		printByteField(5,  DUMP_STRINGS[23], (byte)reserved);
+		printByteField(5,  DUMP_STRINGS[23], reserved);
 
 		printIntField(6,   DUMP_STRINGS[16], dataLength);
-		printByteField(10, DUMP_STRINGS[5],  (byte)reserved);
-		printByteField(11, DUMP_STRINGS[21], (byte)reserved);
+		printByteField(10, DUMP_STRINGS[5],  reserved);
+		printByteField(11, DUMP_STRINGS[21], reserved);
 
 	}
 

@@ -69,7 +69,7 @@ public class KeyBlock {
 
 		byte b = dis.readByte();
 		int reserved = (b >> 4) & 0xF;
-		if (reserved != (byte) formatVersion) {
+		if (reserved != formatVersion) {
 			throw new EkmException(messages.getFormattedString(strings[30],
 					new Object[] { strings[22], strings[28] }), className, method, (byte) 115);
 		}
