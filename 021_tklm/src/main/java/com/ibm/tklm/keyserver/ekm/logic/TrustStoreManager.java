@@ -76,7 +76,7 @@ public class TrustStoreManager
   
   public static final String keystoreType = strings[45];
   protected static KeyStore keyStore = null;
-  protected static final PropertyResource messages = new PropertyResource((String)strings[18]);
+  protected static final PropertyResource messages = new PropertyResource(strings[18]);
   
   private void initKeyStore() throws IOException, CertificateException, KLMException
   {
