@@ -839,7 +839,7 @@ public class DerEntry extends DriveTableEntry2 {
 				}
 				else
 				{
-					derOutput.putOctetString((byte []) certData.getEncoded());
+					derOutput.putOctetString(certData.getEncoded());
 				}
 				// Write the inner sequence to the parent
 				subSequence.write(DerValue.createTag(DerValue.TAG_CONTEXT, true, (byte)0x06), derOutput);
