@@ -52,9 +52,9 @@ class KeyPacketHeader {
 		data[(offset += serial.length) + 1] = 10;
 		// skip over count (size 1)
 		offset++;
-		data[(offset += 4) + 1] = (byte) algorithm;
+		data[(offset += 4) + 1] = algorithm;
 		offset++;
-		data[offset + 1] = (byte) mode;
+		data[offset + 1] = mode;
 		debug.exit(strings[8], className, strings[21]);
 	}
 
