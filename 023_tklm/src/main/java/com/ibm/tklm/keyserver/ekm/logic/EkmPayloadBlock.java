@@ -43,8 +43,8 @@ class EkmPayloadBlock {
 
 		// Get the length
 		byte[] tempBytes = new byte[2];
-		tempBytes[0] = (byte) rawData[index++];
-		tempBytes[1] = (byte) rawData[index++];
+		tempBytes[0] = rawData[index++];
+		tempBytes[1] = rawData[index++];
 		length = new BigInteger(tempBytes);
 
 		// A payload follows only when both status bytes are non-zero

@@ -244,17 +244,17 @@ public class SignedDataParser {
 
 	    		signature = new byte[tempSignature.length + 3];
 
-	    		signature[0] = (byte) SEQUENCE_TAG;
-	    		signature[1] = (byte) b;
-	    		signature[2] = (byte) shortLength;
+	    		signature[0] = SEQUENCE_TAG;
+	    		signature[1] = b;
+	    		signature[2] = shortLength;
 	    	} else {
 	    		byte[] tempSignature = new byte[signatureValueLength];
 	    		bais.read(tempSignature, 0, signatureValueLength);
 
 	    		signature = new byte[tempSignature.length + 4];
 
-	    		signature[0] = (byte) SEQUENCE_TAG;
-	    		signature[1] = (byte) b;
+	    		signature[0] = SEQUENCE_TAG;
+	    		signature[1] = b;
 	    		signature[2] = (byte) ((signatureValueLength >>> 8) & 0xff);
 	    		signature[3] = (byte) ((signatureValueLength >>> 0) & 0xff);
 	    	}
@@ -275,7 +275,7 @@ public class SignedDataParser {
 
 		    	// Signature algorithm OID
 		    	nextByte = (byte) bais.read();
-				if (nextByte != (byte) OID_TAG){
+				if (nextByte != OID_TAG){
 					throw new KLMException(2, 1, strings[16]);
 				}
 				nextByte = (byte) bais.read();
