@@ -144,7 +144,7 @@ class SpikeMessageHeader {
 		buffer[cursor++] = 0x00;
 
 		buffer[cursor++] = 0x12;
-		buffer[cursor++] = (byte) this.type;
+		buffer[cursor++] = this.type;
 		cursor++;
 
 		buffer[cursor++] = this.version;
