@@ -131,7 +131,7 @@ public abstract class HexDumpable
 	 */
 	protected static String hexByte(byte b)
 	{
-		int bb = (int) (b & 0xFF);
+		int bb = b & 0xFF;
 		StringBuffer buf = new StringBuffer();
 		buf.append(strings[1]);
 		buf.append(label.charAt(bb / 16));
