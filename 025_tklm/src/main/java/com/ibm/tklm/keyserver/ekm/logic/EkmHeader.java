@@ -121,7 +121,7 @@ class EkmHeader {
 
         offset++;
 
-        byte temp1 = (byte) (buffer[offset++]);
+        byte temp1 = buffer[offset++];
 
         // keep only the low nibble, sign-extended
         this.count = (byte) ((byte) (temp1 << 4) >> 4);
