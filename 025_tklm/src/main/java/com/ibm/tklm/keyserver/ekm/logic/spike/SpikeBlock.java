@@ -96,7 +96,7 @@ class SpikeBlock {
 
         totalLength = new BigInteger("" + (data.length +4));
 
-        encoded = new byte[(int)totalLength.intValue()];
+        encoded = new byte[totalLength.intValue()];
 
         this.type = type;
         encoded[index] = type;
@@ -122,7 +122,7 @@ class SpikeBlock {
         index++;
         flags = encodedBytes[index];
 
-        flags = (byte) ((byte) flags << 5);
+        flags = (byte) (flags << 5);
         index++;
 
         byte dataLengthBytes[] = new byte[2];
@@ -146,19 +146,19 @@ class SpikeBlock {
             throw new KLMException(2, 1, MessageCatalog.getBundle()
                     .getString(STRINGS[6]));
         }
-        data = new byte[(int) dataLength.intValue()];
+        data = new byte[dataLength.intValue()];
 
-        System.arraycopy(encodedBytes, index, data, 0, (int) dataLength.intValue());
+        System.arraycopy(encodedBytes, index, data, 0, dataLength.intValue());
 
         totalLength = new BigInteger("" + (dataLength.intValue() + 4));
 
-        encoded = new byte[(int)totalLength.intValue()];
-        System.arraycopy(encodedBytes, startingAt, encoded, 0, (int) totalLength.intValue());
+        encoded = new byte[totalLength.intValue()];
+        System.arraycopy(encodedBytes, startingAt, encoded, 0, totalLength.intValue());
         debug.exit(STRINGS[4], logClassName, STRINGS[9]);
     }
 
     int getTotalLength() {
-        return (int)totalLength.intValue();
+        return totalLength.intValue();
     }
 
     byte[] getEncoded() {
