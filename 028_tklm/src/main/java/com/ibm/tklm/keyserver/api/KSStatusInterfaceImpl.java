@@ -77,7 +77,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 				int devType = dev.getDeviceType();
 				//Get to the current device type attributes
 				
-				KLMDeviceType devInfo = (KLMDeviceType) devService.lookupDeviceType(userSession, devType);
+				KLMDeviceType devInfo = devService.lookupDeviceType(userSession, devType);
 				if (devInfo != null && devInfo.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.TS3592.ordinal()) {
 					statisticsEnabled = true;
 				}
@@ -137,7 +137,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 				int devType = dev.getDeviceType();
 				//Get to the current device type attributes
 				
-				KLMDeviceType devInfo = (KLMDeviceType) devService.lookupDeviceType(userSession, devType);
+				KLMDeviceType devInfo = devService.lookupDeviceType(userSession, devType);
 				if (devInfo != null && devInfo.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.DS8K.ordinal()) {
 					statisticsEnabled = true;
 				}
@@ -187,7 +187,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 					KLMDevice dev = (KLMDevice) it.next();
 					int devType = dev.getDeviceType();
 					//Get to the current device type attributes
-					KLMDeviceType devInfo = (KLMDeviceType) devService.lookupDeviceType(userSession, devType);
+					KLMDeviceType devInfo = devService.lookupDeviceType(userSession, devType);
 					if (devInfo != null 
 							&& devInfo.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.LTO.ordinal()) {
 						statisticsEnabled = true;
@@ -238,7 +238,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 					KLMDevice dev = (KLMDevice) it.next();
 					int devType = dev.getDeviceType();
 					//Get to the current device type attributes
-					KLMDeviceType devInfo = (KLMDeviceType) devService.lookupDeviceType(userSession, devType);
+					KLMDeviceType devInfo = devService.lookupDeviceType(userSession, devType);
 					if (devInfo != null && devInfo.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.DS5K.ordinal()) {
 						statisticsEnabled = true;
 					}
@@ -290,7 +290,7 @@ public class KSStatusInterfaceImpl extends KSStatusInterface {
 				int devType = dev.getDeviceType();
 				//Get to the current device type attributes
 				
-				KLMDeviceType devInfo = (KLMDeviceType) devService.lookupDeviceType(userSession, devType);
+				KLMDeviceType devInfo = devService.lookupDeviceType(userSession, devType);
 				if (devInfo != null 
 						&& devInfo.getBaseDeviceFamily() == KLMDeviceType.BaseDeviceFamily.P2P_TO_MANY_KEYS.ordinal()) {
 					statisticsEnabled = true;
