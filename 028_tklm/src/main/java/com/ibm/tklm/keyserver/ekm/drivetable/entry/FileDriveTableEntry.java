@@ -383,7 +383,7 @@ public class FileDriveTableEntry extends DriveTableEntry2
 
 			boolean append = false;
 
-			key = (String) iter.next().toString();
+			key = iter.next().toString();
 
 			if (includeWwAndSn) {
 				result += strings[27] + key + strings[68];
