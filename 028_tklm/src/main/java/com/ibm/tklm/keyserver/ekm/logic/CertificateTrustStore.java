@@ -250,7 +250,7 @@ public class CertificateTrustStore {
 			X509Certificate serverCert = null;
 
 			while (ksEntries.hasMoreElements()) {
-				String alias = (String) ksEntries.nextElement();
+				String alias = ksEntries.nextElement();
 				if (keyStore.isCertificateEntry(alias)) {
 					serverCert = (X509Certificate) keyStore
 							.getCertificate(alias);
@@ -309,7 +309,7 @@ public class CertificateTrustStore {
 			X509Certificate trustedCert;
 
 			while (ksEntries.hasMoreElements()) {
-				alias = (String) ksEntries.nextElement();
+				alias = ksEntries.nextElement();
 				if (keyStore.isCertificateEntry(alias)) {
 					trustedCert = (X509Certificate) keyStore
 							.getCertificate(alias);
