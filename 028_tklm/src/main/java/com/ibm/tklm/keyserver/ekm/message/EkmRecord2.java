@@ -238,7 +238,7 @@ public class EkmRecord2 {
         if (vector.size() == 0)
             return new EkmRecord2[0];
 
-        Object[] array = (Object[]) vector.toArray();
+        Object[] array = vector.toArray();
 
         EkmRecord2[] records = new EkmRecord2[vector.size()];
 
