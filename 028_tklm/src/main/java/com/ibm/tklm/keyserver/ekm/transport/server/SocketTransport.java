@@ -182,10 +182,10 @@ public class SocketTransport extends AbstractTransport {
 
 			//big-endian length; 0xff masks off the sign extension of each byte
 			int length = 
-    			((int)(bytes[0]&0xff)<<24) |
-    			((int)(bytes[1]&0xff)<<16) |
-    			((int)(bytes[2]&0xff)<<8) |
-    			((int)(bytes[3]&0xff));
+    			((bytes[0]&0xff)<<24) |
+    			((bytes[1]&0xff)<<16) |
+    			((bytes[2]&0xff)<<8) |
+    			(bytes[3]&0xff);
 
 			if(length < 0 || (header.getMajorType() == 1 && length > 10000)){
 				throw new KLMException(strings[2]);
