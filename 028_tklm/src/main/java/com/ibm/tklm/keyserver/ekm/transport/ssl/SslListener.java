@@ -241,7 +241,7 @@ public class SslListener extends TransportBase {
                             synchronized (owner) {
                                 owner.notifyAll();
                             }
-                            reportFailure((Exception) ex, errorProps.getString(STRINGS[0]));
+                            reportFailure(ex, errorProps.getString(STRINGS[0]));
                             debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[29]);
                             throw (RuntimeException) new RuntimeException().initCause(ex);
                         }
@@ -251,7 +251,7 @@ public class SslListener extends TransportBase {
                         synchronized (owner) {
                             owner.notifyAll();
                         }
-                        reportFailure((Exception) ex, errorProps.getString(STRINGS[13]));
+                        reportFailure(ex, errorProps.getString(STRINGS[13]));
                         debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[29]);
                         throw (RuntimeException) new RuntimeException().initCause(ex);
                     }
@@ -331,7 +331,7 @@ public class SslListener extends TransportBase {
                             synchronized (owner) {
                                 owner.notifyAll();
                             }
-                            reportFailure((Exception) ex, errorProps.getString(STRINGS[13]));
+                            reportFailure(ex, errorProps.getString(STRINGS[13]));
                             debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[29]);
                             throw (RuntimeException) new RuntimeException().initCause(ex);
                         }
@@ -341,7 +341,7 @@ public class SslListener extends TransportBase {
                         synchronized (owner) {
                             owner.notifyAll();
                         }
-                        reportFailure((Exception) ex, errorProps.getString(STRINGS[13]));
+                        reportFailure(ex, errorProps.getString(STRINGS[13]));
                         debug.trace(STRINGS[24], STRINGS[2], STRINGS[8], STRINGS[29]);
                         throw (RuntimeException) new RuntimeException().initCause(ex);
                     }
