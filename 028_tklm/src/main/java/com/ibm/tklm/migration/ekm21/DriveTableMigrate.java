@@ -284,9 +284,9 @@ public class DriveTableMigrate extends MigrateComp {
 				if(sn==null) continue;
 				
 				try {
-					tmp = new String((byte[]) sn, stringTable[51]);
+					tmp = new String(sn, stringTable[51]);
 				} catch (Exception e) {
-					tmp = new String((byte[]) sn);
+					tmp = new String(sn);
 				}
 				if (!isSSNValid(sn)) {
 					debug.trace(stringTable[6], CLASS, methodName, stringTable[36] + tmp + stringTable[41]);
