@@ -431,14 +431,13 @@ public class DriveEntry extends DriveTableEntry2 {
 				debug.exit(strings[0], className, strings[33]);
 			}
 
-			boolean validType = entryType.equalsIgnoreCase(strings[50]) || entryType.equalsIgnoreCase(strings[26])
+			return entryType.equalsIgnoreCase(strings[50]) || entryType.equalsIgnoreCase(strings[26])
 					|| entryType.equalsIgnoreCase(strings[57]) || entryType.equalsIgnoreCase(strings[18])
 					|| entryType.equalsIgnoreCase(strings[9]) || entryType.equalsIgnoreCase(strings[15])
 					|| entryType.equalsIgnoreCase(strings[25]) || entryType.equalsIgnoreCase(strings[36])
 					|| entryType.equalsIgnoreCase(strings[63]) || entryType.equalsIgnoreCase(strings[37])
 					|| entryType.equalsIgnoreCase(strings[88]) || entryType.equalsIgnoreCase(strings[58])
 					|| entryType.equalsIgnoreCase(strings[90]);
-			return validType;
 		} else {
 			if (debug.isOn(strings[0])) {
 				debug.exit(strings[0], className, strings[33]);
