@@ -249,8 +249,7 @@ public class EkmMessage {
 				logger.exit(strings[18], component, strings[16], strings[17]);
 				byte[] value = new byte[len];
 				System.arraycopy(buf, offset, value, 0, len);
-				boolean result = ekmCrypto.verifyMac(strings[14], this.key, value, payload);
-				return result;
+				return ekmCrypto.verifyMac(strings[14], this.key, value, payload);
 			}
 			else{
 				logger.exit(strings[18], component, strings[23], strings[19]);
