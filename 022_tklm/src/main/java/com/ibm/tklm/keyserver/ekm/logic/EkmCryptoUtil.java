@@ -575,8 +575,7 @@ public class EkmCryptoUtil {
 			AlgorithmParameterSpec ap = null;
 			mac.init(signingKey, ap);
 			mac.update(data, offset,len);
-			byte[] rawHmac = mac.doFinal();
-			return rawHmac;
+			return mac.doFinal();
 		} catch (Exception e) {
 			debug.exit( strings[69], className, strings[3], strings[67] + e);
 			throw new KLMException(e.getMessage());
