@@ -329,8 +329,7 @@ public class TKLMSSLServer implements KMIPSSLServer, TKLMSSLInterface {
      * a subclass overrides this.
      */
     protected boolean getDefaultClientAuth(){
-        boolean auth = DEFAULT_NEED_CLIENT_AUTH;
-        return auth;
+        return DEFAULT_NEED_CLIENT_AUTH;
     }
 
     public void setDispatcher(KMIPDispatcherInterface aDispatcher) {
