@@ -244,9 +244,7 @@ public class EkmCipherPolicy {
 			strBuf.append(c1);
 			strBuf.append(c2);
 		}
-		String hexStr = strBuf.toString();
-		
-		return hexStr;
+		return strBuf.toString();
 	}	
 	
 	public static String toHex(byte[] bytes) {
