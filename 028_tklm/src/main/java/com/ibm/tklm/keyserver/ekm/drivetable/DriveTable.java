@@ -159,8 +159,7 @@ public class DriveTable{
         } else{
             implClass = clsLdr.loadClass(backendClassName);
         }// if
-        DriveTable2 backend = (DriveTable2) implClass.newInstance();
-        return backend;
+        return (DriveTable2) implClass.newInstance();
     }// loadClass
 
     public synchronized void init(Config config, Audit audit) throws KLMException{

@@ -92,8 +92,7 @@ public class DriveTableEntry extends DriveTableEntry2{
         } else{
             implClass = clsLdr.loadClass(entryClassName);
         }// if
-        DriveTableEntry2 entryBase = (DriveTableEntry2) implClass.newInstance();
-        return entryBase;
+        return (DriveTableEntry2) implClass.newInstance();
     }// loadClass
 
     @Override
