@@ -895,9 +895,7 @@ public class CryptoHelper {
 				.getKeyMaterialByAlias(alias,ObjectTypes.PRIVATE_KEY)[0].getKeyMaterial());
 		signature.update (dataToSign);
 
-		byte[] signatureBytes = signature.sign ();
-
-		return signatureBytes;
+		return signature.sign ();
 	}// sign
 	
 	public boolean isInitialized(){
