@@ -181,8 +181,8 @@ public class BaseRecord {
                 String message = resources.getString(messages[12]);
                 throw new EkmException(message, className, messages[15], (byte) 127);
             }
-        } catch (Exception e1) {
-            throw e1;
+        } catch (Exception e) {
+            throw e;
         }
         try {
             if (debug.isOn(messages[4])) {

@@ -139,8 +139,8 @@ public class DataRecord extends BaseRecord {
                                 messages2[15]});
                 throw new EkmException(message, className3, method, (byte) 127);
             }
-        } catch (Exception e2) {
-            throw e2;
+        } catch (Exception e) {
+            throw e;
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
