@@ -106,8 +106,8 @@ public class ProtocolSettings extends MessageHeader2 {
                                                 .toString() }),
                         className, methodName, (byte) 127);
             }
-        } catch (Exception e1) {
-            throw wrapException(e1);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         try {
             if (this.length != HEADER_LENGTH) {
@@ -120,8 +120,8 @@ public class ProtocolSettings extends MessageHeader2 {
                                                 .toString() }),
                         className, methodName, (byte) 127);
             }
-        } catch (Exception e12) {
-            throw wrapException(e12);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
         DataInputStream dais = new DataInputStream(bais);
@@ -131,8 +131,8 @@ public class ProtocolSettings extends MessageHeader2 {
                         resources.getString(messageStrings[12]),
                         className, methodName, (byte) 80);
             }
-        } catch (Exception e2) {
-            throw wrapException(e2);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         try {
             if (dais.readByte() != (byte) 0) {
@@ -142,8 +142,8 @@ public class ProtocolSettings extends MessageHeader2 {
                                         messageStrings[16] }),
                         className, methodName, (byte) 127);
             }
-        } catch (Exception e22) {
-            throw wrapException(e22);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         try {
             if (dais.readShort() != (short) 0) {
@@ -153,8 +153,8 @@ public class ProtocolSettings extends MessageHeader2 {
                                         messageStrings[8] }),
                         className, methodName, (byte) 127);
             }
-        } catch (Exception e23) {
-            throw wrapException(e23);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         try {
             if (dais.readByte() != MESSAGE_TYPE) {
@@ -164,8 +164,8 @@ public class ProtocolSettings extends MessageHeader2 {
                                         messageStrings[3] }),
                         className, methodName, (byte) 127);
             }
-        } catch (Exception e24) {
-            throw wrapException(e24);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         this.sessionTimeout = dais.readInt();
         this.idleTimeout = dais.readInt();
@@ -208,16 +208,16 @@ public class ProtocolSettings extends MessageHeader2 {
             if ((this.sessionTimeout & 0xffffffffL) < 300L) {
                 this.sessionTimeout = 300;
             }
-        } catch (Exception e1) {
-            throw wrapException(e1);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         try {
             daos.writeInt(this.sessionTimeout);
             if ((this.idleTimeout & 0xffffffffL) < 300L) {
                 this.idleTimeout = 300;
             }
-        } catch (Exception e12) {
-            throw wrapException(e12);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         daos.writeInt(this.idleTimeout);
         byte[] returnValue = baos.toByteArray();
@@ -226,8 +226,8 @@ public class ProtocolSettings extends MessageHeader2 {
                 debug.trace(messageStrings[4], className,
                         messageStrings[10], returnValue);
             }
-        } catch (Exception e13) {
-            throw wrapException(e13);
+        } catch (Exception e) {
+            throw wrapException(e);
         }
         debug.exit(messageStrings[4], className, messageStrings[10]);
         return returnValue;
