@@ -8,8 +8,8 @@ final class CanonicalPathAction implements PrivilegedExceptionAction {
 
 	final File file;
 
-	CanonicalPathAction(File paramFile) {
-		this.file = paramFile;
+	CanonicalPathAction(File file) {
+		this.file = file;
 	}
 
 	public Object run() throws IOException {

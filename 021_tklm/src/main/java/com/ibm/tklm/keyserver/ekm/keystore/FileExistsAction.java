@@ -7,8 +7,8 @@ final class FileExistsAction implements PrivilegedAction {
 
 	final File fileToCheck;
 
-	FileExistsAction(File paramFile) {
-		this.fileToCheck = paramFile;
+	FileExistsAction(File fileToCheck) {
+		this.fileToCheck = fileToCheck;
 	}
 
 	public Object run() {

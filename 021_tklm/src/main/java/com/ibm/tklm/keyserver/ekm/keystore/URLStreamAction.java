@@ -8,8 +8,8 @@ final class URLStreamAction implements PrivilegedExceptionAction {
 
 	final URL url;
 
-	URLStreamAction(URL paramURL) {
-		this.url = paramURL;
+	URLStreamAction(URL url) {
+		this.url = url;
 	}
 
 	public Object run() throws IOException {
