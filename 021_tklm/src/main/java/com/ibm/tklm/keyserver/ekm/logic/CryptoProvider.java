@@ -647,15 +647,15 @@ public class CryptoProvider {
 		}
 	}
 	
-	public byte[] encrypt(String algorithm, byte[] key, String algo2, byte[] text, byte[] initVector, byte[] aad) throws Exception {
-		return cipher(algorithm, 1, key, algo2, text, initVector, aad);
+	public byte[] encrypt(String algorithm, byte[] key, String keyAlgorithm, byte[] text, byte[] initVector, byte[] aad) throws Exception {
+		return cipher(algorithm, 1, key, keyAlgorithm, text, initVector, aad);
 	}
 	
-	public byte[] decrypt(String algorithm, byte[] key, String algo2, byte[] text, byte[] initVector, byte[] aad) throws Exception {
-		return cipher(algorithm, 2, key, algo2, text, initVector, aad);
+	public byte[] decrypt(String algorithm, byte[] key, String keyAlgorithm, byte[] text, byte[] initVector, byte[] aad) throws Exception {
+		return cipher(algorithm, 2, key, keyAlgorithm, text, initVector, aad);
 	}
 	
-	protected byte [] cipher(String transformation, int op, byte[] key, String algo2, byte[] text, byte[] initVector, byte[] aad) throws Exception {
+	protected byte [] cipher(String transformation, int op, byte[] key, String keyAlgorithm, byte[] text, byte[] initVector, byte[] aad) throws Exception {
 		String cipherSetting = strings[81];
 		byte [] output = null;
 		String transform = transformation;
@@ -684,7 +684,7 @@ public class CryptoProvider {
 		}
 		
 		try {
-			SecretKeySpec keySpec = new SecretKeySpec(key, algo2);
+			SecretKeySpec keySpec = new SecretKeySpec(key, keyAlgorithm);
 			
 			iv = new IvParameterSpec(initVector);		
 			

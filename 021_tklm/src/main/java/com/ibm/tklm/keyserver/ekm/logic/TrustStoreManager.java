@@ -119,7 +119,7 @@ public class TrustStoreManager
             audit.record(event);
           }
         }
-        catch (KLMException localKLMException1) {}
+        catch (KLMException ignored) {}
         throw new KLMException(strings[48]);
       }
       this.debug.trace(strings[39], logComponent, strings[1], strings[13]);
@@ -142,7 +142,7 @@ public class TrustStoreManager
           audit.record(event);
         }
       }
-      catch (KLMException localKLMException2) {}
+      catch (KLMException ignored) {}
       this.debug.trace(strings[39], logComponent, strings[6], e);
       throw new KLMException(strings[33] + e.getLocalizedMessage());
     }
@@ -155,7 +155,7 @@ public class TrustStoreManager
         audit.record(event);
       }
     }
-    catch (KLMException localKLMException3) {}
+    catch (KLMException ignored) {}
     this.debug.exit(strings[39], logComponent, strings[6]);
   }
   
