@@ -127,8 +127,8 @@ class SpikeKeyBlob2 {
 		int packetSize = 20;
 		int metaSize = 0;
 		for (int i = 0; i < tablefields.size(); i++) {
-			TaggedBlock b0 = (TaggedBlock) tablefields.get(i);
-			metaSize += b0.getSize();
+			TaggedBlock block = (TaggedBlock) tablefields.get(i);
+			metaSize += block.getSize();
 		}
 		packetSize += metaSize; 
 		packetSize += basekey.length;
