@@ -121,10 +121,10 @@ class EkmHeader {
 
         offset++;
 
-        byte temp1 = buffer[offset++];
+        byte countByte = buffer[offset++];
 
         // keep only the low nibble, sign-extended
-        this.count = (byte) ((byte) (temp1 << 4) >> 4);
+        this.count = (byte) ((byte) (countByte << 4) >> 4);
 
         System.arraycopy(buffer, offset, salt, 0, salt.length);
 

@@ -87,46 +87,46 @@ class EkmMessage2 {
 		logSource = messageTable[15];
 	}
 
-	EkmMessage2(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2,
-			byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4,
-			byte paramByte5) throws KLMException {
+	EkmMessage2(byte[] payload, byte[] key,
+			byte flagHigh, byte flagBit6, byte flagBit5, byte flagBit4,
+			byte typeCode) throws KLMException {
 		int dataLength = 8;// flags + type + 2 unused bytes + data tag + data length
 		this.logger.entry(messageTable[1], logSource, messageTable[11]);
-		if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length != 12)) {
+		if ((payload != null) && (payload.length != 12)) {
 			this.logger.exit(messageTable[1], logSource, messageTable[14],
-					messageTable[40] + paramArrayOfByte1.length);
+					messageTable[40] + payload.length);
 			throw new KLMException(2, 3, messageTable[27]);
 		}
-		if ((paramArrayOfByte2 != null) && (paramArrayOfByte2.length != 16)) {
+		if ((key != null) && (key.length != 16)) {
 			this.logger.exit(messageTable[1], logSource, messageTable[14],
 					messageTable[21]);
 			throw new KLMException(2, 4, messageTable[10]);
 		}
-		this.payload = paramArrayOfByte1;
-		this.key = paramArrayOfByte2;
+		this.payload = payload;
+		this.key = key;
 
-		this.flagHigh = paramByte1;
-		this.flagBit6 = paramByte2;
-		this.flagBit5 = paramByte3;
-		this.flagBit4 = paramByte4;
+		this.flagHigh = flagHigh;
+		this.flagBit6 = flagBit6;
+		this.flagBit5 = flagBit5;
+		this.flagBit4 = flagBit4;
 
-		this.typeCode = paramByte5;
+		this.typeCode = typeCode;
 
 		this.headerTag[0] = 26;
 		this.headerTag[1] = 0;
-		if (paramArrayOfByte1 == null) {
+		if (payload == null) {
 			this.dataLength = BigInteger.ZERO;
 		} else {
-			this.dataLength = new BigInteger("" + paramArrayOfByte1.length);
-			dataLength += paramArrayOfByte1.length;
+			this.dataLength = new BigInteger("" + payload.length);
+			dataLength += payload.length;
 		}
 		// key tag + key length
 		dataLength += 4;
-		if (paramArrayOfByte2 == null) {
+		if (key == null) {
 			this.keyLength = BigInteger.ZERO;
 		} else {
-			this.keyLength = new BigInteger("" + paramArrayOfByte2.length);
-			dataLength += paramArrayOfByte2.length;
+			this.keyLength = new BigInteger("" + key.length);
+			dataLength += key.length;
 		}
 		this.encodedLength = new BigInteger("" + dataLength);
 
@@ -134,10 +134,10 @@ class EkmMessage2 {
 
 		int i = 0;
 
-		this.encoded[(i++)] = ((byte) (paramByte1 << 7 | paramByte2 << 6
-				| paramByte3 << 5 | paramByte4 << 4));
+		this.encoded[(i++)] = ((byte) (flagHigh << 7 | flagBit6 << 6
+				| flagBit5 << 5 | flagBit4 << 4));
 
-		this.encoded[(i++)] = paramByte5;
+		this.encoded[(i++)] = typeCode;
 
 		// bytes 2 and 3 stay zero
 		i += 2;
@@ -146,15 +146,15 @@ class EkmMessage2 {
 				this.headerTag.length);
 		i += this.headerTag.length;
 
-		if (paramArrayOfByte1 != null) {
+		if (payload != null) {
 
 			this.encoded[(i++)] = 0;
 
 			this.encoded[(i++)] = 12;
 
-			System.arraycopy(paramArrayOfByte1, 0, this.encoded, i,
-					paramArrayOfByte1.length);
-			i += paramArrayOfByte1.length;
+			System.arraycopy(payload, 0, this.encoded, i,
+					payload.length);
+			i += payload.length;
 		} else {
 			this.encoded[(i++)] = 0;
 
@@ -164,14 +164,14 @@ class EkmMessage2 {
 		this.keyTag[1] = 0;
 		System.arraycopy(this.keyTag, 0, this.encoded, i, this.keyTag.length);
 		i += this.keyTag.length;
-		if (paramArrayOfByte2 != null) {
+		if (key != null) {
 
 			this.encoded[(i++)] = 0;
 
 			this.encoded[(i++)] = 16;
 
-			System.arraycopy(paramArrayOfByte2, 0, this.encoded, i,
-					paramArrayOfByte2.length);
+			System.arraycopy(key, 0, this.encoded, i,
+					key.length);
 		} else {
 			this.encoded[(i++)] = 0;
 
@@ -180,84 +180,84 @@ class EkmMessage2 {
 		this.logger.exit(messageTable[1], logSource, messageTable[14]);
 	}
 
-	EkmMessage2(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	EkmMessage2(byte[] buffer, int offset, int length)
 			throws KLMException {
 		this.logger.entry(messageTable[1], logSource, messageTable[8]);
-		parse(paramArrayOfByte, paramInt1, paramInt2);
+		parse(buffer, offset, length);
 		this.logger.exit(messageTable[1], logSource, messageTable[22]);
 	}
 
-	void parse(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	void parse(byte[] buffer, int offset, int length)
 			throws KLMException {
-		int start = paramInt1;
+		int start = offset;
 		this.logger.entry(messageTable[1], logSource, messageTable[9]);
-		checkRange(paramArrayOfByte, paramInt1, paramInt2);
-		checkRange(paramArrayOfByte, paramInt1, 8);
+		checkRange(buffer, offset, length);
+		checkRange(buffer, offset, 8);
 
-		this.flagHigh = (byte) (paramArrayOfByte[paramInt1] >> 7);
-		this.flagBit6 = (byte) (paramArrayOfByte[paramInt1] << 1 >> 7);
-		this.flagBit5 = (byte) (paramArrayOfByte[paramInt1] << 2 >> 7);
-		this.flagBit4 = (byte) (paramArrayOfByte[paramInt1] << 3 >> 7);
+		this.flagHigh = (byte) (buffer[offset] >> 7);
+		this.flagBit6 = (byte) (buffer[offset] << 1 >> 7);
+		this.flagBit5 = (byte) (buffer[offset] << 2 >> 7);
+		this.flagBit4 = (byte) (buffer[offset] << 3 >> 7);
 
-		paramInt1 += 1;
+		offset += 1;
 
-		this.typeCode = paramArrayOfByte[paramInt1];
-		paramInt1 += 1;
+		this.typeCode = buffer[offset];
+		offset += 1;
 		// bytes 2 and 3 are not read
-		paramInt1 += 2;
-		System.arraycopy(paramArrayOfByte, paramInt1, this.headerTag, 0,
+		offset += 2;
+		System.arraycopy(buffer, offset, this.headerTag, 0,
 				this.headerTag.length);
-		paramInt1 += this.headerTag.length;
+		offset += this.headerTag.length;
 		if ((this.headerTag[0] != 26) || (this.headerTag[1] != 0)) {
 			this.logger.exit(messageTable[1], logSource, messageTable[39],
 					messageTable[18]);
 			throw new KLMException(2, 1, messageTable[23]);
 		}
-		byte[] arrayOfByte = new byte[2];
+		byte[] dataLengthBytes = new byte[2];
 
-		arrayOfByte[0] = paramArrayOfByte[(paramInt1++)];
+		dataLengthBytes[0] = buffer[(offset++)];
 
-		arrayOfByte[1] = paramArrayOfByte[(paramInt1++)];
+		dataLengthBytes[1] = buffer[(offset++)];
 
-		this.dataLength = new BigInteger(arrayOfByte);
-		checkRange(paramArrayOfByte, paramInt1, this.dataLength.intValue());
+		this.dataLength = new BigInteger(dataLengthBytes);
+		checkRange(buffer, offset, this.dataLength.intValue());
 		this.payload = new byte[this.dataLength.intValue()];
 
 		if (this.dataLength.intValue() != 0) {
-			System.arraycopy(paramArrayOfByte, paramInt1, this.payload, 0,
+			System.arraycopy(buffer, offset, this.payload, 0,
 					this.payload.length);
 		}
-		paramInt1 += this.dataLength.intValue();
-		if (paramInt2 > paramInt1 + 1) {
-			checkRange(paramArrayOfByte, paramInt1, 4);
+		offset += this.dataLength.intValue();
+		if (length > offset + 1) {
+			checkRange(buffer, offset, 4);
 
-			System.arraycopy(paramArrayOfByte, paramInt1, this.keyTag, 0,
+			System.arraycopy(buffer, offset, this.keyTag, 0,
 					this.keyTag.length);
 
-			paramInt1 += this.keyTag.length;
+			offset += this.keyTag.length;
 			if ((this.keyTag[0] != 27) || (this.headerTag[1] != 0)) {
 				this.logger.exit(messageTable[1], logSource, messageTable[39],
 						messageTable[37]);
 				throw new KLMException(2, 1, messageTable[38]);
 			}
-			byte[] arrayOfByte2 = new byte[2];
+			byte[] keyLengthBytes = new byte[2];
 
-			arrayOfByte2[0] = paramArrayOfByte[(paramInt1++)];
+			keyLengthBytes[0] = buffer[(offset++)];
 
-			arrayOfByte2[1] = paramArrayOfByte[(paramInt1++)];
+			keyLengthBytes[1] = buffer[(offset++)];
 
-			this.keyLength = new BigInteger(arrayOfByte2);
-			checkRange(paramArrayOfByte, paramInt1, this.keyLength.intValue());
+			this.keyLength = new BigInteger(keyLengthBytes);
+			checkRange(buffer, offset, this.keyLength.intValue());
 			this.key = new byte[this.keyLength.intValue()];
 
 			if (this.keyLength.intValue() != 0) {
-				System.arraycopy(paramArrayOfByte, paramInt1, this.key, 0,
+				System.arraycopy(buffer, offset, this.key, 0,
 						this.key.length);
 			}
 		}
-		this.encodedLength = new BigInteger("" + paramInt2);
+		this.encodedLength = new BigInteger("" + length);
 		this.encoded = new byte[this.encodedLength.intValue()];
-		System.arraycopy(paramArrayOfByte, start, this.encoded, 0,
+		System.arraycopy(buffer, start, this.encoded, 0,
 				this.encodedLength.intValue());
 
 		this.logger.exit(messageTable[1], logSource, messageTable[39]);
@@ -341,8 +341,8 @@ class EkmMessage2 {
 		return this.encoded;
 	}
 
-	private static KLMException rethrow(KLMException paramKLMException) {
-		return paramKLMException;
+	private static KLMException rethrow(KLMException exception) {
+		return exception;
 	}
 
 	private void checkRange(byte[] buffer, int offset, int length)
