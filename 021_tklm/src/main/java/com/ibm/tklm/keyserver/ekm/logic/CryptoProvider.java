@@ -648,11 +648,11 @@ public class CryptoProvider {
 	}
 	
 	public byte[] encrypt(String algorithm, byte[] key, String keyAlgorithm, byte[] text, byte[] initVector, byte[] aad) throws Exception {
-		return cipher(algorithm, 1, key, keyAlgorithm, text, initVector, aad);
+		return cipher(algorithm, Cipher.ENCRYPT_MODE, key, keyAlgorithm, text, initVector, aad);
 	}
 	
 	public byte[] decrypt(String algorithm, byte[] key, String keyAlgorithm, byte[] text, byte[] initVector, byte[] aad) throws Exception {
-		return cipher(algorithm, 2, key, keyAlgorithm, text, initVector, aad);
+		return cipher(algorithm, Cipher.DECRYPT_MODE, key, keyAlgorithm, text, initVector, aad);
 	}
 	
 	protected byte [] cipher(String transformation, int op, byte[] key, String keyAlgorithm, byte[] text, byte[] initVector, byte[] aad) throws Exception {
