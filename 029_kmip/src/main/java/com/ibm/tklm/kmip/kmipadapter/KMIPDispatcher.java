@@ -238,7 +238,7 @@ public class KMIPDispatcher implements KMIPDispatcherInterface {
 		// Group name, family and peer WWNN come from the device metadata in the KMIP credential,
 		// not from the message.
 		dmi = new TKLMDeviceMediaInformation(kmipCredential);
-		DeviceMetadata deviceMeta = (DeviceMetadata)dmi.getDeviceMetadata();
+		DeviceMetadata deviceMeta = dmi.getDeviceMetadata();
 		if (deviceMeta != null) {
 			//get device group 
 			deviceGroup = deviceMeta.getDeviceGroup();
@@ -681,7 +681,7 @@ public class KMIPDispatcher implements KMIPDispatcherInterface {
 		// has no credentials and only the cert UUID, if any.
 		if(dmi != null && dmi.getDeviceMetadata() != null){
 			logger.trace("kmipserver", CLASS_NAME, methodName, "setting devicemetadata as cred");
-			DeviceMetadata dm = (DeviceMetadata)dmi.getDeviceMetadata();
+			DeviceMetadata dm = dmi.getDeviceMetadata();
 			usrContext.setCreds(dm);
 		}else if(thumb != null){
 			logger.trace("kmipserver", CLASS_NAME, methodName, "setting cred as cert");
@@ -741,7 +741,7 @@ public class KMIPDispatcher implements KMIPDispatcherInterface {
                 batchItemCount);
         for (int i = 0; i < batchItemCount; i++) {
             boolean batchItemProcessed = false;
-            KMIPBatchItem bi = (KMIPBatchItem) batchItems.get(i);
+            KMIPBatchItem bi = batchItems.get(i);
             if (bi.isRequest()) {
                 try {
                     KMIPBatchItem r = processBatchItem(bi, context);
