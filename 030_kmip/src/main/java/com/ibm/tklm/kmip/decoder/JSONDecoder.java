@@ -275,7 +275,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 		receivedByteStream = jsonBytes;
 		debug.trace("kmipmessage",CLASS_NAME, "decode", "Received Bytes: \n"+new String(jsonBuffer));
 		// The top-level JSON value must be an object.
-		return deduceThisObject((OrderedJSONObject) OrderedJSONObject.parse(new ByteArrayInputStream(jsonBuffer)));
+		return deduceThisObject(OrderedJSONObject.parse(new ByteArrayInputStream(jsonBuffer)));
 	}
 
 	/**
