@@ -436,11 +436,11 @@ public class XMLEncoder extends Dialects implements Encoder {
 		} else if (type == 9) {
 			long value = ((KMIPDataDateTime) ttlv).getValue();
 			if(dtf == DateTimeFormat.HEXSTRING) {
-				valueStr = Utilities.longToHex((long)value);
+				valueStr = Utilities.longToHex(value);
 				E.setAttribute(XML_ATTR_VALUE, valueStr);
 			}
 			else if(dtf == DateTimeFormat.LOWERHEXSTRING) {
-				valueStr = Utilities.longToLowerHex((long)value);
+				valueStr = Utilities.longToLowerHex(value);
 				E.setAttribute(XML_ATTR_VALUE, valueStr);
 			}
 			else if (dtf == DateTimeFormat.ISO8601){
