@@ -335,7 +335,7 @@ public class Utilities {
 		                	// Lookups must use the compressed name. When two keys compress to the
 		                	// same name the later put wins, and Properties defines no iteration
 		                	// order, so which value survives is not fixed.
-		                	mapTagNameToTag.put((String)parseSteps1Through6(name).toString(), tagValue);
+		                	mapTagNameToTag.put(parseSteps1Through6(name).toString(), tagValue);
 	                	}
 	                	continue;
 	                }	// end if key has the string "TAG"
@@ -368,7 +368,7 @@ public class Utilities {
 			                	if (maskValue != null) {
 				                	// get the name of the value
 				                	String name = tagEnumsMap.getProperty(key);
-				                	mapMaskNameToMaskValue.put((String)parseSteps1Through6(name).toString(), maskValue);
+				                	mapMaskNameToMaskValue.put(parseSteps1Through6(name).toString(), maskValue);
 				                	found = true;
 				                }	
 				            }
@@ -1265,7 +1265,7 @@ public class Utilities {
         buf.append(indent);
 
         if (value instanceof KMIPDataStruct) {
-            ArrayList<KMIPDataTypeObject> children = (ArrayList<KMIPDataTypeObject>)((KMIPDataStruct)value).getValue();
+            ArrayList<KMIPDataTypeObject> children = ((KMIPDataStruct)value).getValue();
             buf.append(toStringKMIPDataTypeObjectFormat(value.getTag(),value.getType()));
             
             if (children != null && children.size() > 0) {
@@ -1528,7 +1528,7 @@ public class Utilities {
     	// "ATTRIBUTECRYPTOGRAPHICUSAGEMASK". That entry's value must be the tag in hex.
     	attrNameKey = attrName.replace(" ","").toUpperCase();
     	
-    	String tagValue = (String)utilities.tagEnumsMap.getProperty(MessageFormat.format("ATTRIBUTE{0}",attrNameKey));
+    	String tagValue = utilities.tagEnumsMap.getProperty(MessageFormat.format("ATTRIBUTE{0}",attrNameKey));
     	if (tagValue == null) {
     		logger.error(MessageFormat.format("Tag unknown for Attribute Name: {0} ({1})",attrName,attrNameKey));
     		return null;
