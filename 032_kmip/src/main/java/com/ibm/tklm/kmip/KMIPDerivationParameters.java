@@ -93,7 +93,7 @@ public class KMIPDerivationParameters
 		
 		for (int i=0; i<dataList.size(); i++)
 		{
-			kmipDataTypeObject = (KMIPDataTypeObject)dataList.get(i);
+			kmipDataTypeObject = dataList.get(i);
 
 			if (kmipDataTypeObject == null) 
 			{
