@@ -64,7 +64,7 @@ public class RevocationReason extends KMIPAttributeValue {
 		KMIPDataTypeObject reasonVal;
 		int reasonIdx= 0;
 		while (reasonIdx < reasonValsLength) {
-			reasonVal = (KMIPDataTypeObject) reasonVals.get(reasonIdx++);
+			reasonVal = reasonVals.get(reasonIdx++);
 
 			if (reasonVal == null) {
 				logger.debug(KMIPText.getParsedObjectIsNullText());

@@ -116,7 +116,7 @@ public class UsageLimits extends KMIPAttributeValue {
 		int esValIdx = 0;
 
 		while (esValIdx < esValsLength) {
-			esVal = (KMIPDataTypeObject) esVals.get(esValIdx++);
+			esVal = esVals.get(esValIdx++);
 
 			if (esVal == null) {
 				logger.debug(KMIPText.getParsedObjectIsNullText());
