@@ -146,7 +146,7 @@ public abstract class KMIPPayload
             }
             StringBuilder sb = new StringBuilder();
             for (int i=0; i < elements.size(); ++i ) {
-                sb.append(Utilities.formatKMIPDataTypeObjectOutput((KMIPDataTypeObject) elements.get(i), maxlevels)) ;
+                sb.append(Utilities.formatKMIPDataTypeObjectOutput(elements.get(i), maxlevels)) ;
             }
             return(sb.toString());
         } catch(Exception e) {
