@@ -484,7 +484,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 		Iterator<Integer> it = indexes.iterator();
 		int i = 0;
 		while (it.hasNext()) {
-			Integer k = (Integer) it.next();
+			Integer k = it.next();
 			l[i++] = k;
 		}
 		return l;
@@ -681,7 +681,7 @@ public class KMIPAttributeContainerResponse extends KMIPAttributeContainer {
 			return null;
 		int[] ints = new int[inds.size()];
 		for (int i = 0; i < ints.length; i++)
-			ints[i] = (Integer) inds.get(i);
+			ints[i] = inds.get(i);
 		return ints;
 	}
 
