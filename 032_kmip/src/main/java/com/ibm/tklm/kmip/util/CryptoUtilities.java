@@ -491,7 +491,7 @@ public class CryptoUtilities {
 			// Checks the n-1 filler bytes before the count byte. The count byte itself is not
 			// compared.
 			for (i = b.length-n; i < b.length-1; i++) {
-				if (b[i] != (byte) n) {
+				if (b[i] != n) {
 					throw new BadPaddingException("Bad PKCS5 padding, not all padding bytes were the same");	
 				}
 			}
