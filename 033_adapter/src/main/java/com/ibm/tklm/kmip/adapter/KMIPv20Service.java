@@ -139,7 +139,7 @@ public KMIPv20Service() throws KLMException {
 				Iterator<IndexedAttributeValue> itr = attrV.getIterator();
 				while (itr.hasNext()) {
 					deletedAttribute = service.deleteAttribute(uniqueIdentifier, attribName,
-							((IndexedAttributeValue) itr.next()).getIndex(),
+							itr.next().getIndex(),
 							usrSession);
 				}
 			}
