@@ -2304,10 +2304,10 @@ public class AttributeUtilities {
 							// The issuer DN and each alternative name are stored as Base64 text
 							// and sent as decoded bytes. A decode error raises IOException, which
 							// is wrapped below.
-							String[] altNames = (String[]) ans.toArray(new String[ans.size()]);
+							String[] altNames = ans.toArray(new String[ans.size()]);
 							byte[][] ansb = new byte[ans.size()][];
 							for (int j = 0; j < ans.size(); j++) {
-								ansb[j] = (new BASE64Decoder()).decodeBuffer((String) ans.get(j));
+								ansb[j] = (new BASE64Decoder()).decodeBuffer(ans.get(j));
 							}
 							KMIPAttributeValue kav = new X509CertificateIssuer((new BASE64Decoder()).decodeBuffer(issuerS), ansb);
 							resultL.add(new KMIPAttribute(attrName, index, kav));
@@ -2316,10 +2316,10 @@ public class AttributeUtilities {
 							// alternative name are sent as raw bytes.
 							String subjectS = ((Subject.SubjectValue) (Object) avi).getSubjectDN();
 							ArrayList<String> sns = ((Subject.SubjectValue) (Object) avi).getSubjectANs();
-							String[] sNames = (String[]) sns.toArray(new String[sns.size()]);
+							String[] sNames = sns.toArray(new String[sns.size()]);
 							byte[][] snsb = new byte[sns.size()][];
 							for (int j = 0; j < sns.size(); j++) {
-								snsb[j] = (new BASE64Decoder()).decodeBuffer((String) sns.get(j));
+								snsb[j] = (new BASE64Decoder()).decodeBuffer(sns.get(j));
 							}
 							KMIPAttributeValue kav = new X509CertificateSubject((new BASE64Decoder()).decodeBuffer(subjectS), snsb);
 							resultL.add(new KMIPAttribute(attrName, index, kav));
@@ -2589,7 +2589,7 @@ public class AttributeUtilities {
 		debug.trace("kmipserver", className, methodName, "attr count = " + resultL.size()); //$NON-NLS-1$ //$NON-NLS-2$
 		debug.exit("kmipserver", className, methodName); //$NON-NLS-1$
 
-		return (KMIPAttribute[]) resultL.toArray((KMIPAttribute[]) new KMIPAttribute[0]);
+		return resultL.toArray(new KMIPAttribute[0]);
 	}
 
 /**
@@ -2923,7 +2923,7 @@ public class AttributeUtilities {
                             	try {
 	                                String ttlvString = ((Custom.CustomValue) avi).getValueAsString();
 	                            	byte [] bytes = new BASE64Decoder().decodeBuffer(ttlvString);
-	                            	KMIPDataTypeObject kdto = (KMIPDataTypeObject) decoder.decode(new ByteArrayInputStream(bytes));
+	                            	KMIPDataTypeObject kdto = decoder.decode(new ByteArrayInputStream(bytes));
 	                                resultL.add(new KMIPAttribute("Random Number Generator", index, kdto));
                             	}catch (Exception e) {
                             		throw new RuntimeException(e);
@@ -2972,7 +2972,7 @@ public class AttributeUtilities {
 			                    Decoder decoder = new TTLVDecoder();
 			                    try {
 			                    	byte[] bytes = new BASE64Decoder().decodeBuffer(value);
-			                    	kdto = (KMIPDataTypeObject) decoder.decode(new ByteArrayInputStream(bytes));
+			                    	kdto = decoder.decode(new ByteArrayInputStream(bytes));
 			                    } catch(Exception e) {
 			                    	throw new RuntimeException(e);
 			                    }
