@@ -1255,7 +1255,7 @@ public class KLMAdapter implements com.ibm.tklm.kmip.kmipadapter.KLMv11AdapterIn
         // res was just created as a QueryResponsev14, so only v14 decides this branch.
         if (v14 && res instanceof QueryResponsev14) {
         	v14service.query(res, req.queryOperations(), req.queryObjects(), req.queryServerInformation(), req.queryApplicationNamespaces(), extensionList, extensionMap, rngs, validations, attestationType, profileInformation, capabilities, clientRegMethods, context, bi.getMessageExtension());
-            QueryResponsev14 resv14 = (QueryResponsev14) res;
+            QueryResponsev14 resv14 = res;
             return new KMIPv14QueryResponse(resv14.getOperation(), resv14.getObjectType(), resv14.getVendorIdentification(), resv14.getServerInformation(), resv14.getApplicationNamespaces(), resv14.getExtensionInformation(), resv14.getAttestationTypes(), resv14.getRngParameters(), resv14.getValidationInformation(), resv14.getProfileInformation(), resv14.getCapabilityInformation(), resv14.getClientRegistrationMethods());
         }
 
