@@ -747,7 +747,7 @@ public class KMIPService implements KMIPv11ServiceInterface{
 		String statusValues;
 		try {
 			Map<String, String> individualStatus = multiMasterService.getClusterInstancesHADRStatus();
-			String calculatedHADRConnectionStatus = (String) individualStatus.get("calculatedHADRStatus");
+			String calculatedHADRConnectionStatus = individualStatus.get("calculatedHADRStatus");
 			if ((calculatedHADRConnectionStatus != null) && (!calculatedHADRConnectionStatus.isEmpty())) {
 				hadrCode = Integer.parseInt(calculatedHADRConnectionStatus);
 			}
@@ -897,7 +897,7 @@ public class KMIPService implements KMIPv11ServiceInterface{
 		// returns false.
 		if ((received.getType() == 1)
 				|| (received.getType() == 2)) {
-			KMIPCredentialValue recCl = (KMIPCredentialValue) received
+			KMIPCredentialValue recCl = received
 					.getValue();
 			return expected.equals(recCl);
 		}
@@ -2562,11 +2562,11 @@ public class KMIPService implements KMIPv11ServiceInterface{
 	if (attrmap != null) {
             if (attrmap.get("Cryptographic Length") != null) {
                 Length l = (Length)attrmap.get("Cryptographic Length");
-                length = ((Length.LengthValue)(l.getValue())).getValue();
+                length = l.getValue().getValue();
             }
             if (attrmap.get("Cryptographic Algorithm") != null) {
                Algorithm al = (Algorithm)attrmap.get("Cryptographic Algorithm");
-	       algorithm = ((Algorithm.AlgorithmValue)(al.getValue())).getValue();
+	       algorithm = al.getValue().getValue();
             }
         }
 
@@ -3931,7 +3931,7 @@ public class KMIPService implements KMIPv11ServiceInterface{
 					certsu = new CertificateSubject(value.getSubjectDN(), ansArray);
 				} else if (entry.equals(Attribute.Types.DIGEST.getName())) {
 					digest = 
-						(Digest.DigestValue) ((IndexedAttributeValue) attribute.getIterator().next()).getAVI();
+						(Digest.DigestValue) attribute.getIterator().next().getAVI();
 				}
 			}
 			boolean isV10 = isVersion10(session);
@@ -5218,7 +5218,7 @@ public class KMIPService implements KMIPv11ServiceInterface{
                     // type throws ClassCastException.
                     Algorithm cryptoAlgorithm = (Algorithm)attrs[i];
                     if (cryptoAlgorithm != null) {
-                    	Algorithm.AlgorithmValue algoValue = (Algorithm.AlgorithmValue)cryptoAlgorithm.getValue();
+                    	Algorithm.AlgorithmValue algoValue = cryptoAlgorithm.getValue();
                         algorithm = algoValue.getValue();
                         return algorithm;
                     }
