@@ -382,7 +382,7 @@ public class AdapterUtilities
 
     // A candidate with an equal value is returned first, before any list arithmetic.
     for (int i = 0; i < candidateAttributes.size(); i++) {
-      KMIPAttribute attribute = (KMIPAttribute)candidateAttributes.get(i);
+      KMIPAttribute attribute = candidateAttributes.get(i);
 
       if ((attribute != null) && (attrValue.equals(attribute.getValue())))
         return attribute;
@@ -396,7 +396,7 @@ public class AdapterUtilities
 
     if ((existingAttributesSize == 0) && (candidateAttributes.size() == 1))
     {
-      return (KMIPAttribute)candidateAttributes.get(0);
+      return candidateAttributes.get(0);
     }
     // Removal relies on KMIPAttribute equality and changes the caller's list in place.
     for (int i = 0; i < existingAttributesSize; i++) {
@@ -404,7 +404,7 @@ public class AdapterUtilities
     }
     if (candidateAttributes.size() == 1)
     {
-      return (KMIPAttribute)candidateAttributes.get(0);
+      return candidateAttributes.get(0);
     }if (candidateAttributes.size() == 0)
     {
       logger.error("No new attributes");
@@ -414,9 +414,9 @@ public class AdapterUtilities
     // When several candidates remain, the first one is returned rather than failing.
     logger.error("More than one attribute changed, returning the first one");
     for (int i = 0; i < candidateAttributes.size(); i++) {
-      logger.error(i + ": " + ((KMIPAttribute)candidateAttributes.get(i)).toString());
+      logger.error(i + ": " + candidateAttributes.get(i).toString());
     }
-    return (KMIPAttribute)candidateAttributes.get(0);
+    return candidateAttributes.get(0);
   }
 
   /**
