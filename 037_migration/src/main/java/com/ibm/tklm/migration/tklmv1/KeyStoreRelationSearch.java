@@ -88,7 +88,7 @@ class KeyStoreRelationSearch {
                 Iterator<TklmKeyStoreRelation> iterator = result.iterator();
                 int count = 0;
                 while (iterator.hasNext()) {
-                    searchResults[count] = (TklmKeyStoreRelation) iterator.next();
+                    searchResults[count] = iterator.next();
                     count++;
                 }
             }
@@ -162,7 +162,7 @@ class KeyStoreRelationSearch {
                 Iterator<TklmKeyStoreRelation> iterator = result.iterator();
                 int count = 0;
                 while (iterator.hasNext()) {
-                    searchResults[count] = (TklmKeyStoreRelation) iterator.next();
+                    searchResults[count] = iterator.next();
                     count++;
                 }
             }
