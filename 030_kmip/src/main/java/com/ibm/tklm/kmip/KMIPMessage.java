@@ -356,9 +356,7 @@ public class KMIPMessage implements KMIPProtocolObject {
 		else
 			tag = 4325499; // Response Message
 
-		KMIPDataStruct struct = new KMIPDataStruct(tag, fieldList);
-
-		return struct;
+		return new KMIPDataStruct(tag, fieldList);
 	}
 
 	@Override
