@@ -316,8 +316,7 @@ public class XMLDecoder implements Decoder {
 				}
 
 			}
-			KMIPDataStruct struct = new KMIPDataStruct(tag, list);
-			return struct;
+			return new KMIPDataStruct(tag, list);
 
 		} else if (XML_TYPE_INT.equals(type)) {
 			String intVal = elem.getAttribute(XML_ATTR_VALUE);
@@ -516,13 +515,11 @@ public class XMLDecoder implements Decoder {
 
 		} else if (XML_TYPE_TEXTSTR.equals(type)) {
 			String textStr = elem.getAttribute(XML_ATTR_VALUE);
-			KMIPDataTextString textObj = new KMIPDataTextString(tag, textStr);
-			return textObj;
+			return new KMIPDataTextString(tag, textStr);
 		} else if (XML_TYPE_BYTESTR.equals(type)) {
 			String hexStr = elem.getAttribute(XML_ATTR_VALUE);
 			byte[] bytes = Utilities.hexStringToByteArray(hexStr);
-			KMIPDataOctetString octetsObj = new KMIPDataOctetString(tag, bytes);
-			return octetsObj;
+			return new KMIPDataOctetString(tag, bytes);
 		} else if (XML_TYPE_DATETIME.equals(type)) {
 			String dateStr = elem.getAttribute(XML_ATTR_VALUE);
 			Date date;
@@ -614,10 +611,9 @@ public class XMLDecoder implements Decoder {
 	 * the last decode.
 	 */
 	public Dialects getDialects() {
-		Dialects d = new Dialects(this.bif, this.bf, this.dtf, this.ef,
+		return new Dialects(this.bif, this.bf, this.dtf, this.ef,
 				this.intgrf, this.imf, this.ivlf, this.lif, this.nf, this.tf,
 				this.sf);
-		return d;
 	}
 
 }
