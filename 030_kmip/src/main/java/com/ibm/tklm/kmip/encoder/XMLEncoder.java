@@ -233,9 +233,7 @@ public class XMLEncoder extends Dialects implements Encoder {
 
 		// getBytes() uses the platform default charset, not the encoding named in the XML
 		// declaration.
-		byte[] encodedBytes = getXMLDocAsString(encodedXMLDoc,false).getBytes();
-
-		return encodedBytes;		
+		return getXMLDocAsString(encodedXMLDoc,false).getBytes();
 	}
 
 	/** 
