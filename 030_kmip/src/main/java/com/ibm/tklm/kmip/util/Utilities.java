@@ -2787,9 +2787,7 @@ public class Utilities {
     	
         // toByteArray gives the minimal two's-complement form, so 255 comes back as {0x00,
         // (byte)0xFF}, and negative values keep their sign bits.
-        byte[] bytes = bigInt.toByteArray();
-        
-        return bytes;
+        return bigInt.toByteArray();
     }
       
     public static int compareVersion(int me_ver_major, int me_ver_minor,
