@@ -105,8 +105,7 @@ public class Link extends KMIPAttributeValue {
 	
 	public KMIPDataTypeObject getKMIPData() {
 		// Always encoded with the attribute value tag, whichever tag the structure was read with.
-		KMIPDataStruct link = new KMIPDataStruct(4325387, linkType, linkedObjectIdentifier);
-		return link;
+		return new KMIPDataStruct(4325387, linkType, linkedObjectIdentifier);
 	}
 
 	@Override

@@ -111,8 +111,7 @@ public class Name extends KMIPAttributeValue {
 
 	@Override
 	public KMIPDataStruct getKMIPData() {	// need	the tag for the structure
-		KMIPDataStruct struct = new KMIPDataStruct(structureTag, nameValue, nameType);
-		return struct;
+		return new KMIPDataStruct(structureTag, nameValue, nameType);
 	}
 
 	@Override
