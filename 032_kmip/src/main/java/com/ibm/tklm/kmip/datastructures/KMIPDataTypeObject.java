@@ -145,10 +145,7 @@ public abstract class KMIPDataTypeObject {
         if (!(type instanceof KMIPDataInteger))
             throw getException(tagName, "Integer"); //$NON-NLS-1$
 
-        KMIPDataInteger dataInteger = (KMIPDataInteger) type;
-
-
-        return dataInteger;
+        return (KMIPDataInteger) type;
 
     }
 
@@ -186,10 +183,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Big Integer"); //$NON-NLS-1$
         }
 
-        KMIPDataBigInteger dataBigInteger = (KMIPDataBigInteger) type;
-
-
-        return dataBigInteger;
+        return (KMIPDataBigInteger) type;
     }
 
     /**
@@ -225,10 +219,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Boolean"); //$NON-NLS-1$
         }
 
-        KMIPDataBoolean dataBoolean = (KMIPDataBoolean) type;
-
-
-        return dataBoolean;
+        return (KMIPDataBoolean) type;
     }
 
     /**
@@ -267,10 +258,7 @@ public abstract class KMIPDataTypeObject {
 
 
 
-        KMIPDataDateTime dataDateTime = (KMIPDataDateTime) typeObj;
-
-
-        return dataDateTime;
+        return (KMIPDataDateTime) typeObj;
     }
 
     /**
@@ -307,9 +295,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Interval"); //$NON-NLS-1$
         }
 
-        KMIPDataInterval kmipInterval = (KMIPDataInterval) dataInterval;
-
-        return kmipInterval;
+        return (KMIPDataInterval) dataInterval;
 
     }
 
@@ -346,10 +332,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Enumeration"); //$NON-NLS-1$
         }
 
-        KMIPDataEnumeration dataEnumeration = (KMIPDataEnumeration) type;
-
-
-        return dataEnumeration;
+        return (KMIPDataEnumeration) type;
     }
 
     /**
@@ -385,9 +368,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Long Integer"); //$NON-NLS-1$
         }
 
-        KMIPDataLongInteger dataLongInteger = (KMIPDataLongInteger) type;
-
-        return dataLongInteger;
+        return (KMIPDataLongInteger) type;
     }
 
     /**
@@ -424,10 +405,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Octet String"); //$NON-NLS-1$
         }
 
-        KMIPDataOctetString dataOctetString = (KMIPDataOctetString) type;
-
-
-        return dataOctetString;
+        return (KMIPDataOctetString) type;
     }
 
     /**
@@ -464,9 +442,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Structure"); //$NON-NLS-1$
         }
 
-        KMIPDataStruct dataStruct = (KMIPDataStruct) type;
-
-        return dataStruct;
+        return (KMIPDataStruct) type;
     }
 
     /**
@@ -502,10 +478,7 @@ public abstract class KMIPDataTypeObject {
             throw getException(tagName, "Text String"); //$NON-NLS-1$
         }
 
-        KMIPDataTextString dataTextString = (KMIPDataTextString) type;
-
-
-        return dataTextString;
+        return (KMIPDataTextString) type;
     }
 
     /**
