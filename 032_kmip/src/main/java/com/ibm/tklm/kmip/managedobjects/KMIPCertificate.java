@@ -158,9 +158,7 @@ public class KMIPCertificate extends KMIPManagedObject {
 	
 	@Override
 	public KMIPDataStruct getKMIPDataTypeObject() {
-		KMIPDataStruct kmipCertificate = new KMIPDataStruct(4325395, certificateType, certificateValue);
-
-		return kmipCertificate;
+		return new KMIPDataStruct(4325395, certificateType, certificateValue);
 	}
 
 	@Override

@@ -149,11 +149,9 @@ public class KMIPOpaqueObject extends KMIPManagedObject {
 
 	@Override
 	public KMIPDataStruct getKMIPDataTypeObject() {
-		KMIPDataStruct dataTypeObject = new KMIPDataStruct(4325467, 
+		return new KMIPDataStruct(4325467, 
 				dataType, 
 				dataValue);
-		
-		return dataTypeObject;
 	}
 	
 	@Override

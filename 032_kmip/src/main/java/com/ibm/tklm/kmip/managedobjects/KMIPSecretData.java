@@ -193,9 +193,7 @@ public class KMIPSecretData extends KMIPKey {
 	@Override
 	public KMIPDataStruct getKMIPDataTypeObject() throws KMIPException {
 		// The tag comes from object type 7 through getTagFromObjectType, and keyBlock must be set.
-		KMIPDataStruct kmipSecretData = new KMIPDataStruct(getTagFromObjectType(), secretDataType, keyBlock.getKMIPDataTypeObject());
-
-		return kmipSecretData;
+		return new KMIPDataStruct(getTagFromObjectType(), secretDataType, keyBlock.getKMIPDataTypeObject());
 	}
 	
 	@Override
