@@ -1861,9 +1861,8 @@ public class KMIPService implements KMIPv11ServiceInterface{
 		KMIPKey macSignatureKey = getMACSignatureKey(keyWrappingData, context, ext);
 		try {
 
-			KMIPManagedObject wrappedObject = crypto.wrap(objectToWrap, encryptionKey, macSignatureKey,
+			return crypto.wrap(objectToWrap, encryptionKey, macSignatureKey,
 					keyWrappingData, attributes);
-			return wrappedObject;
 		} catch (Exception e) {
 			// A KMIPException from the wrap keeps its own code; any other failure becomes code 10
 			// with the original as cause.
@@ -2193,9 +2192,8 @@ public class KMIPService implements KMIPv11ServiceInterface{
 			KMIPObject kobject = service.certify(publicKeyUniqueID, certificateRequestType, vNames, tklmAttrs,
 					certificateRequest, serverSuppliedAttrs, usrSession);
 
-			CertifyResponse certRes = new CertifyResponse(kobject.getUUID(), AttributeUtilities.convertToKMIPAttributes(
+			return new CertifyResponse(kobject.getUUID(), AttributeUtilities.convertToKMIPAttributes(
 					serverSuppliedAttrs, true, getVersion(context)));
-			return certRes;
 
 		} catch (KLMException ke) {
 			debug.trace("kmipserver", CLASS_NAME, METHOD, ke);
@@ -2497,9 +2495,8 @@ public class KMIPService implements KMIPv11ServiceInterface{
 	    KMIPObject kobject = service.recertify(publicKeyUniqueID, certificateRequestType, offset, vNames, 
 		    tklmAttrs, certificateRequest, serverSuppliedAttrs, usrSession);
 
-	    RecertifyResponse certRes = new RecertifyResponse(kobject.getUUID(),AttributeUtilities.convertToKMIPAttributes(
+	    return new RecertifyResponse(kobject.getUUID(),AttributeUtilities.convertToKMIPAttributes(
 		    serverSuppliedAttrs, true, getVersion(context)));
-	    return certRes;
 
 	} catch (KLMException e) {
 	    debug.trace("kmipserver", CLASS_NAME, METHOD_NAME, e);
@@ -3468,9 +3465,8 @@ public class KMIPService implements KMIPv11ServiceInterface{
 
             // Only the attributes the service added are returned, converted back for the session's
             // protocol version.
-            RegisterResponse res = new RegisterResponse(kobject.getUUID(),
+            return new RegisterResponse(kobject.getUUID(),
                     AttributeUtilities.convertToKMIPAttributes(serverSuppliedAttrs, true, getVersion(session)));
-            return res;
         } catch (Exception e) {
             debug.trace("kmipserver", CLASS_NAME, "register", e);
             handleException(e);
@@ -3504,9 +3500,8 @@ public class KMIPService implements KMIPv11ServiceInterface{
 			}
 			// If name is not present, then add a name to it.
 			if (!isNamePresent) {
-				KMIPAttribute nameAttr = new KMIPAttribute("Name", null,
+				return new KMIPAttribute("Name", null,
 							new Name(UUID.randomUUID().toString(), Integer.valueOf(1)));
-				return nameAttr;
 			}
 		}
 		return null;
@@ -3753,9 +3748,7 @@ public class KMIPService implements KMIPv11ServiceInterface{
 		}
 		
 		try {
-			KMIPManagedObject unwrapped = crypto.unwrap(co, decryptionKey, macSignatureKey, keyWrappingData);
-
-			return unwrapped;
+			return crypto.unwrap(co, decryptionKey, macSignatureKey, keyWrappingData);
 		} catch (Exception e) {
 			debug.trace("kmipserver", CLASS_NAME, "getUnwrapped", e);
 			// KMIPExceptions pass through unchanged. Any other failure becomes error 10 with a
@@ -5301,10 +5294,8 @@ public class KMIPService implements KMIPv11ServiceInterface{
 			}
 		}
 		try {
-			KMIPManagedObject wrappedObject = crypto.wrap(kmipManagedObject, encryptionKey, macSignatureKey,
+			return crypto.wrap(kmipManagedObject, encryptionKey, macSignatureKey,
 					keyWrappingData, null);
-
-			return wrappedObject;
 
 		} catch (Exception e) {
 			// A KMIPException is rethrown unchanged so its own reason code survives; any other
