@@ -511,8 +511,7 @@ public class KMIPv12Service extends KMIPService implements KMIPv12ServiceInterfa
 	        byte[] digest = md.digest(data);
 	        // The digest is written to the log only at debug level.
 	        logger.debug("Utilities: " + Utilities.byteArrayToLowerHexString(digest));
-	        Hashv12Response hashResp = new Hashv12Response(digest);
-			return hashResp;
+	        return new Hashv12Response(digest);
 		} catch (NoSuchAlgorithmException e) {
 			throw new KMIPException(8,
 					"Hashing algorithm not supported");
