@@ -100,8 +100,7 @@ public class Crypto
             // any of these into a null return, so callers must check for null.
             digest = MessageDigest.getInstance(algorithim, this.providerName);
             debug.exit("klmapi", className, METHODNAME, "Successfully calculated hash");
-            byte[] retBuffer = digest.digest(key);
-            return retBuffer;
+            return digest.digest(key);
         } catch (Exception e) {
             String msg = "Exception "+e.toString()+ " occurred while calculating the hashvalue for a key. Contact your IBM representative";
             com.ibm.tklm.migration.tklmv1.MigrateUtil.writeMigrateLog( msg );

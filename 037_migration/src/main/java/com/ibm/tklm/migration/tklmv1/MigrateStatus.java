@@ -244,8 +244,7 @@ public class MigrateStatus extends Config {
 	}
 	
 	public static String getString(String key) throws KLMException {
-		String s = (String) getInstance().get(key);
-		return s;
+		return (String) getInstance().get(key);
 
 	}
 

@@ -144,9 +144,7 @@ public class MigrateUtil {
 	 */
 	public static Properties loadProps(String resourceFileName) 
 			throws Exception {
-		Properties nlsMessageProps = new Properties();
-
-		return nlsMessageProps;
+		return new Properties();
 	}
 	
 
