@@ -123,8 +123,7 @@ public class KLMException extends Exception {
      * @return The message ID.
      */
     public String getMessageID() {
-        String messageID = super.getMessage();
-        return messageID;
+        return super.getMessage();
     }
 
 	public Object[] getTokens() {
