@@ -285,7 +285,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 	 */
 	private KMIPDataTypeObject deduceThisObject(OrderedJSONObject orderedJSONCurrent) throws DecoderException {
 		logger.entry("KMIP", CLASS, "deduceThisObject", new Object[]{orderedJSONCurrent});
-		Object obj1 = null;
+		Object jsonValue = null;
 		KMIPDataTypeObject kmipDTO = null;
 		String tag = null;
 		String name = null;
@@ -325,7 +325,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 		if (TYPE.equalsIgnoreCase(next)) {
 			type = (String) orderedJSONCurrent.get(next);
 		} else if (VALUE.equalsIgnoreCase(next)) {
-			obj1 = orderedJSONCurrent.get(next);
+			jsonValue = orderedJSONCurrent.get(next);
 
 			type=KMIPDataTypeObject.TYPES.Structure.name();
 			valueFirst = true;
@@ -342,7 +342,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 			}
 			next = iter.next();
 			if (VALUE.equalsIgnoreCase(next))
-				obj1 = orderedJSONCurrent.get(next);
+				jsonValue = orderedJSONCurrent.get(next);
 			else {
 				throw new DecoderException(Messages.getString("JSONDecoder.9"));
 			}
@@ -388,11 +388,11 @@ public class JSONDecoder implements Decoder, Cloneable {
 
 		//we have complete data, let's instantiate the objects
 		if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.Structure.name())) {
-			if (!(obj1 instanceof JSONArray)){
+			if (!(jsonValue instanceof JSONArray)){
 				throw new DecoderException(Messages.getString("JSONDecoder.11"));
 			//use recursion here
 			} else {
-				JSONArray array = (JSONArray) obj1;
+				JSONArray array = (JSONArray) jsonValue;
 				ArrayList<KMIPDataTypeObject> kmipObjectArray = new ArrayList<KMIPDataTypeObject>();
 				for (Object object : array) {
 					if (!(object instanceof OrderedJSONObject)) {
@@ -407,17 +407,17 @@ public class JSONDecoder implements Decoder, Cloneable {
 			}
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.Integer.name())) {
 			//[start] Value can be either "Long" (all numbers in JSON are parsed as Long), or "String" (example, hexstring)
-			if (!((obj1 instanceof Long) || (obj1 instanceof String))) {
+			if (!((jsonValue instanceof Long) || (jsonValue instanceof String))) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.Integer.name()));
-			} else if (obj1 instanceof Long) {
+			} else if (jsonValue instanceof Long) {
 				// JSON numbers arrive as Long. intValue keeps only the low 32 bits, so values
 				// outside the int range wrap.
-				kmipDTO = new KMIPDataInteger(iTag, ((Long) obj1).intValue());
+				kmipDTO = new KMIPDataInteger(iTag, ((Long) jsonValue).intValue());
 				intgrf = Dialects.IntegerFormat.NUMBER;
-			} else if (obj1 instanceof String) {
-				String valStr = (String) obj1;
+			} else if (jsonValue instanceof String) {
+				String valStr = (String) jsonValue;
 				Integer valInt = null;
 				if (valStr.startsWith("0x") || valStr.startsWith("0X")) {
 					//handle 0xDADC0893 equivalent of -631829357
@@ -496,15 +496,15 @@ public class JSONDecoder implements Decoder, Cloneable {
 			}
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.LongInteger.name())) {
 			//[start] Value can be either "Long" (all numbers in JSON are parsed as Long), or "String" (example, hexstring)
-			if (!((obj1 instanceof Long) || (obj1 instanceof String))) {
+			if (!((jsonValue instanceof Long) || (jsonValue instanceof String))) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.LongInteger.name()));
-			} else if (obj1 instanceof Long) {
-				kmipDTO = new KMIPDataLongInteger(iTag, ((Long) obj1).longValue());
+			} else if (jsonValue instanceof Long) {
+				kmipDTO = new KMIPDataLongInteger(iTag, ((Long) jsonValue).longValue());
 				lif = Dialects.LongIntegerFormat.NUMBER;
-			} else if (obj1 instanceof String) {
-				String valStr = (String) obj1;
+			} else if (jsonValue instanceof String) {
+				String valStr = (String) jsonValue;
 				Long valLong = null;
 				try {
 					// Long.decode takes decimal, "0x", "0X" or "#" hex, and a leading sign.
@@ -531,17 +531,17 @@ public class JSONDecoder implements Decoder, Cloneable {
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.BigInteger
 				.name())) {
 			//[start] Value can be either "Long" (all numbers in JSON are parsed as Long), or "String" (example, hexstring)
-			if (!((obj1 instanceof Long) || (obj1 instanceof String))) {
+			if (!((jsonValue instanceof Long) || (jsonValue instanceof String))) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.BigInteger.name()));
-			}else if (obj1 instanceof Long) {
+			}else if (jsonValue instanceof Long) {
 				// A JSON number for a BigInteger is widened to bytes through its long value, so it
 				// is limited to the long range.
-				kmipDTO = new KMIPDataBigInteger(iTag, Utilities.longToByteArray(((Long) obj1).longValue()));
+				kmipDTO = new KMIPDataBigInteger(iTag, Utilities.longToByteArray(((Long) jsonValue).longValue()));
 				bif = Dialects.BigIntegerFormat.NUMBER;
-			} else if (obj1 instanceof String) {
-				String valStr = (String) obj1;
+			} else if (jsonValue instanceof String) {
+				String valStr = (String) jsonValue;
 				BigInteger valBigInit = null;
 				BigIntegerFormat format = Dialects.BigIntegerFormat.NUMBER; //default to Kmip  decimal
 				try {
@@ -570,16 +570,16 @@ public class JSONDecoder implements Decoder, Cloneable {
 			}
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.Enumeration.name())) {
 			//[start] Value can be either "Long" (all numbers in JSON are parsed as Long), or "String" (example, hexstring, camelcase etc)
-			if (!((obj1 instanceof Long) || (obj1 instanceof String))) {
+			if (!((jsonValue instanceof Long) || (jsonValue instanceof String))) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.Enumeration.name()));
 			}
 			//[end]
 
-			if (obj1 instanceof Long) {
+			if (jsonValue instanceof Long) {
 				// intValue truncates here just as for Integer values.
-				kmipDTO = new KMIPDataEnumeration(iTag, ((Long) obj1).intValue());
+				kmipDTO = new KMIPDataEnumeration(iTag, ((Long) jsonValue).intValue());
 				ef = Dialects.EnumerationFormat.NUMBER;
 
 			} else {
@@ -587,7 +587,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 				//case 1: 0xD201A008 (8 hex digits with the high bit set, a negative value)
 				//case 2: a decimal or hex number string
 				//case 3: None (camelcase)
-				final String valStr = (String) obj1;
+				final String valStr = (String) jsonValue;
 				Integer enumValue = null;
 				Dialects.EnumerationFormat format = Dialects.EnumerationFormat.NUMBER;
 				//verify for negative enumerations
@@ -626,9 +626,9 @@ public class JSONDecoder implements Decoder, Cloneable {
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.Boolean
 				.name())) {
 			//[start] Value has to be a string (TRUE or FALSE)
-			if (!(obj1 instanceof String)) {
+			if (!(jsonValue instanceof String)) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.Boolean.name()));
 			}
 
@@ -638,7 +638,7 @@ public class JSONDecoder implements Decoder, Cloneable {
 			//anything other than "true", "false" or the hex strings of 1 and 0 is rejected
 			Boolean value = Boolean.FALSE;
 			BooleanFormat format = Dialects.BooleanFormat.TF;
-			String valStr = ((String) obj1);
+			String valStr = ((String) jsonValue);
 			
 			// Boolean.valueOf is true only for "true" in any case. Every other string reaches the
 			// checks below, and "false" in any case is accepted as FALSE with format TF.
@@ -684,34 +684,34 @@ public class JSONDecoder implements Decoder, Cloneable {
 		} else if (type.equalsIgnoreCase("ByteString")) {
 			//[start] Value has to be a string
 			//every byte is presented 2 bytes hex string only...nothing else
-			if (!(obj1 instanceof String)) {
+			if (!(jsonValue instanceof String)) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), "ByteString"));
 			}
 
-			final String valStr = (String) obj1;
+			final String valStr = (String) jsonValue;
 			byte[] ba = Utilities.hexStringToByteArray(valStr);
 			kmipDTO = new KMIPDataOctetString(iTag, ba);
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.TextString
 				.name())) {
 			//[start] Value has to be a string
-			if (!(obj1 instanceof String)) {
+			if (!(jsonValue instanceof String)) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.TextString.name()));
 			}
-			kmipDTO = new KMIPDataTextString(iTag,(String) obj1);
+			kmipDTO = new KMIPDataTextString(iTag,(String) jsonValue);
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.DateTime
 				.name())) {
 			//[start] Value has to be a string
-			if (!(obj1 instanceof String)) {
+			if (!(jsonValue instanceof String)) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.DateTime.name()));
 			}
 
-			final String sTemp = (String) obj1;
+			final String sTemp = (String) jsonValue;
 			Long unixDateTime = null;
 			DateTimeFormat format = Dialects.DateTimeFormat.HEXSTRING;
 			//number format exception can arise if it is not valid hex string
@@ -755,19 +755,19 @@ public class JSONDecoder implements Decoder, Cloneable {
 		} else if (type.equalsIgnoreCase(KMIPDataTypeObject.TYPES.Interval
 				.name())) {
 			//[start] Value can be either "Long" (all numbers in JSON are parsed as Long), or "String" (example, hexstring)
-			if (!((obj1 instanceof Long) || (obj1 instanceof String))) {
+			if (!((jsonValue instanceof Long) || (jsonValue instanceof String))) {
 				throw new DecoderException(MessageFormat.format(
-						Messages.getString("JSONDecoder.21"), obj1.getClass()
+						Messages.getString("JSONDecoder.21"), jsonValue.getClass()
 								.getName(), KMIPDataTypeObject.TYPES.Interval.name()));
 			}
 			IntervalFormat format = Dialects.IntervalFormat.NUMBER;
 
-			if (obj1 instanceof Long) {
+			if (jsonValue instanceof Long) {
 				// Long interval values are narrowed to int.
-				kmipDTO = new KMIPDataInterval(iTag, ((Long) obj1).intValue());
+				kmipDTO = new KMIPDataInterval(iTag, ((Long) jsonValue).intValue());
 				ivlf = Dialects.IntervalFormat.NUMBER;
-			} else if (obj1 instanceof String) {
-				String valStr = (String) obj1;
+			} else if (jsonValue instanceof String) {
+				String valStr = (String) jsonValue;
 				try {
 					final Integer valInt =  Integer.decode(valStr);
 					kmipDTO = new KMIPDataInterval(iTag, valInt);
