@@ -446,22 +446,22 @@ public class JSONEncoder extends com.ibm.tklm.kmip.util.Dialects implements com.
 	    		} else {
 	
 	    			// bytes->string where the string consists of single byte values using two characters
-	    			String s01 = Utilities.byteArrayToHexString(big, 0, big.length, (this.bif == BigIntegerFormat.LOWERHEXSTRING));
+	    			String hexString = Utilities.byteArrayToHexString(big, 0, big.length, (this.bif == BigIntegerFormat.LOWERHEXSTRING));
 	
 	    			// the string must be a multiple of 8 hex characters and so we append zeros as required
-	    			int pad_count = (LEN_MULTIPLE - s01.length() % LEN_MULTIPLE) % LEN_MULTIPLE;
+	    			int pad_count = (LEN_MULTIPLE - hexString.length() % LEN_MULTIPLE) % LEN_MULTIPLE;
 	    			if (pad_count > 0) {
 	    				StringBuffer sb = new StringBuffer();
 	    				for (int x=0; x < pad_count; x++) {
 	    					sb.append("0");
 	    				}
-	    				s01 = sb.toString() + s01;
+	    				hexString = sb.toString() + hexString;
 	    			}
 	
 	    			// add the appropriate hex prefix
-	    			s01 = "0x"+s01;
+	    			hexString = "0x"+hexString;
 	    				
-	    			jo.put(VALUE, s01);
+	    			jo.put(VALUE, hexString);
 	    		}
     			break;
  
@@ -478,8 +478,8 @@ public class JSONEncoder extends com.ibm.tklm.kmip.util.Dialects implements com.
     	    	
     				// Any format other than NUMBER writes at least 8 hex digits with an "0x"
     				// prefix.
-    				String s01 = get8HexCharsMultiple(renum);
-    				jo.put(VALUE, s01);
+    				String hexString = get8HexCharsMultiple(renum);
+    				jo.put(VALUE, hexString);
     			}
 	    		break;
 		    			
@@ -573,8 +573,8 @@ public class JSONEncoder extends com.ibm.tklm.kmip.util.Dialects implements com.
     		    			
     				// Every IntervalFormat except NUMBER writes hex, and only LOWERHEXSTRING is
     				// lowercase.
-    				String s01 = Utilities.numberToHex(seconds, 4, true, (this.ivlf == IntervalFormat.LOWERHEXSTRING));
-    				jo.put(VALUE, s01);
+    				String hexString = Utilities.numberToHex(seconds, 4, true, (this.ivlf == IntervalFormat.LOWERHEXSTRING));
+    				jo.put(VALUE, hexString);
     			}
 
     			break;
@@ -697,21 +697,21 @@ public class JSONEncoder extends com.ibm.tklm.kmip.util.Dialects implements com.
     	
     	// A negative value already gives 8 characters, so -1 becomes "0xffffffff". A value of 5 is
     	// padded to "0x00000005".
-    	String s01 = Integer.toHexString(i);
+    	String hexString = Integer.toHexString(i);
     	
 		// the string must be at least 8 hex characters and so we prepend zeros as required
-		int pad_count = LEN_MULTIPLE - s01.length();
+		int pad_count = LEN_MULTIPLE - hexString.length();
 		if (pad_count > 0) {
 			StringBuffer sb = new StringBuffer();
 			for (int x=0; x < pad_count; x++) {
 				sb.append("0");
 			}
-			s01 = sb.toString() + s01;
+			hexString = sb.toString() + hexString;
 		}		
 		// add the appropriate hex prefix
-		s01 = "0x"+s01;
+		hexString = "0x"+hexString;
 		
-		return s01;
+		return hexString;
     }
     
     /**
