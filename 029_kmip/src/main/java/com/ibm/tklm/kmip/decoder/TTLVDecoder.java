@@ -586,7 +586,7 @@ public class TTLVDecoder implements Decoder {
             KMIPDataTypeObject o;
             if (length > 0) {
                 // Structure lengths must be a multiple of eight.
-                if ((length % 8) != 0) {
+                if ((length % LEN_MULTIPLE) != 0) {
                     throw new DecoderException(MessageFormat.format(Messages.getString("TTLVDecoder.38"), length));
                 }
 
