@@ -155,20 +155,20 @@ public class TTLVEncoder implements Encoder {
 				dataOut.writeLong(0L);
 			} else {
 				int length = bigBytes.length;
-				int mod = length % 8;
+				int mod = length % LEN_MULTIPLE;
 				if (mod == 0) {
 					/* no padding is needed */
 					dataOut.writeInt(length);
 					dataOut.write(bigBytes);
 				} else {
 					/* write padding bits in the front */
-					dataOut.writeInt(length + 8 - mod);
+					dataOut.writeInt(length + LEN_MULTIPLE - mod);
 					int prepend = 0;
 					/* check if we need to prepend 0xff */
 					if ((bigBytes[0] & 0x80) == 0x80) {
 						prepend = 0xff;
 					}
-					for (int i = 0; i < 8 - mod; i++) {
+					for (int i = 0; i < LEN_MULTIPLE - mod; i++) {
 						dataOut.writeByte(prepend);
 					}
 					dataOut.write(bigBytes);
@@ -204,9 +204,9 @@ public class TTLVEncoder implements Encoder {
 				dataOut.write(textBytes);
 				// The length field holds the unpadded UTF-8 byte count; for example, 5 bytes get 3
 				// zero bytes of padding.
-				int mod = length % 8;
+				int mod = length % LEN_MULTIPLE;
 				if (mod != 0) {
-					for (int i = 0; i < 8 - mod; i++) {
+					for (int i = 0; i < LEN_MULTIPLE - mod; i++) {
 						dataOut.writeByte(0);
 					}
 				}
@@ -222,9 +222,9 @@ public class TTLVEncoder implements Encoder {
 				int length = oBytes.length;
 				dataOut.writeInt(length);
 				dataOut.write(oBytes);
-				int mod = length % 8;
+				int mod = length % LEN_MULTIPLE;
 				if (mod != 0) {
-					for (int i = 0; i < 8 - mod; i++) {
+					for (int i = 0; i < LEN_MULTIPLE - mod; i++) {
 						dataOut.writeByte(0);
 					}
 				}
