@@ -816,21 +816,21 @@ public class KMIPService implements KMIPv11ServiceInterface{
 	}
 
 	private int getTimeout() {
-		int timeout = 5;
+		int timeout = DEFAULT_TIMEOUT;
 		try {
 			Object value = config.get("KMIPListener.ssl.timeout");
 			if (value != null) {
 				// Falls back to 5 when the value is absent, negative or not a number.
 				Integer val = new Integer(((String) value).trim());
 				if (val.intValue() < 0)
-					timeout = 5;
+					timeout = DEFAULT_TIMEOUT;
 				else
 					timeout = val.intValue();
 			} else {
-				timeout = 5;
+				timeout = DEFAULT_TIMEOUT;
 			}
 		} catch (Exception e) {
-			timeout = 5;
+			timeout = DEFAULT_TIMEOUT;
 		}
 		return timeout;
 	}
