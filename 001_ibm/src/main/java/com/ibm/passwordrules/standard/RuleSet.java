@@ -578,7 +578,7 @@ public class RuleSet implements RuleInterface, Cloneable, Serializable {
         String parameter = null;
         // If the rule is of type TEXTBOX then we have to add the parameter
         if (PasswordRulesInfo.isRuleTypeTextBox( r.getClass().getName() ))
-          parameter = (String)r.getParameter();
+          parameter = r.getParameter();
         // The class name becomes the custom rule key. The parameter is kept only for TEXTBOX rule
         // types and is null for all others.
         pri.addCustomRule(r.getClass().getName(), parameter  );
