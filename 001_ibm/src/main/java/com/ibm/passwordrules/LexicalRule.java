@@ -82,7 +82,7 @@ public abstract class LexicalRule implements RuleInterface, Cloneable, Serializa
 		Character[] characterList = c.toArray(new Character[0]);
 		char[] charList = new char[characterList.length];
 		for (int i=0; i<characterList.length; i++)
-			charList[i] = ((Character)characterList[i]).charValue();
+			charList[i] = characterList[i].charValue();
 		return charList;
 	}
 	
