@@ -138,8 +138,8 @@ public class MMClusterHelper {
 	private static int getNodeStatusForInstance(KMTMultiMasterInstance remoteMachineInstance, JSONArray nodeResponse){
 		JSONObject statusObject = null;
 
-		for(int i=0;i<((JSONArray) nodeResponse).size();i++){
-        	 JSONObject entry = (JSONObject) ((JSONArray) nodeResponse).get(i);
+		for(int i=0;i<nodeResponse.size();i++){
+        	 JSONObject entry = (JSONObject) nodeResponse.get(i);
         	 Object nodeIP = entry.get("nodeIP");
         	 if(nodeIP.equals(remoteMachineInstance.getIpHostname())){
         		 statusObject = entry;
