@@ -47,7 +47,7 @@ public class V2CertDataHandler extends GenericTableDataMigrator {
 
         // This is null when the config file or the property is absent; getKeystoreType then reads
         // the first KMT_KEYSTR row unfiltered.
-        String storeName = (String)getConfigProperties().getProperty("config.keystore.name");
+        String storeName = getConfigProperties().getProperty("config.keystore.name");
         String storeType = getKeystoreType(srcDBCon, storeName);
         // A null or blank type from the source falls back to JCEKS.
         if((storeType == null) || ((storeType!= null) && (storeType.trim().length() == 0))) {

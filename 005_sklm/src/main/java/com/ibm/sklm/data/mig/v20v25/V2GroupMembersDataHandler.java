@@ -26,7 +26,7 @@ public class V2GroupMembersDataHandler extends GenericTableDataMigrator {
 		String names = "(";
 		Iterator<ColumnData> itr = colData.iterator();		
 		while(itr.hasNext()){
-			ColumnData cd = (ColumnData) itr.next();
+			ColumnData cd = itr.next();
 			if ("MEMSEQNO".equalsIgnoreCase(cd.getName()) || "LAST_UPDATE_TIMESTAMP".equalsIgnoreCase(cd.getName()))
 				continue;
 			names = names + cd.getName();			
