@@ -494,7 +494,7 @@ public class MigrationRunner {
         oldConfigProps.remove("tklm.internal.gui.jagworkflow");
         oldConfigProps.remove("tklm.internal.gui.lto4workflow");
         oldConfigProps.remove("multimasterSetupState");
-        String role = (String) oldConfigProps.getProperty("multimasterRole");
+        String role = oldConfigProps.getProperty("multimasterRole");
         // The role is read before multimasterRole is removed below. The SSL cert alias is dropped
         // only when a role is set and is neither PRIMARY nor LOCAL (case-insensitive), for example
         // STANDBY. A null role keeps it.
