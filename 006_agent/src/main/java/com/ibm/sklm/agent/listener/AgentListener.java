@@ -110,9 +110,9 @@ public class AgentListener extends Thread {
 			// open the SSL server socket, requiring client certificates
 			SocketConfigHelper.isSuiteBSet = true;
 			helper = new SocketConfigHelper();
-			serverSocket = (SSLServerSocket) helper.openSSLServerSocket(port, kms, tms);
+			serverSocket = helper.openSSLServerSocket(port, kms, tms);
 
-			((SSLServerSocket)serverSocket).setNeedClientAuth(true);
+			serverSocket.setNeedClientAuth(true);
 
 		} catch (KLMException ke) {
 			debug.trace(PLUGIN_NAME, CLASS_NAME, methodName,
