@@ -355,7 +355,7 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
                 .newInstance();
         // WAS_HOME is passed to the script even when the variable is unset, in which case it is
         // null.
-        String wasHome = (String) System.getenv().get("WAS_HOME");
+        String wasHome = System.getenv().get("WAS_HOME");
 
         debug.trace("AGENT", CLASS_NAME, methodName, "WAS_HOME : "
                 + wasHome);
