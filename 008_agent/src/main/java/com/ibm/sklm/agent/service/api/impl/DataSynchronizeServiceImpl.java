@@ -304,7 +304,7 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 				if (allInstances != null) {
 					Iterator<String> instancesHostnamesIterator = allInstances.keySet().iterator();
 					while (instancesHostnamesIterator.hasNext()) {
-						String hostname = (String) instancesHostnamesIterator.next();
+						String hostname = instancesHostnamesIterator.next();
 						// do not send the backup file to ourself, as we
 						// already have it as we have taken the backup right
 						// now
@@ -419,7 +419,7 @@ public class DataSynchronizeServiceImpl extends AbstractAgentService {
 				if (allInstances != null) {
 					Iterator<String> instancesHostnamesIterator = allInstances.keySet().iterator();
 					while (instancesHostnamesIterator.hasNext()) {
-						String hostname = (String) instancesHostnamesIterator.next();
+						String hostname = instancesHostnamesIterator.next();
 						// do not send the registry file to ourself, as we
 						// already have it and latest.
 						if (hostname.equalsIgnoreCase(myHostName)) {
