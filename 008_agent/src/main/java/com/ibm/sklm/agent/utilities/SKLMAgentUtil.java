@@ -1060,7 +1060,7 @@ public class SKLMAgentUtil {
               X500Name owner = new X500Name(cn);
               subjectDN = owner.getRFC2253Name();
               while(aliases.hasMoreElements()){
-        	  alias = (String)aliases.nextElement();
+        	  alias = aliases.nextElement();
         	  	 // Only the first alias the store returns is examined. Any later entries are never
         	  	 // checked or replaced.
         	  	 break;
@@ -1156,7 +1156,7 @@ public class SKLMAgentUtil {
         	  	// below.
         	  	conn = SKLMAgentUtil.getConnection();
        			while(aliases.hasMoreElements()){
-       				alias = (String)aliases.nextElement();
+       				alias = aliases.nextElement();
           	    	retTs.deleteEntry(alias);
        			}
        	       }catch(Exception e){//skip import cert.
@@ -1167,7 +1167,7 @@ public class SKLMAgentUtil {
                   		getInstance().getAllTrustedTrustoreEntities(conn).iterator();
                     TrustoreEntry trustore = null;
        		       while(itAgentTruststore.hasNext()){
-       			       trustore = (TrustoreEntry)itAgentTruststore.next();
+       			       trustore = itAgentTruststore.next();
        		           X509Certificate cert = trustore.getCert();
        		           if (PropertyChecker.shouldDisplaySecretTags()) {
        		        	debug.trace("all", CLASS_NAME, "prepareTrustStore", "adding cert from Agent Truststore :"+
@@ -1180,7 +1180,7 @@ public class SKLMAgentUtil {
        	            }
                   Iterator<TrustoreEntry> itKMTCert = getAllServerCert().iterator();
        		      while(itKMTCert.hasNext()){
-       			      trustore = (TrustoreEntry)itKMTCert.next();
+       			      trustore = itKMTCert.next();
        			      X509Certificate cert = trustore.getCert();
        		          if (PropertyChecker.shouldDisplaySecretTags()) {
                        	debug.trace("all", CLASS_NAME, "prepareTrustStore", "adding cert from KMT CERT :"+
