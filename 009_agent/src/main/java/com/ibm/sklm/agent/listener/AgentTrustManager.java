@@ -221,7 +221,7 @@ public class AgentTrustManager implements X509TrustManager {
                 String alias = null;
                 X509Certificate cert = null;
                 while (aliases.hasMoreElements()) {
-                    alias = (String) aliases.nextElement();
+                    alias = aliases.nextElement();
                     debug.trace("all", className, "getAcceptedIssuers",
                             "alias from ks : "+ alias);
                     cert = (X509Certificate) agentKs.getCertificate(alias);
@@ -275,7 +275,7 @@ public class AgentTrustManager implements X509TrustManager {
 
                 issuers = new X509Certificate[certList.size()];
                 for (int i = 0; i < certList.size(); i++) {
-                    X509Certificate cert = (X509Certificate) certList
+                    X509Certificate cert = certList
                             .get(i);
                     issuers[i] = cert;
                     // Keyed by serial number as a decimal string, so a certificate whose serial is
