@@ -125,13 +125,13 @@ public class ProcessStreamReader extends Thread {
           PLUGIN_ID,
           CLASS_NAME,
           "hasOutput()",
-          "returning value : "+ (String[])output.toArray(new String[0]));
+          "returning value : "+ output.toArray(new String[0]));
         logger.log(
           PLUGIN_ID,
           CLASS_NAME,
           "hasOutput()",
           "exit");
-        return (String[])output.toArray(new String[0]);
+        return output.toArray(new String[0]);
     }
 
     public String getStreamContent() {
