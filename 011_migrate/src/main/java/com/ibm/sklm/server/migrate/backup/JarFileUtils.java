@@ -665,7 +665,7 @@ public class JarFileUtils implements BackupType {
 		final byte buffer[] = new byte[1024];
 	    int bytesRead = 0;
 	    JarFile jarFile = new JarFile(compressedFile);	    
-	    JarEntry jarEntry = (JarEntry) jarFile.entries().nextElement();		
+	    JarEntry jarEntry = jarFile.entries().nextElement();		
 		InputStream fis = null;
 		FileOutputStream fos = null;
 		

@@ -507,7 +507,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 			String tempTSPassword = props.getProperty("tklm.backupkey.ts.password");
 			String tempMMSynchronizingBackupPasswordObf = props.getProperty("tklm.data.synchronizing.backup.password");
 
-			PasswordHandler passwordHandler = (PasswordHandler) PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
+			PasswordHandler passwordHandler = PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
 
 			String decryptedPassword = null;
 			String decryptedPin = null;
@@ -604,7 +604,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 				fis = new FileInputStream(propertiesFilePath);
 				props.load(fis);
 
-				PasswordHandler passwordHandler = (PasswordHandler) PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
+				PasswordHandler passwordHandler = PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
 
 				String decryptedPassword = null;
 				String rekeyedPassword = null;
@@ -810,7 +810,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 	private boolean isDatabaseDependentBackup() {
 		List<FileType> files = this.backupInfo.getFiles();
 		for (int i = 0; i < files.size(); i++) {
-			FileType metadataItem = (FileType) files.get(i);
+			FileType metadataItem = files.get(i);
 			if ((metadataItem.getBackupType().equals(BACKUP_TYPE.DATABASE_DEPENDENT.name()))) {
 				return true;
 			}
@@ -1493,7 +1493,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 	private void restoreDatabase(boolean isIncrementalReplication) throws com.ibm.tklm.common.exception.KLMException {
 		List<FileType> files = this.backupInfo.getFiles();
 		for (int i = 0; i < files.size(); i++) {
-			FileType metadataItem = (FileType) files.get(i);
+			FileType metadataItem = files.get(i);
 			if (metadataItem.getBackupType().startsWith(BACKUP_TYPE.DATABASE.name())) {
 				// Extract the database backup file
 				String destFileStr = extractDB2BackupFile(metadataItem);
@@ -2097,7 +2097,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 			}
 		} else {
 			try {
-				PasswordHandler passHandler = (PasswordHandler) PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
+				PasswordHandler passHandler = PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
 				return passHandler.operation2(password);
 			} catch (Exception e) {
 				debug.trace("server", CLASS_NAME, "decryptInstancePassword", e);
@@ -2117,7 +2117,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 			}
 		} else {
 			try {
-				PasswordHandler passHandler = (PasswordHandler) PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
+				PasswordHandler passHandler = PasswordHandlerFactory.getInstance().getPasswordHandler(PasswordHandlerType.KEYSTORE);
 				return passHandler.operation1(password);
 			} catch (Exception e) {
 				debug.trace("server", CLASS_NAME, "encryptPassword", e);
