@@ -3356,7 +3356,7 @@ public class SKLMDB {
       public void setKEYDATA(byte[] value)
       {
         // The array is kept as given, not copied, just as in setHASHVALUE.
-        this.keydata = ((byte[]) value);
+        this.keydata = value;
       }
 
       /**
@@ -8091,7 +8091,7 @@ public class SKLMDB {
             public void setKEYDATA(byte[] value) {
                 // The cast changes nothing, because the value already has type byte[]. The
                 // caller's array is stored by reference, not copied.
-                this.keydata = ((byte[]) value);
+                this.keydata = value;
             }
 
             /**
@@ -11662,7 +11662,7 @@ public class SKLMDB {
              */
             public void setLARGEDATA(byte[] value) {
                 // The array is stored as given, without copying.
-                this.largedata = ((byte[]) value);
+                this.largedata = value;
             }
 
             /**
@@ -19143,7 +19143,7 @@ public class SKLMDB {
 			public void setRESLT(byte[] value) {
 				// The cast has no effect. The caller's array is stored as it is, not copied, so
 				// later changes made by the caller show up in this row.
-				this.reslt = ((byte[]) value);
+				this.reslt = value;
 			}
 
 			/**
@@ -19195,7 +19195,7 @@ public class SKLMDB {
 			 */
 			public void setTASKB(byte[] value) {
 				// The array is stored as given, not copied, in the same way as RESLT.
-				this.taskb = ((byte[]) value);
+				this.taskb = value;
 			}
 
 			/**
@@ -19215,7 +19215,7 @@ public class SKLMDB {
 			 */
 			public void setTASKINFO(byte[] value) {
 				// The array is stored as given, not copied, in the same way as RESLT.
-				this.taskinfo = ((byte[]) value);
+				this.taskinfo = value;
 			}
 
 			/**
@@ -19235,7 +19235,7 @@ public class SKLMDB {
 			 */
 			public void setTRIG(byte[] value) {
 				// The array is stored as given, not copied, in the same way as RESLT.
-				this.trig = ((byte[]) value);
+				this.trig = value;
 			}
 
 			/**
