@@ -3914,7 +3914,7 @@ public class SKLMDB {
 			// Stores the caller's array without copying it. Later changes the caller makes to that
 			// array show up in this row.
 			public void setTASKINFO(byte[] taskinfo) {
-				this.taskinfo = (byte[]) taskinfo;
+				this.taskinfo = taskinfo;
 			}
 
 			public String getNAME() {
@@ -7851,7 +7851,7 @@ public class SKLMDB {
             public void setLARGEDATA(byte[] value) {
                 // The cast does nothing at run time; the caller's array is stored as is, without
                 // copying.
-                this.largedata = ((byte[]) value);
+                this.largedata = value;
             }
 
             /**
@@ -12546,7 +12546,7 @@ public class SKLMDB {
             public void setKEYDATA(byte[] value) {
                 // The caller's array is stored as given, not copied. Later writes the caller makes
                 // into it show up in this row and in any marshalled output.
-                this.keydata = ((byte[]) value);
+                this.keydata = value;
             }
 
             /**
@@ -16277,7 +16277,7 @@ public class SKLMDB {
             public void setHASHVALUE(byte[] value) {
                 // The cast has no effect. The caller's array is stored by reference, so later
                 // changes to it alter this row.
-                this.hashvalue = ((byte[]) value);
+                this.hashvalue = value;
             }
 
             /**
@@ -16663,7 +16663,7 @@ public class SKLMDB {
             public void setKEYDATA(byte[] value) {
                 // The cast has no effect. The caller's array is stored by reference, so later
                 // changes to it alter this row.
-                this.keydata = ((byte[]) value);
+                this.keydata = value;
             }
 
             /**
