@@ -2056,7 +2056,7 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 
 	public static String getKeystoreFilePath() throws Exception {
 		try {
-			Connection srcCon = (Connection) getLocalConnection();
+			Connection srcCon = getLocalConnection();
 
 			if (srcCon != null) {
 				String sql = "Select KEYSTORETYPE, KEYSTORELOCATION from KMT_KEYSTR";

@@ -111,8 +111,8 @@ public class RestorePageThread extends Thread implements IProgress {
 	public void insertFileDataToTable(String databaseSchema, Connection conn, String tableName,
 			TableNameDetails tableNameDetails) throws KLMException, SQLException, IllegalAccessException,
 			InstantiationException, IOException, ParseException {
-		SKLMDB readSklmdb = (com.ibm.sklm.server.migrate.db.schema.SKLMDB) JAXBHelper.readXML(filePath);
-		Object table = (Object) JAXBHelper.getField(readSklmdb, tableNameDetails.getJavaFieldName());
+		SKLMDB readSklmdb = JAXBHelper.readXML(filePath);
+		Object table = JAXBHelper.getField(readSklmdb, tableNameDetails.getJavaFieldName());
 		@SuppressWarnings("rawtypes")
 		List rows = JAXBHelper.getRows(table);
 		if (null != rows && rows.size() > 0) {
@@ -139,7 +139,7 @@ public class RestorePageThread extends Thread implements IProgress {
 					if (!tableColumnDetails.getColumnName().equals(COLUMN_MEMSEQNO)
 							&& !tableColumnDetails.getColumnName().equals(COLUMN_SRNO)
 							&& !tableColumnDetails.getColumnName().equals(COLUMN_ID)) {
-						Object value = (Object) JAXBHelper.getField(row, tableColumnDetails.getJavaFieldName());
+						Object value = JAXBHelper.getField(row, tableColumnDetails.getJavaFieldName());
 						log("javatype=" + tableColumnDetails.getJavaType());
 						log("value=" + value);
 						if (null != value) {
