@@ -349,7 +349,7 @@ public class MigrationHandlerV30_V301 extends MigrationHandlerV27_V30 {
 			Properties props = new Properties();
 			fis = new FileInputStream(propertiesFilePath);
 			props.load(fis);
-			proValue = (Object) props.get(propName);
+			proValue = props.get(propName);
 
 		} catch (Exception ex) {
 			throw new KLMException(ex);
