@@ -426,7 +426,7 @@ public class MigrationHandlerV25_V30 implements IMigrationHandler {
 				      Enumeration<String> aliases = tklmKS.aliases();
 				      while (aliases.hasMoreElements())
 				      {
-				        String alias = (String)aliases.nextElement();
+				        String alias = aliases.nextElement();
 				        X509Certificate cert = (X509Certificate)tklmKS.getCertificate(alias);
 				        if (!sklmCertPresent(cert, sklmCerts))
 				        {
@@ -469,11 +469,11 @@ public class MigrationHandlerV25_V30 implements IMigrationHandler {
 				    Enumeration<String> aliases = ks.aliases();
 				    while (aliases.hasMoreElements())
 				    {
-				      String alias = (String)aliases.nextElement();
+				      String alias = aliases.nextElement();
 				      Certificate cert = ks.getCertificate(alias);
 				      certs.add((X509Certificate)cert);
 				    }
-				    return (X509Certificate[])certs.toArray(new X509Certificate[0]);
+				    return certs.toArray(new X509Certificate[0]);
 				  }
 				  
 				  private boolean sklmCertPresent(X509Certificate cert, X509Certificate[] sklmCerts)
