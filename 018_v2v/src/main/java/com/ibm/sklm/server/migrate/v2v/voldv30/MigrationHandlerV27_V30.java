@@ -377,7 +377,7 @@ public class MigrationHandlerV27_V30 implements IMigrationHandler {
 			Enumeration<String> aliases = tklmKS.aliases();
 
 			while (aliases.hasMoreElements()) {
-				String alias = (String) aliases.nextElement();
+				String alias = aliases.nextElement();
 				X509Certificate cert = (X509Certificate) tklmKS.getCertificate(alias);
 
 				// A certificate counts as already present when its serial number and issuer name
@@ -421,14 +421,14 @@ public class MigrationHandlerV27_V30 implements IMigrationHandler {
 		List<X509Certificate> certs = new ArrayList();
 		Enumeration<String> aliases = ks.aliases();
 		while (aliases.hasMoreElements()) {
-			String alias = (String) aliases.nextElement();
-			Certificate cert = (Certificate) ks.getCertificate(alias);
+			String alias = aliases.nextElement();
+			Certificate cert = ks.getCertificate(alias);
 			// Every entry must hold an X.509 certificate; any other certificate type throws
 			// ClassCastException.
 			certs.add((X509Certificate) cert);
 		}
 
-		return (X509Certificate[]) ((X509Certificate[]) certs.toArray(new X509Certificate[0]));
+		return certs.toArray(new X509Certificate[0]);
 	}
 
 	private boolean sklmCertPresent(X509Certificate cert, X509Certificate[] sklmCerts) {
