@@ -135,7 +135,7 @@ public class RecordChain {
 	 * @throws Exception
 	 */
 	private static void linkRecords(Record from, Record to) throws Exception {
-		Packet request = (Packet) to.getPackets().get(0);
+		Packet request = to.getPackets().get(0);
 		Packet response = packetBuilder.buildResponsePacket(request);
 		from.addPacket(response);
 	}
