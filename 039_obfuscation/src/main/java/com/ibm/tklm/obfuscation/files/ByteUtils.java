@@ -172,7 +172,7 @@ public class ByteUtils {
 				x = tables[1].indexOf(byteArrayToBeConverted.charAt(i));
 				x <<= 4; // high nibble
 				x |= tables[1].indexOf(byteArrayToBeConverted.charAt(i + 1));
-				b[j] = (byte) (new Integer(x).byteValue());
+				b[j] = new Integer(x).byteValue();
 				i += 2;
 				j++;
 			}
