@@ -114,7 +114,7 @@ public class ByteCodec {
 	    if (length > (buf.length - offset))
 	    	length = buf.length - offset;
 		for (int i=offset; i < offset + length; i++) {
-			int bcode = (int) (buf[i]&0xFF);
+			int bcode = buf[i]&0xFF;
 			char q = hex.charAt(bcode/16);
 			char r = hex.charAt(bcode%16);
 			sb.append(q);
