@@ -72,9 +72,7 @@ class GeneratorFactory {
 	}
 	
 	private Properties getPasswordProperties(String propertiesName) {
-		Properties props = new Properties();
-		
-		return props;
+		return new Properties();
 	}
 
 }
