@@ -188,8 +188,7 @@ class PasswordPolicyDataStoreDefault implements
 		
 		// Reached only through the properties-file step, which is the only place tklmHome is
 		// assigned.
-		String filePath = tklmHome + File.separatorChar + "config" + File.separatorChar + PASSWORD_POLICY_FILE_NAME;
-		return filePath;
+		return tklmHome + File.separatorChar + "config" + File.separatorChar + PASSWORD_POLICY_FILE_NAME;
 	}
 
 	/*

@@ -137,8 +137,7 @@ class PasswordPolicyWriter {
 	private String getPasswordRulesXML(PasswordRulesInfo rules)
 			throws Exception {
 		PasswordRulesWriter writer = new PasswordRulesWriter();
-		String xmlString = writer.getXML(rules);
-		return xmlString;
+		return writer.getXML(rules);
 	}
 
 }
