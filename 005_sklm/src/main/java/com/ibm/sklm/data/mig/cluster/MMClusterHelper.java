@@ -130,8 +130,7 @@ public class MMClusterHelper {
 	}
 
 	private static JSONArtifact getNodeStatus(KMTMultiMasterInstance primaryInstance) throws Exception {
-		JSONArtifact allNodeStatusJSONObj = RestServiceHelper.executeRESTServiceWithLogin(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(),"SKLM/rest/v1/ckms/nodes/allNodeStatus", "GET",null,primaryInstance.getSklmUserName(),primaryInstance.getSklmPassword());
-		return allNodeStatusJSONObj;
+		return RestServiceHelper.executeRESTServiceWithLogin(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(),"SKLM/rest/v1/ckms/nodes/allNodeStatus", "GET",null,primaryInstance.getSklmUserName(),primaryInstance.getSklmPassword());
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -184,8 +183,7 @@ public class MMClusterHelper {
 		instances.add(node);
 
 		String authId = RestServiceHelper.login(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(),primaryInstance.getSklmUserName(),primaryInstance.getSklmPassword());		
-		JSONArtifact jArtifact =  RestServiceHelper.executeRESTService(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(), "SKLM/rest/v1/ckms/config/nodes/addNodes", method, instances, authId);			
-		return jArtifact;
+		return RestServiceHelper.executeRESTService(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(), "SKLM/rest/v1/ckms/config/nodes/addNodes", method, instances, authId);			
 	}
 	private static JSONArtifact addStandby(KMTMultiMasterInstance primaryInstance,KMTMultiMasterInstance remoteMachineInstance, int standbyConfigIndex) throws Exception {		
 		String              method   		= "POST";
@@ -207,7 +205,6 @@ public class MMClusterHelper {
 		instances.add(standbyObject);
 
 		String authId = RestServiceHelper.login(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(),primaryInstance.getSklmUserName(),primaryInstance.getSklmPassword());		
-		JSONArtifact jArtifact =  RestServiceHelper.executeRESTService(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(), "SKLM/rest/v1/ckms/config/nodes/addNodes", method, instances, authId);			
-		return jArtifact;
+		return RestServiceHelper.executeRESTService(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(), "SKLM/rest/v1/ckms/config/nodes/addNodes", method, instances, authId);			
 	}
 }

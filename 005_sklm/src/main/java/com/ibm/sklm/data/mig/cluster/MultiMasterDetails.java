@@ -145,8 +145,7 @@ public class MultiMasterDetails {
 	UnsupportedEncodingException {
 		byte[] encrytpedBytes = TKLMUtil.hexStringToByteArray(base);		
 		byte[] decrypted = EncryptionManager.getInstance().decrypt(encrytpedBytes);
-		String clearPass = new String (decrypted, "UTF-8");
-		return clearPass;
+		return new String (decrypted, "UTF-8");
 	}	
 	
 	@SuppressWarnings("unchecked")
@@ -188,7 +187,6 @@ public class MultiMasterDetails {
 	
 	
 	private static JSONArtifact getNodes(KMTMultiMasterInstance primaryInstance) throws Exception {
-		JSONArtifact allNodeStatusJSONObj = RestServiceHelper.executeRESTServiceWithLogin(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(),"SKLM/rest/v1/ckms/nodes", "GET",null,primaryInstance.getSklmUserName(),primaryInstance.getSklmPassword());
-		return allNodeStatusJSONObj;
+		return RestServiceHelper.executeRESTServiceWithLogin(primaryInstance.getIpHostname(),primaryInstance.getHttpPort(),"SKLM/rest/v1/ckms/nodes", "GET",null,primaryInstance.getSklmUserName(),primaryInstance.getSklmPassword());
 	}
 }

@@ -43,8 +43,7 @@ public class RestServiceHelper {
 		JSONObject output = (JSONObject) executeRESTService(hostname,
 				httpPort, "SKLM/rest/v1/ckms/logout", "DELETE", input,
 				(String) null);
-		String logoutInfo = (String) output.get("logout");
-		return logoutInfo;
+		return (String) output.get("logout");
 	}
 
 	public static boolean verifyLogin(String hostname, int httpPort, String sklmUserName, String sklmPassword) throws Exception {

@@ -18,11 +18,9 @@ public class SKLMVersionHelper {
 	private static JSONArtifact getVersionInfo(KMTMultiMasterInstance instance)
 			throws Exception {
 
-		JSONArtifact verInfo = RestServiceHelper.executeRESTServiceWithLogin(
+		return RestServiceHelper.executeRESTServiceWithLogin(
 				instance.getIpHostname().trim(), instance.getHttpPort(), "SKLM/rest/v1/ckms/versionInfo",
 				"GET", null, instance.getSklmUserName(), instance.getSklmPassword());
-
-		return verInfo;
 	}
 
 	/**
