@@ -130,29 +130,21 @@ public class V20ToV25Migrator implements ISKLMMigrator {
 			m.addCustomProperty(PropertyConstants.TKLM_TIP_HOME.name(), props.getProperty(PropertyConstants.TKLM_TIP_HOME.name()));
 			return m;
 		} else if (Constants.TGT_DB_TABLES.KMT_GROUP_MEMBERS.name().equals(name)) {
-			ITableDataMigrator m = new V2GroupMembersDataHandler();
-			return m;
+			return new V2GroupMembersDataHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_DEVICE_TYPE.name().equals(name)) {
-			ITableDataMigrator m = new V2DeviceTypeDataHandler();
-			return m;
+			return new V2DeviceTypeDataHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_DEVICE_TYPE_ATTRIBUTES.name().equals(name)) {
-			ITableDataMigrator m = new V2DeviceTypeAttributeDataHandler();
-			return m;
+			return new V2DeviceTypeAttributeDataHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_KMIP_ATTR_DIGEST.name().equals(name)) {
-			ITableDataMigrator m = new V2KMIPAttrDigestHandler();
-			return m;
+			return new V2KMIPAttrDigestHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_KEYSTR_RN.name().equals(name)) {
-			ITableDataMigrator m = new V2KeyRelationDataHandler();
-			return m;
+			return new V2KeyRelationDataHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_CERTSTR_RN.name().equals(name)) {
-			ITableDataMigrator m = new V2CertRelationDataHandler();
-			return m;
+			return new V2CertRelationDataHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_KMIP_OBJECT_SECRET_DATA.name().equals(name)) {
-			ITableDataMigrator m = new V2KMIPSecretDataHandler();
-			return m;
+			return new V2KMIPSecretDataHandler();
 		} else if (Constants.TGT_DB_TABLES.KMT_SCH_TASK.name().equals(name)) {
-			ITableDataMigrator m = new V2SchedulerTaskDataHandler();
-			return m;
+			return new V2SchedulerTaskDataHandler();
 		}
 		// Tables with no branch here get a null handler, and migrate then moves no data for them.
 		return null;
