@@ -134,8 +134,7 @@ public class AgentDetailsWriter extends AgentDetailsLoader
 
     private String getHomePath()
     {
-        String userHome = System.getenv("HOME");
-        return userHome;
+        return System.getenv("HOME");
     }
 
     /**

@@ -274,8 +274,7 @@ public class CommonMigrationHelper {
 	
 	private File getMMSetupFile() {
 		String tempDir = FileUtil.getTempDir();
-		File propFile = new File(tempDir, MM_CLUSTER_FILE_NAME);
-		return propFile;
+		return new File(tempDir, MM_CLUSTER_FILE_NAME);
 	}
 
 	/**
@@ -751,9 +750,8 @@ public class CommonMigrationHelper {
 			String alias = (String) aliases.nextElement();
 			c.add((X509Certificate) sklmKeystore.getCertificate(alias));
 		}
-		X509Certificate[] certs = (X509Certificate[]) c
+		return (X509Certificate[]) c
 				.toArray(new X509Certificate[] {});
-		return certs;
 	}
 
 	/**

@@ -2157,8 +2157,7 @@ public class MigrationHelper {
 	
 	private File getMMSetupFile() {
 		String tmpDir = FileUtil.getTempDir();
-		File clusterFile = new File(tmpDir, MM_CLUSTER_FILE_NAME);
-		return clusterFile;
+		return new File(tmpDir, MM_CLUSTER_FILE_NAME);
 	}
 	
 	private Properties getMMInstanceData(Connection con, String origHostName, String labelPrefix) throws SQLException

@@ -1578,8 +1578,7 @@ public class MigrationRunner {
 	private File getMMSetupFile()
 	{
 		String userTempFolder = FileUtil.getTempDir();
-		File propertiesFile = new File(userTempFolder, MM_CLUSTER_FILE_NAME);
-		return propertiesFile;
+		return new File(userTempFolder, MM_CLUSTER_FILE_NAME);
 		
 	}
 	private Properties getMMInstanceData(Connection conn, String hostName, String hostLabel) throws SQLException {
