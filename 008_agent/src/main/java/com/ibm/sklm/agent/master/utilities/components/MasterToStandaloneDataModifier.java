@@ -260,8 +260,7 @@ public class MasterToStandaloneDataModifier {
 			System.out.println("WAS_PASSWORD : ********");
 			// The command's return code is passed back unchanged. Only exceptions are wrapped as
 			// AgentException.
-			int retCode = cmdExecUtil.stopWAS(System.getenv("WAS_HOME"),WAS_USERNAME,WAS_PASSWORD);
-			return retCode;
+			return cmdExecUtil.stopWAS(System.getenv("WAS_HOME"),WAS_USERNAME,WAS_PASSWORD);
 		} catch (Exception e) {
 			throw new AgentException(e);
 		} finally {
@@ -294,8 +293,7 @@ public class MasterToStandaloneDataModifier {
 			String WAS_PASSWORD = utilConfig.getProperty("WAS_USER_PWD");
 			System.out.println("WAS_PASSWORD : ********");
 			// The command's return code is passed back unchanged, as with stopWAS.
-			int retCode = cmdExecUtil.startWAS(System.getenv("WAS_HOME"),WAS_USERNAME,WAS_PASSWORD);
-			return retCode;
+			return cmdExecUtil.startWAS(System.getenv("WAS_HOME"),WAS_USERNAME,WAS_PASSWORD);
 		} catch (Exception e) {
 			throw new AgentException(e);
 		} finally {
