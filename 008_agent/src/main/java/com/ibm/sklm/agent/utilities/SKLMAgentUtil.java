@@ -1227,9 +1227,7 @@ public class SKLMAgentUtil {
 		//initialize factory manager
         kmfactory.init(ks, ksPasswd!=null?ksPasswd.toCharArray():null);
 
-		KeyManager[] keymanagers = kmfactory.getKeyManagers();
-
-		return keymanagers;
+		return kmfactory.getKeyManagers();
 	}
 
     public static TrustManager[] loadTrustManager() throws AgentException, NoSuchAlgorithmException, KeyStoreException {

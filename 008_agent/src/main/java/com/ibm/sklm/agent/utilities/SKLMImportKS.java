@@ -33,10 +33,9 @@ public class SKLMImportKS {
 	 * "pkcs12 " is accepted from the command line.
 	 */
 	private boolean validateKSType(String ksType) {
-		boolean isValid = (ksType != null
+		return (ksType != null
 				&& ksType.trim().length() >= 5 && (ksType
 				.equals(KS_TYPE_PKCS12) || ksType.equals(KS_TYPE_JCEKS)));
-		return isValid;
 	}
 
 	/**
