@@ -211,8 +211,7 @@ public class SKLMTakeoverHADR extends AgentClient {
     }
     private static PropertyResource getPropertyResource(){
         Locale locale = SKLMAgentUtil.getLocale();
-        PropertyResource resource = new PropertyResource(locale, "com.ibm.tklm.messages.");
-        return resource;
+        return new PropertyResource(locale, "com.ibm.tklm.messages.");
     }
     public static void main(String [] args){
         String methodName = "main";
