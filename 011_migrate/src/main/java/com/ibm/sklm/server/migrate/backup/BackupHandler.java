@@ -1038,9 +1038,8 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
 
           
           String name = "|" + taskType + "|" + taskName + "|" + (details!=null?details:"");
-          String formattedTaskStr = "\"" + taskId + "\",\"" + name + "\"," + rollOverType + ",\"" +
+          return "\"" + taskId + "\",\"" + name + "\"," + rollOverType + ",\"" +
                   entityName +"\",\"" + startTime + "\",\"" + deviceType + "\",\"" + details +"\"\n";
-      return formattedTaskStr;
 
         }
 
@@ -1663,8 +1662,7 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
   public static String createRestoreUTCStoptime(Date date) {
       DateFormat df = new SimpleDateFormat(UTC_DATE_FORMAT);
       df.setTimeZone((TimeZone.getDefault()));
-      String strTime = df.format(date);
-      return strTime;
+      return df.format(date);
   }
 
     /**
@@ -1820,10 +1818,8 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssZ");
         String strTime = formatter.format(this.startTimestamp);
         String versionNumber="4.1.0.1";
-        String fileName = BACKUP_FILENAME_PREFFIX + versionNumber + "_" + strTime + "_"
+        return BACKUP_FILENAME_PREFFIX + versionNumber + "_" + strTime + "_"
                 + BACKUP_FILENAME_SUFFIX;
-
-        return fileName;
     }
     
     /**
@@ -2032,15 +2028,12 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
             }
         }
         
-        String desc =  buff.toString().trim();
-        
-        return desc;
+        return buff.toString().trim();
 
     }
 
     private File createTempDir() throws KLMException {
-        File f = BackupRestoreUtils.createTempDirectory(backupRootDir, backupFileName);
-        return f;
+        return BackupRestoreUtils.createTempDirectory(backupRootDir, backupFileName);
     }
 
     /**

@@ -475,8 +475,7 @@ public class JarFileUtils implements BackupType {
 			}		
 		}
 		
-		File compressedFile = new File (jarFileName);
-		return compressedFile;
+		return new File (jarFileName);
 	}
 
 	public static  void extract(JarFile jarFile, FileType backupItemToExtract, String destinationPath, char[] password, 
@@ -701,8 +700,7 @@ public class JarFileUtils implements BackupType {
 				e.printStackTrace();
 			}
 		}
-		File decompressedFile = new File (destinationPath);		
-		return decompressedFile;
+		return new File (destinationPath);		
 	}
 
 }

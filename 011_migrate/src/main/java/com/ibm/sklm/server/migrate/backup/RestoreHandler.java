@@ -1421,8 +1421,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 		// the target file will be written to
 		// <config dir>/config/<fileName>
 		String tklmConfigDirPath = BackupRestoreUtils.getConfigLocation() + File.separator + "config";
-		String destFile = tklmConfigDirPath + File.separator + fileName;
-		return destFile;
+		return tklmConfigDirPath + File.separator + fileName;
 	}
 
 	/**
@@ -1442,8 +1441,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 		// the target file will be written to
 		// <config dir>/config/<fileName>
 		String tklmConfigDirPath = BackupRestoreUtils.getConfigLocation() + File.separator + "config";
-		String destFile = tklmConfigDirPath + File.separator + fileName;
-		return destFile;
+		return tklmConfigDirPath + File.separator + fileName;
 	}
 
 	/**
@@ -1486,8 +1484,7 @@ public class RestoreHandler implements BackupType, RestoreHandlerInterface {
 		String tempPath = BackupRestoreUtils.resolveBackupDirectory(null);
 		String restoreFileName = restoreFile.getName();
 		String tempDirName = restoreFileName + "_restore";
-		File f = BackupRestoreUtils.createTempDirectory(tempPath, tempDirName);
-		return f;
+		return BackupRestoreUtils.createTempDirectory(tempPath, tempDirName);
 	}
 
 	private void restoreDatabase(boolean isIncrementalReplication) throws com.ibm.tklm.common.exception.KLMException {
