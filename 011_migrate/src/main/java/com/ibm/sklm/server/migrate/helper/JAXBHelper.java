@@ -206,8 +206,7 @@ public final class JAXBHelper {
 				XMLStreamReader reader = xif.createXMLStreamReader(f.toURI().toString(), in);
 				// The cast assumes an SKLMDB root. Any other root type throws ClassCastException,
 				// which is not wrapped in KLMException.
-				SKLMDB sklmdb = (SKLMDB) jaxbUnmarshaller.unmarshal(reader); 
-				return sklmdb;
+				return (SKLMDB) jaxbUnmarshaller.unmarshal(reader); 
 			}
 
 		  } catch (JAXBException | XMLStreamException | IOException e) {
