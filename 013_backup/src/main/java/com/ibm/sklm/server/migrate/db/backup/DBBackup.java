@@ -1425,8 +1425,7 @@ public class DBBackup implements MigrationConfigProperties {
             return null;
         }
 
-        String dbAdmin = properties.getProperty("TKLM_DB_ADMIN");
-        return dbAdmin;
+        return properties.getProperty("TKLM_DB_ADMIN");
     }
 
     private void archiveDevAuditTable(Connection connection, boolean isStandAlone) throws KLMException {
