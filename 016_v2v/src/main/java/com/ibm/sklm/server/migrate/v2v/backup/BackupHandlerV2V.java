@@ -903,8 +903,7 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 		String strTime = formatter.format(startTimestamp);
 		String versionNumber = Config.getProductVersion();
 
-		String fileName = migrationHandler.getBackupFileNamePrefix() + versionNumber  + "_" + strTime + "_" + BACKUP_FILENAME_SUFFIX;
-		return fileName;
+		return migrationHandler.getBackupFileNamePrefix() + versionNumber  + "_" + strTime + "_" + BACKUP_FILENAME_SUFFIX;
 	}
 	
 	private String createReplicationBackupFileName() throws KLMException {
@@ -1015,14 +1014,11 @@ public class BackupHandlerV2V implements MigrationConfigPropertiesV2V, BackupTyp
 	    	}
 	    }
 	    
-	    String desc = buff.toString().trim();
-	    
-	    return desc;
+	    return buff.toString().trim();
 	}
 	
 	private File createTempDir() throws KLMException {
-		File f = BackupRestoreUtils.createTempDirectory(backupRootDir, backupFileName);
-		return f;
+		return BackupRestoreUtils.createTempDirectory(backupRootDir, backupFileName);
 	}
 	
 	private void cleanup() {

@@ -1360,18 +1360,14 @@ public class RestoreHandlerV2V implements BackupType, MigrationConfigPropertiesV
         String origFilePath = configFile.getPath();
         String fileName = getName(origFilePath);
         String tklmConfigDirPath = BackupRestoreUtils.getConfigLocation() + File.separator + "config";
-        String destFile = tklmConfigDirPath + File.separator + fileName;
-
-        return destFile;
+        return tklmConfigDirPath + File.separator + fileName;
     }
 
     private String resolveDestinationForSchedulerFile(FileType schedulerFile) throws KLMException {
         String origFilePath = schedulerFile.getPath();
         String fileName = getName(origFilePath);
         String tklmConfigDirPath = BackupRestoreUtils.getConfigLocation() + File.separator + "config";
-        String destFile = tklmConfigDirPath + File.separator + fileName;
-
-        return destFile;
+        return tklmConfigDirPath + File.separator + fileName;
     }
 
     /**
@@ -1417,9 +1413,7 @@ public class RestoreHandlerV2V implements BackupType, MigrationConfigPropertiesV
         String restoreFileName = restoreFile.getName();
         String tempDirName = restoreFileName + "_restore";
 
-        File f = BackupRestoreUtils.createTempDirectory(tempPath, tempDirName);
-
-        return f;
+        return BackupRestoreUtils.createTempDirectory(tempPath, tempDirName);
     }
 
     /**
