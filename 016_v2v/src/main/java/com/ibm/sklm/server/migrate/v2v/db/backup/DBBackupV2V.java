@@ -2297,8 +2297,7 @@ public class DBBackupV2V implements MigrationConfigPropertiesV2V, Constants,
 		final String methodName = "createPreparedStatement(sql, params)";
 		debug.entry("klmstoreapi", CLASS_NAME, methodName);
 
-		Statement st = conn.createStatement();
-		return st;
+		return conn.createStatement();
 	}
 
 	private String getSchemaName(boolean isStandalone) {
