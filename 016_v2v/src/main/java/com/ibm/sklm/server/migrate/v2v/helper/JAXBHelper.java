@@ -253,9 +253,8 @@ public final class JAXBHelper {
 
     public static SKLMDB getMasterDataForTable(String tableName) throws KLMException {
         // The path is absolute on the classpath, so table "foo" loads "/masterData/foo.xml".
-        SKLMDB readSklmdb = JAXBHelper.readXML(JAXBHelper.class
+        return JAXBHelper.readXML(JAXBHelper.class
                 .getResourceAsStream("/masterData/" + tableName + ".xml"));
-        return readSklmdb;
     }
 
 }
