@@ -86,8 +86,7 @@ public class ByteUtils {
 	}
 	
 	public static byte[] concatBytes(byte[] a, byte[] b) {
-		byte[] concat = ByteBuffer.allocate(a.length + b.length).put(a).put(b).array();
-		return concat;
+		return ByteBuffer.allocate(a.length + b.length).put(a).put(b).array();
 	}
 	
 	public static void printBits(byte[] bytes) {
