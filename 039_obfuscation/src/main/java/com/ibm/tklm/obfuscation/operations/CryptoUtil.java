@@ -204,14 +204,12 @@ public class CryptoUtil implements Operation {
 	
 	public static String encryptWithPassphrase( String plainText, String passPhrase ) throws Exception {
 		List<Record> keys = toKeyList(passPhrase);		
-		String encrypted = encrypt(plainText, keys);		
-		return encrypted;
+		return encrypt(plainText, keys);		
 	}
 	
 	public static String decryptWithPassphrase( String cipherText, String passPhrase ) throws Exception {
 		List<Record> keys = toKeyList(passPhrase);		
-		String encrypted = decrypt(cipherText, keys);
-		return encrypted;
+		return decrypt(cipherText, keys);
 	}
 	
 	
@@ -241,8 +239,7 @@ public class CryptoUtil implements Operation {
         MessageDigest md = MessageDigest.getInstance(strings[3]);
         md.update(original.getBytes());
         byte[] digest = md.digest();
-        String hDigest = ByteCodec.toHex(digest);
-        return hDigest;
+        return ByteCodec.toHex(digest);
     }
 	
 }
