@@ -471,7 +471,7 @@ public class V20ToV25Migrator implements ISKLMMigrator {
 	}
 
 	@Override
-	public void migrateRolloverTasks(String arg0) throws Exception {
+	public void migrateRolloverTasks(String sklmInstallDir) throws Exception {
 
 	}
 
