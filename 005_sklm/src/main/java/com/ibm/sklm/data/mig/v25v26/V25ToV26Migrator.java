@@ -976,7 +976,7 @@ public class V25ToV26Migrator implements ISKLMMigrator{
 	 * Writes one quoted line per row of KMT_SCH_TASK to SKLM_HOME/migration/scheduledTasks.txt.
 	 * Any existing file is deleted first, so the file is always rebuilt from scratch.
 	 */
-	public void migrateRolloverTasks(String str) throws Exception{		
+	public void migrateRolloverTasks(String sklmInstallDir) throws Exception{		
 		Connection sourceConnection = getConnection(props,true);
 		if(currentSchema!=null)
 			sourceConnection.setSchema(currentSchema);
