@@ -305,15 +305,15 @@ public class MigrationRunner {
             rolloverLogLoc = rolloverLogLoc.replace('\\', '/');
 
             if (System.getProperty("os.name").startsWith("Win")) {
-                String str1 = " \"" + wasInstallDir + "\" " + sklmAdminUser + " " + sklmAdminPassword + " \"" + scheduledTaskRepLoc + "\" \""
+                String scriptArgs = " \"" + wasInstallDir + "\" " + sklmAdminUser + " " + sklmAdminPassword + " \"" + scheduledTaskRepLoc + "\" \""
                         + rolloverLogLoc + "\" \"" + sklmInstallDir + "\"";
                 // cmd /c removes one outer quote pair, so the whole line is wrapped in an extra
                 // pair to keep the quotes around the script path and its arguments.
-                cmdLine = "cmd /c \"\"" + binDir + "recreatetask.bat\"" + str1 + "\"";
+                cmdLine = "cmd /c \"\"" + binDir + "recreatetask.bat\"" + scriptArgs + "\"";
             } else {
-                String str1 = " " + wasInstallDir + " " + sklmAdminUser + " " + sklmAdminPassword + " " + scheduledTaskRepLoc + " " + rolloverLogLoc
+                String scriptArgs = " " + wasInstallDir + " " + sklmAdminUser + " " + sklmAdminPassword + " " + scheduledTaskRepLoc + " " + rolloverLogLoc
                         + " " + sklmInstallDir;
-                cmdLine = binDir + "recreatetask.sh " + str1;
+                cmdLine = binDir + "recreatetask.sh " + scriptArgs;
             }
 
             log("Recreating rollover tasks...");
