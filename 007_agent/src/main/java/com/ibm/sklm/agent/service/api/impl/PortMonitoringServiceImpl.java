@@ -593,24 +593,24 @@ public class PortMonitoringServiceImpl extends AbstractAgentService {
 					if(eElement.getAttribute("name").startsWith("SKLM"))	
 					{
 						 // For <propertySet>
-						Node n = nNode.getChildNodes().item(3); 
+						Node propertySet = nNode.getChildNodes().item(3); 
 						// children of <resourceProperties>
-						Node n2 = n.getChildNodes().item(1); 
-						NodeList n3 = n2.getChildNodes();
+						Node resourceProperties = propertySet.getChildNodes().item(1); 
+						NodeList resourcePropertyList = resourceProperties.getChildNodes();
 						
-						for(int temp3 = 0; temp3 < n3.getLength(); temp3++) {
-							Node n5 = n3.item(temp3);
+						for(int temp3 = 0; temp3 < resourcePropertyList.getLength(); temp3++) {
+							Node resourceProperty = resourcePropertyList.item(temp3);
 							
 							
-							if (n5.getNodeType() == Node.ELEMENT_NODE) {
-								Element eElement1 = (Element) n5;
+							if (resourceProperty.getNodeType() == Node.ELEMENT_NODE) {
+								Element eElement1 = (Element) resourceProperty;
 								
 								if(eElement1.getAttribute("name").equalsIgnoreCase("clientRerouteAlternatePortNumber") || eElement1.getAttribute("name").equalsIgnoreCase("clientRerouteAlternateServerName"))
 								{
-									Node prevnode = n5.getPreviousSibling();
+									Node prevnode = resourceProperty.getPreviousSibling();
 									if(prevnode != null)
-										n2.removeChild(prevnode);
-									n2.removeChild(n5);
+										resourceProperties.removeChild(prevnode);
+									resourceProperties.removeChild(resourceProperty);
 									
 									// The element and the node before it, usually the whitespace
 									// text in front of it, were both removed, so the next node has
