@@ -508,7 +508,7 @@ public class SKLMAgentUtil {
 
         // The 10-second timeout matches DEFAULT_SQL_CONN_TIMEOUT, and false accepts a read-only
         // connection.
-        return getConnection(10, false);
+        return getConnection(DEFAULT_SQL_CONN_TIMEOUT, false);
     }
 
     /**
