@@ -176,7 +176,7 @@ public class TrustStoreCertificateResource extends APIResource {
 	private void buildJSONOutputObjectField(OrderedJSONObject outputObject,
 			Labels label, String value) {
 		final String METHOD_NAME = "buildJSONOutputObjectField";
-		String nlsLabel = (String) labels.get(label);
+		String nlsLabel = labels.get(label);
 		if (nlsLabel != null)
 			outputObject.put(nlsLabel, value);
 		else
