@@ -35,7 +35,7 @@ public class AuthorizationServiceMBeanImpl extends RuntimeCollaborator implement
 		
 		// The service is fetched once, at construction. If ServiceFactory throws KLMException,
 		// MBeansServlet logs it and leaves this MBean inactive.
-		this.authService = (AuthorizationService)ServiceFactory.getAuthorizationService();
+		this.authService = ServiceFactory.getAuthorizationService();
 		
 		debug.exit("klmmbean", "AuthorizationServiceMBeanImpl",
 				"AuthorizationServiceMBeanImpl constructor this is " + this.toString());

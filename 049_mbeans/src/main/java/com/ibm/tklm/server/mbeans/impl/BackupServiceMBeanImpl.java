@@ -28,7 +28,7 @@ public class BackupServiceMBeanImpl  extends RuntimeCollaborator implements Back
 	public BackupServiceMBeanImpl() throws KLMException {
 		// The service is fetched once. If this throws, MBeansServlet logs the error and leaves
 		// this MBean inactive.
-		backupService = (BackupService) ServiceFactory.getBackupService();
+		backupService = ServiceFactory.getBackupService();
 	}
 
 	/**

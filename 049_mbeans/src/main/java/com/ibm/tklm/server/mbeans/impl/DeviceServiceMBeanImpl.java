@@ -35,7 +35,7 @@ public class DeviceServiceMBeanImpl extends RuntimeCollaborator implements Devic
     	 */
     	public DeviceServiceMBeanImpl() throws KLMException {
     		// Create the service class.
-    		deviceService = (DeviceService) ServiceFactory.getDeviceService();			
+    		deviceService = ServiceFactory.getDeviceService();			
     	}
 
     	@Override
@@ -289,7 +289,7 @@ public class DeviceServiceMBeanImpl extends RuntimeCollaborator implements Devic
     		
     		Iterator<KLMDevice> iterDevice = deviceList.iterator();
             while (iterDevice.hasNext()) {
-                KLMDevice device=(KLMDevice)iterDevice.next();
+                KLMDevice device=iterDevice.next();
                 if(!device.isPending()){
                 	deviceListFiltered.add(device);
                 }
