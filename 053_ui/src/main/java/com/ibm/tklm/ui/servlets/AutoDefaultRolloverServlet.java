@@ -480,7 +480,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 			throws JMRuntimeException, KLMException, IOException, ServletException{
 		
 		debug.entry("console", CLASS_NAME, "createKeyGroupRollover()");
-		JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 
 		String deviceType = request.getParameter("deviceType");
 		
@@ -541,7 +541,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 			throws JMRuntimeException, KLMException, IOException, ServletException{
 		
 		debug.entry("console", CLASS_NAME, "createCertificateRollover()");
-		JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 
 		String deviceType = request.getParameter("deviceType");
 		
@@ -659,7 +659,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 		debug.entry("console", CLASS_NAME, "deleteKeyGroupRollover()");
 		
 		ConfigServiceMBeanHelper keyRolloverService = new ConfigServiceMBeanHelper();
-		JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 		JSONArray tableRows = (JSONArray)formData.get(ROWS_DATA);
 		
 		Iterator tableRowsIte = tableRows.iterator();
@@ -695,7 +695,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 		debug.entry("console", CLASS_NAME, "deleteCertificateRollover()");
 		
 		ConfigServiceMBeanHelper keyRolloverService = new ConfigServiceMBeanHelper();
-		JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 		JSONArray tableRows = (JSONArray)formData.get(ROWS_DATA);
 		
 		Iterator tableRowsIte = tableRows.iterator();

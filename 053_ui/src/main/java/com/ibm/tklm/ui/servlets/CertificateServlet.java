@@ -974,7 +974,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       if (pendingCertList != null) {
     	  Iterator<KLMCertificate> klmCertIte = pendingCertList.iterator();
           while (klmCertIte.hasNext()) {
-              KLMCertificate klmCertificate = (KLMCertificate)klmCertIte.next();
+              KLMCertificate klmCertificate = klmCertIte.next();
 	      havePendingCerts = true;
 	      countPendingCerts++;
 	  }
@@ -1251,7 +1251,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
   private boolean createCertificate(HttpServletRequest request, HttpServletResponse response) throws JMRuntimeException, KLMException, IOException{
       debug.entry("console","CertificateServlet", "createCertificate()");
  
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       String deviceType = request.getParameter("deviceType");
       ConfigServiceMBeanHelper configService = new ConfigServiceMBeanHelper();
       String keyStoreName = (String)configService.getConfigEntry(KEYSTORE_NAME);
@@ -1317,7 +1317,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
           throw new KLMAuthorizationException();
       }
       
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       String deviceType = request.getParameter("deviceType");
       if (deviceType.equalsIgnoreCase(CertificateServlet.SSL)) {
           deviceType = KLMDeviceType.DefaultDeviceType.SSL.getDeviceTypeName();
@@ -1360,7 +1360,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 
   private String importCertificate(HttpServletRequest request) throws JMRuntimeException, KLMException, IOException {
       debug.entry("console", CLASS_NAME, "importCertificate()");
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       String certAlias = (String)formData.get(CERT_ALIAS);
       String certFile = getPropertyFromJSONObject(formData, "import_path_id_browsetext");
       String keystore = (String)formData.get(KEYSTORE);
@@ -1381,7 +1381,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 
   private String importClientCertificate(HttpServletRequest request) throws JMRuntimeException, KLMException, IOException {
       debug.entry("console", CLASS_NAME, "importClientCertificate()");
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       
       String deviceType = request.getParameter("deviceType");
       if (deviceType.equalsIgnoreCase(CertificateServlet.SSLCLIENT)) {
@@ -1436,7 +1436,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
   @SuppressWarnings("deprecation")
   private void modifyCertificate(HttpServletRequest request) throws JMRuntimeException, KLMException, IOException {
       debug.entry("console","CertificateServlet", "modifyCertificate()");
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       String deviceType = request.getParameter("deviceType");
       debug.trace("console", "CertificateServlet", "modifyCertificate()", "formData: " + formData);
       debug.trace("console", "CertificateServlet", "modifyCertificate()", "current DeviceType: " + deviceType);
@@ -1508,7 +1508,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
     @SuppressWarnings("deprecation")
     private String modifyClientCertificate(HttpServletRequest request, HttpServletResponse response) throws JMRuntimeException, KLMException, IOException {
 	debug.entry("console", "CertificateServlet", "modifyClientCertificate()");
-	JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+	JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 	String deviceType = request.getParameter("deviceType");
 
 	// CSRF check
@@ -1550,7 +1550,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       debug.entry("console", CLASS_NAME, "acceptPendingClientCert()");
 
       String uuid = request.getParameter(UUID);
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       String certAlias = getPropertyFromJSONObject(formData, KS_ALIAS);
       debug.trace("console", CLASS_NAME, "acceptPendingClientCert", "Accept Pending Client Certificate, giving it the name of " + certAlias);
 
@@ -1568,7 +1568,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 
       String uuid = request.getParameter(UUID);
       String deviceType = request.getParameter("deviceType");
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       String certAlias = getPropertyFromJSONObject(formData, KS_ALIAS);
       debug.trace("console", CLASS_NAME, "acceptPendingClientCertWithDeviceType", "Accept Pending Client Certificate, giving it the name of " + certAlias);
 
@@ -1610,7 +1610,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       
       ConfigServiceMBeanHelper configService = new ConfigServiceMBeanHelper();
       String keyStoreName = (String)configService.getConfigEntry(KEYSTORE_NAME);
-      JSONObject formData = (JSONObject)JSONObject.parse(request.getParameter("form_data"));
+      JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
       JSONArray tableRows = (JSONArray)formData.get(ROWS_DATA);
       KeyCertManagementMBeanHelper keyCertManagement = new KeyCertManagementMBeanHelper();
       Iterator tableRowsIte = tableRows.iterator();

@@ -568,7 +568,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		JSONObject data = new JSONObject();
 
 		if(deviceCol != null && !deviceCol.isEmpty()){
-			KLMDevice device = (KLMDevice) deviceCol.iterator().next();
+			KLMDevice device = deviceCol.iterator().next();
 			debug.trace("all",CLASS_NAME,METHOD,"device got from db:" + device);
 			data.put("SERIAL_NUMBER", device.getSerialNumber());
 			KLMDeviceType deviceTypeObj = devService.lookupDeviceType(deviceType);
@@ -627,7 +627,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		}
 		
 		if(deviceCol != null && !deviceCol.isEmpty()){
-			KLMDevice device = (KLMDevice) deviceCol.iterator().next();
+			KLMDevice device = deviceCol.iterator().next();
 			prop.put("serialNumber",device.getSerialNumber()); 
 			prop.put("deviceText",device.getDeviceText()); 
 			prop.put("deviceType",deviceType); 

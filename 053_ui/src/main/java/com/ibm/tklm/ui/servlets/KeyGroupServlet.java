@@ -559,7 +559,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 	    	response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             throw new KLMAuthorizationException();
 	    }
-		JSONObject formData = (JSONObject) JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 		String keyGroup = getPropertyFromJSONObject(formData,KEY_GROUP);
 		String deviceType =  request.getParameter("deviceType");
 		ConfigServiceMBeanHelper  configService =new ConfigServiceMBeanHelper();
@@ -609,7 +609,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 	    	response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             throw new KLMAuthorizationException();
 	    }
-		JSONObject formData = (JSONObject) JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 		String deviceType =  request.getParameter("deviceType");
 		ConfigServiceMBeanHelper  configService =new ConfigServiceMBeanHelper();
 		String keyStoreName = (String)configService.getConfigEntry(KEYSTORE_NAME);
@@ -646,7 +646,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 	    	response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             throw new KLMAuthorizationException();
 	    }
-    	JSONObject formData = (JSONObject) JSONObject.parse(request.getParameter("form_data"));
+    	JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
     	debug.trace("console", CLASS_NAME, "modifyKeyGroup()", "formData " + formData); 
     	String deviceType =  request.getParameter("deviceType");
     	debug.trace("console", CLASS_NAME, "modifyKeyGroup()", "current DeviceType " + deviceType); 
@@ -744,7 +744,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 	    	response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             throw new KLMAuthorizationException();
 	    }
-		JSONObject formData = (JSONObject) JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
   		JSONArray tableRows = (JSONArray) formData.get(ROWS_DATA);
   		GroupServiceMBeanHelper groupService = new GroupServiceMBeanHelper();
   		Iterator tableRowsIte = tableRows.iterator();

@@ -314,7 +314,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 
 	public void createKeystore(HttpServletRequest request) throws JMRuntimeException, KLMException, IOException {
 		debug.entry("all","KeystoreServlet","createKeystore()");
-		String passwordUI = (String) request.getParameter(FORM_DATA);
+		String passwordUI = request.getParameter(FORM_DATA);
 		JSONObject jo = JSONObject.parse(passwordUI);
 		String keystore_type = getPropertyFromJSONObject(jo, KEYSTORE_TYPE);
 		String keystore_path = getPropertyFromJSONObject(jo, KEYSTORE_PATH);

@@ -71,7 +71,7 @@ public class LTO4DeviceServlet extends HttpServlet
 		response.setDateHeader("Expires", 0);
 		response.setContentType("text/plain");
 		ServletOutputStream out = response.getOutputStream();
-		String actionRequest = (String) request.getParameter("actionRequest");
+		String actionRequest = request.getParameter("actionRequest");
 		debug.trace("console", CLASS_NAME, "doGet()",
 				"In LTO4DeviceServlet with action: " + actionRequest);
 
@@ -126,7 +126,7 @@ public class LTO4DeviceServlet extends HttpServlet
 		boolean success = true;
 
 		ServletOutputStream out = response.getOutputStream();
-		String actionRequest = (String) request.getParameter("actionRequest");
+		String actionRequest = request.getParameter("actionRequest");
 		debug.trace("console", CLASS_NAME, "doPost()",
 				"In LTO4DeviceServlet with action: " + actionRequest);
 
@@ -249,7 +249,7 @@ public class LTO4DeviceServlet extends HttpServlet
 		if (deviceCol != null && !deviceCol.isEmpty()) {
 			// only the first device is used
 			Iterator<KLMDevice> deviceIter = deviceCol.iterator();
-			KLMDevice device = (KLMDevice) deviceIter.next();
+			KLMDevice device = deviceIter.next();
 			
 			// set Serial Number
 			data.put("serial_number", device.getSerialNumber());
@@ -330,7 +330,7 @@ public class LTO4DeviceServlet extends HttpServlet
 		
 		// The device type comes from a request parameter, not from the form items.
 		String deviceType = request.getParameter("deviceType");
-		JSONObject formData = (JSONObject) JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 		debug.trace("all", CLASS_NAME, "addLTO4Device()", "Inputted data: " + formData.serialize());
 		
 		JSONArray itemList = (JSONArray)formData.get("items");
@@ -428,7 +428,7 @@ public class LTO4DeviceServlet extends HttpServlet
 			throw new KLMAuthorizationException();
 		}
 		
-		JSONObject formData = (JSONObject) JSONObject.parse(request.getParameter("form_data"));
+		JSONObject formData = JSONObject.parse(request.getParameter("form_data"));
 		debug.trace("all", CLASS_NAME, "modifyLTO4Device()", "Inputted data: " + formData.serialize());
 		
 		JSONArray itemList = (JSONArray)formData.get("items");

@@ -255,7 +255,7 @@ public class SPIKECertConfigServlet extends HttpServlet implements Servlet {
 		try {
 			// "r2" selects the branch: 1 is self-signed, 2 is a third-party request and 3 is an
 			// existing certificate. Any other value changes nothing and still reports success.
-			JSONObject formData = (JSONObject) JSONObject
+			JSONObject formData = JSONObject
 					.parse(request
 							.getParameter("form_data"));
 			radioSelection = ServletUtil.getPropertyFromJSONObject(formData, "r2");
