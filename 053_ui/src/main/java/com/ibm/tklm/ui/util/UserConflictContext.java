@@ -103,7 +103,7 @@ public class UserConflictContext implements Serializable{
 				int sesSize = lst.size();
 				String eachSessionId = null;
 				for (int cnt = 0; cnt < sesSize; cnt++ ) {
-					eachSessionId = (String )lst.get(cnt);
+					eachSessionId = lst.get(cnt);
 					debug.trace("console", CLASS_NAME, methodName, "sessions id  : " + eachSessionId); //$NON-NLS-1$ //$NON-NLS-2$
 					if (eachSessionId.equals(ses.getId())) {
 						debug.trace("console", CLASS_NAME, methodName, "Removing sessions id  : " + eachSessionId); //$NON-NLS-1$ //$NON-NLS-2$
@@ -139,7 +139,7 @@ public class UserConflictContext implements Serializable{
 		String eachSessionId = null;
 		HttpSession sesToInvalidate = null;
 		for (int cnt = 0; cnt < sesSize; cnt++ ) {
-			eachSessionId = (String )lst.get(cnt);
+			eachSessionId = lst.get(cnt);
 			debug.trace("console", CLASS_NAME, methodName, "sessions id  : " + eachSessionId); //$NON-NLS-1$ //$NON-NLS-2$
 			if (!eachSessionId.equals(ses.getId())) {
 				sesToInvalidate = sessionObjMap.get(eachSessionId);
