@@ -666,7 +666,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 		HttpSession session = request.getSession();
 		session.setAttribute("runningProcess", BACKUP_RUNNING);
 
-		JSONObject formData = (JSONObject) JSONObject.parse(request
+		JSONObject formData = JSONObject.parse(request
 				.getParameter(FORM_DATA));
 
 		String backupDir = getPropertyFromJSONObject(formData, "backup_path");
@@ -699,7 +699,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 		HttpSession session = request.getSession();
 		session.setAttribute("runningProcess", "restore");
 
-		JSONObject formData = (JSONObject) JSONObject.parse(request
+		JSONObject formData = JSONObject.parse(request
 				.getParameter(FORM_DATA));
 
 
@@ -735,7 +735,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 			throw new KLMAuthorizationException();
 		}
 
-		JSONObject formData = (JSONObject) JSONObject.parse(request
+		JSONObject formData = JSONObject.parse(request
 				.getParameter(FORM_DATA));
 
 		JSONArray tableRows = (JSONArray) formData.get(ROWS_DATA);

@@ -749,7 +749,7 @@ public class ConfigFileServlet extends HttpServlet implements Servlet  {
 	Iterator keyIterator = hashMap.keySet().iterator();
 	while (keyIterator.hasNext()) {
 	    String name = (String) keyIterator.next();
-	    result.put(name, (String) hashMap.get(name));
+	    result.put(name, hashMap.get(name));
 	}
 
 	debug.trace("console", CLASS_NAME, "getConfigFile", result.toString());
@@ -772,7 +772,7 @@ public class ConfigFileServlet extends HttpServlet implements Servlet  {
     // determine what type of update was requested
 
 		// get form values
-		JSONObject formData = (JSONObject) JSONObject.parse(request
+		JSONObject formData = JSONObject.parse(request
 				.getParameter(FORM_DATA_PARAM));
 
 		String formType = request.getParameter(FORM_TYPE_PARAM);
