@@ -105,8 +105,7 @@ public class KeyCertManagementMBeanHelper {
 					"CSR size = " + certRequest.length + " bytes");
 			
 			try {
-				String csrPathName = this.writeBase64File(csrFile, certRequest, "CERTIFICATE REQUEST" );						
-				return csrPathName;
+				return this.writeBase64File(csrFile, certRequest, "CERTIFICATE REQUEST" );						
 			} catch (KLMException e) {
 				throw e;
 			}
