@@ -52,12 +52,10 @@ public class AliasHandleServiceImpl extends AliasHandleServiceSPI
 	public long updateAliasHandleCounterOffset(String prefix,long newCounterOffsetValue) throws KLMException
 	{
 		final String methodName = "updateAliasHandleCounterOffset";
-		long updatedVal = -1 ;
 		debug.serviceEntry("klmstoreapi",className, methodName);
 	    try
 	    {
-	    	updatedVal =   store.updateAliasHandleCounterOffset(prefix,newCounterOffsetValue);
-	    	return updatedVal;
+	    	return store.updateAliasHandleCounterOffset(prefix,newCounterOffsetValue);
 	    }
 	    catch (Exception e)
 	    {
@@ -69,12 +67,10 @@ public class AliasHandleServiceImpl extends AliasHandleServiceSPI
 	public long setAliasHandleCounterOffset(String prefix,long staticCounterOffsetValue) throws KLMException
 	{
 		final String methodName = "setAliasHandleCounterOffset";
-		long updatedVal = -1 ;
 		debug.serviceEntry("klmstoreapi",className, methodName);
 	    try
 	    {
-	    	updatedVal =   store.setAliasHandleCounterOffset(prefix,staticCounterOffsetValue);
-	    	return updatedVal;
+	    	return store.setAliasHandleCounterOffset(prefix,staticCounterOffsetValue);
 	    }
 	    catch (Exception e)
 	    {
