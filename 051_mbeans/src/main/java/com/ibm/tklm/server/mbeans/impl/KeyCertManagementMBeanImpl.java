@@ -126,8 +126,7 @@ public class KeyCertManagementMBeanImpl
 		// Write CSR data to the file
 		debug.trace("klmmbean", CLASS_NAME, "generateCertificateRequest", "CSR size = " + csrBinaryData.length + " bytes");
 		try {
-			String csrPathName = writeBase64File(csrFile, csrBinaryData, "CERTIFICATE REQUEST");
-			return csrPathName;
+			return writeBase64File(csrFile, csrBinaryData, "CERTIFICATE REQUEST");
 		} catch (KLMException e) {
 			throw e;
 		} 
