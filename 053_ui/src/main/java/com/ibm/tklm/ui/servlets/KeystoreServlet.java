@@ -168,8 +168,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			break;
 		}
 		JSONResult result = new JSONResult(0, jo.toString(), "", "");
-		String ret = result.toString();
-		return ret;
+		return result.toString();
 	}
 
 	/**
@@ -209,8 +208,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			jo.put("hasKeystore", Boolean.FALSE.toString());
 			result = new JSONResult(0, jo.toString(), "", "");
 		}		
-		String ret = result.toString();
-		return ret;
+		return result.toString();
 	}
 
 	public String getDefaultTemplate(HttpServletRequest request) throws KLMException {
@@ -229,8 +227,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 		}
 		jo.put(KEYSTORE_PATH, TKLMUtil.TKLM_ROOT + File.separator + DEFAULT_KEYSTORE_PATH);
 		JSONResult result = new JSONResult(0, jo.toString(), "", "");
-		String ret = result.toString();
-		return ret;
+		return result.toString();
 	}
 
 	public String isParentDirectoryExist(HttpServletRequest req) throws KLMException{
@@ -264,8 +261,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			}
 		}	
 		if(result != null){
-			String ret = result.toString();
-			return ret;
+			return result.toString();
 		}else{
 			return "";
 		}	
@@ -293,8 +289,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			result = new JSONResult(0, dirInfo.toString(), "", "");
 		}
 		if(result != null){
-			String ret = result.toString();
-			return ret;
+			return result.toString();
 		}else{
 			return "";
 		}	
