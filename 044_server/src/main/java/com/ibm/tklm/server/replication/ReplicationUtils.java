@@ -90,7 +90,7 @@ public class ReplicationUtils {
 		try {
 			lastIncrementalBackupVersionBeforeFullbackupStr = (String) getReplicationConfig().get(
 					"replication.var.lastIncrementalBackupFileBeforeFullbackup");
-		} catch (KLMException e2) {
+		} catch (KLMException e) {
 			lastIncrementalBackupVersionBeforeFullbackup = 0;
 		}
 		if(lastIncrementalBackupVersionBeforeFullbackupStr != null){
@@ -136,7 +136,7 @@ public class ReplicationUtils {
 		try {
 			lastIncrementalVersionStr = (String) getReplicationConfig().get(
 					"replication.var.lastIncrementalBackupversion");
-		} catch (KLMException e2) {
+		} catch (KLMException e) {
 			lastIncrementalVersion = 0;
 		}
 		if(lastIncrementalVersionStr != null){
