@@ -31,7 +31,7 @@ public class DBConnectionChecker implements ServletContextListener {
 	private static final String DATASOURCE_JNDI_NAME = "jdbc/sklmDS";
 	Connection conn = null;
 	
-    public void contextDestroyed(ServletContextEvent arg0) {
+    public void contextDestroyed(ServletContextEvent event) {
         
     }
     
@@ -50,11 +50,11 @@ public class DBConnectionChecker implements ServletContextListener {
 
     }
 
-    public void contextInitialized(ServletContextEvent arg0) {
+    public void contextInitialized(ServletContextEvent event) {
     	final String methodName = "contextInitialized";
     	debug.entry("klmstoreapi", CLASS_NAME, methodName, null);
         try {
-        	ServletContext servletContext = arg0.getServletContext();
+        	ServletContext servletContext = event.getServletContext();
         	String numOfRetry = servletContext.getInitParameter("NumOfRetry");
         	String sleepTime = servletContext.getInitParameter("SleepTime"); // in minutes
         	// A missing or non-numeric init parameter makes this throw NumberFormatException. The
