@@ -503,25 +503,25 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 						// children node fetched to update port number and
 						// servername.
 						Node n = nNode.getChildNodes().item(3);
-						Node n2 = n.getChildNodes().item(1);
-						NodeList n3 = n2.getChildNodes();
-						for (int temp3 = 0; temp3 < n3.getLength(); temp3++) {
-							Node n5 = n3.item(temp3);
-							if (n5.getNodeType() == Node.ELEMENT_NODE) {
-								Element eElement1 = (Element) n5;
+						Node propertySetNode = n.getChildNodes().item(1);
+						NodeList propertyNodes = propertySetNode.getChildNodes();
+						for (int temp3 = 0; temp3 < propertyNodes.getLength(); temp3++) {
+							Node propertyNode = propertyNodes.item(temp3);
+							if (propertyNode.getNodeType() == Node.ELEMENT_NODE) {
+								Element eElement1 = (Element) propertyNode;
 								if (eElement1.getAttribute("name").equalsIgnoreCase("clientRerouteAlternatePortNumber")
 										|| eElement1.getAttribute("name").equalsIgnoreCase("clientRerouteAlternateServerName")) {
-									Node prevnode = n5.getPreviousSibling();
+									Node prevnode = propertyNode.getPreviousSibling();
 									// xml Node removed added during node join
 									// of cluster.
 									if (prevnode != null) {
-										n2.removeChild(prevnode);
+										propertySetNode.removeChild(prevnode);
 									}
-									n2.removeChild(n5);
+									propertySetNode.removeChild(propertyNode);
 
 									// Removing the previous sibling and this node shifts every
 									// later child down by two. Stepping back two lets the loop's
-									// increment land on the node that followed n5.
+									// increment land on the node that followed propertyNode.
 									temp3 -= 2;
 								}
 								// server name updated with original server name.
