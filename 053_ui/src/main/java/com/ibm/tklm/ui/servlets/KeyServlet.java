@@ -108,8 +108,8 @@ public class KeyServlet extends HttpServlet implements Servlet {
 				String filterStr = request.getParameter(ALIAS_FILTER);
 				out.print("/*" + getAliasKeys(filterStr, deviceType) + "*/");
 			} 
-			catch (Exception e1) {
-				handleException(e1, "doGet", "error", "CTGKM0229E", request, response);
+			catch (Exception e) {
+				handleException(e, "doGet", "error", "CTGKM0229E", request, response);
 				return;
 			}
 		} else if ( ACTION_GET_NUMBER_KEY.equalsIgnoreCase( actionRequest ) ) { 
@@ -117,8 +117,8 @@ public class KeyServlet extends HttpServlet implements Servlet {
 				String filterStr = request.getParameter(ALIAS_FILTER);
 				out.print("/*" + getNumberOfKeys(filterStr, deviceType) + "*/");
 			} 
-			catch (Exception e1) {
-				handleException(e1, "doGet", "error", "CTGKM0228E", request, response);
+			catch (Exception e) {
+				handleException(e, "doGet", "error", "CTGKM0228E", request, response);
 				return;
 			}
 		}
@@ -160,17 +160,17 @@ public class KeyServlet extends HttpServlet implements Servlet {
 		} else if ( ACTION_DELETE_KEYS.equalsIgnoreCase( actionRequest ) ) {
 			try {
 				success = deleteKeys( request, response );
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				handleException(e1, "doPost", "error", "CTGKM0232E", request, response);
+			} catch (Exception e) {
+				e.printStackTrace();
+				handleException(e, "doPost", "error", "CTGKM0232E", request, response);
 				return;
 			}	
 		}  else if ( ACTION_MODIFY_KEY.equalsIgnoreCase( actionRequest ) ) {
 			try {
 				success = modifyKey( request, response );
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				handleException(e1, "doPost", "error", "CTGKM2245E", request, response);
+			} catch (Exception e) {
+				e.printStackTrace();
+				handleException(e, "doPost", "error", "CTGKM2245E", request, response);
 				return;
 			}	
 		}
