@@ -104,8 +104,8 @@ public class MultiMasterAgentInvokerThread implements Runnable {
 			getMultiMasterInstance();
 			agentStarterFilePath = MultiMasterAgentUtil
 					.getAgentScriptsFilePath();
-		} catch (KLMException e1) {
-			debug.trace("server", CLASS_NAME, methodName, e1); //$NON-NLS-1$
+		} catch (KLMException e) {
+			debug.trace("server", CLASS_NAME, methodName, e); //$NON-NLS-1$
 		} catch (Exception e) {
 			debug.trace("server", CLASS_NAME, methodName, e); //$NON-NLS-1$
 		}
