@@ -104,8 +104,8 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 		String actionRequest = request.getParameter("actionRequest");
 		try {
 			tklmDataFolderPath = TKLMUtil.getDataFolderPath();
-		} catch (Exception e1) {
-			handleException(e1, "doGet", "error", "CTGKM0233E", request, response);
+		} catch (Exception e) {
+			handleException(e, "doGet", "error", "CTGKM0233E", request, response);
 			return ;
 		}
 		if (ACTION_GET_BACKUPS.equalsIgnoreCase(actionRequest)) {
