@@ -123,7 +123,7 @@ public class AuthorizationServlet extends HttpServlet implements Servlet {
         
         itemsJson.put("deviceTypePermissions",jsonObject);
         itemsJson.put("generalPermissions",generalRightsJson);
-        JSONResult result = new JSONResult(0, itemsJson.toString(), "", "");
+        JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, itemsJson.toString(), "", "");
         return result.toString();
 
 	}

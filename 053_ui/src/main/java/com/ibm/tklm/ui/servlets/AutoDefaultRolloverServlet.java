@@ -195,7 +195,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 			}
 		}
 		
-		JSONResult result = new JSONResult(0, "","","");	
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "","","");	
 		out.print(result.toString());
 		out.flush();
 	    out.close();        
@@ -281,7 +281,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 		}
 
 		data.put("systemDefault", symmetricKeyGroup);
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		debug.trace("console", CLASS_NAME, "getLTOSystemDefault()", result
 				.toString());
 		return result.toString();
@@ -331,7 +331,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
 
 		data.put("systemPartner", systemPartner);
 		
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		debug.trace("console", CLASS_NAME, "getLTOSystemDefault()", result
 				.toString());
 		return result.toString();
@@ -772,7 +772,7 @@ public class AutoDefaultRolloverServlet extends HttpServlet implements Servlet {
         ServletOutputStream out = response.getOutputStream();
 		// Result code 1 marks an error, while 0 is used for success in doPost and the lookup
 		// methods.
-		JSONResult result = new JSONResult(1,"",messageId,message);
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE,"",messageId,message);
 
 		out.print("/*"+result.toString()+"*/");
 		out.flush();

@@ -437,7 +437,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       } else if (ACTION_GET_CERT_VALIDATE_PROPERTY.equalsIgnoreCase(actionRequest)) {
           JSONObject data = new JSONObject();
           data.put("certValidate", this.certValidateProperty());
-          JSONResult result = new JSONResult(0, data.toString(), "", "");
+          JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
           out.print("/*" + result.toString() + "*/");
       }
 
@@ -716,7 +716,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
               return;
           }
       }
-      JSONResult result = new JSONResult(0, "", "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
       out.print(result.toString());
       out.flush();
       out.close();
@@ -895,7 +895,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       data.put("haveExpiringCerts", haveExpiringCerts);
       data.put("countExpiringCerts", countExpiringCerts);
 
-      JSONResult result = new JSONResult(0, data.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
       debug.trace("console", CLASS_NAME, "getExpiringCertificatesCount", result.toString());
       debug.exit("console", CLASS_NAME, "getExpiringCertificatesCount");
       return result.toString();
@@ -983,7 +983,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       data.put("havePendingCerts", havePendingCerts);
       data.put("countPendingCerts", countPendingCerts);
 
-      JSONResult result = new JSONResult(0, data.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
       debug.trace("console", CLASS_NAME, "getPendingCertificatesCount", result.toString());
       debug.exit("console", CLASS_NAME, "getPendingCertificatesCount");
       return result.toString();
@@ -1047,7 +1047,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       data.put("havePendingClientCerts", havePendingClientCerts);
       data.put("countPendingClientCerts", countPendingClientCerts);
 
-      JSONResult result = new JSONResult(0, data.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
       debug.trace("console", CLASS_NAME, "getPendingClientCertCount", result.toString());
       debug.exit("console", CLASS_NAME, "getPendingClientCertCount");
       return result.toString();
@@ -1067,7 +1067,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       String viewClient = clientCert.toString();
       data.put("cert", viewClient);
 
-      JSONResult result = new JSONResult(0, data.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
       debug.trace("console", CLASS_NAME, "getX509ClientCertificate", result.toString());
       debug.exit("console", CLASS_NAME, "getX509ClientCertificate");
       return result.toString();
@@ -1186,7 +1186,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 
       JSONObject data = new JSONObject();
       data.put("notificationDays", notificationDays);
-      JSONResult result = new JSONResult(0, data.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
       debug.trace("console", CLASS_NAME, "getCertNotifyDays()", result.toString());
       return result.toString();
   }
@@ -1217,7 +1217,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
           prop.put(DEFAULT_ALIAS2, CHECKED);
       }
 
-      JSONResult result = new JSONResult(0, prop.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, prop.toString(), "", "");
       return result.toString();
   }
 
@@ -1235,7 +1235,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       KeyCertManagementMBeanHelper keyCertManagement = new KeyCertManagementMBeanHelper();
       int count = keyCertManagement.countDevicesReferencingCert(certTemplate);
       prop.put("count", count);
-      JSONResult result = new JSONResult(0, prop.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, prop.toString(), "", "");
       return result.toString();
   }
 
@@ -1371,7 +1371,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       if(importFile.exists() && !importFile.isDirectory()){
         KeyCertManagementMBeanHelper keyCertManagement = new KeyCertManagementMBeanHelper();
         keyCertManagement.importCertificate(certFile, null, certAlias, keystore, deviceGroup, null);
-        JSONResult result = new JSONResult(0, "", "", "");
+        JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
         debug.exit("console", CLASS_NAME, "importCertificate()");
         return result.toString();
       } else{
@@ -1404,7 +1404,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 	  debug.trace("console", CLASS_NAME, "importClientCertificate","Import for " + certAlias + "; File: " + certFile + "; Device TYpe: " + deviceType);
 
 	  keyCertManagement.importCertificate(certFile, null, certAlias, keyStoreName, deviceType, null);
-	  JSONResult result = new JSONResult(0, "", "", "");
+	  JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 
 	  // Get UUID and set Trust
 	  KLMCertificate cert = keyCertManagement.searchCertificate(certAlias, keyStoreName);
@@ -1422,7 +1422,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 	      keyCertManagement.updateCertificate(uuid, certTemplate);
 	  } catch (Exception e) {
 	      debug.trace("console", CLASS_NAME, "importClientCertificate", "Setting Trust failed with" + e);
-	      result = new JSONResult(2, "", "trustSetError", e.getMessage());
+	      result = new JSONResult(JSONResult.RESULT_CODE_WARNING, "", "trustSetError", e.getMessage());
 	      debug.exit("console", CLASS_NAME, "importClientCertificate()");
 	      return result.toString();
 	  }
@@ -1540,7 +1540,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
 	    keyCertManagement.updateCertificate(uuid, certTemplate);
 	} 
 
-	JSONResult result = new JSONResult(0, "", "", "");
+	JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 
 	debug.exit("console", CLASS_NAME, "modifyClientCertificate()");
 	return result.toString();
@@ -1557,7 +1557,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       ConfigServiceMBeanHelper configService = new ConfigServiceMBeanHelper();
       configService.acceptPendingClientCert(uuid, certAlias);
 
-      JSONResult result = new JSONResult(0, "", "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 
       debug.exit("console", CLASS_NAME, "acceptPendingClientCert()");
       return result.toString();
@@ -1575,7 +1575,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       ConfigServiceMBeanHelper configService = new ConfigServiceMBeanHelper();
       configService.acceptPendingClientCertWithDeviceType(uuid, certAlias, deviceType);
 
-      JSONResult result = new JSONResult(0, "", "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 
       debug.exit("console", CLASS_NAME, "acceptPendingClientCert()");
       return result.toString();
@@ -1590,7 +1590,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       ConfigServiceMBeanHelper configService = new ConfigServiceMBeanHelper();
       configService.rejectPendingClientCert(uuid);
 
-      JSONResult result = new JSONResult(0, "", "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 
       debug.exit("console", CLASS_NAME, "rejectPendingClientCert()");
       return result.toString();
@@ -1894,7 +1894,7 @@ public class CertificateServlet extends HttpServlet implements Servlet {
       response.setHeader("Cache-Control", "no-store");
       response.setDateHeader("Expires", 0);
       ServletOutputStream out = response.getOutputStream();
-      JSONResult result = new JSONResult(1, "", messageId, message + "<br/>" + ServletUtil.escapeHtmlCharacters(detailledMessage));
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", messageId, message + "<br/>" + ServletUtil.escapeHtmlCharacters(detailledMessage));
       out.print("/*" + result.toString() + "*/");
       out.flush();
       out.close();

@@ -204,7 +204,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		debug.exit("all",CLASS_NAME,METHOD);
 
 		//create JSONResult to be returned
-		JSONResult result = new JSONResult(0, "", "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		return result.toString();
 	}
 
@@ -304,7 +304,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		debug.exit("all",CLASS_NAME,METHOD);
 
 		//create JSONResult to be returned
-		JSONResult result = new JSONResult(0, "", "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		return result.toString();
 	}
 	
@@ -337,7 +337,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		debug.exit("all",CLASS_NAME,"addDS5KDevice");
 
 		//create JSONResult to be returned
-		JSONResult result = new JSONResult(0, "", "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		return result.toString();
 	}
 	
@@ -366,7 +366,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		debug.exit("all",CLASS_NAME,"addDS5KAssociation");
 
 		//create JSONResult to be returned
-		JSONResult result = new JSONResult(0, "", "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		return result.toString();
 	}
 	
@@ -426,7 +426,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 		debug.exit("all",CLASS_NAME,"modifyDS5KDevice");
 
 		//create JSONResult to be returned
-		JSONResult result = new JSONResult(0, "", "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		return result.toString();
 	}
 
@@ -589,7 +589,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 			data.put("DEVICEDESC", device.getDescription());
 			data.put("VERSION", device.getVersion());
 			//create JSONResult to be returned
-			JSONResult result = new JSONResult(0,data.toString(), "","");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,data.toString(), "","");
 			debug.trace("all",CLASS_NAME,METHOD,result.toString());
 			debug.exit("all",CLASS_NAME,METHOD);
 			return result.toString();
@@ -634,7 +634,7 @@ public class DeviceDataServlet extends HttpServlet implements Servlet {
 			prop.put("description",device.getDescription()); 
 			prop.put("version",device.getVersion()); 
 			
-			JSONResult result = new JSONResult(0,prop.toString(), "","");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,prop.toString(), "","");
 			return result.toString();
 		}
 		else{

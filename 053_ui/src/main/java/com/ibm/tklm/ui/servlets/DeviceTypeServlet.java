@@ -560,7 +560,7 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 		Collections.sort(deviceFamilies, new JSONListComparator("label"));
 
 		// create the result
-		JSONResult result = new JSONResult(0, deviceFamilies.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, deviceFamilies.toString(), "", "");
 		return result.toString();
 	}
 
@@ -577,7 +577,7 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 					.getBaseDeviceFamily()));
 			deviceFamily.put("deviceFamilyId", Integer.valueOf(deviceTypeObj.getBaseDeviceFamily()));
 
-			JSONResult result = new JSONResult(0, deviceFamily.toString(), "", "");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, deviceFamily.toString(), "", "");
 			return result.toString();
 		} catch (KLMException e) {
 			throw e;
@@ -602,7 +602,7 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 			throw e;
 		}
 
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		debug.trace("console", CLASS_NAME, "getDeviceGroupName", result.toString());
 		debug.exit("console", CLASS_NAME, "getDeviceGroupName");
 		return result.toString();
@@ -621,7 +621,7 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 			throw e;
 		}
 
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		debug.trace("console", CLASS_NAME, "getDeviceGroupId", result.toString());
 		debug.exit("console", CLASS_NAME, "getDeviceGroupId");
 		return result.toString();
@@ -715,7 +715,7 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 
 			deviceService.createDeviceType(deviceType);
 
-			JSONResult result = new JSONResult(0, "", "", "");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 			debug.exit("console", CLASS_NAME, "createDeviceType()");
 			return result.toString();
 
@@ -756,7 +756,7 @@ public class DeviceTypeServlet extends HttpServlet implements Servlet {
 			// inside the lookup.
 			deviceService.deleteDeviceType(deviceService.lookupDeviceType(deviceType).getInstanceId());
 
-			JSONResult result = new JSONResult(0, "", "", "");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 
 			return result.toString();
 		} catch (KLMException e) {

@@ -91,11 +91,11 @@ public class FileBrowseControllerServlet extends HttpServlet implements Servlet 
                 KLMException e_ = new KLMException(msgKey,
                         new String[] { folder.toString() });
                 String msg = e_.getMessage(request.getLocale());
-                ret = new JSONResult(1, "", msgKey, msg);
+                ret = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", msgKey, msg);
             } else {
                 entry = new JSONObject();
                 entry.put("dirCreated", Boolean.toString(created));
-                ret = new JSONResult(0, entry.toString(), "",
+                ret = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, entry.toString(), "",
                         "");
             }
         } else {
@@ -103,7 +103,7 @@ public class FileBrowseControllerServlet extends HttpServlet implements Servlet 
 
             KLMException e_ = new KLMException(msgKey);
             String msg = e_.getMessage(request.getLocale());
-            ret = new JSONResult(1, "", msgKey, msg);
+            ret = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", msgKey, msg);
 
         }
         return ret.toString();

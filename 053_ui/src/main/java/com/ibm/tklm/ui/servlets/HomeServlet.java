@@ -143,7 +143,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
     	      data.put("status", "user removed from registry "  + username );
     	      TKLMUtil.writeAuditAuthnSuccessEvent(this, "UI logout initiated for user " + username + " from host " + request.getServerName());
     	    }
-    	     JSONResult result = new JSONResult(0, data.toString(), "", "");
+    	     JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
     	      debug.trace("console", CLASS_NAME, "logoutAction()",  result.toString());
     	        return result.toString();
     }
@@ -172,7 +172,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
                  data.put("status", "added new user to login registry "  + username );
               
               }
-      JSONResult result = new JSONResult(0, data.toString(), "", "");
+      JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
       debug.trace("console", CLASS_NAME, "loginAction()",  result.toString());
         return result.toString();
     }
@@ -204,7 +204,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
 
         //
         // build the JSONResult to return to the client
-        JSONResult result = new JSONResult(0, data.toString(), "", "");
+        JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
         debug.trace("console", CLASS_NAME, "getOEMSpecified()", result.toString());
         return result.toString();
     }
@@ -327,7 +327,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
         
         //
         // build the JSONResult to return to the client
-        JSONResult result = new JSONResult(0, data.toString(), "", "");
+        JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
         debug.trace("console", CLASS_NAME, "getSystemDetails()", result.toString());
         return result.toString();
         
@@ -412,7 +412,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
         data.put("sklmContainerSystemConfigRequired",  sklmContainerSystemConfigRequired);
         //
         // build the JSONResult to return to the client
-        JSONResult result = new JSONResult(0, data.toString(), "", "");
+        JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
         debug.trace("console", CLASS_NAME, "getHomePageActions()", result.toString());
         return result.toString();
     }
@@ -464,7 +464,7 @@ public class HomeServlet extends HttpServlet implements Servlet {
 
         ServletOutputStream out = response.getOutputStream();
 
-        JSONResult result = new JSONResult(1, "", messageId, message);
+        JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", messageId, message);
         out.print("/*" + result.toString() + "*/");
         out.flush();
         out.close();

@@ -269,7 +269,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 		
 		// Every action that did not throw, including an unknown or missing actionRequest, is
 		// answered with success code 0.
-		JSONResult result = new JSONResult(0, "", "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		out.print(result.toString());
 		out.flush();
 		out.close();
@@ -438,7 +438,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 		JSONObject data = new JSONObject();
 		data.put("machineText", machineText);
 
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		
 		debug.exit("console", CLASS_NAME, "getMachineText()");
 
@@ -469,7 +469,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 		JSONObject data = new JSONObject();
 		data.put("hasMachineIdentifiers", hasMachineIdentifiers);
 
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		
 		debug.trace("console", CLASS_NAME, "hasMachineIdentifiers()", result.toString());
 
@@ -894,7 +894,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 		
 		data.put("autoPendingAutoDiscovery", autoPendingAutoDiscovery);
 		
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		
 		debug.trace("console", CLASS_NAME, "getAutoPendingAutoDiscoverySetting", result.toString());
 
@@ -936,7 +936,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 			debug.trace("console", CLASS_NAME, METHOD_NAME, e.getMessage());
 		}
 		data.put("addCertsToPending", addCertsToPending);
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		debug.trace("console", CLASS_NAME, METHOD_NAME, result.toString());
 		return result.toString();
 	
@@ -972,7 +972,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 		} catch (KLMException e) {
 			debug.trace("console", CLASS_NAME, "getMachineAffinitySetting", e.getMessage());
 		}
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		
 		debug.trace("console", CLASS_NAME, "getMachineAffinitySetting", result.toString());
 
@@ -1172,7 +1172,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 			 (pendingDeviceCollection != null && pendingDeviceCollection.size() > 0) )
 			havePendingDevices = true;
 		data.put("havePendingDevices", havePendingDevices);
-		JSONResult result = new JSONResult(0, data.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 		debug.trace("console", CLASS_NAME, "getPendingDeviceCount", result.toString());
 		debug.exit("console", CLASS_NAME, "getPendingDeviceCount");
 
@@ -1274,7 +1274,7 @@ public class IdentifyDeviceServlet extends HttpServlet implements Servlet {
 
 		// The HTTP status is not changed. Clients detect failure from result code 1 inside the
 		// comment-wrapped body.
-		JSONResult result = new JSONResult(1, "", messageId, message);
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", messageId, message);
 		out.print("/*" + result.toString() + "*/");
 		out.flush();
 		out.close();

@@ -263,7 +263,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 			}
 		}
 		if(success){
-			JSONResult result = new JSONResult(0,"","","");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,"","","");
 			out.print(result.toString());
 	    	out.flush();
 	    	out.close();
@@ -418,7 +418,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 	 }
          data.put("haveLowKeyKeyGroups",haveLowKeyKeyGroups);
          data.put("countLowKeyKeyGroups",countLowKeyKeyGroups);
-         JSONResult result = new JSONResult(0,data.toString(),"","");
+         JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,data.toString(),"","");
          debug.trace("console", CLASS_NAME, "getLowKeyKeyGroupsCount", result.toString());
 	 debug.exit("console", CLASS_NAME, "getLowKeyKeyGroupsCount");
 	 return result.toString();		
@@ -488,7 +488,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 		else
 			prop.put(DEFAULT_ALIAS, "on");
 		
-		JSONResult result = new JSONResult(0,prop.toString(),"","");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,prop.toString(),"","");
 		
 		return result.toString();
 	}
@@ -520,7 +520,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 	   nextKey = NO_KEY_TO_SERVE;
 	 }
          data.put("nextKey", nextKey);
-         JSONResult result = new JSONResult(0,data.toString(),"","");
+         JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,data.toString(),"","");
          debug.trace("console", CLASS_NAME, "getNextKey()", result.toString());
 	 return result.toString();
     }
@@ -539,7 +539,7 @@ public class KeyGroupServlet extends HttpServlet implements Servlet{
 		  int count = groupService.countDevicesReferencingKeyGroup(groupTemplate);
 		prop.put("count", count);
 		
-		JSONResult result = new JSONResult(0,prop.toString(),"","");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,prop.toString(),"","");
 		
 		return result.toString();
 	}

@@ -178,7 +178,7 @@ public class KeyServlet extends HttpServlet implements Servlet {
 		// An unknown POST action still reaches this point with success true and gets a code 0
 		// result.
 		if ( success ) {
-			JSONResult result = new JSONResult( 0, "", "", "" );
+			JSONResult result = new JSONResult( JSONResult.RESULT_CODE_SUCCESS, "", "", "" );
 			out.print( result.toString() );
 			out.flush();
 		    out.close();
@@ -215,7 +215,7 @@ public class KeyServlet extends HttpServlet implements Servlet {
 
 		JSONObject keyContent = new JSONObject();
 		keyContent.put("exceedsMaxValue", keyNumber);
-		JSONResult result = new JSONResult( 0, keyContent.toString(), "", "" );
+		JSONResult result = new JSONResult( JSONResult.RESULT_CODE_SUCCESS, keyContent.toString(), "", "" );
 		return result.toString();
 	}
 	
@@ -300,7 +300,7 @@ public class KeyServlet extends HttpServlet implements Servlet {
 		keyInfo.put("groups", groupObjs);
 		keyInfo.put("availableGroups", keyGroups);
 		
-		JSONResult result = new JSONResult( 0, keyInfo.toString(), "", "" );
+		JSONResult result = new JSONResult( JSONResult.RESULT_CODE_SUCCESS, keyInfo.toString(), "", "" );
 		return result.toString();
 	}
 	
@@ -619,7 +619,7 @@ public class KeyServlet extends HttpServlet implements Servlet {
 		
 		ServletOutputStream out = response.getOutputStream();
 		// Code 1 marks an error and code 0 marks success in every JSONResult this servlet writes.
-		JSONResult result = new JSONResult( 1, "", messageId, message );
+		JSONResult result = new JSONResult( JSONResult.RESULT_CODE_FAILURE, "", messageId, message );
 		out.print("/*" + result.toString() + "*/");
 		out.flush();
 		out.close();

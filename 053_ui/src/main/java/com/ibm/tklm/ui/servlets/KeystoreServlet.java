@@ -104,7 +104,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			resp.setDateHeader("Expires", 0);		
 			ServletOutputStream out = resp.getOutputStream();							
 			String msg = new PropertyResource(locale,"com.ibm.tklm.messages.").getString("CTGKM0105I");
-			JSONResult result = new JSONResult(0,"","CTGKM0105I",msg);				
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,"","CTGKM0105I",msg);				
 			out.print(result.toString());
 			out.flush();
 			out.close();
@@ -167,7 +167,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			jo.putAll(props);			
 			break;
 		}
-		JSONResult result = new JSONResult(0, jo.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, jo.toString(), "", "");
 		return result.toString();
 	}
 
@@ -203,10 +203,10 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 		}
 		if(keystores.size() > 0) {
 			jo.put("hasKeystore", Boolean.TRUE.toString());
-			result = new JSONResult(0, jo.toString(), "", "");
+			result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, jo.toString(), "", "");
 		}else {
 			jo.put("hasKeystore", Boolean.FALSE.toString());
-			result = new JSONResult(0, jo.toString(), "", "");
+			result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, jo.toString(), "", "");
 		}		
 		return result.toString();
 	}
@@ -226,7 +226,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			jo.put(propName, map.get(key));			
 		}
 		jo.put(KEYSTORE_PATH, TKLMUtil.TKLM_ROOT + File.separator + DEFAULT_KEYSTORE_PATH);
-		JSONResult result = new JSONResult(0, jo.toString(), "", "");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, jo.toString(), "", "");
 		return result.toString();
 	}
 
@@ -250,14 +250,14 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 				dirInfo.put("parentDirExist", Boolean.toString(exists));
 				dirInfo.put("isFile", Boolean.toString(isFile));			
 				dirInfo.put("directory", dir.toString());
-				result = new JSONResult(0, dirInfo.toString(), "", "");
+				result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, dirInfo.toString(), "", "");
 			}catch(NullPointerException npe){
 				JSONObject dirInfo = new JSONObject();
 				dirInfo.put("parentDirExist", Boolean.FALSE.toString());
 				dirInfo.put("isFile", Boolean.FALSE.toString());
 				dirInfo.put("validPath", Boolean.FALSE.toString());
 				dirInfo.put("directory", fileName);				
-				result = new JSONResult(1, dirInfo.toString(), "", "");
+				result = new JSONResult(JSONResult.RESULT_CODE_FAILURE, dirInfo.toString(), "", "");
 			}
 		}	
 		if(result != null){
@@ -286,7 +286,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 			}
 			JSONObject dirInfo = new JSONObject();
 			dirInfo.put("dirCreated", Boolean.toString(mkdir));
-			result = new JSONResult(0, dirInfo.toString(), "", "");
+			result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, dirInfo.toString(), "", "");
 		}
 		if(result != null){
 			return result.toString();
@@ -354,7 +354,7 @@ public class KeystoreServlet extends HttpServlet implements Servlet {
 		response.setHeader("Cache-Control", "no-store");
 		response.setDateHeader("Expires", 0);		
 		ServletOutputStream out = response.getOutputStream();
-		JSONResult result = new JSONResult(1,"", msgID, msg);
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE,"", msgID, msg);
 		out.print("/*"+result.toString()+"*/");
 		out.flush();
 		out.close();

@@ -152,7 +152,7 @@ public class LTO4DeviceServlet extends HttpServlet
 		// An unrecognized action also reaches this point with success still true, so it gets the
 		// same code-0 result as a completed add or modify.
 		if (success) {
-			JSONResult result = new JSONResult(0, "", "", "");
+			JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 			out.print(result.toString());
 			out.flush();
 			out.close();
@@ -295,7 +295,7 @@ public class LTO4DeviceServlet extends HttpServlet
 			
 			// The device data travels as a serialized string inside the JSONResult, not as a
 			// nested object.
-			result = new JSONResult(0, data.toString(), "", "");
+			result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(), "", "");
 			debug.trace("all", CLASS_NAME, "getDevice()", result.toString());
 			debug.exit("all", CLASS_NAME, "getDevice()");
 			return result.toString();

@@ -265,7 +265,7 @@ public class ServletFilter implements Filter {
 						PropertyResource pr = new PropertyResource(request.getLocale(),
 								"com.ibm.tklm.messages.");
 						String message = pr.getString("CTGKM2935E");
-						JSONResult result = new JSONResult(1, "", "CTGKM2935E", message);
+						JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", "CTGKM2935E", message);
 						ServletOutputStream out = response.getOutputStream();
 						out.print("/*" + result.toString() + "*/"); // */ need to end the comment section
 						out.flush();
