@@ -174,7 +174,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 				JSONObject prop = new JSONObject();
 				prop.put("parentDirExist", Boolean.toString(exist));
 				prop.put("directory",SKLMDataPathMaskHandler.getInstance().unmask(dir.toString()));
-				result = new JSONResult(0, prop.toString(),
+				result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, prop.toString(),
 						"", "");
 				out.print(result.toString());
 			}
@@ -205,7 +205,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 				}
 				JSONObject prop = new JSONObject();
 				prop.put("dirCreated", Boolean.toString(dirCreated));
-				result = new JSONResult(0, prop.toString(),
+				result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, prop.toString(),
 						"", "");
 				out.print(result.toString());
 			}
@@ -293,7 +293,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 				return ;
 			}
 		}
-		result = new JSONResult(0, "", "", "");
+		result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, "", "", "");
 		out.print(result.toString());
 		out.flush();
 		out.close();
@@ -449,7 +449,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 
 		data.put("defaultBackupDir", SKLMDataPathMaskHandler.getInstance().mask(defaultBackupDir));
 
-		JSONResult result = new JSONResult(0, data.toString(),
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(),
 				"", "");
 
 		return result.toString();
@@ -463,7 +463,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 
 		data.put("isHsmEnabled", isHSMEnabled);
 
-		JSONResult result = new JSONResult(0, data.toString(),
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(),
 				"", "");
 
 		return result.toString();
@@ -499,7 +499,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 		}
 		session.removeAttribute("runningProcess");
 
-		JSONResult result = new JSONResult(0, data.toString(),
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(),
 				"", "");
 		return result.toString();
 	}
@@ -514,7 +514,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 			data.put("progressInt", backupService.getRestoreProgress());
 		}
 
-		JSONResult result = new JSONResult(0, data.toString(),
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(),
 				"", "");
 
 		return result.toString();
@@ -543,25 +543,25 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 				String message = pr.getFormattedString(messageId, param);
 				resultContent = new JSONObject();
 				resultContent.put("running", Boolean.valueOf(false));
-				jsonResult = new JSONResult(0,
+				jsonResult = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,
 						resultContent.toString(), messageId, message);
 			} else if (result == 1) {    // failed
 				String messageId = "CTGKM0242E";
 				Object[] param = { backupFile };
 				String message = pr.getFormattedString(messageId, param);
-				jsonResult = new JSONResult(1, "", messageId, message);
+				jsonResult = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", messageId, message);
 			} else if (result == 2) {    // done with warning
 				String messageId = "CTGKM0916W";
 				Object[] param = { backupFile };
 				String message = pr.getFormattedString(messageId, param);
 				resultContent = new JSONObject();
 				resultContent.put("running", Boolean.valueOf(false));
-				jsonResult = new JSONResult(2, resultContent.toString(),
+				jsonResult = new JSONResult(JSONResult.RESULT_CODE_WARNING, resultContent.toString(),
 						messageId, message);
 			} else {
 				resultContent = new JSONObject();
 				resultContent.put("running", Boolean.valueOf(true));
-				jsonResult = new JSONResult(0,
+				jsonResult = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,
 						resultContent.toString(), "", "");
 			}
 		} else {
@@ -575,7 +575,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 	            String message = pr.getFormattedString(messageId, param);
 		        resultContent = new JSONObject();
 	            resultContent.put("running", Boolean.valueOf(false));
-	            jsonResult = new JSONResult(0, resultContent.toString(), messageId, message);
+	            jsonResult = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, resultContent.toString(), messageId, message);
 			} else {
 			    debug.trace("replication", CLASS_NAME, "restore", "Restarting Websphere server after successful restore.");
 				debug.exit("replication", CLASS_NAME, "restore");
@@ -587,7 +587,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 
 					resultContent = new JSONObject();
 					resultContent.put("running", Boolean.valueOf(false));
-					jsonResult = new JSONResult(0, resultContent.toString(), messageId, message);
+					jsonResult = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, resultContent.toString(), messageId, message);
 				} catch (KLMException e) {
 					String messageId = "CTGKM0263E";
 					String message = pr.getFormattedString(messageId, null);
@@ -600,11 +600,11 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 				String messageId = "CTGKM0244E";
 				Object[] param = { restoreFile };
 				String message = pr.getFormattedString(messageId, param);
-				jsonResult = new JSONResult(1, "", messageId, message);
+				jsonResult = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", messageId, message);
 			} else {
 				resultContent = new JSONObject();
 				resultContent.put("running", Boolean.valueOf(true));
-				jsonResult = new JSONResult(0,
+				jsonResult = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,
 						resultContent.toString(), "", "");
 			}
 		}
@@ -641,7 +641,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 			data.put("lastBackupDate", false);
 		}
 
-		JSONResult result = new JSONResult(0, data.toString(),
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS, data.toString(),
 				"", "");
 
 		debug.trace("console", CLASS_NAME, "getLastBackupInfo()",
@@ -806,7 +806,7 @@ public class BackupRestoreServlet extends HttpServlet implements Servlet {
 		response.setHeader("Cache-Control", "no-store");
 		response.setDateHeader("Expires", 0);
 		ServletOutputStream out = response.getOutputStream();
-		JSONResult result = new JSONResult(1, "", messageId,
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_FAILURE, "", messageId,
 				message);
 		out.print("/*" + result.toString() + "*/");
 

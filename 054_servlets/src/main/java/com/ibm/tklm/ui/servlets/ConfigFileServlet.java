@@ -1308,7 +1308,7 @@ public class ConfigFileServlet extends HttpServlet implements Servlet  {
 		JSONObject  data = new JSONObject();
 
 		data.put("autoRestartConfig", isAutoRestartConfig);
-		JSONResult result = new JSONResult(0,data.toString(),"","");
+		JSONResult result = new JSONResult(JSONResult.RESULT_CODE_SUCCESS,data.toString(),"","");
 		
 	    debug.trace("console", CLASS_NAME, "getAutoRestartConfig()", result.toString());
 
