@@ -503,25 +503,25 @@ public class SKLMInstanceInitializer implements ServletContextListener {
 						// children node fetched to update port number and
 						// servername.
 						Node n = nNode.getChildNodes().item(3);
-						Node propertySetNode = n.getChildNodes().item(1);
-						NodeList propertyNodes = propertySetNode.getChildNodes();
-						for (int temp3 = 0; temp3 < propertyNodes.getLength(); temp3++) {
-							Node propertyNode = propertyNodes.item(temp3);
-							if (propertyNode.getNodeType() == Node.ELEMENT_NODE) {
-								Element eElement1 = (Element) propertyNode;
+						Node propertySet = n.getChildNodes().item(1);
+						NodeList resourceProperties = propertySet.getChildNodes();
+						for (int temp3 = 0; temp3 < resourceProperties.getLength(); temp3++) {
+							Node resourceProperty = resourceProperties.item(temp3);
+							if (resourceProperty.getNodeType() == Node.ELEMENT_NODE) {
+								Element eElement1 = (Element) resourceProperty;
 								if (eElement1.getAttribute("name").equalsIgnoreCase("clientRerouteAlternatePortNumber")
 										|| eElement1.getAttribute("name").equalsIgnoreCase("clientRerouteAlternateServerName")) {
-									Node prevnode = propertyNode.getPreviousSibling();
+									Node prevnode = resourceProperty.getPreviousSibling();
 									// xml Node removed added during node join
 									// of cluster.
 									if (prevnode != null) {
-										propertySetNode.removeChild(prevnode);
+										propertySet.removeChild(prevnode);
 									}
-									propertySetNode.removeChild(propertyNode);
+									propertySet.removeChild(resourceProperty);
 
 									// Removing the previous sibling and this node shifts every
 									// later child down by two. Stepping back two lets the loop's
-									// increment land on the node that followed propertyNode.
+									// increment land on the node that followed resourceProperty.
 									temp3 -= 2;
 								}
 								// server name updated with original server name.

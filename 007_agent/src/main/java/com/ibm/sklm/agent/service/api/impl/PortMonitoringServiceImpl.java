@@ -593,13 +593,13 @@ public class PortMonitoringServiceImpl extends AbstractAgentService {
 					if(eElement.getAttribute("name").startsWith("SKLM"))	
 					{
 						 // For <propertySet>
-						Node propertySet = nNode.getChildNodes().item(3); 
+						Node n = nNode.getChildNodes().item(3); 
 						// children of <resourceProperties>
-						Node resourceProperties = propertySet.getChildNodes().item(1); 
-						NodeList resourcePropertyList = resourceProperties.getChildNodes();
+						Node propertySet = n.getChildNodes().item(1); 
+						NodeList resourceProperties = propertySet.getChildNodes();
 						
-						for(int temp3 = 0; temp3 < resourcePropertyList.getLength(); temp3++) {
-							Node resourceProperty = resourcePropertyList.item(temp3);
+						for(int temp3 = 0; temp3 < resourceProperties.getLength(); temp3++) {
+							Node resourceProperty = resourceProperties.item(temp3);
 							
 							
 							if (resourceProperty.getNodeType() == Node.ELEMENT_NODE) {
@@ -609,8 +609,8 @@ public class PortMonitoringServiceImpl extends AbstractAgentService {
 								{
 									Node prevnode = resourceProperty.getPreviousSibling();
 									if(prevnode != null)
-										resourceProperties.removeChild(prevnode);
-									resourceProperties.removeChild(resourceProperty);
+										propertySet.removeChild(prevnode);
+									propertySet.removeChild(resourceProperty);
 									
 									// The element and the node before it, usually the whitespace
 									// text in front of it, were both removed, so the next node has
