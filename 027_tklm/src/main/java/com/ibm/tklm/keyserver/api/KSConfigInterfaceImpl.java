@@ -91,7 +91,7 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 				key = (String) e.nextElement();
 				if (key.equals(GLOBAL_ALIAS1) || key.equals(GLOBAL_ALIAS2)
 						|| key.equals(SSL_CERT)) {
-					props.setProperty(key, ((String) props.getProperty(key))
+					props.setProperty(key, props.getProperty(key)
 							.toLowerCase());
 				}
 			}
@@ -100,7 +100,7 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
 				debug.trace(stringTable[6], CLASSNAME, methodName,
-						(String) props.getProperty(key));
+						props.getProperty(key));
 
 				if (key.equals(CONFIG_KS)) {
 					if (config.get(key) == null) {
@@ -190,7 +190,7 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 				key = (String) e.nextElement();
 				if (key.equals(GLOBAL_ALIAS1) || key.equals(GLOBAL_ALIAS2)
 						|| key.equals(SSL_CERT)) {
-					props.setProperty(key, ((String) props.getProperty(key))
+					props.setProperty(key, props.getProperty(key)
 							.toLowerCase());
 				}
 			}
@@ -199,7 +199,7 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
 				debug.trace(stringTable[6], CLASSNAME, methodName,
-						(String) props.getProperty(key));
+						props.getProperty(key));
 
 				if (key.equals(CONFIG_KS)) {
 					if (config.get(key) == null) {
