@@ -530,7 +530,7 @@ public abstract class DataRecord implements Comparable {
 		dumpHeader();
 		AbstractDumpRecord.printByteRow(0, strings[20], this.type);
 		AbstractDumpRecord.printByteRow(1, strings[19], (byte) 0);
-		AbstractDumpRecord.printShortRow(2, strings[18], (short) RECORD_LENGTH);
+		AbstractDumpRecord.printShortRow(2, strings[18], RECORD_LENGTH);
 		AbstractDumpRecord.printHexIntRow(4, strings[17], this.value);
 		AbstractDumpRecord.printHexIntRow(8, strings[21], this.secondary);
 	}

@@ -385,7 +385,7 @@ public class ProtocolSession {
 
         ByteArrayOutputStream keyBlob = new ByteArrayOutputStream();
         for (int i = 0; i < chain.size(); i++) {
-            keyBlob.write((byte[]) chain.get(i));
+            keyBlob.write(chain.get(i));
         }
         entry.setData(keyBlob.toByteArray());
         signedMessage.setChainEntry(entry);
