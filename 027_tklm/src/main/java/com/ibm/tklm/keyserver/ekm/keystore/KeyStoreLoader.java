@@ -273,7 +273,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 		}
 
 		// Get the cached entry
-		KLMKeyStore existingKeyStore = (KLMKeyStore) klmKSMap.get(keyStore.getKeyStoreUuid());
+		KLMKeyStore existingKeyStore = klmKSMap.get(keyStore.getKeyStoreUuid());
 		if (existingKeyStore == null) {
 			throw new KLMException(strings[46] + keyStore.getKeyStoreUuid());
 		}
@@ -289,7 +289,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			}
 		} else {
 			// Not loaded yet: load it with the stored password.
-			ts = this.loadKeyStoreByName(keyStoreName, (char[]) existingKeyStore.getKeyStorePwd(), false);
+			ts = this.loadKeyStoreByName(keyStoreName, existingKeyStore.getKeyStorePwd(), false);
 
 		}
 
@@ -430,7 +430,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 
 		String uuid = keyStore.getKeyStoreUuid();
 		// Get the cached entry
-		KLMKeyStore existingKeyStore = (KLMKeyStore) klmKSMap.get(uuid);
+		KLMKeyStore existingKeyStore = klmKSMap.get(uuid);
 		String keyStoreType = keyStore.getKeyStoreType();
 		String keyStoreLoc = null;
 
@@ -605,7 +605,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			throw new KLMException(strings[10]);
 		}
 
-		keyStore = (KLMKeyStore) klmKSMap.get(keyStore.getKeyStoreUuid());
+		keyStore = klmKSMap.get(keyStore.getKeyStoreUuid());
 
 		return keyStore;
 	}
@@ -618,7 +618,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 		}
 
 		// Get the cached entry
-		KLMKeyStore existingKeyStore = (KLMKeyStore) klmKSMap.get(keyStore.getKeyStoreUuid());
+		KLMKeyStore existingKeyStore = klmKSMap.get(keyStore.getKeyStoreUuid());
 
 		if (existingKeyStore == null) {
 			throw new KLMException(strings[10]);
@@ -647,7 +647,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 		}
 
 		// Get the cached entries
-		KLMKeyStore existingKeyStore = (KLMKeyStore) klmKSMap.get(keyStore.getKeyStoreUuid());
+		KLMKeyStore existingKeyStore = klmKSMap.get(keyStore.getKeyStoreUuid());
 
 		ks = (KeyStore) ksMap.get(keyStore.getKeyStoreUuid());
 
