@@ -352,7 +352,7 @@ public class DerKeyBlobParser {
             int temlen = intial;
             while (temlen > 0) {
                 LEN = LEN << 8;
-                LEN = LEN + ((int) 0xff & body[position + 1 + pos]);
+                LEN = LEN + (0xff & body[position + 1 + pos]);
                 pos++;
                 temlen--;
 
@@ -427,7 +427,7 @@ public class DerKeyBlobParser {
         try {
             while (lengthBytes > 0) {
                 length = length << 8;
-                length = length + ((int) 0xff & is.read());
+                length = length + (0xff & is.read());
                 lengthBytes--;
             }
         }

@@ -649,7 +649,7 @@ public class EkmCrypto {
         ArrayList digestChunks = new ArrayList();
         byte[] chunk = null;
         for (int i = 0; i < chunks.length; i++) {
-            chunk = this.digest(strings[48], (byte[]) chunks[i], 0, chunks[i].length);
+            chunk = this.digest(strings[48], chunks[i], 0, chunks[i].length);
             digestChunks.add(chunk);
 
         }

@@ -144,9 +144,9 @@ public class EkmSettings extends Thread {
             // Get the serial number from message
             String sLoc = null;
             try {
-                sLoc = new String((byte[]) iv, strings[45]);
+                sLoc = new String(iv, strings[45]);
             } catch (java.lang.Exception dX) {
-                sLoc = new String((byte[]) iv);
+                sLoc = new String(iv);
             }
 
             if (!EkmManager.cryptoLogic.isEnabled(rMessage.getFlags(), null)) {
@@ -384,9 +384,9 @@ public class EkmSettings extends Thread {
 
                     String nextLoc = null;
                     try {
-                        nextLoc = new String((byte[]) nextIv, strings[45]);
+                        nextLoc = new String(nextIv, strings[45]);
                     } catch (java.lang.Exception dX) {
-                        nextLoc = new String((byte[]) nextIv);
+                        nextLoc = new String(nextIv);
                     }
 
                     // log the OEM information once

@@ -93,9 +93,9 @@ public class KeyBlobBuilder2 {
     	
     	int clength	= 0;
     	if (crypto == null) {
-    		clength	= (int) this.payload.getTotalLength() + 8 + 4 + keyBlockHeader.getLength() + KeyHeader.headerLengthFor(0);
+    		clength	= this.payload.getTotalLength() + 8 + 4 + keyBlockHeader.getLength() + KeyHeader.headerLengthFor(0);
     	} else {	
-    		clength	= (int) this.payload.getTotalLength() + 8 + 4 + keyBlockHeader.getLength() + KeyHeader.headerLengthFor(1024);
+    		clength	= this.payload.getTotalLength() + 8 + 4 + keyBlockHeader.getLength() + KeyHeader.headerLengthFor(1024);
     	}
     	
     	int plength	= 	this.payload.getTotalLength() + keyBlockHeader.getLength() + 4;
@@ -121,7 +121,7 @@ public class KeyBlobBuilder2 {
 		
 		//	add the payload length
 		//
-		System.arraycopy(EkmSettings.intToFixedBytes((int)  this.payload.getTotalLength(),
+		System.arraycopy(EkmSettings.intToFixedBytes(this.payload.getTotalLength(),
 				                                         2),
 						 0, 
 			             encoded, 
