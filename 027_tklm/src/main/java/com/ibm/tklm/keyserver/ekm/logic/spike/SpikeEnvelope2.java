@@ -92,9 +92,9 @@ public class SpikeEnvelope2 {
 		final String METHOD = strings[9];
 		debug.entry(METHOD, className, strings[12]);
 		int index = startIndex;
-		header[0] = (byte) buffer[index];
+		header[0] = buffer[index];
 		++index;
-		header[1] = (byte) buffer[index];
+		header[1] = buffer[index];
 		++index;
 		if ((header[0]) != 0x04 || (header[1]) != 0x31) {
 			debug.exit(METHOD, className, strings[12], strings[11] + header[0]
@@ -106,9 +106,9 @@ public class SpikeEnvelope2 {
 		}
 		// Get body length
 		byte[] lb = new byte[2];
-		lb[0] = (byte) buffer[index];
+		lb[0] = buffer[index];
 		++index;
-		lb[1] = (byte) buffer[index];
+		lb[1] = buffer[index];
 		++index;
 		bodyLength = new BigInteger(lb);
 
@@ -194,7 +194,7 @@ public class SpikeEnvelope2 {
 		}
 		HexDumpEncoder hde = new HexDumpEncoder();
 
-		if ((byte) header[0] != 0x04 || (byte) header[1] != 0x31) {
+		if (header[0] != 0x04 || header[1] != 0x31) {
 			debug.exit(METHOD, className, strings[6], strings[0]);
 			return false;
 		}

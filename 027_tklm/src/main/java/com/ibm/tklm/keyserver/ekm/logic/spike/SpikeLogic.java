@@ -226,9 +226,9 @@ public class SpikeLogic extends Thread {
 			String deviceType=null;
 			String driveSN = null;
 			try {
-				driveSN = new String((byte[])dki, strings[13]);
+				driveSN = new String(dki, strings[13]);
 			} catch (Exception e) {
-				driveSN = new String((byte[])dki);
+				driveSN = new String(dki);
 			}
 
 			if (!EkmManager.cryptoLogic.isEnabled(kb.getFlag2(), null)) {
@@ -349,9 +349,9 @@ public class SpikeLogic extends Thread {
 					hashDki = new String(dki, strings[39]);
 					tableHash = hashNonce + hashDki;
 					try {
-						driveSN = new String((byte[])dki, strings[13]);
+						driveSN = new String(dki, strings[13]);
 					} catch (Exception e) {
-						driveSN = new String((byte[])dki);
+						driveSN = new String(dki);
 					}
 
 					if (!do_oem_audit_msg_once) {

@@ -56,7 +56,7 @@ public class SpikeMessage {
     	}
 
 	    // Build KeyBlock
-      keyBlock = new SpikeMessage2(extension, initialPayload, keyServerId, (byte)algorithmExponent, keyServer, (byte)protocolId, (byte)majorVersion, (byte)minorVersion, client);
+      keyBlock = new SpikeMessage2(extension, initialPayload, keyServerId, algorithmExponent, keyServer, protocolId, majorVersion, minorVersion, client);
       length += 2 + 2 + keyBlock.getDataLength();
 
       // Payload: issuer name and key block, following the two 4-byte length fields
@@ -85,7 +85,7 @@ public class SpikeMessage {
       // keyBlock: TAG-LENGTH-VALUE
       int index = 8 + issuerNameA.getLength();
       
-      data[index]     = (byte)algorithmExponent;
+      data[index]     = algorithmExponent;
       data[index + 1] = (byte)(0xfe);
       index = index + 2;
       

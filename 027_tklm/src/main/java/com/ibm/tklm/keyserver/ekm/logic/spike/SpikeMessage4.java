@@ -91,7 +91,7 @@ class SpikeMessage4 {
 		lengthValue = mesg.getLengthValue();
 		message = new byte[mesg.getLength()];
 		System.arraycopy(mesg.getMessage(), 0, message, 0,
-				(int) mesg.getLength());
+				mesg.getLength());
 		if (increment) {
 			byte[] cnt = new byte[4];
 			System.arraycopy(message, 24, cnt, 0, cnt.length);
@@ -148,17 +148,17 @@ class SpikeMessage4 {
 		index += nonce.length;
 		System.arraycopy(buffer, index, counter, 0, counter.length);
 		index += counter.length;
-		typeCode = (byte) buffer[index];
+		typeCode = buffer[index];
 		index++;
-		subType = (byte) buffer[index];
+		subType = buffer[index];
 		index++;
-		versionMajor = (byte) buffer[index];
+		versionMajor = buffer[index];
 		index++;
-		versionMinor = (byte) buffer[index];
+		versionMinor = buffer[index];
 		index++;
-		deviceCode = (byte) buffer[index];
+		deviceCode = buffer[index];
 		index++;
-		deviceSubCode = (byte) buffer[index];
+		deviceSubCode = buffer[index];
 		resolveDeviceType();
 		debug.exit(METHOD, className, strings[10]);
 	}

@@ -108,7 +108,7 @@ class SpikeRequest {
 			throw new KLMException(2, 14, message);
 		}
 
-		type = (byte) validBytes[index];
+		type = validBytes[index];
 		if (type == (byte) 0x40) {
 			debug.exit(strings[0], logSource, strings[13], strings[6]);
 			MessageCatalog catalogue = MessageCatalog.getInstance();
@@ -139,8 +139,8 @@ class SpikeRequest {
 
 		index += 4;
 		// mind the hole!
-		status = (byte) validBytes[index++];
-		code = (byte) validBytes[index++];
+		status = validBytes[index++];
+		code = validBytes[index++];
 
 		totalLength = new BigInteger(
 				String.valueOf(messageLength.intValue() + 6));

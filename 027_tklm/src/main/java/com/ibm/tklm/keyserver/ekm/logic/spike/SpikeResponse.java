@@ -113,7 +113,7 @@ class SpikeResponse {
 			throw new KLMException(2, 14, message);
 		}
 
-		type = (byte) validBytes[index];
+		type = validBytes[index];
 		if (type != (byte) 0x70) {
 			debug.exit(strings[2], logSource, strings[15], strings[8] + type);
 			MessageCatalog catalogue = MessageCatalog.getInstance();
@@ -144,8 +144,8 @@ class SpikeResponse {
 
 		index += 4;
 		// mind the hole!
-		status = (byte) validBytes[index++];
-		code = (byte) validBytes[index++];
+		status = validBytes[index++];
+		code = validBytes[index++];
 		debug.trace(strings[2], logSource, strings[15], strings[5] + status
 				+ strings[4] + code);
 
