@@ -1664,7 +1664,7 @@ public void listUnknownDevices() throws KLMException{
 	Iterator<KLMDevice> itd = coll.iterator();
 	
 	while (itd.hasNext()){
-		KLMDevice unkDev = (KLMDevice) itd.next();
+		KLMDevice unkDev = itd.next();
 		MigrateUtil.writeMigrateLog((pr.getFormattedString(stringTable[72], new Object[]{unkDev.getSerialNumber()})));
 		
 	}
@@ -1682,7 +1682,7 @@ public void listCerts(int deviceType) throws KLMException{
 	}
 	Iterator<KLMCertificate> itd = coll.iterator();
 	while (itd.hasNext()){
-		KLMCertificate dcert = (KLMCertificate) itd.next();
+		KLMCertificate dcert = itd.next();
 		if (deviceType == DefaultDeviceType.CONFLICTED.ordinal()) {
 			MigrateUtil.writeMigrateLog((pr.getFormattedString(stringTable[97], new Object[] {dcert.getAlias()})));
 		}

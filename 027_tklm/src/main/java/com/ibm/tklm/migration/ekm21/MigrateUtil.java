@@ -567,7 +567,7 @@ public class MigrateUtil {
 					suffix = null;
 				}
 			}
-			AttributeDefinition attrDef = (AttributeDefinition) retTemplate.getAttributeDefinition(attName);
+			AttributeDefinition attrDef = retTemplate.getAttributeDefinition(attName);
 			if (attrDef == null) {
 				attrDef = new AttributeDefinition();
 				attrDef.setName(attName);
@@ -596,7 +596,7 @@ public class MigrateUtil {
 	 */
 
 	private static int getInteger(Map<String, String> valueMap, String key) throws Exception {
-		String objValue = (String) valueMap.get(key);
+		String objValue = valueMap.get(key);
 		if (objValue == null || objValue.trim().length() == 0) {
 			return 0;
 		}
@@ -615,7 +615,7 @@ public class MigrateUtil {
 	 */
 
 	private static String[] getCommaSeparatedListAsArray(Map<String, String> valueMap, String key) {
-		String valueList = (String) valueMap.get(key);
+		String valueList = valueMap.get(key);
 		if (valueList == null || valueList.length() == 0) {
 			return new String[0];
 		}
