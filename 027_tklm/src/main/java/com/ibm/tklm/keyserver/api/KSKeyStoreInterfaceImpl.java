@@ -637,8 +637,7 @@ public class KSKeyStoreInterfaceImpl extends KSKeyStoreInterface {
 			// get a shadow keystore
 			
 			ShadowKeyStore siks = getShadowKeyStore(KeyStoreName);
-			Enumeration<String> aliases = siks.aliases();
-			return aliases;
+			return siks.aliases();
 
 		
 		} catch (Exception e) {
@@ -867,9 +866,8 @@ public class KSKeyStoreInterfaceImpl extends KSKeyStoreInterface {
 		// Generate the secret key specs.
 
 		kgen.init(sr);
-		SecretKey key = kgen.generateKey();
 
-		return key;
+		return kgen.generateKey();
 
 	}
 	
