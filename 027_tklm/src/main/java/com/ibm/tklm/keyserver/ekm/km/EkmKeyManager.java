@@ -145,9 +145,8 @@ public class EkmKeyManager {
 		if (keys.size() != 1) {
 			throw new KLMException(strings[35] + alias);
 		}
-		KLMKey key = keys.iterator().next();
 
-		return key;
+		return keys.iterator().next();
 	}
 
 	public KLMKey getKeyByUuid(String keyUuid) throws KLMException {
@@ -953,10 +952,9 @@ public class EkmKeyManager {
 			machdev.setMachineID(machID);
 			String tmpUUID = deviceUUID + "" + tmpMachineID;
 			machdev.setMachineDeviceUuid(tmpUUID);
-			int returnValue = pendingAutoService.acceptPendingMachineDevice(
-					null, machdev, tmpUUID);
 
-			return returnValue;
+			return pendingAutoService.acceptPendingMachineDevice(
+					null, machdev, tmpUUID);
 		} else {
 			return -1;
 		}
