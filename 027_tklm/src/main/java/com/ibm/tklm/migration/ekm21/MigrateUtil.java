@@ -984,11 +984,9 @@ public class MigrateUtil {
 	public static KLMUITemplate readKeyStoreTemplate( String keystore_type ) throws Exception
 	{
 		Object obj = null;
-		KLMUITemplate kmlTemplate = null;
     	final String templateName =  strings[33] + keystore_type;
     	KLMTemplate template = createTemplate( TemplateMetaDataEntity.getInstance().searchByName( templateName ));
-    	kmlTemplate = (KLMUITemplate) template;
-    	return kmlTemplate;
+    	return (KLMUITemplate) template;
 	}
 
 	public static String readDefaultKeyStoreName() {
