@@ -215,70 +215,70 @@ public abstract class DataRecord implements Comparable {
 	 */
 	@Override
 	public int compareTo(Object obj2) {
-		DataRecord h1=null;
+		DataRecord other=null;
 		try {
-			h1=(DataRecord)obj2;
+			other=(DataRecord)obj2;
 		} catch (ClassCastException e){
 			throw e;
 		}
 		
 		// type is signed!!!
-		final Integer i1 = new Integer(0xff&(int) this.type);
-		final Integer i2 = new Integer(0xff&(int) h1.getType());
-		if (i1 > i2)
+		final Integer thisType = new Integer(0xff&(int) this.type);
+		final Integer otherType = new Integer(0xff&(int) other.getType());
+		if (thisType > otherType)
 			return 1;
-		else if (i1 < i2)
+		else if (thisType < otherType)
 			return -1;
 
 		// value, compared unsigned
-		final Long l1 = new Long(0xffffffffL&(long) this.value);
-		final Long l2 = new Long(0xffffffffL&(long) h1.getValue());
-		if (l1 > l2)
+		final Long thisValue = new Long(0xffffffffL&(long) this.value);
+		final Long otherValue = new Long(0xffffffffL&(long) other.getValue());
+		if (thisValue > otherValue)
 			return 1;
-		else if (l1 < l2)
+		else if (thisValue < otherValue)
 			return -1;
 
 		// secondary, compared unsigned
-		final Long s1 = new Long(0xffffffffL&(long) this.secondary);
-		final Long s2 = new Long(0xffffffffL&(long) h1.getSecondary());
-		if (s1 > s2)
+		final Long thisSecondary = new Long(0xffffffffL&(long) this.secondary);
+		final Long otherSecondary = new Long(0xffffffffL&(long) other.getSecondary());
+		if (thisSecondary > otherSecondary)
 			return 1;
-		else if (s1 < s2)
+		else if (thisSecondary < otherSecondary)
 			return -1;
 
 		return 0;
 	}
 
 	public int checkOrder(Object h2){
-		DataRecord h1=null;
+		DataRecord other=null;
 		try {
-			h1=(DataRecord)h2;
+			other=(DataRecord)h2;
 		} catch (ClassCastException e){
 			throw e;
 		}
 
 		// type is signed!!!
-		final Integer i1 = new Integer(0xff&(int) this.type);
-		final Integer i2 = new Integer(0xff&(int) h1.getType());
-		switch (i1){
+		final Integer thisType = new Integer(0xff&(int) this.type);
+		final Integer otherType = new Integer(0xff&(int) other.getType());
+		switch (thisType){
 		case 1:
-			if (!(i2==2))
+			if (!(otherType==2))
 				return 125;
 			break;
 		case 2:
-			if (!(i2==3))
+			if (!(otherType==3))
 				return 125;
 			break;
 		case 3:
-			if (!(i2==4))
+			if (!(otherType==4))
 				return 125;
 			break;
 		case 4:
-			if (!((byte) i2.intValue()==TYPE_NEG7))
+			if (!((byte) otherType.intValue()==TYPE_NEG7))
 				return 125;
 			break;
 		case -7:
-			if (!((byte) i2.intValue()==TYPE_NEG6))
+			if (!((byte) otherType.intValue()==TYPE_NEG6))
 				return 125;
 			break;
 		default:
@@ -349,8 +349,8 @@ public abstract class DataRecord implements Comparable {
 			new ByteArrayInputStream(buffer);
 		DataInputStream dis=new DataInputStream(bis);
 
-		long s1=dis.skip(skip);
-		if (s1!=skip){
+		long skipped=dis.skip(skip);
+		if (skipped!=skip){
 			throw new EkmException(strings[2],className,methodName,(byte) 80);
 		}
 		
@@ -429,8 +429,8 @@ public abstract class DataRecord implements Comparable {
 			new ByteArrayInputStream(buffer);
 
 		DataInputStream dis=new DataInputStream(bis);
-		long s1=dis.skip(skip);
-		if (s1!=skip){
+		long skipped=dis.skip(skip);
+		if (skipped!=skip){
 			throw new EkmException(strings[2],className,methodName,(byte) 80);
 		}
 		
