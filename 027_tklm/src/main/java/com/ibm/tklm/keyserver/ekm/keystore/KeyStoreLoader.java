@@ -267,9 +267,9 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			if (keyStore == null) {
 				throw new KLMException(strings[10]);
 			}
-		} catch (KLMException e1) {
-			dbg.trace(strings[13], strings[11], strings[48], e1);
-			throw new KLMException(e1);
+		} catch (KLMException e) {
+			dbg.trace(strings[13], strings[11], strings[48], e);
+			throw new KLMException(e);
 		}
 
 		// Get the cached entry
@@ -423,9 +423,9 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			if (keyStore == null) {
 				throw new KLMException(strings[10]);
 			}
-		} catch (KLMException e1) {
-			dbg.trace(strings[13], strings[11], strings[51], e1);
-			throw new KLMException(e1);
+		} catch (KLMException e) {
+			dbg.trace(strings[13], strings[11], strings[51], e);
+			throw new KLMException(e);
 		}
 
 		String uuid = keyStore.getKeyStoreUuid();
@@ -641,9 +641,9 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			if (keyStore == null) {
 				throw new KLMException(strings[10]);
 			}
-		} catch (KLMException e1) {
-			dbg.trace(strings[13], strings[11], strings[8], e1);
-			throw new KLMException(e1);
+		} catch (KLMException e) {
+			dbg.trace(strings[13], strings[11], strings[8], e);
+			throw new KLMException(e);
 		}
 
 		// Get the cached entries
