@@ -210,7 +210,7 @@ public class ServerSocketTransport extends TransportBase {
 		while (tryToRecover) {
 			try {
 				Thread.sleep(1000);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				// Ignore interrupts
 			}
 
