@@ -358,11 +358,11 @@ public class AlgorithmFilter {
 	public static byte[] hexToBytes(String hexadecimal) throws NumberFormatException {
 		int i, j, nibble, len = hexadecimal.length(), hexDigit;
 		byte[] bytes = new byte[(len+1)/2];
-		byte b2;
+		byte currentByte;
 		boolean even = true;
 
 		if (len % 2 == 1) even = false;
-		j = 0; b2 = 0;
+		j = 0; currentByte = 0;
 		for (i = 0; i < len; i++) {
 			char c = hexadecimal.charAt(i);
 			if (c < '0' || c > '9') {
@@ -380,10 +380,10 @@ public class AlgorithmFilter {
 			}
 			nibble = c - hexDigit;
 			if (even) {
-				b2 = (byte)(nibble << 4);
+				currentByte = (byte)(nibble << 4);
 			} else {
-				b2 += (byte)nibble;
-				bytes[j++] = b2;
+				currentByte += (byte)nibble;
+				bytes[j++] = currentByte;
 			}
 			even = !even;
 		}
