@@ -41,16 +41,16 @@ class KeyEnvelope {
     totalLength = new BigInteger(totalLength1 + (""));
     buffer = new byte[totalLength1];
 
-    int i1 = 0;
-    buffer[i1++] = keyFormat;
-    i1++;
-    buffer[i1++] = 0x00;
-    buffer[i1++] = 0x01;
-    System.arraycopy(t, 0, buffer, i1, t.length);
-    i1 += t.length;
-    System.arraycopy(firstBlock.getData(), 0, buffer, i1, firstBlock.getLength());
-    i1 += firstBlock.getLength();
-    System.arraycopy(secondBlock.getData(), 0, buffer, i1, secondBlock.getLength());
+    int pos = 0;
+    buffer[pos++] = keyFormat;
+    pos++;
+    buffer[pos++] = 0x00;
+    buffer[pos++] = 0x01;
+    System.arraycopy(t, 0, buffer, pos, t.length);
+    pos += t.length;
+    System.arraycopy(firstBlock.getData(), 0, buffer, pos, firstBlock.getLength());
+    pos += firstBlock.getLength();
+    System.arraycopy(secondBlock.getData(), 0, buffer, pos, secondBlock.getLength());
     debugLogger.exit(szXorKeyEnvelope[1], className, szXorKeyEnvelope[4]);
   }
 
@@ -85,7 +85,7 @@ class KeyEnvelope {
     totalLength = new BigInteger(totalLength1 + (""));
     buffer = new byte[totalLength1];
 
-    int i1 = 0;
+    int pos = 0;
     System.arraycopy(bytesrc, offset, buffer, 0, totalLength1);
     debugLogger.exit(szXorKeyEnvelope[1], className, szXorKeyEnvelope[9]);
   }
