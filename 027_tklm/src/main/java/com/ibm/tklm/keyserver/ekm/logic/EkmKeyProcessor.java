@@ -355,10 +355,10 @@ class EkmKeyProcessor extends Thread {
 
 					if (devB != null) {
 
-						byte b0 = devB.getDeviceFamily();
-						byte b1 = devB.getDeviceModel();
+						byte deviceFamily = devB.getDeviceFamily();
+						byte deviceModel = devB.getDeviceModel();
 
-						if (b0 == 32 && b1 == 16) {
+						if (deviceFamily == 32 && deviceModel == 16) {
 							deviceTypeF = KLMDeviceType.DefaultDeviceType.DS8K.ordinal();
 						}
 					}
