@@ -691,7 +691,7 @@ public class EkmSettings extends Thread {
         debug.exit(strings[14], logSource, strings[56]);
     }
 
-    void sendErrorResponse(byte[] inb, byte b0, byte b1) {
+    void sendErrorResponse(byte[] inb, byte errorClass, byte errorCode) {
         debug.entry(strings[14], logSource, strings[31]);
 
         KeyBlockHeader errorRequest = null;
@@ -729,8 +729,8 @@ public class EkmSettings extends Thread {
                                              (byte) 0xFE,
                                              (byte) 0x70,
                                              (byte) 0x05, // type
-                                             b0,
-                                             b1,
+                                             errorClass,
+                                             errorCode,
                                              sessionState);
         } catch (KLMException eX) {
             debug.trace(strings[14], logSource, strings[31], strings[28] + eX.getMessage());
@@ -1251,17 +1251,17 @@ public class EkmSettings extends Thread {
             request = new EkmMessage(inb, sessionState);                
         } catch (KLMException dX) {
             debug.trace(strings[14], logSource, methodName, dX);
-            byte b0;
+            byte errorCode;
             if (dX.getMinor() == 1) {
-                b0 = 45;
+                errorCode = 45;
             } else if (dX.getMinor() == 2) {
-                b0 = 41;
+                errorCode = 41;
             } else if (dX.getMinor() == 20) {
-                b0 = 46;
+                errorCode = 46;
             } else if (dX.getMinor() == 22) {
-                b0 = 3;
+                errorCode = 3;
             } else {
-                b0 = 35;
+                errorCode = 35;
             }
 
             // Audit Logging
@@ -1269,12 +1269,12 @@ public class EkmSettings extends Thread {
                 Runtime_Event auditEvent = new Runtime_Event(this, strings[35],
                         strings[42] + name + strings[41] + wwn,
                         false);
-                auditEvent.setAuditMsg(strings[40] + EkmKeyProcessor.byteToHex(b0));
+                auditEvent.setAuditMsg(strings[40] + EkmKeyProcessor.byteToHex(errorCode));
                 audit.record(auditEvent);
             }
 
-            debug.trace(strings[14], logSource, methodName, strings[38] + EkmKeyProcessor.byteToHex(b0));
-            sendErrorResponse(inb, (byte) 0xEE, b0);
+            debug.trace(strings[14], logSource, methodName, strings[38] + EkmKeyProcessor.byteToHex(errorCode));
+            sendErrorResponse(inb, (byte) 0xEE, errorCode);
         }
         debug.trace(strings[14], logSource, methodName, strings[34] + request.getIssuerName().getAttributes().getDeviceFamily() + strings[39] + request.getIssuerName().getAttributes().getLength());
         debug.exit(strings[14], logSource, methodName);
@@ -1289,17 +1289,17 @@ public class EkmSettings extends Thread {
             request = new EkmMessage(inb, sessionState);                    
         } catch (KLMException dX) {
             debug.trace(strings[14], logSource, methodName, dX);
-            byte b0;
+            byte errorCode;
             if (dX.getMinor() == 1) {
-                b0 = 45;
+                errorCode = 45;
             } else if (dX.getMinor() == 2) {
-                b0 = 41;
+                errorCode = 41;
             } else if (dX.getMinor() == 20) {
-                b0 = 46;
+                errorCode = 46;
             } else if (dX.getMinor() == 22) {
-                b0 = 3;
+                errorCode = 3;
             } else {
-                b0 = 35;
+                errorCode = 35;
             }
 
             // Audit Logging
@@ -1307,12 +1307,12 @@ public class EkmSettings extends Thread {
                 Runtime_Event auditEvent = new Runtime_Event(this, strings[35],
                         strings[42] + name + strings[41] + wwn,
                         false);
-                auditEvent.setAuditMsg(strings[40] + EkmKeyProcessor.byteToHex(b0));
+                auditEvent.setAuditMsg(strings[40] + EkmKeyProcessor.byteToHex(errorCode));
                 audit.record(auditEvent);
             }
 
-            debug.trace(strings[14], logSource, methodName, strings[38] + EkmKeyProcessor.byteToHex(b0));
-            sendErrorResponse(inb, (byte) 0xEE, b0);
+            debug.trace(strings[14], logSource, methodName, strings[38] + EkmKeyProcessor.byteToHex(errorCode));
+            sendErrorResponse(inb, (byte) 0xEE, errorCode);
         }
         debug.trace(strings[14], logSource, methodName, strings[34] + request.getIssuerName().getAttributes().getDeviceFamily() + strings[39] + request.getIssuerName().getAttributes().getLength());
         debug.exit(strings[14], logSource, methodName);
