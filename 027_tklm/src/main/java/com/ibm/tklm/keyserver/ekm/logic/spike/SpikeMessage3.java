@@ -31,15 +31,15 @@ public class SpikeMessage3 {
     SpikeMessage3(KeyBlock2 payload, int requestId, int sessionId) throws KLMException {
         logger.entry(STRINGS[0], logSource, STRINGS[1]);
         int i = 0;
-        byte[] b1 = EkmSettings.intToFixedBytes(requestId, 4);
-        byte[] b2 = EkmSettings.intToFixedBytes(sessionId, 4);
+        byte[] requestIdBytes = EkmSettings.intToFixedBytes(requestId, 4);
+        byte[] sessionIdBytes = EkmSettings.intToFixedBytes(sessionId, 4);
 
         this.payload = payload;
         raw = new byte[8 + payload.getLength()];
-        System.arraycopy(b1, 0, raw, i, b1.length);
-        i += b1.length;
-        System.arraycopy(b2, 0, raw, i, b2.length);
-        i += b2.length;
+        System.arraycopy(requestIdBytes, 0, raw, i, requestIdBytes.length);
+        i += requestIdBytes.length;
+        System.arraycopy(sessionIdBytes, 0, raw, i, sessionIdBytes.length);
+        i += sessionIdBytes.length;
         System.arraycopy(payload.getData(), 0, raw, i, payload.getLength());
         this.payload = payload;
         logger.exit(STRINGS[0], logSource, STRINGS[1]);
@@ -57,13 +57,13 @@ public class SpikeMessage3 {
         logger.entry(STRINGS[0], logSource, STRINGS[3]);
 
         int i = 0;
-        byte[] b1 = new byte[4];
-        System.arraycopy(response, i, b1, 0, 4);
-        i += b1.length;
-        requestId = new BigInteger(b1);
-        System.arraycopy(response, i, b1, 0, 4);
-        i += b1.length;
-        sessionId = new BigInteger(b1);
+        byte[] idBytes = new byte[4];
+        System.arraycopy(response, i, idBytes, 0, 4);
+        i += idBytes.length;
+        requestId = new BigInteger(idBytes);
+        System.arraycopy(response, i, idBytes, 0, 4);
+        i += idBytes.length;
+        sessionId = new BigInteger(idBytes);
 
         payload = new KeyBlock2(response, i);
 

@@ -118,8 +118,8 @@ class SpikeRequest {
 		}
 		index += 2;
 
-		byte temp2 = (byte) (validBytes[index] << 4);
-		this.version = (byte) (temp2 >> 4);
+		byte shiftedVersion = (byte) (validBytes[index] << 4);
+		this.version = (byte) (shiftedVersion >> 4);
 		index++;
 
 		System.arraycopy(validBytes, index, this.sessionId, 0, 4);
