@@ -476,16 +476,16 @@ public abstract class DataRecord implements Comparable {
 	
 	public static String describeCode(int value) throws Exception {
 		switch (value){
-		case 0x8003000E:
+		case TYPE3_VALUE_A:
 			return strings[12];
-		case 0x8001000C:
+		case TYPE1_VALUE_A:
 			return strings[8];
-		case 0xf9000b:
+		case TYPE_NEG67_VALUE_B:
 			System.out.println(strings[10]);
 			return strings[9];
-		case 0x80020007:
+		case TYPE2_VALUE_B:
 			return strings[14];
-		case 0xF0030001:
+		case TYPE3_VALUE_B:
 			return "";
 		default:
 			final String methodName=strings[11];
