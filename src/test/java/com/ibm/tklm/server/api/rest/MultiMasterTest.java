@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.server.api.rest.RunningServer.Answer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
@@ -89,5 +92,19 @@ class MultiMasterTest {
 		Answer node = RunningServer.call("GET", "v1/ckms/nodes/getNodeForInstance/" + ID, authId, null);
 		assertEquals(200, node.status, node.body);
 		assertTrue(node.body.contains("\"lastUpdateTimestamp\"") && node.body.contains(":14:15"), node.body);
+	}
+
+	@Test
+	void aUserWithoutConfigPermissionMayNotSendAMasterKey() throws Exception {
+		Path users = Paths.get("target/test-sklm/config/users.txt");
+		String before = new String(Files.readAllBytes(users));
+		Files.write(users, (before + "\n" + ID + ":" + ID + "pw:klmGUICLIAccessGroup\n").getBytes());
+		try {
+			Answer receive = RunningServer.call("POST", "v1/ckms/masterKey/receiver/receiveMasterKey", RunningServer.login(ID, ID + "pw"),
+					"{\"publicKey\":\"00\",\"masterKeyEncrypted\":\"00\"}");
+			assertEquals(401, receive.status, receive.body);
+		} finally {
+			Files.write(users, before.getBytes());
+		}
 	}
 }

@@ -2,9 +2,12 @@ package com.ibm.tklm.server.api.rest.resources;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.json.java.OrderedJSONObject;
+import com.ibm.tklm.common.exception.KLMAuthorizationException;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.common.util.EncryptionManager;
 import com.ibm.tklm.server.api.AuthorizationService;
+import com.ibm.tklm.server.api.KLMConfig;
+import com.ibm.tklm.server.api.KLMOperation;
 import com.ibm.tklm.server.api.MasterKeyReceiverService;
 import com.ibm.tklm.server.api.ServiceFactory;
 import com.ibm.tklm.server.api.rest.AuthVerificationException;
@@ -113,6 +116,14 @@ public class MasterKeyReceiverResource extends APIResource {
 			return e.getResponse();
 		}
 
+		try {
+			authService.checkPermission(userSession, KLMOperation.Config, new KLMConfig());
+		} catch (KLMAuthorizationException e) {
+			debug.trace("server", CLASS_NAME, "getSessionKey", e.getMessage());
+			debug.exit("server", CLASS_NAME, "getSessionKey");
+			return Util.errorResponse(401, Util.errorMessage(e, locale), locale);
+		}
+
 		String publicKeyStr = null;
 		String masterKeyEncryptedStr = null;
 		String alias = null;
@@ -165,6 +176,14 @@ public class MasterKeyReceiverResource extends APIResource {
 			debug.trace("server", CLASS_NAME, "applyMasterKey", "Authentication Failed");
 			debug.exit("server", CLASS_NAME, "applyMasterKey");
 			return e.getResponse();
+		}
+
+		try {
+			authService.checkPermission(userSession, KLMOperation.Config, new KLMConfig());
+		} catch (KLMAuthorizationException e) {
+			debug.trace("server", CLASS_NAME, "applyMasterKey", e.getMessage());
+			debug.exit("server", CLASS_NAME, "applyMasterKey");
+			return Util.errorResponse(401, Util.errorMessage(e, locale), locale);
 		}
 
 		try {

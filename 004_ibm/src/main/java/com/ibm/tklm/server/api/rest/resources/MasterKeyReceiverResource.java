@@ -2,8 +2,11 @@ package com.ibm.tklm.server.api.rest.resources;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.json.java.OrderedJSONObject;
+import com.ibm.tklm.common.exception.KLMAuthorizationException;
 import com.ibm.tklm.common.exception.KLMException;
 import com.ibm.tklm.server.api.AuthorizationService;
+import com.ibm.tklm.server.api.KLMConfig;
+import com.ibm.tklm.server.api.KLMOperation;
 import com.ibm.tklm.server.api.MasterKeyReceiverService;
 import com.ibm.tklm.server.api.ServiceFactory;
 import com.ibm.tklm.server.api.rest.AuthVerificationException;
@@ -118,6 +121,13 @@ public class MasterKeyReceiverResource extends APIResource {
 					"Authentication Failed");			
 			debug.exit("server", CLASS_NAME, METHOD_NAME);
 			return e.getResponse();			
+		}
+		try {
+			authService.checkPermission(userSession, KLMOperation.Config, new KLMConfig());
+		} catch (KLMAuthorizationException e) {
+			debug.trace("server", CLASS_NAME, METHOD_NAME, e.getMessage());
+			debug.exit("server", CLASS_NAME, METHOD_NAME);
+			return Util.errorResponse(401, Util.errorMessage(e, locale),locale);
 		}
 		try {
 			validateRequestParameterNames(reqBody, ReceiveMasterKeyValidParamNames);
