@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +46,23 @@ class ConfigurationTest {
 		RunningServer.Answer read = RunningServer.call("GET", "v1/configProperties/" + name + "?type=MM", authId, null);
 		assertEquals("1441", JSONObject.parse(read.body).get("value"), read.body);
 		RunningServer.call("DELETE", "v1/configProperties", authId, "{\"type\":\"MM\",\"propertyName\":\"" + name + "\"}");
+	}
+
+	@Test
+	void aUserWithoutConfigPermissionMayNotChangeAProperty() throws Exception {
+		String authId = RunningServer.loginAdmin();
+		String name = "configTest.u" + System.nanoTime();
+		Path users = Paths.get("target/test-sklm/config/users.txt");
+		String before = new String(Files.readAllBytes(users));
+		Files.write(users, (before + "\nconfigtestuser:configtestpw:klmGUICLIAccessGroup\n").getBytes());
+		try {
+			RunningServer.call("PUT", "v1/configProperties", RunningServer.login("configtestuser", "configtestpw"),
+					"{\"type\":\"MM\",\"" + name + "\":\"on\"}");
+			assertEquals(404, RunningServer.call("GET", "v1/configProperties/" + name + "?type=MM", authId, null).status);
+		} finally {
+			Files.write(users, before.getBytes());
+			RunningServer.call("DELETE", "v1/configProperties", authId, "{\"type\":\"MM\",\"propertyName\":\"" + name + "\"}");
+		}
 	}
 
 	@Test

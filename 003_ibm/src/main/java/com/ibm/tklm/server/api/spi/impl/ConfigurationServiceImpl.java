@@ -1490,12 +1490,18 @@ public class ConfigurationServiceImpl {
 	public boolean updateConfig(KLMUserSession user, String attrType,
 			Object attrValue, boolean validate)
 	throws KLMException, KLMAuthorizationException {		
+		authService.checkPermission(user,
+				KLMOperation.Config,
+				new KLMConfig());
 		return updateConfig(attrType, attrValue, validate);
 	}
 
 	public boolean updateConfig(KLMUserSession user, String attrType,
 			Object attrValue, boolean validate, String type)
 	throws KLMException, KLMAuthorizationException {
+		authService.checkPermission(user,
+				KLMOperation.Config,
+				new KLMConfig());
 		return updateConfig(attrType, attrValue, validate, type);
 	}
 
