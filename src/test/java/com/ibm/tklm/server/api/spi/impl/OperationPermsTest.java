@@ -3,11 +3,15 @@ package com.ibm.tklm.server.api.spi.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.tklm.common.exception.KLMAuthorizationException;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
 import com.ibm.tklm.common.vobjects.KLMPermission;
 import com.ibm.tklm.common.vobjects.KLMPermissions;
+import com.ibm.tklm.common.vobjects.KLMUserSession;
+import com.ibm.tklm.server.api.KLMDeviceTypeObject;
 import com.ibm.tklm.server.api.KLMOperation;
 import com.ibm.tklm.server.db.ejb.DataStoreLocal;
 import com.ibm.tklm.server.db.ejb.DataStoreLocalHome;
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.Test;
  * The authorization service reads operation-perms.xml while it starts: every operation gets its
  * permissions, device type ids become device family permissions. The device types come from a
  * data store found by JNDI; the user roles (application server only) are not needed for the table.
+ * The checks then weigh a signed-in user's permissions against it.
  */
 class OperationPermsTest {
 
@@ -122,5 +127,38 @@ class OperationPermsTest {
 		assertTrue(perms(KLMOperation.Config).hasPermission(KLMPermission.Configure));
 		assertTrue(perms(KLMOperation.Permission_Get).hasPermission(KLMPermission.EVERYONE));
 		assertTrue(perms(KLMOperation.TrustStore).getDeviceTypePermissions().isEmpty());
+	}
+
+	/** A signed-in user holding the given permissions, as loading the user's roles gives them. */
+	@SuppressWarnings("unchecked")
+	private static KLMUserSession user(String name, KLMPermission... held) throws Exception {
+		Field f = AuthorizationServiceImpl.class.getDeclaredField("userPermTable");
+		f.setAccessible(true);
+		if (f.get(null) == null) {
+			f.set(null, new Hashtable<Object, Object>());
+		}
+		if (held.length > 0) {
+			KLMPermissions perms = new KLMPermissions();
+			for (KLMPermission p : held) {
+				perms.add(p);
+			}
+			((Map<Object, Object>) f.get(null)).put(name, perms);
+		}
+		AuthorizationServiceImpl.getUserIds().add(name);
+		return new KLMUserSession(name);
+	}
+
+	@Test
+	void keysOfTheUnknownTypeNeedTheActionOnDs8kOrTs3592() throws Exception {
+		KLMDeviceType unknown = new KLMDeviceType();
+		unknown.setName(KLMDeviceType.DefaultDeviceType.UNKNOWN.getDeviceTypeName());
+		KLMDeviceTypeObject res = new KLMDeviceTypeObject(unknown);
+		KLMUserSession ds8k = user("ds8kexporter",
+				new KLMPermission(KLMPermission.KLMGet, KLMDeviceType.DefaultDeviceType.DS8K.getDeviceTypeName()));
+		KLMUserSession lto = user("ltolister",
+				new KLMPermission(KLMPermission.KLMView, KLMDeviceType.DefaultDeviceType.LTO.getDeviceTypeName()));
+		new AuthorizationServiceImpl().checkPermission(ds8k, KLMOperation.Key_Export, res);
+		assertThrows(KLMAuthorizationException.class,
+				() -> new AuthorizationServiceImpl().checkPermission(lto, KLMOperation.Key_Export, res));
 	}
 }

@@ -3328,30 +3328,30 @@ private boolean checkPermissionForInternalType(KLMUserSession user, KLMOperation
             ts3592DeviceType.setName(KLMDeviceType.DefaultDeviceType.TS3592.getDeviceTypeName());
             KLMPermission ts3592Permission = perms.getPermission(ts3592DeviceType);
 
-            //if cert_export operation and the user has export permission on ds8k or ts3592, audit it as permitted
+            //if cert_export operation and the user has export permission on ds8k or ts3592, permit it and audit it as permitted
             if(operation.equals(KLMOperation.Certificate_Export) || operation.equals(KLMOperation.Key_Export)){
                 if((ds8kPermission != null && ((ds8kPermission.getAction() & 16)==16))||
                    (ts3592Permission != null && ((ts3592Permission.getAction() & 16)==16)) ){
                    audit(user, "permitted", operation, resource, true, null);
+                   debug.exit("klmapi", className, "checkPermissionForInternalType");
+                   return true;
                 }
-               debug.exit("klmapi", className, "checkPermissionForInternalType");
-               return true;
             }
             if(operation.equals(KLMOperation.Certificate_List) || operation.equals(KLMOperation.Key_List)){
                 if((ds8kPermission != null && ((ds8kPermission.getAction() & 1 )==1))||
                    (ts3592Permission != null && ((ts3592Permission.getAction() & 1 )==1))){
                     audit(user, "permitted", operation, resource, true, null);
+                    debug.exit("klmapi", className, "checkPermissionForInternalType");
+                    return true;
                 }
-                debug.exit("klmapi", className, "checkPermissionForInternalType");
-                return true;
             }
             if(operation.equals(KLMOperation.Certificate_Update) || operation.equals(KLMOperation.Key_Update)){
                  if((ds8kPermission != null && ((ds8kPermission.getAction()&4 )==4))||
                     (ts3592Permission != null && ((ts3592Permission.getAction()&4 )==4))){
                   audit(user, "permitted", operation, resource, true, null);
+                  debug.exit("klmapi", className, "checkPermissionForInternalType");
+                  return true;
                  }
-                debug.exit("klmapi", className, "checkPermissionForInternalType");
-                return true;
             }
              if(operation.equals(KLMOperation.Device_List) ){
                 if((ltoPermission != null && ((ltoPermission.getAction() & 1 )==1))||(ts3592Permission != null && ((ts3592Permission.getAction() & 1 )==1))){
@@ -3365,10 +3365,9 @@ private boolean checkPermissionForInternalType(KLMUserSession user, KLMOperation
 
                  if((ltoPermission != null && ((ltoPermission.getAction()&4 )==4))||(ts3592Permission != null && ((ts3592Permission.getAction()&4 )==4))){
                     audit(user, "permitted", operation, resource, true, null);
+                    debug.exit("klmapi", className, "checkPermissionForInternalType");
+                    return true;
                  }
-
-                debug.exit("klmapi", className, "checkPermissionForInternalType");
-                return true;
               }
             if(operation.equals(KLMOperation.DeviceType__InternalLookup)){
                 return true;
