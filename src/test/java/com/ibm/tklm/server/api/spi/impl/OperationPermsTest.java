@@ -11,8 +11,11 @@ import com.ibm.tklm.common.vobjects.KLMDeviceType;
 import com.ibm.tklm.common.vobjects.KLMPermission;
 import com.ibm.tklm.common.vobjects.KLMPermissions;
 import com.ibm.tklm.common.vobjects.KLMUserSession;
+import com.ibm.tklm.common.vobjects.kmip.UsernamePassword;
 import com.ibm.tklm.server.api.KLMDeviceTypeObject;
 import com.ibm.tklm.server.api.KLMOperation;
+import com.ibm.tklm.server.api.KMIPResourceObject;
+import com.ibm.tklm.server.api.KMIPUserSession;
 import com.ibm.tklm.server.db.ejb.DataStoreLocal;
 import com.ibm.tklm.server.db.ejb.DataStoreLocalHome;
 
@@ -160,5 +163,16 @@ class OperationPermsTest {
 		new AuthorizationServiceImpl().checkPermission(ds8k, KLMOperation.Key_Export, res);
 		assertThrows(KLMAuthorizationException.class,
 				() -> new AuthorizationServiceImpl().checkPermission(lto, KLMOperation.Key_Export, res));
+	}
+
+	@Test
+	void kmipSessionWithUsernameAndPasswordHasThatUsersPermissions() throws Exception {
+		user("kmipnorole");
+		UsernamePassword creds = new UsernamePassword();
+		creds.setUsername("kmipnorole");
+		KMIPUserSession session = new KMIPUserSession();
+		session.setCreds(creds);
+		assertThrows(KLMAuthorizationException.class, () -> new AuthorizationServiceImpl()
+				.checkPermission(session, KLMOperation.KMIP_Get, new KMIPResourceObject(null)));
 	}
 }

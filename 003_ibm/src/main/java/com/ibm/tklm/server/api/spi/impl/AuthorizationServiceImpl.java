@@ -3271,6 +3271,7 @@ if(deviceType==null)
         } else if (creds instanceof UsernamePassword) {
             UsernamePassword credentials = (UsernamePassword)creds;
             String userName = credentials.getUsername();
+            checkPermission(new KLMUserSession(userName), operation, res);
         } else {
             throw new KLMAuthorizationException("CTGKM3096E");
       }
