@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.common.exception.KLMAuthorizationException;
+import com.ibm.tklm.common.vobjects.KLMDevice;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
 import com.ibm.tklm.common.vobjects.KLMPermission;
 import com.ibm.tklm.common.vobjects.KLMPermissions;
@@ -22,6 +23,9 @@ import com.ibm.tklm.server.db.ejb.DataStoreLocalHome;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +55,10 @@ class OperationPermsTest {
 		return t;
 	}
 
-	/** JNDI with one entry: the data store home, whose store knows the default device types. */
+	/**
+	 * JNDI with one entry: the data store home, whose store knows the default device types and one
+	 * device of each, limited to the named types when names are given.
+	 */
 	public static class DeviceTypesContext implements InitialContextFactory {
 		public Context getInitialContext(Hashtable<?, ?> env) {
 			DataStoreLocal store = (DataStoreLocal) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -65,6 +72,18 @@ class OperationPermsTest {
 								all.add(type(d));
 							}
 							return all;
+						}
+						if (m.getName().equals("searchDevicesMeta")) {
+							List<String> names = a.length > 1 && a[1] != null ? Arrays.asList((String[]) a[1]) : null;
+							List<KLMDevice> devices = new ArrayList<>();
+							for (KLMDeviceType.DefaultDeviceType d : KLMDeviceType.DefaultDeviceType.values()) {
+								if (names == null || names.contains(d.getDeviceTypeName())) {
+									KLMDevice device = new KLMDevice();
+									device.setDeviceType(d.ordinal());
+									devices.add(device);
+								}
+							}
+							return devices;
 						}
 						throw new UnsupportedOperationException(m.getName());
 					});
@@ -174,5 +193,14 @@ class OperationPermsTest {
 		session.setCreds(creds);
 		assertThrows(KLMAuthorizationException.class, () -> new AuthorizationServiceImpl()
 				.checkPermission(session, KLMOperation.KMIP_Get, new KMIPResourceObject(null)));
+	}
+
+	@Test
+	void devicesListedByAttributesAreOfTheUsersDeviceTypesOnly() throws Exception {
+		KLMUserSession ds8k = user("ds8klister",
+				new KLMPermission(KLMPermission.KLMView, KLMDeviceType.DefaultDeviceType.DS8K.getDeviceTypeName()));
+		Collection<KLMDevice> devices = new DeviceServiceImpl().listDevices(ds8k, new HashMap<String, Object>(), null);
+		assertEquals(1, devices.size());
+		assertEquals(KLMDeviceType.DefaultDeviceType.DS8K.ordinal(), devices.iterator().next().getDeviceType());
 	}
 }

@@ -1576,7 +1576,7 @@ public class DeviceServiceImpl extends DeviceServiceSpi {
                 int devIntType = devType.getInstanceId();
                 searchTemplate.setDeviceType(devIntType);
             }
-			Collection<KLMDevice> result = dataStore.searchDevicesMeta(searchTemplate);
+			Collection<KLMDevice> result = dataStore.searchDevicesMeta(searchTemplate, deviceTypes);
 			if (result == null) {
 				result = new ArrayList<KLMDevice>(0);
 			}
