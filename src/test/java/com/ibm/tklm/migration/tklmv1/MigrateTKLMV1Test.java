@@ -33,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The version 1 migration program, run as its own process: it checks both TIP homes, turns on
  * its debug entry in the configuration and refuses a JDBC password with shell characters before
- * any step runs; given a version 1 install and database, it runs to its end.
+ * any step runs; given a version 1 install and database, it runs to its end. Its removal step
+ * hands the old TIP password to its script as given.
  */
 class MigrateTKLMV1Test {
 
@@ -68,6 +69,21 @@ class MigrateTKLMV1Test {
 	void runsAScriptThatWritesMuchToItsErrorStream(@TempDir Path dir) throws Exception {
 		String script = "i=0; while [ $i -lt 5000 ]; do echo 'a line of the script on its error stream' >&2; i=$((i+1)); done; echo Return=0";
 		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(60), () -> MigrateUtil.executeCmdUnix(script, dir.toString(), null, false)));
+	}
+
+	@Test
+	void passesTheOldTipPasswordWholeToTheRemovalScript(@TempDir Path dir) throws Exception {
+		write(dir + "/migration/migratestatus.properties", "");
+		write(dir + "/bin/removewar.sh", "printf %s \"$4\" > " + dir + "/password\necho Return=0\n");
+		assertTrue(dir.resolve("bin/removewar.sh").toFile().setExecutable(true));
+		MigrateUtil.TKLMV2_ROOT = dir.toString();
+		MigrateUtil.SCRIPT_DIR = dir + "/bin/";
+		MigrationProps v1 = new MigrationProps(dir + "/v1", "db", "pa$$word", null);
+		v1.setTipAdmin("tipadmin");
+
+		new UndeployTKLMV1(v1, new MigrationProps(dir + "/v2", "db", "new", "admin")).undeployTKLMWar();
+
+		assertEquals("pa$$word", new String(Files.readAllBytes(dir.resolve("password"))));
 	}
 
 	@Test

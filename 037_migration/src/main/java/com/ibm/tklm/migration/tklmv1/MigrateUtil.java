@@ -403,7 +403,7 @@ public class MigrateUtil {
 	/*
 	 * Quote a single argument so that /bin/sh passes it on literally.
 	 */
-	private static String quoteForShell(String arg) {
+	static String quoteForShell(String arg) {
 		return "'" + String.valueOf(arg).replace("'", "'\\''") + "'";
 	}
 

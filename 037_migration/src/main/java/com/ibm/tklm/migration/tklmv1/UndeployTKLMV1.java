@@ -101,7 +101,7 @@ public class UndeployTKLMV1 {
              cmd ="cmd /c \"\"" + shall + " " + removeWarParams + " "+ logFileName+" \"";
          } else {
         	 shall = MigrateUtil.SCRIPT_DIR +"removewar.sh";
-             cmd =shall + " " + removeWarParams + " "+ logFileName;
+             cmd =shall + " " + MigrateUtil.quoteForShell(tipHomeDirV2) + " " + MigrateUtil.quoteForShell(tipHomeDirV1) + " " + MigrateUtil.quoteForShell(v1MigrationProps.getTipAdmin()) + " " + MigrateUtil.quoteForShell(v1MigrationProps.getTipAdminPwd()) + " "+ logFileName;
          }
          
          String runDirectory = MigrateUtil.TKLMV2_ROOT + File.separator+"migration" + File.separator ;
@@ -146,7 +146,7 @@ public class UndeployTKLMV1 {
              cmd ="cmd /c \"\"" + shall + " " + removeDataSourcesParams + " removeds.log \"";
          } else {
         	 shall = MigrateUtil.SCRIPT_DIR +"removeds.sh";
-             cmd =shall + " " + removeDataSourcesParams + " removeds.log";
+             cmd =shall + " " + MigrateUtil.quoteForShell(tipHomeDirV2) + " " + MigrateUtil.quoteForShell(tipHomeDirV1) + " " + MigrateUtil.quoteForShell(v1MigrationProps.getTipAdmin()) + " " + MigrateUtil.quoteForShell(v1MigrationProps.getTipAdminPwd()) + " removeds.log";
          }
          String runDirectory = MigrateUtil.TKLMV2_ROOT + File.separator+"migration" + File.separator ;
          try {
@@ -182,7 +182,7 @@ public class UndeployTKLMV1 {
             cmd ="cmd /c \"\"" + shall + " " + removeTKLMUiParams + " "+ logFileName+" \"";
         } else {
        	 shall = MigrateUtil.SCRIPT_DIR +"removetklmui.sh";
-            cmd =shall + " " + removeTKLMUiParams + " "+ logFileName;
+            cmd =shall + " " + MigrateUtil.quoteForShell(tipHomeDirV2) + " " + MigrateUtil.quoteForShell(tipHomeDirV1) + " " + MigrateUtil.quoteForShell(v1MigrationProps.getTipAdmin()) + " " + MigrateUtil.quoteForShell(v1MigrationProps.getTipAdminPwd()) + " "+ logFileName;
         }
         String runDirectory = MigrateUtil.TKLMV2_ROOT + File.separator+"migration" + File.separator ;
         try {
