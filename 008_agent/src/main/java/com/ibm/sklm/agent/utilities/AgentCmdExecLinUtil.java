@@ -668,9 +668,9 @@ public class AgentCmdExecLinUtil extends AbstractAgentCmdExecUtil {
 		try {
 			String sklmInstallDir = SKLMAgentUtil.getAgentPath();
 
-			String commandStartAgent = "sh " + wasPath + "/bin/wsadmin.sh -lang jython -username " + wasUsername + 
-					" -password " + wasPassword + " -f " + sklmInstallDir + 
-					"/bin/was/updateSKLMDataSource.py " + newDBPassword;
+			String [] commandStartAgent = {"sh", wasPath + "/bin/wsadmin.sh", "-lang", "jython", "-username", wasUsername,
+					"-password", wasPassword, "-f", sklmInstallDir +
+					"/bin/was/updateSKLMDataSource.py", newDBPassword };
 			debug.trace("AGENT", CLASS_NAME, methodName, "commandStartAgent : sh " + wasPath + "/bin/wsadmin.sh -lang jython -username " 
 					+ wasUsername + " -password ******* -f " + sklmInstallDir + 
 					"/bin/was/updateSKLMDataSource.py ********");
@@ -702,9 +702,9 @@ public class AgentCmdExecLinUtil extends AbstractAgentCmdExecUtil {
 			String krbConfPath = kerberosFolderPath + "krb5.conf";
 			String jaasConfPath = kerberosFolderPath + "jaas.conf";
 			
-			String commandUpdateWAS = "sh " + wasPath + "/bin/wsadmin.sh -lang jython -username " + wasUsername + 
-					" -password " + wasPassword + " -f " + sklmInstallDir + "/kerberos/" + scriptName + " " + dbServiceName + " " 
-					+ userId + " " + password  + " " + krbConfPath + " " + jaasConfPath;
+			String [] commandUpdateWAS = {"sh", wasPath + "/bin/wsadmin.sh", "-lang", "jython", "-username", wasUsername,
+					"-password", wasPassword, "-f", sklmInstallDir + "/kerberos/" + scriptName, dbServiceName,
+					userId, password, krbConfPath, jaasConfPath };
 			debug.trace("AGENT", CLASS_NAME, methodName, "commandStartAgent : sh " + wasPath + "/bin/wsadmin.sh -lang jython -username " 
 					+ wasUsername + " -password ******* -f " + sklmInstallDir + "/kerberos/" + scriptName + " " + dbServiceName + " " 
 					+ userId + " " + "******** " + krbConfPath + " " + jaasConfPath);
