@@ -153,8 +153,22 @@ public class SpikeCertificateValidator extends TrustedCertificateStore {
 		for (int i = 0; i < certificates.length; i++) {
 			if (isTrusted(certificates[i]))
 				return true;
+			if (i + 1 < certificates.length && !isIssuedBy(certificates[i], certificates[i + 1]))
+				break;
 		}
 		return false;
+	}
+
+	private static boolean isIssuedBy(X509Certificate cert, X509Certificate issuer) {
+		if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+			return false;
+		}
+		try {
+			cert.verify(issuer.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	static String getClassName() {

@@ -146,9 +146,25 @@ public class SpikeCertificateValidator extends CertificateValidator {
 			catch(KLMException e) {
 				throw (KLMException) wrapException(e);
 			}
+			if(a + 1 < clientCerts.length && !isIssuedBy(clientCerts[a], clientCerts[a + 1])) {
+				break;
+			}
 		}
 		
 		return false;
+	}
+
+	private static boolean isIssuedBy(X509Certificate cert, X509Certificate issuer) {
+		if(!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+			return false;
+		}
+		try {
+			cert.verify(issuer.getPublicKey());
+			return true;
+		}
+		catch(Exception e) {
+			return false;
+		}
 	}
 
 	static String getClassName() {
