@@ -3,33 +3,53 @@ package com.ibm.tklm.server.api.kmip;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.common.exception.kmip.IllegalCharacterException;
 import com.ibm.tklm.common.exception.kmip.InvalidFieldException;
+import com.ibm.tklm.common.vobjects.KLMKey;
+import com.ibm.tklm.common.vobjects.KLMUserSession;
 import com.ibm.tklm.common.vobjects.KeyState;
+import com.ibm.tklm.common.vobjects.kmip.EncryptResponse;
 import com.ibm.tklm.common.vobjects.kmip.KMIPObject;
 import com.ibm.tklm.common.vobjects.kmip.attributes.Name;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
+import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Parameters;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Archive;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Destroy;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Activation;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Compromise;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Deactivation;
 import com.ibm.tklm.common.vobjects.kmip.base.Attribute;
+import com.ibm.tklm.common.vobjects.kmip.enums.KeyFormat;
 import com.ibm.tklm.common.vobjects.kmip.enums.OperationType;
 import com.ibm.tklm.common.vobjects.kmip.enums.StateType;
+import com.ibm.tklm.server.api.KMIPService;
+import com.ibm.tklm.server.api.KMIPUserSession;
+import com.ibm.tklm.server.api.ServiceFactory;
+import com.ibm.tklm.server.api.spi.KMIPServiceSpi;
 import com.ibm.tklm.server.api.spi.impl.KMIPEncryptDecryptImpl;
 import com.ibm.tklm.server.db.daokmip.KMIPSQLFactory;
+import com.ibm.tklm.server.db.ejb.DataStoreLocal;
+import com.ibm.tklm.server.db.ejb.DataStoreLocalHome;
+import com.ibm.tklm.server.db.ejb.KMIPDataStoreLocal;
+import com.ibm.tklm.server.db.ejb.KMIPDataStoreLocalHome;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.TreeSet;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,6 +138,52 @@ class KmipApiTest {
 		sealed = aes(Cipher.ENCRYPT_MODE, key128, 6, data); // ANSI X9.23, padded by hand
 		assertEquals(32, sealed.length);
 		assertArrayEquals(data, aes(Cipher.DECRYPT_MODE, key128, 6, sealed));
+	}
+
+	/** JNDI of the encrypt service: each data store home hands out a store that keeps nothing. */
+	public static class StoresContext implements InitialContextFactory {
+		public Context getInitialContext(Hashtable<?, ?> env) {
+			ClassLoader cl = getClass().getClassLoader();
+			return (Context) Proxy.newProxyInstance(cl, new Class<?>[] { Context.class }, (p, m, a) -> {
+				if (m.getName().equals("close")) {
+					return null;
+				}
+				boolean kmip = String.valueOf(a[0]).endsWith("KMIPDataStoreLocalHome");
+				Object store = Proxy.newProxyInstance(cl, new Class<?>[] { kmip ? KMIPDataStoreLocal.class : DataStoreLocal.class },
+						(q, n, b) -> n.getName().equals("addClientOperation") ? b[0] : null);
+				return Proxy.newProxyInstance(cl, new Class<?>[] { kmip ? KMIPDataStoreLocalHome.class : DataStoreLocalHome.class },
+						(q, n, b) -> store);
+			});
+		}
+	}
+
+	@Test
+	void cbcEncryptWithoutAnIvGetsARandomIvBack() throws Exception {
+		KLMKey key = new KLMKey();
+		key.setType("SYMMETRIC_KEY");
+		key.setAlgorithm("AES");
+		key.setKeyFormat(KeyFormat.RAW);
+		key.setKeyMaterial(new SecretKeySpec(new byte[16], "AES"));
+		Field f = ServiceFactory.class.getDeclaredField("kmipService");
+		f.setAccessible(true);
+		f.set(null, new KMIPService(new KMIPServiceSpi() {
+			protected void init() {
+			}
+
+			public KMIPObject get(String uuid, KLMUserSession session) {
+				return key;
+			}
+		}));
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, StoresContext.class.getName());
+		Parameters cbc = new Parameters(new Parameters.ParametersValue(new Parameters.Mode(1), null, new Parameters.Padding(3), null));
+		byte[] data = "same plain text".getBytes("US-ASCII");
+		aes(Cipher.ENCRYPT_MODE, new byte[16], 3, data); // adds the provider
+		KMIPEncryptDecryptImpl service = new KMIPEncryptDecryptImpl();
+		EncryptResponse one = service.encrypt("K1", cbc, data, null, new KMIPUserSession());
+		EncryptResponse two = service.encrypt("K1", cbc, data, null, new KMIPUserSession());
+		assertNotNull(one.getIvCounterNonce());
+		assertFalse(Arrays.equals(one.getData(), two.getData()));
+		assertArrayEquals(data, KMIPEncryptDecryptImpl.kmipDecrypt(one.getData(), key, cbc, one.getIvCounterNonce(), null));
 	}
 
 	@Test

@@ -743,10 +743,14 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 				&& ((ParametersValue)cryptographicParameters.getValueAt(0)).getIvFlag() != null) {
 			randomIV = (Boolean)((ParametersValue)cryptographicParameters.getValueAt(0)).getIvFlag().getValue();
 		}
-		if (randomIV) {
+		// with no IV given, a mode that takes one gets a random IV too, returned in the response
+		if (randomIV || (ivCounterNonce == null && (cryptographicParameters == null
+				|| ((ParametersValue)cryptographicParameters.getValueAt(0)).getMode() == null
+				|| ((ParametersValue)cryptographicParameters.getValueAt(0)).getMode().getValue() != 2))) {
 			ivCounterNonce = getRandomIV(klmKey.getAlgorithm(),
 					klmKey.getKeyMaterial().getEncoded().length);
-			debug.trace("kmipserver", CLASS_NAME, METHOD_NAME, "randomIV = true, IV = " + ivCounterNonce);
+			randomIV |= ivCounterNonce != null;
+			debug.trace("kmipserver", CLASS_NAME, METHOD_NAME, "randomIV = " + randomIV + ", IV = " + ivCounterNonce);
 		}
 
 		try {

@@ -748,9 +748,13 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 											.getValue();	
 			}
 		}
-		if(randomIV){
+		// with no IV given, a mode that takes one gets a random IV too, returned in the response
+		if(randomIV || (ivCounterNonce == null && (cryptographicParameters == null
+				|| ((Parameters.ParametersValue) cryptographicParameters.getValueAt(0)).getMode() == null
+				|| ((Parameters.ParametersValue) cryptographicParameters.getValueAt(0)).getMode().getValue() != 2))){
 			ivCounterNonce = getRandomIV(klmKey.getAlgorithm(), klmKey.getKeyMaterial().getEncoded().length);
-			debug.trace("kmipserver", CLASS_NAME, "encrypt", "randomIV = true, IV = "+ivCounterNonce);
+			randomIV |= ivCounterNonce != null;
+			debug.trace("kmipserver", CLASS_NAME, "encrypt", "randomIV = "+randomIV+", IV = "+ivCounterNonce);
 		}
 		try {
 			encryptedData = kmipEncrypt(data, klmKey, cryptographicParameters, ivCounterNonce);
