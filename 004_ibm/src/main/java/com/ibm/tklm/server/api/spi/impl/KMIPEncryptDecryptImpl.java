@@ -743,7 +743,7 @@ public class KMIPEncryptDecryptImpl extends KMIPEncryptDecryptSpi {
 			Parameters cryptoParam = klmKey.getParameters();
 			cryptographicParameters = cryptoParam;
 			randomIV = false;
-			if (((Parameters.ParametersValue) cryptoParam.getValueAt(0)).getIvFlag() != null) {
+			if (cryptoParam != null && ((Parameters.ParametersValue) cryptoParam.getValueAt(0)).getIvFlag() != null) {
 				randomIV = ((Parameters.ParametersValue) cryptoParam.getValueAt(0)).getIvFlag()
 											.getValue();	
 			}
