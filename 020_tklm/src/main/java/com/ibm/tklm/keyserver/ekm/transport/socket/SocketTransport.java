@@ -223,7 +223,7 @@ public class SocketTransport extends MessageTransport {
 			MessageHeader header = new MessageHeader( readBytes(5) );
 			byte lengthBytes[] = readBytes( 4 );
 			int length = ((0xff & lengthBytes[0]) << 24) + ((0xff & lengthBytes[1]) << 16) + ((0xff & lengthBytes[2]) << 8) + (0xff & lengthBytes[3]);
-			if(length < 0 || (header.getMajorType() == 1 && length > 10000))
+			if(length < 0 || length > 10000)
 				throw new KLMException( strings[15] );
 			byte body[] = readBytes(length);
 

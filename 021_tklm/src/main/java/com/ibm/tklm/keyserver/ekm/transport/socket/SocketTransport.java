@@ -270,8 +270,8 @@ public class SocketTransport extends AbstractTransport {
     }
 
     /**
-     * Read message from socket.  A KLMException is thrown when a message of major
-     * type 1 reports a body length above 10000 bytes.
+     * Read message from socket.  A KLMException is thrown when a message
+     * reports a body length above 10000 bytes.
      * 
      * The first message read is also kept as pending, so the next call returns it again.
      * 
@@ -312,7 +312,7 @@ public class SocketTransport extends AbstractTransport {
             reported = ((reportedBytes[0] & 0xFF) << 24) | ((reportedBytes[1] & 0xFF) << 16) | ((reportedBytes[2] & 0xFF) << 8)
                     | (reportedBytes[3] & 0xFF);
 
-            if ((reported < 0) || ((messageHeader.getMajorType() == 1) && (reported > 10000)))
+            if ((reported < 0) || (reported > 10000))
                 throw new KLMException(STRINGS[16]);
 
             /*

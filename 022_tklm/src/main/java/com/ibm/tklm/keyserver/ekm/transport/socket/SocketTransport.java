@@ -147,11 +147,11 @@ public class SocketTransport extends AbstractTransport {
 			(lengthBuffer[1] & 0xff) << 16 |
 			(lengthBuffer[2] & 0xff) << 8 |
 			(lengthBuffer[3] & 0xff);
-			// Reject messages with a negative length and messages of major type 1 that are longer than 10000 bytes.
+			// Reject messages with a negative length and messages that are longer than 10000 bytes.
 			if ( messageLength < 0 ) {
 				throw new KLMException( strings[10] );
 			}
-			if ( (messageHeader.getMajorType() == 1) && (messageLength > 10000) ) {
+			if ( messageLength > 10000 ) {
 				throw new KLMException( strings[10] );
 			}
 			byte[] messageBytes = readBytes( messageLength );

@@ -231,13 +231,10 @@ public class SocketTransport extends TransportBase {
 			if (len < 0)
 				throw new KLMException(strings[6]);
 
-			// a message of major type 1 may be at most 10000 bytes long
+			// a message may be at most 10000 bytes long
 			
-			if (mh.getMajorType() == 1) {
-
-				if (len > 10000)
-					throw new KLMException(strings[6]);
-			}
+			if (len > 10000)
+				throw new KLMException(strings[6]);
 		} catch (KLMException ke) {
 			throw wrapException(ke);
 		}

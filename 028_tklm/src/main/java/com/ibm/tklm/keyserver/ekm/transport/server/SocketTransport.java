@@ -187,7 +187,7 @@ public class SocketTransport extends AbstractTransport {
     			((bytes[2]&0xff)<<8) |
     			(bytes[3]&0xff);
 
-			if(length < 0 || (header.getMajorType() == 1 && length > 10000)){
+			if(length < 0 || length > 10000){
 				throw new KLMException(strings[2]);
 			}
 
