@@ -160,10 +160,10 @@ public class RequestHandler extends Thread {
                     Runtime_Event wrpsEvent = new Runtime_Event(this, strings[9], messages.getString(strings[31]), false);
                     wrpsEvent.setAuditMsg(messages.getFormattedString(strings[49], new Object[] {Header.getFlags2()}));
                     audit.record(wrpsEvent);
-
-                    sendError(buf, (byte) 0xEE, (byte) 0x02);
-                    return;
                 }
+
+                sendError(buf, (byte) 0xEE, (byte) 0x02);
+                return;
             }
 
             int deviceType = -1;
