@@ -391,10 +391,6 @@ public class KeyBlob {
 
         this.debug.entry(strings[18], className, strings[2]);
         
-        if (p.byteValue() == 0) {
-        	return true;
-        }
-        
 		// Set the key value
 		switch (p.intValue()) {
 		case 0:

@@ -281,9 +281,6 @@ public class KeyBlob {
     boolean verifyWithType(final byte[] input, final int offset,
                            final int length, final CryptoHelper helper, final Byte keyType) throws KLMException {
         debug.entry(strings[24], className, strings[15]);
-        if (keyType.byteValue() == 0) {
-            return true;
-        }
         switch (keyType.intValue()) {
         case 0:
             key = EkmCipherPolicy.emptyTag;
