@@ -245,10 +245,6 @@ public class KeyBlobHeader {
 	boolean verifyWithKey(byte deKeyFiles[], int authOffset, int authSize, CryptoUtil cryptoUtil, Byte keyIndex) throws KLMException {
 		debug.entry(STRINGS[1], logSource, STRINGS[12]);
 
-		if (keyIndex.byteValue() == 0) {
-			return true;
-		}
-
 		switch (keyIndex.intValue()) {
 			case 0:
 				this.key = CryptoPolicy.noneFlags;

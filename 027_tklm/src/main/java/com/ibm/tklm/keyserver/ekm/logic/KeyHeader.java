@@ -227,10 +227,6 @@ public class KeyHeader {
     String methodName = strings[1];
     logger.entry(methodName, className, strings[15]);
 
-    byte len = mode.byteValue();
-    if (len == 0x00) {
-      return true;
-    }
     boolean result = true;
     switch (mode.intValue()) {
     case 0x00:
