@@ -1,6 +1,7 @@
 package com.ibm.sklm.agent.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.jsse2.IBMJSSEProvider2;
@@ -10,10 +11,15 @@ import com.ibm.tklm.common.agent.SKLMAgentServiceUtil;
 import com.ibm.tklm.common.config.Config;
 
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Security;
+import java.util.Date;
 import java.util.Properties;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -26,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The agent's listener on a loopback port, asked by the server's own client (SKLMAgentServiceUtil)
- * for its version, sent a request type it does not know, and then stopped.
+ * for its version, sent a request type it does not know and a request carrying a class outside the
+ * protocol, and then stopped.
  */
 class AgentListenerTest {
 
@@ -82,6 +89,17 @@ class AgentListenerTest {
 		unknown.setType(99);
 		unknown.setParams(new Properties());
 		assertEquals(1, SKLMAgentServiceUtil.executeAgentService("localhost", port, unknown, sf).getStatus());
+
+		// a request carrying a class that no agent client sends is not read, so it gets no answer
+		Properties dated = new Properties();
+		dated.put("since", new Date());
+		try (Socket raw = sf.createSocket("localhost", port)) {
+			raw.setSoTimeout(3000);
+			ObjectOutputStream out = new ObjectOutputStream(raw.getOutputStream());
+			out.writeObject(SKLMAgentServiceUtil.createRequestPayload(4, dated));
+			out.flush();
+			assertThrows(IOException.class, () -> new ObjectInputStream(raw.getInputStream()).readObject());
+		}
 
 		AgentServiceRequestParameters stop = new AgentServiceRequestParameters();
 		stop.setType(0);

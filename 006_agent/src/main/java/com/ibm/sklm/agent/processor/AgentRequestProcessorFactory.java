@@ -6,6 +6,7 @@ import com.ibm.tklm.common.agent.client.payload.AgentResponseHeader;
 import com.ibm.tklm.common.agent.client.payload.IAgentClientRequestPayload;
 import com.ibm.tklm.common.agent.exception.AgentException;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -29,6 +30,12 @@ public class AgentRequestProcessorFactory {
 		int reqType = -1;
 		try {
 			din = new ObjectInputStream(clSocket.getInputStream());
+			// only the request classes that the agent clients send may be read
+			din.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"com.ibm.tklm.common.agent.client.payload.AgentGenericReqPayload;"
+					+ "com.ibm.tklm.common.agent.client.payload.AgentSendFileReqPayload;"
+					+ "com.ibm.tklm.common.agent.client.payload.AgentRequestHeader;"
+					+ "java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
 			dout = new ObjectOutputStream(clSocket.getOutputStream());
 
 			reqPayload = (IAgentClientRequestPayload) din.readObject();
