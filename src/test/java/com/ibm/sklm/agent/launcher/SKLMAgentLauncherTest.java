@@ -1,10 +1,12 @@
 package com.ibm.sklm.agent.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.server.api.rest.RunningServer;
 import com.ibm.tklm.server.api.rest.RunningServer.Answer;
+import com.ibm.tklm.server.api.spi.impl.AgentServiceUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,12 +16,17 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Properties;
 
+import javax.net.ssl.X509TrustManager;
+
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The agent as its launcher starts it, on the test install and the server's database: the server
@@ -27,7 +34,8 @@ import org.junit.jupiter.api.Test;
  * first start writes it, with the passwords as given, since that start stops in the obfuscation
  * layer), the launcher starts SKLMAgent in a JVM of its own, and the agent reads those settings and
  * reports through its status file, which the server reads back. The agent stops where it decodes
- * its stored database password (the obfuscation classes' static blocks).
+ * its stored database password (the obfuscation classes' static blocks). The server's client to the
+ * agents trusts the certificates that the agents store in the agent truststore table.
  */
 @Tag("server")
 class SKLMAgentLauncherTest {
@@ -88,6 +96,44 @@ class SKLMAgentLauncherTest {
 				assertTrue(log.contains("java.lang.ExceptionInInitializerError"), log);
 			} finally {
 				try (PreparedStatement s = db.prepareStatement("DELETE FROM KMT_MM_INSTANCE WHERE INSTANCE_ID = ?")) {
+					s.setString(1, id);
+					s.executeUpdate();
+				}
+			}
+		}
+	}
+
+	@Test
+	void theServerTrustsAnAgentByTheCertificateTheAgentStored(@TempDir Path dir) throws Exception {
+		RunningServer.start();
+		// a self-signed agent certificate, as the agent makes its own
+		Path ks = dir.resolve("agent.p12");
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-alias", "agent", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + InetAddress.getLocalHost().getHostName(),
+				"-validity", "2", "-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", "changeit").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(ks.toFile())) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		X509Certificate[] agent = { (X509Certificate) keys.getCertificate("agent") };
+		// refused while no agent has stored it (with an empty table the platform refuses with a RuntimeException)
+		assertThrows(Exception.class,
+				() -> ((X509TrustManager) AgentServiceUtil.loadAgentClientTrustManager()[0]).checkServerTrusted(agent, "RSA"));
+
+		String id = "agent" + System.nanoTime() % 1_000_000;
+		try (Connection db = RunningServer.database()) {
+			// stored as the agent stores it at its start
+			try (PreparedStatement s = db.prepareStatement("INSERT INTO KMT_MM_AGENT_TRUSTSTORE (INSTANCE_ID, ALIAS_NAME, KEY_DATA, TRUSTED,"
+					+ " LAST_UPDATE_TIMESTAMP) VALUES (?, 'ssl_agent', ?, 1, LOCALTIMESTAMP)")) {
+				s.setString(1, id);
+				s.setBytes(2, agent[0].getEncoded());
+				s.executeUpdate();
+			}
+			try {
+				((X509TrustManager) AgentServiceUtil.loadAgentClientTrustManager()[0]).checkServerTrusted(agent, "RSA");
+			} finally {
+				try (PreparedStatement s = db.prepareStatement("DELETE FROM KMT_MM_AGENT_TRUSTSTORE WHERE INSTANCE_ID = ?")) {
 					s.setString(1, id);
 					s.executeUpdate();
 				}

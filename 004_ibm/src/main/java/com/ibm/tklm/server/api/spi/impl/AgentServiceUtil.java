@@ -5,14 +5,17 @@ import com.ibm.tklm.common.keystore.KeyStoreLoaderInterface;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.server.helper.SocketConfigHelper;
 import com.ibm.tklm.common.util.TKLMUtil;
-import com.ibm.tklm.common.util.rest.NullTrustManager;
 import com.ibm.tklm.common.vobjects.KLMKeyStore;
+import com.ibm.tklm.common.vobjects.TrustoreEntry;
+import com.ibm.tklm.server.db.dao.KMTMultiMasterAgentTrustoreEntity;
 
 import java.io.IOException;
+import java.security.KeyStore;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AgentServiceUtil {
 	
@@ -56,10 +59,15 @@ public class AgentServiceUtil {
         return keyManagers;
 	}
 	
-	public static TrustManager[] loadAgentClientTrustManager(){
-		TrustManager[] trustManagers = new TrustManager[1];
-		trustManagers[0] = new NullTrustManager();
-		return trustManagers;
+	public static TrustManager[] loadAgentClientTrustManager() throws Exception{
+		// trust the agents' own certificates, which each agent stores in the agent truststore table
+		KeyStore agentCerts = KeyStore.getInstance(KeyStore.getDefaultType());
+		agentCerts.load(null, null);
+		for (TrustoreEntry entry : KMTMultiMasterAgentTrustoreEntity.getInstance().getAllTrustedTrustoreEntities(null))
+			agentCerts.setCertificateEntry(entry.getInstanceId() + "_" + entry.getAliasName(), entry.getCert());
+		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		factory.init(agentCerts);
+		return factory.getTrustManagers();
 	}
 	
 	public static SSLSocketFactory loadAgentClientSocketFactory(String kmsTarget) throws Exception{

@@ -5,11 +5,15 @@ import com.ibm.tklm.common.keystore.KeyStoreLoaderInterface;
 import com.ibm.tklm.common.nls.PropertyResource;
 import com.ibm.tklm.common.server.helper.SocketConfigHelper;
 import com.ibm.tklm.common.util.TKLMUtil;
-import com.ibm.tklm.common.util.rest.NullTrustManager;
+import com.ibm.tklm.common.vobjects.TrustoreEntry;
+import com.ibm.tklm.server.db.dao.KMTMultiMasterAgentTrustoreEntity;
+
+import java.security.KeyStore;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AgentServiceUtil {
 
@@ -36,12 +40,17 @@ public class AgentServiceUtil {
 	  return kms;
 	}
 	
-	public static TrustManager[] loadAgentClientTrustManager() {
+	public static TrustManager[] loadAgentClientTrustManager() throws Exception {
 		
-		TrustManager[] tms = new TrustManager [1];
-	    tms[0] = new NullTrustManager();
+		// trust the agents' own certificates, which each agent stores in the agent truststore table
+		KeyStore agentCerts = KeyStore.getInstance(KeyStore.getDefaultType());
+		agentCerts.load(null, null);
+		for (TrustoreEntry entry : KMTMultiMasterAgentTrustoreEntity.getInstance().getAllTrustedTrustoreEntities(null))
+			agentCerts.setCertificateEntry(entry.getInstanceId() + "_" + entry.getAliasName(), entry.getCert());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(agentCerts);
 		
-		return tms;
+		return tmf.getTrustManagers();
 	}
 	
 	public static SSLSocketFactory loadAgentClientSocketFactory(String kmsTarget) throws Exception {
