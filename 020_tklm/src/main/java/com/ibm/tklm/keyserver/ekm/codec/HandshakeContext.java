@@ -622,8 +622,10 @@ public class HandshakeContext {
       sharedSecret = ka.generateSecret();
    }
 
-   public void deriveSecret(byte[] arg) {
+   public void deriveSecret(byte[] arg) throws IOException {
       BigInteger base = new BigInteger(1, arg);
+      if (base.compareTo(BigInteger.ONE) <= 0 || base.compareTo(modulus.subtract(BigInteger.ONE)) >= 0)
+         throw new IOException("Peer public value is out of range");
       BigInteger shared = base.modPow(peer, modulus);
       sharedSecret = ByteUtil.bigIntToBytes(shared);
    }

@@ -534,8 +534,13 @@ public class KeyExchangeSession {
 		sharedSecret = keyAgreement.generateSecret();
 	}
 	
-	public void setSharedSecretFromPublic(byte[] publicBytes) {
-		sharedSecret = ByteUtils.toBytes((new BigInteger(1, publicBytes)).modPow(
+	public void setSharedSecretFromPublic(byte[] publicBytes) throws IOException {
+		BigInteger publicValue = new BigInteger(1, publicBytes);
+		if ((publicValue.compareTo(BigInteger.ONE) <= 0)
+				|| (publicValue.compareTo(modulus.subtract(BigInteger.ONE)) >= 0)) {
+			throw new IOException("Peer public value is out of range");
+		}
+		sharedSecret = ByteUtils.toBytes(publicValue.modPow(
 				privateExponent, modulus));
 	}
 	

@@ -701,8 +701,13 @@ public class KeyExchangeSession {
 		sharedSecret = kEx.generateSecret();
 	}
 
-	public void computeSharedSecret(byte[] nSec) {
+	public void computeSharedSecret(byte[] nSec) throws IOException {
 		BigInteger wSec = new BigInteger(1, nSec);
+
+		if ((wSec.compareTo(BigInteger.ONE) <= 0)
+				|| (wSec.compareTo(modulus.subtract(BigInteger.ONE)) >= 0)) {
+			throw new IOException("Peer public value is out of range");
+		}
 
 		BigInteger sSec = wSec.modPow(exponent, modulus);
 

@@ -609,8 +609,11 @@ public class EcdhKeyExchange {
 		sharedSecret = keyAgreement.generateSecret();
 	}
 
-	public void computeSecretFrom(byte[] otherExponent) {
-		BigInteger secret = (new BigInteger(1, otherExponent)).modPow(privateExponent, modulus);
+	public void computeSecretFrom(byte[] otherExponent) throws IOException {
+		BigInteger other = new BigInteger(1, otherExponent);
+		if (other.compareTo(BigInteger.ONE) <= 0 || other.compareTo(modulus.subtract(BigInteger.ONE)) >= 0)
+			throw new IOException("Peer public value is out of range");
+		BigInteger secret = other.modPow(privateExponent, modulus);
 		sharedSecret = ByteUtil.toBytes(secret);
 	}
 

@@ -500,8 +500,12 @@ public class EkmSession {
         this.sharedSecret = ka.generateSecret();
     }
 
-    public void computeSecret(byte[] otherValue) {
-        BigInteger value = (new BigInteger(1, otherValue)).modPow(this.exponent, this.modulus);
+    public void computeSecret(byte[] otherValue) throws IOException {
+        BigInteger other = new BigInteger(1, otherValue);
+        if (other.compareTo(BigInteger.ONE) <= 0
+                || other.compareTo(this.modulus.subtract(BigInteger.ONE)) >= 0)
+            throw new IOException("Peer public value is out of range");
+        BigInteger value = other.modPow(this.exponent, this.modulus);
         this.sharedSecret = ByteUtils.toBytes(value);
     }
 
