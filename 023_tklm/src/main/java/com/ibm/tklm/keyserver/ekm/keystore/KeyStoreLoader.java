@@ -231,7 +231,7 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 	 * Loads a hardware keystore through the PKCS11 provider, registering the
 	 * provider first if it is not yet present. The library path and password are
 	 * handed to the provider through a preferences node that is cleared once the
-	 * provider has been created.
+	 * provider has been created or its creation has failed.
 	 * 
 	 * @param pkcs11Lib String
 	 * @param password char[]
@@ -249,12 +249,16 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			Preferences prefs = Preferences.userNodeForPackage(prefsClass);
 			prefs.put(m(36), pkcs11Lib);
 			prefs.put(m(35), new String(password));
-			IBMPKCS11Impl provider = new IBMPKCS11Impl();
+			IBMPKCS11Impl provider;
 			try {
-				prefs.remove(m(36));
-				prefs.remove(m(35));
-			} catch (Exception e) {
-				dbg.trace(m(16), m(14), m(39), e);
+				provider = new IBMPKCS11Impl();
+			} finally {
+				try {
+					prefs.remove(m(36));
+					prefs.remove(m(35));
+				} catch (Exception e) {
+					dbg.trace(m(16), m(14), m(39), e);
+				}
 			}
 			Security.addProvider(provider);
 		}

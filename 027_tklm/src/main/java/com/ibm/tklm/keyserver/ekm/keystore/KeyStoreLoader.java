@@ -329,16 +329,18 @@ public class KeyStoreLoader implements KeyStoreLoaderInterface {
 			Preferences userRoot = Preferences.userNodeForPackage(prefClass);
 			userRoot.put(strings[25], keyLabel);
 			userRoot.put(strings[24], new String(pin));
-			sunKS = new IBMPKCS11Impl();
-
-			// Remove the key label and PIN from the preferences once the
-			// provider has been created.
 			try {
-				userRoot.remove(strings[25]);
-				userRoot.remove(strings[24]);
+				sunKS = new IBMPKCS11Impl();
+			} finally {
+				// Remove the key label and PIN from the preferences once the
+				// provider has been created or its creation has failed.
+				try {
+					userRoot.remove(strings[25]);
+					userRoot.remove(strings[24]);
 
-			} catch (Exception ex) {
-				dbg.trace(strings[13], strings[11], strings[23], ex);
+				} catch (Exception ex) {
+					dbg.trace(strings[13], strings[11], strings[23], ex);
+				}
 			}
 
 			Security.addProvider(sunKS);
