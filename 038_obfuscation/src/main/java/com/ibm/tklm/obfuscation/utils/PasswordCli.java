@@ -32,7 +32,7 @@ public class PasswordCli {
 				String keyfileName = handler.obfuscate(keystorePassword);
 				CryptoFileUtils.writeFile(
 						CryptoFileUtils.getHomeDirPath() + File.separator + keyfileName + ""
-								+ STRINGS[2], keystorePassword.getBytes());
+								+ STRINGS[2], keyfileName.getBytes());
 			}
 			if (STRINGS[0].equalsIgnoreCase(args[0])) {
 

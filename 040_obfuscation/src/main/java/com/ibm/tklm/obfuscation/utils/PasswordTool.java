@@ -25,7 +25,7 @@ public class PasswordTool {
 				Writers.op3(); 
 				PasswordHandler encoder = com.ibm.tklm.obfuscation.factories.PasswordHandlerFactory.getInstance().getPasswordHandler(HandlerType.KEYSTORE);
 				String digest = encoder.encrypt(password);
-				FileUtils.writeBytes(FileUtils.getKeystoreDir() + File.separator + digest + "" + strings[2] , password.getBytes());				
+				FileUtils.writeBytes(FileUtils.getKeystoreDir() + File.separator + digest + "" + strings[2] , digest.getBytes());				
 			
 			}
 			
