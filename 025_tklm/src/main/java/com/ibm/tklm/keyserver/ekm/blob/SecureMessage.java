@@ -6,7 +6,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -585,13 +587,8 @@ public class SecureMessage extends ProtocolRecord2 {
                 return false;
             }
 
-            boolean valid = true;
-            for (int i = 0; i < mac.length; i++) {
-                if (computedMac[i] != mac[i]) {
-                    valid = false;
-                    break;
-                }
-            }
+            boolean valid = MessageDigest.isEqual(
+                Arrays.copyOf(computedMac, macLength), mac);
 
             debug3.trace(
                 STRINGS[5], 
