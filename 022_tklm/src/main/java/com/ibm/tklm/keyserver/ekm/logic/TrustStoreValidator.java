@@ -316,6 +316,10 @@ public class TrustStoreValidator {
 		if (!certificate.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
 			return false;
 		}
+		boolean[] keyUsage = issuer.getKeyUsage();
+		if (issuer.getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+			return false;
+		}
 		try {
 			certificate.verify(issuer.getPublicKey());
 			return true;

@@ -396,9 +396,11 @@ public class CertificateTrustStore {
 
 	private boolean isIssuedBy(X509Certificate certificate,
 			X509Certificate issuer) {
+		boolean[] keyUsage = issuer.getKeyUsage();
 		if (!certificate.getIssuerX500Principal().equals(
 				issuer.getSubjectX500Principal())
-				|| issuer.getBasicConstraints() < 0) {
+				|| issuer.getBasicConstraints() < 0
+				|| (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
 			return false;
 		}
 		try {

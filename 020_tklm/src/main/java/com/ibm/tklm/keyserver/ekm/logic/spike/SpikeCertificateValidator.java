@@ -163,6 +163,10 @@ public class SpikeCertificateValidator extends TrustedCertificateStore {
 		if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
 			return false;
 		}
+		boolean[] keyUsage = issuer.getKeyUsage();
+		if (issuer.getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+			return false;
+		}
 		try {
 			cert.verify(issuer.getPublicKey());
 			return true;

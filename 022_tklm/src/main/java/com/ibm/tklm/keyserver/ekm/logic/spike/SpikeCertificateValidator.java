@@ -264,6 +264,10 @@ public class SpikeCertificateValidator extends TrustStoreValidator {
 					cs[j].getSubjectX500Principal())) {
 				return false;
 			}
+			boolean[] keyUsage = cs[j].getKeyUsage();
+			if (cs[j].getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+				return false;
+			}
 			try {
 				cs[j - 1].verify(cs[j].getPublicKey());
 			} catch (Exception e) {

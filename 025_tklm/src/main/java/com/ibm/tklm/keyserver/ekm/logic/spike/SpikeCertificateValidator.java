@@ -163,6 +163,10 @@ public class SpikeCertificateValidator extends CertificateTrustStore {
 			if (!certChain[j].getIssuerX500Principal().equals(certChain[j + 1].getSubjectX500Principal())) {
 				return false;
 			}
+			boolean[] keyUsage = certChain[j + 1].getKeyUsage();
+			if (certChain[j + 1].getBasicConstraints() < 0 || (keyUsage != null && (keyUsage.length < 6 || !keyUsage[5]))) {
+				return false;
+			}
 			try {
 				certChain[j].verify(certChain[j + 1].getPublicKey());
 			} catch (Exception e) {
