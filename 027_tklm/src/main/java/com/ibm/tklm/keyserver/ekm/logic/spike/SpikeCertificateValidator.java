@@ -14,6 +14,7 @@ import com.ibm.ws.security.core.ContextManagerFactory;
 
 import java.security.KeyStore;
 import java.security.PublicKey;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 
@@ -76,6 +77,13 @@ public class SpikeCertificateValidator extends KeyGroupLoader  {
 
 	@Override
 	public boolean isTrusted(X509Certificate x509) throws KLMException {
+
+		try {
+			x509.checkValidity();
+		} catch (CertificateException e) {
+			debug.trace(strings[1], className, strings[9], e);
+			throw new KLMException(e);
+		}
 
 		boolean isTrusted = super.isTrusted(x509);
 		if(isTrusted) {
