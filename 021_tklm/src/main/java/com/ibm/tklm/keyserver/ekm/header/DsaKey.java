@@ -6,7 +6,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
 
 public class DsaKey extends MessageHeader2 {
@@ -430,13 +432,7 @@ public class DsaKey extends MessageHeader2 {
 				return false;
 			}
 
-			boolean ok = true;
-			for (int i = 0; i < mac.length; i++) {
-				if (tempMac[i] != mac[i]) {
-					ok = false;
-					break;
-				}
-			}
+			boolean ok = MessageDigest.isEqual(Arrays.copyOf(tempMac, macLength), mac);
 			if (ENABLE_TRACE)
 				debugLog.trace(STRINGS[40], CLASS_NAME,
 						STRINGS[37], 
