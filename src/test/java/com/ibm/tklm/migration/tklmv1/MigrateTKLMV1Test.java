@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The version 1 migration program, run as its own process: it checks both TIP homes, turns on
  * its debug entry in the configuration and refuses a JDBC password with shell characters before
  * any step runs; given a version 1 install and database, it runs to its end. Its removal step
- * hands the old TIP password to its script as given.
+ * hands the old TIP password to its script as given, and its post-migration step the database
+ * arguments.
  */
 class MigrateTKLMV1Test {
 
@@ -76,14 +78,32 @@ class MigrateTKLMV1Test {
 		write(dir + "/migration/migratestatus.properties", "");
 		write(dir + "/bin/removewar.sh", "printf %s \"$4\" > " + dir + "/password\necho Return=0\n");
 		assertTrue(dir.resolve("bin/removewar.sh").toFile().setExecutable(true));
-		MigrateUtil.TKLMV2_ROOT = dir.toString();
-		MigrateUtil.SCRIPT_DIR = dir + "/bin/";
+		useRoot(dir);
 		MigrationProps v1 = new MigrationProps(dir + "/v1", "db", "pa$$word", null);
 		v1.setTipAdmin("tipadmin");
 
 		new UndeployTKLMV1(v1, new MigrationProps(dir + "/v2", "db", "new", "admin")).undeployTKLMWar();
 
 		assertEquals("pa$$word", new String(Files.readAllBytes(dir.resolve("password"))));
+	}
+
+	@Test
+	void passesTheDatabaseArgumentsWholeToThePostMigrationScript(@TempDir Path dir) throws Exception {
+		write(dir + "/migration/migratestatus.properties", "");
+		write(dir + "/bin/dbtklmpostmigration.sh", "printf '%s\\n' \"$@\" > " + dir + "/args\necho Return=0\n");
+		assertTrue(dir.resolve("bin/dbtklmpostmigration.sh").toFile().setExecutable(true));
+		useRoot(dir);
+		MigrationProps v2 = new MigrationProps(dir + "/v2", "db2-pw", "new", "admin");
+		v2.setDbInstOwner("db2inst1");
+		v2.setDbName("sklmdb");
+		v2.setDbInstOwnerHome("/home/db2 inst1");
+		v2.setTklmHome(dir.toString());
+		MigrateUtil.openMigrateLog(v2);
+
+		new PostMigrationTasks(null, v2).migrate();
+
+		assertEquals(Arrays.asList("migrate_dbposmigrationsql.log", "db2inst1", "sklmdb", "db2inst1", "db2-pw", "/home/db2 inst1"),
+				Files.readAllLines(dir.resolve("args")));
 	}
 
 	@Test
@@ -245,6 +265,15 @@ class MigrateTKLMV1Test {
 		}
 		server.destroy();
 		throw new IllegalStateException("the server did not start: " + new String(Files.readAllBytes(dir.resolve("server.log"))));
+	}
+
+	/** Makes dir the install root of the migration steps, with its status file and scripts (dir/bin). */
+	private static void useRoot(Path dir) throws Exception {
+		MigrateUtil.TKLMV2_ROOT = dir.toString();
+		MigrateUtil.SCRIPT_DIR = dir + "/bin/";
+		Field status = MigrateStatus.class.getDeclaredField("theInstance");
+		status.setAccessible(true);
+		status.set(null, null);
 	}
 
 	private static void write(String file, String text) throws Exception {

@@ -144,8 +144,8 @@ public class MigrateTKLMV1 {
 			System.exit(1);
 		}
 		
-		// Only letters, digits, '_' and '-' are accepted. The same password is placed unquoted on
-		// the Unix script command line built by PostMigrationTasks.
+		// Only letters, digits, '_' and '-' are accepted. The same password is placed on the
+		// script command line built by PostMigrationTasks.
 		if (hasSpecialChars(jdbcPassword)) {
 			System.out.println(pr.getString("CTGKS0134E"));
 			System.exit(1);			

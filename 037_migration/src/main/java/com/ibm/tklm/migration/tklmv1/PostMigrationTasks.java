@@ -94,10 +94,10 @@ public class PostMigrationTasks implements Migrate {
 			debug.trace("klmstoreapi", className, event, "cmdToExecute(Unix) =" + cmdToExecuteLog);
 		} else {
 			String tmpBashFileName = postMigrationShFile;
-			// Arguments are joined with single spaces and no quoting; the Unix script also
-			// receives the instance owner's home directory as the last argument.
-			cmdToExecute = tmpBashFileName + " " + postMigrationLogName + " " + myInstOwner + " " + myDBName + " " + myInstOwner + " " + dbInstOwnerPwd
-					+ " " + myInstOwnerHome;
+			// Arguments are quoted for /bin/sh, so each reaches the script as given; the Unix script
+			// also receives the instance owner's home directory as the last argument.
+			cmdToExecute = tmpBashFileName + " " + postMigrationLogName + " " + MigrateUtil.quoteForShell(myInstOwner) + " " + MigrateUtil.quoteForShell(myDBName)
+					+ " " + MigrateUtil.quoteForShell(myInstOwner) + " " + MigrateUtil.quoteForShell(dbInstOwnerPwd) + " " + MigrateUtil.quoteForShell(myInstOwnerHome);
 			// Mask the password in the trace
 			String cmdToExecuteLog = tmpBashFileName + " " + postMigrationLogName + " " + myInstOwner + " " + myDBName + " " + myInstOwner + " " + "******" 
 					+ " " + myInstOwnerHome;
