@@ -866,14 +866,16 @@ public class BackupHandler implements MigrationConfigProperties, BackupType {
 	          decryptedPassword = decryptInstancePassword(wasPassword, instanceType);
 	      }
 	      
-	      String command="";
+	      // One argument each, so a space stays inside its value; a null user or password (an
+	      // empty column, a failed decryption) is passed as "null", as the joined command line did.
+	      String[] command;
 	      if(TKLMUtil.isWindows()) {
-	          command=wasHome+File.separator+"bin"+File.separator+"findEJBTimers.bat server1 -all -username "+
-	                  wasUser+" -password "+decryptedPassword;
+	          command=new String[] {wasHome+File.separator+"bin"+File.separator+"findEJBTimers.bat", "server1", "-all", "-username",
+	                  String.valueOf(wasUser), "-password", String.valueOf(decryptedPassword)};
 	      }
 	      else {
-	          command=wasHome+File.separator+"bin"+File.separator+"findEJBTimers.sh server1 -all -username "+
-	                  wasUser+" -password "+decryptedPassword;
+	          command=new String[] {wasHome+File.separator+"bin"+File.separator+"findEJBTimers.sh", "server1", "-all", "-username",
+	                  String.valueOf(wasUser), "-password", String.valueOf(decryptedPassword)};
 	      }
 	      Process p  = Runtime.getRuntime().exec(command, null, null);
 	      
