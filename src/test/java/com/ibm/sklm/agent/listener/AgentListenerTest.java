@@ -8,6 +8,9 @@ import com.ibm.jsse2.IBMJSSEProvider2;
 import com.ibm.tklm.common.agent.AgentServiceRequestParameters;
 import com.ibm.tklm.common.agent.AgentServiceResponseParameters;
 import com.ibm.tklm.common.agent.SKLMAgentServiceUtil;
+import com.ibm.tklm.common.agent.client.payload.AgentGenericResPayload;
+import com.ibm.tklm.common.agent.client.payload.AgentResponseHeader;
+import com.ibm.tklm.common.agent.exception.AgentException;
 import com.ibm.tklm.common.config.Config;
 
 import java.io.FileInputStream;
@@ -24,6 +27,7 @@ import java.util.Properties;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -33,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The agent's listener on a loopback port, asked by the server's own client (SKLMAgentServiceUtil)
  * for its version, sent a request type it does not know and a request carrying a class outside the
- * protocol, and then stopped.
+ * protocol, and then stopped; the client itself does not read a reply carrying a class outside the
+ * protocol.
  */
 class AgentListenerTest {
 
@@ -99,6 +104,23 @@ class AgentListenerTest {
 			out.writeObject(SKLMAgentServiceUtil.createRequestPayload(4, dated));
 			out.flush();
 			assertThrows(IOException.class, () -> new ObjectInputStream(raw.getInputStream()).readObject());
+		}
+
+		// an agent whose reply carries a class that no agent sends: the client does not read it
+		try (SSLServerSocket other = (SSLServerSocket) client.getServerSocketFactory().createServerSocket(0)) {
+			Thread answers = new Thread(() -> {
+				try (Socket s = other.accept()) {
+					ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+					new ObjectInputStream(s.getInputStream()).readObject();
+					out.writeObject(new AgentGenericResPayload(new AgentResponseHeader("2.0", 0), dated));
+					out.flush();
+				} catch (Exception e) {
+				}
+			});
+			answers.start();
+			assertThrows(AgentException.class,
+					() -> SKLMAgentServiceUtil.executeAgentService("localhost", other.getLocalPort(), version, sf));
+			answers.join(10000);
 		}
 
 		AgentServiceRequestParameters stop = new AgentServiceRequestParameters();

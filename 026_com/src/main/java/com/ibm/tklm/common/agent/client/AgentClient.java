@@ -12,6 +12,7 @@ import com.ibm.tklm.common.util.TKLMUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -159,6 +160,12 @@ public class AgentClient {
 		try {
 			dout = new ObjectOutputStream(outs);
 			din = new ObjectInputStream(ins);
+			// only the reply classes that the agents send may be read
+			din.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"com.ibm.tklm.common.agent.client.payload.AgentGenericResPayload;"
+					+ "com.ibm.tklm.common.agent.client.payload.AgentResponseHeader;"
+					+ "java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.lang.String;"
+					+ "java.lang.Integer;java.lang.Number;!*"));
 			debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "AgentClient initialized.");
 			dout.writeObject(req);
 			dout.flush();
