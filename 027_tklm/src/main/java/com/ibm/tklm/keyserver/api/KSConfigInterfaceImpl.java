@@ -99,8 +99,10 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 			e = props.keys();
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				debug.trace(stringTable[6], CLASSNAME, methodName,
-						props.getProperty(key));
+				// the keystore password value is kept out of the trace
+				if (!key.equals(ENC_KS_PASSWORD))
+					debug.trace(stringTable[6], CLASSNAME, methodName,
+							props.getProperty(key));
 
 				if (key.equals(CONFIG_KS)) {
 					if (config.get(key) == null) {
@@ -198,8 +200,10 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 			e = props.keys();
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				debug.trace(stringTable[6], CLASSNAME, methodName,
-						props.getProperty(key));
+				// the keystore password value is kept out of the trace
+				if (!key.equals(ENC_KS_PASSWORD))
+					debug.trace(stringTable[6], CLASSNAME, methodName,
+							props.getProperty(key));
 
 				if (key.equals(CONFIG_KS)) {
 					if (config.get(key) == null) {

@@ -222,8 +222,10 @@ public class KSConfigInterfaceImpl extends KSConfigInterface {
 			keys = prop.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				debug.trace(STRINGS[82], CLASSNAME, FUNCTION_NAME,
-						prop.getProperty(key));
+				if (key.toLowerCase().indexOf(STRINGS[76]) == -1
+						&& key.toLowerCase().indexOf(STRINGS[16]) == -1)
+					debug.trace(STRINGS[82], CLASSNAME, FUNCTION_NAME,
+							prop.getProperty(key));
 				if (key.equals(CONFIG_KS)) {
 					if (config.get(key) != null)
 						refreshAction = ACTION_REFRESH_CONFIG_RESTART_APP;
