@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tklm.common.exception.KLMAuthorizationException;
+import com.ibm.tklm.common.vobjects.KLMCertificate;
 import com.ibm.tklm.common.vobjects.KLMDevice;
 import com.ibm.tklm.common.vobjects.KLMDeviceType;
+import com.ibm.tklm.common.vobjects.KLMKey;
+import com.ibm.tklm.common.vobjects.KLMKeyStore;
 import com.ibm.tklm.common.vobjects.KLMPermission;
 import com.ibm.tklm.common.vobjects.KLMPermissions;
 import com.ibm.tklm.common.vobjects.KLMUserSession;
@@ -19,9 +22,13 @@ import com.ibm.tklm.server.api.KMIPResourceObject;
 import com.ibm.tklm.server.api.KMIPUserSession;
 import com.ibm.tklm.server.db.ejb.DataStoreLocal;
 import com.ibm.tklm.server.db.ejb.DataStoreLocalHome;
+import com.ibm.tklm.server.db.ejb.KMIPDataStoreLocal;
+import com.ibm.tklm.server.db.ejb.KMIPDataStoreLocalHome;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -37,6 +44,7 @@ import javax.naming.spi.InitialContextFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The authorization service reads operation-perms.xml while it starts: every operation gets its
@@ -56,8 +64,9 @@ class OperationPermsTest {
 	}
 
 	/**
-	 * JNDI with one entry: the data store home, whose store knows the default device types and one
-	 * device of each, limited to the named types when names are given.
+	 * JNDI with the data store homes: the store knows the default device types and one device of
+	 * each, limited to the named types when names are given, any key store, an LTO secret key and a
+	 * DS8K certificate under any alias; the KMIP store knows nothing.
 	 */
 	public static class DeviceTypesContext implements InitialContextFactory {
 		public Context getInitialContext(Hashtable<?, ?> env) {
@@ -85,12 +94,38 @@ class OperationPermsTest {
 							}
 							return devices;
 						}
+						if (m.getName().equals("getKeyStoreMeta")) {
+							KLMKeyStore ks = new KLMKeyStore();
+							ks.setKeyStoreName((String) a[0]);
+							return ks;
+						}
+						if (m.getName().equals("lookupKeyByAlias")) {
+							KLMKey key = new KLMKey();
+							key.setType("SYMMETRIC_KEY");
+							key.setAlias((String) a[0]);
+							key.setDeviceType(KLMDeviceType.DefaultDeviceType.LTO.ordinal());
+							return new KLMKey[] { key };
+						}
+						if (m.getName().equals("lookupCertificateByAlias")) {
+							KLMCertificate cert = new KLMCertificate();
+							cert.setDeviceType(KLMDeviceType.DefaultDeviceType.DS8K.ordinal());
+							return cert;
+						}
 						throw new UnsupportedOperationException(m.getName());
 					});
+			Object kmipStore = Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { KMIPDataStoreLocal.class }, (p, m, a) -> {
+						throw new UnsupportedOperationException(m.getName());
+					});
+			KMIPDataStoreLocalHome kmipHome = (KMIPDataStoreLocalHome) Proxy.newProxyInstance(
+					getClass().getClassLoader(), new Class<?>[] { KMIPDataStoreLocalHome.class }, (p, m, a) -> kmipStore);
 			DataStoreLocalHome home = (DataStoreLocalHome) Proxy.newProxyInstance(getClass().getClassLoader(),
 					new Class<?>[] { DataStoreLocalHome.class }, (p, m, a) -> store);
 			return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Context.class },
 					(p, m, a) -> {
+						if (m.getName().equals("lookup") && String.valueOf(a[0]).endsWith("KMIPDataStoreLocalHome")) {
+							return kmipHome;
+						}
 						if (m.getName().equals("lookup") && String.valueOf(a[0]).endsWith("DataStoreLocalHome")) {
 							return home;
 						}
@@ -116,9 +151,11 @@ class OperationPermsTest {
 	@AfterAll
 	static void dropDataStore() throws Exception {
 		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
-		Field f = APIUtil.class.getDeclaredField("dataStore");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (String store : new String[] { "dataStore", "kmipDataStore" }) {
+			Field f = APIUtil.class.getDeclaredField(store);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	private static KLMPermissions perms(KLMOperation op) {
@@ -182,6 +219,24 @@ class OperationPermsTest {
 		new AuthorizationServiceImpl().checkPermission(ds8k, KLMOperation.Key_Export, res);
 		assertThrows(KLMAuthorizationException.class,
 				() -> new AuthorizationServiceImpl().checkPermission(lto, KLMOperation.Key_Export, res));
+	}
+
+	@Test
+	void secretKeysAreExportedOnlyWithExportPermissionOnTheirDeviceType(@TempDir Path was) throws Exception {
+		Files.createDirectories(was.resolve("properties"));
+		Files.write(was.resolve("properties/sklm.properties"), ("TKLM_INSTALL_ROOT=" + was).getBytes("UTF-8"));
+		System.setProperty("WAS_HOME", was.toString());
+		KLMUserSession ds8k = user("ds8ksecretexporter",
+				new KLMPermission(KLMPermission.KLMGet, KLMDeviceType.DefaultDeviceType.DS8K.getDeviceTypeName()));
+		KLMKeyStore ks = new KLMKeyStore();
+		ks.setKeyStoreName("defaultKeyStore");
+		try {
+			// the wrapping certificate is DS8K's, the secret key LTO's
+			assertThrows(KLMAuthorizationException.class, () -> new KeyOperationServiceImpl().exportSecretKey(ds8k,
+					"ltokey", "ds8kcert", ks, was.resolve("data/keys.exp").toString(), null));
+		} finally {
+			System.clearProperty("WAS_HOME");
+		}
 	}
 
 	@Test

@@ -539,6 +539,7 @@ public class KeyOperationServiceImpl extends KeyOperationServiceSpi {
 				KLMException ex = new KLMException("CTGKM0587E", new Object[] { alias[i], klmStore.getKeyStoreName() });
 				throw ex;
 			}
+			checkExportPermission(user, new KLMKey[] { existingAlias }, alias[i]);
 			exportKeys[i] = existingAlias;
 			alias[i] = existingAlias.getAlias();
 		}
