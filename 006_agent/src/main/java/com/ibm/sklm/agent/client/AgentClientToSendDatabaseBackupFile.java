@@ -11,6 +11,7 @@ import com.ibm.tklm.common.agent.exception.AgentException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Properties;
@@ -64,6 +65,11 @@ public class AgentClientToSendDatabaseBackupFile extends AgentClient {
 		try {						
 			dout = new ObjectOutputStream(outs);
 			din = new ObjectInputStream(ins);
+			// only the reply classes that the agents send may be read
+			din.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"com.ibm.tklm.common.agent.client.payload.AgentSendFileReqPayload;"
+					+ "com.ibm.tklm.common.agent.client.payload.AgentRequestHeader;"
+					+ "java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
 			debug.trace("AGENT", CLASS_NAME, methodName, "Send file request initialised.");
 
 			byte[] fileByteArray = new byte[this.BUFFER_SIZE];
