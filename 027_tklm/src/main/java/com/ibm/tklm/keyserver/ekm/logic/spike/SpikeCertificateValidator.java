@@ -81,7 +81,6 @@ public class SpikeCertificateValidator extends KeyGroupLoader  {
 		try {
 			x509.checkValidity();
 		} catch (CertificateException e) {
-			debug.trace(strings[1], className, strings[9], e);
 			throw new KLMException(e);
 		}
 
