@@ -67,6 +67,8 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
         Connection conn = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
+        KMTMultiMasterInstance selfInst = null;
+        boolean hadrStopped = false;
 
         // Besides the credentials, the request properties map each instance hostname to that
         // instance's DB2 service principal. The same hostname lookup is used for the connection,
@@ -88,7 +90,7 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
             Properties sklmProps = TKLMUtil.getSKLMProperties();
             String ipHostname = sklmProps.getProperty("Hostname");
 
-            KMTMultiMasterInstance selfInst = new KMTMultiMasterInstance();
+            selfInst = new KMTMultiMasterInstance();
             selfInst.setWasPassword(props.getProperty("wasUserPassword"));
             selfInst.setWasUserName(props.getProperty("wasUserName"));
             
@@ -103,9 +105,10 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
             
             /* Stop HADR on current instance */
             DBConfigurationService dbConfService = DBConfigurationService.getInstance();
-            // No step before startHADR restarts HADR here, so every return or exception before
-            // that point leaves it stopped.
+            // If the run ends before startHADR below has returned, the finally block asks this
+            // host's agent to start HADR again.
             dbConfService.stopHadrService();
+            hadrStopped = true;
             
             AgentStartStopHADRService agentStartStopHADRService = AgentStartStopHADRService.getInstance();
             /*
@@ -140,7 +143,8 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
             }
             if(!unreachableList.isEmpty()) {
                 // For example, two hosts down gives "...is down : hostA,hostB". The finally block
-                // still closes the result set, statement and connection after this return.
+                // still starts HADR here again and closes the result set, statement and connection
+                // after this return.
                 message = "Agent on one or more instances is down : " + String.join(",", unreachableList);
                 debug.trace("AGENT", CLASS_NAME, methodName, message);
                 sendResponse(responseStatus, message);
@@ -204,6 +208,7 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
             // WAS on this host is not part of these calls.
             agentStartStopHADRService.stopWAS(allOtherInstances);
             agentStartStopHADRService.startHADR(primaryInstance, standbyInstances);
+            hadrStopped = false;
             agentStartStopHADRService.startWAS(allOtherInstances);
             
             header = new AgentResponseHeader("2.0",
@@ -226,6 +231,13 @@ public class AgentConfigureKerberosRequestProcessor extends AgentRequestProcesso
                     resource.getFormattedString(message,
                             new Object[] { "Configure kerberos on cluster service" }));
         } finally {
+            if (hadrStopped) {
+                try {
+                    AgentStartStopHADRService.getInstance().startHADR(selfInst, new ArrayList<KMTMultiMasterInstance>());
+                } catch (AgentException e) {
+                    debug.trace("AGENT", CLASS_NAME, methodName, e.getMessage(), e);
+                }
+            }
             // Resources are closed in reverse order of opening, on every exit path including the
             // early return.
             SKLMAgentUtil.closeResultSet(rs);
