@@ -408,11 +408,23 @@ public class SKLMAgentUtil {
         List<KMTMultiMasterInstance> hadrNodeList = null;
         Connection conn = null;
 
+        // Like every later attempt here, the primary and the cached active node are tried with
+        // the new password, not with their stored one.
+        String newDbPassword = encryptPassword(dbPassword, KMTMultiMasterInstance.INSTANCE_TYPE.STANDALONE.ordinal());
+        if (currentPrimaryDBNode == null) {
+            currentPrimaryDBNode = AgentConfigHelper.getInstance().getInstanceConfig(false).getPrimary();
+        }
+        if (currentPrimaryDBNode != null) {
+            currentPrimaryDBNode.setDbPassword(newDbPassword);
+        }
         conn = getPrimaryDBConnection(timeOut, false);
 
         debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Primary DB connection  : "+ conn);
 
         if(conn==null){
+          if (currentActiveDBNode != null) {
+              currentActiveDBNode.setDbPassword(newDbPassword);
+          }
           conn = getPrefferedActiveNodeDBConnection(timeOut, false);
 
           debug.trace(PLUGIN_NAME, CLASS_NAME, methodName, "Preffered DB connection  : "+ conn);
