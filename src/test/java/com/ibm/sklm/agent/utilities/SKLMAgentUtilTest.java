@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
  * SKLMAgentUtil.closeConnection on a connection in auto-commit mode, where the driver refuses the
  * commit, as PostgreSQL's does; and the agent's command utility handing a new database password to
  * the application server's scripting tool (a script here, in an agent JVM of its own with WAS_HOME
- * set, run by main).
+ * set, run by main); and the same utility running a DB2 command it does not wait for (NoWait).
  */
 class SKLMAgentUtilTest {
 
@@ -71,5 +71,33 @@ class SKLMAgentUtilTest {
 	/** The agent's update of the datasource: WAS_HOME, new database password; exits with its code. */
 	public static void main(String[] args) throws Exception {
 		System.exit(AbstractAgentCmdExecUtil.newInstance().updateWASDatasource(args[0], "wasadmin", "wasadmin", args[1]));
+	}
+
+	@Test
+	void db2CommandNotWaitedForReturnsWhileItRuns(@TempDir Path dir) throws Exception {
+		Files.createDirectories(dir.resolve("properties"));
+		Files.write(dir.resolve("properties/sklm.properties"), ("SKLM_INSTALL_DIR=" + dir).getBytes());
+		Files.createDirectories(dir.resolve("sklm41properties"));
+		Files.write(dir.resolve("sklm41properties/db2unix.srcit"),
+				("DB2DBNAME=sklmdb\nDB2ADMINID=sklmdb\nINSTANCEHOME=" + dir + "\n").getBytes());
+		Files.createDirectories(dir.resolve("agent"));
+		Files.write(dir.resolve("agent/DB2SklmCmdExec.sh"), "sleep 3\n".getBytes());
+
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				NoWait.class.getName()).directory(dir.toFile()).redirectErrorStream(true);
+		pb.environment().put("WAS_HOME", dir.toString());
+		pb.environment().put("HOME", dir.toString());
+		Process p = pb.start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		assertTrue(out.endsWith("returned -1"), out);
+	}
+
+	/** The agent's run of a DB2 command it does not wait for, in an agent JVM with WAS_HOME set. */
+	static class NoWait {
+		public static void main(String[] args) throws Exception {
+			System.out.print("returned " + AbstractAgentCmdExecUtil.newInstance().db2ExecuteCommand("db2 get db cfg", "", false));
+			System.exit(0);
+		}
 	}
 }

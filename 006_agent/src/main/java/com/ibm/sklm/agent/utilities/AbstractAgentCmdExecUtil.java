@@ -125,13 +125,11 @@ public abstract class AbstractAgentCmdExecUtil {
 		errStreamReader.start();
 		inputStreamReader.start();
 
+		// Without waiting, the exit value is not known, so -1 is returned.
 		if (waitForComplete) {
 			p.waitFor();
+			returnCode = p.exitValue();
 		}
-
-		// Without waiting, exitValue() throws IllegalThreadStateException if the process is still
-		// running.
-		returnCode = p.exitValue();
 
 		debug.exit(PLUGIN_NAME, CLASS_NAME, methodName);
 		return returnCode;

@@ -138,8 +138,7 @@ public abstract class AbstractAgentCmdExecUtil {
 
 	/**
 	 * Runs in agentCmdDir and inherits the agent's environment, because the env argument is null.
-	 * When waitForComplete is false, exitValue() throws IllegalThreadStateException if the process
-	 * has not already ended.
+	 * When waitForComplete is false, the exit value is not known and -1 is returned.
 	 */
 	public int db2ExecuteCommand(String cmdStr, String cmdHomeDir,
 			boolean waitForComplete) throws IOException, AgentException,
@@ -165,9 +164,9 @@ public abstract class AbstractAgentCmdExecUtil {
 
 		if (waitForComplete) {
 			p.waitFor();
+			returnCode = p.exitValue();
 		}
 
-		returnCode = p.exitValue();
 		debug.exit(PLUGIN_NAME, CLASS_NAME, methodName);
 		return returnCode;
 	}
