@@ -423,8 +423,8 @@ public class EncryptedRecord extends BaseRecord {
       short paddedLength = 0;
       if (this.mode == -2147418100) {
         paddedLength = (short) (this.blockSize - this.plainText.length % this.blockSize);
-        if (paddedLength == this.blockSize) {
-          paddedLength = 0;
+        if (paddedLength == 0) {
+          paddedLength = (short) this.blockSize;
         }
 
         this.length = (short) (this.plainText.length + 4 + this.ivLength + this.tagLength + paddedLength);

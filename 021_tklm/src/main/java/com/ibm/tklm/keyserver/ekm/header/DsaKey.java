@@ -456,8 +456,8 @@ public class DsaKey extends MessageHeader2 {
 
 		if (mode == -2147418100) {
 			short delta = (short) (blockSize - (plaintext.length % blockSize));
-			if(delta == blockSize) {
-				delta = 0;
+			if(delta == 0) {
+				delta = (short) blockSize;
 			}
 			this.length = (short) (4 + ivLength + plaintext.length + delta + macLength);
 		} else if (mode == -2147418092) {

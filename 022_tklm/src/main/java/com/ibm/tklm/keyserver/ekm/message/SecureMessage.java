@@ -401,8 +401,8 @@ public class SecureMessage
     if (algorithm == -2147418100)
     {
       length = ((short)(0 + (plaintext.length + 4 + ivLength + macLength)));
-      if (blockSize - plaintext.length % blockSize == blockSize) {
-        length = ((short)(length + 0));
+      if (blockSize - plaintext.length % blockSize == 0) {
+        length = ((short)(length + blockSize));
       } else {
         length = ((short)(length + (blockSize - plaintext.length % blockSize)));
       }

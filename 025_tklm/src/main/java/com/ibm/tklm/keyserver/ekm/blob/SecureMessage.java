@@ -628,8 +628,8 @@ public class SecureMessage extends ProtocolRecord2 {
         plaintext = this.buffer.toByteArray();
 
         if (keyType ==  0x8001000C) {
-            if (blockSize - (plaintext.length % blockSize) == blockSize) {
-                pad = 0;
+            if (blockSize - (plaintext.length % blockSize) == 0) {
+                pad = (short) blockSize;
             } else {
                 pad = (short) (blockSize - (plaintext.length % blockSize));
             }

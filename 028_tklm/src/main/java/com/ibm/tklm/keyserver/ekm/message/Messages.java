@@ -397,8 +397,8 @@ public class Messages extends EkmRecord2 {
 		this.plainText = this.buffer.toByteArray();
 
 		if (messageType == -2147418100) {
-			short padding = (short) (blockSize - (this.plainText.length % blockSize) == blockSize
-				? 0 : blockSize - (this.plainText.length % blockSize));
+			short padding = (short) (blockSize - (this.plainText.length % blockSize) == 0
+				? blockSize : blockSize - (this.plainText.length % blockSize));
 			this.length = (short) (this.plainText.length + 4
 					+ this.ivLength + this.checksumLength + padding);
 		} else if (messageType == -2147418092) {
