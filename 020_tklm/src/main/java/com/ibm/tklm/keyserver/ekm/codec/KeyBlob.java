@@ -410,13 +410,13 @@ public class KeyBlob extends BaseRecord {
 		PacketDumper.printByteArrayEnds(16, STRINGS[26], this.data);
 
 		PacketDumper.printByteField(16
-		        + this.data.length, STRINGS[9], (byte) 0);
+		        + (this.dataLength & 0xFFFF), STRINGS[9], (byte) 0);
 
 		PacketDumper.printByteField(16
-		        + this.data.length + 2, STRINGS[11], (byte) 0);
+		        + (this.dataLength & 0xFFFF) + 2, STRINGS[11], (byte) 0);
 
 		PacketDumper.printByteField(16
-		        + this.data.length + 3, STRINGS[16], (byte) this.count);
+		        + (this.dataLength & 0xFFFF) + 3, STRINGS[16], (byte) this.count);
 	}
 
 	@Override

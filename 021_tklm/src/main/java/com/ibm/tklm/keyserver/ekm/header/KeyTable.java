@@ -482,10 +482,10 @@ public class KeyTable extends MessageHeader2 {
         DumpableRecord.printBytesFieldIfSet(16, strings2[27], this.data);
 
         // reserved bytes, always zero
-        DumpableRecord.printByteField(this.data.length + 16, strings2[14], zeroByte);
-        DumpableRecord.printByteField(this.data.length + 18, strings2[32], zeroByte);
+        DumpableRecord.printByteField((this.dataLength & 0xFFFF) + 16, strings2[14], zeroByte);
+        DumpableRecord.printByteField((this.dataLength & 0xFFFF) + 18, strings2[32], zeroByte);
         
-        DumpableRecord.printByteField(this.data.length + 19, strings2[23], (byte) count);
+        DumpableRecord.printByteField((this.dataLength & 0xFFFF) + 19, strings2[23], (byte) count);
     }
 
     

@@ -387,8 +387,8 @@ public class KeyRecord
     ProtocolRecord.printShort(12, strings[25], this.version2);
     ProtocolRecord.printShort(14, strings[1], this.dataLength);
     ProtocolRecord.printOptionalBytes(16, strings[34], this.data);
-    ProtocolRecord.printByte(16 + this.data.length, strings[11], (byte)0);
-    int j = 16 + this.data.length + 2;
+    ProtocolRecord.printByte(16 + (this.dataLength & 0xFFFF), strings[11], (byte)0);
+    int j = 16 + (this.dataLength & 0xFFFF) + 2;
     ProtocolRecord.printByte(j, strings[17], (byte)0);
     j++;
     ProtocolRecord.printByte(j, strings[2], (byte)this.count);

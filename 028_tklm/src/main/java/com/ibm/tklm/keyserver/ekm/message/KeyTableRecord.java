@@ -304,7 +304,7 @@ public class KeyTableRecord extends EkmRecord2 {
 
 		ReportPrinter.printByteArraySummary(16, strings2[26], this.data);
 
-		int off = 16 + this.data.length;
+		int off = 16 + (this.dataLength & 0xFFFF);
 
 		ReportPrinter.printByteField(off, strings2[4], (byte) 0);
 		ReportPrinter.printByteField(off + 2, strings2[33], (byte) 0);
