@@ -215,6 +215,9 @@ public class KeyBlobRecord extends HeaderRecord
 					break;
 				}
 			}
+			if (bRec.getLength() == 0 && bRec.getVersion() != 0) {
+				throw new EkmException(messages.getString(STRINGS[24]), className2, methodName, (byte) 0x50);
+			}
 			index += 0xFFFFFFFFL & bRec.getLength();
 			dataType = bRec.getVersion();
 		}

@@ -278,6 +278,9 @@ public class KeyRecord extends EkmHeader {
 					}
 				}
 				nextType = message.getVersion();
+				if (message.getLength() == 0 && nextType != 0) {
+					throw new EkmException(MessageParser.getString(strings[20]), className, method, (byte) 80);
+				}
 				mptr += message.getLength() & 0xFFFFFFFFL;
 			}
 		} else {

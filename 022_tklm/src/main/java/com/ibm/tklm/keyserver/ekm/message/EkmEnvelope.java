@@ -363,6 +363,13 @@ public class EkmEnvelope extends KeyHeader {
         } // end of switch
 
         childType = element.getType();
+        if (element.getLength() == 0 && childType != 0) {
+          throw new ProtocolException(
+              resources.getString(STRINGS[17]),
+              className,
+              methodName,
+              (byte) 80);
+        }
         offset = offset + (element.getLength() & 0xFFFFFFFFL);
       } // end of while
 

@@ -238,6 +238,8 @@ public class KeyBlob extends KeyRecord2 {
                 record = _primarySection;
                 break;
             }
+            if (record.getLength() == 0 && record.getVersion() != 0)
+           		throw new RecordException(resources.getString(strings[5]), className3, methodName, (byte) 0x50);
             localOffset += 0xffffffffL & record.getLength();
         }
     }

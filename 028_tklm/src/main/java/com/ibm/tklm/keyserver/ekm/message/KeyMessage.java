@@ -309,6 +309,10 @@ public class KeyMessage extends EkmHeader {
                     }
 
                     rec_type = record.getVersion();
+                    if (record.getLength() == 0 && rec_type != 0)
+                        throw new RecordException(Messages
+                                .getString(messageStrings[4]), className4,
+                                method_name, (byte) 80);
                     record_offset += record.getLength() & 0xFFFFFFFFL;
                 }
 
