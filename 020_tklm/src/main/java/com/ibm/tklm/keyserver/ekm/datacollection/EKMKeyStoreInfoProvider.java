@@ -285,7 +285,7 @@ public class EKMKeyStoreInfoProvider {
 
 	    if (str.length() % 2 == 1) 
 	    {
-	        str = "" + str;
+	        str = "0" + str;
 	    }
 
 	    if (str.length() / 2 > sizeInBytes) 

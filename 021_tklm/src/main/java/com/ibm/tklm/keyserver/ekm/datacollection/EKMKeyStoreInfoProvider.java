@@ -289,7 +289,7 @@ public class EKMKeyStoreInfoProvider {
 		
 		String hexString = Long.toHexString(value);
 		if (hexString.length()%2==1)
-			hexString = "" + hexString;
+			hexString = "0" + hexString;
 		
 		if (hexString.length()/2>requiredNumOfBytes)
 			throw new Exception(s[25]);

@@ -362,7 +362,7 @@ public class EKMKeyStoreInfoProvider {
 		byte[] b = new byte[length];
 		String hex = Long.toHexString(l);
 		if ((hex.length() % 2) == 1) {
-			hex = "" + hex;
+			hex = "0" + hex;
 		}
 		try {
 			if ((hex.length() / 2) > length) {

@@ -854,7 +854,7 @@ public class RequestHandler extends Thread {
 
         String temp = Integer.toHexString(val);
         if (temp.length() % 2 == 1)
-            temp = "" + temp;
+            temp = "0" + temp;
 
         if (temp.length() / 2 > size)
             throw new KLMException(2, 0x63, strings[59]);
@@ -987,7 +987,7 @@ public class RequestHandler extends Thread {
 
         String temp = Long.toHexString(val);
         if (temp.length() % 2 == 1)
-            temp = "" + temp;
+            temp = "0" + temp;
 
         if (temp.length() / 2 > size)
             throw new Exception(strings[64]);

@@ -847,7 +847,7 @@ public class EkmSettings extends Thread {
         byte[] array = new byte[n];
         String hexString = Integer.toHexString(i);
         if (hexString.length() % 2 == 1) {
-            hexString = "" + hexString;
+            hexString = "0" + hexString;
         }
 
         if ((hexString.length() / 2) > n) {
@@ -967,7 +967,7 @@ public class EkmSettings extends Thread {
         byte[] array = new byte[n];
         String hexString = Long.toHexString(i);
         if (hexString.length() % 2 == 1) {
-            hexString = "" + hexString;
+            hexString = "0" + hexString;
         }
         if (hexString.length() / 2 > n) {
             throw new java.lang.Exception(strings[81]);

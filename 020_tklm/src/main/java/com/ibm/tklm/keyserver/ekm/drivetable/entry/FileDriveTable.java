@@ -962,7 +962,7 @@ public class FileDriveTable extends DriveTable {
 
         // Uneven hex length
         if (((hexString.length()) % 2) == 1) {
-            hexString = "" + hexString;
+            hexString = "0" + hexString;
         }
 
         if (!(((hexString.length() / 2) > size))) {

@@ -784,7 +784,7 @@ public class SpikeLogic extends Thread {
 		// Convert the int to a hex string
 		String hexValue = Integer.toHexString(intToConvert);
 		if (hexValue.length()%2 == 1) {
-			hexValue = "" + hexValue;
+			hexValue = "0" + hexValue;
 		}
 		if ((hexValue.length()/2) > lenInBytes){
 			throw new KLMException (2, 99, SpikeSession.getMessageResource().getString(stringTable[15]));

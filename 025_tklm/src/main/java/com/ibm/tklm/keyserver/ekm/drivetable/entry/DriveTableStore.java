@@ -762,7 +762,7 @@ public class DriveTableStore extends DriveTableBase {
 	    String tempVal = Integer.toHexString(value);
 
 	    if ((tempVal.length() % 2) == 1) {
-	        tempVal = "" + tempVal;
+	        tempVal = "0" + tempVal;
 	    }
 
 	    // Convert all values from Hex to bytes (two digits per byte).
