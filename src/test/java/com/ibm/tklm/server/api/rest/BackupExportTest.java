@@ -10,6 +10,10 @@ import com.ibm.tklm.server.api.rest.RunningServer.Answer;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -57,6 +61,19 @@ class BackupExportTest {
 		Answer list = call("GET", "v1/ckms/backups?backupDirectory=" + URLEncoder.encode(dir, StandardCharsets.UTF_8), null);
 		assertEquals(200, list.status, list.body);
 		assertTrue(list.body.contains("CTGKM0900I") && list.body.contains(dir), list.body);
+	}
+
+	@Test
+	void aWeakPasswordIsRefusedWhenTheMasterKeyIsInAnHSM() throws Exception {
+		Path config = Paths.get("target/test-sklm/config/SKLMConfig.properties");
+		byte[] before = Files.readAllBytes(config);
+		Files.write(config, "\nuseMasterKeyInHSM=true\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		try {
+			Answer weak = call("POST", "v1/ckms/backups", "{\"backupDirectory\":\"${SKLM_DATA}/bkh_" + TAG + "\",\"password\":\"short\"}");
+			assertEquals(400, weak.status, weak.body);
+		} finally {
+			Files.write(config, before);
+		}
 	}
 
 	@Test

@@ -199,11 +199,9 @@ public class BackupResource extends APIResource {
     		try{
              	PasswordPolicyAuthority.getInstance().validate(password);
              }catch(PasswordPolicyAuthorityException e){
-	        	// description in JSON format    
-	        	OrderedJSONObject error = new OrderedJSONObject();
-	        	error.put(resource.getString("CTGKM6008I"), e.getMessage(locale).substring(0, 10));
-	         	error.put(resource.getString("CTGKM6010I"), e.getMessage(locale));
-	         	return Util.successResponse(error, locale);
+	        	// Password parameter is invalid
+	        	return Util.errorResponse(HttpServletResponse.SC_BAD_REQUEST, Util.errorMessage(new KLMException("CTGKM0630E",
+	        			new Object[] { "password", e.getLocalizedMessage() }), locale), locale);
              }
     	}
 
