@@ -434,7 +434,8 @@ public class SecretDataMigrationRunner {
 	
 	/**
 	 * A missing status file is only logged; the file is never created here. An existing file is
-	 * read and written back in Properties format with an empty comment.
+	 * read, given the outcome as SECRETDATA_MIGRATED, and written back in Properties format with
+	 * an empty comment.
 	 */
 	private void saveMigrationStatus(String installDir) {
 		try{
@@ -445,6 +446,7 @@ public class SecretDataMigrationRunner {
 			}
 			Properties props = new Properties();
 			props.load(new FileInputStream(statusFilePath));
+			props.setProperty(PropertyConstants.SECRETDATA_MIGRATED.name(), String.valueOf(secretdataMigrated));
 
 			FileOutputStream fileOut = new FileOutputStream(statusFilePath);
 			props.store(fileOut, "");
