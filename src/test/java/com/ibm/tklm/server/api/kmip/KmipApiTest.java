@@ -17,7 +17,9 @@ import com.ibm.tklm.common.vobjects.kmip.EncryptResponse;
 import com.ibm.tklm.common.vobjects.kmip.KMIPObject;
 import com.ibm.tklm.common.vobjects.kmip.attributes.Name;
 import com.ibm.tklm.common.vobjects.kmip.attributes.ObjectType;
+import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.LeaseTime;
 import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.Parameters;
+import com.ibm.tklm.common.vobjects.kmip.attributes.crypto.State;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Archive;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.Destroy;
 import com.ibm.tklm.common.vobjects.kmip.attributes.dates.crypto.Activation;
@@ -27,6 +29,7 @@ import com.ibm.tklm.common.vobjects.kmip.base.Attribute;
 import com.ibm.tklm.common.vobjects.kmip.enums.KeyFormat;
 import com.ibm.tklm.common.vobjects.kmip.enums.OperationType;
 import com.ibm.tklm.common.vobjects.kmip.enums.StateType;
+import com.ibm.tklm.server.api.KLMOperation;
 import com.ibm.tklm.server.api.KMIPService;
 import com.ibm.tklm.server.api.KMIPUserSession;
 import com.ibm.tklm.server.api.ServiceFactory;
@@ -184,6 +187,23 @@ class KmipApiTest {
 		assertNotNull(one.getIvCounterNonce());
 		assertFalse(Arrays.equals(one.getData(), two.getData()));
 		assertArrayEquals(data, KMIPEncryptDecryptImpl.kmipDecrypt(one.getData(), key, cbc, one.getIvCounterNonce(), null));
+	}
+
+	@Test
+	void obtainLeaseGrantsTheStoredLeaseTime() throws Exception {
+		KLMKey key = new KLMKey();
+		key.setType("SYMMETRIC_KEY");
+		key.setState(new State(new State.StateValue(StateType.ACTIVE)));
+		key.setLeaseTime(new LeaseTime(120));
+		KMIPServiceSpi spi = new KMIPServiceSpi() {
+			protected void init() {
+			}
+
+			public KMIPObject getInternalObject(String uuid, KLMUserSession session, KLMOperation op) {
+				return key;
+			}
+		};
+		assertEquals(120, spi.obtainLease("KEY-1", new KMIPUserSession()).getLeaseSeconds());
 	}
 
 	@Test

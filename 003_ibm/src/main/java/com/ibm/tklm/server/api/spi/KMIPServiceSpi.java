@@ -2334,6 +2334,8 @@ public abstract class KMIPServiceSpi {
 				}
 				leaseTime = defaultLeaseTime;
 				lt = new LeaseTime(leaseTime);
+			} else {
+				leaseTime = ((LeaseTime.LeaseTimeValue) lt.getValue()).getValue();
 			}
 			
 			resp = new ObtainLeaseResponse(leaseTime, lcSecs);
