@@ -260,10 +260,9 @@ public class AppUserGroupMemberSearch {
 
 			// default memberships carry the fixed UUIDs starting with "0000"
 			while (rs.next()) {
-				// Only the first returned row decides the result; later rows are never read.
+				// Any default row among those returned gives true.
 				String check = rs.getString("UUID");
 				if( check.startsWith("0000")) return true;
-				return false;
 		}
 			
 		} catch (SQLException sqlException) {
