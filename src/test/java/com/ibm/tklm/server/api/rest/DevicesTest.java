@@ -183,6 +183,7 @@ class DevicesTest {
 		String rejected = query("SELECT UUID FROM KMT_MACHINE WHERE MACHINEID = ?", machines[1]);
 		assertEquals(200, call("POST", "v1/pendingMachineDevices/reject", "{\"deviceUUID\":\"" + drive + "\",\"machineUUID\":\"" + rejected + "\"}").status);
 		assertEquals("0", query("SELECT PENDINGAUTO FROM KMT_MACHINE_DEVICE WHERE DEVICEID = ?", drive));
+		assertEquals("1", query("SELECT VERSION FROM KMT_MACHINE_DEVICE WHERE DEVICEID = ?", drive)); // the accept moved it on
 		assertEquals(null, query("SELECT DEVICEID FROM KMT_MACHINE_DEVICE WHERE MACHINEID = ?", rejected));
 
 		call("DELETE", "v1/devices/" + drive, null);

@@ -2761,9 +2761,9 @@ public class DataStoreBean implements SessionBean {
 	}
 
 	/**
-	 * Clears the pending flag on the machine/device link. The version written is the resolved
-	 * machine record's version plus one, for example machine version 3 gives 4. When the machine
-	 * does not resolve, nothing is updated.
+	 * Clears the pending flag on the machine/device link. The version sent with the update is the
+	 * resolved machine record's version plus one, for example machine version 3 gives 4. When the
+	 * machine does not resolve, nothing is updated.
 	 */
 	public void acceptDevice(String deviceUuid, String machineID, String machineText) throws TklmDataStoreException{
 		MachineDeviceUpdate mdu = MachineDeviceUpdate.getInstance();

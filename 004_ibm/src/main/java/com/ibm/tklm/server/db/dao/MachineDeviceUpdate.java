@@ -79,6 +79,8 @@ public class MachineDeviceUpdate {
         
         NamedParameters updateParams = detectChanges(changes);
 
+        int newVersion = versionInStore + 1;
+        updateParams.addParam(MachineDevice.COLUMN_VERSION, newVersion);
         java.sql.Timestamp ts = TKLMUtil.formatDateToUTC(new java.util.Date());
         // PENDINGAUTO is always among the changes, so the UPDATE always runs and always refreshes
         // LAST_UPDATE_TIMESTAMP.
@@ -86,6 +88,7 @@ public class MachineDeviceUpdate {
         
         Update update = new Update();
         update.execute(MachineDevice.TABLE_NAME, "", updateParams, filterParams);
+        changes.setVersion(newVersion);
 
         debug.exit("klmstoreapi", CLASS_NAME, methodName);
     }
