@@ -40,10 +40,7 @@ public class MigrationUtil {
             try {
                 Properties props = new Properties();
                 fis = new FileInputStream(propertiesFilePath);
-                // Loading has to finish before the output stream opens, because opening it
-                // truncates the file.
                 props.load(fis);
-                fos = new FileOutputStream(propertiesFilePath);
                 PasswordHandler passwordHandler = PasswordHandlerFactory
                         .getInstance()
                         .getPasswordHandler(PasswordHandlerType.KEYSTORE);
@@ -76,7 +73,10 @@ public class MigrationUtil {
                             rekeyedPassword);
                 }
 
-                // Rewrites every loaded property. Original comments and key order are not kept.
+                // Opening the output stream truncates the file, so it is opened only after load
+                // and the decryption. Rewrites every loaded property. Original comments and key
+                // order are not kept.
+                fos = new FileOutputStream(propertiesFilePath);
                 props.store(fos, "Writing rekeyed password/PIN back in properties file");
 
                 ReplicationConfig.getInstance().init();

@@ -448,9 +448,6 @@ public class MigrationHandlerV30_V301 extends MigrationHandlerV27_V30 {
 			fis = new FileInputStream(propertiesFilePath);
 			props.load(fis);
 
-			// This is opened after load, since opening it truncates the config file.
-			fos = new FileOutputStream(propertiesFilePath);
-
 			String tempBackupKeyEncryptedPassword = props
 					.getProperty("tklm.backupkey.enc.password");
 			System.out.println("tempBackupKeyEncryptedPassword :"
@@ -516,6 +513,9 @@ public class MigrationHandlerV30_V301 extends MigrationHandlerV27_V30 {
 
 			System.out.println("Writing back to property file");
 
+			// This is opened only now, after load and all decryption, since opening it truncates
+			// the config file.
+			fos = new FileOutputStream(propertiesFilePath);
 			props.store(fos,
 					"Writing rekeyed password/PIN back in properties file");
 
