@@ -328,9 +328,6 @@ public class MigrationHandlerV30_V301 extends MigrationHandlerV27_V30 {
 	    Properties props = new Properties();
 	    fis = new FileInputStream(propertiesFilePath);
 	    props.load(fis);
-	    // Truncates the config file; the properties were already loaded into memory on the line
-	    // above.
-	    fos = new FileOutputStream(propertiesFilePath);
 
 	    String tempBackupKeyEncryptedPassword = props.getProperty("tklm.backupkey.enc.password");
 	    System.out.println("tempBackupKeyEncryptedPassword :" + tempBackupKeyEncryptedPassword);
@@ -371,7 +368,9 @@ public class MigrationHandlerV30_V301 extends MigrationHandlerV27_V30 {
 	    }
 	    System.out.println("Writing back to property file");
 	    // The temporary backup-key entries are still in props, so they are written back along with
-	    // the rekeyed values.
+	    // the rekeyed values. Opening the stream truncates the config file, so it is done only
+	    // after load and all decryption.
+	    fos = new FileOutputStream(propertiesFilePath);
 	    props.store(fos, "Writing rekeyed password/PIN back in properties file");
 
 	    // Reload happens after store has flushed the file, so the in-memory Config picks up the
