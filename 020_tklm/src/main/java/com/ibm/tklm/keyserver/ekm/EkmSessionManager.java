@@ -14,6 +14,7 @@ import com.ibm.tklm.keyserver.ekm.transport.Transport;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -689,7 +690,7 @@ public void shutdown()
 
 	threads = new Thread[mainGroup.activeCount()];
 
-	mainGroup.enumerate(threads);
+	threads = Arrays.copyOf(threads, mainGroup.enumerate(threads));
 
 	for (Thread thread : threads) {
 		thread.interrupt();
@@ -708,7 +709,7 @@ public void shutdown()
 	// next, the reader threads
 	threads = new Thread[readerGroup.activeCount()];
 
-	readerGroup.enumerate(threads);
+	threads = Arrays.copyOf(threads, readerGroup.enumerate(threads));
 
 	for (Thread thread : threads) {
 		thread.interrupt();
@@ -727,7 +728,7 @@ public void shutdown()
 	// finally, the writer threads
 	threads = new Thread[writerGroup.activeCount()];
 
-	writerGroup.enumerate(threads);
+	threads = Arrays.copyOf(threads, writerGroup.enumerate(threads));
 
 	for (Thread thread : threads) {
 		thread.interrupt();

@@ -352,8 +352,8 @@ public class EkmManager {
 		Thread currThread = null;
 		int numActiveThreads = this.primaryGroup.activeCount();
 		threadsToDie = new Thread[numActiveThreads];
-		this.primaryGroup.enumerate(threadsToDie);
-		for(int i = 0; i < threadsToDie.length; i++){
+		numActiveThreads = this.primaryGroup.enumerate(threadsToDie);
+		for(int i = 0; i < numActiveThreads; i++){
 			currThread = threadsToDie[i];
 			currThread.interrupt();
 			try {currThread.join();}
@@ -362,8 +362,8 @@ public class EkmManager {
 		}				
 		numActiveThreads = this.secondaryGroup.activeCount();
 		threadsToDie = new Thread[numActiveThreads];
-		this.secondaryGroup.enumerate(threadsToDie);
-		for(int i = 0; i < threadsToDie.length; i++){
+		numActiveThreads = this.secondaryGroup.enumerate(threadsToDie);
+		for(int i = 0; i < numActiveThreads; i++){
 			currThread = threadsToDie[i];
 			currThread.interrupt();
 			try {currThread.join();}
@@ -372,8 +372,8 @@ public class EkmManager {
 		}				
 		numActiveThreads = this.tertiaryGroup.activeCount();
 		threadsToDie = new Thread[numActiveThreads];
-		this.tertiaryGroup.enumerate(threadsToDie);
-		for(int i = 0; i < threadsToDie.length; i++){
+		numActiveThreads = this.tertiaryGroup.enumerate(threadsToDie);
+		for(int i = 0; i < numActiveThreads; i++){
 			currThread = threadsToDie[i];
 			currThread.interrupt();
 			try {currThread.join();}

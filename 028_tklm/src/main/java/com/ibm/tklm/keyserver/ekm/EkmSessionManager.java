@@ -396,8 +396,8 @@ public class EkmSessionManager {
 
 		Thread t = null;
 		Thread[] threadList = new Thread[handlerGroup.activeCount()];
-		handlerGroup.enumerate( threadList );
-		for ( i = 0; i < threadList.length; ++i ) {
+		int count = handlerGroup.enumerate( threadList );
+		for ( i = 0; i < count; ++i ) {
 			t = threadList[i];
 			t.interrupt();
 			try {
@@ -409,8 +409,8 @@ public class EkmSessionManager {
 				Thread.dumpStack();
 		}
 		threadList = new Thread[listenerGroup.activeCount()];
-		listenerGroup.enumerate( threadList );
-		for ( i = 0; i < threadList.length; ++i ) {
+		count = listenerGroup.enumerate( threadList );
+		for ( i = 0; i < count; ++i ) {
 			t = threadList[i];
 			t.interrupt();
 			try {
@@ -422,8 +422,8 @@ public class EkmSessionManager {
 				Thread.dumpStack();
 		}
 		threadList = new Thread[workerGroup.activeCount()];
-		workerGroup.enumerate( threadList );
-		for ( i = 0; i < threadList.length; ++i ) {
+		count = workerGroup.enumerate( threadList );
+		for ( i = 0; i < count; ++i ) {
 			t = threadList[i];
 			t.interrupt();
 			try {
