@@ -831,7 +831,7 @@ public class FileDriveTable extends DriveTable {
             }
 
             dos = new BufferedOutputStream((FileOutputStream) AccessController
-                    .doPrivileged(new OpenOutputAction(this, configFile)));
+                    .doPrivileged(new OpenOutputAction(this, tempfile.getPath())));
             Enumeration enumVar = entryTable.elements();
 
             while (enumVar.hasMoreElements()) {

@@ -665,7 +665,7 @@ public class DriveTableStore extends KeyChain {
 				}
 			}
 
-			fos = (FileOutputStream) AccessController.doPrivileged(new OpenFileOutputAction(this, DriveTableFileName));
+			fos = (FileOutputStream) AccessController.doPrivileged(new OpenFileOutputAction(this, tempFile.getPath()));
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 			Enumeration elements = entries.elements();

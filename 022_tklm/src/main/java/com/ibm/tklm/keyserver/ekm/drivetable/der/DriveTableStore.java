@@ -636,7 +636,7 @@ private String className = strings[7];
     			    }
     		    }
 
-    		    BufferedOutputStream fileOut = new BufferedOutputStream((FileOutputStream)AccessController.doPrivileged(new FileOutputAction(this, filename)));
+    		    BufferedOutputStream fileOut = new BufferedOutputStream((FileOutputStream)AccessController.doPrivileged(new FileOutputAction(this, newFile.getPath())));
                
                 Enumeration it = mEntryTable.elements();
 		        while(it.hasMoreElements()){

@@ -917,7 +917,7 @@ public class FileDriveTable extends DriveTable2 {
 					}
 				}
 			}
-			final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream((FileOutputStream) AccessController.doPrivileged(new WriteFileAction(this, filePath)));
+			final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream((FileOutputStream) AccessController.doPrivileged(new WriteFileAction(this, tempFile.getPath())));
 			final Enumeration elements = FileDriveTable.entries.elements();
 			while (elements.hasMoreElements()) {
 				try {

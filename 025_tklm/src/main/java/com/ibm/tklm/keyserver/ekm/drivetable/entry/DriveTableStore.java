@@ -637,7 +637,7 @@ public class DriveTableStore extends DriveTableBase {
 		    }
 
 		    fDriveTableOutputStream = (FileOutputStream) AccessController.doPrivileged(
-                            new WriteFileAction(this, pathName));
+                            new WriteFileAction(this, bakFile.getPath()));
 			BufferedOutputStream outputStream = new BufferedOutputStream(
 			        fDriveTableOutputStream);
 

@@ -711,7 +711,7 @@ public class FileDriveTable extends DriveTable2 {
 			}
 		    }
 
-			FileOutputStream fos = (FileOutputStream) AccessController.doPrivileged(new OpenOutputAction(this, tableName));
+			FileOutputStream fos = (FileOutputStream) AccessController.doPrivileged(new OpenOutputAction(this, tempTableFile.getPath()));
 
 			bufOut = new BufferedOutputStream(fos);
 

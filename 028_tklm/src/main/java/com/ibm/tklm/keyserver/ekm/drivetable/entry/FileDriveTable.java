@@ -612,7 +612,7 @@ public class FileDriveTable extends DriveTableBackend {
 			}
 
 			fos = (FileOutputStream) AccessController
-					.doPrivileged(new OpenOutputAction(this, returnValue));
+					.doPrivileged(new OpenOutputAction(this, fhandleNew.getPath()));
 
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			Enumeration contents = entries.elements();
