@@ -184,8 +184,8 @@ public class EkmConfig {
 					Integer foundModeIndex = findModeIndex(tokens[i]);
 					debug.trace(stringTable[30], stringTable[25], stringTable[8], foundModeIndex.toString());
 
-					if (foundModeIndex.intValue() < 16) {
-						activeMask[i] = 1;
+					if (foundModeIndex.intValue() < activeMask.length) {
+						activeMask[foundModeIndex.intValue()] = 1;
 						validNames.add(tokens[i]);
 					} else
 						debug.trace(stringTable[30], stringTable[25], stringTable[22], stringTable[12] + tokens[i]);

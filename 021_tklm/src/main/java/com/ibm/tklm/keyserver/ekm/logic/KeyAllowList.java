@@ -116,8 +116,8 @@ public class KeyAllowList {
 				Integer index=findIndex(parsedKeyStrings[i]);
 				debug.trace(strings[6], strings[38], strings[5], index.toString());
 				
-				if(index < 16) {
-					mask[i]=MASK_ON;
+				if(index < mask.length) {
+					mask[index]=MASK_ON;
 					accepted.add(parsedKeyStrings[i]);
 				}
 				else debug.trace(strings[6], strings[38], strings[23], strings[22]+parsedKeyStrings[i]);

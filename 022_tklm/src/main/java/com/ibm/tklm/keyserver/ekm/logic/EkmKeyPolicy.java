@@ -157,9 +157,9 @@ public class EkmKeyPolicy {
 
 					Integer keyIndex = this.findKeyTypeIndex(allowedTypes[y]);
 					debug.trace(stringTable[42], stringTable[35], stringTable[20], keyIndex.toString());
-					if (keyIndex.intValue() < 16){
+					if (keyIndex.intValue() < this.activeMask.length){
 						// this will be used in isEnabledFor()
-						this.activeMask[y] = 1;
+						this.activeMask[keyIndex.intValue()] = 1;
 						this.keys.add(allowedTypes[y]);
 					} else {
 						debug.trace(stringTable[42], stringTable[35], stringTable[26], stringTable[18]+allowedTypes[y]);

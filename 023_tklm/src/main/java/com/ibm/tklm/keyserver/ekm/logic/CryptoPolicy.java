@@ -61,8 +61,8 @@ public class CryptoPolicy {
 						debug.trace(strings[1],className,strings[8],supportedNames[i]);
 						Integer nameID = indexOfAlgorithm(supportedNames[i]);
 						debug.trace(strings[1],className,strings[6],nameID.toString());
-						if (nameID.intValue() < 16) {
-							activeFlags[i] = 0x01;
+						if (nameID.intValue() < activeFlags.length) {
+							activeFlags[nameID.intValue()] = 0x01;
 							this.supportedNames.add(supportedNames[i]);
 						} else {
 							debug.trace(strings[1],className,strings[8],strings[10]+supportedNames[i]);

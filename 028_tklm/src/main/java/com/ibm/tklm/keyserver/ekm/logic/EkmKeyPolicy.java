@@ -152,8 +152,8 @@ public class EkmKeyPolicy {
 					debug.trace(stringTable[8], this.logSource, stringTable[41], values[position]);
 					Integer tagIndex = this.indexOfTag(values[position]);
 					debug.trace(stringTable[8], this.logSource, stringTable[14], tagIndex.toString());
-					if (tagIndex < 16) {
-						activeMask[position] = 1;
+					if (tagIndex < activeMask.length) {
+						activeMask[tagIndex] = 1;
 						acceptedValues.add(values[position]);
 					} else {
 						debug.trace(stringTable[8], this.logSource, stringTable[41], stringTable[28] + values[position]);
