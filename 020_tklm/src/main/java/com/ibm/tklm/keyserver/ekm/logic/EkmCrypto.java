@@ -779,7 +779,7 @@ public class EkmCrypto {
 
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            encryptedData = cipher.doFinal(theData);
+            encryptedData = cipher.doFinal(dataToEncrypt);
             ivData = cipher.getIV();
         } catch (Exception e) {
             debugLog.exit(strings[67], logTag, strings[85], strings[69] + e);

@@ -609,6 +609,7 @@ public class CryptoProvider {
 					paddingData, 0, len);
 			if (remainder != 0)
 				System.arraycopy(paddingBytes, 0, paddingData, len, remainder);
+			plaintext = paddingData;
 		}
 		else {
 			byte[] nopaddingEncr = new byte[plaintext.length];

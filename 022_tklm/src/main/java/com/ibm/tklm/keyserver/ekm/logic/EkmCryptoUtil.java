@@ -654,7 +654,7 @@ public class EkmCryptoUtil {
 				byte cnt = 0x01;
 				for (int i = 0; i < (filler.length-1); i++) 
 					filler[i] = cnt++;
-				filler[filler.length] = 0x00;
+				filler[filler.length-1] = 0x00;
 			}
 			paddedData = new byte[data.length + add];
 			int offset = 0;
@@ -664,6 +664,7 @@ public class EkmCryptoUtil {
 
 			if (add != 0) // if filler was padded in then use it
 				System.arraycopy(filler, 0, paddedData, offset, filler.length);
+			data = paddedData;
 		}
 		else
 			System.arraycopy(data, 0, new byte[data.length], 0, data.length);

@@ -533,7 +533,7 @@ public class CryptoUtil {
 
         byte[] byteBuffer = null;
 
-        // the padded and copied buffers are built but not passed to the cipher
+        // the padded buffer is built and passed to the cipher
         if (isBuffer) {
             int bufferSize = value.length;
             int n_16 = bufferSize % 16;
@@ -552,6 +552,7 @@ public class CryptoUtil {
             if (n_16 != 0) {
                 System.arraycopy(byteBuffer, 0, buffedValue, bufferSize, n_16);
             }
+            value = buffedValue;
         } else {
             byte[] copy = new byte[value.length];
             System.arraycopy(value, 0, copy, 0, value.length);

@@ -690,13 +690,14 @@ public class CryptoHelper {
 				for (int i = 0; i < padMod - 1; i++) {
 					padArray[i] = counter++;
 				}
-				padArray[padMod] = 0;
+				padArray[padMod - 1] = 0;
 			}	
 			byte[] plainText = new byte[data.length + padMod];
 			System.arraycopy(data, 0, plainText, 0, data.length);
 			if (padMod != 0) {
 				System.arraycopy(padArray, 0, plainText, data.length, padMod);
 			}
+			data = plainText;
 		} else {
 			byte[] temp = new byte[data.length];
 			System.arraycopy(data, 0, temp, 0, temp.length);

@@ -534,7 +534,7 @@ public class EkmCrypto {
             throw new KLMException(sError + "\n" + err.getMessage());
         }
 
-        // a padded copy is built here, but the cipher below is given the original input
+        // a padded copy is built here and given to the cipher below
         if (restorePlaintext == true) {
             int origBlkSize = plaintext.length;
             int bytesInLastPartialBlock = origBlkSize % 16;
@@ -556,6 +556,7 @@ public class EkmCrypto {
             if (bytesInLastPartialBlock != 0) {
                 System.arraycopy(padding, 0, paddedPlaintext, origBlkSize, bytesInLastPartialBlock);
             }
+            plaintext = paddedPlaintext;
         } else {
             System.arraycopy(plaintext, 0, new byte[plaintext.length], 0, plaintext.length);
         }

@@ -641,8 +641,9 @@ public class CryptoHelper {
 		}
 
 		byte[] paddedValue = null;
+		byte[] res = null;
 		if (addPadding) {
-			// build a padded copy of the data; the encryption below uses the original data
+			// build a padded copy of the data; the encryption below uses that copy
 			int sizeMissing = 0;
 			int dblockSize = 16;
 			int leftover = data.length % dblockSize;
@@ -655,7 +656,7 @@ public class CryptoHelper {
 				}
 				paddedValue[paddedValue.length - 1] = 0;
 			}
-			byte[] res = new byte[data.length + sizeMissing];
+			res = new byte[data.length + sizeMissing];
 			try {
 				System.arraycopy(data, 0, res, 0, data.length);
 				if (sizeMissing != 0) {
@@ -665,14 +666,14 @@ public class CryptoHelper {
 				throw e;
 			}				
 		} else {
-			byte[] res = new byte[data.length];
+			res = new byte[data.length];
 			System.arraycopy(data, 0, res, 0, data.length);
 		}	
 		byte[] encrypted = null;
 		byte[] iv = null;
 		try {
             cipher.init( Cipher.ENCRYPT_MODE, key );
-            encrypted = cipher.doFinal(data);
+            encrypted = cipher.doFinal(res);
             iv = cipher.getIV();
 		} catch (Exception e) {
 			String mName = strings[50];
