@@ -151,7 +151,7 @@ public class EkmMessage3 {
 
 		/* parse the protocol + content length */
 		int index=reader.getContentOffset();
-		checkBounds(response,index,6);
+		checkBounds(response,index,8);
 
 		/* check the protocol version */
 		if (response[index]!=0x20||response[index+1]!=0x20) {
