@@ -67,6 +67,7 @@ class EkmMessage4 {
 		int totalLength = 0;
 		this.version = data[index];
 		this.version = (byte) ((byte) (data[index++] << 6) >> 6);
+		index++; // byte 1 is left at zero
 
 		byte[] temp = new byte[2];
 		temp[0] = data[index++];

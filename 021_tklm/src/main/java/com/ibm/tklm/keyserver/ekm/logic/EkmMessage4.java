@@ -90,7 +90,7 @@ class EkmMessage4 {
 		int start = off;
 		// low two bits, sign-extended
 		flags = (byte) ((byte) (encoded[off] << 6) >> 6);
-		off++;
+		off += 2;
 
 		byte[] bLen = new byte[2];
 		bLen[0] = encoded[off];

@@ -99,7 +99,7 @@ class EkmMessage {
 		// Read the message type (low two bits, sign-extended)
 		temp = rawData[index];
 		type = (byte) ((byte) (rawData[index] << 6) >> 6);
-		index++;
+		index += 2;
 
 		// Read the length
 		byte[] tempBytes = new byte[2];

@@ -144,7 +144,7 @@ class KeyBlob3 {
       debugger.entry(__messages[0], __logClass, __messages[8]);
       int i_pos = pos;
       kind = (byte) ((byte) (bytes[i_pos] << 6) >> 6);
-      i_pos += 1;
+      i_pos += 2;
       final byte[] temp = new byte[2];
       temp[0] = bytes[i_pos];
       i_pos += 1;
