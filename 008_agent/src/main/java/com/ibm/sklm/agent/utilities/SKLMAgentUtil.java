@@ -402,8 +402,8 @@ public class SKLMAgentUtil {
      */
     public static Connection getConnectionWithNewPassword(int timeOut, String dbPassword) throws EncryptionException, AgentException {
 
-        // The cached active node is replaced only when a connection succeeds. Otherwise the method
-        // throws and the cache is left unchanged.
+        // The cached active node is replaced only when a connection succeeds, but every node tried,
+        // the cached ones included, keeps the new password whether or not it connects.
         String methodName = "getConnectionWithNewPassword(timeOut)";
         List<KMTMultiMasterInstance> hadrNodeList = null;
         Connection conn = null;
