@@ -131,7 +131,7 @@ public class EkmPayload {
 			buffer[1] = 0x31;
 			buffer[2] = 0x00;
 			buffer[3] = 0x14;			
-			byte[] mac = crypto.computeMac(strings[4], key, origBuf, 0, key.length);
+			byte[] mac = crypto.computeMac(strings[4], key, origBuf, origOffset, origLength);
 			System.arraycopy(mac, 0, buffer, 4, mac.length);
 		}
 		debug.exit(strings[32], className, strings[23]);		

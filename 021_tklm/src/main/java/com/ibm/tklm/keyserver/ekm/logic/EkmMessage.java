@@ -153,7 +153,7 @@ public class EkmMessage {
 				buffer[index]=0x00; index++;
 				buffer[index]=0x14; index++;
 
-				final byte[] mac = crypto.computeMac(strings[9], key, messageBytes, 0, key.length);
+				final byte[] mac = crypto.computeMac(strings[9], key, messageBytes, offset, length);
 				System.arraycopy(mac, 0, buffer, index, mac.length);
 				break;
 			}

@@ -183,7 +183,7 @@ public class KeyBlob {
             blob[counter] = 20; 
             counter++;
             
-            byte[] hmac = crypto.hmac(strings[15], key, id, 0, key.length);
+            byte[] hmac = crypto.hmac(strings[15], key, id, offset, length);
 
             System.arraycopy(hmac, 0, blob, counter, hmac.length);
         }

@@ -80,7 +80,7 @@ public class KeyBlobHeader {
 		debug.exit(STRINGS[1], logSource, STRINGS[4]); 	
 	}
 	
-	KeyBlobHeader(byte[] decodedKeyBlob, int buffSize, int buffOffset, int blockMode, CryptoUtil cryptoUtil, Byte keyIndex) throws KLMException {		
+	KeyBlobHeader(byte[] decodedKeyBlob, int buffOffset, int buffSize, int blockMode, CryptoUtil cryptoUtil, Byte keyIndex) throws KLMException {		
 		debug.entry(STRINGS[1], logSource, STRINGS[4]); 	
 	    int pos = 0;
 	    
@@ -109,7 +109,7 @@ public class KeyBlobHeader {
 		    encoded[pos++] = (byte) 0x00;			    
 		    encoded[pos++] = (byte) 0x14;
 		    
-		    byte[] hmac = cryptoUtil.hmac(STRINGS[3], this.key, decodedKeyBlob, 0, this.key.length);
+		    byte[] hmac = cryptoUtil.hmac(STRINGS[3], this.key, decodedKeyBlob, buffOffset, buffSize);
 		    System.arraycopy(hmac, 0, encoded,pos,hmac.length);			
 		    
 		}
