@@ -79,6 +79,7 @@ public class TrustedCertificateStore {
 
 			debug.exit(strings[29], className, strings[46]);
 		} catch (Exception e) {
+			keyStore = null;
 			try {
 				if (audit.isOn(strings[3], strings[31])) {
 					Runtime_Event runtime_Event = new Runtime_Event(this, strings[7], resources.getString(strings[41]), false);

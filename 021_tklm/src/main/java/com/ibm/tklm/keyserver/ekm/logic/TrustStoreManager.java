@@ -132,6 +132,7 @@ public class TrustStoreManager
     }
     catch (Exception e)
     {
+      keyStore = null;
       try
       {
         if (audit.isOn(strings[14], strings[9]))

@@ -169,6 +169,7 @@ public class TrustStoreValidator {
 		}
 
 		catch (Exception ex) {
+			keyStore = null;
 			try {
 				if (audit.isOn(strings[11], strings[39])) {
 					Runtime_Event auditEvent = new Runtime_Event (this, strings[3], messages.getString(strings[34]),false);

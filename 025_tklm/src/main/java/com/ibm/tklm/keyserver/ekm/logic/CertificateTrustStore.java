@@ -95,6 +95,7 @@ public class CertificateTrustStore {
             fin.close();
             this.debug.exit(strings[38], component, strings[4]);
         } catch (Exception e) {
+            keyStore = null;
             try {
                 if (audit.isOn(strings[27], strings[15])) {
                     Runtime_Event run_event = new Runtime_Event(

@@ -171,6 +171,7 @@ public class CertificateTrustStore {
 			debug.exit(STRINGS[9], component, STRINGS[16]);
 
 		} catch (Exception e) {
+			keyStore = null;
 			try {
 				if (audit.isOn(STRINGS[43], STRINGS[0])) {
 					Runtime_Event event = new Runtime_Event(this, STRINGS[14],
