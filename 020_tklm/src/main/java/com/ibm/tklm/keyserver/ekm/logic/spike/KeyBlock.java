@@ -91,9 +91,9 @@ class KeyBlock {
 
         // Skip to the byte holding the key flag, format and encoding bits
         i += 5;
-        this.keyFlag = ((byte)(b[i] >> 6));
-        this.keyFormat = (byte)(b[i] >> 5);
-        this.encoding = (byte)(b[i] >> 4);
+        this.keyFlag = ((byte)((b[i] >> 6) & 0x01));
+        this.keyFormat = (byte)((b[i] >> 5) & 0x01);
+        this.encoding = (byte)((b[i] >> 4) & 0x01);
         i++;
 
         System.arraycopy(b, i, this.keyBytes, 0, this.keyBytes.length);

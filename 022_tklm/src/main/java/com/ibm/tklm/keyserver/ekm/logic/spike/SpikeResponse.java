@@ -83,9 +83,9 @@ class SpikeResponse
 		subtype = b[offset++];
 
 		offset += 5; //skip the 5 bytes that come before the flags
-		firstFlag = (byte)(b[offset] >> 6);
-		secondFlag = (byte)(b[offset] >> 5);
-		charsetFlag = (byte)(b[offset] >> 4);
+		firstFlag = (byte)((b[offset] >> 6) & 0x01);
+		secondFlag = (byte)((b[offset] >> 5) & 0x01);
+		charsetFlag = (byte)((b[offset] >> 4) & 0x01);
 		offset += 1;
 
 		System.arraycopy(b, offset, digest, 0, digest.length);

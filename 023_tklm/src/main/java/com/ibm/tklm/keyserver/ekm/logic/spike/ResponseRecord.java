@@ -90,11 +90,11 @@ class ResponseRecord {
 		//reserved bytes
 		offset += 5;
 
-		flagHigh = (byte) (b[offset] >> 6);
+		flagHigh = (byte) ((b[offset] >> 6) & 0x01);
 
-		flagMid = (byte) (b[offset] >> 5);
+		flagMid = (byte) ((b[offset] >> 5) & 0x01);
 
-		flagLow = (byte) (b[offset] >> 4);
+		flagLow = (byte) ((b[offset] >> 4) & 0x01);
 
 		offset++;
 

@@ -166,9 +166,9 @@ class SpikeReply {
 
         // skipping 5 bytes
         index += 5;
-        flags = (byte) (rawBytes[index] >> 6);
-        mode = (byte) (rawBytes[index] >> 5);
-        level = (byte) (rawBytes[index] >> 4);
+        flags = (byte) ((rawBytes[index] >> 6) & 0x01);
+        mode = (byte) ((rawBytes[index] >> 5) & 0x01);
+        level = (byte) ((rawBytes[index] >> 4) & 0x01);
 
         index++;
 

@@ -99,9 +99,9 @@ class SpikeResponse2 {
         type = resp[i++];
         version = resp[i++];
         i += 5;
-        hashType = (byte) (resp[i] >> 6);
-        cipherMode = (byte) (resp[i] >> 5);
-        encoding = (byte) (resp[i] >> 4);
+        hashType = (byte) ((resp[i] >> 6) & 0x01);
+        cipherMode = (byte) ((resp[i] >> 5) & 0x01);
+        encoding = (byte) ((resp[i] >> 4) & 0x01);
         i++;
         System.arraycopy(resp, i, payload, 0, payload.length);
 
