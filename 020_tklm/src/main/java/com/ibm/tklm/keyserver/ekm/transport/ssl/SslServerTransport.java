@@ -247,6 +247,7 @@ public class SslServerTransport extends BaseTransport {
                             }
                             synchronized (keyServer) {
                                 try {
+                                    serverSocket.close();
                                     serverSocket = sch.openSSLServerSocket(port, keyManagers, trustManagers);
                                     loop = false;
                                     state = STATE_ACTIVE;
@@ -270,6 +271,7 @@ public class SslServerTransport extends BaseTransport {
                             }
                             synchronized (keyServer) {
                                 try {
+                                    serverSocket.close();
                                     serverSocket = sch.openSSLServerSocket(port, keyManagers, trustManagers);
                                     loop = false;
                                     state = STATE_ACTIVE;
@@ -334,6 +336,7 @@ public class SslServerTransport extends BaseTransport {
                         }
                         synchronized (keyServer) {
                             try {
+                                serverSocket.close();
                                 serverSocket = sch.openSSLServerSocket(port, keyManagers, trustManagers);
                                 loop = false;
                                 state = STATE_ACTIVE;
@@ -357,6 +360,7 @@ public class SslServerTransport extends BaseTransport {
                         }
                         synchronized (keyServer) {
                             try {
+                                serverSocket.close();
                                 serverSocket = sch.openSSLServerSocket(port, keyManagers, trustManagers);
                                 loop = false;
                                 state = STATE_ACTIVE;

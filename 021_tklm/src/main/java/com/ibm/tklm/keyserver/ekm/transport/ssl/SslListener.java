@@ -261,6 +261,7 @@ public class SslListener extends AbstractTransport {
 	            catch (Exception x) {}
 	            synchronized (this.pool) {
 	              try {
+	                this.serverSocket.close();
 	                this.serverSocket = helper.openSSLServerSocket(this.port, this.keyManagers, this.trustManagers);
 
 
@@ -295,6 +296,7 @@ public class SslListener extends AbstractTransport {
 	              catch (Exception x) {}
 	              synchronized (this.pool) {
 	                try {
+	                  this.serverSocket.close();
 	                  this.serverSocket = helper.openSSLServerSocket(this.port, this.keyManagers, this.trustManagers);
 
 

@@ -290,6 +290,7 @@ public class SslListener extends AbstractTransport {
 					}
 					synchronized(pool){
 						try {
+							serverSocket.close();
 							serverSocket = sockCnfgHelper.openSSLServerSocket(port, this.keyManagers, this.trustManagers);
 						} catch(Exception ee) {
 							if (state == -1) {

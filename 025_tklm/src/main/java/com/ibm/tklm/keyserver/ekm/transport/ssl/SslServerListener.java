@@ -368,6 +368,7 @@ public class SslServerListener extends TransportBase {
                       
                       synchronized(owner) {
                           try {
+                              serverSocket.close();
                               serverSocket =
                               sockConfigHelper.openSSLServerSocket(
                                   port,

@@ -198,6 +198,7 @@ public class SslListener extends TransportBase {
                             }
                             synchronized (owner) {
                                 try {
+                                    serverSocket.close();
                                     serverSocket = socketConfigHelper.openSSLServerSocket(port, keyManagers, trustManagers);
                                     rebinding = false;
                                     state = STATE_OPEN;
@@ -222,6 +223,7 @@ public class SslListener extends TransportBase {
                                 }
                                 synchronized (owner) {
                                     try {
+                                        serverSocket.close();
                                         serverSocket = socketConfigHelper.openSSLServerSocket(port, keyManagers, trustManagers);
                                         rebinding = false;
                                         state = STATE_OPEN;
@@ -288,6 +290,7 @@ public class SslListener extends TransportBase {
                             }
                             synchronized (owner) {
                                 try {
+                                    serverSocket.close();
                                     serverSocket = socketConfigHelper.openSSLServerSocket(port, keyManagers, trustManagers);
                                     rebinding = false;
                                     state = STATE_OPEN;
@@ -312,6 +315,7 @@ public class SslListener extends TransportBase {
                                 }
                                 synchronized (owner) {
                                     try {
+                                        serverSocket.close();
                                         serverSocket = socketConfigHelper.openSSLServerSocket(port, keyManagers, trustManagers);
                                         rebinding = false;
                                         state = STATE_OPEN;
