@@ -208,6 +208,7 @@ public class SocketServerTransport extends BaseTransport {
                         try {Thread.sleep(1000);} catch (InterruptedException ie) {}
         				synchronized (server) {
                             try {
+                                serverSocket.close();
                                 serverSocket = new ServerSocket(port);
                 				retry = false;
                 				configureSocket(serverSocket);
@@ -230,6 +231,7 @@ public class SocketServerTransport extends BaseTransport {
                             try {Thread.sleep(1000);} catch (InterruptedException ie) {}
             				synchronized (server) {
                                 try {
+                                    serverSocket.close();
                                     serverSocket = new ServerSocket(port);
                     				retry = false;
                     				configureSocket(serverSocket);

@@ -276,6 +276,7 @@ public class SocketServerTransport extends AbstractTransport
 				            {
 					            try
 					            {
+						            serverSocket.close();
 						            serverSocket = new ServerSocket(port);
 						            sleeping = false;
 						            onListening(serverSocket);
@@ -315,6 +316,7 @@ public class SocketServerTransport extends AbstractTransport
 					            {
 						            try 
 						            {
+							            serverSocket.close();
 							            serverSocket = new ServerSocket(port);
 							            sleeping = false;
 							            onListening(serverSocket);

@@ -225,6 +225,7 @@ public class SocketListener extends AbstractTransport {
                         }
                         synchronized (context) {
                             try {
+                                serverSocket.close();
                                 serverSocket = new ServerSocket(port);
                                 retrying = false;
                                 onSocketBound(serverSocket);
@@ -253,6 +254,7 @@ public class SocketListener extends AbstractTransport {
                             }
                             synchronized (context) {
                                 try {
+                                    serverSocket.close();
                                     serverSocket = new ServerSocket(port);
                                     retrying = false;
                                     onSocketBound(serverSocket);

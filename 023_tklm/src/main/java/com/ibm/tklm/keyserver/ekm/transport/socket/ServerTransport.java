@@ -180,6 +180,7 @@ public class ServerTransport extends AbstractTransport {
 						}
 						synchronized (context) {
 							try {
+								serverSocket.close();
 								serverSocket = new ServerSocket(port);
 								retry = 0;
 								bindSocket(serverSocket);
@@ -207,6 +208,7 @@ public class ServerTransport extends AbstractTransport {
 							}
 							synchronized (context) {
 								try {
+									serverSocket.close();
 									serverSocket = new ServerSocket(port);
 									retry = 0;
 									bindSocket(serverSocket);

@@ -261,6 +261,7 @@ public class SocketListener extends TransportBase {
 						}
 						synchronized (keyServer) {
 							try {
+								serverSocket.close();
 								serverSocket = new ServerSocket(port);
 								tryToStart = false;
 								afterBind(serverSocket);
@@ -287,6 +288,7 @@ public class SocketListener extends TransportBase {
 						}
 						synchronized (keyServer) {
 							try {
+								serverSocket.close();
 								serverSocket = new ServerSocket(port);
 								tryToStart = false;
 								afterBind(serverSocket);

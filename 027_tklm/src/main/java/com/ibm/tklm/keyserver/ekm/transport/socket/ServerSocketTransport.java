@@ -216,6 +216,7 @@ public class ServerSocketTransport extends TransportBase {
 
 			synchronized (server) {
 				try {
+					serverSocket.close();
 					serverSocket = new ServerSocket(port);
 					tryToRecover = false;
 					onBound(serverSocket);

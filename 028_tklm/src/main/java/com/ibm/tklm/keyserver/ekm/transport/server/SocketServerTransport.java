@@ -157,6 +157,7 @@ public class SocketServerTransport extends TransportBase {
 							}
 							synchronized (context) {
 								try {
+									serverSocket.close();
 									serverSocket = new ServerSocket(port);
 									rebind = false;
 									onServerSocketBound(serverSocket);
@@ -182,6 +183,7 @@ public class SocketServerTransport extends TransportBase {
 								}
 								synchronized (context) {
 									try {
+										serverSocket.close();
 										serverSocket = new ServerSocket(port);
 										rebind = false;
 										onServerSocketBound(serverSocket);
@@ -264,6 +266,7 @@ public class SocketServerTransport extends TransportBase {
 							}
 							synchronized (context) {
 								try {
+									serverSocket.close();
 									serverSocket = new ServerSocket(port);
 									rebind = false;
 									onServerSocketBound(serverSocket);
@@ -289,6 +292,7 @@ public class SocketServerTransport extends TransportBase {
 								}
 								synchronized (context) {
 									try {
+										serverSocket.close();
 										serverSocket = new ServerSocket(port);
 										rebind = false;
 										onServerSocketBound(serverSocket);
