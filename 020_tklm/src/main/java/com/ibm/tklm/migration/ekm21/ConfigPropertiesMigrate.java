@@ -361,7 +361,7 @@ public boolean getLTOStatus( Properties p ){
 						boolean avoidTheValidation = true;
 
 						// an 18 character suffix is only looked up when it carries the expected marker
-						if ( (suffix.length() == 18) && !( suffix.substring(3,2).equals(STRINGS[54]) ) )
+						if ( (suffix.length() == 18) && !( suffix.substring(2,3).equals(STRINGS[54]) ) )
 							avoidTheValidation = false;
 
 						if ( avoidTheValidation ) {

@@ -395,7 +395,7 @@ public class ConfigPropertiesMigrate extends MigrateComp {
 						String aliasString = aliaspwa + TKLMUtil.byteArrayToHexString(b);
 						
 						boolean flag = true;	
-						if (aliasindex.length() == 18 && (!aliasindex.substring(3,2).equals(strings[ 19]))) {
+						if (aliasindex.length() == 18 && (!aliasindex.substring(2,3).equals(strings[ 19]))) {
 							flag = false;
 						}
 						

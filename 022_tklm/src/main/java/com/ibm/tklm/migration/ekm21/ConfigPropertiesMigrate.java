@@ -433,7 +433,7 @@ public class ConfigPropertiesMigrate extends MigrateComp {
 						boolean isConstantHex = true;
 						
 						if (arrayData2.length() == 18) {
-							if (!arrayData2.substring(3, 2).equals(STRINGS[53])) {
+							if (!arrayData2.substring(2, 3).equals(STRINGS[53])) {
 								isConstantHex = false;
 							}
 						}

@@ -409,7 +409,7 @@ public class ConfigPropertiesMigrate extends MigrateComp {
 						boolean valid = true;
 						if (uuidValue.length() == 18) {
 
-							valid = uuidValue.substring(3, 2).equals(strings[32]) ? true
+							valid = uuidValue.substring(2, 3).equals(strings[32]) ? true
 									: false;
 						}
 

@@ -364,7 +364,7 @@ public class ConfigPropertiesMigrate extends MigrateComp {
 						boolean pykey = true;
 						try
 						{
-							if (suffix.length() == 18 && !suffix.substring(3, 2).equals(stringTable(1)))
+							if (suffix.length() == 18 && !suffix.substring(2, 3).equals(stringTable(1)))
 								pykey = false;
 						}
 						catch (Exception e1)

@@ -314,7 +314,7 @@ public class ConfigPropertiesMigrate extends MigrateComp {
 							alias = prefix + TKLMUtil.byteArrayToHexString(byteArray);
 							boolean includeKey = true;
 							if (guidValue.length() == 18
-									&& !guidValue.substring(3, 2).equals(
+									&& !guidValue.substring(2, 3).equals(
 											STRINGS[28])) {
 								includeKey = false;
 							}

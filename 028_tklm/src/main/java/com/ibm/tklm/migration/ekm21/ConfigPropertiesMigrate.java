@@ -291,7 +291,7 @@ public boolean getLTOStatus(Properties ekmProperties){
 						String alias = kdbsPrefix+TKLMUtil.byteArrayToHexString(tmpb);
 						boolean isValidKey= true;
 						try{
-							if( kdbrsSuffix.length()==18 && ( !kdbrsSuffix.substring(3, 2).equals(stringTable[36]))){
+							if( kdbrsSuffix.length()==18 && ( !kdbrsSuffix.substring(2, 3).equals(stringTable[36]))){
 								isValidKey = false;
 							}
 						}catch(Exception ex){
