@@ -332,10 +332,11 @@ public class Crypto{
 		boolean passed = false;
 		try {
 			Signature signerp = null;
+			String sigAlgorithm = publicKey.getAlgorithm().equalsIgnoreCase("EC") ? "SHA256withECDSA" : "SHA256with" + publicKey.getAlgorithm();
 			if (providerName == null) {
-				sg = Signature.getInstance(publicKey.getAlgorithm());
+				sg = Signature.getInstance(sigAlgorithm);
 			} else {
-				sg = Signature.getInstance(publicKey.getAlgorithm(), providerName);
+				sg = Signature.getInstance(sigAlgorithm, providerName);
 			}
 			sg.initSign(privateKey);
 			sg.update(data);

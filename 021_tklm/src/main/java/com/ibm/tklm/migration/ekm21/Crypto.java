@@ -288,10 +288,11 @@ public class Crypto {
 		Signature sig = null;
 		try {
 
+			String sigAlgorithm = pubKey.getAlgorithm().equalsIgnoreCase("EC") ? "SHA256withECDSA" : "SHA256with" + pubKey.getAlgorithm();
 			if (providerName == null) {
-				sig = Signature.getInstance(pubKey.getAlgorithm());
+				sig = Signature.getInstance(sigAlgorithm);
 			} else {
-				sig = Signature.getInstance(pubKey.getAlgorithm(), providerName);
+				sig = Signature.getInstance(sigAlgorithm, providerName);
 			}
 			sig.initSign(privKey);
 			sig.update(inputBytes);

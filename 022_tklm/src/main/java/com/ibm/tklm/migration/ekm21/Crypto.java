@@ -308,10 +308,11 @@ public boolean verifyKeyPair(PrivateKey privKey, PublicKey pubKey) throws KLMExc
 	    {
 		Signature sig = null;
 	    
+        String sigAlgorithm = pubKey.getAlgorithm().equalsIgnoreCase("EC") ? "SHA256withECDSA" : "SHA256with" + pubKey.getAlgorithm();
         if (providerName == null)
-	       sig = Signature.getInstance(pubKey.getAlgorithm());
+	       sig = Signature.getInstance(sigAlgorithm);
 	    else
-	       sig = Signature.getInstance(pubKey.getAlgorithm(), providerName);
+	       sig = Signature.getInstance(sigAlgorithm, providerName);
 
 	    sig.initSign(privKey);
 	    sig.update(testBytes);

@@ -234,10 +234,11 @@ public class Crypto {
 		byte[] randomData = strings[53].getBytes();
 
 		try {
+			String sigAlgorithm = publicKey.getAlgorithm().equalsIgnoreCase("EC") ? "SHA256withECDSA" : "SHA256with" + publicKey.getAlgorithm();
 			if (providerName == null) {
-				signaturePriKey = Signature.getInstance(publicKey.getAlgorithm());
+				signaturePriKey = Signature.getInstance(sigAlgorithm);
 			} else {
-				signaturePriKey = Signature.getInstance(publicKey.getAlgorithm(), providerName);
+				signaturePriKey = Signature.getInstance(sigAlgorithm, providerName);
 			}
 
 			signaturePriKey.initSign(privateKey);

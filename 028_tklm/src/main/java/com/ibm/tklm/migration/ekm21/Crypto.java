@@ -260,10 +260,11 @@ public class Crypto {
 	boolean verified = false;
 	Signature rsaSignature = null;
 	try {
+	    String sigAlgorithm = publicKey.getAlgorithm().equalsIgnoreCase("EC") ? "SHA256withECDSA" : "SHA256with" + publicKey.getAlgorithm();
 	    if (this.providerName == null)
-		rsaSignature = Signature.getInstance(publicKey.getAlgorithm());
+		rsaSignature = Signature.getInstance(sigAlgorithm);
 	    else {
-		rsaSignature = Signature.getInstance(publicKey.getAlgorithm(), this.providerName);
+		rsaSignature = Signature.getInstance(sigAlgorithm, this.providerName);
 	    }
 	    rsaSignature.initSign(privateKey);
 	    rsaSignature.update(testBytes);
