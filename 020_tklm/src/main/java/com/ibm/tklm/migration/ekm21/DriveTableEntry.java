@@ -287,7 +287,7 @@ public class DriveTableEntry{
 				if ((tag&0x1f) == 8) {
 					byte[] dsk = nextval.getData().getOctetString();
 					if(dsk != null) {
-						setObject(TAPEDRIVE_DAK,dsk);
+						setObject(TAPEDRIVE_DSK,dsk);
 					}
 
 					nextval = retval.getData().getDerValue();

@@ -242,7 +242,7 @@ public class DriveTableEntry {
 				if ((tag & 0x1F) == 8) {
 					byte[] octetString = val.getData().getOctetString();
 					if (octetString != null) {
-						setObject(TAPEDRIVE_DAK, octetString);
+						setObject(TAPEDRIVE_DSK, octetString);
 					}
 					val = seq.getData().getDerValue();
 					tag = val.getTag();
