@@ -543,7 +543,7 @@ public class DriveEntry extends DriveTableEntry2 {
                 {
                     byte secondaryKeyData[] = tagValue.getData().getOctetString();
                     if(secondaryKeyData != null)
-                        setObject(strings[12], secondaryKeyData);
+                        setObject(strings[49], secondaryKeyData);
                     tagValue = der.getData().getDerValue();
                     tag = tagValue.getTag();
                 }

@@ -632,7 +632,7 @@ public class KeyEntry extends AbstractKeyEntry {
             }
 
             if (extraData != null) {
-                setObject(BLOB_KEY, extraData);
+                setObject(EXTRA_BLOB_KEY, extraData);
 
                 dv = derMap.getData().getDerValue();
                 tagValue = dv.getTag();

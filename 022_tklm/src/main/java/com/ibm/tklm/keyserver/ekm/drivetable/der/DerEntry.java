@@ -653,7 +653,7 @@ public class DerEntry extends DriveTableEntry2 {
 					if(t8Data != null)
 					{
 						// set the tag8 value
-						setObject(octetKey, t8Data);
+						setObject(tag8Key, t8Data);
 					}
 					tempEntry = derValue.getData().getDerValue();
 				}

@@ -640,7 +640,7 @@ public class KeyEntry extends DriveTableEntry2 {
                     if ((tag & 0x1f) == 8) {
                         octetKey = dv.getData().getOctetString();
                         if (octetKey != null) {
-                            setObject(octetKey7, octetKey);
+                            setObject(octetKey8, octetKey);
                         }
                         dv = keyEntryDV.getData().getDerValue();
                         tag = dv.getTag();
