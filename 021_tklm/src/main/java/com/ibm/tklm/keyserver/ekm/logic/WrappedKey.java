@@ -45,7 +45,7 @@ public class WrappedKey
 	
 		this.data = data;
 		this.keyFlags = keyFlags;
-		if (this.providerData == null)
+		if (providerData == null)
 			this.label = label;
 		else
 			this.providerData = providerData;

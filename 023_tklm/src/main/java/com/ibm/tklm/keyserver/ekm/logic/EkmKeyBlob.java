@@ -38,7 +38,7 @@ public class EkmKeyBlob {
 
 		this.keyType = keyType;
 
-		if (this.digest == null)
+		if (keysecret == null)
 			this.label = label;
 		else
 			this.digest = keysecret;

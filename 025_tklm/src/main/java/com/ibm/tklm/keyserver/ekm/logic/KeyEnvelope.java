@@ -107,7 +107,7 @@ public class KeyEnvelope {
     this.header[1] = 0x01;
     this.keyData = keyData;
     this.keyType = keyType;
-    if (this.metadata == null) {
+    if (metadata == null) {
       this.name = name;
     }
     else {

@@ -97,7 +97,7 @@ public class KeyBlob {
         this.payload = payload;
         this.kind = kind;
 
-        if (this.auxData == null){
+        if (auxData == null){
             this.label = label;
         } else {
             this.auxData = auxData;
