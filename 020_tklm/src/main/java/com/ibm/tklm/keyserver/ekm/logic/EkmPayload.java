@@ -152,7 +152,7 @@ public class EkmPayload {
 			byte[] len = new byte[2];
 			len[0] = origBuf[idx++];
 			len[1] = origBuf[idx++];
-			length = new BigInteger(len);
+			length = new BigInteger(1, len);
 			if (length.intValue() != 0) {
 				data = new byte[length.intValue()];
 				System.arraycopy(origBuf, idx, data, 0, length
@@ -169,7 +169,7 @@ public class EkmPayload {
 			byte[] len = new byte[2];
 			len[0] = origBuf[idx++];
 			len[1] = origBuf[idx++];
-			length = new BigInteger(len);
+			length = new BigInteger(1, len);
 			if (length.intValue() != 0) {
 				data = new byte[length.intValue()];
 				System.arraycopy(origBuf, idx, data, 0, length

@@ -205,7 +205,7 @@ public class EkmMessage {
 				pointer++;
 				realLength[1] = messageBytes[pointer];
 				pointer++;
-				expectedLength = new BigInteger(realLength);
+				expectedLength = new BigInteger(1, realLength);
 
 				if (expectedLength.intValue() != 0) {
 					expected = new byte[expectedLength.intValue()];
@@ -238,7 +238,7 @@ public class EkmMessage {
 			pointer++;
 			realLength[1] = messageBytes[pointer];
 			pointer++;
-			expectedLength = new BigInteger(realLength);
+			expectedLength = new BigInteger(1, realLength);
 
 			if (expectedLength.intValue() != 0) {
 				expected = new byte[expectedLength.intValue()];

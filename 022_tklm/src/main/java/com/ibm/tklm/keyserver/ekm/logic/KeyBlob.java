@@ -234,7 +234,7 @@ public class KeyBlob {
             lenght[1] = id[counter];
             counter += 1;
             
-            keyLength = new BigInteger(lenght);
+            keyLength = new BigInteger(1, lenght);
             
         	if (keyLength.intValue() != 0) {
                 checkValue = new byte[keyLength.intValue()];
@@ -261,7 +261,7 @@ public class KeyBlob {
             lenght[1] = id[counter];
             counter += 1;
             
-            keyLength = new BigInteger(lenght);
+            keyLength = new BigInteger(1, lenght);
             
         	if (keyLength.intValue() != 0) {
                 checkValue = new byte[keyLength.intValue()];

@@ -133,7 +133,7 @@ public class KeyBlobHeader {
 			byte len[] = new byte[2];
 		    len[0] = encoded[pos++];
 		    len[1] = encoded[pos++];
-			length = new BigInteger(len);
+			length = new BigInteger(1, len);
 						
 			//Data			
 			if( length.intValue() != 0 ) {				
@@ -149,7 +149,7 @@ public class KeyBlobHeader {
 			byte len[] = new byte[2];
 		    len[0] = encoded[pos++];
 		    len[1] = encoded[pos++];
-			length = new BigInteger(len);
+			length = new BigInteger(1, len);
 						
 			//Data			
 			if( length.intValue() != 0 ) {				

@@ -171,7 +171,7 @@ public class KeyBlob {
             final byte[] lengthBytes = new byte[2];
             lengthBytes[0] = buffer[offset++];
             lengthBytes[1] = buffer[offset++];
-            length = new BigInteger(lengthBytes);
+            length = new BigInteger(1, lengthBytes);
             if (length.intValue() != 0) {
                 mac = new byte[length.intValue()];
                 System.arraycopy(buffer, offset, mac, 0, length.intValue());
@@ -189,7 +189,7 @@ public class KeyBlob {
             final byte[] lengthBytes = new byte[2];
             lengthBytes[0] = buffer[offset++];
             lengthBytes[1] = buffer[offset++];
-            length = new BigInteger(lengthBytes);
+            length = new BigInteger(1, lengthBytes);
             if (length.intValue() != 0) {
                 mac = new byte[length.intValue()];
                 System.arraycopy(buffer, offset, mac, 0, length.intValue());

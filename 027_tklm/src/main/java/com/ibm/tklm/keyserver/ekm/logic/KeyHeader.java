@@ -115,7 +115,7 @@ public class KeyHeader {
       count++;
       lengthBytes[1] = iv[count];
       count++;
-      dataLength = new BigInteger(lengthBytes);
+      dataLength = new BigInteger(1, lengthBytes);
       if (dataLength.intValue() != 0) {
         data = new byte[dataLength.intValue()];
         System.arraycopy(iv, count, data, 0, dataLength.intValue());
@@ -131,7 +131,7 @@ public class KeyHeader {
       count++;
       lengthBytes[1] = iv[count];
       count++;
-      dataLength = new BigInteger(lengthBytes);
+      dataLength = new BigInteger(1, lengthBytes);
       if (dataLength.intValue() != 0) {
         data = new byte[dataLength.intValue()];
         System.arraycopy(iv, count, data, 0, dataLength.intValue());
