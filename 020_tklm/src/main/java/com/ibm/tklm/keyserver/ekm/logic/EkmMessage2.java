@@ -164,10 +164,10 @@ class EkmMessage2
 		}
 		int end = givenOffset + givenLength;
 		int index = givenOffset;
-		firstFlag = ((byte)(given[index] >> 7));
-		secondFlag = ((byte)((given[index] << 1) >> 7));
-		thirdFlag = ((byte)((given[index] << 2) >> 7));
-		fourthFlag = ((byte)((given[index] << 3) >> 7));
+		firstFlag = ((byte)((given[index] >> 7) & 1));
+		secondFlag = ((byte)(((given[index] << 1) >> 7) & 1));
+		thirdFlag = ((byte)(((given[index] << 2) >> 7) & 1));
+		fourthFlag = ((byte)(((given[index] << 3) >> 7) & 1));
 		index++;
 		type = given[index];
 		index++;

@@ -243,10 +243,10 @@ class EkmMessage2 {
 			throw new KLMException(2, 1, strings[1]);
 		}
 		
-		flag7 = (byte) (dataValue[index] >> 7);
-		flag6 = (byte) (dataValue[index] << 1 >> 7);
-		flag5 = (byte) (dataValue[index] << 2 >> 7);
-		flag4 = (byte) (dataValue[index] << 3 >> 7);
+		flag7 = (byte) (dataValue[index] >> 7 & 1);
+		flag6 = (byte) (dataValue[index] << 1 >> 7 & 1);
+		flag5 = (byte) (dataValue[index] << 2 >> 7 & 1);
+		flag4 = (byte) (dataValue[index] << 3 >> 7 & 1);
 		index++;
 				
 		type = dataValue[index];

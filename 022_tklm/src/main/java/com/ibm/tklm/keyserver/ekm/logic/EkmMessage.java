@@ -200,10 +200,10 @@ class EkmMessage {
         }
         int end = offset + length;
         int cursor = offset;
-        this.flagA = (byte) (msgBytes[cursor]  >> 7);
-        this.flagB = (byte) ((msgBytes[cursor]<<1) >> 7);
-        this.flagC = (byte) ((msgBytes[cursor]<<2) >> 7);
-        this.flagD = (byte) ((msgBytes[cursor]<<3) >> 7);
+        this.flagA = (byte) ((msgBytes[cursor]  >> 7) & 1);
+        this.flagB = (byte) (((msgBytes[cursor]<<1) >> 7) & 1);
+        this.flagC = (byte) (((msgBytes[cursor]<<2) >> 7) & 1);
+        this.flagD = (byte) (((msgBytes[cursor]<<3) >> 7) & 1);
         cursor++;
         this.secondByte = msgBytes[cursor];
         cursor++;

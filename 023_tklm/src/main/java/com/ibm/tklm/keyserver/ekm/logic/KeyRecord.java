@@ -139,10 +139,10 @@ class KeyRecord {
 		}
 		int end = offset + length;
 		checkBounds(end, ptr, 8, strings[9]);
-		flagOne = (byte) (keyRecordBytes[ptr] >> 7);
-		flagTwo = (byte) ((keyRecordBytes[ptr] << 1) >> 7);
-		flagThree = (byte) ((keyRecordBytes[ptr] << 2) >> 7);
-		flagFour = (byte) ((keyRecordBytes[ptr] << 3) >> 7);
+		flagOne = (byte) ((keyRecordBytes[ptr] >> 7) & 1);
+		flagTwo = (byte) (((keyRecordBytes[ptr] << 1) >> 7) & 1);
+		flagThree = (byte) (((keyRecordBytes[ptr] << 2) >> 7) & 1);
+		flagFour = (byte) (((keyRecordBytes[ptr] << 3) >> 7) & 1);
 		ptr++;
 		kind = keyRecordBytes[ptr];
 		ptr++;

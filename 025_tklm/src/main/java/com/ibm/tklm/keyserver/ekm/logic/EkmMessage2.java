@@ -194,10 +194,10 @@ class EkmMessage2 {
 		checkRange(buffer, offset, length);
 		checkRange(buffer, offset, 8);
 
-		this.flagHigh = (byte) (buffer[offset] >> 7);
-		this.flagBit6 = (byte) (buffer[offset] << 1 >> 7);
-		this.flagBit5 = (byte) (buffer[offset] << 2 >> 7);
-		this.flagBit4 = (byte) (buffer[offset] << 3 >> 7);
+		this.flagHigh = (byte) (buffer[offset] >> 7 & 1);
+		this.flagBit6 = (byte) (buffer[offset] << 1 >> 7 & 1);
+		this.flagBit5 = (byte) (buffer[offset] << 2 >> 7 & 1);
+		this.flagBit4 = (byte) (buffer[offset] << 3 >> 7 & 1);
 
 		offset += 1;
 

@@ -123,10 +123,10 @@ class KeyBlockData {
         checkBounds(offset, length, encoded.length);
         int end = offset + length;
         checkBounds(offset, 8, end);
-        this.flag7 = (byte) (encoded[offset2] >> 7);
-        this.flag6 = (byte) ((encoded[offset2] << 1) >> 7);
-        this.flag5 = (byte) ((encoded[offset2] << 2) >> 7);
-        this.flag4 = (byte) ((encoded[offset2] << 3) >> 7);
+        this.flag7 = (byte) ((encoded[offset2] >> 7) & 1);
+        this.flag6 = (byte) (((encoded[offset2] << 1) >> 7) & 1);
+        this.flag5 = (byte) (((encoded[offset2] << 2) >> 7) & 1);
+        this.flag4 = (byte) (((encoded[offset2] << 3) >> 7) & 1);
         int offset3 = offset2 + 1;
         this.type = encoded[offset3];
         int offset4 = offset3 + 1 + 2;

@@ -200,10 +200,10 @@ class EkmPacket2
     }
     int end = offset + length;
     checkAvailable(i, 6, end);
-    this.bitA = ((byte)(data[i] >> 7));
-    this.bitB = ((byte)(data[i] << 1 >> 7));
-    this.bitC = ((byte)(data[i] << 2 >> 7));
-    this.bitD = ((byte)(data[i] << 3 >> 7));
+    this.bitA = ((byte)(data[i] >> 7 & 1));
+    this.bitB = ((byte)(data[i] << 1 >> 7 & 1));
+    this.bitC = ((byte)(data[i] << 2 >> 7 & 1));
+    this.bitD = ((byte)(data[i] << 3 >> 7 & 1));
     i++;
     this.type = data[i];
     i++;
