@@ -734,7 +734,7 @@ public class EkmCrypto {
         if (needsPadding) {
             int totalLength = 0;
             int numBytesOfData = theData.length;
-            int remainder = numBytesOfData % 16;
+            int remainder = (16 - numBytesOfData % 16) % 16;
 
             if (remainder != 0) {
                 paddingBytes = new byte[remainder];

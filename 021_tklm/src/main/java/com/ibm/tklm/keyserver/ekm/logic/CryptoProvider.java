@@ -593,7 +593,7 @@ public class CryptoProvider {
 
 		if (padding) {
 			int len = plaintext.length;
-			int remainder = len % 16;
+			int remainder = (16 - len % 16) % 16;
 			if (remainder != 0){
 				paddingBytes = new byte[remainder];
 				byte pad_num = 1;

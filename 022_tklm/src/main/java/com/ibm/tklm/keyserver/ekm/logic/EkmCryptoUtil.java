@@ -646,7 +646,7 @@ public class EkmCryptoUtil {
 		{
 			byte[] filler = null;
 			byte[] paddedData = null;
-			int add = data.length % 16;
+			int add = (16 - data.length % 16) % 16;
 
 			if (add != 0)
 			{

@@ -536,7 +536,7 @@ public class CryptoUtil {
         // the padded buffer is built and passed to the cipher
         if (isBuffer) {
             int bufferSize = value.length;
-            int n_16 = bufferSize % 16;
+            int n_16 = (16 - bufferSize % 16) % 16;
 
             if (n_16 != 0) {
                 byteBuffer = new byte[n_16];

@@ -682,7 +682,7 @@ public class CryptoHelper {
 	    }
 
 		if (padded) {
-			int padMod = data.length % 16;
+			int padMod = (16 - data.length % 16) % 16;
 			byte[] padArray = null;
 			if (padMod != 0) {
 				padArray = new byte[padMod];

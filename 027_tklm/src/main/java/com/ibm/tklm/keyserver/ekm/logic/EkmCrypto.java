@@ -537,7 +537,7 @@ public class EkmCrypto {
         // a padded copy is built here and given to the cipher below
         if (restorePlaintext == true) {
             int origBlkSize = plaintext.length;
-            int bytesInLastPartialBlock = origBlkSize % 16;
+            int bytesInLastPartialBlock = (16 - origBlkSize % 16) % 16;
 
             byte[] padding = null;
 

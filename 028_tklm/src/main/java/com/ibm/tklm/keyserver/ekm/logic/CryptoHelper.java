@@ -648,7 +648,7 @@ public class CryptoHelper {
 			int dblockSize = 16;
 			int leftover = data.length % dblockSize;
 			if (leftover != 0) {
-				sizeMissing = leftover;
+				sizeMissing = dblockSize - leftover;
 				byte fill = 1;
 				paddedValue = new byte[sizeMissing];
 				for (int i = 0; i < paddedValue.length - 1; i++) {
