@@ -190,7 +190,7 @@ public abstract class PacketDumper
 
     /**
      * Print a multi-byte (byte) array: its first byte under the title, then
-     * every following byte except the last.
+     * every following byte.
      */
     protected static void printByteArray(int offset, String title,
 		byte[] values)
@@ -206,7 +206,7 @@ public abstract class PacketDumper
         System.out.print(prefix);
         System.out.println();
 		
-        for (int i = 1; i < values.length - 1; i++)
+        for (int i = 1; i < values.length; i++)
         {
             System.out.print(prefix);
             System.out.print(padLeft("" + (offset + i), FIELD_WIDTH - 3));

@@ -242,7 +242,7 @@ public abstract class DumpableRecord
 		System.out.print("");
 		System.out.println();
 
-		for (int i = 1; i < pData.length - 1; i++)
+		for (int i = 1; i < pData.length; i++)
 		{
 			System.out.print("");
 			System.out.print(padLeft("" + (pOffset + i), 5));

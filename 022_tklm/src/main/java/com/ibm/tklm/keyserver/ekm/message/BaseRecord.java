@@ -391,7 +391,7 @@ public abstract class BaseRecord
         System.out.print("");
         System.out.println();
 
-        for (int i = 1; i < (bytes.length - 1); ++i)
+        for (int i = 1; i < bytes.length; ++i)
         {
             System.out.print("");
             System.out.print(padLeft("" + (offset + i), 5));

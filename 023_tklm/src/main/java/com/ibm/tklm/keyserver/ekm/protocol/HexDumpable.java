@@ -222,7 +222,7 @@ public abstract class HexDumpable
 		System.out.print("");
 		System.out.println();
 		// Print following lines
-        for (int i = 1; i < b.length - 1; ++i)
+        for (int i = 1; i < b.length; ++i)
         {
             System.out.print("");
             System.out.print(padLeft((linenum + i) + "", 5));

@@ -190,7 +190,7 @@ public abstract class ProtocolRecord {
 		System.out.print("");
 		System.out.println();
 
-		for (int i = 1; i < bytes.length - 1; i++) {
+		for (int i = 1; i < bytes.length; i++) {
 			System.out.print("");
 			System.out.print(padLeft("" + (offset + i), 5));
 			System.out.print(messageParms[2]);

@@ -165,7 +165,7 @@ public abstract class AbstractDumpRecord {
 
         System.out.println();
 
-        for (int i = 1; i < prop.length - 1; i++) {
+        for (int i = 1; i < prop.length; i++) {
             System.out.print("");
             System.out.print(padLeft(String.valueOf(offset + i), 5));
             System.out.print(labels[0]);

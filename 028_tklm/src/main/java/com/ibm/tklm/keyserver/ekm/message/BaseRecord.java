@@ -209,7 +209,7 @@ public abstract class BaseRecord
 		System.out.print(padCenter(toHex(data[0]), 10));
 		System.out.print("");
 		System.out.println();
-		for (int i = 1; i < data.length - 1; i++)
+		for (int i = 1; i < data.length; i++)
 		{
 			System.out.print("");
 			System.out.print(padLeft("" + (offset + i), 5));
